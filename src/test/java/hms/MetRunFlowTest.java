@@ -704,6 +704,18 @@ class MetRunFlowTest {
     }
 
     /**
+     * The same without an impervious area grid: the run stops with the method's error for an
+     * unnamed impervious grid, 44651 (it stopped with only the NullPointerException's text).
+     */
+    @Test
+    void griddedGreenAmptWithoutAnImperviousGridStopsWithItsError(@TempDir Path dir) throws Exception {
+        Run run = importedLossRun(dir, new String[] {"     LossRate: Gridded Green and Ampt", "     Initial Variable: Initial Deficit",
+            "     Moisture Deficit Grid: MD", "     Wetting Front Suction Grid: WS", "     Hydraulic Conductivity Grid: HC"},
+                GridType.WATER_CONTENT, "MD", "0.3", GridType.WATER_POTENTIAL, "WS", "100", GridType.PERCOLATION_RATE, "HC", "10");
+        assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 44651, new Object[] {"S-1", "SUBBASIN"}));
+    }
+
+    /**
      * The same run with the initial variable Initial Content typed in the loss tab (no line names
      * it) and imported 0.1 initial and 0.4 saturated content grids: the same 0.3 deficit, 24000 M3
      * (the tab dropped the text and the run stopped with 44669).

@@ -123,6 +123,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -584,12 +585,13 @@ public class SubbasinElement extends Subbasin
 				case GRIDDED_GREEN_AMPT:
 				{
 					GriddedGreenAmptInput model = new GriddedGreenAmptInput( this );
-					model.setMoistureDeficitGrid( loss.getText( "Moisture Deficit Grid" ) );
-					model.setInitialContentGrid( loss.getText( "Initial Content Grid" ) );
-					model.setMaximumContentGrid( loss.getText( "Saturated Content Grid" ) );
-					model.setSuctionGrid( loss.getText( "Wetting Front Suction Grid" ) );
-					model.setConductivityGrid( loss.getText( "Hydraulic Conductivity Grid" ) );
-					model.setImperviousGrid( loss.getText( "Impervious Area Grid" ) );
+					// a grid left unnamed is "", as the method starts it, so that its check names it
+					model.setMoistureDeficitGrid( Objects.toString( loss.getText( "Moisture Deficit Grid" ), "" ) );
+					model.setInitialContentGrid( Objects.toString( loss.getText( "Initial Content Grid" ), "" ) );
+					model.setMaximumContentGrid( Objects.toString( loss.getText( "Saturated Content Grid" ), "" ) );
+					model.setSuctionGrid( Objects.toString( loss.getText( "Wetting Front Suction Grid" ), "" ) );
+					model.setConductivityGrid( Objects.toString( loss.getText( "Hydraulic Conductivity Grid" ), "" ) );
+					model.setImperviousGrid( Objects.toString( loss.getText( "Impervious Area Grid" ), "" ) );
 					if ( loss.getText( LossParameters.INITIAL_VARIABLE ) != null )
 						model.setInitialVariable( InitialVariable.fromName( loss.getText( LossParameters.INITIAL_VARIABLE ) ) );
 					griddedLoss = model;
