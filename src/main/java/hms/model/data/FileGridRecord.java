@@ -12,7 +12,13 @@ import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
 import hms.model.data.grid.GridData2;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.measure.Unit;
 import javax.measure.UnitConverter;
@@ -26,6 +32,9 @@ import javax.measure.UnitConverter;
 public class FileGridRecord extends DataEntry {
 
     public final GridData2 file;
+
+    /** The grids read of each file raster, by unit system, file units and type (getValueAt); a raster no longer held drops its own. */
+    private static final Map<DoubleRaster, Map<List<Object>, GridData>> READ = Collections.synchronizedMap(new WeakHashMap<>());
 
     public FileGridRecord(GridData2 file) {
         super(file.getName3(), file.getType(), ModelRegistry.getGridManager());
@@ -50,12 +59,17 @@ public class FileGridRecord extends DataEntry {
         return getGridDataAt(startTime, units, error);
     }
 
-    /** The raster's value at the cell (getGridDataAt), in the units of the unit system; -Float.MAX_VALUE for none. */
+    /**
+     * The raster's value at the cell (getGridDataAt), in the units of the unit system; -Float.MAX_VALUE
+     * for none. The grid is read once for each raster the file holds (GridData2 keeps the one it
+     * loaded), unit system, file units and type, not at every cell.
+     */
     @Override
     public synchronized double getValueAt(int i, int j, int units) {
-        intContainer error = new intContainer();
-        GridData data = getGridDataAt((HecTime) null, units, error);
-        return error.value < 0 ? -Float.MAX_VALUE : data.getValueAt(i, j);
+        DoubleRaster raster = file.getLoadedGrid();
+        GridData data = raster == null ? null : READ.computeIfAbsent(raster, r -> new ConcurrentHashMap<>())
+                .computeIfAbsent(Arrays.asList(units, file.getUnits(), getType()), key -> getGridDataAt((HecTime) null, units, new intContainer()));
+        return data == null ? -Float.MAX_VALUE : data.getValueAt(i, j);
     }
 
     /** The raster's value at the cell as the file holds it (no unit system, 0: a store record's read as stored). */
