@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.combo.TableEditor;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.outlet.AbstractOutflowEditor;
@@ -19,6 +20,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
+import hms.model.basin.sediment.TailwaterLocation;
 import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.basin.sediment.TailwaterRecord;
 import hms.model.data.DataGage;
@@ -39,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -400,33 +403,46 @@ class ResultsUnitsReservoirFlowTest {
     /**
      * The pump of pumpLiftsThePoolToTheTailwaterOfItsRatingCurve lifts the pool (20 - 2 (tailwater
      * - pool) CFS) to a tailwater of "Specified Stage": the stage gage "Below" gives 103 FT at
-     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, of "Total Downstream Flow",
-     * the rating curve "Below" (104 FT at no flow, 114 FT at 100 CFS) is read at the flow of the
-     * junction below the step before: the pumped flow and the 10 CFS of a second subbasin.
+     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, set in the element editor to
+     * "Total Downstream Flow" and computed again, the rating curve "Below" (104 FT at no flow, 114 FT
+     * at 100 CFS) is read at the flow of the junction below the step before: the pumped flow and the
+     * 10 CFS of a second subbasin.
      */
     @Test
     void pumpLiftsThePoolToASpecifiedStageAndTheTotalDownstreamFlow(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Staged", dir.toString(), "");
         liftTables();
         gage("Below", GageType.STAGE_GAGE, "FT", 103, 104, 105, 106, 107, 108, 109);
-        String[] lines = {"R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
-                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
-                "     Pump Outlet: Main", "     Head Discharge Table: Lift", "     End Pump:", "End:", "", "Subbasin: S-2",
-                "     Area: 1", "     Downstream: Outlet", "     Baseflow: Recession", "     Initial Discharge: 10",
-                "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", ""};
         Run run = compute(project, dir, tailwater -> {
             tailwater.setMethod(TailwaterMethod.SPECIFIED_STAGE);
             tailwater.setStageGage("Below");
-        }, lines[0], List.of(lines).subList(1, lines.length).toArray(String[]::new));
+        }, "R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
+                "     Pump Outlet: Main", "     Head Discharge Table: Lift", "     End Pump:", "End:", "", "Subbasin: S-2",
+                "     Area: 1", "     Downstream: Outlet", "     Baseflow: Recession", "     Initial Discharge: 10",
+                "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", "");
         assertEquals(20 - 2 * (109 - stored(run, "/R-1/ELEVATION/01JAN").values[5]), stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
 
-        Path other = Files.createDirectories(dir.resolve("Total"));
-        project = Hms.hmsEngine().createProject("Total", other.toString(), "");
-        liftTables();
-        run = compute(project, other, tailwater -> {
-            tailwater.setMethod(TailwaterMethod.TOTAL_DS_FLOW);
-            tailwater.setRatingCurveTable("Below");
-        }, lines[0], List.of(lines).subList(1, lines.length).toArray(String[]::new));
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Tailwater_Method_L"))
+                        .setSelectedItem(TailwaterMethod.TOTAL_DS_FLOW.getDisplayKey(TailwaterLocation.MAIN));
+                editor.save();
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                ((TableEditor) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Tailwater_RatingCurve_L"))
+                        .setSelectedValue("Below");
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        // the run has results already: computeSelected waits for those of the new compute
+        run.deleteResults();
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
         double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
         double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
         assertEquals(20 - 2 * (104 + (flow[4] + 10) / 10 - pool), flow[5], 1e-6);
