@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.basin.MuskingumCungePanel;
 import hms.gui.combo.TableEditor;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
@@ -244,7 +245,39 @@ class ResultsUnitsReservoirFlowTest {
      */
     @Test
     void eightPointReachRoutesARecession(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Wave", dir.toString(), "");
+        Run run = recession(Hms.hmsEngine().createProject("Wave", dir.toString(), ""), dir);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(9.6328, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+    }
+
+    /**
+     * The recession of eightPointReachRoutesARecession with the main channel's n set to 0.02 in the
+     * reach's routing tab: at 10 CFS y = 0.628 FT, c = 2.535 FT/S, K = 2.191 H, X = 0.490, and at 12 H
+     * O = 9.4868 * (1 + a K X) / (1 - a K (1 - X)) = 9.4868 * 1.00967 = 9.5785 CFS (9.6328 with n 0.04).
+     */
+    @Test
+    void eightPointReachTakesTheManningsNOfItsRoutingTab(@TempDir Path dir) throws Exception {
+        Run run = recession(Hms.hmsEngine().createProject("Rough", dir.toString(), ""), dir);
+        MainWindowFlowTest.waitForRows("Upper", "Reach-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("Reach-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) ((MuskingumCungePanel) MainWindowFlowTest.find(editor.getTabs(), MuskingumCungePanel.class, 0))
+                        .getField(Messages.getString("Mannings n"))).setText("0.02");
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(9.5785, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+    }
+
+    /** The run of eightPointReachRoutesARecession over twelve hours, not computed. */
+    private static Run recession(Project project, Path dir) throws Exception {
         Run run = run(project, dir, null, "Other", "Junction: Other", "End:", "", "Subbasin: S-2", "     Area: 1",
                 "     Downstream: Reach-1", "     Baseflow: Recession", "     Initial Discharge: 10", "     Recession Factor: 0.9",
                 "     Threshold Flow: 0", "End:", "", "Reach: Reach-1", "     Route: Muskingum Cunge 8-point", "     Length: 20000",
@@ -255,9 +288,7 @@ class ResultsUnitsReservoirFlowTest {
         project.openControl("Jan");
         project.control().setEndTime(new HecTime("01Jan2020", "1200"));
         project.saveControl();
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
-        assertEquals(9.6328, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+        return run;
     }
 
     private static final String[] TOWER = {"Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",

@@ -159,6 +159,11 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 			// the section's energy slope is the reach's slope where the reach has one
 			section.getEnergySlopeParameter().setValue( getChannel().getEnergySlope() );
 		}
+		if ( section != null && getChannel().getManningsN().isDefined() )
+		{
+			// and its main channel's n the reach's n (the routing tab edits the reach's)
+			section.setMainChannelNValue( getChannel().getManningsN().toHecDouble() );
+		}
 		nodeFlow = new double[] { Math.max( initialOutflow, 0.0 ), Math.max( initialOutflow, 0.0 ) };
 	}
 
