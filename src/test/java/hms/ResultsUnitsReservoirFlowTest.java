@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.basin.MuskingumCungePanel;
+import hms.gui.combo.TableEditor;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.outlet.AbstractOutflowEditor;
@@ -19,6 +21,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
+import hms.model.basin.sediment.TailwaterLocation;
 import hms.model.basin.sediment.TailwaterMethod;
 import hms.model.basin.sediment.TailwaterRecord;
 import hms.model.data.DataGage;
@@ -39,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -241,7 +245,39 @@ class ResultsUnitsReservoirFlowTest {
      */
     @Test
     void eightPointReachRoutesARecession(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Wave", dir.toString(), "");
+        Run run = recession(Hms.hmsEngine().createProject("Wave", dir.toString(), ""), dir);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(9.6328, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+    }
+
+    /**
+     * The recession of eightPointReachRoutesARecession with the main channel's n set to 0.02 in the
+     * reach's routing tab: at 10 CFS y = 0.628 FT, c = 2.535 FT/S, K = 2.191 H, X = 0.490, and at 12 H
+     * O = 9.4868 * (1 + a K X) / (1 - a K (1 - X)) = 9.4868 * 1.00967 = 9.5785 CFS (9.6328 with n 0.04).
+     */
+    @Test
+    void eightPointReachTakesTheManningsNOfItsRoutingTab(@TempDir Path dir) throws Exception {
+        Run run = recession(Hms.hmsEngine().createProject("Rough", dir.toString(), ""), dir);
+        MainWindowFlowTest.waitForRows("Upper", "Reach-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("Reach-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) ((MuskingumCungePanel) MainWindowFlowTest.find(editor.getTabs(), MuskingumCungePanel.class, 0))
+                        .getField(Messages.getString("Mannings n"))).setText("0.02");
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(9.5785, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+    }
+
+    /** The run of eightPointReachRoutesARecession over twelve hours, not computed. */
+    private static Run recession(Project project, Path dir) throws Exception {
         Run run = run(project, dir, null, "Other", "Junction: Other", "End:", "", "Subbasin: S-2", "     Area: 1",
                 "     Downstream: Reach-1", "     Baseflow: Recession", "     Initial Discharge: 10", "     Recession Factor: 0.9",
                 "     Threshold Flow: 0", "End:", "", "Reach: Reach-1", "     Route: Muskingum Cunge 8-point", "     Length: 20000",
@@ -252,9 +288,7 @@ class ResultsUnitsReservoirFlowTest {
         project.openControl("Jan");
         project.control().setEndTime(new HecTime("01Jan2020", "1200"));
         project.saveControl();
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
-        assertEquals(9.6328, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
+        return run;
     }
 
     private static final String[] TOWER = {"Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pool ES",
@@ -400,33 +434,46 @@ class ResultsUnitsReservoirFlowTest {
     /**
      * The pump of pumpLiftsThePoolToTheTailwaterOfItsRatingCurve lifts the pool (20 - 2 (tailwater
      * - pool) CFS) to a tailwater of "Specified Stage": the stage gage "Below" gives 103 FT at
-     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, of "Total Downstream Flow",
-     * the rating curve "Below" (104 FT at no flow, 114 FT at 100 CFS) is read at the flow of the
-     * junction below the step before: the pumped flow and the 10 CFS of a second subbasin.
+     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, set in the element editor to
+     * "Total Downstream Flow" and computed again, the rating curve "Below" (104 FT at no flow, 114 FT
+     * at 100 CFS) is read at the flow of the junction below the step before: the pumped flow and the
+     * 10 CFS of a second subbasin.
      */
     @Test
     void pumpLiftsThePoolToASpecifiedStageAndTheTotalDownstreamFlow(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Staged", dir.toString(), "");
         liftTables();
         gage("Below", GageType.STAGE_GAGE, "FT", 103, 104, 105, 106, 107, 108, 109);
-        String[] lines = {"R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
-                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
-                "     Pump Outlet: Main", "     Head Discharge Table: Lift", "     End Pump:", "End:", "", "Subbasin: S-2",
-                "     Area: 1", "     Downstream: Outlet", "     Baseflow: Recession", "     Initial Discharge: 10",
-                "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", ""};
         Run run = compute(project, dir, tailwater -> {
             tailwater.setMethod(TailwaterMethod.SPECIFIED_STAGE);
             tailwater.setStageGage("Below");
-        }, lines[0], List.of(lines).subList(1, lines.length).toArray(String[]::new));
+        }, "R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
+                "     Pump Outlet: Main", "     Head Discharge Table: Lift", "     End Pump:", "End:", "", "Subbasin: S-2",
+                "     Area: 1", "     Downstream: Outlet", "     Baseflow: Recession", "     Initial Discharge: 10",
+                "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", "");
         assertEquals(20 - 2 * (109 - stored(run, "/R-1/ELEVATION/01JAN").values[5]), stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
 
-        Path other = Files.createDirectories(dir.resolve("Total"));
-        project = Hms.hmsEngine().createProject("Total", other.toString(), "");
-        liftTables();
-        run = compute(project, other, tailwater -> {
-            tailwater.setMethod(TailwaterMethod.TOTAL_DS_FLOW);
-            tailwater.setRatingCurveTable("Below");
-        }, lines[0], List.of(lines).subList(1, lines.length).toArray(String[]::new));
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Tailwater_Method_L"))
+                        .setSelectedItem(TailwaterMethod.TOTAL_DS_FLOW.getDisplayKey(TailwaterLocation.MAIN));
+                editor.save();
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                ((TableEditor) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Tailwater_RatingCurve_L"))
+                        .setSelectedValue("Below");
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        // the run has results already: computeSelected waits for those of the new compute
+        run.deleteResults();
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
         double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
         double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
         assertEquals(20 - 2 * (104 + (flow[4] + 10) / 10 - pool), flow[5], 1e-6);
