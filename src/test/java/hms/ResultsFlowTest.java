@@ -196,10 +196,12 @@ class ResultsFlowTest {
 
     /**
      * Results > Global Summary of Run 2, never computed, after Run 1 of the same basin computed
-     * (outlet peak 4.44): it lists no element (it listed Run 1's 4.44 under Run 2's name).
+     * (outlet peak 4.44): it lists no element (it listed Run 1's 4.44 under Run 2's name); the
+     * outlet's Summary Table and Time-Series Table have no rows, its Element Graph no curve (they
+     * showed Run 1's 4.44).
      */
     @Test
-    void globalSummaryOfARunNeverComputedListsNothing(@TempDir Path dir) throws Exception {
+    void resultsOfARunNeverComputedShowNothing(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Never", dir.toString(), "");
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Run second = project.getRunManager().createRun("Run 2");
@@ -212,6 +214,19 @@ class ResultsFlowTest {
         GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
         assertEquals(0, summary.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(summary::dispose);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("ElementSummaryAction", SummaryTableFrame.class);
+        assertEquals(0, sheet.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(sheet::dispose);
+        var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        assertEquals(0, table.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(table::dispose);
+        SwingUtilities.invokeAndWait(enabledItem("ElementGraphAction")::doClick);
+        ResultsFrame[] graph = new ResultsFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof ResultsFrame f && (graph[0] = f) != null));
+        assertEquals(0, graph[0].getGraphPanel().getGraph().getPlotObjects().size());
+        SwingUtilities.invokeAndWait(graph[0]::dispose);
     }
 
     /**

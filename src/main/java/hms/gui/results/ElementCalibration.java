@@ -26,7 +26,7 @@ public class ElementCalibration implements CalibrationModel {
         this.name = name;
         int n = 0;
         double sumC = 0, sumO = 0, sumCC = 0, sumOO = 0, sumCO = 0, sumErr2 = 0;
-        int count = Math.min(computed.size(), observed.size());
+        int count = computed == null ? 0 : Math.min(computed.size(), observed.size());
         for (int i = 0; i < count; i++) {
             double c = computed.getValue(i);
             double o = observed.getValue(i);

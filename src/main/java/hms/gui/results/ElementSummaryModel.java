@@ -29,13 +29,13 @@ public class ElementSummaryModel extends AbstractTableModel {
 
     /** Reads the outflow given (the compute's of the element). */
     void load(TimeSeriesRecord outflow) {
-        summary = new OutflowSummary(outflow);
+        summary = outflow == null ? null : new OutflowSummary(outflow);
         fireTableDataChanged();
     }
 
     @Override
     public int getRowCount() {
-        return ROW_KEYS.length;
+        return summary == null ? 0 : ROW_KEYS.length;
     }
 
     @Override

@@ -36,8 +36,7 @@ public class GlobalSummaryFrame extends ResultFrame {
         super(model, MessageFormat.format(Messages.getString("GlobalSum_Title"), model.getName()));
         this.elementNames = elementNames;
         this.tableModel = new GlobalSummaryModel(basinOf(model), elementNames);
-        // a run never computed has no rows (its elements' outflow is another compute's)
-        tableModel.outflow = element -> model instanceof Run run && !run.hasResults() ? null : outflowOf(model, element);
+        tableModel.outflow = element -> outflowOf(model, element);
         tableModel.load(basinOf(model), elementNames);
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
@@ -70,7 +69,8 @@ public class GlobalSummaryFrame extends ResultFrame {
      * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
      * its point (kept apart from its run's; null for another element), a run's, forecast's or
      * trial's (a trial's kept apart from its run's) as its store holds it (after a reopen too, and
-     * when another run of the basin computed since), else the element's.
+     * when another run of the basin computed since), else the element's; null for a run without
+     * results (its elements' outflow is another compute's).
      */
     static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
         if (selection instanceof DepthAreaAnalysis analysis) {
@@ -81,7 +81,7 @@ public class GlobalSummaryFrame extends ResultFrame {
         TimeSeriesRecord kept = stored != null
                 ? DepthAreaAnalysis.storedSeries(stored.getDssFileName(), element.getName(), "FLOW", stored.getFPart(),
                         stored.getTimeWindow()) : null;
-        return kept != null ? kept : element.getOutflow();
+        return kept != null || selection instanceof Run && stored == null ? kept : element.getOutflow();
     }
 
     /** The basin a compute computed: the open project's basin of that name. */

@@ -58,10 +58,10 @@ public class GraphPanel extends JPanel {
         layout.setHasLegend(true);
         ViewportLayout viewport = layout.addViewport(1.0);
         BasinElement4 e = findElement();
-        if (e != null) {
+        TimeSeriesRecord outflow = e == null ? null : dataSource instanceof ComputeResultsModel compute
+                ? GlobalSummaryFrame.outflowOf(compute.getCompute(), e) : e.getOutflow();
+        if (outflow != null) {
             LineStyleFactory styles = new LineStyleFactory();
-            TimeSeriesRecord outflow = dataSource instanceof ComputeResultsModel compute
-                    ? GlobalSummaryFrame.outflowOf(compute.getCompute(), e) : e.getOutflow();
             viewport.addCurve("Y1", dataSet(element, outflow), styles.lineProperties(outflow.getDataType().toString(), variable));
             if (e.hasFlowGage()) {
                 TimeSeriesRecord observed = e.getFlowGageSeries();

@@ -92,13 +92,19 @@ public class TimeSeriesTableModel extends AbstractTableModel {
     /** Reads the outflow given (the compute's of the element) in place of the element's. */
     void load(TimeSeriesRecord outflow) {
         this.outflow = outflow;
+        if (outflow == null) {
+            // a run without results: no series, no rows
+            columns.clear();
+            fireTableStructureChanged();
+            return;
+        }
         columns.set(0, outflow);
         fireTableDataChanged();
     }
 
     @Override
     public int getRowCount() {
-        return outflow.getStartTime() == null ? 0 : outflow.size();
+        return outflow == null || outflow.getStartTime() == null ? 0 : outflow.size();
     }
 
     @Override
