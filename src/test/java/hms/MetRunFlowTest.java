@@ -519,8 +519,8 @@ class MetRunFlowTest {
 
     /**
      * An interpolated precipitation adjusted by the imported precipitation-normal grid "Normal",
-     * the grid renamed by the rename task (Normal to Annual; the explorer's popup does not rename this
-     * kind): the saved met model's gage set names Annual (it kept Normal: the set holds the name in a final field).
+     * the grid renamed from its popup (Normal to Annual): the saved met model's gage set names Annual
+     * (it kept Normal: the set holds the name in a final field; the popup did not rename this kind).
      */
     @Test
     void interpolatedPrecipitationsBiasGridFollowsItsRenamedGrid(@TempDir Path dir) throws Exception {
@@ -529,7 +529,8 @@ class MetRunFlowTest {
         MetProxy met = Hms.hmsEngine().project().getMetProxy("Met");
         ((InterpolatedPrecipController) met.getModel().setPrecipMethod(PrecipMethod.INTERPOLATED)).setGageSet(PrecipGageSet.fromProperties(
                 List.of(new PropertyEntry("AdjustmentMethod", "BIAS"), new PropertyEntry("BiasGrid", "Normal"))));
-        new RenameTask(ObjectType.PRECIPITATION_NORMAL_GRIDS, "Normal", "Annual", Optional.empty()).applyEdit();
+        renameGrid("Normal", "Annual");
+        MainWindowFlowTest.waitForTasks();
         met.save();
         assertTrue(Files.readString(dir.resolve("Met.met")).contains("     Bias Grid: Annual"));
     }

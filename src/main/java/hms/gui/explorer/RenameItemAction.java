@@ -1,6 +1,7 @@
 package hms.gui.explorer;
 
 import hms.Messages;
+import hms.ModelEvent;
 import hms.TreeNodeData;
 import hms.copy.RenameTask;
 
@@ -48,11 +49,13 @@ public class RenameItemAction extends ExplorerAction {
         // a description left empty keeps the component's own
         Optional<String> newDescription = description.getText().isEmpty() ? Optional.empty() : Optional.of(description.getText());
         try {
-            // gage, table and grid nodes carry no object type: 002's RenameTask renames them by the kind of their group
-            String result = data.getType() == null
-                    ? new hms.tasks.RenameTask(ExplorerController.dataEvent((DefaultMutableTreeNode) path.getLastPathComponent()),
-                            name, newName, newDescription).perform()
-                    : new RenameTask(data.getType(), name, newName, newDescription).applyEdit();
+            // gage, table and grid nodes carry no object type: 002's RenameTask renames them by the kind of their group,
+            // 001's those whose kind 002's has no event for (precipitation-normal and storm grids)
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
+            ModelEvent event = data.getType() == null ? ExplorerController.dataEvent(node) : null;
+            String result = event != null
+                    ? new hms.tasks.RenameTask(event, name, newName, newDescription).perform()
+                    : new RenameTask(data.getType() != null ? data.getType() : ExplorerController.dataType(node), name, newName, newDescription).applyEdit();
             logger.log(Level.FINE, "{0} renamed to {1}", new Object[] {name, result});
         } catch (Exception ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
