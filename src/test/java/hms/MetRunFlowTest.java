@@ -14,8 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
-import hms.ObjectType;
-import hms.copy.RenameTask;
 import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
 import hms.gui.editor.BasinElementEditor;
@@ -53,7 +51,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
