@@ -122,6 +122,25 @@ class ExplorerEditsFlowTest {
         assertTrue(grids.contains("Grid: Storm") && !grids.contains("Grid: Rain") && !grids.contains("Grid 1"), grids);
     }
 
+    /** A wind speed gage is copied (Breeze to Gust) and deleted (Breeze) from its popup; the copy stays. */
+    @Test
+    void windGageCopiedAndDeletedFromThePopup(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Winds", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("Breeze", "", GageType.WINDSPEED);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Breeze"));
+        DialogAnswers answers = DialogAnswers.start(name("Gust"));
+        popup(components, "Breeze", "PE1_Popup_Gage_Copy");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Gust"));
+        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "Breeze", "PE1_Popup_Gage_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("Breeze"));
+        assertTrue(rows(components).contains("Gust") && !rows(components).contains("Breeze"), rows(components).toString());
+        assertNotNull(ModelRegistry.getSeriesStore().getGage("Gust", GageType.WINDSPEED));
+    }
+
     /** A subbasin copied and pasted from its popup comes back with its area, loss and transform. */
     @Test
     void subbasinIsPastedWithItsMethods(@TempDir Path dir) throws Exception {

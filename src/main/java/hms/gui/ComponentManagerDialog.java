@@ -333,6 +333,15 @@ public class ComponentManagerDialog extends BaseDialog {
 			case TS_SOLAR_GAGE -> GageType.RADIATION;
 			case TS_CROP_GAGE -> GageType.CROP_COEFFICIENT;
 			case TS_SWE_GAGE -> GageType.SWE_GAGE;
+			case TS_WINDSPEED_GAGE -> GageType.WINDSPEED;
+			case TS_SEDIMENT_GAGE -> GageType.SEDIMENT_LOAD;
+			case TS_CONCENTRATION_GAGE -> GageType.CONCENTRATION;
+			case TS_AIR_PRESSURE_GAGE -> GageType.AIR_PRESSURE;
+			case TS_HUMIDITY_GAGE -> GageType.HUMIDITY;
+			case TS_ALTITUDE_GAGE -> GageType.ALTITUDE;
+			case TS_PERCENT_GAGE -> GageType.PERCENT;
+			case TS_ET_GAGE -> GageType.ET_GAGE;
+			case TS_SUNSHINE_GAGE -> GageType.SUNSHINE_HOURS;
 			default -> null;
 		};
 	}

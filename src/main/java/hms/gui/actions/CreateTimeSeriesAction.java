@@ -19,6 +19,6 @@ public class CreateTimeSeriesAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Hms.hmsDialogManager().showCreateDialog(ObjectType.TS_PRECIP_GAGE, ObjectType.TS_DISCHARGE_GAGE, ObjectType.TS_STAGE_GAGE, ObjectType.TS_TEMPERATURE_GAGE, ObjectType.TS_SOLAR_GAGE, ObjectType.TS_CROP_GAGE, ObjectType.TS_SWE_GAGE);
+        Hms.hmsDialogManager().showCreateDialog(ObjectType.TS_PRECIP_GAGE, ObjectType.TS_DISCHARGE_GAGE, ObjectType.TS_STAGE_GAGE, ObjectType.TS_TEMPERATURE_GAGE, ObjectType.TS_SOLAR_GAGE, ObjectType.TS_CROP_GAGE, ObjectType.TS_SWE_GAGE, ObjectType.TS_WINDSPEED_GAGE, ObjectType.TS_SEDIMENT_GAGE, ObjectType.TS_CONCENTRATION_GAGE, ObjectType.TS_AIR_PRESSURE_GAGE, ObjectType.TS_HUMIDITY_GAGE, ObjectType.TS_ALTITUDE_GAGE, ObjectType.TS_PERCENT_GAGE, ObjectType.TS_ET_GAGE, ObjectType.TS_SUNSHINE_GAGE);
     }
 }
