@@ -8,16 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.DialogAnswers;
+import hms.gui.results.ResultViews.EnsemblePeaksFrame;
 import hms.model.Project;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 
 import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -29,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Compute > Create Compute > Ensemble Analysis names an analysis and takes the simulation runs
- * picked as its members; the compute tree lists it at once.
+ * picked as its members; the compute tree lists it at once. Results > Global Summary of a computed
+ * ensemble shows each member's peaks.
  */
 class EnsembleCreateFlowTest {
 
@@ -68,5 +73,44 @@ class EnsembleCreateFlowTest {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Members"));
         assertTrue(rows(computes).contains("Members"));
+    }
+
+    /**
+     * Two members, each a source of constant flow (10, then 25) into the outlet: selected and
+     * computed from the main window, the ensemble's Results > Global Summary reads the outlet's
+     * peak as each member computed it, 10.00 and 25.00.
+     */
+    @Test
+    void globalSummaryShowsEachMembersPeak(@TempDir Path dir) throws Exception {
+        Run first = MainWindowFlowTest.demoRun(dir, "Peaks");
+        Project project = Hms.hmsEngine().project();
+        for (String flow : List.of("10", "25")) {
+            project.importBasin(Files.writeString(dir.resolve("S" + flow + ".basin"), String.join(System.lineSeparator(),
+                    "Basin: S" + flow, "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow",
+                    "     Constant Flow: " + flow, "End:", "", "Junction: Outlet", "End:", "")).toString(), "S" + flow);
+        }
+        first.setBasinName("S10");
+        Run second = project.getRunManager().copyRun(first.getName(), "Run 2");
+        second.setBasinName("S25");
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
+        analysis.addMember("Run 1");
+        analysis.addMember("Run 2");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Members"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
+        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(analysis::hasResults);
+
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        List<String> outlet = new ArrayList<>();
+        for (int r = 0; r < summary.getTableModel().getRowCount(); r++) {
+            if ("Outlet".equals(summary.getTableModel().getValueAt(r, 0))) {
+                outlet = List.of(summary.getTableModel().getColumnName(1), String.valueOf(summary.getTableModel().getValueAt(r, 1)),
+                        summary.getTableModel().getColumnName(2), String.valueOf(summary.getTableModel().getValueAt(r, 2)));
+            }
+        }
+        assertEquals(List.of("Run 1", "10.00", "Run 2", "25.00"), outlet);
     }
 }

@@ -8,8 +8,8 @@ import java.io.File;
  * Refreshes the Results items for the given current compute (null: none): the summary, graph and
  * table items and the comparisons work on a computed run, trial or uncertainty analysis, the
  * spatial results also need the compute's spatial results file; the forecast items on a forecast; the depth-area graph,
- * peak flow summary and point items on a depth-area analysis; the global summary (its curves) on a
- * frequency analysis.
+ * peak flow summary and point items on a depth-area analysis; the global summary on a frequency
+ * analysis (its curves) or an ensemble analysis (its members' peaks).
  */
 class ResultsItemsTask implements Runnable {
 	final MainFrame mainFrame;
@@ -29,7 +29,8 @@ class ResultsItemsTask implements Runnable {
 		// the spatial views open the basin's map themselves: they need the compute's spatial results file
 		boolean map = runState != null && new File(runState.getOutput(null).getSpatialResultsFile(false)).isFile();
 		mainFrame.resultsMenu.setEnabled(runState != null);
-		mainFrame.resultsItem1.setEnabled(series || runState != null && ComponentType.FREQUENCY_ANALYSIS.equals(runState.getType()));
+		mainFrame.resultsItem1.setEnabled(series || runState != null && (ComponentType.FREQUENCY_ANALYSIS.equals(runState.getType())
+				|| ComponentType.ENSEMBLE_ANALYSIS.equals(runState.getType())));
 		mainFrame.resultsItem2.setEnabled(series);
 		mainFrame.resultsItem3.setEnabled(series);
 		mainFrame.resultsItem4.setEnabled(series);

@@ -43,8 +43,8 @@ class ResultsMenuTask implements Runnable {
 				mainFrame.selectPointMenu.add(mainFrame.selectPointItem2);
 				mainFrame.selectPointMenu.add(mainFrame.selectPointItem3);
 				add(mainFrame.selectPointMenu);
-			} else if (ComponentType.FREQUENCY_ANALYSIS.equals(type)) {
-				// the global summary shows the elements' frequency curves
+			} else if (ComponentType.FREQUENCY_ANALYSIS.equals(type) || ComponentType.ENSEMBLE_ANALYSIS.equals(type)) {
+				// the global summary shows the elements' frequency curves, or their members' peaks
 				add(mainFrame.resultsItem1);
 			}
 			menu.addSeparator();

@@ -7,6 +7,7 @@ import hms.gui.UserPreferences;
 import hms.io.TimeUtil;
 import hms.map.MapFrame;
 import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
@@ -15,6 +16,7 @@ import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.variables.hdf.HdfResultsWriter;
@@ -48,7 +50,8 @@ import hec.io.TimeSeriesContainer;
  * run's sheets: the point views of a depth-area analysis and the preview, observed-flow and peak
  * views are the run's sheets (graph, summary, time-series table, global summary) of the compute;
  * the samples and statistics of an uncertainty analysis are sheets of the peak outflow its
- * element reached in each sample.
+ * element reached in each sample; the peaks of an ensemble analysis's members are a sheet of each
+ * element's peak outflow in each member.
  */
 public final class ResultViews {
 
@@ -107,6 +110,14 @@ public final class ResultViews {
                 : project.getFrequencyAnalysisManager().getAnalysis(computeName);
         if (frequency != null && (view.startsWith("GlobalSummary") || view.startsWith("SummaryTable"))) {
             FrequencyCurveFrame frame = new FrequencyCurveFrame(frequency, elementNames);
+            Hms.hmsFrame().addFrame(frame);
+            manager.addDialog(frame);
+            return true;
+        }
+        EnsembleAnalysis ensemble = project == null || type != ComponentType.ENSEMBLE_ANALYSIS ? null
+                : project.getEnsembleAnalysisManager().getAnalysis(computeName);
+        if (ensemble != null && (view.startsWith("GlobalSummary") || view.startsWith("SummaryTable"))) {
+            EnsemblePeaksFrame frame = new EnsemblePeaksFrame(ensemble, elementNames);
             Hms.hmsFrame().addFrame(frame);
             manager.addDialog(frame);
             return true;
@@ -392,6 +403,61 @@ public final class ResultViews {
             }
             tableModel.setDataVector(rows, new Object[] { Messages.getString("UncStat_Statistic"),
                     Messages.getString("UncSample_PeakOutflow") });
+        }
+    }
+
+    /**
+     * The peak outflows of an ensemble analysis: one row per element (the elements selected, else
+     * all of its basin) with its peak outflow as each member computed it, the members in their order.
+     */
+    public static class EnsemblePeaksFrame extends ResultFrame {
+
+        private final EnsembleAnalysis analysis;
+        private final List<?> elementNames;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public EnsemblePeaksFrame(EnsembleAnalysis analysis, List<?> elementNames) {
+            super(analysis, MessageFormat.format(Messages.getString("EnsemblePeaks_Title"), analysis.getName()));
+            this.analysis = analysis;
+            this.elementNames = elementNames;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(analysis, this);
+            fitSize();
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            List<Object> columns = new ArrayList<>();
+            columns.add(Messages.getString("GlobalSum_Element"));
+            // the members computed, in their order (getMemberOutflow counts them from 1)
+            analysis.getMembers().forEach(member -> columns.add(member.getName()));
+            List<Object[]> rows = new ArrayList<>();
+            Basin basin = GlobalSummaryFrame.basinOf(analysis);
+            for (String name : basin == null ? List.<String>of() : basin.getElementNames()) {
+                if (!elementNames.isEmpty() && !elementNames.contains(name)) {
+                    continue;
+                }
+                Object[] row = new Object[columns.size()];
+                row[0] = name;
+                for (int i = 1; i < row.length; i++) {
+                    double[] outflow = analysis.getMemberOutflow(i, name);
+                    row[i] = outflow == null ? "" : format(Arrays.stream(outflow).max().orElse(Double.NaN));
+                }
+                rows.add(row);
+            }
+            tableModel.setDataVector(rows.toArray(new Object[0][]), columns.toArray());
         }
     }
 
