@@ -495,6 +495,47 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(0.6 * 2 * Math.sqrt(2 * 32.174 * (pool.values[1] - 99)), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
 
+    /**
+     * Additional Release set to Yes in the element editor (Parameters > Area Editor) shows an
+     * Additional Release tab whose gage row takes "Rel" (3 CFS): a U.S. reservoir with no outlet
+     * releases the gage's 3 CFS, and after File > Save and File > Open the reopened run does too
+     * (the pool from 50 AC-FT takes the other 7 CFS: 105 FT + 7 CFS * 5 H = 2.89 AC-FT, 0.29 FT).
+     */
+    @Test
+    void gageReleaseIsGivenInTheElementEditor(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Released", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        flowGage("Rel", 3, 3, 3, 3, 3, 3, 3);
+        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Pool ES", "     Initial Elevation: 105", "End:", "");
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_AddRelease_Include_L"))
+                        .setSelectedItem(YesNoCombo.YES);
+                editor.save();
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get("ElementReservoir_GageRelease")));
+                ((JTextField) MainWindowFlowTest.find((Container) tab, JTextField.class, 0)).setText("Rel");
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(3.0, stored(run, "/R-1/FLOW/01JAN").values[5], 1e-9);
+        ResultsReopenFlowTest.save();
+        Run reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        reopened.deleteResults();
+        computeSelected(reopened);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(105 + 35 * 3600.0 / 43560.0 / 10, stored(reopened, "/R-1/ELEVATION/01JAN").values[5], 1e-6);
+    }
+
     private static final String DIVERSION = String.join(System.lineSeparator(),
             "Diversion: D-1", "     Divert To: Target");
 

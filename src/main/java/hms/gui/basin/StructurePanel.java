@@ -4,6 +4,7 @@ import hms.Category;
 import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.GageRelease;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.Pump;
@@ -16,7 +17,8 @@ import java.util.Objects;
 /**
  * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
  * crest (its elevation, length and coefficient in Q = C L H^1.5), a rating curve spillway's stage-flow
- * table, a head-discharge pump's number of pumps, on and off elevations and head-discharge table; the
+ * table, a head-discharge pump's number of pumps, on and off elevations and head-discharge table, an
+ * additional release's discharge gage; the
  * dam seepage's tables; or the pool's monthly evaporation rates.
  */
 @SuppressWarnings("serial")
@@ -41,6 +43,11 @@ public class StructurePanel extends ParameterPanel {
             addField(Messages.getString("ElementReservoir_PumpOffElevation_L"), () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
             addField(Messages.getString("ElementReservoir_HeadDischargeTable_L"), () -> Objects.toString(pump.getTableName(), ""), t -> {
                 pump.setTableName(t);
+                return 0;
+            });
+        } else if (structure instanceof GageRelease release) {
+            addField(Messages.getString("ElementReservoir_ReleaseGage_L"), () -> Objects.toString(release.getGageName(), ""), t -> {
+                release.setGageName(t);
                 return 0;
             });
         }

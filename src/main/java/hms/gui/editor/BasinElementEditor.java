@@ -82,6 +82,7 @@ import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.diverter.DiversionType;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.hydraulics.GageRelease;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.OutletTower;
 import hms.model.basin.hydraulics.Pump;
@@ -356,7 +357,7 @@ public class BasinElementEditor extends ElementEditor {
      * The tabs of a reservoir's route, titled, in order (this editor and the element editor window
      * show them): a controlled-outflow route's outlets (an outlet tower's levels too) and one more, each
      * spillway's crest and a tab per gate with one more where choosing a gate method adds a gate,
-     * each level dam top and pump, the dam seepage's tables, the monthly evaporation; a rule-based route's daily elevation and release rules.
+     * each level dam top and pump, the dam seepage's tables, the additional release's gage, the monthly evaporation; a rule-based route's daily elevation and release rules.
      */
     public static Map<String, BasePanel> routeTabs(Reservoir reservoir, Basin basin) {
         Map<String, BasePanel> tabs = new LinkedHashMap<>();
@@ -395,6 +396,9 @@ public class BasinElementEditor extends ElementEditor {
             }
             if (route.getDamSeepage() instanceof DamSeepage seepage) {
                 tabs.put(Messages.getString("ElementReservoir_DamSeepage"), new StructurePanel(reservoir, basin, seepage));
+            }
+            if (route.getAdditionalRelease() instanceof GageRelease release) {
+                tabs.put(Messages.getString("ElementReservoir_GageRelease"), new StructurePanel(reservoir, basin, release));
             }
             if (route.getEvaporation() instanceof MonthlyEvaporation monthly) {
                 tabs.put(Messages.getString("ElementReservoir_Evaporation"),
