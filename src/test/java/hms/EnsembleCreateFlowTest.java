@@ -3,12 +3,14 @@ package hms;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.DialogAnswers;
 import hms.gui.results.ResultViews.EnsemblePeaksFrame;
+import hms.gui.results.ResultViews.EnsembleSeriesFrame;
 import hms.model.Project;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
@@ -17,9 +19,11 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JDesktopPane;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -82,6 +86,40 @@ class EnsembleCreateFlowTest {
      */
     @Test
     void globalSummaryShowsEachMembersPeak(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        List<String> outlet = new ArrayList<>();
+        for (int r = 0; r < summary.getTableModel().getRowCount(); r++) {
+            if ("Outlet".equals(summary.getTableModel().getValueAt(r, 0))) {
+                outlet = List.of(summary.getTableModel().getColumnName(1), String.valueOf(summary.getTableModel().getValueAt(r, 1)),
+                        summary.getTableModel().getColumnName(2), String.valueOf(summary.getTableModel().getValueAt(r, 2)));
+            }
+        }
+        assertEquals(List.of("Run 1", "10.00", "Run 2", "25.00"), outlet);
+    }
+
+    /**
+     * The same ensemble computed: the results tree's Outlet > Graph draws one curve per member over
+     * its run's window (01Jan2020 00:00 to 05:00, hourly: 6 values), Run 2's all 25 (its constant flow).
+     */
+    @Test
+    void elementGraphDrawsEachMembersOutflow(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(tree).contains("RM_ElementGraph_L"));
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        MainWindowFlowTest.doubleClick(tree, "Outlet, RM_ElementGraph_L]");
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof EnsembleSeriesFrame));
+        EnsembleSeriesFrame graph = (EnsembleSeriesFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(f -> f instanceof EnsembleSeriesFrame).findFirst().orElseThrow();
+        var curves = graph.getGraph().getPlotObjects();
+        assertEquals(List.of("Run 1", "Run 2"), curves.stream().map(c -> c.data._timeSeries.fullName).toList());
+        assertArrayEquals(new double[] {25, 25, 25, 25, 25, 25}, curves.get(1).data._timeSeries.values, 1e-9);
+    }
+
+    /** Two members, each a source of constant flow (10, then 25) into the outlet, selected and computed from the main window. */
+    private static void computedEnsemble(Path dir) throws Exception {
         Run first = MainWindowFlowTest.demoRun(dir, "Peaks");
         Project project = Hms.hmsEngine().project();
         for (String flow : List.of("10", "25")) {
@@ -102,15 +140,5 @@ class EnsembleCreateFlowTest {
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(analysis::hasResults);
-
-        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
-        List<String> outlet = new ArrayList<>();
-        for (int r = 0; r < summary.getTableModel().getRowCount(); r++) {
-            if ("Outlet".equals(summary.getTableModel().getValueAt(r, 0))) {
-                outlet = List.of(summary.getTableModel().getColumnName(1), String.valueOf(summary.getTableModel().getValueAt(r, 1)),
-                        summary.getTableModel().getColumnName(2), String.valueOf(summary.getTableModel().getValueAt(r, 2)));
-            }
-        }
-        assertEquals(List.of("Run 1", "10.00", "Run 2", "25.00"), outlet);
     }
 }

@@ -188,7 +188,8 @@ public class ExplorerPane extends JSplitPane {
      * of which element its computes keep, OutputControlsDialog), the result views the Results menu
      * offers for it (the enabled items given), each
      * opened as its item opens it, then a node per element of the compute's basin with that
-     * element's graph, summary table and time-series table. A double click on a view opens it.
+     * element's graph, summary table and time-series table (a frequency analysis's: its summary
+     * table, the element's frequency curve). A double click on a view opens it.
      */
     public void showResults(ComputeResult compute, List<? extends JMenuItem> views) {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode();
@@ -219,6 +220,10 @@ public class ExplorerPane extends JSplitPane {
                 DefaultMutableTreeNode elementNode = new DefaultMutableTreeNode(element);
                 for (int i = 0; i < ELEMENT_VIEWS.length; i += 2) {
                     String view = ELEMENT_VIEWS[i];
+                    if (type == ComponentType.FREQUENCY_ANALYSIS && !view.equals("SummaryTable")) {
+                        // a frequency analysis keeps its elements' peak flows, no series: their curves only
+                        continue;
+                    }
                     elementNode.add(new DefaultMutableTreeNode(new ResultView(Messages.getString(ELEMENT_VIEWS[i + 1]),
                             () -> Hms.hmsDialogManager().showResults(view, compute.getComponentType(), compute.getName(),
                                     List.of(element)))));

@@ -12,6 +12,8 @@ import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
+import hms.model.data.TimeSeriesRecord;
+import hms.model.data.TimeWindow;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
@@ -19,6 +21,7 @@ import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.project.ComputeItem;
 import hms.variables.hdf.HdfResultsWriter;
 
 import java.awt.BorderLayout;
@@ -26,6 +29,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.io.File;
 import java.text.MessageFormat;
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,12 +37,17 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
+import hec.gfx2d.G2dPanel;
+import hec.gfx2d.PlotLayout;
+import hec.gfx2d.ViewportLayout;
+import hec.heclib.dss.DssDataType;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.dss.HecTimeSeries;
@@ -51,7 +60,8 @@ import hec.io.TimeSeriesContainer;
  * views are the run's sheets (graph, summary, time-series table, global summary) of the compute;
  * the samples and statistics of an uncertainty analysis are sheets of the peak outflow its
  * element reached in each sample; the peaks of an ensemble analysis's members are a sheet of each
- * element's peak outflow in each member.
+ * element's peak outflow in each member, and an element's graph and time-series table of an
+ * ensemble analysis show its outflow in each member.
  */
 public final class ResultViews {
 
@@ -120,6 +130,14 @@ public final class ResultViews {
             EnsemblePeaksFrame frame = new EnsemblePeaksFrame(ensemble, elementNames);
             Hms.hmsFrame().addFrame(frame);
             manager.addDialog(frame);
+            return true;
+        }
+        if (ensemble != null && (view.startsWith("Graph") || view.startsWith("TimeSeriesTable"))) {
+            for (Object name : elementNames) {
+                EnsembleSeriesFrame frame = new EnsembleSeriesFrame(ensemble, String.valueOf(name), view.startsWith("Graph"));
+                Hms.hmsFrame().addFrame(frame);
+                manager.addDialog(frame);
+            }
             return true;
         }
         if (!(compute instanceof MonteCarloAnalysis analysis)) {
@@ -458,6 +476,94 @@ public final class ResultViews {
                 rows.add(row);
             }
             tableModel.setDataVector(rows.toArray(new Object[0][]), columns.toArray());
+        }
+    }
+
+    /**
+     * The outflow of one element as each member of an ensemble analysis computed it, over the
+     * member's time window (its run's control specification) at its time step: a graph of one
+     * curve per member, or a table of one column per member at each time of their windows.
+     */
+    public static class EnsembleSeriesFrame extends ResultFrame {
+
+        private final EnsembleAnalysis analysis;
+        private final String elementName;
+        /** The graph; null for the table. */
+        private final G2dPanel graph;
+        private final DefaultTableModel tableModel = new DefaultTableModel() {
+            @Override
+            public boolean isCellEditable(int row, int column) {
+                return false;
+            }
+        };
+
+        public EnsembleSeriesFrame(EnsembleAnalysis analysis, String elementName, boolean graph) {
+            super(analysis, MessageFormat.format(Messages.getString(graph ? "EnsembleGraph_Title" : "TSTable_Title"),
+                    elementName, analysis.getName()));
+            this.analysis = analysis;
+            this.elementName = elementName;
+            this.graph = graph ? new G2dPanel() : null;
+            setTitle(getSheetTitle());
+            getContentPane().setLayout(new BorderLayout());
+            getContentPane().add(graph ? this.graph : new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+            refresh();
+            updater = new ResultUpdater(analysis, this);
+            fitSize();
+        }
+
+        public G2dPanel getGraph() {
+            return graph;
+        }
+
+        public DefaultTableModel getTableModel() {
+            return tableModel;
+        }
+
+        @Override
+        public void refresh() {
+            List<Object> columns = new ArrayList<>(List.of(Messages.getString("TSTable_Date"), Messages.getString("TSTable_Time")));
+            List<TimeSeriesRecord> records = new ArrayList<>();
+            TreeSet<LocalDateTime> times = new TreeSet<>();
+            PlotLayout layout = new PlotLayout();
+            layout.setHasLegend(true);
+            ViewportLayout viewport = layout.addViewport(1.0);
+            LineStyleFactory styles = new LineStyleFactory();
+            List<ComputeItem> members = analysis.getMembers();
+            for (int i = 0; i < members.size(); i++) {
+                // getMemberOutflow counts the members from 1
+                double[] outflow = analysis.getMemberOutflow(i + 1, elementName);
+                ComputeResult member = members.get(i).getRunData();
+                TimeWindow window = member.getTimeWindow();
+                if (outflow == null || window == null) {
+                    continue;
+                }
+                TimeSeriesRecord record = new TimeSeriesRecord(DssDataType.INST_VAL, true);
+                record.setTimeWindow(window.getStartTime(), window.getEndTime(), member.getTimeStep());
+                record.setValues(outflow);
+                for (int k = 0; k < record.size(); k++) {
+                    times.add(record.getStartTime().plusMinutes((long) k * record.getInterval()));
+                }
+                columns.add(member.getName());
+                records.add(record);
+                viewport.addCurve("Y1", GraphPanel.dataSet(member.getName(), record),
+                        styles.lineProperties(record.getDataType().toString(), ResultVariable.FLOW));
+            }
+            List<Object[]> rows = new ArrayList<>();
+            for (LocalDateTime time : times) {
+                Object[] row = new Object[columns.size()];
+                row[0] = TimeSeriesTableModel.DATE.format(time);
+                row[1] = TimeSeriesTableModel.TIME.format(time);
+                for (int c = 2; c < row.length; c++) {
+                    double v = records.get(c - 2).getValueAt(time);
+                    row[c] = v <= -3.0E38 ? "" : format(v);
+                }
+                rows.add(row);
+            }
+            tableModel.setDataVector(rows.toArray(new Object[0][]), columns.toArray());
+            if (graph != null) {
+                graph.buildComponents(layout);
+                graph.repaint();
+            }
         }
     }
 

@@ -33,8 +33,8 @@ import javax.swing.table.AbstractTableModel;
  */
 public class TimeSeriesTableModel extends AbstractTableModel {
 
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("ddMMMyyyy", Locale.ENGLISH);
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("ddMMMyyyy", Locale.ENGLISH);
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm", Locale.ENGLISH);
 
     private TimeSeriesRecord outflow;
     private final List<TimeSeriesRecord> columns = new ArrayList<>();
