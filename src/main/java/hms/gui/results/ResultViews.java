@@ -162,21 +162,18 @@ public final class ResultViews {
         UserPreferences.getInstance().setSpatialResultsToolbarShown(true);
     }
 
-    /**
-     * The statistics of a compute's spatial results: for each subbasin and variable of its
-     * spatial results file, the minimum, mean and maximum over the compute's steps.
-     */
-    public static class SpatialStatisticsFrame extends ResultFrame {
+    /** A sheet of one read-only table that refresh fills, kept current as its compute computes again. */
+    abstract static class TableFrame extends ResultFrame {
 
-        private final DefaultTableModel tableModel = new DefaultTableModel() {
+        final DefaultTableModel tableModel = new DefaultTableModel() {
             @Override
             public boolean isCellEditable(int row, int column) {
                 return false;
             }
         };
 
-        public SpatialStatisticsFrame(ComputeResult compute) {
-            super(compute, MessageFormat.format(Messages.getString("SpatialStat_Title"), compute.getName()));
+        TableFrame(ComputeResult compute, String title) {
+            super(compute, title);
             setTitle(getSheetTitle());
             getContentPane().setLayout(new BorderLayout());
             getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
@@ -187,6 +184,17 @@ public final class ResultViews {
 
         public DefaultTableModel getTableModel() {
             return tableModel;
+        }
+    }
+
+    /**
+     * The statistics of a compute's spatial results: for each subbasin and variable of its
+     * spatial results file, the minimum, mean and maximum over the compute's steps.
+     */
+    public static class SpatialStatisticsFrame extends TableFrame {
+
+        public SpatialStatisticsFrame(ComputeResult compute) {
+            super(compute, MessageFormat.format(Messages.getString("SpatialStat_Title"), compute.getName()));
         }
 
         @Override
@@ -369,32 +377,16 @@ public final class ResultViews {
      * element) or the statistics sheet (count, mean, standard deviation, minimum, median and
      * maximum of those peaks) of an uncertainty analysis, kept current as it computes again.
      */
-    public static class UncertaintyFrame extends ResultFrame {
+    public static class UncertaintyFrame extends TableFrame {
 
         private final MonteCarloAnalysis analysis;
         private final boolean statistics;
-        private final DefaultTableModel tableModel = new DefaultTableModel() {
-            @Override
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-        };
 
         public UncertaintyFrame(MonteCarloAnalysis analysis, boolean statistics) {
-            super(analysis, MessageFormat.format(Messages.getString(statistics ? "UncStat_Title" : "UncSample_Title"),
-                    analysis.getElementName(), analysis.getName()));
             this.analysis = analysis;
             this.statistics = statistics;
-            setTitle(getSheetTitle());
-            getContentPane().setLayout(new BorderLayout());
-            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
-            refresh();
-            updater = new ResultUpdater(analysis, this);
-            fitSize();
-        }
-
-        public DefaultTableModel getTableModel() {
-            return tableModel;
+            super(analysis, MessageFormat.format(Messages.getString(statistics ? "UncStat_Title" : "UncSample_Title"),
+                    analysis.getElementName(), analysis.getName()));
         }
 
         @Override
@@ -428,31 +420,15 @@ public final class ResultViews {
      * The peak outflows of an ensemble analysis: one row per element (the elements selected, else
      * all of its basin) with its peak outflow as each member computed it, the members in their order.
      */
-    public static class EnsemblePeaksFrame extends ResultFrame {
+    public static class EnsemblePeaksFrame extends TableFrame {
 
         private final EnsembleAnalysis analysis;
         private final List<?> elementNames;
-        private final DefaultTableModel tableModel = new DefaultTableModel() {
-            @Override
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-        };
 
         public EnsemblePeaksFrame(EnsembleAnalysis analysis, List<?> elementNames) {
-            super(analysis, MessageFormat.format(Messages.getString("EnsemblePeaks_Title"), analysis.getName()));
             this.analysis = analysis;
             this.elementNames = elementNames;
-            setTitle(getSheetTitle());
-            getContentPane().setLayout(new BorderLayout());
-            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
-            refresh();
-            updater = new ResultUpdater(analysis, this);
-            fitSize();
-        }
-
-        public DefaultTableModel getTableModel() {
-            return tableModel;
+            super(analysis, MessageFormat.format(Messages.getString("EnsemblePeaks_Title"), analysis.getName()));
         }
 
         @Override
@@ -572,31 +548,15 @@ public final class ResultViews {
      * selected, else all it computed) with its peak flow at each ordinate's exceedance
      * probability, from the most to the least frequent.
      */
-    public static class FrequencyCurveFrame extends ResultFrame {
+    public static class FrequencyCurveFrame extends TableFrame {
 
         private final FrequencyAnalysis analysis;
         private final List<?> elementNames;
-        private final DefaultTableModel tableModel = new DefaultTableModel() {
-            @Override
-            public boolean isCellEditable(int row, int column) {
-                return false;
-            }
-        };
 
         public FrequencyCurveFrame(FrequencyAnalysis analysis, List<?> elementNames) {
-            super(analysis, MessageFormat.format(Messages.getString("FrequencyCurve_Title"), analysis.getName()));
             this.analysis = analysis;
             this.elementNames = elementNames;
-            setTitle(getSheetTitle());
-            getContentPane().setLayout(new BorderLayout());
-            getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
-            refresh();
-            updater = new ResultUpdater(analysis, this);
-            fitSize();
-        }
-
-        public DefaultTableModel getTableModel() {
-            return tableModel;
+            super(analysis, MessageFormat.format(Messages.getString("FrequencyCurve_Title"), analysis.getName()));
         }
 
         @Override

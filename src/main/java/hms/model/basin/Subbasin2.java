@@ -391,7 +391,7 @@ public abstract class Subbasin2 extends BasinLink
 	 * The snow component of the chosen snow method: the subbasin's snow by elevation band, with the
 	 * initial state of each band; null with no snow method.
 	 */
-	public SnowMethod.RoutingComponent getRoutingComponent()
+	public synchronized SnowMethod.RoutingComponent getRoutingComponent()
 	{
 		if ( snowComponent == null && snowMethod != SnowMethod.NONE && snowMethod != SnowMethod.UNDEFINED )
 			snowComponent = new SnowMethod.LumpedSnow( snowMethod );
