@@ -536,6 +536,45 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(105 + 35 * 3600.0 / 43560.0 / 10, stored(reopened, "/R-1/ELEVATION/01JAN").values[5], 1e-6);
     }
 
+    /**
+     * Dam Break set to Yes in the element editor shows a Dam Break tab whose rows take the overtop
+     * breach: trigger 104 FT (under the 105 FT start, so it starts at once), top 105 FT, bottom 100 FT,
+     * bottom width 10 FT, side slopes 1 and 1, 2 H to form. At 01:00 it is half formed: bottom
+     * 105 - 0.5 * 5 = 102.5 FT, width 5 FT, and with H the pool over 102.5 FT it passes
+     * Q = 3.1 * 5 H^1.5 + 2.45 * 1 H^2.5 CFS (broad-crested weir through the trapezoid, Fread).
+     */
+    @Test
+    void overtopBreachIsGivenInTheElementEditor(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Breached", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Pool ES", "     Initial Elevation: 105", "End:", "");
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_DamBreak_Include_L"))
+                        .setSelectedItem(YesNoCombo.YES);
+                editor.save();
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get("ElementReservoir_DamBreak")));
+                String[] values = {"104", "105", "100", "10", "1", "1", "2"};
+                for (int k = 0; k < values.length; k++) {
+                    ((JTextField) MainWindowFlowTest.find((Container) tab, JTextField.class, k)).setText(values[k]);
+                }
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        double head = stored(run, "/R-1/ELEVATION/01JAN").values[1] - 102.5;
+        assertEquals(3.1 * 5 * Math.pow(head, 1.5) + 2.45 * Math.pow(head, 2.5), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
     private static final String DIVERSION = String.join(System.lineSeparator(),
             "Diversion: D-1", "     Divert To: Target");
 

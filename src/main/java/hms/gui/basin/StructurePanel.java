@@ -7,6 +7,7 @@ import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.GageRelease;
 import hms.model.basin.hydraulics.HeadDischargePump;
 import hms.model.basin.hydraulics.HydraulicStructure;
+import hms.model.basin.hydraulics.OvertopBreach;
 import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.RatingCurveSpillwayStructure;
 import hms.model.basin.hydraulics.Weir;
@@ -18,8 +19,8 @@ import java.util.Objects;
  * The tab of a reservoir structure that no outlet editor shows: a spillway's or level dam top's
  * crest (its elevation, length and coefficient in Q = C L H^1.5), a rating curve spillway's stage-flow
  * table, a head-discharge pump's number of pumps, on and off elevations and head-discharge table, an
- * additional release's discharge gage; the
- * dam seepage's tables; or the pool's monthly evaporation rates.
+ * additional release's discharge gage, an overtop breach's trigger, top and bottom elevations, bottom
+ * width, side slopes and development time; the dam seepage's tables; or the pool's monthly evaporation rates.
  */
 @SuppressWarnings("serial")
 public class StructurePanel extends ParameterPanel {
@@ -50,6 +51,14 @@ public class StructurePanel extends ParameterPanel {
                 release.setGageName(t);
                 return 0;
             });
+        } else if (structure instanceof OvertopBreach breach) {
+            addField(Messages.getString("ElementReservoir_BreachTriggerElevation_L"), () -> text(breach.getTriggerElevation()), t -> setNumber(t, breach::setTriggerElevation));
+            addField(Messages.getString("ElementReservoir_BreachTopElevation_L"), () -> text(breach.getTopElevation()), t -> setNumber(t, breach::setTopElevation));
+            addField(Messages.getString("ElementReservoir_BreachBottomElevation_L"), () -> text(breach.getBottomElevation()), t -> setNumber(t, breach::setBottomElevation));
+            addField(Messages.getString("ElementReservoir_BreachBottomWidth_L"), () -> text(breach.getBottomWidth()), t -> setNumber(t, breach::setBottomWidth));
+            addField(Messages.getString("ElementReservoir_BreachLeftSlope_L"), () -> text(breach.getLeftSlope()), t -> setNumber(t, breach::setLeftSlope));
+            addField(Messages.getString("ElementReservoir_BreachRightSlope_L"), () -> text(breach.getRightSlope()), t -> setNumber(t, breach::setRightSlope));
+            addField(Messages.getString("ElementReservoir_BreachDevelopmentTime_L"), () -> text(breach.getDevelopmentHours()), t -> setNumber(t, breach::setDevelopmentHours));
         }
     }
 

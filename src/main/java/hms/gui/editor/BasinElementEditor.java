@@ -85,6 +85,7 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.hydraulics.GageRelease;
 import hms.model.basin.hydraulics.HydraulicStructure;
 import hms.model.basin.hydraulics.OutletTower;
+import hms.model.basin.hydraulics.OvertopBreach;
 import hms.model.basin.hydraulics.Pump;
 import hms.model.basin.hydraulics.RatingCurveSpillwayStructure;
 import hms.model.basin.hydraulics.Weir;
@@ -357,7 +358,7 @@ public class BasinElementEditor extends ElementEditor {
      * The tabs of a reservoir's route, titled, in order (this editor and the element editor window
      * show them): a controlled-outflow route's outlets (an outlet tower's levels too) and one more, each
      * spillway's crest and a tab per gate with one more where choosing a gate method adds a gate,
-     * each level dam top and pump, the dam seepage's tables, the additional release's gage, the monthly evaporation; a rule-based route's daily elevation and release rules.
+     * each level dam top and pump, the overtop breach, the dam seepage's tables, the additional release's gage, the monthly evaporation; a rule-based route's daily elevation and release rules.
      */
     public static Map<String, BasePanel> routeTabs(Reservoir reservoir, Basin basin) {
         Map<String, BasePanel> tabs = new LinkedHashMap<>();
@@ -393,6 +394,9 @@ public class BasinElementEditor extends ElementEditor {
                     tabs.put(Messages.getString("ElementReservoir_Pump") + " " + ++pumps,
                             new StructurePanel(reservoir, basin, structure));
                 }
+            }
+            if (route.getDamBreak() instanceof OvertopBreach breach) {
+                tabs.put(Messages.getString("ElementReservoir_DamBreak"), new StructurePanel(reservoir, basin, breach));
             }
             if (route.getDamSeepage() instanceof DamSeepage seepage) {
                 tabs.put(Messages.getString("ElementReservoir_DamSeepage"), new StructurePanel(reservoir, basin, seepage));

@@ -34,6 +34,76 @@ public class OvertopBreach extends Breach
 		super( StructureType.OVERTOP_BREACH, element );
 	}
 
+	public double getTriggerElevation()
+	{
+		return triggerElevation;
+	}
+
+	public void setTriggerElevation( double value )
+	{
+		triggerElevation = value;
+	}
+
+	public double getTopElevation()
+	{
+		return topElevation;
+	}
+
+	public void setTopElevation( double value )
+	{
+		topElevation = value;
+	}
+
+	public double getBottomElevation()
+	{
+		return bottomElevation;
+	}
+
+	public void setBottomElevation( double value )
+	{
+		bottomElevation = value;
+	}
+
+	public double getBottomWidth()
+	{
+		return bottomWidth;
+	}
+
+	public void setBottomWidth( double value )
+	{
+		bottomWidth = value;
+	}
+
+	public double getLeftSlope()
+	{
+		return leftSlope;
+	}
+
+	public void setLeftSlope( double value )
+	{
+		leftSlope = value;
+	}
+
+	public double getRightSlope()
+	{
+		return rightSlope;
+	}
+
+	public void setRightSlope( double value )
+	{
+		rightSlope = value;
+	}
+
+	public double getDevelopmentHours()
+	{
+		return developmentHours;
+	}
+
+	public void setDevelopmentHours( double value )
+	{
+		developmentHours = value;
+	}
+
 	/** Whether the breach has started. */
 	public boolean isBreached()
 	{
