@@ -33,6 +33,7 @@ import hms.gui.editor.ComputeSettingsPanel;
 import hms.model.basin.mesh.TwoDModel;
 import hms.model.basin.transform.UnitGraphTransform;
 import hms.gui.editor.BasinElementEditor;
+import hms.gui.reservoir.outlet.ControlledOutflowRouteEditor;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -206,6 +207,7 @@ class ElementKindsEditorFlowTest {
     @Test
     void reservoirSpillwayCrest(@TempDir Path dir) throws Exception {
         List<String> shown = new ArrayList<>();
+        List<Object> method = new ArrayList<>();
         Reservoir pond = (Reservoir) edit(dir, ElementType.RESERVOIR, r -> {
             r.getNetwork().createElement("J-1", ElementType.JUNCTION);
             r.getNetwork().connect("E-1", "J-1", false);
@@ -224,9 +226,12 @@ class ElementKindsEditorFlowTest {
             List<JTextField> fields = new ArrayList<>();
             fields(frame.tabs, fields);
             fields.forEach(f -> shown.add(f.getText()));
+            method.add(find(find(frame.tabs, ControlledOutflowRouteEditor.class), JComboBox.class).getSelectedItem());
         });
         // the downstream row names the junction below, not the reservoir
         assertTrue(shown.contains("J-1"));
+        // the empty outlet tab's method shows empty, not a culvert the reservoir lacks
+        assertNull(method.get(0));
         // Apply added no outlet of its own (the empty outlet tab's method list, filled again, took its first item)
         assertEquals(1, ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().size());
         Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
