@@ -163,15 +163,7 @@ class TrialComputeFlowTest {
      */
     @Test
     void trialFromTheLowerLimitFitsTheRate(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Limits", dir.toString(), "");
-        SubbasinElement sub = (SubbasinElement) observedRun(project).getElement("S-1");
-        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
-        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 0.0);
-        Trial trial = project.getOptimizationManager().createTrial("Floor", "Run 1", "Outlet");
-        trial.setObjectiveFunction(ObjectiveFunction.SUM_SQUARED_RESIDUALS);
-        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
-        computeSelected("Floor");
-        waitFor(trial::hasResults);
+        Trial trial = rateTrialFromZero(dir, ObjectiveFunction.SUM_SQUARED_RESIDUALS, 8.0);
         assertEquals(7.407, trial.getObjectiveBefore(), 0.001);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
@@ -184,17 +176,23 @@ class TrialComputeFlowTest {
      */
     @Test
     void trialFromZeroByThePercentErrorInVolumeFitsTheRate(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Volumes", dir.toString(), "");
+        Trial trial = rateTrialFromZero(dir, ObjectiveFunction.PERCENT_ERROR_VOLUME, 5.0);
+        assertEquals(27.907, trial.getObjectiveBefore(), 0.001);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
+    /** A computed trial of the observed run's constant rate from 0 (limits 0 to the upper one) by the objective. */
+    private static Trial rateTrialFromZero(Path dir, ObjectiveFunction objective, double upper) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Rates", dir.toString(), "");
         SubbasinElement sub = (SubbasinElement) observedRun(project).getElement("S-1");
         sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
         sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 0.0);
-        Trial trial = project.getOptimizationManager().createTrial("Volume", "Run 1", "Outlet");
-        trial.setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_VOLUME);
-        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 5.0);
-        computeSelected("Volume");
+        Trial trial = project.getOptimizationManager().createTrial("Rate", "Run 1", "Outlet");
+        trial.setObjectiveFunction(objective);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, upper);
+        computeSelected("Rate");
         waitFor(trial::hasResults);
-        assertEquals(27.907, trial.getObjectiveBefore(), 0.001);
-        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        return trial;
     }
 
     /** A trial's compute of a run that names a Save State saves no state; the run's own compute saves it, under the run's name. */

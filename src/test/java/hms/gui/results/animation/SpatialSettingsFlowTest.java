@@ -55,17 +55,7 @@ class SpatialSettingsFlowTest {
             ResultsReopenFlowTest.save();
             String colors = AnimationSettings.getXmlFilePath("INC_PRECIP");
             ColorRamp.builder(Paths.get(colors).getFileName().toString(), colors).minimum(0).maximum(5).opacity(0.5).save();
-            assertEquals(0, run.compute());
-            SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
-            AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
-            for (int i = 0; i < 300 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
-                Thread.sleep(100);
-            }
-            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
-                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-            DialogAnswers tiles = DialogAnswers.start(JOptionPane.OK_OPTION);
-            SwingUtilities.invokeLater(() -> toolbar.variableCombo.setSelectedItem("INC_PRECIP"));
-            assertTrue(tiles.finish());
+            AnimationToolbar toolbar = animate(run, "INC_PRECIP");
             for (int i = 0; i < 300 && toolbar.animationModel.getStepCount() == 0; i++) {
                 Thread.sleep(100);
             }
@@ -120,17 +110,7 @@ class SpatialSettingsFlowTest {
                 rain.getOutput().setValue(i, 10.0 * i);
             }
             SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-            assertEquals(0, run.compute());
-            SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
-            AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
-            for (int i = 0; i < 300 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
-                Thread.sleep(100);
-            }
-            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
-                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-            DialogAnswers tiles = DialogAnswers.start(JOptionPane.OK_OPTION);
-            SwingUtilities.invokeLater(() -> toolbar.variableCombo.setSelectedItem("CUM_PRECIP"));
-            assertTrue(tiles.finish());
+            AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
             // the animation is prepared on the event thread once the tiles are (the model keeps an earlier test's steps)
             MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
             SwingUtilities.invokeAndWait(() -> { });
@@ -141,5 +121,21 @@ class SpatialSettingsFlowTest {
             UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /** Computes the run, opens its spatial animation and picks the variable (the tiles question answered OK). */
+    private static AnimationToolbar animate(Run run, String variable) throws Exception {
+        assertEquals(0, run.compute());
+        SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
+        AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
+        for (int i = 0; i < 300 && !(toolbar.isShowing() && toolbar.variableCombo.isEnabled()); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        DialogAnswers tiles = DialogAnswers.start(JOptionPane.OK_OPTION);
+        SwingUtilities.invokeLater(() -> toolbar.variableCombo.setSelectedItem(variable));
+        assertTrue(tiles.finish());
+        return toolbar;
     }
 }
