@@ -12,6 +12,7 @@ import hms.core.BasinFiles;
 import hms.discretization.source.SubbasinFileQuery;
 import hms.gui.basin.discretization.StructuredBasinTableModel;
 import hms.gui.basintable.ReachTableModel;
+import hms.gui.basintable.SubbasinTableModel;
 import hms.gui.filter.NoFilter;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -261,6 +262,29 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         SwingUtilities.invokeLater(subbasins::doClick);
         MainWindowFlowTest.waitFor(() -> !basin.getFileManager().getFeatureIds("subbasin_statistics").isEmpty());
         return basin;
+    }
+
+    /**
+     * Subbasin Characteristics of Subbasin-4, the five cells from row 1, column 9 down the diagonal
+     * to its outlet cell (row 5, column 5): each of its 4 steps south-west drops 3 M over 30 * sqrt(2) M,
+     * so its basin slope is 3 / 42.426 = 0.07071; the outlet cell drains out of it, and the stream
+     * cell above the outlet (Subbasin-1's, a drop of 1 over 30) is not of it.
+     */
+    @Test
+    void basinSlopeAveragesTheSubbasinsOwnCells(@TempDir Path dir) throws Exception {
+        characterized(dir);
+        JTable[] table = new JTable[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() > 0 ? t : table[0];
+            }
+            return table[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        JTable rows = table[0];
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Subbasin-4".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        assertEquals("0.07071", rows.getValueAt(r, 7));
     }
 
     /** Subbasin characteristics once computed stay when a subbasin's transform is set afterwards. */

@@ -67,13 +67,11 @@ public class BasinSlopeCalculator {
 
 		List slopes = new ArrayList();
 
-		// A cell counts whenever its downstream neighbour has mask 1; the cell's own mask value is
-		// not tested.
 		for( int i=0; i<mask.length; ++i ) {
 
-			// skip this cell if its downstream neighbor is missing or outside the basin
+			// skip this cell if it or its downstream neighbor is missing or outside the basin
 			int n = getNeighborIndex( i );
-			if( n == -1 || mask[ n ] == 0 ) continue;
+			if( n == -1 || mask[ i ] == 0 || mask[ n ] == 0 ) continue;
 
 			// Get the step length
 			double d = abs( getStepLength( i ) );
