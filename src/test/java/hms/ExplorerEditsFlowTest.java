@@ -59,6 +59,8 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -253,6 +255,38 @@ class ExplorerEditsFlowTest {
         waitFor(() -> rows(components).contains("S-9"));
         assertEquals(Messages.getString("Control_1hr"), project.getRunManager().getRun("Run 1").getSelector()
                 .labelFor("S-9", DataElement.of(SeriesKind.PRECIP_EXCESS)));
+    }
+
+    /** A run renamed from its popup (Run 1 to Run 2) keeps its save and start states and the interval its output controls gave the excess. */
+    @Test
+    void renamedRunKeepsItsSettings(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("RunName", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
+        project.getRunManager().getRun("Run 1").setSaveState("End");
+        project.getRunManager().getRun("Run 1").setStartState("Begin");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        DialogAnswers answers = DialogAnswers.start("Run 2");
+        computesPopup("Run 1", "PE2_Popup_Run_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(computes).contains("Run 2"));
+        Run run = project.getRunManager().getRun("Run 2");
+        assertEquals(List.of("End", "Begin", Messages.getString("Control_1hr")), List.of(run.getSaveState(), run.getStartState(),
+                run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS))));
+    }
+
+    /** The popup item of the row of the compute tree, its tab shown meanwhile. */
+    private static void computesPopup(String row, String item) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        int shown = tabs.getSelectedIndex();
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfComponent(
+                SwingUtilities.getAncestorOfClass(JScrollPane.class, computes))));
+        try {
+            popup(computes, row, item);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
+        }
     }
 
     /** A terrain copied from its popup gets its own elevation; the source deleted, the copy keeps its node and elevation; the last one deleted takes the terrain group along until a new terrain. */

@@ -181,6 +181,11 @@ public class ElementSelector<T extends DataSelection> {
 		setSelection(element, record);
 	}
 
+	/** Takes the selections of another compute (the run a copy is made of); later changes to either stay apart. */
+	public void copySelections(ElementSelector<?> other) {
+		other.selections.forEach((name, entries) -> selections.put(name, new LinkedHashMap<>(entries)));
+	}
+
 	/** The element's selection, if it has one, goes under its new name in its place. */
 	public void renameElement(String oldName, String newName) {
 		if (selections.containsKey(oldName)) {

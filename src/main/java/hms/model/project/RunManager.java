@@ -118,6 +118,9 @@ public class RunManager implements ScenarioSource
 			copy.setBasinName( source.getBasinName() );
 			copy.setMetName( source.getMetName() );
 			copy.setControlName( source.getControlName() );
+			copy.setSaveState( source.getSaveState() );
+			copy.setStartState( source.getStartState() );
+			copy.getSelector().copySelections( source.getSelector() );
 		}
 		return copy;
 	}
