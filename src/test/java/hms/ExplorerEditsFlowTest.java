@@ -275,6 +275,23 @@ class ExplorerEditsFlowTest {
                 run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS))));
     }
 
+    /** A run renamed from its popup (Run 1 to Run 2) stays the run of the trial, uncertainty and depth-area analyses that name it. */
+    @Test
+    void analysesFollowARenamedRun(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Follows");
+        Project project = Hms.hmsEngine().project();
+        project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet");
+        project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
+        project.getDepthAreaAnalysisManager().createAnalysis("Area");
+        project.getDepthAreaAnalysisManager().getEntries().get(0).setRunName("Run 1");
+        DialogAnswers answers = DialogAnswers.start("Run 2");
+        computesPopup("Run 1", "PE2_Popup_Run_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> project.getRunManager().getRun("Run 2") != null);
+        assertEquals(List.of("Run 2", "Run 2", "Run 2"), List.of(project.getOptimizationManager().getTrials().get(0).getRunName(),
+                project.getMonteCarloManager().getAnalyses().get(0).getRunName(), project.getDepthAreaAnalysisManager().getEntries().get(0).getRunName()));
+    }
+
     /** The popup item of the row of the compute tree, its tab shown meanwhile. */
     private static void computesPopup(String row, String item) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);

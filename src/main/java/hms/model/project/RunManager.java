@@ -147,6 +147,10 @@ public class RunManager implements ScenarioSource
 			dss.renameRecords( olds, news );
 			dss.close();
 			removeRun( oldName );
+			// the trials and analyses of the run keep it under its new name
+			project.getOptimizationManager().getTrials().stream().filter( t -> oldName.equals( t.getRunName() ) ).forEach( t -> t.setSettingA( newName ) );
+			project.getMonteCarloManager().getAnalyses().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setSettingA( newName ) );
+			project.getDepthAreaAnalysisManager().getEntries().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setRunName( newName ) );
 		}
 		return renamed;
 	}
