@@ -406,27 +406,8 @@ class ResultsUnitsReservoirFlowTest {
         Project project = Hms.hmsEngine().createProject("Seeping", dir.toString(), "");
         table("Seep ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
         table("Seep", PairedDataType.STAGE_FLOW_TABLE, "FT", "CFS");
-        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
-                "     Elevation-Storage Table: Seep ES", "     Initial Elevation: 101", "End:", "");
-        MainWindowFlowTest.waitForRows("Upper", "R-1");
-        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
-        try {
-            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
-            SwingUtilities.invokeAndWait(() -> {
-                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_DamSeepage_Include_L"))
-                        .setSelectedItem(YesNoCombo.YES);
-                editor.save();
-            });
-            SwingUtilities.invokeAndWait(() -> {
-                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get("ElementReservoir_DamSeepage")));
-                ((JTextField) MainWindowFlowTest.find((Container) tab, JTextField.class, 0)).setText("Seep");
-                editor.save();
-            });
-        } finally {
-            EditorFaultsFlowTest.closeEditor(editor);
-        }
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
+        Run run = fromTheEditor(project, dir, "Seep ES", "101",
+                "ElementReservoir_DamSeepage_Include_L", "ElementReservoir_DamSeepage", "Seep");
         double k = 3600.0 / 43560.0;
         assertEquals((10 + 9.5 * k) / (1 + k / 20) / 10, stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
     }
@@ -506,27 +487,8 @@ class ResultsUnitsReservoirFlowTest {
         Project project = Hms.hmsEngine().createProject("Released", dir.toString(), "");
         table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
         flowGage("Rel", 3, 3, 3, 3, 3, 3, 3);
-        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
-                "     Elevation-Storage Table: Pool ES", "     Initial Elevation: 105", "End:", "");
-        MainWindowFlowTest.waitForRows("Upper", "R-1");
-        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
-        try {
-            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
-            SwingUtilities.invokeAndWait(() -> {
-                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_AddRelease_Include_L"))
-                        .setSelectedItem(YesNoCombo.YES);
-                editor.save();
-            });
-            SwingUtilities.invokeAndWait(() -> {
-                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get("ElementReservoir_GageRelease")));
-                ((JTextField) MainWindowFlowTest.find((Container) tab, JTextField.class, 0)).setText("Rel");
-                editor.save();
-            });
-        } finally {
-            EditorFaultsFlowTest.closeEditor(editor);
-        }
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
+        Run run = fromTheEditor(project, dir, "Pool ES", "105",
+                "ElementReservoir_AddRelease_Include_L", "ElementReservoir_GageRelease", "Rel");
         assertEquals(3.0, stored(run, "/R-1/FLOW/01JAN").values[5], 1e-9);
         ResultsReopenFlowTest.save();
         Run reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
@@ -547,20 +509,32 @@ class ResultsUnitsReservoirFlowTest {
     void overtopBreachIsGivenInTheElementEditor(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Breached", dir.toString(), "");
         table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        Run run = fromTheEditor(project, dir, "Pool ES", "105",
+                "ElementReservoir_DamBreak_Include_L", "ElementReservoir_DamBreak", "104", "105", "100", "10", "1", "1", "2");
+        double head = stored(run, "/R-1/ELEVATION/01JAN").values[1] - 102.5;
+        assertEquals(3.1 * 5 * Math.pow(head, 1.5) + 2.45 * Math.pow(head, 2.5), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
+    /**
+     * Imports the U.S. basin of a controlled-outflow reservoir R-1 on the elevation-storage table
+     * from the elevation, sets the Yes/No row of the include key to Yes in the element editor
+     * (Parameters > Area Editor), types the values in the text fields of the tab it shows, and
+     * computes the run.
+     */
+    private static Run fromTheEditor(Project project, Path dir, String table, String elevation, String include, String tabKey,
+            String... values) throws Exception {
         Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
-                "     Elevation-Storage Table: Pool ES", "     Initial Elevation: 105", "End:", "");
+                "     Elevation-Storage Table: " + table, "     Initial Elevation: " + elevation, "End:", "");
         MainWindowFlowTest.waitForRows("Upper", "R-1");
         BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
         try {
             SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
             SwingUtilities.invokeAndWait(() -> {
-                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_DamBreak_Include_L"))
-                        .setSelectedItem(YesNoCombo.YES);
+                ((YesNoCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), include)).setSelectedItem(YesNoCombo.YES);
                 editor.save();
             });
             SwingUtilities.invokeAndWait(() -> {
-                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get("ElementReservoir_DamBreak")));
-                String[] values = {"104", "105", "100", "10", "1", "1", "2"};
+                Component tab = editor.getTabs().getComponentAt(editor.getTabs().indexOfTab(Messages.get(tabKey)));
                 for (int k = 0; k < values.length; k++) {
                     ((JTextField) MainWindowFlowTest.find((Container) tab, JTextField.class, k)).setText(values[k]);
                 }
@@ -571,8 +545,7 @@ class ResultsUnitsReservoirFlowTest {
         }
         computeSelected(run);
         MainWindowFlowTest.waitForTasks();
-        double head = stored(run, "/R-1/ELEVATION/01JAN").values[1] - 102.5;
-        assertEquals(3.1 * 5 * Math.pow(head, 1.5) + 2.45 * Math.pow(head, 2.5), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+        return run;
     }
 
     private static final String DIVERSION = String.join(System.lineSeparator(),
