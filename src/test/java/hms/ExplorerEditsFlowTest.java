@@ -39,6 +39,8 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
@@ -257,7 +259,7 @@ class ExplorerEditsFlowTest {
                 .labelFor("S-9", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
-    /** A run renamed from its popup (Run 1 to Run 2) keeps its save and start states and the interval its output controls gave the excess. */
+    /** A run renamed from its popup (Run 1 to Run 2) keeps its save and start states, the interval its output controls gave the excess and its spatial output variables (SWE added). */
     @Test
     void renamedRunKeepsItsSettings(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("RunName", dir.toString(), "");
@@ -265,17 +267,19 @@ class ExplorerEditsFlowTest {
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         project.getRunManager().getRun("Run 1").setSaveState("End");
         project.getRunManager().getRun("Run 1").setStartState("Begin");
+        project.getRunManager().getRun("Run 1").getOutputVariables().addVariable(new SpatialVariable(SpatialVariableType.SWE));
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         DialogAnswers answers = DialogAnswers.start("Run 2");
         computesPopup("Run 1", "PE2_Popup_Run_Rename");
         assertTrue(answers.finish());
         waitFor(() -> rows(computes).contains("Run 2"));
         Run run = project.getRunManager().getRun("Run 2");
-        assertEquals(List.of("End", "Begin", Messages.getString("Control_1hr")), List.of(run.getSaveState(), run.getStartState(),
-                run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS))));
+        assertEquals(List.of("End", "Begin", Messages.getString("Control_1hr"), true), List.of(run.getSaveState(), run.getStartState(),
+                run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)), run.getOutputVariables().getVariables()
+                .stream().anyMatch(v -> ((SpatialVariable) v).getType() == SpatialVariableType.SWE)));
     }
 
-    /** A run renamed from its popup (Run 1 to Run 2) stays the run of the trial, uncertainty and depth-area analyses that name it. */
+    /** A run renamed from its popup (Run 1 to Run 2) stays the run of the trial, uncertainty, depth-area, ensemble and frequency analyses that name it. */
     @Test
     void analysesFollowARenamedRun(@TempDir Path dir) throws Exception {
         MainWindowFlowTest.demoRun(dir, "Follows");
@@ -284,12 +288,16 @@ class ExplorerEditsFlowTest {
         project.getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet");
         project.getDepthAreaAnalysisManager().createAnalysis("Area");
         project.getDepthAreaAnalysisManager().getEntries().get(0).setRunName("Run 1");
+        project.getEnsembleAnalysisManager().createAnalysis("Members").addMember("Run 1");
+        project.getFrequencyAnalysisManager().createAnalysis("Curve").addOrdinate("Run 1", 1.0);
         DialogAnswers answers = DialogAnswers.start("Run 2");
         computesPopup("Run 1", "PE2_Popup_Run_Rename");
         assertTrue(answers.finish());
         waitFor(() -> project.getRunManager().getRun("Run 2") != null);
-        assertEquals(List.of("Run 2", "Run 2", "Run 2"), List.of(project.getOptimizationManager().getTrials().get(0).getRunName(),
-                project.getMonteCarloManager().getAnalyses().get(0).getRunName(), project.getDepthAreaAnalysisManager().getEntries().get(0).getRunName()));
+        assertEquals(List.of("Run 2", "Run 2", "Run 2", "Run 2", "Run 2"), List.of(project.getOptimizationManager().getTrials().get(0).getRunName(),
+                project.getMonteCarloManager().getAnalyses().get(0).getRunName(), project.getDepthAreaAnalysisManager().getEntries().get(0).getRunName(),
+                project.getEnsembleAnalysisManager().getAnalysis("Members").getMemberNames().get(0),
+                project.getFrequencyAnalysisManager().getAnalysis("Curve").getOrdinates().get(0).getRunName()));
     }
 
     /** The popup item of the row of the compute tree, its tab shown meanwhile. */

@@ -376,6 +376,12 @@ public class Run extends ModelComponent implements ComputeResult
 		return outputVariables;
 	}
 
+	/** Takes the spatial output variables of another run (the run a copy is made of), as new variables. */
+	public void copyOutputVariables( Run source )
+	{
+		outputVariables.getVariables().addAll( new OutputVariableSet( source.outputVariables, this ).getVariables() );
+	}
+
 	/** Reads the run's spatial output variables from its block of the run file (blanks removed from the keys). */
 	public void readOutputVariables( List<PropertyEntry> block )
 	{

@@ -85,6 +85,13 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         memberNames.add(computeName);
     }
 
+    /** A simulation run renamed: the members that named it name it by its new name. */
+    public void renameRun(String oldName, String newName) {
+        if (runType.equals(Messages.getString("EnsembleAnalysis_RunType"))) {
+            memberNames.replaceAll(member -> member.equals(oldName) ? newName : member);
+        }
+    }
+
     /** The compute of that name of the run type's kind; null when the project has none. */
     private ComputeResult find(String computeName) {
         if (runType.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {

@@ -79,6 +79,11 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
         computed = false;
     }
 
+    /** A run renamed: the ordinates that named it name it by its new name. */
+    public void renameRun(String oldName, String newName) {
+        ordinates.replaceAll(o -> o.getRunName().equals(oldName) ? new FrequencyOrdinate(newName, o.getProbability()) : o);
+    }
+
     /** Removes the ordinate at that place in the list. */
     public void removeOrdinate(int index) {
         ordinates.remove(index);

@@ -121,6 +121,7 @@ public class RunManager implements ScenarioSource
 			copy.setSaveState( source.getSaveState() );
 			copy.setStartState( source.getStartState() );
 			copy.getSelector().copySelections( source.getSelector() );
+			copy.copyOutputVariables( source );
 		}
 		return copy;
 	}
@@ -151,6 +152,8 @@ public class RunManager implements ScenarioSource
 			project.getOptimizationManager().getTrials().stream().filter( t -> oldName.equals( t.getRunName() ) ).forEach( t -> t.setSettingA( newName ) );
 			project.getMonteCarloManager().getAnalyses().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setSettingA( newName ) );
 			project.getDepthAreaAnalysisManager().getEntries().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setRunName( newName ) );
+			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameRun( oldName, newName ) );
+			project.getFrequencyAnalysisManager().getAnalyses().forEach( a -> a.renameRun( oldName, newName ) );
 		}
 		return renamed;
 	}
