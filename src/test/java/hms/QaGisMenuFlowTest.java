@@ -18,6 +18,7 @@ import hms.discretization.CellRecord;
 import hms.discretization.source.DiscretizationStore;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
+import hms.gui.basintable.ReachTableModel;
 import hms.gui.basintable.SubbasinTableModel;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -121,6 +122,45 @@ public class QaGisMenuFlowTest {
         } finally {
             close();
         }
+    }
+
+    /**
+     * The Subbasin and Reach Characteristics tables open on Hydrologic, so their rows come in the
+     * basin's hydrologic order: subbasins have no inflows, so theirs is their creation order
+     * (Subbasin-1 ... Subbasin-13); each reach comes after the reaches that flow into it.
+     */
+    @Test
+    void characteristicsTablesListRowsInHydrologicOrder(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Basin basin = delineated(dir);
+            run("ComputeSubbasinCharacteristicsAction", Messages.getString("STPM_Characteristics_L"),
+                    Messages.getString("STPM_Characteristics_Continue"));
+            assertEquals(order(basin, ElementType.SUBBASIN), names(SubbasinTableModel.class));
+            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "ComputeReachCharacteristicsAction")::doClick);
+            assertEquals(order(basin, ElementType.REACH), names(ReachTableModel.class));
+        } finally {
+            close();
+        }
+    }
+
+    private static List<String> order(Basin basin, ElementType type) {
+        return basin.getHydrologicOrder().stream().filter(e -> e.getElementType() == type)
+                .map(e -> e.getName()).toList();
+    }
+
+    /** Column 0 of the showing table of that model, once it has rows. */
+    private static List<String> names(Class<?> model) throws Exception {
+        JTable table = null;
+        for (int i = 0; i < 100 && (table == null || table.getRowCount() == 0); i++) {
+            Thread.sleep(100);
+            table = table(model);
+        }
+        List<String> names = new ArrayList<>();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            names.add(String.valueOf(table.getModel().getValueAt(r, 0)));
+        }
+        return names;
     }
 
     /**
@@ -424,10 +464,14 @@ public class QaGisMenuFlowTest {
 
     /** The showing table of subbasin characteristics, or null. */
     private static JTable table() {
+        return table(SubbasinTableModel.class);
+    }
+
+    private static JTable table(Class<?> model) {
         for (Window w : Window.getWindows()) {
             if (w.isShowing()) {
                 JTable t = find(w, JTable.class);
-                if (t != null && t.getModel() instanceof SubbasinTableModel) {
+                if (t != null && model.isInstance(t.getModel())) {
                     return t;
                 }
             }

@@ -82,10 +82,10 @@ public abstract class FlowpathTableModel extends AbstractTableModel implements B
 
 
     /**
-     * Orders the rows by the position of their element in the basin's element list.
+     * Orders the rows by the position of their element in the basin's hydrologic order.
      */
     public void sortHydrologically() {
-        List names = basin.getNetwork().getElements().stream().map(ModelElement::getName).collect(Collectors.toList());
+        List names = basin.getNetwork().getHydrologicOrder().stream().map(ModelElement::getName).collect(Collectors.toList());
         // indexOf returns -1 for a name not in the network, so such rows sort first. List.sort is
         // stable, so rows with equal positions keep their relative order. Each comparison does a
         // linear indexOf over the element names.
@@ -102,12 +102,10 @@ public abstract class FlowpathTableModel extends AbstractTableModel implements B
             return;
         }
         // Rows are rebuilt first, so each filter starts from the full set rather than from an
-        // earlier filtered result. Alphabetic order is reapplied after filtering; hydrologic order
-        // is not reapplied here.
+        // earlier filtered result. The current order is reapplied after filtering.
         rebuildRows();
         subbasinSortFilter.filter(rows);
-        if (sortOrder.equals(SortMode.ALPHABETIC))
-            sortAlphabetically();
+        sortRows();
         sortMethod = subbasinSortFilter;
         fireTableDataChanged();
     }
@@ -119,9 +117,18 @@ public abstract class FlowpathTableModel extends AbstractTableModel implements B
             basin.getAnalysis().getCache().getReaches().forEach(subbasin -> rows.add(DiscretizationItem.create(subbasin)));
         // Every new item reports its changes back to this model through propertyChange.
         rows.forEach((Consumer<DiscretizationItem>) diameterHolder -> diameterHolder.addListener(FlowpathTableModel.this));
+        sortRows();
+        fireTableDataChanged();
+    }
+
+    /**
+     * Puts the rows in the current order, alphabetic or hydrologic.
+     */
+    void sortRows() {
         if (sortOrder.equals(SortMode.ALPHABETIC))
             sortAlphabetically();
-        fireTableDataChanged();
+        else
+            sortHydrologically();
     }
 
     /**

@@ -62,6 +62,8 @@ class LoadEntitiesLoggingWorker extends SwingWorker<Void, Void> {
     }
     if (owner.sortMethod != null) { // reapply the current sort method
       owner.setSortMethod(owner.sortMethod);
+    } else {
+      owner.sortRows();
     }
     dialog.dispose();
     owner.changeSupport.firePropertyChange("entities", null, null);

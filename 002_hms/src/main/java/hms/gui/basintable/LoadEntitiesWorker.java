@@ -54,6 +54,8 @@ class LoadEntitiesWorker extends SwingWorker<Void, Void> {
     entities.forEach(r -> owner.rows.add(DiscretizationItem.create((SubbasinRecord) r)));
     if (owner.sortMethod != null) { // reapply the current sort method
       owner.setSortMethod(owner.sortMethod);
+    } else {
+      owner.sortRows();
     }
     dialog.dispose();
     // With null as both old and new value the event is always delivered, because

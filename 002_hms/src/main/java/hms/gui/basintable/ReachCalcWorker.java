@@ -45,6 +45,8 @@ class ReachCalcWorker extends SwingWorker {
 		});
 		if (model.sortMethod != null) {
 			model.setSortMethod(model.sortMethod);
+		} else {
+			model.sortRows();
 		}
 		// The dialog is closed first; then the listeners and the table are told the rows changed.
 		dialog.dispose();

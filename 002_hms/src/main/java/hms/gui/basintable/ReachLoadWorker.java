@@ -53,6 +53,8 @@ class ReachLoadWorker extends SwingWorker {
 		}
 		if (model.sortMethod != null) {
 			model.setSortMethod(model.sortMethod);
+		} else {
+			model.sortRows();
 		}
 		// Runs even when nothing loaded, so the table is left empty instead of staying blocked
 		// behind the modal dialog.
