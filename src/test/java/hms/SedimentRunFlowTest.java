@@ -17,6 +17,7 @@ import hms.gui.basin.editor.SedimentComponent;
 import hms.gui.combo.ErosionMethodCombo;
 import hms.gui.combo.GradeScaleInput;
 import hms.gui.combo.SedimentKindComboBox;
+import hms.gui.combo.SedimentMuskingumComboBox;
 import hms.gui.combo.SedimentTypeComboBox;
 import hms.gui.combo.TableEditor;
 import hms.gui.combo.TrapComboBox;
@@ -249,13 +250,34 @@ class SedimentRunFlowTest {
     }
 
     /**
+     * Yang in a U.S. basin, the reach's effective-depth deposition and average water temperature of
+     * 68 F (20 C) chosen in the element editor and kept by File > Save and a reopen: with the
+     * rectangle's kinematic wave depth h = 0.70115 M, V = 0.71312 M/S, u* = sqrt(g h S), Rubey's
+     * fall velocity of d = 0.354 MM at nu = 1.79e-6 / (1 + 0.0337 T + 0.000221 T^2), the published
+     * (1973) log Ct in ppm gives the sand load each hour Ct 1e-6 * 1000 KG/M3 * 10 M3/S * 3600 S,
+     * 17.9086 short tons (10384 when the temperature does not reach the compute).
+     */
+    @Test
+    void yangOfAUsReachUsesTheTemperatureSetInTheEditor(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
+        assertEquals(17.9086248, usReachSandLoad(dir, method, "68")[5], 1e-6);
+    }
+
+    /**
      * The outlet's hourly sand load of a day's run of a U.S. basin whose reach (transport by the
      * method) takes 10 M3/S (353.147 CFS) through a rectangle 20 M (65.617 FT) wide, n 0.035,
      * slope 0.001, from an eroding subbasin.
      */
     private static double[] usReachSandLoad(Path dir, String method) throws Exception {
+        return usReachSandLoad(dir, method, null);
+    }
+
+    /** The same, the reach's average water temperature (if given) set in the element editor, then File > Save and a reopen. */
+    private static double[] usReachSandLoad(Path dir, String method, String temperature) throws Exception {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
             Project project = Hms.hmsEngine().createProject("Sand", dir.toString(), "");
             project.createNewBasin("Upper", "", false);
@@ -276,10 +298,26 @@ class SedimentRunFlowTest {
                     new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
             project.createNewMet("Met", "", false);
             Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+            if (temperature != null) {
+                editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
+                show(editor[0], "R-1");
+                choose(editor[0], SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+                SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(),
+                        Messages.get("ReachSed_TempAvg_L"))).setText(temperature));
+                SwingUtilities.invokeAndWait(editor[0]::save);
+                save();
+                project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+                run = project.getRunManager().getRun(run.getName());
+            }
             MainWindowFlowTest.computeSelected(run);
             return ResultsUnitsFlowTest.stored(run, "/OUTLET/SEDIMENT-LOAD-3/01JAN").values;
         } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+            SwingUtilities.invokeAndWait(() -> {
+                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
+                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
+                }
+                Hms.hmsFrame().dispose();
+            });
         }
     }
 

@@ -4,7 +4,7 @@ import hms.Messages;
 
 public enum DepositionLimitMethod
   { NONE("--None--", "ReachSed_DepositionLimit_None"),
-    FALL_VELOCITY("Effective Depth", "ReachSed_DepositionLimitMethod_EffDepth"),
+    FALL_VELOCITY("Effective Depth", "ReachSed_DepositionLimit_EffDepth"),
     PERCENT("User-Specified", "ReachSed_DepositionLimit_UserSpecified");
 
     private final String internalName;

@@ -231,6 +231,8 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
         this.tempMethodLabel = new LabeledField(Messages.get("ReachSed_TempMethod_L"), false);
         this.tempMethodLabel.setToolTipText(Messages.get("ReachSed_TempMethod_TT"));
         this.tempMethodCombo = new SedimentMuskingumComboBox();
+        // the choices by this panel's own names, which its load, rows and save compare with
+        this.tempMethodCombo.setItems(List.of(AVERAGE_TEMP_METHOD_KEY, GAGE_TEMP_METHOD_KEY));
         loadTempMethod();
         // Added after loadTempMethod, so the initial value does not fire a refresh. Switching
         // between gage and average swaps the row shown below.
