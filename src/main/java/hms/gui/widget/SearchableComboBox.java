@@ -22,7 +22,7 @@ import javax.swing.JComboBox;
  * empty when none was loaded), and selecting an item as the loaded one (setValue, selectItem,
  * selectValue, select, selectName, selectGrid, setSelected, setChoice, setSelectedValue,
  * setInitialValue, setOriginalItem, setOriginalValue, setSavedValue, setActionCommandText,
- * setLastSelection, setUntranslatedName; an empty item the list lacks selects none). Plain setSelectedItem acts like a
+ * setLastSelection, setUntranslatedName). Plain setSelectedItem acts like a
  * user's choice and leaves the original as it is.
  */
 public class SearchableComboBox<T> extends JComboBox<T> {
@@ -222,10 +222,6 @@ public class SearchableComboBox<T> extends JComboBox<T> {
     /** Selects the item and remembers it as the original, so the combo is not modified. */
     public void selectItem(Object item) {
         setSelectedItem(item);
-        // an empty item the list lacks selects none (a missing value shows empty), not the item kept
-        if (BLANK.equals(item) && !item.equals(getSelectedItem())) {
-            setSelectedIndex(-1);
-        }
         setOriginal(item);
     }
 

@@ -146,6 +146,10 @@ public class ControlledOutflowPanel
 
         methodCombo.setItems(methodOptions());
         methodCombo.setValue(method);
+        if (method.isEmpty()) {
+            // the empty method is not among the options: none is selected
+            methodCombo.setSelectedIndex(-1);
+        }
     }
 
     final void refreshDirection() {
