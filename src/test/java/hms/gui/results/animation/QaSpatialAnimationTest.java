@@ -89,6 +89,8 @@ class QaSpatialAnimationTest {
             for (int i = 0; i < 100 && toolbar.animationModel.getStepCount() == 0; i++) {
                 Thread.sleep(100);
             }
+            // the steps are set early in the preparation on the event thread: it ends first
+            SwingUtilities.invokeAndWait(() -> { });
             assertTrue(toolbar.timeSlider.isEnabled());
             // the legend spans the cumulative precipitation of the run: 5 + 10 + 15 mm at its end
             assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);

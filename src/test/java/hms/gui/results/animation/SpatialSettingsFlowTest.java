@@ -59,6 +59,7 @@ class SpatialSettingsFlowTest {
             for (int i = 0; i < 300 && toolbar.animationModel.getStepCount() == 0; i++) {
                 Thread.sleep(100);
             }
+            SwingUtilities.invokeAndWait(() -> { });
             double legendMax = toolbar.animationModel.getColorManager().getScale().getValues().lastEntry().getValue();
             assertEquals(15.0, legendMax, 1e-6);
             // the toolbar's settings button
