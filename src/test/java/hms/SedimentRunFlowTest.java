@@ -24,6 +24,7 @@ import hms.gui.combo.TrapComboBox;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.widget.NumberField;
+import hms.gui.widgets.LabeledField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -50,7 +51,9 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -261,7 +264,41 @@ class SedimentRunFlowTest {
     void yangOfAUsReachUsesTheTemperatureSetInTheEditor(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
-        assertEquals(17.9086248, usReachSandLoad(dir, method, "68")[5], 1e-6);
+        assertEquals(17.9086248, usReachSandLoad(dir, method, editor -> {
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+            SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor.getTabs(),
+                    Messages.get("ReachSed_TempAvg_L"))).setText("68"));
+        })[5], 1e-6);
+    }
+
+    /**
+     * Yang in the same U.S. basin, its deposition limit not Effective Depth (no temperature row):
+     * the reach computes with 001's default water temperature, 12.778 C (55 F); as above (Yang 1973,
+     * Rubey's fall velocity and nu at 12.778 C) the sand load each hour is 17.2357985 short tons.
+     */
+    @Test
+    void yangOfAUsReachWithoutATemperatureRowUsesTheDefaultTemperature(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        assertEquals(17.2357985, usReachSandLoad(dir, "Yang")[5], 1e-6);
+    }
+
+    /** The reach sediment tab of a U.S. basin shows the bed width and depth in feet. */
+    @Test
+    void bedWidthAndDepthOfAUsReachAreInFeet(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        List<String> captions = new ArrayList<>();
+        usReachSandLoad(dir, "Yang", editor -> SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; find(editor.getTabs(), LabeledField.class, i) instanceof LabeledField label; i++) {
+                captions.add(label.getText());
+            }
+        }));
+        assertTrue(captions.contains(Messages.get("ReachSed_BedWidth_L") + " (FT)"), captions.toString());
+        assertTrue(captions.contains(Messages.get("ReachSed_BedDepth_L") + " (FT)"), captions.toString());
+    }
+
+    /** What a test does in the element editor, shown on the reach, before File > Save and a reopen. */
+    private interface Edit {
+        void on(BasinElementEditor editor) throws Exception;
     }
 
     /**
@@ -273,8 +310,8 @@ class SedimentRunFlowTest {
         return usReachSandLoad(dir, method, null);
     }
 
-    /** The same, the reach's average water temperature (if given) set in the element editor, then File > Save and a reopen. */
-    private static double[] usReachSandLoad(Path dir, String method, String temperature) throws Exception {
+    /** The same, after the edit (if given) in the element editor, then File > Save and a reopen. */
+    private static double[] usReachSandLoad(Path dir, String method, Edit edit) throws Exception {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
         BasinElementEditor[] editor = new BasinElementEditor[1];
@@ -298,12 +335,10 @@ class SedimentRunFlowTest {
                     new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
             project.createNewMet("Met", "", false);
             Run run = ModifiedPulsEditorFlowTest.dayRun(project);
-            if (temperature != null) {
+            if (edit != null) {
                 editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
                 show(editor[0], "R-1");
-                choose(editor[0], SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
-                SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(),
-                        Messages.get("ReachSed_TempAvg_L"))).setText(temperature));
+                edit.on(editor[0]);
                 SwingUtilities.invokeAndWait(editor[0]::save);
                 save();
                 project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());

@@ -27,6 +27,7 @@ import hms.model.data.DataListener;
 import hms.model.data.GageType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.PairedDataType;
+import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -105,9 +106,13 @@ public class BasinModel implements SedimentReach {
         // no depth limit until one is set: the channel's own limit applies
         settings.initialize(Double.MAX_VALUE, 3);
         tempAverage = new ParamRange(ParameterTypes.WATER_TEMPERATURE, unitSystem);
+        // 001 AbstractSediment's default, stored in the converted units when the unit system is 1
+        tempAverage.initialize(unitSystem == 1 ? DataTimeUtil.convertUnits(12.778, 130, 230) : 12.778, 1);
         tempGage = "";
         bedWidth = new ParamRange(0.0, Double.MAX_VALUE, 2, Dimension2.LENGTH_SHORT, "M", "FT");
         bedDepth = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.LENGTH_SHORT, "M", "FT");
+        bedWidth.setUnitSystem(unitSystem);
+        bedDepth.setUnitSystem(unitSystem);
         activeFactor = new ParamRange(0.0, Double.MAX_VALUE, 3, Dimension2.NON_DIMENSIONAL, "", "");
         erosionLimiter = ErosionLimiter.create(ErosionLimitMethod.NONE);
         erosionLimiter.setOwner(this);
