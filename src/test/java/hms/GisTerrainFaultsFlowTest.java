@@ -68,6 +68,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
+import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 
 /**
@@ -276,14 +277,38 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void runWithCellsWritesTheResultsOfEachCell(@TempDir Path dir) throws Exception {
+        Assertions.assertArrayEquals(new double[] {60.0, 60.0}, cellPrecipitation(dir, false), 1e-9);
+    }
+
+    /**
+     * The same with a second subbasin S-2 that the grid cell file does not list: the run ends done,
+     * S-2 left out of the spatial results and S-1's cells at 60 MM (it ended Failed with "Cannot
+     * invoke ...getCellCount()").
+     */
+    @Test
+    void runWithASubbasinTheCellFileLacksEndsDone(@TempDir Path dir) throws Exception {
+        Assertions.assertArrayEquals(new double[] {60.0, 60.0}, cellPrecipitation(dir, true), 1e-9);
+    }
+
+    /** The cumulative precipitation of S-1's cells at the end of the run computed from the main window (with S-2 unlisted in the cell file). */
+    private static double[] cellPrecipitation(Path dir, boolean unlisted) throws Exception {
         MainWindowFlowTest.start();
         Project project = Hms.hmsEngine().createProject("Cells", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Path cells = dir.resolve("cells.mod");
         Files.writeString(cells, String.join("\n", "Subbasin: S-1", "     GridCell: 1 1 1.0 0.5", "     GridCell: 2 1 3.0 0.5", "End:", ""));
         sub.setDiscretization(FileDiscretization.builder().setPath(cells.toString()).build());
+        if (unlisted) {
+            SubbasinElement other = (SubbasinElement) sub.getBasin().createElement("S-2", ElementType.SUBBASIN);
+            other.setArea(new HecDouble(1.0));
+            assertEquals(0, other.linkTo(sub.getBasin().getElement("Outlet"), true));
+            other.setDiscretization(FileDiscretization.builder().setPath(cells.toString()).build());
+        }
         Run run = project.getRunManager().getRun("Run 1");
         MainWindowFlowTest.computeSelected(run);
+        // the spatial results are written after the run's outflow is there
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(0, run.getResult());
         HdfResultsWriter reader = new HdfResultsWriter(
                 run.getOutput(null).getSpatialResultsFile(false), true);
         try {
@@ -291,7 +316,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
             SpatialVariable precipitation = variables.stream()
                     .filter(v -> v.getType() == SpatialVariableType.CUM_PRECIP).findFirst().orElseThrow();
             precipitation.setTime(new HecTime("01Jan2020", "0300"));
-            Assertions.assertArrayEquals(new double[] {60.0, 60.0}, reader.readValues(precipitation), 1e-9);
+            return reader.readValues(precipitation);
         } finally {
             reader.close();
         }

@@ -54,7 +54,9 @@ public final class SpatialResultsWriter {
         }
         List<SubbasinElement> subbasins = new ArrayList<>();
         for (BasinElement4 element : basin.getElements(ElementType.SUBBASIN)) {
-            if (element instanceof SubbasinElement subbasin && subbasin.getPeriodDepths(1) != null) {
+            // a subbasin without grid cells (its cell file lists none) has no results to write
+            if (element instanceof SubbasinElement subbasin && subbasin.getPeriodDepths(1) != null
+                    && (subbasin.isSingleCell() || subbasin.enableRouting())) {
                 subbasins.add(subbasin);
             }
         }
