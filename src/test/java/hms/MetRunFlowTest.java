@@ -518,18 +518,24 @@ class MetRunFlowTest {
      * An interpolated precipitation adjusted by the imported precipitation-normal grid "Normal",
      * the grid renamed from its popup (Normal to Annual): the saved met model's gage set names Annual
      * (it kept Normal: the set holds the name in a final field; the popup did not rename this kind).
+     * The model is the second, after one of gridded precipitation without a bias grid (the rename
+     * stopped there with a NullPointerException in the message pane).
      */
     @Test
     void interpolatedPrecipitationsBiasGridFollowsItsRenamedGrid(@TempDir Path dir) throws Exception {
         project(dir, "Bias");
         importGrid(dir, GridType.PRECIPITATION_NORMAL, "Normal", "1");
-        MetProxy met = Hms.hmsEngine().project().getMetProxy("Met");
+        Hms.hmsEngine().project().getMetProxy("Met").getModel().setPrecipMethod(PrecipMethod.GRIDDED_PRECIP);
+        MetProxy met = Hms.hmsEngine().project().getMetProxy("Other");
         ((InterpolatedPrecipController) met.getModel().setPrecipMethod(PrecipMethod.INTERPOLATED)).setGageSet(PrecipGageSet.fromProperties(
                 List.of(new PropertyEntry("AdjustmentMethod", "BIAS"), new PropertyEntry("BiasGrid", "Normal"))));
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
         renameGrid("Normal", "Annual");
         MainWindowFlowTest.waitForTasks();
+        assertFalse(messages.getText().contains("Exception"), messages.getText());
         met.save();
-        assertTrue(Files.readString(dir.resolve("Met.met")).contains("     Bias Grid: Annual"));
+        assertTrue(Files.readString(dir.resolve("Other.met")).contains("     Bias Grid: Annual"));
     }
 
     /** Renames the grid from its popup in the explorer. */

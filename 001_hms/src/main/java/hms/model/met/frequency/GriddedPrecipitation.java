@@ -597,7 +597,7 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             setPrecipGridName(newName);
             ++connectionCount;
         }
-        if (dataType.equals(GridType.PRECIPITATION_NORMAL)
+        if (dataType.equals(GridType.PRECIPITATION_NORMAL) && getBiasGridName() != null
                 && DataComparators.getNameComparator().equals(getBiasGridName(), oldName)) {
             setBiasGridName(newName);
             ++connectionCount;
