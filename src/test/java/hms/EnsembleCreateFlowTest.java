@@ -12,6 +12,7 @@ import hms.gui.DialogAnswers;
 import hms.gui.results.ResultViews.EnsemblePeaksFrame;
 import hms.gui.results.ResultViews.EnsembleSeriesFrame;
 import hms.model.Project;
+import hms.model.basin.Source;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 
@@ -97,6 +98,20 @@ class EnsembleCreateFlowTest {
             }
         }
         assertEquals(List.of("Run 1", "10.00", "Run 2", "25.00"), outlet);
+    }
+
+    /**
+     * The Global Summary left open follows the ensemble's next compute: Run 2's source set to 40
+     * and Compute Current again, its outlet reads 40.00 (constant flow; it stayed at 25.00).
+     */
+    @Test
+    void openGlobalSummaryFollowsTheNextCompute(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        ((Source) Hms.hmsEngine().project().getBasin("S25").getElement("In")).setConstantFlow(40);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        waitFor(() -> "40.00".equals(summary.getTableModel().getValueAt(1, 2)));
+        assertEquals(List.of("Outlet", "40.00"), List.of(summary.getTableModel().getValueAt(1, 0), summary.getTableModel().getValueAt(1, 2)));
     }
 
     /**

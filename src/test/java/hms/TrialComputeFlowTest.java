@@ -13,6 +13,9 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.gui.DialogAnswers;
+import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.TrialSummaryModel;
 import hms.model.NumericMethodParameter;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -44,8 +47,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -179,6 +185,23 @@ class TrialComputeFlowTest {
         Trial trial = rateTrialFromZero(dir, ObjectiveFunction.PERCENT_ERROR_VOLUME, 5.0);
         assertEquals(27.907, trial.getObjectiveBefore(), 0.001);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
+    /**
+     * A trial computed by the sum of squared residuals, then set to the percent error in peak by
+     * Compute > Trial Settings: Results > Global Summary labels its figures (7.4074 before, as
+     * above) with the function they were computed by.
+     */
+    @Test
+    void summaryLabelsTheFiguresWithTheirObjective(@TempDir Path dir) throws Exception {
+        Trial trial = rateTrialFromZero(dir, ObjectiveFunction.SUM_SQUARED_RESIDUALS, 8.0);
+        DialogAnswers form = DialogAnswers.start((Consumer<JOptionPane>) pane ->
+                ((JComboBox<?>) find(pane, JComboBox.class, 4)).setSelectedItem(ObjectiveFunction.PERCENT_ERROR_PEAK));
+        SwingUtilities.invokeLater(ResultsFlowTest.enabledItem("TrialSettingsAction")::doClick);
+        assertTrue(form.finish());
+        waitFor(() -> trial.getObjectiveFunction() == ObjectiveFunction.PERCENT_ERROR_PEAK);
+        TrialSummaryModel sheet = ResultsFlowTest.open("GlobalSummaryAction", GlobalSummaryFrame.class).getTrialModel();
+        assertEquals(List.of("SUM_SQUARED_RESIDUALS", "7.4074"), List.of(sheet.getValueAt(1, 1), sheet.getValueAt(1, 2)));
     }
 
     /** A computed trial of the observed run's constant rate from 0 (limits 0 to the upper one) by the objective. */

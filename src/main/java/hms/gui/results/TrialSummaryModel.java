@@ -54,7 +54,7 @@ public class TrialSummaryModel extends AbstractTableModel {
                 case 0:
                     return Messages.getString("TrialSum_Objective");
                 case 1:
-                    return trial.getObjectiveFunction().name();
+                    return trial.getComputedObjective().name();
                 case 2:
                     return format(trial.getObjectiveBefore());
                 default:

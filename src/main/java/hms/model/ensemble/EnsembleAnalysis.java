@@ -9,6 +9,7 @@ import hms.model.basin.BasinElement4;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
+import hms.model.element.ResultListener;
 import hms.model.element.Run;
 import hms.model.project.ComputeItem;
 import hms.model.project.ControlHandle;
@@ -185,6 +186,7 @@ public class EnsembleAnalysis implements AnalysisSpecification {
             }
         }
         computed = true;
+        ResultListener.computed(this);
         return result;
     }
 

@@ -8,6 +8,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
+import hms.model.element.ResultListener;
 import hms.model.element.Run;
 
 import java.util.ArrayList;
@@ -203,6 +204,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
             peaks.putAll(computedPeaks);
         }
         computed = true;
+        ResultListener.computed(this);
         return result;
     }
 

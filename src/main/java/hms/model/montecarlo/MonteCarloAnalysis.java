@@ -15,6 +15,7 @@ import hms.model.data.TimeSeriesRecord;
 import hms.model.data.distribution.DistributionType;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
+import hms.model.element.ResultListener;
 import hms.model.element.Run;
 import hms.model.property.PropertyManager;
 import hms.model.series.SeriesEvent;
@@ -295,6 +296,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 			}
 		}
 		computed = true;
+		ResultListener.computed(this);
 		return result;
 	}
 

@@ -66,6 +66,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	private final List<TrialParameter> parameters = new ArrayList<>();
 	private double objectiveBefore = Double.NaN;
 	private double objectiveAfter = Double.NaN;
+	private hms.model.optimization.ObjectiveFunction computedObjective = objective;
 	private int iterations;
 	/** The values of the parameters at each step of the last Markov chain, the start first. */
 	private final List<double[]> chain = new ArrayList<>();
@@ -256,10 +257,16 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return objectiveAfter;
 	}
 
-	/** The results a saved trial kept (its parameters' values set): the objective before and after its search. */
+	/** The objective function the figures before and after were computed by. */
+	public hms.model.optimization.ObjectiveFunction getComputedObjective() {
+		return computedObjective;
+	}
+
+	/** The results a saved trial kept (its parameters' values set): the objective before and after its search, by its objective function. */
 	public void setResults(double before, double after) {
 		objectiveBefore = before;
 		objectiveAfter = after;
+		computedObjective = objective;
 		computed = true;
 		result = 0;
 	}
@@ -321,6 +328,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		}
 		double[] best;
 		try {
+			computedObjective = objective;
 			objectiveBefore = evaluate(start);
 			chain.clear();
 			best = start.length == 0 ? start

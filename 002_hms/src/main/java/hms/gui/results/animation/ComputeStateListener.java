@@ -18,8 +18,8 @@ class ComputeStateListener extends ResultListener {
 
     @Override
     public void onResultChanged(Project2 r, boolean resultLoaded) {
-        ComputeResult c = r.getComputeResult();
-        // Runs that have no compute result are ignored.
+        ComputeResult c = r == null ? null : r.getComputeResult();
+        // Runs that have no compute result are ignored, and analyses (no window).
         if (c == null) {
             return;
         }
