@@ -4,6 +4,7 @@ import static hms.MainWindowFlowTest.computeSelected;
 import static hms.MainWindowFlowTest.select;
 import static hms.ResultsUnitsFlowTest.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
@@ -513,6 +514,35 @@ class ResultsUnitsReservoirFlowTest {
                 "ElementReservoir_DamBreak_Include_L", "ElementReservoir_DamBreak", "104", "105", "100", "10", "1", "1", "2");
         double head = stored(run, "/R-1/ELEVATION/01JAN").values[1] - 102.5;
         assertEquals(3.1 * 5 * Math.pow(head, 1.5) + 2.45 * Math.pow(head, 2.5), stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
+    /**
+     * The element editor of a U.S. reservoir labels its culvert's diameter, its orifice's area, its
+     * spillway's crest length and its dam break's bottom width in feet.
+     */
+    @Test
+    void reservoirStructureRowsOfAUsBasinShowTheirUnits(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Labeled", dir.toString(), "");
+        run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow", "     Outlet: Culvert",
+                "     Diameter: 2", "     End Outlet:", "     Outlet: Orifice", "     Area: 2", "     End Outlet:",
+                "     Spillway: Broad-Crested Spillway", "     Length: 10", "     End Spillway:",
+                "     Dam Break: Overtop Breach", "     Bottom Width: 10", "     End Dam Break:", "End:", "");
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        List<String> shown = new ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                for (int k = 0; MainWindowFlowTest.find(editor.getTabs(), LabeledField.class, k) instanceof LabeledField label; k++) {
+                    shown.add(label.getText());
+                }
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        assertTrue(shown.containsAll(List.of(Messages.get("RCU_Diameter_L") + " (FT)", Messages.get("ROR_Area_L") + " (FT2)",
+                Messages.get("ElementReservoir_CrestLength_L") + " (FT)", Messages.get("ElementReservoir_BreachBottomWidth_L") + " (FT)")),
+                shown.toString());
     }
 
     /**

@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import hms.ParamRange;
+import hms.gui.widgets.LabeledField;
 import hms.model.basin.BasinElement4;
 
 /**
@@ -68,12 +69,19 @@ public abstract class ParameterPanel extends BasePanel {
      * text to set, which answers a negative status when it does not take it.
      */
     protected JTextField addField(String name, Supplier<String> get, Function<String, Integer> set) {
+        return addField(name, null, get, set);
+    }
+
+    /** As addField, with the units of the value after its name ("Length (FT)"), as the reservoir editors label them. */
+    protected JTextField addField(String name, String units, Supplier<String> get, Function<String, Integer> set) {
         JTextField field = new JTextField(12);
         String text = Objects.toString(get.get(), "");
         field.setText(text);
         loaded.put(field, text);
         rows.add(new Row(field, () -> Objects.toString(get.get(), ""), value -> set.apply((String) value), name));
-        addRow(name, field);
+        LabeledField label = new LabeledField(name);
+        label.setUnits(units);
+        addRow(units == null ? new JLabel(name) : label, field);
         return field;
     }
 
@@ -88,7 +96,7 @@ public abstract class ParameterPanel extends BasePanel {
             set.accept(item);
             return 0;
         }, name));
-        addRow(name, box);
+        addRow(new JLabel(name), box);
         return box;
     }
 
@@ -134,8 +142,7 @@ public abstract class ParameterPanel extends BasePanel {
         panelReleases.add(release);
     }
 
-    private void addRow(String name, JComponent field) {
-        JLabel label = new JLabel(name);
+    private void addRow(JLabel label, JComponent field) {
         label.setLabelFor(field);
         rowsPanel.add(label, constraints(0, rowCount));
         GridBagConstraints gc = constraints(1, rowCount++);

@@ -1,7 +1,9 @@
 package hms.gui.basin;
 
 import hms.Category;
+import hms.Dimension2;
 import hms.Messages;
+import hms.ParamRange;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.GageRelease;
@@ -27,10 +29,11 @@ public class StructurePanel extends ParameterPanel {
 
     public StructurePanel(Reservoir reservoir, Basin basin, HydraulicStructure structure) {
         setEdited(reservoir);
+        String length = new ParamRange(Dimension2.LENGTH_MEDIUM, reservoir.getUnitSystem()).getUnits();
         if (structure instanceof Weir weir) {
-            addField(Messages.getString("ElementReservoir_CrestElevation_L"), () -> text(weir.getCrestElevation()), t -> setNumber(t, weir::setCrestElevation));
-            addField(Messages.getString("ElementReservoir_CrestLength_L"), () -> text(weir.getLength()), t -> setNumber(t, weir::setLength));
-            addField(Messages.getString("ElementReservoir_CrestCoefficient_L"), () -> text(weir.getCoefficient()), t -> setNumber(t, weir::setCoefficient));
+            addField(Messages.getString("ElementReservoir_CrestElevation_L"), length, () -> text(weir.getCrestElevation()), t -> setNumber(t, weir::setCrestElevation));
+            addField(Messages.getString("ElementReservoir_CrestLength_L"), length, () -> text(weir.getLength()), t -> setNumber(t, weir::setLength));
+            addField(Messages.getString("ElementReservoir_CrestCoefficient_L"), reservoir.getUnitSystem() == 1 ? "FT^0.5/S" : "M^0.5/S", () -> text(weir.getCoefficient()), t -> setNumber(t, weir::setCoefficient));
         } else if (structure instanceof RatingCurveSpillwayStructure spillway) {
             addField(Messages.getString("ElementReservoir_SpillwayRatingCurve_L"), spillway.getRatingSpillway()::getCurveName, t -> {
                 spillway.getRatingSpillway().setCurveName(t);
@@ -40,8 +43,8 @@ public class StructurePanel extends ParameterPanel {
             HeadDischargePump pump = station.getPump();
             addField(Messages.getString("ElementReservoir_PumpNumber_L"), () -> Integer.toString(pump.getPumpCount()),
                     t -> setNumber(t, v -> pump.setPumpCount((int) v)));
-            addField(Messages.getString("ElementReservoir_PumpOnElevation_L"), () -> text(pump.getOnElevation()), t -> setNumber(t, pump::setOnElevation));
-            addField(Messages.getString("ElementReservoir_PumpOffElevation_L"), () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
+            addField(Messages.getString("ElementReservoir_PumpOnElevation_L"), length, () -> text(pump.getOnElevation()), t -> setNumber(t, pump::setOnElevation));
+            addField(Messages.getString("ElementReservoir_PumpOffElevation_L"), length, () -> text(pump.getOffElevation()), t -> setNumber(t, pump::setOffElevation));
             addField(Messages.getString("ElementReservoir_HeadDischargeTable_L"), () -> Objects.toString(pump.getTableName(), ""), t -> {
                 pump.setTableName(t);
                 return 0;
@@ -52,10 +55,10 @@ public class StructurePanel extends ParameterPanel {
                 return 0;
             });
         } else if (structure instanceof OvertopBreach breach) {
-            addField(Messages.getString("ElementReservoir_BreachTriggerElevation_L"), () -> text(breach.getTriggerElevation()), t -> setNumber(t, breach::setTriggerElevation));
-            addField(Messages.getString("ElementReservoir_BreachTopElevation_L"), () -> text(breach.getTopElevation()), t -> setNumber(t, breach::setTopElevation));
-            addField(Messages.getString("ElementReservoir_BreachBottomElevation_L"), () -> text(breach.getBottomElevation()), t -> setNumber(t, breach::setBottomElevation));
-            addField(Messages.getString("ElementReservoir_BreachBottomWidth_L"), () -> text(breach.getBottomWidth()), t -> setNumber(t, breach::setBottomWidth));
+            addField(Messages.getString("ElementReservoir_BreachTriggerElevation_L"), length, () -> text(breach.getTriggerElevation()), t -> setNumber(t, breach::setTriggerElevation));
+            addField(Messages.getString("ElementReservoir_BreachTopElevation_L"), length, () -> text(breach.getTopElevation()), t -> setNumber(t, breach::setTopElevation));
+            addField(Messages.getString("ElementReservoir_BreachBottomElevation_L"), length, () -> text(breach.getBottomElevation()), t -> setNumber(t, breach::setBottomElevation));
+            addField(Messages.getString("ElementReservoir_BreachBottomWidth_L"), length, () -> text(breach.getBottomWidth()), t -> setNumber(t, breach::setBottomWidth));
             addField(Messages.getString("ElementReservoir_BreachLeftSlope_L"), () -> text(breach.getLeftSlope()), t -> setNumber(t, breach::setLeftSlope));
             addField(Messages.getString("ElementReservoir_BreachRightSlope_L"), () -> text(breach.getRightSlope()), t -> setNumber(t, breach::setRightSlope));
             addField(Messages.getString("ElementReservoir_BreachDevelopmentTime_L"), () -> text(breach.getDevelopmentHours()), t -> setNumber(t, breach::setDevelopmentHours));

@@ -2,6 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
 
+import hms.Dimension2;
 import hms.ParamRange;
 
 import java.io.PrintWriter;
@@ -153,7 +154,7 @@ public class Culvert extends HydraulicStructure
 
 	public ParamRange getLength()
 	{
-		return length;
+		return withUnits( length, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setLength( String value )
@@ -163,7 +164,7 @@ public class Culvert extends HydraulicStructure
 
 	public ParamRange getDiameter()
 	{
-		return diameter;
+		return withUnits( diameter, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setDiameter( String value )
@@ -173,7 +174,7 @@ public class Culvert extends HydraulicStructure
 
 	public ParamRange getRise()
 	{
-		return rise;
+		return withUnits( rise, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setRise( String value )
@@ -183,7 +184,7 @@ public class Culvert extends HydraulicStructure
 
 	public ParamRange getSpan()
 	{
-		return span;
+		return withUnits( span, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setSpan( String value )
@@ -193,7 +194,7 @@ public class Culvert extends HydraulicStructure
 
 	public ParamRange getInletElevation()
 	{
-		return inletElevation;
+		return withUnits( inletElevation, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setInletElevation( String value )
@@ -213,7 +214,7 @@ public class Culvert extends HydraulicStructure
 
 	public ParamRange getOutletElevation()
 	{
-		return outletElevation;
+		return withUnits( outletElevation, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setOutletElevation( String value )

@@ -2,6 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
 
+import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.basin.SimulationContext;
 import hms.model.project.Project2;
@@ -51,7 +52,7 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 
 	public ParamRange getInvertElevation()
 	{
-		return invertElevation;
+		return withUnits( invertElevation, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setInvertElevation( String value )
@@ -61,7 +62,7 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 
 	public ParamRange getWidth()
 	{
-		return width;
+		return withUnits( width, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setWidth( String value )
@@ -72,7 +73,7 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 	/** The full height of the opening. */
 	public ParamRange getHeight()
 	{
-		return height;
+		return withUnits( height, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setHeight( String value )
@@ -83,7 +84,7 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 	/** How far the gate is raised; the full height when no gate opening is given. */
 	public ParamRange getGateOpening()
 	{
-		return gateOpening;
+		return withUnits( gateOpening, Dimension2.LENGTH_MEDIUM );
 	}
 
 	public int setGateOpening( String value )

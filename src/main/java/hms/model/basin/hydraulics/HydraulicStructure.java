@@ -115,6 +115,14 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 		this.unitSystem = unitSystem;
 	}
 
+	/** A copy of the value with the units of its kind in the structure's unit system, as an editor labels it. */
+	protected ParamRange withUnits( ParamRange value, ParamRange.Kind kind )
+	{
+		ParamRange shown = new ParamRange( kind, unitSystem );
+		shown.setValue( value.getValue() );
+		return shown;
+	}
+
 	/** Gravitational acceleration in the element's units. */
 	protected double gravity()
 	{

@@ -1,5 +1,6 @@
 package hms.model.basin.hydraulics;
 
+import hms.Dimension2;
 import hms.ParamRange;
 import hms.model.basin.BasinElement2;
 
@@ -35,7 +36,7 @@ public class OutletRatingElement extends HydraulicStructure {
 
     /** The elevation of the centre of the opening. */
     public ParamRange getElevation() {
-        return elevation;
+        return withUnits(elevation, Dimension2.LENGTH_MEDIUM);
     }
 
     public int setElevation(String value) {
@@ -43,7 +44,7 @@ public class OutletRatingElement extends HydraulicStructure {
     }
 
     public ParamRange getArea() {
-        return area;
+        return withUnits(area, Dimension2.AREA_SMALL);
     }
 
     public int setArea(String value) {
