@@ -118,6 +118,20 @@ class EnsembleCreateFlowTest {
         assertArrayEquals(new double[] {25, 25, 25, 25, 25, 25}, curves.get(1).data._timeSeries.values, 1e-9);
     }
 
+    /**
+     * The same ensemble computed, its Outlet selected: Results > Time-Series Table (enabled as for a
+     * run) heads each member's column with its basin's flow unit: M3/S, as the project sets no unit system.
+     */
+    @Test
+    void resultsMenuTableShowsEachMembersUnits(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
+        assertEquals(List.of("Run 1 (M3/S)", "Run 2 (M3/S)"),
+                List.of(table.getTableModel().getColumnName(2), table.getTableModel().getColumnName(3)));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
     /** Two members, each a source of constant flow (10, then 25) into the outlet, selected and computed from the main window. */
     private static void computedEnsemble(Path dir) throws Exception {
         Run first = MainWindowFlowTest.demoRun(dir, "Peaks");

@@ -232,7 +232,7 @@ class ElementKindsEditorFlowTest {
         assertTrue(shown.contains("J-1"));
         // the empty outlet tab's method shows empty, not a culvert the reservoir lacks
         assertNull(method.get(0));
-        // Apply added no outlet of its own (the empty outlet tab's method list, filled again, took its first item)
+        // Apply adds no outlet of its own: the reservoir keeps its one spillway
         assertEquals(1, ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().size());
         Weir spillway = (Weir) ((ControlledOutflowRoute) pond.findComputationAncestor()).getStructures().get(0);
         assertEquals(100.8, spillway.getCrestElevation(), 1e-9);

@@ -46,6 +46,10 @@ class ResultsMenuTask implements Runnable {
 			} else if (ComponentType.FREQUENCY_ANALYSIS.equals(type) || ComponentType.ENSEMBLE_ANALYSIS.equals(type)) {
 				// the global summary shows the elements' frequency curves, or their members' peaks
 				add(mainFrame.resultsItem1);
+				if (ComponentType.ENSEMBLE_ANALYSIS.equals(type)) {
+					// an ensemble element's graph and time-series table show its members' outflows
+					add(mainFrame.resultsItem2, mainFrame.resultsItem4);
+				}
 			}
 			menu.addSeparator();
 		}

@@ -10,6 +10,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
+import hms.model.data.MeasuredValue;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.TimeSeriesRecord;
@@ -510,17 +511,22 @@ public final class ResultViews {
                 double[] outflow = analysis.getMemberOutflow(i + 1, elementName);
                 ComputeResult member = members.get(i).getRunData();
                 TimeWindow window = member.getTimeWindow();
-                if (outflow == null || window == null) {
+                BasinModel proxy = ModelRegistry.getProject().getBasinProxy(member.getBasinName());
+                if (outflow == null || window == null || proxy == null) {
                     continue;
                 }
-                TimeSeriesRecord record = new TimeSeriesRecord(DssDataType.INST_VAL, true);
+                // the member's outflow is in its basin's units
+                TimeSeriesRecord record = new TimeSeriesRecord(DssDataType.INST_VAL, proxy.getModel().getUnitSystem(),
+                        new MeasuredValue("M3/S", "CFS", MeasuredValue.conversionFactor(120, 220)));
+                proxy.release();
                 record.setTimeWindow(window.getStartTime(), window.getEndTime(), member.getTimeStep());
                 record.setValues(outflow);
                 for (int k = 0; k < record.size(); k++) {
                     times.add(record.getStartTime().plusMinutes((long) k * record.getInterval()));
                 }
-                columns.add(member.getName());
+                columns.add(member.getName() + " (" + record.getBaseUnits() + ")");
                 records.add(record);
+                viewport.setAxisLabel("Y1", record.getBaseUnits());
                 viewport.addCurve("Y1", GraphPanel.dataSet(member.getName(), record),
                         styles.lineProperties(record.getDataType().toString(), ResultVariable.FLOW));
             }
