@@ -274,6 +274,7 @@ public class ResultsReopenFlowTest {
         Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
         // the animation toolbars write the reopened project's settings from the event thread
         MainWindowFlowTest.waitLong(() -> dir.resolve("Kept.animation").toFile().exists());
+        SwingUtilities.invokeAndWait(() -> { }); // and their color files after it
         assertEquals(Messages.getString("Control_1hr"), run.getSelector().labelFor("S-1", DataElement.of(SeriesKind.PRECIP_EXCESS)));
     }
 
