@@ -522,24 +522,10 @@ class ResultsUnitsReservoirFlowTest {
      */
     @Test
     void reservoirStructureRowsOfAUsBasinShowTheirUnits(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Labeled", dir.toString(), "");
-        run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow", "     Outlet: Culvert",
+        List<String> shown = labelsShown(Hms.hmsEngine().createProject("Labeled", dir.toString(), ""), dir, "     Outlet: Culvert",
                 "     Diameter: 2", "     End Outlet:", "     Outlet: Orifice", "     Area: 2", "     End Outlet:",
                 "     Spillway: Broad-Crested Spillway", "     Length: 10", "     End Spillway:",
-                "     Dam Break: Overtop Breach", "     Bottom Width: 10", "     End Dam Break:", "End:", "");
-        MainWindowFlowTest.waitForRows("Upper", "R-1");
-        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
-        List<String> shown = new ArrayList<>();
-        try {
-            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
-            SwingUtilities.invokeAndWait(() -> {
-                for (int k = 0; MainWindowFlowTest.find(editor.getTabs(), LabeledField.class, k) instanceof LabeledField label; k++) {
-                    shown.add(label.getText());
-                }
-            });
-        } finally {
-            EditorFaultsFlowTest.closeEditor(editor);
-        }
+                "     Dam Break: Overtop Breach", "     Bottom Width: 10", "     End Dam Break:");
         assertTrue(shown.containsAll(List.of(Messages.get("RCU_Diameter_L") + " (FT)", Messages.get("ROR_Area_L") + " (FT2)",
                 Messages.get("ElementReservoir_CrestLength_L") + " (FT)", Messages.get("ElementReservoir_BreachBottomWidth_L") + " (FT)")),
                 shown.toString());
@@ -658,5 +644,57 @@ class ResultsUnitsReservoirFlowTest {
         DataGage gage = ModelRegistry.getGageManager().addGage(name, "", type);
         gage.setIntervalValue(60, false);
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+    }
+
+    /**
+     * The element editor of a U.S. reservoir labels its spillway's tainter gate width and trunnion
+     * height in feet and its (shut) gated orifice's weir coefficient in FT^0.5/S. The 150 FT
+     * trunnion height is 45.72 M, inside the gate's 0-100 M: the run computes the gate, raised 1 FT
+     * by its percent gage, with its exponents 0, 1, 0.5: Q = Cg sqrt(2 g) W a H^0.5, g 32.174 FT/S2.
+     */
+    @Test
+    void gateRowsOfAUsBasinShowTheirUnits(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gated", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        gage("P", GageType.PERCENT, "%", 100, 100, 100, 100, 100, 100, 100);
+        List<String> shown = labelsShown(project, dir, "     Elevation-Storage Table: Pool ES", "     Initial Elevation: 105",
+                "     Outlet: Gated Orifice", "     Invert Elevation: 100", "     Width: 2", "     Height: 1", "     Gate Opening: 0",
+                "     Orifice Coefficient: 0.6", "     Weir Coefficient: 3", "     End Outlet:", "     Spillway: Broad-Crested Spillway",
+                "     Length: 10", "     Crest Elevation: 100", "     Coefficient: 3", "     Gate: Tainter Gate", "     Width: 2",
+                "     Gate Coefficient: 0.6", "     Orifice Coefficient: 0.6", "     Trunnion Height: 150",
+                "     Gate Control: Percent Time Series", "     Maximum Gate Opening: 1", "     Percent Gage Name: P",
+                "     End Gate Control:", "     End Gate:", "     End Spillway:");
+        assertTrue(shown.containsAll(List.of(Messages.get("RXS_RAD_Width_L") + " (FT)", Messages.get("RXS_RAD_TrunnHeight_L") + " (FT)",
+                Messages.get("RGOO_WeirCoefficient_L") + " (FT^0.5/S)")), shown.toString());
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
+        assertEquals(0.6 * Math.sqrt(2 * 32.174) * 2 * 1 * Math.sqrt(pool - 100), stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
+    }
+
+    /**
+     * Imports in the project the U.S. basin of a controlled-outflow reservoir R-1 with the records given
+     * and gives the captions of the rows its element editor (Parameters > Area Editor) shows.
+     */
+    private static List<String> labelsShown(Project project, Path dir, String... structures) throws Exception {
+        List<String> lines = new ArrayList<>(List.of("Reservoir: R-1", "     Route: Controlled Outflow"));
+        lines.addAll(List.of(structures));
+        lines.addAll(List.of("End:", ""));
+        run(project, dir, null, "R-1", lines.toArray(String[]::new));
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        List<String> shown = new ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> {
+                for (int k = 0; MainWindowFlowTest.find(editor.getTabs(), LabeledField.class, k) instanceof LabeledField label; k++) {
+                    shown.add(label.getText());
+                }
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        return shown;
     }
 }

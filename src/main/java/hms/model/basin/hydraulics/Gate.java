@@ -55,6 +55,9 @@ public abstract class Gate implements Outlet {
         this.trunnionExponent = new ParamRange(0.0, 1.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
         this.openingExponent = new ParamRange(0.0, 1.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
         this.headExponent = new ParamRange(0.0, 1.5, 2, Dimension2.NON_DIMENSIONAL, "", "");
+        // the lengths are in the basin's unit system, as the file and the editor give them
+        this.width.setUnitSystem(spillway.getElement().getUnitSystem());
+        this.trunnionHeight.setUnitSystem(spillway.getElement().getUnitSystem());
     }
 
     /** A copy of source on spillway; listeners are not copied. */

@@ -40,6 +40,8 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 	private final ParamRange gateCoefficient = new ParamRange();
 	private final ParamRange orificeCoefficient = new ParamRange();
 	private final ParamRange weirCoefficient = new ParamRange();
+	/** The units of Cw (as a spillway crest's, OutletParameter.WEIR_COEFFICIENT's). */
+	private static final ParamRange.Preset WEIR_COEFFICIENT = () -> new ParamRange.Spec( -Double.MAX_VALUE, Double.MAX_VALUE, 2, Dimension2.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S" );
 	/** What sets the gate opening during a run; null for the fixed gate opening. */
 	private GateControl gateControl;
 	/** The end of the step being computed; null outside a run. */
@@ -114,7 +116,7 @@ public class GateOrificeWeir extends HydraulicStructure implements Outlet
 
 	public ParamRange getWeirCoefficient()
 	{
-		return weirCoefficient;
+		return withUnits( weirCoefficient, WEIR_COEFFICIENT );
 	}
 
 	public int setWeirCoefficient( String value )

@@ -716,8 +716,9 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 				HydraulicStructure structure = HydraulicStructure.create(key, record.value, reservoir);
 				if (structure != null) {
 					record.processed = true;
-					int next = structure.readProperties(records, i + 1);
+					// its unit system first: the gates of a spillway take it as they are read
 					addStructure(structure);
+					int next = structure.readProperties(records, i + 1);
 					i = next - 1;
 				}
 			}
