@@ -9,7 +9,6 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.gui.basin.MuskingumCungePanel;
-import hms.gui.combo.TableEditor;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.reservoir.outlet.AbstractOutflowEditor;
@@ -43,6 +42,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -415,46 +415,30 @@ class ResultsUnitsReservoirFlowTest {
     /**
      * The pump of pumpLiftsThePoolToTheTailwaterOfItsRatingCurve lifts the pool (20 - 2 (tailwater
      * - pool) CFS) to a tailwater of "Specified Stage": the stage gage "Below" gives 103 FT at
-     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, set in the element editor to
-     * "Total Downstream Flow" and computed again, the rating curve "Below" (104 FT at no flow, 114 FT
-     * at 100 CFS) is read at the flow of the junction below the step before: the pumped flow and the
-     * 10 CFS of a second subbasin.
+     * 31Dec2019 23:00 and a foot more each hour, 109 FT at 05:00. Then, set to "Total Downstream
+     * Flow" and computed again, the rating curve "Below" (104 FT at no flow, 114 FT at 100 CFS) is
+     * read at the flow of the junction below the step before: the pumped flow and the 10 CFS of a
+     * second subbasin. Both, and the pool's table, are chosen in the element editor's rows after an
+     * editor on R-1 was opened and closed.
      */
     @Test
     void pumpLiftsThePoolToASpecifiedStageAndTheTotalDownstreamFlow(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Staged", dir.toString(), "");
         liftTables();
         gage("Below", GageType.STAGE_GAGE, "FT", 103, 104, 105, 106, 107, 108, 109);
-        Run run = compute(project, dir, tailwater -> {
-            tailwater.setMethod(TailwaterMethod.SPECIFIED_STAGE);
-            tailwater.setStageGage("Below");
-        }, "R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
-                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
+        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Downstream: Outlet", "     Route: Controlled Outflow",
+                "     Initial Elevation: 105", "     Pump: Head-Discharge Pump",
                 "     Pump Outlet: Main", "     Head Discharge Table: Lift", "     End Pump:", "End:", "", "Subbasin: S-2",
                 "     Area: 1", "     Downstream: Outlet", "     Baseflow: Recession", "     Initial Discharge: 10",
                 "     Recession Factor: 1", "     Threshold Flow: 0", "End:", "", "Junction: Outlet", "End:", "");
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        inTheRows(run);
+        inTheRows(run, "ElementReservoir_ES_L", "Lift ES", "ElementReservoir_Tailwater_Method_L",
+                TailwaterMethod.SPECIFIED_STAGE.getDisplayKey(TailwaterLocation.MAIN), "ElementReservoir_Tailwater_StageGage_L", "Below");
         assertEquals(20 - 2 * (109 - stored(run, "/R-1/ELEVATION/01JAN").values[5]), stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
 
-        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
-        try {
-            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
-            SwingUtilities.invokeAndWait(() -> {
-                ((JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Tailwater_Method_L"))
-                        .setSelectedItem(TailwaterMethod.TOTAL_DS_FLOW.getDisplayKey(TailwaterLocation.MAIN));
-                editor.save();
-            });
-            SwingUtilities.invokeAndWait(() -> {
-                ((TableEditor) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Tailwater_RatingCurve_L"))
-                        .setSelectedValue("Below");
-                editor.save();
-            });
-        } finally {
-            EditorFaultsFlowTest.closeEditor(editor);
-        }
-        // the run has results already: computeSelected waits for those of the new compute
-        run.deleteResults();
-        computeSelected(run);
-        MainWindowFlowTest.waitForTasks();
+        inTheRows(run, "ElementReservoir_Tailwater_Method_L", TailwaterMethod.TOTAL_DS_FLOW.getDisplayKey(TailwaterLocation.MAIN),
+                "ElementReservoir_Tailwater_RatingCurve_L", "Below");
         double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
         double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
         assertEquals(20 - 2 * (104 + (flow[4] + 10) / 10 - pool), flow[5], 1e-6);
@@ -546,6 +530,30 @@ class ResultsUnitsReservoirFlowTest {
         computeSelected(run);
         MainWindowFlowTest.waitForTasks();
         return run;
+    }
+
+    /**
+     * Opens the element editor on R-1 (Parameters > Area Editor), chooses in the row of each label
+     * given the item after it, closes the editor by its close button and, with an item chosen,
+     * computes the run again (its results deleted, so computeSelected waits for the new ones).
+     */
+    private static void inTheRows(Run run, String... rows) throws Exception {
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+        for (int k = 0; k < rows.length; k += 2) {
+            String label = rows[k];
+            String item = rows[k + 1];
+            SwingUtilities.invokeAndWait(() -> {
+                ((JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(), label)).setSelectedItem(item);
+                editor.save();
+            });
+        }
+        SwingUtilities.invokeAndWait(((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor))::doDefaultCloseAction);
+        if (rows.length > 0) {
+            run.deleteResults();
+            computeSelected(run);
+            MainWindowFlowTest.waitForTasks();
+        }
     }
 
     private static final String DIVERSION = String.join(System.lineSeparator(),

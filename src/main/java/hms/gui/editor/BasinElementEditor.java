@@ -107,6 +107,7 @@ import hms.model.element.ElementType;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -221,11 +222,13 @@ public class BasinElementEditor extends ElementEditor {
     /** A method chosen in the main tab is written at once and the element's tabs are made again for it. */
     private void followMethods(Component main) {
         if (main instanceof JComboBox<?> box) {
-            box.addActionListener(e -> {
+            ActionListener follower = e -> {
                 if (!this.showing) {
                     showElement(this.elementList.getSelectedValue());
                 }
-            });
+            };
+            box.addActionListener(follower);
+            this.releases.add(() -> box.removeActionListener(follower));
         } else if (main instanceof Container container) {
             for (Component c : container.getComponents()) {
                 followMethods(c);

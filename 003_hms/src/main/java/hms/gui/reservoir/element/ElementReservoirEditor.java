@@ -109,6 +109,8 @@ public class ElementReservoirEditor extends RouteEditor {
 
     basinListener.detach();
     elementListener.detach();
+    primaryReleaseSection.reset();
+    auxReleaseSection.reset();
     auxConnectCombo.dispose();
     if (outletTowerSection != null) {
       outletTowerSection.removePropertyChangeListener(changeListener);
