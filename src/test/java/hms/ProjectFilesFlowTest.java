@@ -15,6 +15,7 @@ import hms.gui.DialogAnswers;
 import hms.gui.dialog.MessageDialog;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.blend.BlendType;
 import hms.model.data.DataComparators;
 import hms.model.data.GageType;
@@ -199,6 +200,34 @@ class ProjectFilesFlowTest {
         SwingUtilities.invokeAndWait(error::dispose);
         assertTrue(message.contains("Gone.hms"), message);
         assertTrue(shown(Messages.get("ProjectOpener_ConvertProjectTitle")) == null, "no convert dialog");
+    }
+
+    /**
+     * File > Save As into another folder of a project whose basin has the project's name: the
+     * copy's run computes as the original's, a source of 10 less a constant 3 diverted: 7 at the
+     * outlet (the basin file was left out of the copy as a file of the old project's name).
+     */
+    @Test
+    void saveAsKeepsABasinOfTheProjectsName(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir.resolve("a"), "Fed");
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
+                "Source: In", "     Downstream: D-1", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
+                "Diversion: D-1", "     Downstream: Outlet", "     Divert To: Target", "     Diverter: Constant",
+                "     Constant Flow: 3", "     End Diverter:", "End:", "", "Junction: Target", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Fed");
+        run.setBasinName("Fed");
+        project.createNewMet("Storm", "", false);
+        run.setMetName("Storm");
+        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        MainWindowFlowTest.computeSelected(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+        // the copied store holds the results already: the compute is over once the outlet has its flow
+        BasinElement4 outlet = Hms.hmsEngine().project().getBasin("Fed").getElement("Outlet");
+        MainWindowFlowTest.waitLong(() -> outlet.getOutflow().getValue(3) > 0);
+        assertEquals(7.0, outlet.getOutflow().getValue(3), 1e-9);
     }
 
     /** The showing window of that title, or null. */

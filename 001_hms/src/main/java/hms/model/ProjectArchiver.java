@@ -136,8 +136,10 @@ class ProjectArchiver
             // Skip files that match an ignored pattern:
             String fileName = p.relativize(srcPath).toString();
             // Files of the project's name that are not renamed (the managers write their own under
-            // the new name) and files of the other projects are left out too.
+            // the new name), unless the project lists them (a basin, met or control file of its
+            // name), and files of the other projects are left out too.
             boolean isExtra = !newNames.contains(fileName) && ProjectManager.namedAfter(fileName, projFileName)
+                    && !this.project.getFilePaths(true).contains(fileName)
                     || otherProjects.stream().anyMatch(o -> ProjectManager.namedAfter(fileName, o));
             for(String p2 : ignoredPatterns)
             {
