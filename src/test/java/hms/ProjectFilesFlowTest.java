@@ -4,6 +4,7 @@ import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.findButton;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -209,6 +210,45 @@ class ProjectFilesFlowTest {
      */
     @Test
     void saveAsKeepsABasinOfTheProjectsName(@TempDir Path dir) throws Exception {
+        fedWithBasinFed(dir);
+        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        computeSevenAtTheOutlet();
+    }
+
+    /**
+     * File > Rename of a project whose basin has the project's name: the renamed project computes
+     * 10 less 3 diverted, 7 at the outlet (its basin file was renamed away from the name the
+     * project file lists, then deleted).
+     */
+    @Test
+    void renameKeepsABasinOfTheProjectsName(@TempDir Path dir) throws Exception {
+        fedWithBasinFed(dir);
+        DialogAnswers.start("New");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        computeSevenAtTheOutlet();
+    }
+
+    /**
+     * File > Save As into the same folder of a project whose basin has the project's name: the
+     * copy uses the same basin file, and no stray copy of it takes the new name.
+     */
+    @Test
+    void saveAsInTheSameFolderCopiesNoBasinOfTheProjectsName(@TempDir Path dir) throws Exception {
+        fedWithBasinFed(dir);
+        DialogAnswers answers = DialogAnswers.start("New", dir.resolve("a").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        assertFalse(dir.resolve("a").resolve("New.basin").toFile().exists());
+        computeSevenAtTheOutlet();
+    }
+
+    /** Project "Fed" in dir/a whose Run 1 takes its basin "Fed": a source of 10, 3 diverted before the outlet. */
+    private static void fedWithBasinFed(Path dir) throws Exception {
         Run run = MainWindowFlowTest.demoRun(dir.resolve("a"), "Fed");
         Project project = Hms.hmsEngine().project();
         project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
@@ -219,12 +259,12 @@ class ProjectFilesFlowTest {
         run.setBasinName("Fed");
         project.createNewMet("Storm", "", false);
         run.setMetName("Storm");
-        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
-        assertTrue(answers.finish());
-        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+    }
+
+    /** Compute Current of the open project's Run 1 gives 7 at the outlet of basin "Fed". */
+    private static void computeSevenAtTheOutlet() throws Exception {
         MainWindowFlowTest.computeSelected(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
-        // the copied store holds the results already: the compute is over once the outlet has its flow
+        // a copied store holds the results already: the compute is over once the outlet has its flow
         BasinElement4 outlet = Hms.hmsEngine().project().getBasin("Fed").getElement("Outlet");
         MainWindowFlowTest.waitLong(() -> outlet.getOutflow().getValue(3) > 0);
         assertEquals(7.0, outlet.getOutflow().getValue(3), 1e-9);

@@ -804,7 +804,7 @@ public class ProjectManager {
             String base = DataTimeUtil.toFileName(projectName);
             for (Path f : files.toList()) {
                 String n = f.getFileName().toString();
-                if (Files.isRegularFile(f) && namedAfter(n, base)) {
+                if (Files.isRegularFile(f) && namedAfter(n, base) && !renamed.getFilePaths(true).contains(n)) {
                     Files.delete(f);
                 }
             }
@@ -819,13 +819,14 @@ public class ProjectManager {
     }
 
     /**
-     * Copies a project's files to another name (and directory): the files named after the project
-     * (project file, run file, DSS file and data files) take the new name, and with allFiles every
+     * Copies the open project's files to another name (and directory): the files named after the
+     * project (project file, run file, DSS file and data files) take the new name, unless the
+     * project lists them (a basin, met or control file of its name), and with allFiles every
      * other file and folder of the directory (basin, met and control files, data folders) is
      * copied too. The project block of the copied project file names the new project. 0 when
      * done, -1 when the target exists and may not be replaced or a file could not be copied.
      */
-    private static int copyProjectFiles(String fromName, String fromDir, String toName, String toDir,
+    private int copyProjectFiles(String fromName, String fromDir, String toName, String toDir,
             boolean overwrite, boolean allFiles) {
         String fromBase = DataTimeUtil.toFileName(fromName);
         String toBase = DataTimeUtil.toFileName(toName);
@@ -840,7 +841,8 @@ public class ProjectManager {
             for (Path f : tree.toList()) {
                 Path rel = source.relativize(f);
                 String n = f.getFileName().toString();
-                boolean named = f.getParent().equals(source) && namedAfter(n, fromBase);
+                boolean named = f.getParent().equals(source) && namedAfter(n, fromBase)
+                        && !project.getFilePaths(true).contains(n);
                 if (!named && !allFiles) {
                     continue;
                 }
