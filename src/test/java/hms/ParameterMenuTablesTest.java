@@ -330,7 +330,7 @@ class ParameterMenuTablesTest {
     @Test
     void clarkCalculatorTakesACharacteristicWithAUnit(@TempDir Path dir) throws Exception {
         close();
-        clarkSubbasinsTyped(dir);
+        clarkSubbasinsTyped(dir, -1);
         assertClarkCalculatorFillsFifteen();
     }
 
@@ -338,7 +338,7 @@ class ParameterMenuTablesTest {
     @Test
     void clarkCalculatorIsOfferedAfterAReopen(@TempDir Path dir) throws Exception {
         close();
-        clarkSubbasinsTyped(dir);
+        clarkSubbasinsTyped(dir, -1);
         Project project = Hms.hmsEngine().project();
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
@@ -347,12 +347,41 @@ class ParameterMenuTablesTest {
     }
 
     /**
-     * A delineated basin whose subbasin characteristics, in the table GIS > Subbasin
-     * Characteristics shows, are typed in (longest flow path 3 KM, relief 120 M) and applied; its
-     * subbasins then take the Clark transform.
+     * A basin in U.S. units (its file's Unit System 1) of an SI project: the Clark calculator offers
+     * its characteristics in MI and FT, and its first field inserted, the longest flow path typed as
+     * 3 MI, fills 3 in every row.
      */
-    private static void clarkSubbasinsTyped(Path dir) throws Exception {
-        Basin basin = GisTerrainFlowTest.characterized(dir);
+    @Test
+    void clarkCalculatorOffersTheFieldsOfAUsBasin(@TempDir Path dir) throws Exception {
+        close();
+        clarkSubbasinsTyped(dir, 1);
+        JFrame frame = openTable("B1", "TPM_Clark_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        JDialog calculator = MainWindowFlowTest.dialog(Messages.get("Expression_Calculator_Title"));
+        JComboBox<?> fields = (JComboBox<?>) find(calculator.getContentPane(), JComboBox.class, 1);
+        SwingUtilities.invokeAndWait(() -> {
+            fields.setSelectedIndex(0);
+            findButton((java.awt.Container) fields.getParent(), Messages.get("Expression_Calculator_Insert")).doClick();
+        });
+        SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
+        waitFor(() -> IntStream.range(0, table.getRowCount()).noneMatch(row -> "".equals(table.getValueAt(row, 1))));
+        assertEquals(3, Double.parseDouble(String.valueOf(table.getValueAt(0, 1))), 1e-9);
+        SwingUtilities.invokeAndWait(() -> {
+            calculator.dispose();
+            frame.dispose();
+        });
+    }
+
+    /**
+     * A delineated basin of the unit system given (-1: the project's) whose subbasin characteristics,
+     * in the table GIS > Subbasin Characteristics shows, are typed in (longest flow path 3, relief
+     * 120) and applied; its subbasins then take the Clark transform.
+     */
+    private static void clarkSubbasinsTyped(Path dir, int unitSystem) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        basin.setUnitSystem(unitSystem);
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"))::doClick);
         JTable[] characteristics = new JTable[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {

@@ -1,7 +1,7 @@
 package hms.gui.expression;
 
 import hms.Messages;
-import hms.model.Project;
+import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
@@ -14,13 +14,12 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import systems.uom.common.USCustomary;
 import tech.units.indriya.unit.Units;
 
 /**
- * Picker of the element type's input fields (in the project's unit system): the chosen field is
- * reported as an "InputArea" property change for the expression text, in the square brackets the
- * evaluator resolves.
+ * Picker of the element type's input fields (in the unit system of the current basin's
+ * characteristics): the chosen field is reported as an "InputArea" property change for the
+ * expression text, in the square brackets the evaluator resolves.
  */
 class FieldsPanel extends JPanel {
 
@@ -28,11 +27,9 @@ class FieldsPanel extends JPanel {
 
     FieldsPanel(ElementType elementType) {
         setLayout(new FlowLayout(FlowLayout.LEFT));
-        Project project = ModelRegistry.getProject();
-        // 1 is U.S. customary units; any other system takes the metric field names.
-        FieldSource source = project != null && project.getUnitSystem() == 1
-                ? UnitFieldSource.forUnits(USCustomary.getInstance())
-                : UnitFieldSource.forUnits(Units.getInstance());
+        // The unit system of the current basin's characteristics, whose field names the evaluators resolve.
+        Basin basin = ModelRegistry.getComponentManager();
+        FieldSource source = UnitFieldSource.forUnits(basin != null ? basin.getTerrainData().getUnits() : Units.getInstance());
         JComboBox<Object> combo = new JComboBox<>(source.fieldsFor(elementType).toArray());
         add(new JLabel(Messages.get("Expression_Calculator_Inputs")));
         add(combo);
