@@ -211,10 +211,7 @@ class ProjectFilesFlowTest {
     @Test
     void saveAsKeepsABasinOfTheProjectsName(@TempDir Path dir) throws Exception {
         fedWithBasinFed(dir);
-        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
-        assertTrue(answers.finish());
-        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        saveAs("Copy", dir.resolve("b"));
         computeSevenAtTheOutlet();
     }
 
@@ -239,12 +236,17 @@ class ProjectFilesFlowTest {
     @Test
     void saveAsInTheSameFolderCopiesNoBasinOfTheProjectsName(@TempDir Path dir) throws Exception {
         fedWithBasinFed(dir);
-        DialogAnswers answers = DialogAnswers.start("New", dir.resolve("a").toFile());
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
-        assertTrue(answers.finish());
-        waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        saveAs("New", dir.resolve("a"));
         assertFalse(dir.resolve("a").resolve("New.basin").toFile().exists());
         computeSevenAtTheOutlet();
+    }
+
+    /** File > Save As under the name into the folder, until the copy is the open project. */
+    private static void saveAs(String name, Path folder) throws Exception {
+        DialogAnswers answers = DialogAnswers.start(name, folder.toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && name.equals(Hms.hmsEngine().project().getName()));
     }
 
     /** Project "Fed" in dir/a whose Run 1 takes its basin "Fed": a source of 10, 3 diverted before the outlet. */
