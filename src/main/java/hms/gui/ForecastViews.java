@@ -109,7 +109,7 @@ final class ForecastViews {
                 }
                 ParamRange value = route.getParameterInfo(
                         new NumericMethodParameter(route.getInitialType(), null));
-                rows.add(new Object[] { element.getName(), "", route.getInitialType().getInternalName(),
+                rows.add(new Object[] { element.getName(), route.getMethod().toString(), route.getInitialType().getInternalName(),
                         value != null && value.hasValue() ? String.valueOf(value.value()) : "" });
                 targets.add(route);
             }

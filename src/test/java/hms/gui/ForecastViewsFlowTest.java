@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.gui.actions.InitialBaseflowAction;
+import hms.gui.actions.ReservoirsAction;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -79,6 +80,23 @@ class ForecastViewsFlowTest {
 						+ "     GW 3 Coefficient: 24" + System.lineSeparator() + "     GW 2 Fraction: 0");
 		TimeSeriesRecord outflow = typedForecast(dir, threeLayers, type("GW 3 Initial Per Area", "4"));
 		assertEquals(40 * Math.exp(-12 / 24.0), outflow.getValue(12), 1e-6);
+	}
+
+	/** Compute > Forecast Parameter Tables > Reservoirs: a reservoir's row names its route method. */
+	@Test
+	void reservoirsTableNamesTheRouteMethod(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Pools", dir.toString(), "");
+		project.importBasin(Files.writeString(dir.resolve("source.basin"), String.join(System.lineSeparator(), "Basin: Upper",
+				"End:", "", "Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls", "End:", "",
+				"Junction: Outlet", "End:", "")).toString(), "Upper");
+		Forecast forecast = project.getForecastManager().createForecast("Today");
+		forecast.setBasinName("Upper");
+		ModelRegistry.setComputeSpecification(forecast, ForecastViewsFlowTest.class);
+		Object[] method = new Object[1];
+		DialogAnswers answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> method[0] = find(pane, JTable.class).getValueAt(0, 1));
+		SwingUtilities.invokeAndWait(() -> new ReservoirsAction().actionPerformed(null));
+		assertTrue(answers.finish());
+		assertEquals("Modified Puls", method[0]);
 	}
 
 	/**
