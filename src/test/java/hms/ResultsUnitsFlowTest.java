@@ -46,6 +46,7 @@ import hms.model.met.frequency.PrecipMethod;
 import hms.model.project.ControlHandle;
 import hms.tasks.ProjectCreateTask;
 
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -462,6 +463,25 @@ class ResultsUnitsFlowTest {
         PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
         String written = Files.readString(dir.resolve("Metric.pdata"));
         assertTrue(written.contains("     Unit System: 2"), written);
+    }
+
+    /**
+     * A new SI project and a stage-flow table made as Components > Create > Paired Data makes it:
+     * its editor heads its columns M and M3/S (the units the first commit gives its SI stage-flow
+     * tables, GeometryHdfReader), and the paired data file keeps them once its rows are applied.
+     */
+    @Test
+    void newStageFlowTableOfAnSiProjectTakesSiUnits(@TempDir Path dir) throws Exception {
+        assertEquals(0, new ProjectCreateTask("MetricRating", dir.toString(), "", 2).execute());
+        SwingUtilities.invokeAndWait(() -> { });
+        new DataCreateTask(ObjectType.ED_FUNCTION, "Rating", "").execute();
+        Container editor = PairedDataPatternFlowTest.edit("Rating");
+        JTable rows = (JTable) find(editor, JTable.class, 0);
+        assertEquals("X (M)", rows.getColumnName(0));
+        assertEquals("Y (M3/S)", rows.getColumnName(1));
+        PairedDataPatternFlowTest.type(editor, new String[][] {{"100", "0"}, {"101", "5"}});
+        String written = Files.readString(dir.resolve("MetricRating.pdata"));
+        assertTrue(written.contains("     X-Units: M\n     Y-Units: M3/S"), written);
     }
 
     /**

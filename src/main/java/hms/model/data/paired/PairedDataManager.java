@@ -92,12 +92,20 @@ public class PairedDataManager extends DataCatalog implements DataStoreSubject, 
 
     /**
      * A new record, as createData; a table takes the units of its unit system where the catalog
-     * gives its kind any (applyAllConversions, as the tables the program makes itself).
+     * gives its kind any (applyAllConversions, as the tables the program makes itself); an SI
+     * stage-flow or distance-elevation table, which the catalog leaves without, takes the units
+     * the program gives the SI tables of its kind that it makes (GeometryHdfReader's stage-flow
+     * tables, EightPointSection's cross sections).
      */
     public PairedData createPairedData(String name, String description, PairedDataType type) {
         PairedData record = createData(name, description, type);
-        if (record instanceof TableData) {
+        if (record instanceof TableData table) {
             applyAllConversions(record);
+            if (table.size() == 2 && type == PairedDataType.STAGE_FLOW_TABLE) {
+                table.setUnits("M", "M3/S", false);
+            } else if (table.size() == 2 && type == PairedDataType.DISTANCE_ELEVATION_TABLE) {
+                table.setUnits("METERS", "METERS", false);
+            }
         }
         return record;
     }
