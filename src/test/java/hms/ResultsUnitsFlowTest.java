@@ -466,6 +466,31 @@ class ResultsUnitsFlowTest {
     }
 
     /**
+     * A U.S. project's storage-outflow table made by Components > Create > Paired Data (ACRE-FT,
+     * CFS; 0-100 to 0-100) routes an SI basin's Modified Puls reservoir held at 43.56 (1000 M3)
+     * under a steady 1 M3/S: 1 M3/S = 35.3147 CFS, given at 35.3147 AC-FT x 1.23348 = 43.56 (1000
+     * M3), so the outflow stays 1 M3/S.
+     */
+    @Test
+    void usStorageOutflowTableRoutesAnSiReservoir(@TempDir Path dir) throws Exception {
+        assertEquals(0, new ProjectCreateTask("Mixed", dir.toString(), "", 1).execute());
+        SwingUtilities.invokeAndWait(() -> { });
+        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
+        PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "100"}});
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
+                "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: R-1",
+                "     Baseflow: Recession", "     Initial Discharge: 1", "     Recession Factor: 1", "     Threshold Flow: 0",
+                "End:", "", "Reservoir: R-1", "     Route: Modified Puls", "     Storage-Outflow Table: Pond",
+                "     Initial Storage: 43.56", "End:", "")).toString(), "Upper");
+        project.createNewMet("Met", "", false).getModel().setUnitSystem(2);
+        Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(1.0, stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
+    /**
      * A new SI project and a stage-flow table made as Components > Create > Paired Data makes it:
      * its editor heads its columns M and M3/S (the units the first commit gives its SI stage-flow
      * tables, GeometryHdfReader), and the paired data file keeps them once its rows are applied.

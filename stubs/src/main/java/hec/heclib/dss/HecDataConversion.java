@@ -87,6 +87,7 @@ public final class HecDataConversion {
 
         pair("IN", in, "MM", mm);
         pair("FT", ft, "M", m);
+        pair("FEET", ft, "METERS", m);
         pair("MI", mi, "KM", km);
         pair("FT2", USCustomary.SQUARE_FOOT, "M2", m2);
         pair("ACRE", USCustomary.ACRE, "M2", m2);
@@ -97,12 +98,15 @@ public final class HecDataConversion {
         pair("ACFT", USCustomary.ACRE_FOOT, "M3", m3);
         pair("ACFT", USCustomary.ACRE_FOOT, "THOU M3", m3.multiply(1000));
         pair("AC-FT", USCustomary.ACRE_FOOT, "1000 M3", m3.multiply(1000));
+        pair("ACRE-FT", USCustomary.ACRE_FOOT, "THOU M3", m3.multiply(1000));
         pair("CFS", USCustomary.CUBIC_FOOT.divide(s), "M3/S", m3.divide(s));
         pair("CFS", USCustomary.CUBIC_FOOT.divide(s), "CMS", m3.divide(s));
         pair("IN/HR", in.divide(hr), "MM/HR", mm.divide(hr));
         pair("IN/DAY", in.divide(day), "MM/DAY", mm.divide(day));
         pair("IN/IN", AbstractUnit.ONE, "MM/MM", AbstractUnit.ONE);
         pair("DEG F", USCustomary.FAHRENHEIT, "DEG C", Units.CELSIUS);
+        pair("DEGF-D", Units.KELVIN.multiply(5.0 / 9).multiply(day), "DEGC-D", Units.KELVIN.multiply(day));
+        pair("IN/DEG-D", in.divide(Units.KELVIN.multiply(5.0 / 9).multiply(day)), "MM/DEG-D", mm.divide(Units.KELVIN.multiply(day)));
         pair("MPH", USCustomary.MILE_PER_HOUR, "KPH", Units.KILOMETRE_PER_HOUR);
         pair("FT/S", ft.divide(s), "M/S", Units.METRE_PER_SECOND);
         pair("LANG/MIN", Units.WATT.divide(m2).multiply(41840.0 / 60.0), "W/M2", Units.WATT.divide(m2));
