@@ -279,6 +279,31 @@ class ResultsFlowTest {
     }
 
     /**
+     * A forecast's Summary Table left open follows its next Compute Current: with the constant loss
+     * set from 4 to 1 mm/h the outlet peaks at 5.28 (9.5 mm a half hour on 1 km²; it stayed at 4.44).
+     */
+    @Test
+    void forecastSummaryFollowsTheNextCompute(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Next", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Forecast forecast = project.getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0300"), 30);
+        assertEquals(0, forecast.compute());
+        MainWindowFlowTest.waitForRows("Fc");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("SummaryTableAction", SummaryTableFrame.class);
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        waitFor(() -> "5.28".equals(sheet.getTableModel().getValueAt(0, 1)));
+        assertEquals("5.28", sheet.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
      * A computed trial and uncertainty analysis keep their results through a save and reopen:
      * Results > Global Summary of the trial shows the optimised value, Compute > Uncertainty
      * Samples each sample's peak.

@@ -5,8 +5,9 @@ import hms.model.element.ResultListener;
 import hms.model.project.Project2;
 
 /**
- * Ties the main window to the compute selected for results: after each compute of a run its
- * compute and Results items are refreshed (the spatial results file is there once it computed).
+ * Ties the main window to the compute selected for results: after each compute of it its
+ * compute, Results and calibration items are refreshed (the spatial results file is there once it
+ * computed; the compute items' refresh turns Trial Settings off, the calibration items' back on).
  * detach lets go of the selection.
  */
 class DataSelectionListener extends ResultListener {
@@ -22,6 +23,7 @@ class DataSelectionListener extends ResultListener {
 	@Override
 	public void onResultChanged(Project2 window, boolean resultLoaded) {
 		mainFrame.refreshComputeMenus();
+		mainFrame.refreshCalibrationItems();
 	}
 
 	/** The selection held; null after detach. */

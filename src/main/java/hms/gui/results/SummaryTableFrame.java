@@ -28,7 +28,10 @@ public class SummaryTableFrame extends ResultFrame {
         tableModel.load(GlobalSummaryFrame.outflowOf(model, element(model, elementName)));
         setTitle(getSheetTitle());
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+        JTable table = new JTable(tableModel);
+        // each row names its figure and units; the columns have no names (no header "A | B | C")
+        table.setTableHeader(null);
+        getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
         updater = new ResultUpdater(model, this);
         fitSize();
     }

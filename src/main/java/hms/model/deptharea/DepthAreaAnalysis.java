@@ -23,6 +23,7 @@ import hms.model.data.TimeWindow;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.element.ResultListener;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -284,6 +285,7 @@ public class DepthAreaAnalysis implements ComputeResult {
             return computePoints();
         } finally {
             computed = true;
+            ResultListener.computed(this);
         }
     }
 

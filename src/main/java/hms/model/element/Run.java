@@ -303,11 +303,17 @@ public class Run extends ModelComponent implements ComputeResult
 			return result;
 		own( owner, result );
 		window.setComputeResult( this );
+		resultChanged( window );
+		return result;
+	}
+
+	/** Tells the run's result listeners that it computed over the window (null: a window not its own). */
+	protected void resultChanged( Project2 window )
+	{
 		for ( ResultListener listener : resultListeners )
 		{
 			listener.onResultChanged( window, hasResults() );
 		}
-		return result;
 	}
 
 	/** The status of a compute, the run's own when the compute was for the run. */

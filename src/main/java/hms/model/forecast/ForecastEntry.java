@@ -506,6 +506,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 		begun = true;
 		result = computeForecast();
 		computed = true;
+		resultChanged( null );
 		BasinModel basinModel = project.getBasinProxy( getBasinName() );
 		if ( result == 0 && basinModel != null && basinModel.isLoaded() )
 		{

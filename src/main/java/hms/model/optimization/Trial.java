@@ -20,6 +20,7 @@ import hms.model.data.TimeWindow;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
+import hms.model.element.ResultListener;
 import hms.model.project.ControlHandle;
 import hms.results.ResultsManager;
 
@@ -289,6 +290,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 			return search();
 		} finally {
 			computed = true;
+			ResultListener.computed(this);
 		}
 	}
 
