@@ -262,13 +262,7 @@ class ResultsFlowTest {
     @Test
     void forecastSummaryShowsItsOwnResults(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Ahead", dir.toString(), "");
-        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        Forecast forecast = project.getForecastManager().createForecast("Fc");
-        forecast.setBasinName("Upper");
-        forecast.setMetName("Met");
-        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
-                new HecTime("01Jan2020", "0300"), 30);
-        assertEquals(0, forecast.compute());
+        SubbasinElement sub = computedForecast(project);
         sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
         computeSelected(project.getRunManager().getRun("Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
@@ -278,13 +272,8 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
 
-    /**
-     * A forecast's Summary Table left open follows its next Compute Current: with the constant loss
-     * set from 4 to 1 mm/h the outlet peaks at 5.28 (9.5 mm a half hour on 1 km²; it stayed at 4.44).
-     */
-    @Test
-    void forecastSummaryFollowsTheNextCompute(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Next", dir.toString(), "");
+    /** The one-subbasin run's basin and met model in forecast "Fc", computed over 01Jan2020 00:00-03:00. */
+    private static SubbasinElement computedForecast(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Forecast forecast = project.getForecastManager().createForecast("Fc");
         forecast.setBasinName("Upper");
@@ -292,6 +281,17 @@ class ResultsFlowTest {
         forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
                 new HecTime("01Jan2020", "0300"), 30);
         assertEquals(0, forecast.compute());
+        return sub;
+    }
+
+    /**
+     * A forecast's Summary Table left open follows its next Compute Current: with the constant loss
+     * set from 4 to 1 mm/h the outlet peaks at 5.28 (9.5 mm a half hour on 1 km²; it stayed at 4.44).
+     */
+    @Test
+    void forecastSummaryFollowsTheNextCompute(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Next", dir.toString(), "");
+        SubbasinElement sub = computedForecast(project);
         MainWindowFlowTest.waitForRows("Fc");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
