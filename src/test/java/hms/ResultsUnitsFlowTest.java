@@ -457,10 +457,7 @@ class ResultsUnitsFlowTest {
      */
     @Test
     void pairedDataOfAnSiProjectAreWrittenInSi(@TempDir Path dir) throws Exception {
-        assertEquals(0, new ProjectCreateTask("Metric", dir.toString(), "", 2).execute());
-        SwingUtilities.invokeAndWait(() -> { });
-        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
-        PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "5"}});
+        pondTable(dir, "Metric", 2, "5");
         String written = Files.readString(dir.resolve("Metric.pdata"));
         assertTrue(written.contains("     Unit System: 2"), written);
     }
@@ -473,10 +470,7 @@ class ResultsUnitsFlowTest {
      */
     @Test
     void usStorageOutflowTableRoutesAnSiReservoir(@TempDir Path dir) throws Exception {
-        assertEquals(0, new ProjectCreateTask("Mixed", dir.toString(), "", 1).execute());
-        SwingUtilities.invokeAndWait(() -> { });
-        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
-        PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", "100"}});
+        pondTable(dir, "Mixed", 1, "100");
         Project project = Hms.hmsEngine().project();
         project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(),
                 "Basin: Upper", "     Unit System: 2", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: R-1",
@@ -488,6 +482,14 @@ class ResultsUnitsFlowTest {
         computeSelected(run);
         MainWindowFlowTest.waitForTasks();
         assertEquals(1.0, stored(run, "/R-1/FLOW/01JAN").values[1], 1e-6);
+    }
+
+    /** A new project of the unit system and its storage-outflow table "Pond" (0-100 to 0-top) typed in its editor. */
+    private static void pondTable(Path dir, String name, int unitSystem, String top) throws Exception {
+        assertEquals(0, new ProjectCreateTask(name, dir.toString(), "", unitSystem).execute());
+        SwingUtilities.invokeAndWait(() -> { });
+        new DataCreateTask(ObjectType.SD_FUNCTION, "Pond", "").execute();
+        PairedDataPatternFlowTest.type(PairedDataPatternFlowTest.edit("Pond"), new String[][] {{"0", "0"}, {"100", top}});
     }
 
     /**
