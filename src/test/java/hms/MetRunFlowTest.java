@@ -77,8 +77,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Met model methods from the main window through a run, on a project the test makes with a met
  * model made in the window (it names no basin; its tables list the subbasins of the run's basin):
  * Parameters > Evapotranspiration > Monthly, enabled once the editor chooses the method, takes
- * the monthly values a simple canopy loses; a frequency storm with no area reduction runs with no
- * storm area; temperature-index snow under an imported ASCII temperature grid keeps or melts its
+ * the monthly values a simple canopy loses; an SCS storm with no depth stops the run; a frequency
+ * storm with no area reduction runs with no storm area; temperature-index snow under an imported ASCII temperature grid keeps or melts its
  * pack.
  */
 class MetRunFlowTest {
@@ -220,6 +220,24 @@ class MetRunFlowTest {
         choose(panel, 3, ShortwaveMethod.SHAPIRO_SHORTWAVE);
         editorOf("Other", panel);
         assertEquals(-1, run.compute());
+    }
+
+    /**
+     * An SCS storm with its depth left empty stops the run with the hypothetical storm's 23404 (it
+     * ran to Done on -3.4E38 MM); 10 MM typed then is 10 MM * 1 KM2 = 10000 M3 at the outlet.
+     */
+    @Test
+    void scsStormWithoutDepthStopsTheRun(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "ScsDepth");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.SCS_STORM);
+        choose(panel, 10, ScsType.SCS_TYPE_II);
+        MetModelPanel other = editorOf("Other", panel);
+        assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 23404, new Object[0]));
+        panel = editorOf("Met", other);
+        enter(panel, 0, "10");
+        editorOf("Other", panel);
+        assertEquals(10000.0, volume(run), 1e-6);
     }
 
     /**

@@ -59,6 +59,12 @@ public class StormSource extends BasePrecipMethod {
         return new ScsStormPrecip(getUnitSystem(), dataset);
     }
 
+    /** The problems of the storm: its depth as the hypothetical storm made from it checks it (23404, 23405), and its datasets'. */
+    @Override
+    public int validate(List<MetDataset> datasets) {
+        return (new HypotheticalStorm(this, getMetModel()).isPointDepthValid() ? 0 : 1) + super.validate(datasets);
+    }
+
     /**
      * Computes each subbasin's storm: the depth spread over 24 hours at the run's interval by the
      * NRCS distribution of the storm's type (the SCS pattern of the hypothetical storm made from

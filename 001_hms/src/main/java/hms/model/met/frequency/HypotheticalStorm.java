@@ -675,7 +675,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
      * Only the first problem is reported: an undefined depth is checked before a non-zero range
      * status.
      */
-    private boolean isPointDepthValid() {
+    boolean isPointDepthValid() {
         //check that the point depth is a valid value
         boolean retVal = true;
 
