@@ -301,7 +301,7 @@ class ExplorerEditsFlowTest {
     }
 
     /** The popup item of the row of the compute tree, its tab shown meanwhile. */
-    private static void computesPopup(String row, String item) throws Exception {
+    static void computesPopup(String row, String item) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         int shown = tabs.getSelectedIndex();

@@ -1096,7 +1096,7 @@ public class MainWindowFlowTest {
 
     /** The current compute box of the compute toolbar: the box whose first entry stands for none. */
     @SuppressWarnings("unchecked")
-    private static JComboBox<Object> computeBox() {
+    static JComboBox<Object> computeBox() {
         for (int i = 0; find(Hms.hmsFrame().getContentPane(), JComboBox.class, i) instanceof JComboBox<?> box; i++) {
             if (box.getItemCount() > 0 && Messages.getString("MainFrame_CurrentCompute_None").equals(box.getItemAt(0))) {
                 return (JComboBox<Object>) box;

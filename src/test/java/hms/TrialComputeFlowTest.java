@@ -147,6 +147,29 @@ class TrialComputeFlowTest {
         assertEquals(4.0, peak.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
+    /**
+     * A trial chosen in the compute tree and renamed from its popup (Fit to Fitted) stays current: the
+     * compute box shows "Trial Fitted", Compute > Trial Settings is on and Compute Current moves the
+     * rate from 1 to the observed 4 (the box kept "Trial Fit" and Trial Settings was off).
+     */
+    @Test
+    void renamedTrialStaysCurrent(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Renames", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        DialogAnswers answers = DialogAnswers.start("Fitted");
+        ExplorerEditsFlowTest.computesPopup("Fit", "PE2_Popup_OptTrial_Rename");
+        assertTrue(answers.finish());
+        String entry = Messages.getString("MainFrame_CurrentCompute_Trial") + " Fitted";
+        waitFor(() -> entry.equals(MainWindowFlowTest.computeBox().getSelectedItem()));
+        assertEquals(List.of(entry, true), List.of(MainWindowFlowTest.computeBox().getSelectedItem(),
+                ResultsFlowTest.enabledItem("TrialSettingsAction").isEnabled()));
+        SwingUtilities.invokeAndWait(item("CO_ComputeCurrent_L")::doClick);
+        Trial trial = project.getOptimizationManager().getOptimization("Fitted");
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+    }
+
     /** A trial of the initial loss by the default peak-weighted RMS moves it from 1 to the 5 of the observed flow (it stopped at 10). */
     @Test
     void trialFitsTheInitialLoss(@TempDir Path dir) throws Exception {

@@ -5,14 +5,16 @@ import hms.model.optimization.Optimization;
 import hms.model.optimization.OptimizationEvent;
 import hms.model.optimization.OptimizationManager;
 import hms.model.optimization.OptimizationManagerObserver;
+import hms.model.optimization.Trial;
 
 import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window in step with the project's optimization trials: an added one is listed
  * in the current compute box; an added, changed or renamed trial refreshes the trial items of the
- * Compute menu and the compute controls; a removed one stops being the current compute when it
- * was and leaves the current compute box.
+ * Compute menu and the compute controls; a renamed one stays the current compute when it was,
+ * under its new name; a removed one stops being the current compute when it was and leaves the
+ * current compute box.
  */
 class OptimizationManagerListener extends OptimizationManagerObserver {
 	final MainFrame mainFrame;
@@ -39,7 +41,11 @@ class OptimizationManagerListener extends OptimizationManagerObserver {
 	}
 
 	@Override
-	public void onOptimizationNameChanged(String oldName) {
+	public void onOptimizationNamed(OptimizationEvent event, String oldName) {
+		if (ModelRegistry.getCurrentCompute() instanceof Trial current && oldName.equals(current.getName())) {
+			ModelRegistry.setComputeSpecification((Trial) event, MainFrame.class);
+		}
+		SwingUtilities.invokeLater(new ComboIndexKeeper(mainFrame));
 		mainFrame.refreshTrialSelection();
 	}
 }
