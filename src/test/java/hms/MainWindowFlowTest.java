@@ -983,6 +983,15 @@ public class MainWindowFlowTest {
                 chosenAndAnswered("Area", "PE2_Popup_AnalysisDepthArea_Delete", "OK"));
     }
 
+    /** An ensemble analysis chosen, then deleted from its popup, is current no more: Compute Current is off. */
+    @Test
+    void aDeletedEnsembleAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "MembersGone");
+        Hms.hmsEngine().project().getEnsembleAnalysisManager().createAnalysis("Members").addMember(run.getName());
+        chosenAndAnswered("Members", "PE2_Popup_EnsembleAnalysis_Delete", "OK");
+        assertEquals(null, ModelRegistry.getCurrentCompute());
+    }
+
     /** The same for a forecast, then for a run: the box lists none and the first run only. */
     @Test
     void aDeletedForecastOrRunIsCurrentNoMore(@TempDir Path dir) throws Exception {

@@ -3,6 +3,7 @@ package hms.model.ensemble;
 import hms.model.Project;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -78,9 +79,13 @@ public class EnsembleAnalysisManager {
         return true;
     }
 
-    /** Removes the analysis of that name; false when there is none. */
+    /** Removes the analysis of that name, current no more when it was; false when there is none. */
     public boolean removeAnalysis(String name) {
-        return analyses.remove(getAnalysis(name));
+        EnsembleAnalysis analysis = getAnalysis(name);
+        if (analysis != null && ModelRegistry.getComputeSpecification() == analysis) {
+            ModelRegistry.setComputeSpecification(null, EnsembleAnalysisManager.class);
+        }
+        return analyses.remove(analysis);
     }
 
     /**
