@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.gfx2d.G2dComponent;
+import hec.gfx2d.ViewportLayout;
+
 import hms.gui.DialogAnswers;
 import hms.gui.results.ResultViews.EnsemblePeaksFrame;
 import hms.gui.results.ResultViews.EnsembleSeriesFrame;
@@ -81,13 +84,14 @@ class EnsembleCreateFlowTest {
     }
 
     /**
-     * Two members, each a source of constant flow (10, then 25) into the outlet: selected and
-     * computed from the main window, the ensemble's Results > Global Summary reads the outlet's
-     * peak as each member computed it, 10.00 and 25.00.
+     * Two members, each a source of constant flow (10, then 25) into the outlet, Run 2's basin in
+     * US customary units (Unit System: 1): selected and computed from the main window, the
+     * ensemble's Results > Global Summary reads the outlet's peak as each member computed it, each
+     * headed with its units: 10.00 M3/S and 25.00 CFS (the bare run names headed them).
      */
     @Test
     void globalSummaryShowsEachMembersPeak(@TempDir Path dir) throws Exception {
-        computedEnsemble(dir);
+        computedEnsemble(dir, 1);
 
         EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
         List<String> outlet = new ArrayList<>();
@@ -97,7 +101,7 @@ class EnsembleCreateFlowTest {
                         summary.getTableModel().getColumnName(2), String.valueOf(summary.getTableModel().getValueAt(r, 2)));
             }
         }
-        assertEquals(List.of("Run 1", "10.00", "Run 2", "25.00"), outlet);
+        assertEquals(List.of("Run 1 (M3/S)", "10.00", "Run 2 (CFS)", "25.00"), outlet);
     }
 
     /**
@@ -147,13 +151,37 @@ class EnsembleCreateFlowTest {
         SwingUtilities.invokeAndWait(table::dispose);
     }
 
-    /** Two members, each a source of constant flow (10, then 25) into the outlet, selected and computed from the main window. */
+    /**
+     * Run 2's basin in US customary units (Unit System: 1), Run 1's in SI: the Outlet's Results >
+     * Graph draws Run 2's 25 CFS (25 x 0.0283 = 0.71 M3/S) on a second axis labelled CFS, Run 1's
+     * 10 M3/S on the first, labelled M3/S (it labelled its one axis CFS and drew both on it).
+     */
+    @Test
+    void graphPutsEachUnitSystemOnItsOwnAxis(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir, 1);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        EnsembleSeriesFrame graph = ResultsFlowTest.open("ElementGraphAction", EnsembleSeriesFrame.class);
+        ViewportLayout viewport = ((G2dComponent) find(graph.getGraph(), G2dComponent.class, 0)).getViewport();
+        assertEquals(List.of("Y1", "Y2", "M3/S", "CFS"), List.of(viewport.getCurves().get(0).axis,
+                viewport.getCurves().get(1).axis, viewport.getAxisLabel("Y1"), viewport.getAxisLabel("Y2")));
+        SwingUtilities.invokeAndWait(graph::dispose);
+    }
+
     private static void computedEnsemble(Path dir) throws Exception {
+        computedEnsemble(dir, -1);
+    }
+
+    /**
+     * Two members, each a source of constant flow (10, then 25) into the outlet, selected and
+     * computed from the main window; Run 2's basin in that unit system (-1: the project's).
+     */
+    private static void computedEnsemble(Path dir, int secondUnits) throws Exception {
         Run first = MainWindowFlowTest.demoRun(dir, "Peaks");
         Project project = Hms.hmsEngine().project();
         for (String flow : List.of("10", "25")) {
             project.importBasin(Files.writeString(dir.resolve("S" + flow + ".basin"), String.join(System.lineSeparator(),
-                    "Basin: S" + flow, "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow",
+                    "Basin: S" + flow, "     Unit System: " + (flow.equals("25") ? secondUnits : -1), "End:", "",
+                    "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow",
                     "     Constant Flow: " + flow, "End:", "", "Junction: Outlet", "End:", "")).toString(), "S" + flow);
         }
         first.setBasinName("S10");

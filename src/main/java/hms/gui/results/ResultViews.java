@@ -436,8 +436,16 @@ public final class ResultViews {
         public void refresh() {
             List<Object> columns = new ArrayList<>();
             columns.add(Messages.getString("GlobalSum_Element"));
-            // the members computed, in their order (getMemberOutflow counts them from 1)
-            analysis.getMembers().forEach(member -> columns.add(member.getName()));
+            // the members computed, in their order (getMemberOutflow counts them from 1), each
+            // headed with its basin's flow unit, as the member's peaks are in its basin's units
+            for (ComputeItem member : analysis.getMembers()) {
+                BasinModel proxy = ModelRegistry.getProject().getBasinProxy(member.getRunData().getBasinName());
+                columns.add(proxy == null ? member.getName() : member.getName() + " (" + new MeasuredValue("M3/S", "CFS",
+                        MeasuredValue.conversionFactor(120, 220)).getUnits(proxy.getModel().getUnitSystem()) + ")");
+                if (proxy != null) {
+                    proxy.release();
+                }
+            }
             List<Object[]> rows = new ArrayList<>();
             Basin basin = GlobalSummaryFrame.basinOf(analysis);
             for (String name : basin == null ? List.<String>of() : basin.getElementNames()) {
@@ -525,9 +533,12 @@ public final class ResultViews {
                     times.add(record.getStartTime().plusMinutes((long) k * record.getInterval()));
                 }
                 columns.add(member.getName() + " (" + record.getBaseUnits() + ")");
+                // a second unit group goes on the Y2 axis, labelled with its units (as ResultsPlotPanel
+                // puts a paired group)
+                String axis = records.isEmpty() || records.get(0).getBaseUnits().equals(record.getBaseUnits()) ? "Y1" : "Y2";
                 records.add(record);
-                viewport.setAxisLabel("Y1", record.getBaseUnits());
-                viewport.addCurve("Y1", GraphPanel.dataSet(member.getName(), record),
+                viewport.setAxisLabel(axis, record.getBaseUnits());
+                viewport.addCurve(axis, GraphPanel.dataSet(member.getName(), record),
                         styles.lineProperties(record.getDataType().toString(), ResultVariable.FLOW));
             }
             List<Object[]> rows = new ArrayList<>();

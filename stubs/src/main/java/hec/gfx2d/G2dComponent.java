@@ -39,6 +39,11 @@ public class G2dComponent extends JComponent {
         setPreferredSize(new Dimension(400, (int) (300 * Math.max(viewport.getWeight(), 0.1))));
     }
 
+    /** The viewport drawn. */
+    public ViewportLayout getViewport() {
+        return viewport;
+    }
+
     /**
      * Installs the mouse adapter of that class (a public class with a no-argument constructor
      * that listens to mouse events), replacing the one installed before. A class that cannot be
