@@ -17,10 +17,12 @@ import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -144,6 +146,29 @@ class EnsembleCreateFlowTest {
         EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
         assertEquals(List.of("Run 1 (M3/S)", "Run 2 (M3/S)"),
                 List.of(table.getTableModel().getColumnName(2), table.getTableModel().getColumnName(3)));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The same ensemble computed, then File > Save and File > Open of the project: its Global
+     * Summary reads the outlet's peaks 10.00 and 25.00, and the outlet's Time-Series Table each
+     * member's flow at the run's start, 10.00 and 25.00 (constant flows), as they were computed.
+     */
+    @Test
+    void membersResultsKeepAfterReopen(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Members"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        assertEquals(List.of("Outlet", "10.00", "25.00"), List.of(summary.getTableModel().getValueAt(1, 0),
+                summary.getTableModel().getValueAt(1, 1), summary.getTableModel().getValueAt(1, 2)));
+        SwingUtilities.invokeAndWait(summary::dispose);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
+        assertEquals(List.of("10.00", "25.00"), List.of(table.getTableModel().getValueAt(0, 2), table.getTableModel().getValueAt(0, 3)));
         SwingUtilities.invokeAndWait(table::dispose);
     }
 

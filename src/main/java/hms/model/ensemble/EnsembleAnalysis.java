@@ -6,7 +6,9 @@ import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.compute.RunOutputStore;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.ResultListener;
@@ -151,10 +153,23 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         return result;
     }
 
-    /** The outflow of the element as the member of that index (from 1) computed it; null when not kept. */
+    /**
+     * The outflow of the element as the member of that index (from 1) computed it, read from its
+     * record in the analysis's store file when the analysis has not computed since the project
+     * opened; null when not kept.
+     */
     public double[] getMemberOutflow(int index, String elementName) {
         Map<String, double[]> outflows = memberOutflows.get(index);
+        if (outflows == null && !computed) {
+            TimeSeriesRecord stored = DepthAreaAnalysis.storedOutflow(getDssFileName(), elementName, memberFPart(index));
+            return stored == null ? null : stored.getValues();
+        }
         return outflows == null ? null : outflows.get(elementName);
+    }
+
+    /** The F part of the records of the member of that index (from 1), as "ENSEMBLE_ANALYSIS:Members#1". */
+    private String memberFPart(int index) {
+        return getFPart() + "#" + index;
     }
 
     /**
@@ -220,7 +235,7 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         }
     }
 
-    /** Keeps each member's outflow at every element of its basin. */
+    /** Keeps each member's outflow at every element of its basin, and stores it in the analysis's store file. */
     private class OutflowKeeper implements EnsembleObserver {
         private List<String> elements = List.of();
 
@@ -232,6 +247,7 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         @Override
         public void storeMember(String memberDssFile, String analysisDssFile, Basin basin, int index, ComputeResult runData) {
             Map<String, double[]> outflows = new LinkedHashMap<>();
+            List<TimeSeriesRecord> records = new ArrayList<>();
             for (String element : elements) {
                 BasinElement4 e = basin.getElement(element);
                 TimeSeriesRecord outflow = e == null ? null : e.getOutflow();
@@ -241,9 +257,19 @@ public class EnsembleAnalysis implements AnalysisSpecification {
                         values[i] = outflow.getValue(i);
                     }
                     outflows.put(element, values);
+                    if (outflow.getStartTime() != null) {
+                        TimeSeriesRecord record = new TimeSeriesRecord(outflow.getDataType(), outflow.getUnitSystem(), outflow.getConverter());
+                        record.setTimeWindow(outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes());
+                        record.setValues(values);
+                        record.setPathname("", element, "FLOW", memberFPart(index));
+                        records.add(record);
+                    }
                 }
             }
             memberOutflows.put(index, outflows);
+            RunOutputStore store = new RunOutputStore(analysisDssFile);
+            store.write(records);
+            store.flush();
         }
 
         @Override
