@@ -20,10 +20,12 @@ import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -167,6 +169,30 @@ class EnsembleCreateFlowTest {
         SwingUtilities.invokeAndWait(graph::dispose);
     }
 
+    /**
+     * The same ensemble computed, then File > Save and File > Open of the project: its Global
+     * Summary reads the outlet's peaks 10.00 and 25.00, and the outlet's Time-Series Table each
+     * member's flow at the run's start, 10.00 and 25.00 (constant flows), as they were computed.
+     */
+    @Test
+    void membersResultsKeepAfterReopen(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Members"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        assertEquals(List.of("Outlet", "10.00", "25.00"), List.of(summary.getTableModel().getValueAt(1, 0),
+                summary.getTableModel().getValueAt(1, 1), summary.getTableModel().getValueAt(1, 2)));
+        SwingUtilities.invokeAndWait(summary::dispose);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
+        assertEquals(List.of("10.00", "25.00"), List.of(table.getTableModel().getValueAt(0, 2), table.getTableModel().getValueAt(0, 3)));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /** Two members, each a source of constant flow (10, then 25) into the outlet, selected and computed from the main window. */
     private static void computedEnsemble(Path dir) throws Exception {
         computedEnsemble(dir, -1);
     }
