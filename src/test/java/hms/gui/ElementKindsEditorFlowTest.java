@@ -16,14 +16,17 @@ import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.MuskingumCungePanel;
 import hms.gui.basin.MuskingumPanel;
 import hms.gui.basin.ParameterPanel;
+import hms.gui.basin.KinematicReachPanel;
 import hms.gui.basin.LinearReservoirPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.ScsTransformPanel;
 import hms.gui.basin.StructurePanel;
 import hms.gui.g.f.canopy.CanopyModelPanel;
+import hms.gui.widgets.LabeledField;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.kwave.KinematicWaveRoute;
 import hms.model.basin.kwave.MuskingumCungeRoute;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.EvaporationMethod;
@@ -176,6 +179,23 @@ class ElementKindsEditorFlowTest {
                         .setText("0.08"));
         var section = ((MuskingumCungeRoute) reach.getRoute()).getSection();
         assertEquals(0.08, section.getLeftOverbankN().doubleValue(), 1e-9);
+    }
+
+    /**
+     * The invert typed in a kinematic-wave reach's routing tab is kept in the basin file (Tools >
+     * Reach Tables gives stages from it).
+     */
+    @Test
+    void reachKinematicWaveInvert(@TempDir Path dir) throws Exception {
+        Reach reach = (Reach) edit(dir, ElementType.REACH, r -> ((Reach) r).setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE), frame -> {
+            Component[] row = find(frame.tabs, KinematicReachPanel.class).getComponents();
+            for (int i = 0; i + 1 < row.length; i++) {
+                if (row[i] instanceof LabeledField label && label.getCaption().startsWith(Messages.getString("HKW_Invert_L"))) {
+                    ((JTextField) row[i + 1]).setText("97.5");
+                }
+            }
+        });
+        assertEquals(97.5, ((KinematicWaveRoute) reach.getRoute()).getInvert().value(), 1e-9);
     }
 
     @Test

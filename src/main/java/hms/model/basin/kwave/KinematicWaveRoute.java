@@ -356,6 +356,10 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 				setInitialMethod( OutflowType.SPECIFIED_OUTFLOW );
 				record.processed = true;
 			}
+			if ( !record.processed  &&  "InvertElevation".equalsIgnoreCase( record.key ) )
+			{
+				record.processed = setInvert( record.value ) != -1;
+			}
 			if ( record.processed )
 			{
 				record.handled = true;
@@ -371,6 +375,10 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 		if ( initialMethod == OutflowType.SPECIFIED_OUTFLOW  &&  initialCondition.getDischarge().hasValue() )
 		{
 			writer.println( "     Initial Discharge: " + initialCondition.getDischarge().value() );
+		}
+		if ( getInvert().hasValue() )
+		{
+			writer.println( "     Invert Elevation: " + getInvert().value() );
 		}
 		return 0;
 	}
