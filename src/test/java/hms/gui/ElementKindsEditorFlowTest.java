@@ -26,6 +26,7 @@ import hms.gui.widgets.LabeledField;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.kwave.IndexMethod;
 import hms.model.basin.kwave.KinematicWaveRoute;
 import hms.model.basin.kwave.MuskingumCungeRoute;
 import hms.model.basin.reservoir.BasinOutflowType;
@@ -196,6 +197,32 @@ class ElementKindsEditorFlowTest {
             }
         });
         assertEquals(97.5, ((KinematicWaveRoute) reach.getRoute()).getInvert().value(), 1e-9);
+    }
+
+    /**
+     * Index Method set to Celerity in a kinematic-wave reach's routing tab shows the index celerity
+     * row; the method and the celerity typed there are kept in the basin file.
+     */
+    @Test
+    void reachKinematicWaveIndexCelerity(@TempDir Path dir) throws Exception {
+        Reach reach = (Reach) edit(dir, ElementType.REACH, r -> ((Reach) r).setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE), frame -> {
+            KinematicReachPanel panel = find(frame.tabs, KinematicReachPanel.class);
+            Component[] row = panel.getComponents();
+            for (int i = 0; i + 1 < row.length; i++) {
+                if (row[i] instanceof LabeledField label && label.getCaption().equals(Messages.getString("HKW_IndexMethod_L"))) {
+                    ((JComboBox<?>) row[i + 1]).setSelectedItem(Messages.getString("HKW_IndexMethod_Celerity"));
+                }
+            }
+            row = panel.getComponents();
+            for (int i = 0; i + 1 < row.length; i++) {
+                if (row[i] instanceof LabeledField label && label.getCaption().startsWith(Messages.getString("HKW_IndexCelerity_L"))) {
+                    ((JTextField) row[i + 1]).setText("1.5");
+                }
+            }
+        });
+        KinematicWaveRoute route = (KinematicWaveRoute) reach.getRoute();
+        assertEquals(IndexMethod.INDEX_CELERITY, route.getIndexMethod());
+        assertEquals(1.5, route.getIndexCelerity().value(), 1e-9);
     }
 
     @Test

@@ -533,14 +533,14 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	    // If the method selected is celerity add the index celerity parameter
 	    if (index.compareTo(hms.Messages
-		    .getString("HMC_IndexMethod_Celerity")) == 0)
+		    .getString("HKW_IndexMethod_Celerity")) == 0)
 	    {
 		this.add(celerityLabel);
 		this.add(celerityField);
 	    }
 	    // If the method selected is flow add the index flow parameter
 	    else if (index.compareTo(hms.Messages
-		    .getString("HMC_IndexMethod_Flow")) == 0)
+		    .getString("HKW_IndexMethod_Flow")) == 0)
 	    {
 		this.add(flowLabel);
 		this.add(flowField);
@@ -1055,12 +1055,12 @@ public class KinematicReachPanel extends ReachEditorPanel
 	// Index Method
 	option = (String) indexMethodBox.getSelectedItem(); // returns localized string
 	if (option.compareTo(hms.Messages
-		.getString("HMC_IndexMethod_Celerity")) == 0)
+		.getString("HKW_IndexMethod_Celerity")) == 0)
 	{
 	    reach.setIndexMethod(IndexMethod.INDEX_CELERITY);
 	}
 	else if (option.compareTo(hms.Messages
-		.getString("HMC_IndexMethod_Flow")) == 0)
+		.getString("HKW_IndexMethod_Flow")) == 0)
 	{
 	    reach.setIndexMethod(IndexMethod.INDEX_FLOW);
 	}

@@ -360,6 +360,19 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 			{
 				record.processed = setInvert( record.value ) != -1;
 			}
+			if ( !record.processed  &&  "IndexMethod".equalsIgnoreCase( record.key ) )
+			{
+				setIndexMethod( "Celerity".equalsIgnoreCase( record.value ) ? IndexMethod.INDEX_CELERITY : IndexMethod.INDEX_FLOW );
+				record.processed = true;
+			}
+			if ( !record.processed  &&  "IndexFlow".equalsIgnoreCase( record.key ) )
+			{
+				record.processed = setIndexFlow( record.value ) != -1;
+			}
+			if ( !record.processed  &&  "IndexCelerity".equalsIgnoreCase( record.key ) )
+			{
+				record.processed = setIndexCelerity( record.value ) != -1;
+			}
 			if ( record.processed )
 			{
 				record.handled = true;
@@ -379,6 +392,15 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 		if ( getInvert().hasValue() )
 		{
 			writer.println( "     Invert Elevation: " + getInvert().value() );
+		}
+		writer.println( "     Index Method: " + indexMethod );
+		if ( getIndexFlow().hasValue() )
+		{
+			writer.println( "     Index Flow: " + getIndexFlow().value() );
+		}
+		if ( getIndexCelerity().hasValue() )
+		{
+			writer.println( "     Index Celerity: " + getIndexCelerity().value() );
 		}
 		return 0;
 	}
