@@ -356,6 +356,23 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 				setInitialMethod( OutflowType.SPECIFIED_OUTFLOW );
 				record.processed = true;
 			}
+			if ( !record.processed  &&  "InvertElevation".equalsIgnoreCase( record.key ) )
+			{
+				record.processed = setInvert( record.value ) != -1;
+			}
+			if ( !record.processed  &&  "IndexMethod".equalsIgnoreCase( record.key ) )
+			{
+				setIndexMethod( "Celerity".equalsIgnoreCase( record.value ) ? IndexMethod.INDEX_CELERITY : IndexMethod.INDEX_FLOW );
+				record.processed = true;
+			}
+			if ( !record.processed  &&  "IndexFlow".equalsIgnoreCase( record.key ) )
+			{
+				record.processed = setIndexFlow( record.value ) != -1;
+			}
+			if ( !record.processed  &&  "IndexCelerity".equalsIgnoreCase( record.key ) )
+			{
+				record.processed = setIndexCelerity( record.value ) != -1;
+			}
 			if ( record.processed )
 			{
 				record.handled = true;
@@ -371,6 +388,19 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 		if ( initialMethod == OutflowType.SPECIFIED_OUTFLOW  &&  initialCondition.getDischarge().hasValue() )
 		{
 			writer.println( "     Initial Discharge: " + initialCondition.getDischarge().value() );
+		}
+		if ( getInvert().hasValue() )
+		{
+			writer.println( "     Invert Elevation: " + getInvert().value() );
+		}
+		writer.println( "     Index Method: " + indexMethod );
+		if ( getIndexFlow().hasValue() )
+		{
+			writer.println( "     Index Flow: " + getIndexFlow().value() );
+		}
+		if ( getIndexCelerity().hasValue() )
+		{
+			writer.println( "     Index Celerity: " + getIndexCelerity().value() );
 		}
 		return 0;
 	}
