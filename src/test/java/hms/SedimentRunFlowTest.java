@@ -282,6 +282,26 @@ class SedimentRunFlowTest {
         assertEquals(17.2357985, usReachSandLoad(dir, "Yang")[5], 1e-6);
     }
 
+    /**
+     * The same reach's average water temperature emptied on its sediment tab: the run stops with
+     * ERROR 44602 (001's check of an undefined average temperature); 55 F (12.7778 C) entered again
+     * computes, by hand as above (Yang 1973), 17.2357809 short tons each hour.
+     */
+    @Test
+    void yangOfAUsReachWithTheTemperatureEmptiedStopsTheRun(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
+        String[] messages = new String[1];
+        assertEquals(17.2357809, usReachSandLoad(dir, method, editor -> {
+            String label = Messages.get("ReachSed_TempAvg_L");
+            SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor.getTabs(), label)).setText(""));
+            SwingUtilities.invokeAndWait(editor::save);
+            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+            SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor.getTabs(), label)).setText("55"));
+        })[5], 1e-6);
+        assertTrue(messages[0].contains("ERROR 44602: R-1"), messages[0]);
+    }
+
     /** The reach sediment tab of a U.S. basin shows the bed width and depth in feet. */
     @Test
     void bedWidthAndDepthOfAUsReachAreInFeet(@TempDir Path dir) throws Exception {

@@ -98,6 +98,9 @@ public class SimulationCompute
 				ErrorProcessor.notifyError( 41423, new Object[] { reach.getId() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 				errors++;
 			}
+			// and its sediment model's water temperature (a gage named, or an average given)
+			if ( element instanceof Reach reach && reach.isSedimentCapable() )
+				errors += reach.getSedimentModel().validate( reach );
 		}
 		if ( errors > 0 )
 		{

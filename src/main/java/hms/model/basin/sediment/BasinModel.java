@@ -1,6 +1,8 @@
 package hms.model.basin.sediment;
 
 import hms.Dimension2;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.MessageLog;
 import hms.ParamRange;
 import hms.ParameterTypes;
@@ -628,13 +630,20 @@ public class BasinModel implements SedimentReach {
 
     // -- properties ---------------------------------------------------------------------------- //
 
-    /** Number of errors; a route method must be chosen, and a gage named when one is used. */
+    /**
+     * Number of errors; a route method must be chosen, a gage named when one is used (ERROR
+     * 44600) and an average temperature given otherwise (ERROR 44602), as 001 AbstractSediment.
+     */
     public int validate(Reach reach) {
         int errors = 0;
         if (route.getRouteMethod() == SedimentRouteMethod.UNSPECIFIED) {
             ++errors;
         }
         if (gageTempMethod && tempGage.isEmpty()) {
+            reach.reportError(44600, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            ++errors;
+        } else if (!gageTempMethod && !tempAverage.isDefined()) {
+            reach.reportError(44602, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
         }
         return errors;
