@@ -30,6 +30,7 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.transform.TabularUnitHydrograph;
@@ -195,6 +196,16 @@ class RunInputsFlowTest {
         loss.setValue(LossParameters.WETTING_FRONT_SUCTION, 100);
         String messages = compute(run);
         assertTrue(messages.contains("41426: S-1, Hydraulic Conductivity"), messages);
+    }
+
+    /** A subbasin's simple canopy given no storage capacity: the run stops and names the subbasin (ERROR 45030). */
+    @Test
+    void simpleCanopyWithNoCapacityIsNamed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Canopy", true);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        ((SubbasinElement) basin.getElement("S-1")).setCanopyMethod(GriddingMode.SIMPLE);
+        String messages = compute(run);
+        assertTrue(messages.contains("ERROR 45030: S-1"), messages);
     }
 
     /**

@@ -2259,7 +2259,8 @@ public class SubbasinElement extends Subbasin
 	 * The errors a run finds in the subbasin's data before it starts: those of its lumped loss's
 	 * parameters (not given or out of range; the loss models and the gridded loss are made anew from
 	 * the parameters as edited, a kinematic wave's second plane's too), those of its gridded loss
-	 * and its gridded canopy's capacity grid (a grid not named or not in the project), and its
+	 * and its gridded canopy's capacity grid (a grid not named or not in the project), its simple
+	 * canopy's capacity (its capacity method's validate), and its
 	 * canopy's crop coefficient grid and its gridded surface's capacity grid (named and not in the
 	 * project), each reported in the message log; a canopy over a deficit-and-constant, soil
 	 * moisture accounting or layered Green and Ampt loss is reported as a warning.
@@ -2291,6 +2292,8 @@ public class SubbasinElement extends Subbasin
 			ErrorProcessor.notifyError( 43101, new Object[] { grid, getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			count++;
 		}
+		if ( canopyMethod == GriddingMode.SIMPLE )
+			count += CapacityMethod.of( this, canopy ).validate();
 		String cropGrid = canopy == null ? "" : canopy.getText( CanopyParameters.CROP_GRID );
 		if ( !cropGrid.isEmpty() && canopyMethod != GriddingMode.NONE && canopyMethod != GriddingMode.UNSPECIFIED
 			&& ModelRegistry.getData( cropGrid, GridType.CROP_COEFFICIENT ) == null )

@@ -2,7 +2,7 @@ package hms.model.basin.interception;
 
 import hms.ParamRange;
 
-/** The fixed capacity of a subbasin's canopy: its value is the canopy's storage capacity. */
+/** The fixed capacity of a subbasin's canopy: its value is the canopy's storage capacity (unset when not given). */
 class CanopyFixedCapacity extends FixedCapacity
 {
 	private final CanopyParameters canopy;
@@ -11,11 +11,14 @@ class CanopyFixedCapacity extends FixedCapacity
 	{
 		super( discretization );
 		this.canopy = canopy;
+		assign( this );
 	}
 
 	@Override
 	public ParamRange getValue()
 	{
-		return new ParamRange( canopy.getValue( CanopyParameters.STORAGE_CAPACITY, 0.0 ) );
+		ParamRange range = super.getValue();
+		range.parse( canopy.getText( CanopyParameters.STORAGE_CAPACITY ) );
+		return range;
 	}
 }
