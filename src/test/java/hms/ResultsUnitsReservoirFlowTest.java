@@ -19,6 +19,7 @@ import hms.model.Project;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.ElementType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.sediment.TailwaterLocation;
@@ -679,6 +680,47 @@ class ResultsUnitsReservoirFlowTest {
         MainWindowFlowTest.waitForTasks();
         double pool = stored(run, "/R-1/ELEVATION/01JAN").values[5];
         assertEquals(0.6 * Math.sqrt(2 * 32.174) * 2 * 1 * Math.sqrt(pool - 100), stored(run, "/R-1/FLOW/01JAN").values[5], 1e-6);
+    }
+
+    /**
+     * A rule-based U.S. reservoir from 105 FT (10 CFS in) is asked a specified release of 3 CFS; its
+     * spillway (crest 100 FT) carries two 2 FT sluice gates (Cg 0.6). Gate Control set to Adjustable
+     * in the gate's tab of the element editor shows its rows, which take an initial opening of 0, a
+     * maximum of 0.5 FT and 120 minutes between adjustments: the gates stay shut over the first two
+     * hours (no outflow), then are held where Q = 0.6 * 2 * 2 a sqrt(2 g H) gives the 3 CFS asked.
+     */
+    @Test
+    void adjustableSpillwayGateIsGivenInTheElementEditor(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Adjusted", dir.toString(), "");
+        table("Pool ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        Run run = run(project, dir, null, "R-1", "Reservoir: R-1", "     Route: Rule Based", "     Elevation-Storage Table: Pool ES",
+                "     Initial Elevation: 105", "     Spillway: Broad-Crested Spillway", "     Spillway Outlet: Main", "     Length: 10",
+                "     Crest Elevation: 100", "     Coefficient: 3", "     Gate: Sluice Gate", "     Identical Gates: 2", "     Width: 2",
+                "     Gate Coefficient: 0.6", "     Orifice Coefficient: 0.6", "     End Gate:", "     End Spillway:",
+                "     Release Rule: Specified Release Main", "     Release Rule Value: 3", "End:", "");
+        MainWindowFlowTest.waitForRows("Upper", "R-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        try {
+            SwingUtilities.invokeAndWait(() -> editor.showElements(List.of("R-1")));
+            SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(),
+                    Messages.get("RXS_GateControl_L"))).setSelectedItem(ElementType.ADJUSTABLE_GATE_CONTROL));
+            SwingUtilities.invokeAndWait(() -> {
+                for (String[] row : new String[][] {{"RXS_GateInitialOpening_L", "0"}, {"RXS_GateMaxOpening_L", "0.5"},
+                        {"RXS_GateMinTime_L", "120"}}) {
+                    ((JTextField) ModifiedPulsEditorFlowTest.after(editor.getTabs(), Messages.get(row[0]))).setText(row[1]);
+                }
+                editor.save();
+            });
+        } finally {
+            EditorFaultsFlowTest.closeEditor(editor);
+        }
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        // shut for 120 minutes, the pool takes all 10 CFS: 105 + 2 * 10 * 3600 / 43560 AC-FT / 10 AC-FT per FT
+        double[] flow = stored(run, "/R-1/FLOW/01JAN").values;
+        assertEquals(0.0, flow[2], 0.0);
+        assertEquals(105 + 2 * 10 * 3600.0 / 43560.0 / 10, stored(run, "/R-1/ELEVATION/01JAN").values[2], 1e-6);
+        assertEquals(3.0, flow[5], 0.05);
     }
 
     /**
