@@ -983,12 +983,18 @@ public class MainWindowFlowTest {
                 chosenAndAnswered("Area", "PE2_Popup_AnalysisDepthArea_Delete", "OK"));
     }
 
-    /** An ensemble analysis chosen, then deleted from its popup, is current no more: Compute Current is off. */
+    /**
+     * An ensemble analysis chosen, then deleted from its popup, is current no more: Compute Current
+     * is off. The box, which lists no ensembles, lists none and the run only (it kept an entry
+     * "ENSEMBLE_ANALYSIS Members" added when the analysis was chosen).
+     */
     @Test
     void aDeletedEnsembleAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {
         Run run = demoRun(dir, "MembersGone");
         Hms.hmsEngine().project().getEnsembleAnalysisManager().createAnalysis("Members").addMember(run.getName());
-        chosenAndAnswered("Members", "PE2_Popup_EnsembleAnalysis_Delete", "OK");
+        assertEquals(List.of(Messages.getString("MainFrame_CurrentCompute_None"),
+                Messages.getString("MainFrame_CurrentCompute_Run") + " " + run.getName()),
+                chosenAndAnswered("Members", "PE2_Popup_EnsembleAnalysis_Delete", "OK"));
         assertEquals(null, ModelRegistry.getCurrentCompute());
     }
 

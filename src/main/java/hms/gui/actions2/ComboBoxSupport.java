@@ -11,6 +11,7 @@ import hms.model.element.ComputeResult;
 import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -70,6 +71,11 @@ final class ComboBoxSupport {
 				}
 			}
 		}
+	}
+
+	/** Whether the box lists the computes of that kind. */
+	static boolean lists(ComponentType kind) {
+		return Arrays.asList(KINDS).contains(kind);
 	}
 
 	/** The text of the box entry a message key stands for. */

@@ -30,9 +30,16 @@ final class ComputeCombo {
 		return prefix(type).concat(" " + name);
 	}
 
-	/** Selects the entry of the compute, adding it when the box does not hold it yet. */
+	/**
+	 * Selects the entry of the compute, adding it when the box does not hold it yet; a compute of a
+	 * kind the box does not list (an ensemble or frequency analysis) selects the entry for none.
+	 */
 	static void select(MainFrame mainFrame, ComponentType type, String name) {
 		if (name == null) {
+			return;
+		}
+		if (!ComboBoxSupport.lists(type)) {
+			mainFrame.resetComputeCombo();
 			return;
 		}
 		JComboBox combo = mainFrame.getComputeComboBox();
