@@ -20,6 +20,7 @@ import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,11 +29,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -177,11 +181,7 @@ class EnsembleCreateFlowTest {
     @Test
     void membersResultsKeepAfterReopen(@TempDir Path dir) throws Exception {
         computedEnsemble(dir);
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Members"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
+        reopened();
         EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
         assertEquals(List.of("Outlet", "10.00", "25.00"), List.of(summary.getTableModel().getValueAt(1, 0),
                 summary.getTableModel().getValueAt(1, 1), summary.getTableModel().getValueAt(1, 2)));
@@ -190,6 +190,36 @@ class EnsembleCreateFlowTest {
         EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
         assertEquals(List.of("10.00", "25.00"), List.of(table.getTableModel().getValueAt(0, 2), table.getTableModel().getValueAt(0, 3)));
         SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The same ensemble computed, saved and reopened: Tools > Reports > Standard Report opens the
+     * report headed "ENSEMBLE_ANALYSIS: Members", as a run's does after a reopen (it said
+     * TM_Reports_NoResults: the analysis had no results until computed again).
+     */
+    @Test
+    void standardReportOpensAfterReopen(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        reopened();
+        SwingUtilities.invokeLater(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "TM_Reports_Standard_L")::doClick);
+        // the report's text, or the message of the pane said instead
+        Supplier<JDialog> shown = () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()
+                && (find(w, JTextArea.class, 0) != null || find(w, JOptionPane.class, 0) != null)).map(JDialog.class::cast).findFirst().orElse(null);
+        waitFor(() -> shown.get() != null);
+        JDialog dialog = shown.get();
+        Object text = find(dialog, JTextArea.class, 0) instanceof JTextArea area ? area.getText()
+                : ((JOptionPane) find(dialog, JOptionPane.class, 0)).getMessage();
+        SwingUtilities.invokeAndWait(dialog::dispose);
+        assertEquals("ENSEMBLE_ANALYSIS: Members", text.toString().lines().findFirst().orElse(""));
+    }
+
+    /** File > Save and File > Open of the project, then its analysis Members chosen in the compute tree. */
+    private static void reopened() throws Exception {
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Members"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
     }
 
     /** Two members, each a source of constant flow (10, then 25) into the outlet, selected and computed from the main window. */

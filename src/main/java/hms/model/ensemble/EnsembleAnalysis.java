@@ -1,5 +1,6 @@
 package hms.model.ensemble;
 
+import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.util.HecTime;
 
 import hms.Messages;
@@ -144,9 +145,11 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         return compute == null ? null : compute.getMetName();
     }
 
+    /** Computed since the project opened without a failed member; before, when its store file holds member outflows. */
     @Override
     public boolean hasResults() {
-        return computed && result == 0;
+        return computed ? result == 0
+                : new HecDssCatalog(getDssFileName()).getCatalog(true, "/*/*/FLOW/*/*/" + getFPart() + "#*/").length > 0;
     }
 
     public int getResult() {
