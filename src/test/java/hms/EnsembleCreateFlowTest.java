@@ -36,6 +36,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -181,7 +182,7 @@ class EnsembleCreateFlowTest {
     @Test
     void membersResultsKeepAfterReopen(@TempDir Path dir) throws Exception {
         computedEnsemble(dir);
-        reopened();
+        reopened("Members");
         EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
         assertEquals(List.of("Outlet", "10.00", "25.00"), List.of(summary.getTableModel().getValueAt(1, 0),
                 summary.getTableModel().getValueAt(1, 1), summary.getTableModel().getValueAt(1, 2)));
@@ -200,7 +201,7 @@ class EnsembleCreateFlowTest {
     @Test
     void standardReportOpensAfterReopen(@TempDir Path dir) throws Exception {
         computedEnsemble(dir);
-        reopened();
+        reopened("Members");
         SwingUtilities.invokeLater(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "TM_Reports_Standard_L")::doClick);
         // the report's text, or the message of the pane said instead
         Supplier<JDialog> shown = () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()
@@ -213,13 +214,33 @@ class EnsembleCreateFlowTest {
         assertEquals("ENSEMBLE_ANALYSIS: Members", text.toString().lines().findFirst().orElse(""));
     }
 
-    /** File > Save and File > Open of the project, then its analysis Members chosen in the compute tree. */
-    private static void reopened() throws Exception {
+    /**
+     * The same ensemble computed, renamed Wide from its popup, then saved and reopened: Wide's
+     * Global Summary reads the outlet's peaks 10.00 and 25.00 (its records kept the old name:
+     * none).
+     */
+    @Test
+    void renamedEnsembleKeepsItsResultsAfterReopen(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+        DialogAnswers answers = DialogAnswers.start("Wide");
+        MainWindowFlowTest.popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Rename");
+        assertTrue(answers.finish());
+        reopened("Wide");
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        assertEquals(List.of("Outlet", "10.00", "25.00"), List.of(summary.getTableModel().getValueAt(1, 0),
+                summary.getTableModel().getValueAt(1, 1), summary.getTableModel().getValueAt(1, 2)));
+        SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
+    /** File > Save and File > Open of the project, then its analysis of that name chosen in the compute tree. */
+    private static void reopened(String name) throws Exception {
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Members"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
+        waitFor(() -> rows(computes).contains(name));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), name));
     }
 
     /** Two members, each a source of constant flow (10, then 25) into the outlet, selected and computed from the main window. */

@@ -1,5 +1,7 @@
 package hms.model.ensemble;
 
+import hec.heclib.dss.HecDSSUtilities;
+
 import hms.model.Project;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
@@ -11,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The ensemble analyses of a project, in the order they were made; names are compared with the
@@ -69,13 +73,27 @@ public class EnsembleAnalysisManager {
         return copy;
     }
 
-    /** Gives the analysis the new name; false when there is none or the name is taken. */
+    /**
+     * Gives the analysis the new name, its members' records in the store renamed with it (as a
+     * run's: F part "ENSEMBLE_ANALYSIS:" and the new name, then the member's index); false when
+     * there is none or the name is taken.
+     */
     public boolean renameAnalysis(String name, String newName) {
         EnsembleAnalysis analysis = getAnalysis(name);
         if (analysis == null || getAnalysis(newName) != null) {
             return false;
         }
+        HecDSSUtilities dss = new HecDSSUtilities();
+        dss.setDSSFileName(analysis.getDssFileName());
+        Vector<String> olds = new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + analysis.getFPart() + "#*/")));
         analysis.setName(newName);
+        Vector<String> news = new Vector<>();
+        for (String pathname : olds) {
+            news.add(pathname.substring(0, pathname.lastIndexOf('/', pathname.length() - 2) + 1) + analysis.getFPart()
+                    + pathname.substring(pathname.lastIndexOf('#')));
+        }
+        dss.renameRecords(olds, news);
+        dss.close();
         return true;
     }
 
