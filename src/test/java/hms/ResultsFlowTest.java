@@ -518,4 +518,29 @@ class ResultsFlowTest {
         assertEquals("4.24", table.getTableModel().getValueAt(5, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
         SwingUtilities.invokeAndWait(table::dispose);
     }
+
+    /**
+     * The outlet's Summary Table and the Global Summary of Run 1 close when Run 1 is renamed from
+     * its popup (a copy under the new name takes its place): they stayed open as "Summary Results
+     * for Outlet (Run 1)", following a run no longer in the project.
+     */
+    @Test
+    void resultSheetsOfARenamedRunClose(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Retitled", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("ElementSummaryAction", SummaryTableFrame.class);
+        GlobalSummaryFrame global = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        answer("Renamed");
+        popup(computes, "Run 1", "PE2_Popup_Run_Rename");
+        waitFor(() -> rows(computes).contains("Renamed"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(sheet.isClosed(), sheet.getTitle());
+        assertTrue(global.isClosed(), global.getTitle());
+    }
 }

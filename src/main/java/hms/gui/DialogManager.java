@@ -38,6 +38,7 @@ import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.ComputeFinder;
 import hms.gui.results.ComputeResultsModel;
 import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.ResultFrame;
 import hms.gui.results.ResultVariable;
 import hms.gui.results.ResultViews;
 import hms.gui.results.ResultsFrame;
@@ -160,6 +161,12 @@ public class DialogManager {
         closeAll(mapDialogs);
         closeAll(basinDialogs);
         closeAll(projectDialogs);
+    }
+
+    /** A compute was removed (a run also when renamed): its result sheets close. */
+    public void closeResultSheets(ComponentType type, String computeName) {
+        closeAll(new ArrayList<>(projectDialogs.stream().filter(d -> d instanceof ResultFrame f
+                && type.equals(f.getModelType()) && computeName.equals(f.getModelName())).toList()));
     }
 
     /** Hides or shows the open dialogs with the main window. */
