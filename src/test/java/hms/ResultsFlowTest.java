@@ -133,7 +133,8 @@ class ResultsFlowTest {
 
     /**
      * A run computed, renamed from its popup and reopened with its project: its Global Summary shows
-     * the peaks its store holds, and Compare Results still lists it.
+     * the peaks its store holds, and Compare Results of the outlet (so titled: it showed the bare
+     * key "CompareResults_Title") still lists it.
      */
     @Test
     void resultsAfterRenameAndReopen(@TempDir Path dir) throws Exception {
@@ -157,6 +158,7 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(summary::dispose);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        assertEquals("Compare Results for Outlet", sheet.getTitle());
         assertEquals(1, sheet.getTableModel().getRowCount());
         assertEquals("Renamed", sheet.getTableModel().getValueAt(0, 0));
         SwingUtilities.invokeAndWait(sheet::dispose);
