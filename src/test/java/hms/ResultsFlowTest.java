@@ -545,4 +545,27 @@ class ResultsFlowTest {
         assertTrue(sheet.isClosed(), sheet.getTitle());
         assertTrue(global.isClosed(), global.getTitle());
     }
+
+    /**
+     * Tools > Reports > Standard Report of Run 1, computed before Run 2 of the same basin with a
+     * constant loss of 1 mm/h in place of 4: the outlet peaks at Run 1's 4.44 (8 mm a half hour on
+     * 1 km²), not Run 2's 5.28.
+     */
+    @Test
+    void standardReportShowsTheCurrentRunsOwnPeaks(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Reported", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run second = project.getRunManager().copyRun("Run 1", "Run 2");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        computeSelected(second);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JMenuItem[] standard = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> standard[0] = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "TM_Reports_Standard_L"));
+        SwingUtilities.invokeAndWait(standard[0]::doClick);
+        JDialog report = MainWindowFlowTest.dialog("TM_Reports_Standard_L");
+        String text = ((javax.swing.JTextArea) find(report.getContentPane(), javax.swing.JTextArea.class, 0)).getText();
+        SwingUtilities.invokeAndWait(report::dispose);
+        assertTrue(text.lines().anyMatch(l -> l.startsWith("Outlet") && l.contains("Peak Discharge 4.44 M3/S")), text);
+    }
 }

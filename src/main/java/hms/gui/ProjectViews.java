@@ -18,6 +18,7 @@ import hms.flowpath.JunctionSnapper;
 import hms.grid.io.GeoTiffGridWriter;
 import hms.grid.io.GridReader;
 import hms.gui.basintable.BasinCharacteristicsDialog;
+import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.OutflowSummary;
 import hms.gui.results.ResultsFrame;
 import hms.io.TimeUtil;
@@ -595,8 +596,8 @@ final class ProjectViews {
             text.append('\n');
             boolean statistics = view.equals("StatisticsReport");
             for (BasinElement4 element : basin.getElements()) {
-                TimeSeriesRecord outflow = element.getOutflow();
-                if (outflow.getStartTime() == null) {
+                TimeSeriesRecord outflow = GlobalSummaryFrame.outflowOf(compute, element);
+                if (outflow == null || outflow.getStartTime() == null) {
                     continue;
                 }
                 if (statistics) {

@@ -72,7 +72,7 @@ public class GlobalSummaryFrame extends ResultFrame {
      * when another run of the basin computed since), else the element's; null for a run without
      * results (its elements' outflow is another compute's).
      */
-    static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
+    public static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
         if (selection instanceof DepthAreaAnalysis analysis) {
             return analysis.getOutflow(element.getName());
         }
