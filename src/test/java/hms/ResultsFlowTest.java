@@ -568,4 +568,23 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(report::dispose);
         assertTrue(text.lines().anyMatch(l -> l.startsWith("Outlet") && l.contains("Peak Discharge 4.44 M3/S")), text);
     }
+
+    /** A forecast's Summary Table closes when the forecast is deleted from its popup (it stayed open). */
+    @Test
+    void summaryOfADeletedForecastCloses(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        computedForecast(project);
+        MainWindowFlowTest.waitForRows("Fc");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("SummaryTableAction", SummaryTableFrame.class);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        answer("OK");
+        popup(computes, "Fc", "PE2_Popup_ForecastAlt_Delete");
+        waitFor(() -> !rows(computes).contains("Fc"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(sheet.isClosed(), sheet.getTitle());
+    }
 }

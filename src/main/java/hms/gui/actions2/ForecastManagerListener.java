@@ -1,5 +1,6 @@
 package hms.gui.actions2;
 
+import hms.Hms;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
@@ -11,9 +12,9 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window in step with the project's forecast alternatives: a new forecast gets its
- * listener and is listed in the current compute box, a removed one loses it, stops being the current
- * compute when it was and leaves the current compute box, and the forecast items of the Compute menu
- * are refreshed.
+ * listener and is listed in the current compute box, a removed one loses it and its result sheets,
+ * stops being the current compute when it was and leaves the current compute box, and the forecast
+ * items of the Compute menu are refreshed.
  */
 class ForecastManagerListener extends ForecastManagerObserver {
 	final MainFrame mainFrame;
@@ -34,6 +35,7 @@ class ForecastManagerListener extends ForecastManagerObserver {
 	@Override
 	public void forecastRemoved(Forecast forecast) {
 		mainFrame.removeForecastFrame(forecast.getName());
+		Hms.hmsDialogManager().closeResultSheets(ComponentType.FORECAST, forecast.getName());
 		ComputeResult current = ModelRegistry.getCurrentCompute();
 		if (current != null && ComponentType.FORECAST.equals(current.getType())
 				&& forecast.getName().equals(current.getName())) {
