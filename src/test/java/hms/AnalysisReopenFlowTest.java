@@ -307,6 +307,28 @@ class AnalysisReopenFlowTest {
         compute("DA 1", analysis::hasResults);
     }
 
+    /** The depth-area analysis's Peak Flow Summary closes when the analysis is deleted from its popup (it stayed open). */
+    @Test
+    void depthAreaPeakFlowSummaryClosesWithItsAnalysis(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Dropped");
+        depthArea(project, "Outlet");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "DA 1"));
+        JMenuItem[] item = new JMenuItem[1];
+        waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_PeakFlowSummary_L"))) != null && item[0].isEnabled());
+        SwingUtilities.invokeAndWait(item[0]::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof GlobalSummaryFrame));
+        JInternalFrame sheet = Arrays.stream(desktop.getAllFrames()).filter(f -> f instanceof GlobalSummaryFrame).findFirst().orElseThrow();
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        MainWindowFlowTest.answer("OK");
+        MainWindowFlowTest.popup(computes, "DA 1", "PE2_Popup_AnalysisDepthArea_Delete");
+        waitFor(() -> !MainWindowFlowTest.rows(computes).contains("DA 1"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(sheet.isClosed(), sheet.getTitle());
+    }
+
     /** Reopened, the depth-area analysis's Peak Flow Summary shows its point's peak of 10, and no row of the run's other element. */
     @Test
     void depthAreaPeakFlowSummaryOfItsPointsAfterReopen(@TempDir Path dir) throws Exception {

@@ -1,5 +1,6 @@
 package hms.gui.actions2;
 
+import hms.Hms;
 import hms.model.data.ModelRegistry;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.deptharea.DepthAreaAnalysisManager;
@@ -11,9 +12,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * Keeps the main window in step with the project's depth-area analyses: a new analysis gets its
- * listener and is listed in the current compute box, a removed one loses it, stops being the
- * current compute when it was and leaves the current compute box (a renamed one, still current,
- * shows there under its new name), and the depth-area items of the Compute menu are refreshed.
+ * listener and is listed in the current compute box, a removed one loses it and its result sheets,
+ * stops being the current compute when it was and leaves the current compute box (a renamed one,
+ * still current, shows there under its new name), and the depth-area items of the Compute menu are
+ * refreshed.
  */
 class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 	final MainFrame mainFrame;
@@ -35,6 +37,7 @@ class DepthAreaManagerListener extends DepthAreaAnalysisObserver {
 	@Override
 	public void analysisRemoved(String name) {
 		mainFrame.removeDepthAreaFrame(name);
+		Hms.hmsDialogManager().closeResultSheets(ComponentType.DEPTH_AREA, name);
 		ComputeResult current = ModelRegistry.getCurrentCompute();
 		if (current != null && ComponentType.DEPTH_AREA.equals(current.getType()) && name.equals(current.getName())) {
 			ModelRegistry.setComputeSpecification(null, MainFrame.class);
