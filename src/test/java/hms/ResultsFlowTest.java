@@ -133,7 +133,8 @@ class ResultsFlowTest {
 
     /**
      * A run computed, renamed from its popup and reopened with its project: its Global Summary shows
-     * the peaks its store holds, and Compare Results still lists it.
+     * the peaks its store holds, and Compare Results of the outlet (so titled: it showed the bare
+     * key "CompareResults_Title") still lists it.
      */
     @Test
     void resultsAfterRenameAndReopen(@TempDir Path dir) throws Exception {
@@ -157,6 +158,7 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(summary::dispose);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        assertEquals("Compare Results for Outlet", sheet.getTitle());
         assertEquals(1, sheet.getTableModel().getRowCount());
         assertEquals("Renamed", sheet.getTableModel().getValueAt(0, 0));
         SwingUtilities.invokeAndWait(sheet::dispose);
@@ -517,5 +519,72 @@ class ResultsFlowTest {
         table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
         assertEquals("4.24", table.getTableModel().getValueAt(5, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
         SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The outlet's Summary Table and the Global Summary of Run 1 close when Run 1 is renamed from
+     * its popup (a copy under the new name takes its place): they stayed open as "Summary Results
+     * for Outlet (Run 1)", following a run no longer in the project.
+     */
+    @Test
+    void resultSheetsOfARenamedRunClose(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Retitled", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("ElementSummaryAction", SummaryTableFrame.class);
+        GlobalSummaryFrame global = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        answer("Renamed");
+        popup(computes, "Run 1", "PE2_Popup_Run_Rename");
+        waitFor(() -> rows(computes).contains("Renamed"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(sheet.isClosed(), sheet.getTitle());
+        assertTrue(global.isClosed(), global.getTitle());
+    }
+
+    /**
+     * Tools > Reports > Standard Report of Run 1, computed before Run 2 of the same basin with a
+     * constant loss of 1 mm/h in place of 4: the outlet peaks at Run 1's 4.44 (8 mm a half hour on
+     * 1 km²), not Run 2's 5.28.
+     */
+    @Test
+    void standardReportShowsTheCurrentRunsOwnPeaks(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Reported", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run second = project.getRunManager().copyRun("Run 1", "Run 2");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        computeSelected(second);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        JMenuItem[] standard = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> standard[0] = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "TM_Reports_Standard_L"));
+        SwingUtilities.invokeAndWait(standard[0]::doClick);
+        JDialog report = MainWindowFlowTest.dialog("TM_Reports_Standard_L");
+        String text = ((javax.swing.JTextArea) find(report.getContentPane(), javax.swing.JTextArea.class, 0)).getText();
+        SwingUtilities.invokeAndWait(report::dispose);
+        assertTrue(text.lines().anyMatch(l -> l.startsWith("Outlet") && l.contains("Peak Discharge 4.44 M3/S")), text);
+    }
+
+    /** A forecast's Summary Table closes when the forecast is deleted from its popup (it stayed open). */
+    @Test
+    void summaryOfADeletedForecastCloses(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        computedForecast(project);
+        MainWindowFlowTest.waitForRows("Fc");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("SummaryTableAction", SummaryTableFrame.class);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        answer("OK");
+        popup(computes, "Fc", "PE2_Popup_ForecastAlt_Delete");
+        waitFor(() -> !rows(computes).contains("Fc"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(sheet.isClosed(), sheet.getTitle());
     }
 }
