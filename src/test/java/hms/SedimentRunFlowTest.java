@@ -15,6 +15,7 @@ import hms.Messages;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.editor.SedimentComponent;
 import hms.gui.combo.ErosionMethodCombo;
+import hms.gui.combo.GageListCombo;
 import hms.gui.combo.GradeScaleInput;
 import hms.gui.combo.SedimentKindComboBox;
 import hms.gui.combo.SedimentMuskingumComboBox;
@@ -23,6 +24,7 @@ import hms.gui.combo.TableEditor;
 import hms.gui.combo.TrapComboBox;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.editor.BasinElementEditor;
+import hms.gui.editors.MetGageWindHumidityTest;
 import hms.gui.widget.NumberField;
 import hms.gui.widgets.LabeledField;
 import hms.model.Project;
@@ -35,6 +37,7 @@ import hms.model.basin.reservoir.SedimentMethodType;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.SedimentKind;
 import hms.model.basin.sediment.SedimentRouteMethod;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TimeSeriesRecord;
@@ -300,6 +303,44 @@ class SedimentRunFlowTest {
             SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor.getTabs(), label)).setText("55"));
         })[5], 1e-6);
         assertTrue(messages[0].contains("ERROR 44602: R-1"), messages[0]);
+    }
+
+    /**
+     * The same reach's water temperature from a temperature gage chosen on its sediment tab, 68 DEG F
+     * (20 C) every hour, its average left at 55 F: as above (Yang 1973 at 20 C) the sand load each
+     * hour is 17.9086248 short tons (17.2357985, the average's, when the gage does not reach the compute).
+     */
+    @Test
+    void yangOfAUsReachUsesTheTemperatureGageChosenOnTheSedimentTab(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
+        assertEquals(17.9086248, usReachSandLoad(dir, method, editor -> {
+            MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", 68.0);
+            // the tab lists the project's gages as it shows the reach
+            show(editor, "S-1");
+            show(editor, "R-1");
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Gage"));
+            choose(editor, GageListCombo.class, "Water");
+        })[5], 1e-6);
+    }
+
+    /**
+     * The same reach's temperature gage named in the basin file but not in the project: the run
+     * stops with ERROR 44601 naming the gage (001's check); the average method chosen on the
+     * sediment tab computes at 55 F, 17.2357809 short tons each hour as above.
+     */
+    @Test
+    void yangOfAUsReachWithATemperatureGageNotInTheProjectStopsTheRun(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = String.join(System.lineSeparator(), "Yang", "     Deposition Limit Method: Effective Depth",
+                "     Water Temperature Gage: Nowhere");
+        String[] messages = new String[1];
+        double[] load = usReachSandLoad(dir, method, editor -> {
+            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+        });
+        assertTrue(messages[0].contains("ERROR 44601: Nowhere"), messages[0]);
+        assertEquals(17.2357809, load[5], 1e-6);
     }
 
     /** The reach sediment tab of a U.S. basin shows the bed width and depth in feet. */

@@ -64,7 +64,7 @@ import org.junit.jupiter.api.io.TempDir;
  * energy budget snow of a run: a 100 MM storm falls as snow on a cold first day and melts on a 10
  * DEG C second day: a windier gage, or a more humid one, melts more of the pack.
  */
-class MetGageWindHumidityTest {
+public class MetGageWindHumidityTest {
 
     @TempDir
     Path dir;
@@ -86,7 +86,7 @@ class MetGageWindHumidityTest {
     }
 
     /** A gage of the type with the value every hour of the two days. */
-    private static void gage(String name, GageType type, String units, double value) {
+    public static void gage(String name, GageType type, String units, double value) {
         DataGage gage = ModelRegistry.getGageManager().addGage(name, "", type);
         gage.setIntervalValue(60, false);
         TimeSeriesContainer series = new TimeSeriesContainer();

@@ -7,6 +7,7 @@ import hms.MessageLog;
 import hms.ParamRange;
 import hms.ParameterTypes;
 import hec.heclib.dss.DssDataType;
+import hec.heclib.util.doubleArrayContainer;
 
 import hms.model.TimeStep;
 import hms.model.basin.Reach;
@@ -78,6 +79,10 @@ public class BasinModel implements SedimentReach {
     private final ParamRange tempAverage;
     private boolean gageTempMethod;
     private String tempGage;
+    /** The gage's water temperature (C) of each time of the run, read by prepare (001 AbstractSediment). */
+    private double[] gageTemperatures;
+    /** The index of the step being computed (its end time's in gageTemperatures). */
+    private int timeIndex;
     private final ParamRange bedWidth;
     private final ParamRange bedDepth;
     private final ParamRange activeFactor;
@@ -147,9 +152,17 @@ public class BasinModel implements SedimentReach {
         return settings;
     }
 
-    /** The average water temperature, in degrees C whatever the unit system. */
+    /**
+     * The water temperature of the step being computed, in degrees C whatever the unit system: the
+     * gage's over the step (a missing value 001's default, 12.778 C) with the gage method, else
+     * the average.
+     */
     @Override
     public double getTemperature() {
+        if (gageTempMethod) {
+            double t = gageTemperatures[timeIndex];
+            return t == -Float.MAX_VALUE ? 12.778 : t;
+        }
         double t = tempAverage.value();
         return reach.getUnitSystem() == 1 ? (t - 32.0) * 5.0 / 9.0 : t;
     }
@@ -503,6 +516,15 @@ public class BasinModel implements SedimentReach {
         outflowLoad = new ComputeBuffer(grades);
         depositLoad = new ComputeBuffer(grades);
         stepCount = 0;
+        if (gageTempMethod) {
+            // averaged over each step and in degrees C, as 001 AbstractSediment reads the gage
+            Project2 run = reach.getProjectDetails();
+            doubleArrayContainer values = new doubleArrayContainer();
+            ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE).getIntervalValues(run.getStartTime(),
+                    run.getEndTime(), run.getIntervalMinutes(), 2, 1, values);
+            gageTemperatures = new double[values.length];
+            System.arraycopy(values.array, 0, gageTemperatures, 0, values.length);
+        }
         route.initialize(1);
     }
 
@@ -515,6 +537,7 @@ public class BasinModel implements SedimentReach {
      */
     public void computeSediment(TimeStep timeStep) {
         double dt = timeStep.getInterval() * 60.0;
+        timeIndex = timeStep.getIndex();
         BasinElement grades = getComputeElement();
         // clay and silt move by the reach's cohesive transport method, coarser grades by its
         // sediment transport method
@@ -632,7 +655,8 @@ public class BasinModel implements SedimentReach {
 
     /**
      * Number of errors; a route method must be chosen, a gage named when one is used (ERROR
-     * 44600) and an average temperature given otherwise (ERROR 44602), as 001 AbstractSediment.
+     * 44600) and found in the project (ERROR 44601), an average temperature given otherwise
+     * (ERROR 44602) and in range (ERROR 44603), as 001 AbstractSediment.
      */
     public int validate(Reach reach) {
         int errors = 0;
@@ -642,8 +666,14 @@ public class BasinModel implements SedimentReach {
         if (gageTempMethod && tempGage.isEmpty()) {
             reach.reportError(44600, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
+        } else if (gageTempMethod && ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE) == null) {
+            reach.reportError(44601, new Object[] {tempGage}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            ++errors;
         } else if (!gageTempMethod && !tempAverage.isDefined()) {
             reach.reportError(44602, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            ++errors;
+        } else if (!gageTempMethod && tempAverage.validate() != 0) {
+            reach.reportError(44603, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
         }
         return errors;
