@@ -241,6 +241,22 @@ class MetRunFlowTest {
     }
 
     /**
+     * The SCS storm's type box offers the four NRCS types only (it offered UNDEFINED, whose
+     * hypothetical storm threw IllegalArgumentException when the run checked the storm): UNDEFINED
+     * tried, the type stays II and 10 MM * 1 KM2 = 10000 M3 reach the outlet.
+     */
+    @Test
+    void scsStormTypeOffersOnlyTheFourTypes(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "ScsType");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.SCS_STORM);
+        choose(panel, 10, ScsType.UNDEFINED);
+        enter(panel, 0, "10");
+        editorOf("Other", panel);
+        assertEquals(10000.0, volume(run), 1e-6);
+    }
+
+    /**
      * A frequency storm chosen in the editor, applied with TP-40 and a user storm area, then with no
      * area reduction (so no storm area is shown or needed): the 1-day depth of 120 MM (the shorter durations' depths in proportion) falls on the
      * subbasin, applied with no fault logged.

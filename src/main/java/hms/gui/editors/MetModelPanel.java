@@ -423,7 +423,7 @@ public class MetModelPanel extends BaseMetPanel {
             addRow(settingsPanel, row++, "SPS_UseSwd_L", swd);
         }
         if (met.getPrecipitation() instanceof StormSource scs) {
-            JComboBox<ScsType> type = new JComboBox<>(ScsType.values());
+            JComboBox<ScsType> type = new JComboBox<>(Arrays.copyOf(ScsType.values(), ScsType.UNDEFINED.ordinal()));
             type.setSelectedItem(scs.getScsType());
             type.addActionListener(e -> scs.setScsType((ScsType) type.getSelectedItem()));
             addRow(settingsPanel, row++, "MetModel_ScsType", type);
