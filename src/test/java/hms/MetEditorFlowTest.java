@@ -402,6 +402,26 @@ class MetEditorFlowTest {
     }
 
     /**
+     * An HMR 52 storm's center X typed as "abc" in the met model's editor is named in the message
+     * list (it threw NumberFormatException on the event thread) and the storm keeps its 500.
+     */
+    @Test
+    void stormSettingThatIsNoNumberIsShown(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Letters", dir.toString(), "");
+        project.createNewMet("Hmr", "", false);
+        MainWindowFlowTest.waitForRows("Hmr");
+        MetModelPanel panel = editorOf("Hmr", null);
+        choose(panel, 0, PrecipMethod.HMR_52);
+        enter(panel, 0, "500");
+        enter(panel, 0, "abc");
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        waitFor(() -> messages.getText().contains("abc is not a number"));
+        assertTrue(messages.getText().contains("abc is not a number"), messages.getText());
+        assertEquals(500.0, ((Hmr52Storm) project.getMetProxy("Hmr").getModel().getPrecipitation())
+                .getParameter(StormParameter.CENTER_X_COORD));
+    }
+
+    /**
      * A hypothetical storm's depth typed as "abc" in its editor is refused when another node is
      * selected: the message list names the text and the storm keeps its 50 MM.
      */

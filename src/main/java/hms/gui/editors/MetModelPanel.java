@@ -1,5 +1,8 @@
 package hms.gui.editors;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.Messages;
 import hms.ParamRange;
 import hms.gui.combo.MetDataTypeCombo;
@@ -64,6 +67,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -763,7 +767,12 @@ public class MetModelPanel extends BaseMetPanel {
         JTextField field = new JTextField(text, 12);
         Runnable apply = () -> {
             if (!met.isLocked()) {
-                set.accept(field.getText().trim());
+                try {
+                    set.accept(field.getText().trim());
+                } catch (NumberFormatException e) {
+                    ErrorProcessor.notifyError(MessageFormat.format(Messages.getString("MetModel_NotANumber"), field.getText()),
+                            ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                }
             }
         };
         field.addActionListener(e -> apply.run());
