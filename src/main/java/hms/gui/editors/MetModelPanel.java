@@ -1,5 +1,8 @@
 package hms.gui.editors;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.Messages;
 import hms.ParamRange;
 import hms.gui.combo.MetDataTypeCombo;
@@ -64,6 +67,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -423,7 +427,7 @@ public class MetModelPanel extends BaseMetPanel {
             addRow(settingsPanel, row++, "SPS_UseSwd_L", swd);
         }
         if (met.getPrecipitation() instanceof StormSource scs) {
-            JComboBox<ScsType> type = new JComboBox<>(ScsType.values());
+            JComboBox<ScsType> type = new JComboBox<>(Arrays.copyOf(ScsType.values(), ScsType.UNDEFINED.ordinal()));
             type.setSelectedItem(scs.getScsType());
             type.addActionListener(e -> scs.setScsType((ScsType) type.getSelectedItem()));
             addRow(settingsPanel, row++, "MetModel_ScsType", type);
@@ -763,7 +767,12 @@ public class MetModelPanel extends BaseMetPanel {
         JTextField field = new JTextField(text, 12);
         Runnable apply = () -> {
             if (!met.isLocked()) {
-                set.accept(field.getText().trim());
+                try {
+                    set.accept(field.getText().trim());
+                } catch (NumberFormatException e) {
+                    ErrorProcessor.notifyError(MessageFormat.format(Messages.getString("MetModel_NotANumber"), field.getText()),
+                            ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                }
             }
         };
         field.addActionListener(e -> apply.run());
