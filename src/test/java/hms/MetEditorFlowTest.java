@@ -444,8 +444,7 @@ class MetEditorFlowTest {
         });
         editorOf("Other", panel);
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
-        waitFor(() -> messages.getText().contains("abc"));
-        assertTrue(messages.getText().contains(" abc is not a number"), messages.getText());
+        waitFor(() -> messages.getText().contains(" abc is not a number"));
         assertEquals(50.0, storm.getDepthValue().getValue().value());
     }
 }
