@@ -241,6 +241,21 @@ class ProjectFilesFlowTest {
         computeSevenAtTheOutlet();
     }
 
+    /**
+     * File > Import > HMS Project brings in the other project's basin "Upper Creek" under its own
+     * name, not its file's (Upper_Creek.basin).
+     */
+    @Test
+    void importedProjectKeepsItsBasinNames(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir.resolve("a"), "Src");
+        Hms.hmsEngine().project().createNewBasin("Upper Creek", "", false);
+        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        MainWindowFlowTest.demoRun(dir.resolve("b"), "Dst");
+        MetComputeFlowTest.importProject(dir.resolve("a").resolve("Src.hms"));
+        assertEquals(List.of("Upper", "Upper Creek"),
+                Hms.hmsEngine().project().getBasinProxyList().stream().map(b -> b.getName()).toList());
+    }
+
     /** File > Save As under the name into the folder, until the copy is the open project. */
     private static void saveAs(String name, Path folder) throws Exception {
         DialogAnswers answers = DialogAnswers.start(name, folder.toFile());

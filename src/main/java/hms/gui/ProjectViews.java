@@ -453,7 +453,8 @@ final class ProjectViews {
     /**
      * File > Import > HMS Project: the basin models, met models and control specifications of
      * another project (the files beside its project file) are imported into the open project, each
-     * under its file's base name (ElementImportTask).
+     * under the name on its file's first line ("Basin: Upper Creek" of Upper_Creek.basin), else its
+     * file's base name (ElementImportTask).
      */
     private void importProject() {
         File file = chooseFile(Messages.getString("FI_ImportHmsProject_L"), false, "hms");
@@ -474,7 +475,13 @@ final class ProjectViews {
             }
             Arrays.sort(files);
             for (File component : files) {
-                TaskExecutor.submitSingle(new ElementImportTask(kind, component.getAbsolutePath(), baseName(component)));
+                String name = baseName(component);
+                try (var lines = Files.lines(component.toPath())) {
+                    name = lines.findFirst().filter(l -> l.contains(":")).map(l -> l.substring(l.indexOf(':') + 1).strip()).orElse(name);
+                } catch (IOException e) {
+                    // the file's base name
+                }
+                TaskExecutor.submitSingle(new ElementImportTask(kind, component.getAbsolutePath(), name));
             }
         }
     }
