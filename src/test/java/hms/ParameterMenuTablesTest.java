@@ -10,6 +10,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.basin.MCungeTable;
 import hms.gui.basintable.SubbasinTableModel;
 import hms.gui.diameter.DiameterPercentTable;
 import hms.gui.diameter.ErosionPanel;
@@ -18,11 +19,14 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinFileManager;
 import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.LongTermErosion;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.kwave.IndexMethod;
+import hms.model.basin.kwave.MuskingumCungeRoute;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.sediment.EbwModel;
 import hms.model.basin.sediment.ElaModel;
@@ -193,6 +197,36 @@ class ParameterMenuTablesTest {
         assertEquals(3, table.getRowCount());
         assertEquals("Sub-1", table.getValueAt(0, 0));
         SwingUtilities.invokeAndWait(gridded::dispose);
+    }
+
+    /**
+     * Routing > Muskingum-Cunge shows the reach table of 001 MCungeTable (initial type ... index,
+     * index flow, index celerity ... invert) with a row per reach of the method; the index method
+     * and index celerity applied are the reach's route's.
+     */
+    @Test
+    void muskingumCungeTableShowsTheIndexAndApplies(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Channels", dir.toString(), "");
+        Basin basin = project.createNewBasin("Lowland", "", false).acquire();
+        for (String name : new String[] {"Reach-1", "Reach-2"}) {
+            ((Reach) basin.createElement(name, ElementType.REACH)).setRouteMethod(name.equals("Reach-1")
+                    ? RouteMethod.MUSKINGUM_CUNGE : RouteMethod.MUSKINGUM);
+        }
+        JFrame frame = openTable("Lowland", "RPM_MuskCunge_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals(1, table.getRowCount());
+        assertEquals(MCungeTable.INDEX, table.getColumnName(9));
+        assertEquals(Messages.get("Global_MCunge_IndexFlow"), table.getValueAt(0, 9));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt(Messages.get("Global_MCunge_IndexCelerity"), 0, 9);
+            table.setValueAt("1.5", 0, 11);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        MuskingumCungeRoute route = (MuskingumCungeRoute) ((Reach) basin.getElement("Reach-1")).getRoute();
+        assertEquals(IndexMethod.INDEX_CELERITY, route.getIndexMethod());
+        assertEquals(1.5, route.getIndexCelerity().value(), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     /**

@@ -1,6 +1,6 @@
 package hms.gui.basin;
 
-import javax.swing.table.AbstractTableModel;
+import java.util.Arrays;
 
 /**
  * The table model behind an {@link AbstractTable} of the basin-wide parameter tables: one row per
@@ -11,21 +11,12 @@ import javax.swing.table.AbstractTableModel;
  * (Not the JTable {@code hms.gui.table.common.ModelTable}: here the table takes this as its model
  * and casts {@code getModel()} back to the subclass.)
  */
-public abstract class ModelTable extends AbstractTableModel {
+public abstract class ModelTable extends ElementTableBase {
 
-    private final String[] columnNames;
-
-    protected ModelTable(String[] columnNames) {
+    protected ModelTable(TableOwner owner, String[] columnNames) {
+        super(owner);
         this.columnNames = columnNames.clone();
-    }
-
-    @Override
-    public int getColumnCount() {
-        return columnNames.length;
-    }
-
-    @Override
-    public String getColumnName(int column) {
-        return columnNames[column];
+        columnClasses = new Class<?>[columnNames.length];
+        Arrays.fill(columnClasses, Object.class);
     }
 }

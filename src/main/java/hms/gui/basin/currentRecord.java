@@ -8,6 +8,8 @@ import hms.model.basin.mesh.TransformMethod;
 import hms.model.element.ElementType;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Reach;
+import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.surface.BoundaryType;
@@ -16,6 +18,7 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
 import hms.model.basin.clark.UnitSystem;
 import hms.model.basin.transform.SnyderUnitHydrograph;
+import hms.model.data.ModelRegistry;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -53,7 +56,8 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         context = builder.context;
         model = newModel(context, this, fortWorth(builder.basin));
         // the canopy table is shown by its own panel (its choice columns' editors)
-        table = model instanceof CanopyTableModel ? new DynamicCanopyPanel(this) : new JTable(model);
+        table = model instanceof CanopyTableModel ? new DynamicCanopyPanel(this)
+                : model instanceof MCungeTableModel mcunge ? new MCungeTable(mcunge) : new JTable(model);
         table.setRowHeight(20);
         table.setPreferredScrollableViewportSize(new Dimension(700, 200));
         view = new JScrollPane(table);
@@ -109,6 +113,9 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         if (context == SurfaceMethod.GRIDDED_SIMPLE) {
             return new SurfaceTableModel(owner);
         }
+        if (context == RouteMethod.MUSKINGUM_CUNGE) {
+            return new MCungeTableModel(owner, ModelRegistry.getProject().getUnitSystem());
+        }
         if (MethodRow.EROSION_TABLES.contains(context)) {
             return new MethodTableModel(owner, ElementType.SUBBASIN);
         }
@@ -134,6 +141,9 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         }
         if (model instanceof SnyderTableModel) {
             return new SnyderRecord((SubbasinElement) element);
+        }
+        if (model instanceof MCungeTableModel) {
+            return new MCungeTableModel.Row((Reach) element);
         }
         if (model instanceof MethodTableModel) {
             return new MethodRow(element, context.getCategory());
