@@ -277,6 +277,27 @@ class ResultsUnitsReservoirFlowTest {
         assertEquals(9.5785, stored(run, "/REACH-1/FLOW/01JAN").values[12], 0.005);
     }
 
+    /**
+     * A U.S. Muskingum-Cunge reach (3000 FT of a 10 FT wide rectangle, n 0.04, S 0.001) starting at 9.9
+     * CFS and fed the subbasin's steady 10 CFS chooses its steps from its index celerity of 0.01 FT/S:
+     * the travel time 3000 / 0.01 s is over twenty hours, so dt is the hour and dx = 3000 / ceil(3000 /
+     * (0.01 * 3600)) = 3000 / 84 = 35.71 FT. At 10 CFS A^(5/3) = 10 * 0.04 * 10^(2/3) / (1.486 * 0.001^0.5)
+     * gives A = 9.079 SQ FT, c = 5/3 * 10 / A = 1.836 FT/S, Q / (B S c) = 544.7 FT, so C + D = (1.836 * 3600
+     * + 544.7) / 35.71 = 200.3 and C0 = (C + D - 1) / (C + D + 1) = 0.99007 in each of the 84 cells: the
+     * first hour's outflow is 9.9 + 0.1 * 0.99007^84 = 9.9 + 0.1 * 0.4323 = 9.9432 CFS (with the steps
+     * from the flow's celerity, about 80 s and 21 cells, nearly all of the 0.1 arrives in the hour).
+     */
+    @Test
+    void muskingumCungeReachTakesItsStepsFromTheIndexCelerity(@TempDir Path dir) throws Exception {
+        Run run = run(Hms.hmsEngine().createProject("Index", dir.toString(), ""), dir, null, "Reach-1", "Reach: Reach-1",
+                "     Route: Muskingum Cunge", "     Length: 3000", "     Slope: 0.001", "     Mannings n: 0.04",
+                "     Shape: Rectangle", "     Width: 10", "     Initial Discharge: 9.9", "     Index Method: Celerity",
+                "     Index Celerity: 0.01", "End:", "");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(9.9432, stored(run, "/REACH-1/FLOW/01JAN").values[1], 0.001);
+    }
+
     /** The run of eightPointReachRoutesARecession over twelve hours, not computed. */
     private static Run recession(Project project, Path dir) throws Exception {
         Run run = run(project, dir, null, "Other", "Junction: Other", "End:", "", "Subbasin: S-2", "     Area: 1",

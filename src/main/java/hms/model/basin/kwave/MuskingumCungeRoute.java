@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Muskingum-Cunge routing through the reach's channel (the same prismatic channel a kinematic wave
  * route uses), by the variable-parameter scheme (see routePeriod): the time and space steps are
- * chosen each period from the wave celerity, and each cell's coefficients from the channel at the
+ * chosen each period from the wave celerity (the reach's index celerity, or at its index flow), and each cell's coefficients from the channel at the
  * cell's reference flow.
  * <p>
  * The eight-point method (solver EIGHT_POINT) takes the depth, celerity (dQ/dA) and top width at
@@ -209,7 +209,7 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 	/**
 	 * Routes the period by the variable-parameter Muskingum-Cunge scheme (Ponce and Yevjevich,
 	 * 1978; three-point reference flow, Ponce and Chaganti, 1994). The steps are chosen each
-	 * period from the celerity c at the period's reference flow: the time step dt is the period or
+	 * period from the reference celerity c (stepCelerity): the time step dt is the period or
 	 * a twentieth of the travel time L / c if shorter, and the space step the distance c dt the
 	 * wave travels in it (the reach split into whole subreaches; the flows along the reach are
 	 * interpolated to the new nodes when their count changes). In each cell the celerity,
@@ -231,10 +231,11 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		}
 		double seconds = minutes * 60.0;
 		double reachLength = length.doubleValue() * reach[ 4 ];
-		double travel = reachLength / reach[ 0 ];
+		double celerity = stepCelerity( reach );
+		double travel = reachLength / celerity;
 		int steps = (int) Math.max( 1, Math.ceil( seconds / ( travel / 20.0 ) - 1e-9 ) );
 		double dt = seconds / steps;
-		int subreaches = (int) Math.max( 1, Math.ceil( reachLength / ( reach[ 0 ] * dt ) - 1e-9 ) );
+		int subreaches = (int) Math.max( 1, Math.ceil( reachLength / ( celerity * dt ) - 1e-9 ) );
 		double dx = reachLength / subreaches;
 		if ( nodeFlow.length != subreaches + 1 )
 		{
@@ -253,6 +254,23 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 		}
 		nodeFlow = flow;
 		return flow[ flow.length - 1 ];
+	}
+
+	/**
+	 * The reference celerity the steps are chosen from (Ponce, 1986): the reach's index celerity, or
+	 * the celerity at its index flow, by its index method; the celerity at the period's reference
+	 * flow (the hydraulics given) where the reach gives neither.
+	 */
+	private double stepCelerity( double[] reach )
+	{
+		if ( getIndexMethod() == IndexMethod.INDEX_CELERITY && getIndexCelerity().hasValue()
+			&& getIndexCelerity().doubleValue() > 0.0 )
+		{
+			return getIndexCelerity().doubleValue() * reach[ 4 ];
+		}
+		double[] index = getIndexMethod() == IndexMethod.INDEX_FLOW && getIndexFlow().hasValue()
+			? hydraulics( getIndexFlow().doubleValue() ) : null;
+		return index == null ? reach[ 0 ] : index[ 0 ];
 	}
 
 	/** The flows at that many nodes evenly along the reach, interpolated from the given ones. */
