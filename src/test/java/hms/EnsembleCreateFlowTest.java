@@ -196,7 +196,8 @@ class EnsembleCreateFlowTest {
     /**
      * The same ensemble computed, saved and reopened: Tools > Reports > Standard Report opens the
      * report headed "ENSEMBLE_ANALYSIS: Members", as a run's does after a reopen (it said
-     * TM_Reports_NoResults: the analysis had no results until computed again).
+     * TM_Reports_NoResults: the analysis had no results until computed again), and reads the
+     * outlet's peak as the first member stored it, 10.00 (constant flow; it showed the heading only).
      */
     @Test
     void standardReportOpensAfterReopen(@TempDir Path dir) throws Exception {
@@ -212,6 +213,7 @@ class EnsembleCreateFlowTest {
                 : ((JOptionPane) find(dialog, JOptionPane.class, 0)).getMessage();
         SwingUtilities.invokeAndWait(dialog::dispose);
         assertEquals("ENSEMBLE_ANALYSIS: Members", text.toString().lines().findFirst().orElse(""));
+        assertTrue(text.toString().lines().anyMatch(l -> l.startsWith("Outlet") && l.contains("Peak Discharge 10.00 M3/S")), text.toString());
     }
 
     /**

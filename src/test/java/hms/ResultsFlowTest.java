@@ -569,6 +569,28 @@ class ResultsFlowTest {
         assertTrue(text.lines().anyMatch(l -> l.startsWith("Outlet") && l.contains("Peak Discharge 4.44 M3/S")), text);
     }
 
+    /**
+     * Results > Compare Results of the outlet, opened on Run 1 (outlet peak 4.44), stays open while
+     * Run 2, a copy with a constant loss of 1 mm/h in place of 4, computes: it lists Run 2 too, at
+     * 5.28 (9.5 mm a half hour on 1 km²; it stayed at Run 1's one row), and heads the peak and the
+     * volume with their units as the Global Summary does.
+     */
+    @Test
+    void compareResultsFollowsAnotherRunsCompute(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Compared", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run second = project.getRunManager().copyRun("Run 1", "Run 2");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        computeSelected(second);
+        waitFor(() -> sheet.getTableModel().getRowCount() == 2);
+        assertEquals(List.of("Run 2", "5.28", "Peak Discharge (M3/S)", "Volume (1000 M3)"), List.of(sheet.getTableModel().getValueAt(1, 0),
+                sheet.getTableModel().getValueAt(1, 1), sheet.getTableModel().getColumnName(1), sheet.getTableModel().getColumnName(3)));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
     /** A forecast's Summary Table closes when the forecast is deleted from its popup (it stayed open). */
     @Test
     void summaryOfADeletedForecastCloses(@TempDir Path dir) throws Exception {

@@ -59,9 +59,11 @@ import hms.model.data.UnitSet;
 import hms.model.data.event.ChangeNotifier;
 import hms.model.data.grid.DataItem;
 import hms.model.data.grid.GridData2;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComputeResult;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.DataRecord;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.montecarlo.UncertainParameter;
@@ -596,7 +598,10 @@ final class ProjectViews {
             text.append('\n');
             boolean statistics = view.equals("StatisticsReport");
             for (BasinElement4 element : basin.getElements()) {
-                TimeSeriesRecord outflow = GlobalSummaryFrame.outflowOf(compute, element);
+                // an ensemble's, as its first member (whose basin this is) stored it in the analysis's store file
+                TimeSeriesRecord outflow = compute instanceof EnsembleAnalysis
+                        ? DepthAreaAnalysis.storedOutflow(compute.getDssFileName(), element.getName(), compute.getFPart() + "#1")
+                        : GlobalSummaryFrame.outflowOf(compute, element);
                 if (outflow == null || outflow.getStartTime() == null) {
                     continue;
                 }

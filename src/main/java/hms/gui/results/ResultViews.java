@@ -294,11 +294,13 @@ public final class ResultViews {
     /**
      * The element's computed outflow in each simulation run of the project that has results, as
      * the runs wrote it to their store files: one row per run with the peak, the time of the peak
-     * and the volume (as the summary tables compute them).
+     * and the volume (as the summary tables compute them), kept current as any of the runs computes.
      */
     public static class CompareResultsFrame extends ResultFrame {
 
         private final String elementName;
+        /** The updaters of the project's other runs, whose computes change the rows too. */
+        private final List<ResultUpdater> others = new ArrayList<>();
         private final DefaultTableModel tableModel = new DefaultTableModel() {
             @Override
             public boolean isCellEditable(int row, int column) {
@@ -314,6 +316,8 @@ public final class ResultViews {
             getContentPane().add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
             refresh();
             updater = new ResultUpdater(compute, this);
+            ModelRegistry.getProject().getRunManager().getRuns().stream().filter(run -> run != compute)
+                    .forEach(run -> others.add(new ResultUpdater(run, this)));
             fitSize();
         }
 
@@ -322,8 +326,16 @@ public final class ResultViews {
         }
 
         @Override
+        public void close() {
+            others.forEach(ResultUpdater::release);
+            super.close();
+        }
+
+        @Override
         public void refresh() {
             List<Object[]> rows = new ArrayList<>();
+            // the units of the first row's run head the columns, as the Global Summary's
+            String[] units = null;
             Project project = ModelRegistry.getProject();
             for (Run run : project == null ? List.<Run>of()
                     : project.getRunManager().getRuns()) {
@@ -358,14 +370,15 @@ public final class ResultViews {
                     }
                 }
                 boolean english = "CFS".equalsIgnoreCase(series.units);
+                units = units != null ? units : new String[] { " (" + series.units + ")", english ? " (AC-FT)" : " (1000 M3)" };
                 HecTime time = new HecTime();
                 time.set(peakTime);
                 rows.add(new Object[] { run.getName(), format(peak), Double.isNaN(peak) ? "" : time.dateAndTime(),
                         format(english ? volume / 43560.0 : volume / 1000.0) });
             }
             tableModel.setDataVector(rows.toArray(new Object[0][]), new Object[] { Messages.getString("CompareResults_Run"),
-                    Messages.getString("GlobalSum_PeakDischarge"), Messages.getString("GlobalSum_TimeOfPeak"),
-                    Messages.getString("GlobalSum_Volume") });
+                    Messages.getString("GlobalSum_PeakDischarge") + (units == null ? "" : units[0]), Messages.getString("GlobalSum_TimeOfPeak"),
+                    Messages.getString("GlobalSum_Volume") + (units == null ? "" : units[1]) });
         }
     }
 
