@@ -343,6 +343,49 @@ class SedimentRunFlowTest {
         assertEquals(17.2357809, load[5], 1e-6);
     }
 
+    /**
+     * The same reach's temperature gage chosen on its sediment tab with no value in the run: the run
+     * stops with ERROR 44606 naming the reach and the gage (001's check of missing gage values);
+     * the average method chosen then computes at 55 F, 17.2357809 short tons each hour as above.
+     */
+    @Test
+    void yangOfAUsReachWithATemperatureGageMissingValuesStopsTheRun(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
+        String[] messages = new String[1];
+        double[] load = usReachSandLoad(dir, method, editor -> {
+            MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", -Float.MAX_VALUE);
+            show(editor, "S-1");
+            show(editor, "R-1");
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Gage"));
+            choose(editor, GageListCombo.class, "Water");
+            SwingUtilities.invokeAndWait(editor::save);
+            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+        });
+        assertTrue(messages[0].contains("ERROR 44606: R-1, Water"), messages[0]);
+        assertEquals(17.2357809, load[5], 1e-6);
+    }
+
+    /**
+     * The same reach with the gage method and no gage chosen, as File > Save writes it (an empty
+     * "Water Temperature Gage:"), reopened: the run stops with ERROR 44600 naming the reach (001's
+     * check of a gage method with no gage); the average chosen then computes 17.2357809 short tons.
+     */
+    @Test
+    void yangOfAUsReachWithTheGageMethodAndNoGageStopsTheRun(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = String.join(System.lineSeparator(), "Yang", "     Deposition Limit Method: Effective Depth",
+                "     Water Temperature Gage: ");
+        String[] messages = new String[1];
+        double[] load = usReachSandLoad(dir, method, editor -> {
+            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+        });
+        assertTrue(messages[0].contains("ERROR 44600: R-1"), messages[0]);
+        assertEquals(17.2357809, load[5], 1e-6);
+    }
+
     /** The reach sediment tab of a U.S. basin shows the bed width and depth in feet. */
     @Test
     void bedWidthAndDepthOfAUsReachAreInFeet(@TempDir Path dir) throws Exception {

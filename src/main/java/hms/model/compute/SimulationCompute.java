@@ -100,7 +100,7 @@ public class SimulationCompute
 			}
 			// and its sediment model's water temperature (a gage named, or an average given)
 			if ( element instanceof Reach reach && reach.isSedimentCapable() )
-				errors += reach.getSedimentModel().validate( reach );
+				errors += reach.getSedimentModel().validate( reach, met.isMissingDataAllowed() );
 		}
 		if ( errors > 0 )
 		{

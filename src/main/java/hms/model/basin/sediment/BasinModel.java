@@ -36,6 +36,7 @@ import hms.util.PropertyEntry;
 import java.io.PrintWriter;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -517,15 +518,25 @@ public class BasinModel implements SedimentReach {
         depositLoad = new ComputeBuffer(grades);
         stepCount = 0;
         if (gageTempMethod) {
-            // averaged over each step and in degrees C, as 001 AbstractSediment reads the gage
-            Project2 run = reach.getProjectDetails();
-            doubleArrayContainer values = new doubleArrayContainer();
-            ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE).getIntervalValues(run.getStartTime(),
-                    run.getEndTime(), run.getIntervalMinutes(), 2, 1, values);
-            gageTemperatures = new double[values.length];
-            System.arraycopy(values.array, 0, gageTemperatures, 0, values.length);
+            gageTemperatures = readGageTemperatures(reach.getProjectDetails());
         }
         route.initialize(1);
+    }
+
+    /** The temperature gage's values over the run, averaged over each step and in degrees C, as 001 AbstractSediment reads the gage. */
+    private double[] readGageTemperatures(Project2 run) {
+        doubleArrayContainer values = new doubleArrayContainer();
+        ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE).getIntervalValues(run.getStartTime(),
+                run.getEndTime(), run.getIntervalMinutes(), 2, 1, values);
+        double[] temperatures = new double[values.length];
+        System.arraycopy(values.array, 0, temperatures, 0, values.length);
+        return temperatures;
+    }
+
+    /** The run's steps with no gage temperature (its value at 0, for the period ending at the start, is not read). */
+    private int missingSteps(Project2 run) {
+        double[] temperatures = readGageTemperatures(run);
+        return DataTimeUtil.countMissing(Arrays.copyOfRange(temperatures, 1, temperatures.length));
     }
 
     /**
@@ -659,6 +670,11 @@ public class BasinModel implements SedimentReach {
      * (ERROR 44602) and in range (ERROR 44603), as 001 AbstractSediment.
      */
     public int validate(Reach reach) {
+        return validate(reach, false);
+    }
+
+    /** The same, and the gage's values over the run with none missing (ERROR 44606; WARNING 44607 when the run allows missing data, as 001). */
+    public int validate(Reach reach, boolean missingAllowed) {
         int errors = 0;
         if (route.getRouteMethod() == SedimentRouteMethod.UNSPECIFIED) {
             ++errors;
@@ -669,6 +685,10 @@ public class BasinModel implements SedimentReach {
         } else if (gageTempMethod && ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE) == null) {
             reach.reportError(44601, new Object[] {tempGage}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
+        } else if (gageTempMethod && missingSteps(reach.getProjectDetails()) > 0) {
+            reach.reportError(missingAllowed ? 44607 : 44606, new Object[] {reach.getId(), tempGage},
+                    missingAllowed ? ErrorLevel.WARNING : ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            errors += missingAllowed ? 0 : 1;
         } else if (!gageTempMethod && !tempAverage.isDefined()) {
             reach.reportError(44602, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
@@ -695,7 +715,7 @@ public class BasinModel implements SedimentReach {
                 setDepositionLimitMethod(DepositionLimitMethod.fromInternalName(value));
             } else if (key.equalsIgnoreCase("WaterTemperatureGage")) {
                 tempGage = value;
-                gageTempMethod = !value.isEmpty();
+                gageTempMethod = true;
                 watchTemperatureGage();
             } else if (key.equalsIgnoreCase("WaterTemperature")) {
                 tempAverage.setValue(value);
