@@ -1,5 +1,7 @@
 package hms.model.basin.reservoir;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
 import hms.ParamRange;
 import hms.ParameterTypes;
 import hms.model.basin.Reservoir;
@@ -109,10 +111,18 @@ public abstract class ReservoirTemperature extends ReservoirSediment implements 
 		return super.compute(defer);
 	}
 
-	/** A specified temperature needs a gage that exists. */
+	/** A specified temperature needs a gage named (ERROR 44600) that exists (ERROR 44601), as 001 AbstractSediment. */
 	@Override
 	public int validate(Reservoir owner) {
-		return temperatureSpecified && temperatureGage.getGageData() == null ? 1 : 0;
+		if (temperatureSpecified && getTemperatureGage().isEmpty()) {
+			owner.reportError(44600, new Object[] {owner.getName()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			return 1;
+		}
+		if (temperatureSpecified && temperatureGage.getGageData() == null) {
+			owner.reportError(44601, new Object[] {getTemperatureGage()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+			return 1;
+		}
+		return 0;
 	}
 
 	@Override

@@ -2,12 +2,14 @@ package hms.gui.reservoir.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.ErrorLog;
 import hms.gui.combo.AverageOrSpecifiedComboBox;
 import hms.gui.combo.GageComboBox;
 import hms.gui.combo.GageField;
@@ -47,6 +49,7 @@ import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.opentest4j.AssertionFailedError;
 
 /**
  * The reservoir sediment editor (SedimentMethodEditor, as the element editor's sediment tab makes
@@ -227,6 +230,27 @@ class ReservoirSedimentEditorRunTest {
 		assertEquals(average, warm, 1e-9);
 		// warmer water is less viscous: grains settle faster and more of them stay in the pool
 		assertTrue(warm > cold && cold > 0.0 && warm < 1.0, warm + " then " + cold);
+	}
+
+	/**
+	 * Chen's method set in the editor to a gage's temperature with no gage chosen stops the run with
+	 * ERROR 44600 naming the pond, and a gage the basin file names that is not in the project with
+	 * ERROR 44601 naming the gage (001's checks), not with no message.
+	 */
+	@Test
+	void chenTemperatureGageNotChosenOrNotInTheProjectStopsTheRun(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		String chen = "     Sediment Method: Chen Variable Trap";
+		List<String> none = ErrorLog.during(() -> assertThrows(AssertionFailedError.class, () -> trappedShare(dir.resolve("a"), chen, pond -> {
+			SedimentMethodEditor editor = SedimentMethodEditor.create(pond);
+			((AverageOrSpecifiedComboBox) editor.getInputComponents()[1]).setSpecified(true);
+			editor.apply();
+			editor.dispose();
+		})));
+		List<String> unknown = ErrorLog.during(() -> assertThrows(AssertionFailedError.class, () -> trappedShare(dir.resolve("b"),
+				chen + System.lineSeparator() + "     Water Temperature Gage: Nowhere", pond -> { })));
+		assertTrue(none.contains("ERROR 44600: Pond"), none.toString());
+		assertTrue(unknown.contains("ERROR 44601: Nowhere"), unknown.toString());
 	}
 
 	@Test
