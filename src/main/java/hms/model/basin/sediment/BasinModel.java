@@ -670,11 +670,6 @@ public class BasinModel implements SedimentReach {
      * (ERROR 44602) and in range (ERROR 44603), as 001 AbstractSediment.
      */
     public int validate(Reach reach) {
-        return validate(reach, false);
-    }
-
-    /** The same, and the gage's values over the run with none missing (ERROR 44606; WARNING 44607 when the run allows missing data, as 001). */
-    public int validate(Reach reach, boolean missingAllowed) {
         int errors = 0;
         if (route.getRouteMethod() == SedimentRouteMethod.UNSPECIFIED) {
             ++errors;
@@ -685,16 +680,23 @@ public class BasinModel implements SedimentReach {
         } else if (gageTempMethod && ModelRegistry.findSeries(tempGage, GageType.TEMPERATURE_GAGE) == null) {
             reach.reportError(44601, new Object[] {tempGage}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
-        } else if (gageTempMethod && missingSteps(reach.getProjectDetails()) > 0) {
-            reach.reportError(missingAllowed ? 44607 : 44606, new Object[] {reach.getId(), tempGage},
-                    missingAllowed ? ErrorLevel.WARNING : ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            errors += missingAllowed ? 0 : 1;
         } else if (!gageTempMethod && !tempAverage.isDefined()) {
             reach.reportError(44602, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
         } else if (!gageTempMethod && tempAverage.validate() != 0) {
             reach.reportError(44603, new Object[] {reach.getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errors;
+        }
+        return errors;
+    }
+
+    /** The same before a run, and the gage's values over the run with none missing (ERROR 44606; WARNING 44607 when the run allows missing data, as 001). */
+    public int validate(Reach reach, boolean missingAllowed) {
+        int errors = validate(reach);
+        if (errors == 0 && gageTempMethod && missingSteps(reach.getProjectDetails()) > 0) {
+            reach.reportError(missingAllowed ? 44607 : 44606, new Object[] {reach.getId(), tempGage},
+                    missingAllowed ? ErrorLevel.WARNING : ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            errors += missingAllowed ? 0 : 1;
         }
         return errors;
     }
