@@ -19,6 +19,11 @@ import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
+import hms.model.element.Run;
 import hms.model.basin.SedimentSettings;
 import hms.model.basin.sediment.ChildElement;
 import hms.model.basin.sediment.GrainType;
@@ -44,6 +49,7 @@ import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -73,7 +79,7 @@ import org.w3c.dom.Document;
 /** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
 class BasinMapFlowTest {
     /** Tool buttons of the component toolbar. */
-    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, RESERVOIR = 4, JUNCTION = 5, DIVERSION = 6, BREAK_POINT = 9;
+    private static final int SELECT = 0, SUBBASIN = 2, REACH = 3, RESERVOIR = 4, JUNCTION = 5, DIVERSION = 6, SOURCE = 7, SINK = 8, BREAK_POINT = 9;
 
     @BeforeAll
     static void start() throws Exception {
@@ -445,6 +451,56 @@ class BasinMapFlowTest {
         assertEquals(2, xml.getElementsByTagName("EndDiameter").getLength());
         assertEquals("0.016", xml.getElementsByTagName("EndDiameter").item(1).getTextContent());
         assertEquals("header", parent(xml, "SedimentProperties"));
+    }
+
+    /**
+     * Sources, a junction and a sink drawn with the tools and linked by reaches drawn between
+     * them compute as drawn: the sink takes 10 + 4 = 14 cfs from the two constant sources; a reach
+     * drawn from the sink onto a subbasin joins neither (a sink flows nowhere, a subbasin takes no
+     * inflow); saved and opened again, the junction keeps its place and each element its
+     * downstream element.
+     */
+    @Test
+    void drawnNetworkComputesAndIsKept(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Upper");
+        Project project = Hms.hmsEngine().project();
+        MapView view = openMap("Upper");
+        tool(SOURCE);
+        click(view, 100, 100, 1);
+        click(view, 200, 200, 1);
+        tool(JUNCTION);
+        click(view, 200, 100, 1);
+        tool(SINK);
+        click(view, 300, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        drag(view, 200, 200, 200, 100);
+        drag(view, 200, 100, 300, 100);
+        tool(SUBBASIN);
+        click(view, 400, 100, 1);
+        tool(REACH);
+        drag(view, 300, 100, 400, 100);
+        closeMap();
+        assertNull(basin.getElement("Sink-1").getDownstreamLink());
+        assertNull(basin.getElement("Reach-4").getDownstreamLink());
+        Map<String, String> links = Map.of("Source-1", "Reach-1", "Reach-1", "Junction-1", "Source-2", "Reach-2",
+                "Reach-2", "Junction-1", "Junction-1", "Reach-3", "Reach-3", "Sink-1");
+        links.forEach((from, to) -> assertEquals(to, basin.getElement(from).getDownstreamLink().getTo().getName(), from));
+        double x = basin.getElement("Junction-1").getModel().getX();
+        ((Source) basin.getElement("Source-1")).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+        ((Source) basin.getElement("Source-1")).setConstantFlow(10.0);
+        ((Source) basin.getElement("Source-2")).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+        ((Source) basin.getElement("Source-2")).setConstantFlow(4.0);
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+        MainWindowFlowTest.computeSelected(run);
+        assertEquals(14.0, basin.getElement("Sink-1").getOutflow().getValue(12), 1e-9);
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        Basin reopened = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        links.forEach((from, to) -> assertEquals(to, reopened.getElement(from).getDownstreamLink().getTo().getName(), from));
+        assertEquals(x, reopened.getElement("Junction-1").getModel().getX(), 1e-9);
     }
 
     /** With one basin's map open, View > Map on another basin shows that basin's map. */

@@ -13,7 +13,8 @@ import javax.swing.SwingUtilities;
  * The reach tool: pressing the mouse marks the reach's upstream end and releasing it its
  * downstream end; a reach named uniquely is created between the two. An element pressed on flows
  * into the new reach and the reach into an element released on, so drawing a reach from one
- * element to another connects them. A basin whose elements are locked takes no reach.
+ * element to another connects them; a sink flows nowhere and a subbasin or source takes no
+ * inflow, so these are not joined. A basin whose elements are locked takes no reach.
  */
 public class ReachMouseAdapter extends MapMouseAdapter {
 	private Point2D upstream;
@@ -45,10 +46,11 @@ public class ReachMouseAdapter extends MapMouseAdapter {
 			if (reach != null) {
 				reach.getModel().setPosition(downstream.getX(), downstream.getY());
 				reach.getModel().setUpstreamPoint(upstream.getX(), upstream.getY());
-				if (upstreamElement != null && upstreamElement != downstreamElement) {
+				if (upstreamElement != null && upstreamElement != downstreamElement && upstreamElement.getElementType() != ElementType.SINK) {
 					basin.connect(upstreamElement.getName(), name, true);
 				}
-				if (downstreamElement != null) {
+				if (downstreamElement != null && downstreamElement.getElementType() != ElementType.SUBBASIN
+						&& downstreamElement.getElementType() != ElementType.SOURCE) {
 					basin.connect(name, downstreamElement.getName(), true);
 				}
 			}
