@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.gui.BasinDialog;
+import hms.gui.DialogAnswers;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.GlobalSummaryModel;
+import hms.gui.results.ResultViews;
 import hms.gui.results.SummaryTableFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.model.Project;
@@ -59,8 +61,9 @@ import org.junit.jupiter.api.io.TempDir;
  * user's values in the basin, and a trial or an uncertainty analysis leaves its run's results its
  * own; a trial's time-series table shows its own series; after a reopen the trial's, depth-area analysis's and forecast's
  * results open from the Results menu with their stored values (a depth-area analysis's of its
- * points only); an ensemble selected in the compute tree is the current compute, and its popup
- * Compute computes it in a compute window.
+ * points only), also once renamed from their popup (an uncertainty analysis's samples too), which
+ * closes their open sheets; an ensemble selected in the compute tree is the current compute, and
+ * its popup Compute computes it in a compute window.
  */
 class AnalysisReopenFlowTest {
 
@@ -93,6 +96,14 @@ class AnalysisReopenFlowTest {
      * given in the Components tree and opens the Results menu's item of that key.
      */
     private static GlobalSummaryModel summary(String compute, String key, String... elements) throws Exception {
+        GlobalSummaryFrame frame = sheet(GlobalSummaryFrame.class, compute, key, elements);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+        return frame.getTableModel();
+    }
+
+    /** The sheet of that class that summary() opens, left open. */
+    private static <T extends JInternalFrame> T sheet(Class<T> kind, String compute, String key, String... elements) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains(compute));
         SwingUtilities.invokeAndWait(() -> select(computes.getParent(), compute));
@@ -105,11 +116,16 @@ class AnalysisReopenFlowTest {
         waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString(key))) != null && item[0].isEnabled());
         SwingUtilities.invokeAndWait(item[0]::doClick);
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof GlobalSummaryFrame));
-        GlobalSummaryFrame frame = (GlobalSummaryFrame) Arrays.stream(desktop.getAllFrames())
-                .filter(f -> f instanceof GlobalSummaryFrame).findFirst().orElseThrow();
-        SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
-        return frame.getTableModel();
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(kind::isInstance));
+        return kind.cast(Arrays.stream(desktop.getAllFrames()).filter(kind::isInstance).findFirst().orElseThrow());
+    }
+
+    /** Renames the compute from its popup item of that key, answering the new name. */
+    private static void rename(String name, String newName, String key) throws Exception {
+        DialogAnswers answers = DialogAnswers.start(newName);
+        ExplorerEditsFlowTest.computesPopup(name, key);
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForTasks();
     }
 
     private static int row(GlobalSummaryModel summary, String element) {
@@ -327,6 +343,68 @@ class AnalysisReopenFlowTest {
         waitFor(() -> !MainWindowFlowTest.rows(computes).contains("DA 1"));
         MainWindowFlowTest.waitForTasks();
         assertTrue(sheet.isClosed(), sheet.getTitle());
+    }
+
+    /**
+     * The trial fits the rate of 4 and is renamed from its popup (Fit to Fitted): its open Global
+     * Summary, titled Fit, closes; saved and reopened, Fitted's summary shows the outflow at 4 (it had
+     * no results).
+     */
+    @Test
+    void renamedTrialKeepsItsResultsAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Refits", dir.toString(), "");
+        Basin basin = TrialComputeFlowTest.observedRun(project);
+        // the outflow at the rate of 4, observed
+        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        compute("Fit", fitTrial(project, basin)::hasResults);
+        GlobalSummaryFrame open = sheet(GlobalSummaryFrame.class, "Fit", "RM_GlobalSummary_L");
+        rename("Fit", "Fitted", "PE2_Popup_OptTrial_Rename");
+        assertTrue(open.isClosed(), open.getTitle());
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("Fitted", "RM_GlobalSummary_L");
+        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+    }
+
+    /**
+     * The uncertainty analysis of 3 samples computed and renamed from its popup (Rates to
+     * Spread): saved and reopened, Spread's Samples sheet lists the 3 peaks Rates' listed (it had
+     * no results, nor a Samples item).
+     */
+    @Test
+    void renamedUncertaintyAnalysisKeepsItsSamplesAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Spreads", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        compute("Rates", UncertaintyEditorFlowTest.uniformRates(project, "Rates", 3)::hasResults);
+        ResultViews.UncertaintyFrame before = sheet(ResultViews.UncertaintyFrame.class, "Rates", "CO_UncertaintySamples_L");
+        List<Object> peaks = List.of(before.getTableModel().getValueAt(0, 1), before.getTableModel().getValueAt(1, 1),
+                before.getTableModel().getValueAt(2, 1));
+        SwingUtilities.invokeAndWait(before::dispose);
+        rename("Rates", "Spread", "PE2_Popup_UncertaintyAnalysis_Rename");
+
+        reopen(project);
+        ResultViews.UncertaintyFrame samples = sheet(ResultViews.UncertaintyFrame.class, "Spread", "CO_UncertaintySamples_L");
+        assertEquals(peaks, List.of(samples.getTableModel().getValueAt(0, 1), samples.getTableModel().getValueAt(1, 1),
+                samples.getTableModel().getValueAt(2, 1)));
+        SwingUtilities.invokeAndWait(samples::dispose);
+    }
+
+    /**
+     * The depth-area analysis renamed from its popup (DA 1 to Wide): its open Peak Flow Summary,
+     * titled DA 1, closes; saved and reopened, Wide's summary shows its point's peak of 10 (it had
+     * no rows: its records kept DA 1's name).
+     */
+    @Test
+    void renamedDepthAreaKeepsItsResultsAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Moved");
+        depthArea(project, "Outlet");
+        GlobalSummaryFrame open = sheet(GlobalSummaryFrame.class, "DA 1", "RM_Daa_PeakFlowSummary_L");
+        rename("DA 1", "Wide", "PE2_Popup_AnalysisDepthArea_Rename");
+        assertTrue(open.isClosed(), open.getTitle());
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("Wide", "RM_Daa_PeakFlowSummary_L");
+        assertEquals(List.of("Outlet", "10.00"), List.of(summary.getValueAt(0, 0), summary.getValueAt(0, 1)));
     }
 
     /** Reopened, the depth-area analysis's Peak Flow Summary shows its point's peak of 10, and no row of the run's other element. */

@@ -163,7 +163,7 @@ public class DialogManager {
         closeAll(projectDialogs);
     }
 
-    /** A compute was removed (a run also when renamed): its result sheets close. */
+    /** A compute was removed or renamed: its result sheets close. */
     public void closeResultSheets(ComponentType type, String computeName) {
         closeAll(new ArrayList<>(projectDialogs.stream().filter(d -> d instanceof ResultFrame f
                 && type.equals(f.getModelType()) && computeName.equals(f.getModelName())).toList()));

@@ -111,9 +111,10 @@ public class DepthAreaAnalysisManager extends ModelComponent {
     }
 
     /**
-     * Gives the analysis a new name; the name it is kept under: the new one, or the old one when
-     * there is no such analysis or the new name is taken. Observers see the old name removed and
-     * the analysis added.
+     * Gives the analysis a new name, its records in its run's store renamed with it (F part
+     * "DEPTH_AREA:" and the new name, as a run's); the name it is kept under: the new one, or the
+     * old one when there is no such analysis or the new name is taken. Observers see the old name
+     * removed and the analysis added.
      */
     public String renameAnalysis(String name, String newName) {
         DepthAreaAnalysis analysis;
@@ -122,7 +123,9 @@ public class DepthAreaAnalysisManager extends ModelComponent {
             if (analysis == null || newName == null || newName.isEmpty() || getAnalysis(newName, false) != null) {
                 return name;
             }
+            String oldFPart = analysis.getFPart();
             analysis.setName(newName);
+            analysis.renameRecords(oldFPart);
             modelModified();
         }
         for (DepthAreaAnalysisObserver observer : observers()) {

@@ -1,9 +1,14 @@
 package hms.model.element;
 
+import hec.heclib.dss.HecDSSUtilities;
+
 import hms.client.view.ElementSelector;
 import hms.model.data.ModelRegistry;
 import hms.model.data.TimeWindow;
 import hms.model.project.Project3;
+
+import java.util.Arrays;
+import java.util.Vector;
 
 /**
  * A compute of the project that can be selected as the current one (a run, trial, forecast,
@@ -63,6 +68,22 @@ public interface ComputeResult extends DataSelection, Project3 {
 	/** The F part of the result records: the kind and the name, as "RUN:Run 1". */
 	default String getFPart() {
 		return getType().name() + ":" + getName();
+	}
+
+	/**
+	 * Its records in its store file of the old F part (its own before a rename) take its F part,
+	 * as a renamed run's do.
+	 */
+	default void renameRecords(String oldFPart) {
+		HecDSSUtilities dss = new HecDSSUtilities();
+		dss.setDSSFileName(getDssFileName());
+		Vector<String> olds = new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + oldFPart + "/")));
+		Vector<String> news = new Vector<>();
+		for (String pathname : olds) {
+			news.add(pathname.substring(0, pathname.lastIndexOf('/', pathname.length() - 2) + 1) + getFPart() + "/");
+		}
+		dss.renameRecords(olds, news);
+		dss.close();
 	}
 
 	/** The compute's output selection: which series of which elements it records. */

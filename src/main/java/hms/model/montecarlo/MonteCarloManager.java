@@ -110,7 +110,8 @@ public class MonteCarloManager implements Series {
 	}
 
 	/**
-	 * Gives the analysis a new name and returns it under that name; null when the name is taken.
+	 * Gives the analysis a new name, with its results, and returns it under that name; null when
+	 * the name is taken.
 	 * Observers are told of the analysis under its new name added and the old one removed.
 	 */
 	public MonteCarloAnalysis renameEntry(MonteCarloEntry entry, String newName) {
@@ -121,8 +122,14 @@ public class MonteCarloManager implements Series {
 		if (!copyEntry(oldName, newName)) {
 			return null;
 		}
+		// its samples go with it
+		MonteCarloAnalysis old = getAnalysis(oldName);
+		MonteCarloAnalysis renamed = getAnalysis(newName);
+		for (int i = 0; old.hasResults() && i < old.getSampleValues().size(); i++) {
+			renamed.addSample(old.getSamplePeaks().get(i), old.getSampleValues().get(i));
+		}
 		removeEntry(oldName);
-		return getAnalysis(newName);
+		return renamed;
 	}
 
 	/** Removes the analysis of that name; 0, or -1 when there is none. Observers are told. */

@@ -116,15 +116,28 @@ public class OptimizationManager {
 		return true;
 	}
 
-	/** Gives the trial a new name (a copy under it replaces the trial); unchanged when the name is taken. */
+	/**
+	 * Gives the trial a new name (a copy under it, with its results, replaces the trial); unchanged
+	 * when the name is taken.
+	 */
 	public void renameEntry(OptimizationEntry entry, String newName) {
 		if (entry == null || getOptimization(newName) != null) {
 			return;
 		}
 		String oldName = entry.getName();
 		if (copyEntry(oldName, newName)) {
-			trials.remove(getOptimization(oldName));
+			Trial old = getOptimization(oldName);
+			trials.remove(old);
 			Trial renamed = getOptimization(newName);
+			// its results go with it: the figures, and its records in its run's store (F part "TRIAL:" and the new name, as a run's)
+			if (old.hasResults()) {
+				renamed.setResults(old.getObjectiveBefore(), old.getObjectiveAfter());
+				for (int i = 0; i < old.getParameters().size(); i++) {
+					renamed.getParameters().get(i).setStartValue(old.getParameters().get(i).getStartValue());
+					renamed.getParameters().get(i).setOptimizedValue(old.getParameters().get(i).getOptimizedValue());
+				}
+			}
+			renamed.renameRecords(old.getFPart());
 			for (OptimizationManagerObserver observer : observers) {
 				observer.onOptimizationNamed(renamed, oldName);
 				observer.onOptimizationNameChanged(oldName);
