@@ -598,13 +598,15 @@ public class ForecastEntry extends Run implements ForecastBlend
 		}
 	}
 
-	/** Takes the components, window, blending, adjusted parameters and texts of the source. */
+	/** Takes the components, states, window, blending, adjusted parameters and texts of the source. */
 	void copyFrom( ForecastEntry source )
 	{
 		setDescription( source.getDescription() );
 		setBasinName( source.getBasinName() );
 		setMetName( source.getMetName() );
 		setControlName( source.getControlName() );
+		setStartState( source.getStartState() );
+		setSaveState( source.getSaveState() );
 		setTimeWindow( source.startTime, source.forecastTime, source.endTime, source.timeInterval );
 		for ( BasinBlendTarget target : source.blendTargets.values() )
 		{

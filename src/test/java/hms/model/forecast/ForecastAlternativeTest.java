@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A forecast alternative is made in a new project and copied by the Copy Forecast task
- * (ForecastCopyTask): the copy holds the window, components and blending; a copy onto a taken
+ * (ForecastCopyTask): the copy holds the window, components, save state and blending; a copy onto a taken
  * name fails; the Run task (ModelRunTask) on a forecast whose met model is missing fails and
  * records the failure.
  */
@@ -39,6 +39,7 @@ class ForecastAlternativeTest {
 			base.setMetName("Storm");
 			base.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("02Jan2020", "1200"),
 					new HecTime("03Jan2020", "2400"), 30);
+			base.setSaveState("Noon");
 			BasinBlendTarget outlet = base.addBlendTarget("Outlet");
 			outlet.setBlendMethod(BlendType.STEP_BLEND);
 			outlet.setSecondValue("02Jan2020, 12:00");
@@ -56,6 +57,7 @@ class ForecastAlternativeTest {
 			assertEquals(30, copied.getTimeInterval());
 			assertTrue(copied.isWindowValid());
 			assertEquals("second try", copied.getNote());
+			assertEquals("Noon", copied.getSaveState());
 			BlendElement blend = copied.findElement("Outlet");
 			assertEquals(BlendType.STEP_BLEND, blend.getBlendType());
 			assertTrue(blend.isEnabled());
