@@ -59,7 +59,7 @@ import org.junit.jupiter.api.io.TempDir;
  * user's values in the basin, and a trial or an uncertainty analysis leaves its run's results its
  * own; a trial's time-series table shows its own series; after a reopen the trial's, depth-area analysis's and forecast's
  * results open from the Results menu with their stored values (a depth-area analysis's of its
- * points only); an ensemble selected in the compute tree is the current compute, and its popup
+ * points only; a forecast renamed from its popup too); an ensemble selected in the compute tree is the current compute, and its popup
  * Compute computes it in a compute window.
  */
 class AnalysisReopenFlowTest {
@@ -362,10 +362,37 @@ class AnalysisReopenFlowTest {
         compute("Today", forecast::hasResults);
 
         reopen(project);
+        assertEquals("10.00", forecastPeak("Today"));
+    }
+
+    /** A forecast renamed from its popup keeps its results: reopened, its Summary Table shows its peak of 10. */
+    @Test
+    void renamedForecastKeepsItsResultsAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Renamed");
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0500"), 60);
+        compute("Today", forecast::hasResults);
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Today"));
-        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Today"));
-        waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Today".equals(ModelRegistry.getCurrentCompute().getName()));
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        MainWindowFlowTest.answer("Tomorrow");
+        MainWindowFlowTest.popup(computes, "Today", Messages.get("PE2_Popup_ForecastAlt_Rename"));
+        waitFor(() -> project.getForecastManager().getForecast("Tomorrow") != null);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+
+        reopen(project);
+        assertEquals("10.00", forecastPeak("Tomorrow"));
+    }
+
+    /** The peak in the Summary Table of the forecast of that name, selected with the outlet. */
+    private static Object forecastPeak(String name) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains(name));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), name));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && name.equals(ModelRegistry.getCurrentCompute().getName()));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         JMenuItem[] item = new JMenuItem[1];
         waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.get("RM_For_SumTable_L"))) != null && item[0].isEnabled()
@@ -375,8 +402,9 @@ class AnalysisReopenFlowTest {
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
         SummaryTableFrame table = (SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
                 .filter(f -> f instanceof SummaryTableFrame).findFirst().orElseThrow();
-        assertEquals("10.00", table.getTableModel().getValueAt(0, 1));
+        Object peak = table.getTableModel().getValueAt(0, 1);
         SwingUtilities.invokeAndWait(() -> Arrays.stream(desktop.getAllFrames()).forEach(JInternalFrame::dispose));
+        return peak;
     }
 
     /** Reopened, the forecast's first compute has no results while its steps compute (it reported its stored ones). */
