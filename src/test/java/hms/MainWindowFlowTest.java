@@ -38,6 +38,7 @@ import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.element.ResultListener;
 import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -46,6 +47,7 @@ import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 import hms.model.optimization.TrialParameter;
 import hms.model.project.ControlHandle;
+import hms.model.project.Project2;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -64,6 +66,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -1381,8 +1384,17 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
         JMenuItem compute = item("CO_ComputeCurrent_L");
         waitFor(compute::isEnabled);
+        // a run that holds results already is waited for until it tells its listeners it computed again
+        AtomicBoolean computed = new AtomicBoolean(!run.hasResults());
+        ResultListener listener = new ResultListener(run) {
+            @Override
+            public void onResultChanged(Project2 window, boolean resultLoaded) {
+                computed.set(true);
+            }
+        };
         SwingUtilities.invokeAndWait(compute::doClick);
-        waitFor(run::hasResults);
+        waitFor(() -> computed.get() && run.hasResults());
+        listener.detach();
     }
 
     /** Waits until the explorer's components and computes trees show rows of those texts, every row expanded. */
