@@ -487,6 +487,10 @@ class BasinMapFlowTest {
                 "Reach-2", "Junction-1", "Junction-1", "Reach-3", "Reach-3", "Sink-1");
         links.forEach((from, to) -> assertEquals(to, basin.getElement(from).getDownstreamLink().getTo().getName(), from));
         double x = basin.getElement("Junction-1").getModel().getX();
+        // a drawn reach starts with the route the basin reader last read (another test's); none here
+        for (String reach : List.of("Reach-1", "Reach-2", "Reach-3", "Reach-4")) {
+            ((Reach) basin.getElement(reach)).setRouteMethod(RouteMethod.ROUTE_NONE);
+        }
         ((Source) basin.getElement("Source-1")).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
         ((Source) basin.getElement("Source-1")).setConstantFlow(10.0);
         ((Source) basin.getElement("Source-2")).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
