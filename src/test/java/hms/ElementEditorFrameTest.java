@@ -102,7 +102,8 @@ class ElementEditorFrameTest {
                 ((JComboBox<?>) main.getField(Messages.getString("ElementSubbasin_SnowMethod_L"))).setSelectedItem(SnowMethod.TEMPERATURE_INDEX);
                 button(shown, Messages.getString("CompEditor_Apply")).doClick();
             });
-            for (int i = 0; i < 50 && find(shown.getContentPane(), InitialConstantPanel.class) == null; i++) {
+            for (int i = 0; i < 50 && (find(shown.getContentPane(), InitialConstantPanel.class) == null
+                    || find(shown.getContentPane(), ClarkTransformPanel.class) == null); i++) {
                 Thread.sleep(100);
             }
             assertNotNull(find(shown.getContentPane(), InitialConstantPanel.class));
