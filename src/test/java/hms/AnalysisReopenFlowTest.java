@@ -61,8 +61,9 @@ import org.junit.jupiter.api.io.TempDir;
  * user's values in the basin, and a trial or an uncertainty analysis leaves its run's results its
  * own; a trial's time-series table shows its own series; after a reopen the trial's, depth-area analysis's and forecast's
  * results open from the Results menu with their stored values (a depth-area analysis's of its
- * points only), also once renamed from their popup (an uncertainty analysis's samples too), which
- * closes their open sheets; an ensemble selected in the compute tree is the current compute, and
+ * points only, an uncertainty analysis's of its last sample), also once renamed from their popup
+ * (an uncertainty analysis's samples too), which closes their open sheets unless the name is taken,
+ * as deleting a trial or an uncertainty analysis does; an ensemble selected in the compute tree is the current compute, and
  * its popup Compute computes it in a compute window.
  */
 class AnalysisReopenFlowTest {
@@ -343,6 +344,56 @@ class AnalysisReopenFlowTest {
         waitFor(() -> !MainWindowFlowTest.rows(computes).contains("DA 1"));
         MainWindowFlowTest.waitForTasks();
         assertTrue(sheet.isClosed(), sheet.getTitle());
+    }
+
+    /**
+     * The uncertainty analysis (rates 2 to 3) and the trial (rate 4) of Run 1 computed: Rates'
+     * Global Summary stays open when its rename to the taken name Other is refused (it closed), and
+     * closes when Rates is deleted from its popup, as Fit's does when Fit is deleted (both stayed open).
+     */
+    @Test
+    void trialAndUncertaintySummariesCloseWhenDeleted(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Closing", dir.toString(), "");
+        Basin basin = TrialComputeFlowTest.observedRun(project);
+        compute("Fit", fitTrial(project, basin)::hasResults);
+        compute("Rates", UncertaintyEditorFlowTest.uniformRates(project, "Rates", 2)::hasResults);
+        UncertaintyEditorFlowTest.uniformRates(project, "Other", 2);
+        GlobalSummaryFrame rates = sheet(GlobalSummaryFrame.class, "Rates", "RM_GlobalSummary_L");
+        rename("Rates", "Other", "PE2_Popup_UncertaintyAnalysis_Rename");
+        assertTrue(!rates.isClosed() && project.getMonteCarloManager().getAnalysis("Rates") != null, rates.getTitle());
+        delete("Rates", "PE2_Popup_UncertaintyAnalysis_Delete");
+        assertTrue(rates.isClosed(), rates.getTitle());
+        GlobalSummaryFrame fit = sheet(GlobalSummaryFrame.class, "Fit", "RM_GlobalSummary_L");
+        delete("Fit", "PE2_Popup_OptTrial_Delete");
+        assertTrue(fit.isClosed(), fit.getTitle());
+    }
+
+    /** Deletes the compute from its popup item of that key, answering OK. */
+    private static void delete(String name, String key) throws Exception {
+        MainWindowFlowTest.answer("OK");
+        ExplorerEditsFlowTest.computesPopup(name, key);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> !MainWindowFlowTest.rows(computes).contains(name));
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * The uncertainty analysis of 3 samples computed: saved and reopened, its Global Summary shows
+     * the outlet's peak of its last sample as before (it showed NaN), between 4.72 M3/S (rate 3: 10 mm
+     * less 1.5 on 1 KM2 in 30 minutes, 8.5E3 M3 / 1800 S) and 5 (rate 2: 9E3 M3 / 1800 S).
+     */
+    @Test
+    void uncertaintySummaryAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Drawn", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        compute("Rates", UncertaintyEditorFlowTest.uniformRates(project, "Rates", 3)::hasResults);
+        GlobalSummaryModel before = summary("Rates", "RM_GlobalSummary_L");
+        double peak = before.getSummary(row(before, "Outlet")).getPeak();
+
+        reopen(project);
+        GlobalSummaryModel summary = summary("Rates", "RM_GlobalSummary_L");
+        assertEquals(peak, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
+        assertTrue(peak > 4.7 && peak <= 5.0, String.valueOf(peak));
     }
 
     /**

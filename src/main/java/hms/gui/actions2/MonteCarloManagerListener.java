@@ -1,5 +1,6 @@
 package hms.gui.actions2;
 
+import hms.Hms;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
@@ -12,8 +13,8 @@ import javax.swing.SwingUtilities;
 /**
  * Keeps the main window in step with the project's uncertainty analyses: a new analysis is listed
  * in the current compute box and refreshes the uncertainty items of the Compute menu and the
- * compute controls; a removed one stops being the current compute when it was and leaves the
- * current compute box.
+ * compute controls; a removed one loses its result sheets, stops being the current compute when it
+ * was and leaves the current compute box.
  */
 class MonteCarloManagerListener extends MonteCarloManagerObserver {
 	final MainFrame mainFrame;
@@ -33,6 +34,7 @@ class MonteCarloManagerListener extends MonteCarloManagerObserver {
 
 	@Override
 	public void specificationRemoved(String name) {
+		Hms.hmsDialogManager().closeResultSheets(ComponentType.MONTE_CARLO, name);
 		ComputeResult current = ModelRegistry.getCurrentCompute();
 		if (current != null && ComponentType.MONTE_CARLO.equals(current.getType()) && name.equals(current.getName())) {
 			ModelRegistry.setComputeSpecification(null, MainFrame.class);

@@ -1,6 +1,8 @@
 package hms.gui.actions2;
 
+import hms.Hms;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ComponentType;
 import hms.model.optimization.Optimization;
 import hms.model.optimization.OptimizationEvent;
 import hms.model.optimization.OptimizationManager;
@@ -13,8 +15,8 @@ import javax.swing.SwingUtilities;
  * Keeps the main window in step with the project's optimization trials: an added one is listed
  * in the current compute box; an added, changed or renamed trial refreshes the trial items of the
  * Compute menu and the compute controls; a renamed one stays the current compute when it was,
- * under its new name; a removed one stops being the current compute when it was and leaves the
- * current compute box.
+ * under its new name; a removed one loses its result sheets, stops being the current compute when
+ * it was and leaves the current compute box.
  */
 class OptimizationManagerListener extends OptimizationManagerObserver {
 	final MainFrame mainFrame;
@@ -33,6 +35,9 @@ class OptimizationManagerListener extends OptimizationManagerObserver {
 
 	@Override
 	public void onOptimizationChanged(OptimizationEvent event) {
+		if (manager.getOptimization(event.getName()) != event) {
+			Hms.hmsDialogManager().closeResultSheets(ComponentType.TRIAL, event.getName());
+		}
 		if (ModelRegistry.getCurrentCompute() == event && manager.getOptimization(event.getName()) != event) {
 			ModelRegistry.setComputeSpecification(null, MainFrame.class);
 		}

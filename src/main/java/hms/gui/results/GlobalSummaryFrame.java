@@ -10,6 +10,7 @@ import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComputeResult;
 import hms.model.element.DataSelection;
 import hms.model.element.Run;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 
 import java.awt.BorderLayout;
@@ -67,8 +68,9 @@ public class GlobalSummaryFrame extends ResultFrame {
 
     /**
      * The outflow of the element that the compute's sheets show: a depth-area analysis's own of
-     * its point (kept apart from its run's; null for another element), a run's, forecast's or
-     * trial's (a trial's kept apart from its run's) as its store holds it (after a reopen too, and
+     * its point (kept apart from its run's; null for another element), a run's, forecast's, trial's
+     * or uncertainty analysis's (its last sample's; a trial's and an analysis's kept apart from its
+     * run's) as its store holds it (after a reopen too, and
      * when another run of the basin computed since), else the element's; null for a run without
      * results (its elements' outflow is another compute's).
      */
@@ -77,6 +79,7 @@ public class GlobalSummaryFrame extends ResultFrame {
             return analysis.getOutflow(element.getName());
         }
         ComputeResult stored = selection instanceof Trial trial && trial.hasResults() && trial.getRun() != null ? trial
+                : selection instanceof MonteCarloAnalysis analysis && analysis.hasResults() && analysis.getRun() != null ? analysis
                 : selection instanceof Run run && run.hasResults() ? run : null;
         TimeSeriesRecord kept = stored != null
                 ? DepthAreaAnalysis.storedSeries(stored.getDssFileName(), element.getName(), "FLOW", stored.getFPart(),
