@@ -438,6 +438,10 @@ class AnalysisReopenFlowTest {
         assertEquals(peaks, List.of(samples.getTableModel().getValueAt(0, 1), samples.getTableModel().getValueAt(1, 1),
                 samples.getTableModel().getValueAt(2, 1)));
         SwingUtilities.invokeAndWait(samples::dispose);
+        // its last sample's stored outflow went with it (4.72 to 5 M3/S, as uncertaintySummaryAfterReopen)
+        GlobalSummaryModel summary = summary("Spread", "RM_GlobalSummary_L");
+        double peak = summary.getSummary(row(summary, "Outlet")).getPeak();
+        assertTrue(peak > 4.7 && peak <= 5.0, String.valueOf(peak));
     }
 
     /**

@@ -110,7 +110,7 @@ public class MonteCarloManager implements Series {
 	}
 
 	/**
-	 * Gives the analysis a new name, with its results, and returns it under that name; null when
+	 * Gives the analysis a new name, with its results and their records, and returns it under that name; null when
 	 * the name is taken.
 	 * Observers are told of the analysis under its new name added and the old one removed.
 	 */
@@ -128,6 +128,7 @@ public class MonteCarloManager implements Series {
 		for (int i = 0; old.hasResults() && i < old.getSampleValues().size(); i++) {
 			renamed.addSample(old.getSamplePeaks().get(i), old.getSampleValues().get(i));
 		}
+		renamed.renameRecords(old.getFPart());
 		removeEntry(oldName);
 		return renamed;
 	}
