@@ -344,6 +344,21 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * A delineated basin's project saved and reopened keeps each subbasin's area: Subbasin-2 drains
+     * 5 cells of 30 m by 30 m, 5 * 900 m² = 0.0045 km² (it came back as 0, the basin file kept 0.00).
+     */
+    @Test
+    void delineatedAreasAreKeptAfterAReopen(@TempDir Path dir) throws Exception {
+        QaGisMenuFlowTest.delineated(dir);
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains("B1"));
+        assertEquals(0.0045, Hms.hmsEngine().project().getBasin("B1").getElement("Subbasin-2").getArea().value(), 1e-9);
+    }
+
+    /**
      * Parameters > Discretization > Structured on delineated subbasins given structured
      * discretizations: cells of 100 m typed in the table and applied are computed and saved in the
      * basin's features database, for every subbasin.
