@@ -3,6 +3,8 @@ package hms;
 import hec.heclib.util.HecDouble;
 import hms.model.ParameterKey;
 
+import java.math.BigDecimal;
+
 /**
  * A numeric model parameter that may be unset, with the range its value must lie in, the number
  * of decimals it is shown with, and the unit system it is held in (1 English, any other the
@@ -620,9 +622,10 @@ public class ParamRange {
         return toString();
     }
 
-    /** The value with the given decimals; empty when unset. */
+    /** The value with at least the given decimals, more when it has them (a file keeps it); empty when unset. */
     public String format(int precision) {
-        return isDefined() ? new HecDouble(value.value(), precision).toString() : "";
+        return isDefined() ? new HecDouble(value.value(), Math.max(precision,
+                BigDecimal.valueOf(value.value()).stripTrailingZeros().scale())).toString() : "";
     }
 
     public String formatValue(int precision) {

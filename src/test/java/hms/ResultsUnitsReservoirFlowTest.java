@@ -100,6 +100,23 @@ class ResultsUnitsReservoirFlowTest {
     }
 
     /**
+     * A U.S. diversion's constant 0.125 CFS, kept by File > Save and File > Open: the reopened run
+     * diverts 0.125 CFS of the subbasin's 10 to the divert-to junction (0.12 when the basin file
+     * kept two decimals).
+     */
+    @Test
+    void constantDiversionKeepsItsFlowAfterTheProjectIsReopened(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
+        run(project, dir, null, "D-1", DIVERSION, "     Downstream: Outlet", "     Diverter: Constant", "     Constant Flow: 0.125",
+                "     End Diverter:", "End:", "", "Junction: Outlet", "End:", "", "Junction: Target", "End:", "");
+        ResultsReopenFlowTest.save();
+        Run run = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(0.125, stored(run, "/TARGET/FLOW/01JAN").values[5], 1e-9);
+    }
+
+    /**
      * A U.S. subbasin's 10 CFS baseflow enters a diversion whose inflow-diversion table (0-100
      * CFS in, 0-50 CFS diverted) sends 5 CFS to the divert-to junction.
      */
