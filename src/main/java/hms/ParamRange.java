@@ -624,8 +624,9 @@ public class ParamRange {
 
     /** The value with at least the given decimals, more when it has them (a file keeps it); empty when unset. */
     public String format(int precision) {
-        return isDefined() ? new HecDouble(value.value(), Math.max(precision,
-                BigDecimal.valueOf(value.value()).stripTrailingZeros().scale())).toString() : "";
+        double v = value.value();
+        return isDefined() ? new HecDouble(v, Math.max(precision,
+                Double.isFinite(v) ? BigDecimal.valueOf(v).stripTrailingZeros().scale() : 0)).toString() : "";
     }
 
     public String formatValue(int precision) {

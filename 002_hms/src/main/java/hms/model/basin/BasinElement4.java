@@ -3269,7 +3269,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		}
 		if ( area.isDefined() )
 		{
-			printWriter.println( "     Area: " + area.toString() );
+			printWriter.println( "     Area: " + area.format( 2 ) );
 		}
 		if ( referenceFlow.isDefined() )
 		{
