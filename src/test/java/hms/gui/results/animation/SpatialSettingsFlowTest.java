@@ -124,6 +124,44 @@ class SpatialSettingsFlowTest {
         }
     }
 
+    /**
+     * The run computed again after its rain is doubled (10, 20 and 30 mm in its hours) while its
+     * cumulative precipitation plays: the legend spans the new compute's, 10 + 20 + 30 = 60 mm, not
+     * the first compute's 5 + 10 + 15 = 30 mm.
+     */
+    @Test
+    void legendFollowsTheRunComputedAgain(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            Run run = QaSpatialAnimationTest.delineatedRun(dir, "Again");
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+            AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
+            for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
+                PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
+                for (int i = 1; i <= 3; i++) {
+                    rain.getOutput().setValue(i, 10.0 * i);
+                }
+            }
+            assertEquals(0, run.compute());
+            for (int i = 0; i < 100 && toolbar.animationModel.getMaxValue() != 60.0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
+            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
     /** Computes the run, opens its spatial animation and picks the variable (the tiles question answered OK). */
     private static AnimationToolbar animate(Run run, String variable) throws Exception {
         assertEquals(0, run.compute());

@@ -5,6 +5,8 @@ import hms.model.element.DataSelection;
 import hms.model.element.ResultListener;
 import hms.model.project.Project2;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Watches one compute selection and refreshes the toolbar after its results finish loading.
  */
@@ -25,6 +27,8 @@ class ComputeStateListener extends ResultListener {
         }
 
         if (resultLoaded && c.hasResults()) {
+            // the animation is prepared again from the new results, not kept from the last ones
+            SwingUtilities.invokeLater(this.owner::stopAnimation);
             this.owner.refreshLater();
         }
     }
