@@ -83,7 +83,7 @@ public class GlobalSummaryFrame extends ResultFrame {
                 : selection instanceof Run run && run.hasResults() ? run : null;
         TimeSeriesRecord kept = stored != null
                 ? DepthAreaAnalysis.storedSeries(stored.getDssFileName(), element.getName(), "FLOW", stored.getFPart(),
-                        stored.getTimeWindow()) : null;
+                        stored instanceof MonteCarloAnalysis analysis ? analysis.getRun().getTimeWindow() : stored.getTimeWindow()) : null;
         return kept != null || selection instanceof Run && stored == null ? kept : element.getOutflow();
     }
 
