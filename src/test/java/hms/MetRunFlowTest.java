@@ -774,6 +774,27 @@ class MetRunFlowTest {
     }
 
     /**
+     * The run of griddedGreenAmptLossRunsFromImportedGrids with a 0.5 MM/HR conductivity grid and a
+     * Hydraulic Conductivity Scale Factor of 4 typed in the loss tab: the pervious half takes in at
+     * least 0.5 x 4 = 2 MM/HR, all its 1 MM/HR, so again the impervious half's 24 MM leave, 24000 M3
+     * (the scale factors were not read: at 0.5 MM/HR more left).
+     */
+    @Test
+    void griddedGreenAmptScaleFactorTypedInLossTabRuns(@TempDir Path dir) throws Exception {
+        Run run = importedLossRun(dir, new String[] {"     LossRate: Gridded Green and Ampt", "     Initial Variable: Initial Deficit",
+            "     Moisture Deficit Grid: MD", "     Wetting Front Suction Grid: WS", "     Hydraulic Conductivity Grid: HC",
+            "     Impervious Area Grid: IA"}, GridType.WATER_CONTENT, "MD", "0.3", GridType.WATER_POTENTIAL, "WS", "100",
+                GridType.PERCOLATION_RATE, "HC", "0.5", GridType.IMPERVIOUS_AREA, "IA", "50");
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            Container loss = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Loss_Tab"));
+            ((JTextField) find(loss, JTextField.class, 6)).setText("4");
+            ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, editor)).doDefaultCloseAction();
+        });
+        assertEquals(24000.0, volume(run), 1e-6);
+    }
+
+    /**
      * The same run under a gridded simple canopy whose imported storage capacity grid is 4 MM and
      * crop coefficient grid 1, empty at the start, with no evapotranspiration: the canopy holds the
      * first 4 MM, 48 - 4 = 44 MM leave, 44000 M3 (the run stopped with 43101: only stored grids were looked up).

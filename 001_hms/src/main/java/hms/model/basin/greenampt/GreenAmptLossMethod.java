@@ -13,6 +13,8 @@ import hms.util.PropertyEntry;
 import hms.model.Locatable;
 import hms.model.ModelException;
 import hms.model.basin.BasinElement5;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.loss.LossParameters;
 import hms.core.spatial.SpatialReferenceUtils;
 import java.io.PrintWriter;
 import java.util.List;
@@ -95,6 +97,13 @@ public class GreenAmptLossMethod extends LossRateMethod {
         // computation's settings match the values actually sampled.
         computation.setInitialVariable(griddedModel.getInitialVariable());
         computation.setCapillarityMethod(griddedModel.getCapillarityMethod());
+        // the scale factors the subbasin's loss block gives (1 unless given)
+        LossParameters scales = ((SubbasinElement) griddedModel.parameters).getLossComponent();
+        computation.moistureDeficitScale = scales.getValue("Moisture Deficit Scale Factor", 1.0);
+        computation.initialContentScale = scales.getValue("Initial Content Scale Factor", 1.0);
+        computation.saturatedContentScale = scales.getValue("Saturated Content Scale Factor", 1.0);
+        computation.hydraulicConductivityScale = scales.getValue("Hydraulic Conductivity Scale Factor", 1.0);
+        computation.wettingFrontSuctionScale = scales.getValue("Wetting Front Suction Scale Factor", 1.0);
 
 
         // Labelled rate location gives canvas coordinates and a spatial reference from its label;
