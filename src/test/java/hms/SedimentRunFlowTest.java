@@ -314,14 +314,7 @@ class SedimentRunFlowTest {
     void yangOfAUsReachUsesTheTemperatureGageChosenOnTheSedimentTab(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
-        assertEquals(17.9086248, usReachSandLoad(dir, method, editor -> {
-            MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", 68.0);
-            // the tab lists the project's gages as it shows the reach
-            show(editor, "S-1");
-            show(editor, "R-1");
-            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Gage"));
-            choose(editor, GageListCombo.class, "Water");
-        })[5], 1e-6);
+        assertEquals(17.9086248, usReachSandLoad(dir, method, editor -> chooseTheGage(editor, 68.0))[5], 1e-6);
     }
 
     /**
@@ -335,10 +328,7 @@ class SedimentRunFlowTest {
         String method = String.join(System.lineSeparator(), "Yang", "     Deposition Limit Method: Effective Depth",
                 "     Water Temperature Gage: Nowhere");
         String[] messages = new String[1];
-        double[] load = usReachSandLoad(dir, method, editor -> {
-            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
-            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
-        });
+        double[] load = averageLoadAfterTheRun(dir, method, messages, editor -> { });
         assertTrue(messages[0].contains("ERROR 44601: Nowhere"), messages[0]);
         assertEquals(17.2357809, load[5], 1e-6);
     }
@@ -353,15 +343,9 @@ class SedimentRunFlowTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
         String[] messages = new String[1];
-        double[] load = usReachSandLoad(dir, method, editor -> {
-            MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", -Float.MAX_VALUE);
-            show(editor, "S-1");
-            show(editor, "R-1");
-            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Gage"));
-            choose(editor, GageListCombo.class, "Water");
+        double[] load = averageLoadAfterTheRun(dir, method, messages, editor -> {
+            chooseTheGage(editor, -Float.MAX_VALUE);
             SwingUtilities.invokeAndWait(editor::save);
-            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
-            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
         });
         assertTrue(messages[0].contains("ERROR 44606: R-1, Water"), messages[0]);
         assertEquals(17.2357809, load[5], 1e-6);
@@ -378,10 +362,7 @@ class SedimentRunFlowTest {
         String method = String.join(System.lineSeparator(), "Yang", "     Deposition Limit Method: Effective Depth",
                 "     Water Temperature Gage: ");
         String[] messages = new String[1];
-        double[] load = usReachSandLoad(dir, method, editor -> {
-            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
-            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
-        });
+        double[] load = averageLoadAfterTheRun(dir, method, messages, editor -> { });
         assertTrue(messages[0].contains("ERROR 44600: R-1"), messages[0]);
         assertEquals(17.2357809, load[5], 1e-6);
     }
@@ -398,6 +379,25 @@ class SedimentRunFlowTest {
         }));
         assertTrue(captions.contains(Messages.get("ReachSed_BedWidth_L") + " (FT)"), captions.toString());
         assertTrue(captions.contains(Messages.get("ReachSed_BedDepth_L") + " (FT)"), captions.toString());
+    }
+
+    /** A temperature gage "Water" of the value every hour, chosen on the reach's sediment tab. */
+    private static void chooseTheGage(BasinElementEditor editor, double value) throws Exception {
+        MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", value);
+        // the tab lists the project's gages as it shows the reach
+        show(editor, "S-1");
+        show(editor, "R-1");
+        choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Gage"));
+        choose(editor, GageListCombo.class, "Water");
+    }
+
+    /** The load after the edit, the run (its messages in messages[0]) and the average method chosen. */
+    private static double[] averageLoadAfterTheRun(Path dir, String method, String[] messages, Edit edit) throws Exception {
+        return usReachSandLoad(dir, method, editor -> {
+            edit.on(editor);
+            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+        });
     }
 
     /** What a test does in the element editor, shown on the reach, before File > Save and a reopen. */
