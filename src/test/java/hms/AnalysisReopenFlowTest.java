@@ -103,6 +103,23 @@ class AnalysisReopenFlowTest {
         return frame.getTableModel();
     }
 
+    /** The outlet's peak in the compute's Global Summary. */
+    private static double outletPeak(String compute) throws Exception {
+        GlobalSummaryModel summary = summary(compute, "RM_GlobalSummary_L");
+        return summary.getSummary(row(summary, "Outlet")).getPeak();
+    }
+
+    /** The outlet's peak outflow in the basin. */
+    private static double outflowPeak(Basin basin) {
+        return Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+    }
+
+    /** The peaks of the first 3 samples the Samples sheet lists. */
+    private static List<Object> samplePeaks(ResultViews.UncertaintyFrame samples) {
+        return List.of(samples.getTableModel().getValueAt(0, 1), samples.getTableModel().getValueAt(1, 1),
+                samples.getTableModel().getValueAt(2, 1));
+    }
+
     /** The sheet of that class that summary() opens, left open. */
     private static <T extends JInternalFrame> T sheet(Class<T> kind, String compute, String key, String... elements) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
@@ -144,7 +161,7 @@ class AnalysisReopenFlowTest {
         Project project = Hms.hmsEngine().createProject("Fits", dir.toString(), "");
         Basin basin = TrialComputeFlowTest.observedRun(project);
         // the outflow at the rate of 4, observed
-        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        double observedPeak = outflowPeak(basin);
         Trial trial = fitTrial(project, basin);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
         JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
@@ -156,8 +173,7 @@ class AnalysisReopenFlowTest {
                 .getValue(LossParameters.CONSTANT_RATE, Double.NaN), 1e-9);
 
         reopen(project);
-        GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
-        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+        assertEquals(observedPeak, outletPeak("Fit"), 0.01 * observedPeak);
     }
 
     /** After the trial, its run computes again at the user's rate of 1: the trial's summary still shows its own outflow at 4. */
@@ -165,14 +181,12 @@ class AnalysisReopenFlowTest {
     void trialSummaryStaysItsOwnAfterItsRunComputes(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Apart", dir.toString(), "");
         Basin basin = TrialComputeFlowTest.observedRun(project);
-        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        double observedPeak = outflowPeak(basin);
         Trial trial = fitTrial(project, basin);
         compute("Fit", trial::hasResults);
-        compute("Run 1", () -> Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow()
-                > 1.1 * observedPeak);
+        compute("Run 1", () -> outflowPeak(basin) > 1.1 * observedPeak);
 
-        GlobalSummaryModel summary = summary("Fit", "RM_GlobalSummary_L");
-        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+        assertEquals(observedPeak, outletPeak("Fit"), 0.01 * observedPeak);
     }
 
     /** Run 1 computed at the user's rate of 1, then the trial fits 4: Run 1's summary still shows its own outflow at 1. */
@@ -203,11 +217,10 @@ class AnalysisReopenFlowTest {
     private static void runSummaryStaysItsOwn(Project project, Basin basin, String name, Supplier<BooleanSupplier> make)
             throws Exception {
         assertEquals(0, project.getRunManager().getRun("Run 1").compute());
-        double own = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        double own = outflowPeak(basin);
         compute(name, make.get());
 
-        GlobalSummaryModel summary = summary("Run 1", "RM_GlobalSummary_L");
-        assertEquals(own, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
+        assertEquals(own, outletPeak("Run 1"), 1e-6);
     }
 
     /**
@@ -387,12 +400,10 @@ class AnalysisReopenFlowTest {
         Project project = Hms.hmsEngine().createProject("Drawn", dir.toString(), "");
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         compute("Rates", UncertaintyEditorFlowTest.uniformRates(project, "Rates", 3)::hasResults);
-        GlobalSummaryModel before = summary("Rates", "RM_GlobalSummary_L");
-        double peak = before.getSummary(row(before, "Outlet")).getPeak();
+        double peak = outletPeak("Rates");
 
         reopen(project);
-        GlobalSummaryModel summary = summary("Rates", "RM_GlobalSummary_L");
-        assertEquals(peak, summary.getSummary(row(summary, "Outlet")).getPeak(), 1e-6);
+        assertEquals(peak, outletPeak("Rates"), 1e-6);
         assertTrue(peak > 4.7 && peak <= 5.0, String.valueOf(peak));
     }
 
@@ -406,15 +417,14 @@ class AnalysisReopenFlowTest {
         Project project = Hms.hmsEngine().createProject("Refits", dir.toString(), "");
         Basin basin = TrialComputeFlowTest.observedRun(project);
         // the outflow at the rate of 4, observed
-        double observedPeak = Arrays.stream(basin.getElement("Outlet").getOutflow().getValues()).max().orElseThrow();
+        double observedPeak = outflowPeak(basin);
         compute("Fit", fitTrial(project, basin)::hasResults);
         GlobalSummaryFrame open = sheet(GlobalSummaryFrame.class, "Fit", "RM_GlobalSummary_L");
         rename("Fit", "Fitted", "PE2_Popup_OptTrial_Rename");
         assertTrue(open.isClosed(), open.getTitle());
 
         reopen(project);
-        GlobalSummaryModel summary = summary("Fitted", "RM_GlobalSummary_L");
-        assertEquals(observedPeak, summary.getSummary(row(summary, "Outlet")).getPeak(), 0.01 * observedPeak);
+        assertEquals(observedPeak, outletPeak("Fitted"), 0.01 * observedPeak);
     }
 
     /**
@@ -428,19 +438,16 @@ class AnalysisReopenFlowTest {
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         compute("Rates", UncertaintyEditorFlowTest.uniformRates(project, "Rates", 3)::hasResults);
         ResultViews.UncertaintyFrame before = sheet(ResultViews.UncertaintyFrame.class, "Rates", "CO_UncertaintySamples_L");
-        List<Object> peaks = List.of(before.getTableModel().getValueAt(0, 1), before.getTableModel().getValueAt(1, 1),
-                before.getTableModel().getValueAt(2, 1));
+        List<Object> peaks = samplePeaks(before);
         SwingUtilities.invokeAndWait(before::dispose);
         rename("Rates", "Spread", "PE2_Popup_UncertaintyAnalysis_Rename");
 
         reopen(project);
         ResultViews.UncertaintyFrame samples = sheet(ResultViews.UncertaintyFrame.class, "Spread", "CO_UncertaintySamples_L");
-        assertEquals(peaks, List.of(samples.getTableModel().getValueAt(0, 1), samples.getTableModel().getValueAt(1, 1),
-                samples.getTableModel().getValueAt(2, 1)));
+        assertEquals(peaks, samplePeaks(samples));
         SwingUtilities.invokeAndWait(samples::dispose);
         // its last sample's stored outflow went with it (4.72 to 5 M3/S, as uncertaintySummaryAfterReopen)
-        GlobalSummaryModel summary = summary("Spread", "RM_GlobalSummary_L");
-        double peak = summary.getSummary(row(summary, "Outlet")).getPeak();
+        double peak = outletPeak("Spread");
         assertTrue(peak > 4.7 && peak <= 5.0, String.valueOf(peak));
     }
 
