@@ -142,11 +142,7 @@ class ResultsFlowTest {
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         MainWindowFlowTest.waitForRows("Run 1");
         computeSelected(project.getRunManager().getRun("Run 1"));
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
-        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
-        answer("Renamed");
-        popup(computes, "Run 1", "PE2_Popup_Run_Rename");
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Rename", "Renamed");
         waitFor(() -> rows(computes).contains("Renamed"));
         assertTrue(project.getRunManager().getRun("Renamed").hasResults());
         ResultsReopenFlowTest.save();
@@ -535,11 +531,7 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var sheet = open("ElementSummaryAction", SummaryTableFrame.class);
         GlobalSummaryFrame global = open("GlobalSummaryAction", GlobalSummaryFrame.class);
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
-        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
-        answer("Renamed");
-        popup(computes, "Run 1", "PE2_Popup_Run_Rename");
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Rename", "Renamed");
         waitFor(() -> rows(computes).contains("Renamed"));
         MainWindowFlowTest.waitForTasks();
         assertTrue(sheet.isClosed(), sheet.getTitle());
@@ -600,13 +592,19 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var sheet = open("SummaryTableAction", SummaryTableFrame.class);
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
-        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
-        answer("OK");
-        popup(computes, "Fc", "PE2_Popup_ForecastAlt_Delete");
+        JTree computes = answeredPopup("Fc", "PE2_Popup_ForecastAlt_Delete", "OK");
         waitFor(() -> !rows(computes).contains("Fc"));
         MainWindowFlowTest.waitForTasks();
         assertTrue(sheet.isClosed(), sheet.getTitle());
+    }
+
+    /** The compute tree shown, its popup item of that key taken on the row, the question it asks answered. */
+    private static JTree answeredPopup(String row, String key, String reply) throws Exception {
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        answer(reply);
+        popup(computes, row, key);
+        return computes;
     }
 }
