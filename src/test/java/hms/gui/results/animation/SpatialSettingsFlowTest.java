@@ -44,12 +44,8 @@ class SpatialSettingsFlowTest {
     @Test
     void settingsDialogShowsTheLegendsRange(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
-            Thread.sleep(100);
-        }
         try {
-            Run run = QaSpatialAnimationTest.delineatedRun(dir, "Settings");
+            Run run = shownRun(dir, "Settings");
             SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
             // File > Save
             ResultsReopenFlowTest.save();
@@ -99,12 +95,8 @@ class SpatialSettingsFlowTest {
     @Test
     void legendSpansEverySubbasin(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
-            Thread.sleep(100);
-        }
         try {
-            Run run = QaSpatialAnimationTest.delineatedRun(dir, "Subbasins");
+            Run run = shownRun(dir, "Subbasins");
             List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
             PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
             for (int i = 1; i <= 3; i++) {
@@ -132,12 +124,8 @@ class SpatialSettingsFlowTest {
     @Test
     void legendFollowsTheRunComputedAgain(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
-            Thread.sleep(100);
-        }
         try {
-            Run run = QaSpatialAnimationTest.delineatedRun(dir, "Again");
+            Run run = shownRun(dir, "Again");
             SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
             AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
             MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
@@ -160,6 +148,15 @@ class SpatialSettingsFlowTest {
             UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /** The main window shown, with the delineated run of a new project of that name. */
+    private static Run shownRun(Path dir, String name) throws Exception {
+        Hms.main(new String[0]);
+        for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
+            Thread.sleep(100);
+        }
+        return QaSpatialAnimationTest.delineatedRun(dir, name);
     }
 
     /** Computes the run, opens its spatial animation and picks the variable (the tiles question answered OK). */
