@@ -193,9 +193,7 @@ class MetRunFlowTest {
     private static double monthlyRun(Path dir, int units, String capacity, String depth) throws Exception {
         Run run = project(dir, "Evaporation", units, "     Canopy: Simple", "     Initial Canopy Storage Percent: 100",
                 "     Canopy Storage Capacity: " + capacity, "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.SCS_STORM);
-        choose(panel, 10, ScsType.SCS_TYPE_II);
+        MetModelPanel panel = scsStorm(ScsType.SCS_TYPE_II);
         enter(panel, 0, depth);
         choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
         JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
@@ -210,6 +208,14 @@ class MetRunFlowTest {
         });
         editorOf("Other", panel);
         return volume(run);
+    }
+
+    /** The met model's editor shown with an SCS storm of that type chosen. */
+    private static MetModelPanel scsStorm(ScsType type) throws Exception {
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.SCS_STORM);
+        choose(panel, 10, type);
+        return panel;
     }
 
     /** A short-wave method the program has no equations for, chosen in the editor, stops the run (22426). */
@@ -229,9 +235,7 @@ class MetRunFlowTest {
     @Test
     void scsStormWithoutDepthStopsTheRun(@TempDir Path dir) throws Exception {
         Run run = project(dir, "ScsDepth");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.SCS_STORM);
-        choose(panel, 10, ScsType.SCS_TYPE_II);
+        MetModelPanel panel = scsStorm(ScsType.SCS_TYPE_II);
         MetModelPanel other = editorOf("Other", panel);
         assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 23404, new Object[0]));
         panel = editorOf("Met", other);
@@ -248,9 +252,7 @@ class MetRunFlowTest {
     @Test
     void scsStormTypeOffersOnlyTheFourTypes(@TempDir Path dir) throws Exception {
         Run run = project(dir, "ScsType");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.SCS_STORM);
-        choose(panel, 10, ScsType.UNDEFINED);
+        MetModelPanel panel = scsStorm(ScsType.UNDEFINED);
         enter(panel, 0, "10");
         editorOf("Other", panel);
         assertEquals(10000.0, volume(run), 1e-6);
