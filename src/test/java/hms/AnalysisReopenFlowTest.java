@@ -494,12 +494,7 @@ class AnalysisReopenFlowTest {
     @Test
     void forecastSummaryTableAfterReopen(@TempDir Path dir) throws Exception {
         Project project = sourceRun(dir, "Forecasts");
-        Forecast forecast = project.getForecastManager().createForecast("Today");
-        forecast.setBasinName("Upper");
-        forecast.setMetName("Met");
-        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
-                new HecTime("01Jan2020", "0500"), 60);
-        compute("Today", forecast::hasResults);
+        computedForecast(project);
 
         reopen(project);
         assertEquals("10.00", forecastPeak("Today"));
@@ -509,12 +504,7 @@ class AnalysisReopenFlowTest {
     @Test
     void renamedForecastKeepsItsResultsAfterReopen(@TempDir Path dir) throws Exception {
         Project project = sourceRun(dir, "Renamed");
-        Forecast forecast = project.getForecastManager().createForecast("Today");
-        forecast.setBasinName("Upper");
-        forecast.setMetName("Met");
-        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
-                new HecTime("01Jan2020", "0500"), 60);
-        compute("Today", forecast::hasResults);
+        computedForecast(project);
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
@@ -525,6 +515,16 @@ class AnalysisReopenFlowTest {
 
         reopen(project);
         assertEquals("10.00", forecastPeak("Tomorrow"));
+    }
+
+    /** The forecast Today of the source run's basin and met, computed from the compute tree. */
+    private static void computedForecast(Project project) throws Exception {
+        Forecast forecast = project.getForecastManager().createForecast("Today");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0500"), 60);
+        compute("Today", forecast::hasResults);
     }
 
     /** The peak in the Summary Table of the forecast of that name, selected with the outlet. */
