@@ -275,6 +275,8 @@ class EnsembleCreateFlowTest {
         JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
+        // the store holds Run 1's outflow while Run 2 still computes: the compute task is waited for
         waitFor(analysis::hasResults);
+        MainWindowFlowTest.waitForTasks();
     }
 }
