@@ -874,7 +874,9 @@ public class MainWindowFlowTest {
         }
         popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Compute");
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
+        // the store holds Run 1's outflow while Run 2 still computes: the compute task is waited for
         waitFor(reopened::hasResults);
+        waitForTasks();
         assertTrue(reopened.hasResults());
         assertEquals(6, reopened.getMemberOutflow(2, "Outlet").length);
     }
