@@ -44,6 +44,7 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -580,6 +581,45 @@ class ResultsFlowTest {
         waitFor(() -> sheet.getTableModel().getRowCount() == 2);
         assertEquals(List.of("Run 2", "5.28", "Peak Discharge (M3/S)", "Volume (1000 M3)"), List.of(sheet.getTableModel().getValueAt(1, 0),
                 sheet.getTableModel().getValueAt(1, 1), sheet.getTableModel().getColumnName(1), sheet.getTableModel().getColumnName(3)));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * Compare Results of the outlet after Run 1 of an SI basin (peak 4.44 M3/S) and Run 2 of a U.S.
+     * basin without losses (10 MM a half hour on 1 MI2: 0.01 M x 2589988 M2 / 1800 S = 14.389 M3/S
+     * = 508.14 CFS from 00:30 to 03:00; 5.5 x 1800 S x 14.389 = 142.45 1000 M3 = 115.49 AC-FT): Run
+     * 2's row is in the heading's M3/S and 1000 M3 (it showed 508.14 and 115.49).
+     */
+    @Test
+    void compareResultsShowsEachRunInTheHeadingsUnits(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Units", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.importBasin(Files.writeString(dir.resolve("us.txt"), String.join(System.lineSeparator(),
+                "Basin: Lower", "     Unit System: 1", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "     Downstream: Outlet", "End:", "", "Junction: Outlet", "End:", "")).toString(), "Lower");
+        Run second = project.getRunManager().copyRun("Run 1", "Run 2");
+        second.setBasinName("Lower");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        computeSelected(second);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        TableModel rows = sheet.getTableModel();
+        assertEquals(List.of("Peak Discharge (M3/S)", "4.44", "14.39", "Volume (1000 M3)", "142.45"), List.of(rows.getColumnName(1),
+                rows.getValueAt(0, 1), rows.getValueAt(1, 1), rows.getColumnName(3), rows.getValueAt(1, 3)));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /** Compare Results of the outlet, open before Run 2 was made, lists Run 2 once it computes (it stayed at Run 1's row). */
+    @Test
+    void compareResultsListsARunMadeAfterItOpened(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Later", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        computeSelected(project.getRunManager().copyRun("Run 1", "Run 2"));
+        waitFor(() -> sheet.getTableModel().getRowCount() == 2);
+        assertEquals("4.44", sheet.getTableModel().getValueAt(1, 1));
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
 

@@ -23,6 +23,7 @@ import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.frequency.FrequencyAnalysis;
 import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.project.ComputeItem;
+import hms.model.project.RunManagerObserver;
 import hms.variables.hdf.HdfResultsWriter;
 
 import java.awt.BorderLayout;
@@ -49,6 +50,7 @@ import hec.gfx2d.G2dPanel;
 import hec.gfx2d.PlotLayout;
 import hec.gfx2d.ViewportLayout;
 import hec.heclib.dss.DssDataType;
+import hec.heclib.dss.HecDataConversion;
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 import hec.heclib.dss.HecDssCatalog;
 import hec.heclib.dss.HecTimeSeries;
@@ -301,6 +303,8 @@ public final class ResultViews {
         private final String elementName;
         /** The updaters of the project's other runs, whose computes change the rows too. */
         private final List<ResultUpdater> others = new ArrayList<>();
+        /** Gives each run created after the sheet opened an updater too. */
+        private final RunManagerObserver runs;
         private final DefaultTableModel tableModel = new DefaultTableModel() {
             @Override
             public boolean isCellEditable(int row, int column) {
@@ -318,6 +322,12 @@ public final class ResultViews {
             updater = new ResultUpdater(compute, this);
             ModelRegistry.getProject().getRunManager().getRuns().stream().filter(run -> run != compute)
                     .forEach(run -> others.add(new ResultUpdater(run, this)));
+            runs = new RunManagerObserver(ModelRegistry.getProject().getRunManager()) {
+                @Override
+                public void runAdded(Run run) {
+                    others.add(new ResultUpdater(run, CompareResultsFrame.this));
+                }
+            };
             fitSize();
         }
 
@@ -327,6 +337,7 @@ public final class ResultViews {
 
         @Override
         public void close() {
+            runs.detach();
             others.forEach(ResultUpdater::release);
             super.close();
         }
@@ -334,8 +345,10 @@ public final class ResultViews {
         @Override
         public void refresh() {
             List<Object[]> rows = new ArrayList<>();
-            // the units of the first row's run head the columns, as the Global Summary's
+            // the units of the first row's run head the columns, as the Global Summary's, and each
+            // other run's outflow is converted into their unit system
             String[] units = null;
+            int system = 0;
             Project project = ModelRegistry.getProject();
             for (Run run : project == null ? List.<Run>of()
                     : project.getRunManager().getRuns()) {
@@ -353,6 +366,8 @@ public final class ResultViews {
                 TimeSeriesContainer series = new TimeSeriesContainer();
                 store.read(series, true);
                 store.done();
+                system = system != 0 ? system : HecDataConversion.getUnitSystem(series.units);
+                HecDataConversion.convertUnits(series, system);
                 double peak = Double.NaN;
                 int peakTime = 0;
                 double volume = 0.0;
