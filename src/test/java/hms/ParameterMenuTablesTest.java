@@ -10,7 +10,10 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecDouble;
 import hms.gui.basin.MCungeTable;
+import hms.gui.basin.discretization.ClarkBasinTableModel;
+import hms.gui.basin.discretization.ClarkTableModel;
 import hms.gui.basintable.SubbasinTableModel;
 import hms.gui.diameter.DiameterPercentTable;
 import hms.gui.diameter.ErosionPanel;
@@ -22,6 +25,8 @@ import hms.model.basin.Reach;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.clark.ClarkMethodType;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.LongTermErosion;
 import hms.model.basin.greenampt.LossMethodType;
@@ -47,6 +52,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -460,6 +466,65 @@ class ParameterMenuTablesTest {
             calculator.dispose();
             frame.dispose();
         });
+    }
+
+    /**
+     * Transform > Clark with TC 3.0 and R 4 on both subbasins: Sub-1's TC typed 2.5 and Sub-2's R
+     * 5.5, applied twice; the table and the transforms keep the values not typed (issue 96).
+     */
+    @Test
+    void clarkTableKeepsTheValuesNotTypedOnASecondApply(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        List<ClarkTransform> clarks = appliedTwice(dir, ClarkMethodType.SPECIFIED, ClarkTableModel.class, 1, 2);
+        assertEquals(List.of("2.5", "4", "3.0", "5.5"), List.of(clarks.get(0).getTimeOfConcentration().toString(),
+                clarks.get(0).getStorageCoefficient().toString(), clarks.get(1).getTimeOfConcentration().toString(),
+                clarks.get(1).getStorageCoefficient().toString()));
+    }
+
+    /** The same on Transform > Clark's Maricopa table: Sub-1's flow path length and Sub-2's resistance typed. */
+    @Test
+    void clarkMaricopaTableKeepsTheValuesNotTypedOnASecondApply(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        List<ClarkTransform> clarks = appliedTwice(dir, ClarkMethodType.MARICOPA_COUNTY, ClarkBasinTableModel.class, 1, 3);
+        assertEquals(List.of("2.5", "4", "3.0", "5.5"), List.of(clarks.get(0).getFlowpathLength().toString(),
+                clarks.get(0).getResistanceCoefficient().toString(), clarks.get(1).getFlowpathLength().toString(),
+                clarks.get(1).getResistanceCoefficient().toString()));
+    }
+
+    /**
+     * Sub-1 and Sub-2 of the Clark method given hold 3.0 and 4 in the two columns given of its
+     * Transform > Clark table; 2.5 typed in Sub-1's first, 5.5 in Sub-2's second and Apply pressed
+     * twice, the table keeps 2.5, 4, 3.0, 5.5; the transforms.
+     */
+    private static List<ClarkTransform> appliedTwice(Path dir, ClarkMethodType method, Class<?> model, int first,
+            int second) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Clarks", dir.toString(), "").createNewBasin("Lag", "", false).acquire();
+        List<ClarkTransform> clarks = new ArrayList<>();
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            Subbasin2 sub = (Subbasin2) basin.createElement(name, ElementType.SUBBASIN);
+            sub.setTransformMethod(TransformMethod.CLARK);
+            ClarkTransform clark = (ClarkTransform) sub.getTransformParameters();
+            clark.setClarkMethod(method);
+            clark.setTc(new HecDouble("3.0"));
+            clark.setStorage(new HecDouble("4"));
+            clark.setFlowPathLength(new HecDouble("3.0"));
+            clark.setResistance(new HecDouble("4"));
+            clarks.add(clark);
+        }
+        JFrame frame = openTable("Lag", "TPM_Clark_L");
+        JTable table = IntStream.range(0, 3).mapToObj(i -> (JTable) find(frame.getContentPane(), JTable.class, i))
+                .filter(t -> model.isInstance(t.getModel())).findFirst().orElseThrow();
+        int sub1 = "Sub-1".equals(table.getValueAt(0, 0)) ? 0 : 1;
+        SwingUtilities.invokeAndWait(() -> {
+            table.getModel().setValueAt("2.5", sub1, first);
+            table.getModel().setValueAt("5.5", 1 - sub1, second);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        assertEquals(List.of("2.5", "4", "3.0", "5.5"), List.of(table.getValueAt(sub1, first), table.getValueAt(sub1, second),
+                table.getValueAt(1 - sub1, first), table.getValueAt(1 - sub1, second)));
+        SwingUtilities.invokeAndWait(frame::dispose);
+        return clarks;
     }
 
     /** Transform > Change after the Clark table was opened and closed: every subbasin selected takes the method. */

@@ -21,4 +21,10 @@ public abstract class TableModelBase extends BasinTableModel {
     public List computeRowKeys() {
         return getRows();
     }
+
+    /** Every column holds text (the subclasses name no column classes). */
+    @Override
+    public Class getColumnClass(int columnIndex) {
+        return String.class;
+    }
 }

@@ -191,14 +191,13 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 		return -1;
 	}
 
-	/** Sets the parameter's value and reports the change; 0 when set, -1 when the value was refused. */
+	/** Sets the parameter's value and reports the change; 0, as no value is refused (an unchanged one or one out of its limits is kept too). */
 	protected int assignValue( DoubleParameter model, HecDouble value )
 	{
 		lock.lock();
-		boolean set;
 		try
 		{
-			set = model.setValue( value );
+			model.setValue( value );
 		}
 		finally
 		{
@@ -206,7 +205,7 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 		}
 		markDirty();
 		onParameterChanged( model );
-		return set ? 0 : -1;
+		return 0;
 	}
 
 	protected void onParameterChanged( Parameter2<?> model )
