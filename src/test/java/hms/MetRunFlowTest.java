@@ -756,6 +756,23 @@ class MetRunFlowTest {
     }
 
     /**
+     * The same run with the conductivity grid renamed from its popup (HC to Cond): the saved basin
+     * file names Cond and the run gives the same 24000 M3 (the subbasin kept HC and the run stopped with 44656).
+     */
+    @Test
+    void griddedGreenAmptFollowsItsRenamedGrid(@TempDir Path dir) throws Exception {
+        Run run = importedLossRun(dir, new String[] {"     LossRate: Gridded Green and Ampt", "     Initial Variable: Initial Deficit",
+            "     Moisture Deficit Grid: MD", "     Wetting Front Suction Grid: WS", "     Hydraulic Conductivity Grid: HC",
+            "     Impervious Area Grid: IA"}, GridType.WATER_CONTENT, "MD", "0.3", GridType.WATER_POTENTIAL, "WS", "100",
+                GridType.PERCOLATION_RATE, "HC", "10", GridType.IMPERVIOUS_AREA, "IA", "50");
+        renameGrid("HC", "Cond");
+        MainWindowFlowTest.waitForTasks();
+        Hms.hmsEngine().project().getBasinProxy("Upper").save();
+        assertTrue(Files.readString(dir.resolve("Upper.basin")).contains("     Hydraulic Conductivity Grid: Cond"));
+        assertEquals(24000.0, volume(run), 1e-6);
+    }
+
+    /**
      * The same run with the initial variable Initial Content typed in the loss tab (no line names
      * it) and imported 0.1 initial and 0.4 saturated content grids: the same 0.3 deficit, 24000 M3
      * (the tab dropped the text and the run stopped with 44669).

@@ -2225,9 +2225,14 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		}
 	}
 
-	/** A grid was renamed; the network's grid data changed. */
+	/** A grid was renamed: the subbasins' gridded losses follow the new name, and the network's grid data changed. */
 	public void dataRenamed( String oldName, String newName, GridType type )
 	{
+		for ( BasinElement4 element : getElements() )
+		{
+			if ( element instanceof SubbasinElement subbasin )
+				subbasin.renameGrid( oldName, newName, type );
+		}
 		dependentDataModified();
 	}
 

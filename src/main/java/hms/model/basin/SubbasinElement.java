@@ -2256,6 +2256,28 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
+	 * A grid renamed in the project: the gridded loss's rule (renameGrid: gridded SCS's curve
+	 * number grid, gridded Green and Ampt's content, suction, conductivity and impervious grids)
+	 * names it anew, and the loss block the basin file and the loss tab show takes its names.
+	 */
+	public void renameGrid( String oldName, String newName, GridType type )
+	{
+		if ( getGriddedLoss() == null || griddedLoss.renameGrid( oldName, newName, type ) == 0 )
+			return;
+		if ( griddedLoss instanceof GriddedScsLoss scs )
+			loss.setText( "Curve Number Grid", scs.getCurveNumberGridName() );
+		if ( griddedLoss instanceof GriddedGreenAmptInput greenAmpt )
+		{
+			loss.setText( "Initial Content Grid", greenAmpt.getInitialContentGrid() );
+			loss.setText( "Saturated Content Grid", greenAmpt.getMaximumContentGrid() );
+			loss.setText( "Wetting Front Suction Grid", greenAmpt.getSuctionGrid() );
+			loss.setText( "Hydraulic Conductivity Grid", greenAmpt.getConductivityGrid() );
+			loss.setText( "Impervious Area Grid", greenAmpt.getImperviousGrid() );
+		}
+		componentChanged();
+	}
+
+	/**
 	 * The errors a run finds in the subbasin's data before it starts: those of its lumped loss's
 	 * parameters (not given or out of range; the loss models and the gridded loss are made anew from
 	 * the parameters as edited, a kinematic wave's second plane's too), those of its gridded loss
