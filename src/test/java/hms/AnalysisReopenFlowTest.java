@@ -27,6 +27,7 @@ import hms.model.ensemble.EnsembleAnalysis;
 import hms.model.forecast.Forecast;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 import hms.model.project.ControlHandle;
 
@@ -59,7 +60,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Trials, depth-area analyses, forecasts and ensembles from the main window: a trial leaves the
  * user's values in the basin, and a trial or an uncertainty analysis leaves its run's results its
- * own; a trial's time-series table shows its own series; after a reopen the trial's, depth-area analysis's and forecast's
+ * own; a trial's and an uncertainty analysis's time-series tables show their own series; after a reopen the trial's, depth-area analysis's and forecast's
  * results open from the Results menu with their stored values (a depth-area analysis's of its
  * points only, an uncertainty analysis's of its last sample), also once renamed from their popup
  * (an uncertainty analysis's samples too), which closes their open sheets unless the name is taken,
@@ -242,13 +243,38 @@ class AnalysisReopenFlowTest {
         waitFor(() -> ModelRegistry.getCurrentCompute() == trial);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
         TimeSeriesTableFrame sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
-        TableModel table = sheet.getTableModel();
+        assertEquals(39.0, atEnd(sheet.getTableModel(), "FLOW-CUMULATIVE"), 0.2);
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * The uncertainty analysis of one sample, then Run 1 at the rate of 4: the analysis's
+     * Time-Series Table of S-1 shows its sample's own outflow at the end, (10 - r/2) / 1.8 m³/s at its
+     * drawn rate r, and its own volume, 50 - 2.75 r (1000 m³): 5 - r/2 then 10 - r/2 mm each half hour
+     * on 1 KM2, by the trapezoid as trialTimeSeriesTableShowsItsOwnSeries (it showed Run 1's 39).
+     */
+    @Test
+    void uncertaintyTimeSeriesTableShowsItsOwnSeries(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Sampled", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MonteCarloAnalysis analysis = UncertaintyEditorFlowTest.uniformRates(project, "Rates", 1);
+        compute("Rates", analysis::hasResults);
+        assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+
+        double rate = analysis.getSampleValues().get(0)[0];
+        TimeSeriesTableFrame sheet = sheet(TimeSeriesTableFrame.class, "Rates", "RM_ElementTimeSeries_L", "S-1");
+        assertEquals((10 - rate / 2) / 1.8, atEnd(sheet.getTableModel(), Messages.getString("TSTable_Outflow")), 0.01);
+        assertEquals(50 - 2.75 * rate, atEnd(sheet.getTableModel(), "FLOW-CUMULATIVE"), 0.01);
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /** The last row's value of the table's column whose heading starts so. */
+    private static double atEnd(TableModel table, String heading) {
         int column = 0;
-        while (!table.getColumnName(column).startsWith("FLOW-CUMULATIVE")) {
+        while (!table.getColumnName(column).startsWith(heading)) {
             column++;
         }
-        assertEquals(39.0, Double.parseDouble((String) table.getValueAt(table.getRowCount() - 1, column)), 0.2);
-        SwingUtilities.invokeAndWait(sheet::dispose);
+        return Double.parseDouble((String) table.getValueAt(table.getRowCount() - 1, column));
     }
 
     /** A trial's, depth-area analysis's, forecast's and uncertainty analysis's popup Compute computes it in its compute window, as a run's does. */

@@ -12,6 +12,7 @@ import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 import hms.model.element.SaveOption;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 
 import java.time.LocalDateTime;
@@ -27,8 +28,8 @@ import javax.swing.table.AbstractTableModel;
 /**
  * The time-series table of one computed element: date, time, outflow and each other series the
  * element computed that the compute's output controls select (headed by its C part), at every step
- * of the run's window (a missing value shows empty); a computed run's, trial's or depth-area
- * analysis's columns are the element's records in its store, which holds those of the series the output
+ * of the run's window (a missing value shows empty); a computed run's, trial's, depth-area or
+ * uncertainty analysis's columns are the element's records in its store, which holds those of the series the output
  * controls selected when it computed.
  */
 public class TimeSeriesTableModel extends AbstractTableModel {
@@ -56,9 +57,9 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         columns.clear();
         columns.add(outflow);
         Set<String> parts = new LinkedHashSet<>();
-        if ((compute instanceof Run || compute instanceof Trial || compute instanceof DepthAreaAnalysis) && compute.hasResults()) {
-            // the compute's records of the element in its store (a trial's or depth-area point's
-            // under its own F part), in the order written: after a reopen the element holds no
+        if ((compute instanceof Run || compute instanceof Trial || compute instanceof DepthAreaAnalysis || compute instanceof MonteCarloAnalysis) && compute.hasResults()) {
+            // the compute's records of the element in its store (a trial's, depth-area point's or
+            // uncertainty analysis's last sample's under its own F part), in the order written: after a reopen the element holds no
             // computed series
             for (String path : new HecDssCatalog(compute.getDssFileName()).getCatalog(false,
                     "/*/" + element.getName() + "/*/*/*/" + compute.getFPart() + "/")) {
