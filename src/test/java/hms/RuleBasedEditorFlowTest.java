@@ -3,6 +3,7 @@ package hms;
 import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDoubleArray;
@@ -19,6 +20,12 @@ import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
+import hms.model.basin.hydraulics.GateMethod;
+import hms.model.basin.hydraulics.SluiceGate;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.hydraulics.Weir;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.basin.reservoir.RuleBasedRoute;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ReleaseRuleType;
 import hms.model.basin.reservoir.ReservoirModel;
@@ -48,7 +55,9 @@ import org.junit.jupiter.api.io.TempDir;
  * A rule-based reservoir from the element editor (basin selected, Parameters > Area Editor):
  * choosing the method shows the rules tab (003 DailyElevationView), whose count adds a release
  * rule; the rule's tab (ReleaseRuleView) sets a minimum release, kept in the basin file; in the
- * run the pond, with no outlet of its own, releases the minimum while a source fills it.
+ * run the pond, with no outlet of its own, releases the minimum while a source fills it. Its tab
+ * shows the structure counts and include rows of 003's ElementReservoirEditor as controlled outflow
+ * does, and a spillway and gate given under controlled outflow stay when Rule Based is chosen.
  */
 class RuleBasedEditorFlowTest {
 
@@ -126,5 +135,85 @@ class RuleBasedEditorFlowTest {
                 Hms.hmsFrame().dispose();
             });
         }
+    }
+
+    /** A controlled-outflow pond's gated spillway stays when Rule Based is chosen in its tab, which counts it. */
+    @Test
+    void spillwayAndGateKeptWhenSwitchedToRuleBased(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Rules", dir.toString(), "");
+            Reservoir pond = (Reservoir) project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR);
+            ControlledOutflowRoute controlled = (ControlledOutflowRoute) pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+            controlled.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
+            controlled.getSpillway(0).addGate(GateMethod.SLUICE);
+            editor[0] = ruleBasedTab();
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(1, ((IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Spillway_Count_L")).getValue());
+                assertTrue(ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_DamBreak_Include_L") != null);
+            });
+            RuleBasedRoute route = assertInstanceOf(RuleBasedRoute.class, pond.getRouteElement());
+            assertInstanceOf(SluiceGate.class, route.getSpillway(0).getGate(1));
+        } finally {
+            close(editor[0]);
+        }
+    }
+
+    /** A spillway counted in a rule-based pond's tab passes Q = C L H^1.5 over its crest: 1.7 * 10 * 0.2^1.5. */
+    @Test
+    void spillwayCountedInTheRuleBasedTabIsComputed(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Project project = Hms.hmsEngine().createProject("Rules", dir.toString(), "");
+            TableData table = ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
+            table.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 10000}));
+            table.setUnits("M", "THOU M3", false);
+            Reservoir pond = (Reservoir) project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR);
+            editor[0] = ruleBasedTab();
+            SwingUtilities.invokeAndWait(() -> {
+                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Store_L"))
+                        .setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
+                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Init_L"))
+                        .setSelectedItem(StorageVariable.ELEVATION.getLabel());
+            });
+            SwingUtilities.invokeAndWait(() -> {
+                ((DataListCombo) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
+                ((TextField) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_InitE_Val_L")).setText("101");
+                ((IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Spillway_Count_L")).setValue(1);
+                editor[0].save();
+            });
+            Weir spillway = (Weir) ((RuleBasedRoute) pond.getRouteElement()).getStructures().get(0);
+            spillway.setLength(10);
+            spillway.setCrestElevation(100.8);
+            spillway.setCoefficient(1.7);
+            ModifiedPulsEditorFlowTest.computeRun(project);
+            assertEquals(1.7 * 10 * Math.pow(0.2, 1.5), pond.getOutflowRecord().getValue(0), 1e-9);
+        } finally {
+            close(editor[0]);
+        }
+    }
+
+    /** The area editor opened on the basin Upper, with Rule Based chosen in its reservoir tab. */
+    private static BasinElementEditor ruleBasedTab() throws Exception {
+        MainWindowFlowTest.waitForRows("Upper", "Pond");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor.getTabs(), BasinOutflowComboBox.class, 0))
+                .setSelectedItem(BasinOutflowType.RULE_BASED.getDisplayName()));
+        return editor;
+    }
+
+    private static void close(BasinElementEditor editor) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (editor != null && SwingUtilities.getWindowAncestor(editor) != null) {
+                SwingUtilities.getWindowAncestor(editor).dispose();
+            }
+            Hms.hmsFrame().dispose();
+        });
     }
 }

@@ -400,6 +400,7 @@ public class Reservoir extends ReservoirElement
 					return route;
 				}
 			}
+			ReservoirRoute old = route;
 			if (this.route != null)
 			{
 				if (getAuxiliary() != null)
@@ -435,6 +436,11 @@ public class Reservoir extends ReservoirElement
 			default:
 				throw new IllegalArgumentException(
 						"Unknown route method in createRouteElement: " + type);
+			}
+			// controlled outflow and rule-based release keep the pool and the structures between them
+			if (old instanceof ControlledOutflowRoute && route instanceof ControlledOutflowRoute)
+			{
+				route.copyFrom(old);
 			}
 			// The flag is set only once a route was built, so an unknown method throws without
 			// notifying listeners.

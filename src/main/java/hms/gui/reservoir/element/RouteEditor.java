@@ -13,7 +13,6 @@ import hms.gui.widgets.LabeledField;
 import hms.Messages;
 import hms.model.basin.Reservoir;
 import hms.model.basin.ReservoirElement;
-import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.reservoir.ReservoirBasin;
 import hms.model.basin.reservoir.ReservoirModel;
@@ -39,13 +38,13 @@ public abstract class RouteEditor implements ComponentEditor, Editable, Applicab
     protected final PropertyChangeListener changeListener = e -> notifyChanged();
 
     /**
-     * The editor of the element's route: a controlled-outflow route edits its outlets and options
-     * with its pool rows (ElementReservoirEditor); otherwise the basin's reservoir (002 Reservoir)
+     * The editor of the element's route: a controlled-outflow or rule-based route edits its outlets
+     * and options with its pool rows (ElementReservoirEditor); otherwise the basin's reservoir (002 Reservoir)
      * edits its storage, tailwater and guide curve, which its route computes by (a specified
      * outflow route also its outflow gage); an element without them has no rows.
      */
     public static RouteEditor create(ReservoirElement element) {
-        if (element.getRouteElement() instanceof ControlledOutflowRoute route && route.getMethod() == BasinOutflowType.CONTROLLED_OUTFLOW) {
+        if (element.getRouteElement() instanceof ControlledOutflowRoute) {
             return new ElementReservoirEditor(element);
         }
         if (element instanceof Reservoir reservoir) {

@@ -139,8 +139,9 @@ public abstract class ReservoirRoute implements RouteChange {
 	protected abstract void routeStep(int i, double dt);
 
 	/**
-	 * Settings of the route of the same kind copied from the source (see copyFrom). A subclass's
-	 * copy constructor builds the route first and then calls copyFrom, so its own fields exist.
+	 * Settings of the route of the same kind, or of a kind the one extends (controlled outflow and
+	 * rule-based), copied from the source (see copyFrom). A subclass's copy constructor builds the
+	 * route first and then calls copyFrom, so its own fields exist.
 	 */
 	protected void copySettings(ReservoirRoute source) {
 	}
@@ -159,7 +160,7 @@ public abstract class ReservoirRoute implements RouteChange {
 		tableDirty = true;
 		observedPool.setName(source.observedPool.getName());
 		label = source.label;
-		if (source.getClass() == getClass()) {
+		if (getClass().isInstance(source) || source.getClass().isInstance(this)) {
 			copySettings(source);
 		}
 	}
