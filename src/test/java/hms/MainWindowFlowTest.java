@@ -1304,7 +1304,7 @@ public class MainWindowFlowTest {
     }
 
     /** Right-clicks the tree row of that text and clicks the popup item of that text. */
-    static void popup(JTree tree, String row, String item) throws Exception {
+    public static void popup(JTree tree, String row, String item) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (int r = 0; r < tree.getRowCount(); r++) {
                 tree.expandRow(r);
@@ -1429,7 +1429,7 @@ public class MainWindowFlowTest {
     }
 
     /** The n-th component of that kind in the window, depth first. */
-    static Component find(Container c, Class<?> kind, int n) {
+    public static Component find(Container c, Class<?> kind, int n) {
         int[] left = {n};
         return find(c, kind, left);
     }

@@ -7,6 +7,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.element.ScenarioSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +148,8 @@ public class RunManager implements ScenarioSource
 			dss.setDSSFileName( old.getStoreFile() );
 			dss.renameRecords( olds, news );
 			dss.close();
+			// and so does its spatial results file, named by the run's name
+			new File( old.getOutput( null ).getSpatialResultsFile( false ) ).renameTo( new File( renamed.getOutput( null ).getSpatialResultsFile( false ) ) );
 			removeRun( oldName );
 			// the trials and analyses of the run keep it under its new name
 			project.getOptimizationManager().getTrials().stream().filter( t -> oldName.equals( t.getRunName() ) ).forEach( t -> t.setSettingA( newName ) );

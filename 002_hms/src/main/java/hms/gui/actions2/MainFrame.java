@@ -3269,6 +3269,8 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       Hms.hmsDialogManager().closeMapDialogs();
       closeDiameterFrames();
       closeDiameterPanels();
+      // the animation drew on the closed map: it is prepared again on the next one opened
+      getResultsToolbar().stopAnimation();
     }
     // Any closed frame sets navigation, element tools, the 2D toolbar and graph items to the
     // frame the desktop selected in its place (the no-frame state when none is).
@@ -3326,6 +3328,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       refreshLabelItems();
       refreshMapFrameTools();
       refreshCharacteristicsItems();
+      getResultsToolbar().refreshLater();
     }
   }
 

@@ -11,8 +11,10 @@ import hms.ResultsReopenFlowTest;
 import hms.gui.DialogAnswers;
 import hms.gui.UserPreferences;
 import hms.gui.actions.SpatialAnimationAction;
+import hms.gui.actions.ViewMapAction;
 import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
+import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.MetDataset;
 import hms.model.met.MetRecord;
@@ -25,8 +27,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -142,6 +147,69 @@ class SpatialSettingsFlowTest {
                 Thread.sleep(100);
             }
             assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
+            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * The computed run renamed Run 9 from its popup in the compute tree: its Spatial Animation
+     * offers the variables of its spatial results, kept under its new name.
+     */
+    @Test
+    void renamedRunOffersItsVariables(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Run run = shownRun(dir, "Renamed");
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+            assertEquals(0, run.compute());
+            JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+            SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+            DialogAnswers answers = DialogAnswers.start("Run 9");
+            MainWindowFlowTest.popup(computes, "Run 1", "PE2_Popup_Run_Rename");
+            assertTrue(answers.finish());
+            MainWindowFlowTest.waitForRows("Run 9");
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 9"));
+            MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Run 9".equals(ModelRegistry.getCurrentCompute().getName()));
+            SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
+            AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
+            MainWindowFlowTest.waitFor(() -> toolbar.isShowing() && toolbar.variableCombo.isEnabled());
+            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+            assertTrue(((DefaultComboBoxModel<?>) toolbar.variableCombo.getModel()).getIndexOf("CUM_PRECIP") > 0);
+        } finally {
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * The basin map closed and opened again (View > Map) while the run's cumulative precipitation
+     * is chosen: the animation plays on the new map, its steps drawn there without fault.
+     */
+    @Test
+    void animationFollowsTheReopenedMap(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            Run run = shownRun(dir, "Reopened");
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+            AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapFrame().doDefaultCloseAction());
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+            SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            SwingUtilities.invokeAndWait(() -> { });
+            // each step waits for its frame to be rendered, so that it is drawn
+            for (int i = 1; i <= 2; i++) {
+                SwingUtilities.invokeAndWait(toolbar::stepForward);
+                Thread.sleep(500);
+            }
+            MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 2);
+            assertEquals(2, toolbar.timeSlider.getValue());
             SwingUtilities.invokeAndWait(toolbar::stopAnimation);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));

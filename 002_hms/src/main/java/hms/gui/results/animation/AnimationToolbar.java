@@ -756,7 +756,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 	/**
 	 * Schedules an update of the enabled state on the event dispatch thread.
 	 */
-	final void refreshLater() {
+	public final void refreshLater() {
 		// Lets callers off the event dispatch thread request a state refresh safely.
 		SwingUtilities.invokeLater(this::updateEnabledState);
 	}
