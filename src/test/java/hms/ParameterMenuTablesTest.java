@@ -14,6 +14,7 @@ import hec.heclib.util.HecDouble;
 import hms.gui.basin.MCungeTable;
 import hms.gui.basin.discretization.ClarkBasinTableModel;
 import hms.gui.basin.discretization.ClarkTableModel;
+import hms.gui.basin.discretization.ClarkVariableTableModel;
 import hms.gui.basintable.SubbasinTableModel;
 import hms.gui.diameter.DiameterPercentTable;
 import hms.gui.diameter.ErosionPanel;
@@ -492,6 +493,33 @@ class ParameterMenuTablesTest {
     }
 
     /**
+     * The same on Transform > Clark's Variable table: Sub-1's TC and Sub-2's index excess typed;
+     * opened again, it shows Sub-2's 5.5, and the TC and R curves named on Sub-1 and applied twice
+     * are the transform's.
+     */
+    @Test
+    void clarkVariableTableKeepsTheIndexExcessAndCurves(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        List<ClarkTransform> clarks = appliedTwice(dir, ClarkMethodType.VARIABLE, ClarkVariableTableModel.class, 1, 3);
+        JFrame frame = openTable("Lag", "TPM_Clark_L");
+        JTable table = IntStream.range(0, 3).mapToObj(i -> (JTable) find(frame.getContentPane(), JTable.class, i))
+                .filter(t -> t.getModel() instanceof ClarkVariableTableModel).findFirst().orElseThrow();
+        int sub1 = "Sub-1".equals(table.getValueAt(0, 0)) ? 0 : 1;
+        assertEquals("5.5", table.getValueAt(1 - sub1, 3));
+        SwingUtilities.invokeAndWait(() -> {
+            table.getModel().setValueAt("Tc Excess", sub1, 4);
+            table.getModel().setValueAt("R Excess", sub1, 5);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            frame.dispose();
+        });
+        assertEquals(List.of("2.5", "4", "Tc Excess", "R Excess", "5.5"), List.of(
+                clarks.get(0).getTimeOfConcentration().toString(), clarks.get(0).getIndexExcessValue().toString(),
+                clarks.get(0).getExcessTcCurve(), clarks.get(0).getExcessRCurve(),
+                clarks.get(1).getIndexExcessValue().toString()));
+    }
+
+    /**
      * Sub-1 and Sub-2 of the Clark method given hold 3.0 and 4 in the two columns given of its
      * Transform > Clark table; 2.5 typed in Sub-1's first, 5.5 in Sub-2's second and Apply pressed
      * twice, the table keeps 2.5, 4, 3.0, 5.5; the transforms.
@@ -509,6 +537,7 @@ class ParameterMenuTablesTest {
             clark.setStorage(new HecDouble("4"));
             clark.setFlowPathLength(new HecDouble("3.0"));
             clark.setResistance(new HecDouble("4"));
+            clark.setIndexExcess(new HecDouble("4"));
             clarks.add(clark);
         }
         JFrame frame = openTable("Lag", "TPM_Clark_L");

@@ -169,6 +169,11 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
     if (basin.setStorage(new HecDouble(storageCoefficient)) != 0) {
       setStorageCoefficient("");
     }
+    if (basin.setIndexExcess(new HecDouble(indexExcess)) != 0) {
+      setIndexExcess("");
+    }
+    basin.setExcessTcCurve(concentrationCurve);
+    basin.setExcessRCurve(storageCurve);
     // The method is held as its name and converted back only when saving.
     DiscretizationType method = DiscretizationType.fromName(timeAreaMethod);
     basin.setTimeAreaMethod(method);
