@@ -594,11 +594,17 @@ public class MainWindowFlowTest {
 
     /** Selects the basin, opens its map and clicks the Parameters item; the table window it opens. */
     static JFrame openTable(String basinName, String itemKey) throws Exception {
+        return openTable(basinName, itemKey, basinName);
+    }
+
+    /** The same, with the node named (the basin or one of its elements) selected once the map is open. */
+    static JFrame openTable(String basinName, String itemKey, String selected) throws Exception {
         waitFor(() -> rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains(basinName));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), basinName));
         JMenuItem map = actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
         waitFor(map::isEnabled);
         SwingUtilities.invokeAndWait(map::doClick);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), selected));
         JMenuItem item = deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
         waitFor(item::isEnabled);
         SwingUtilities.invokeAndWait(item::doClick);

@@ -14,6 +14,8 @@ import hms.gui.basin.MCungeTable;
 import hms.gui.basintable.SubbasinTableModel;
 import hms.gui.diameter.DiameterPercentTable;
 import hms.gui.diameter.ErosionPanel;
+import hms.gui.filter.NoFilter;
+import hms.gui.filter.SelectionFilter;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -117,6 +119,22 @@ class ParameterMenuTablesTest {
         JFrame structured = openTable("Desert", "DPM_StructuredDiscretization_L");
         assertEquals(2, ((JTable) find(structured.getContentPane(), JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(structured::dispose);
+    }
+
+    /**
+     * Discretization > Structured opened with Sub-1 selected shows its row; No Filter chosen shows
+     * both structured subbasins, the selection filter chosen again Sub-1 alone.
+     */
+    @Test
+    void structuredTableShowsEveryRowWithNoFilter(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = Hms.hmsEngine().createProject("Grids", dir.toString(), "").createNewBasin("Mesa", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            ((SubbasinElement) basin.createElement(name, ElementType.SUBBASIN)).setDiscretization(
+                    Discretization.create("Mesa", DiscretizationType.STRUCTURED));
+        }
+        MainWindowFlowTest.waitForRows("Mesa", "Sub-1", "Sub-2");
+        assertFilterChoices(openTable("Mesa", "DPM_StructuredDiscretization_L", "Sub-1"), "Sub-1", 2);
     }
 
     /**
@@ -226,6 +244,33 @@ class ParameterMenuTablesTest {
         MuskingumCungeRoute route = (MuskingumCungeRoute) ((Reach) basin.getElement("Reach-1")).getRoute();
         assertEquals(IndexMethod.INDEX_CELERITY, route.getIndexMethod());
         assertEquals(1.5, route.getIndexCelerity().value(), 1e-9);
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
+     * Routing > Muskingum-Cunge opened with Reach-1 selected shows its row; No Filter chosen shows
+     * all three Muskingum-Cunge reaches, the selection filter chosen again Reach-1 alone.
+     */
+    @Test
+    void muskingumCungeTableShowsEveryRowWithNoFilter(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = Hms.hmsEngine().createProject("Rivers", dir.toString(), "").createNewBasin("Delta", "", false).acquire();
+        for (String name : new String[] {"Reach-1", "Reach-2", "Reach-3"}) {
+            ((Reach) basin.createElement(name, ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+        }
+        MainWindowFlowTest.waitForRows("Delta", "Reach-1", "Reach-2", "Reach-3");
+        assertFilterChoices(openTable("Delta", "RPM_MuskCunge_L", "Reach-1"), "Reach-1", 3);
+    }
+
+    /** The table window shows the selected element alone, all the rows with No Filter, it alone again with the selection filter. */
+    private static void assertFilterChoices(JFrame frame, String selected, int all) throws Exception {
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        JComboBox<?> filter = (JComboBox<?>) find(frame.getContentPane(), JComboBox.class, 0);
+        assertEquals(List.of(selected), IntStream.range(0, table.getRowCount()).mapToObj(r -> table.getValueAt(r, 0)).toList());
+        SwingUtilities.invokeAndWait(() -> filter.setSelectedItem(NoFilter.getFilterName()));
+        assertEquals(all, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> filter.setSelectedItem(SelectionFilter.getFilterName()));
+        assertEquals(List.of(selected), IntStream.range(0, table.getRowCount()).mapToObj(r -> table.getValueAt(r, 0)).toList());
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 

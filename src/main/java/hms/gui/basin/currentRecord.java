@@ -173,13 +173,8 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         }
         // the Fort Worth Snyder table keeps the rows of its method only
         all.removeIf(row -> row instanceof SnyderRecord snyder && snyder.getBasin().getUnits() != UnitSystem.FT_WORTH);
-        List kept = all;
-        if (layout != null) {
-            kept = layout.filter(kept);
-        }
-        if (entry != null) {
-            kept = entry.filter(kept);
-        }
+        // the filter chosen in the window decides; until one is chosen, the layout's selection
+        List kept = entry != null ? entry.filter(all) : layout != null ? layout.filter(all) : all;
         rows = new ArrayList<>(kept);
         if (alphabetic) {
             rows.sort(Comparator.comparing(SummaryRow::getName, String.CASE_INSENSITIVE_ORDER));

@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * What the parameter table window shows of its method: the tables of the method's tabs, narrowed
- * first to the elements selected when the window was opened and then by the filter chosen in the
- * window, in the chosen order.
+ * by the filter chosen in the window (at first, the elements selected when the window was opened),
+ * in the chosen order.
  */
 public class DiscretizationPresenter {
 
@@ -57,10 +57,7 @@ public class DiscretizationPresenter {
         if (selection == null && filter == null) {
             return;
         }
-        tabs.applyFilter(rows -> {
-            List kept = selection == null ? rows : selection.filter(rows);
-            return filter == null ? kept : filter.filter(kept);
-        });
+        tabs.applyFilter(filter == null ? selection : filter);
     }
 
     public void sortHydrologic() {
