@@ -5,6 +5,7 @@ import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 import hms.model.series.Series;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,8 @@ public class MonteCarloManager implements Series {
 			renamed.addSample(old.getSamplePeaks().get(i), old.getSampleValues().get(i));
 		}
 		renamed.renameRecords(old.getFPart());
+		// its spatial results file, named by its name, goes with it, as a renamed run's
+		new File(old.getOutput(null).getSpatialResultsFile(false)).renameTo(new File(renamed.getOutput(null).getSpatialResultsFile(false)));
 		removeEntry(oldName);
 		return renamed;
 	}

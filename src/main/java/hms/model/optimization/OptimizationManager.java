@@ -4,6 +4,7 @@ import hms.model.Project;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -138,6 +139,8 @@ public class OptimizationManager {
 				}
 			}
 			renamed.renameRecords(old.getFPart());
+			// its spatial results file, named by its name, goes with it, as a renamed run's
+			new File(old.getOutput(null).getSpatialResultsFile(false)).renameTo(new File(renamed.getOutput(null).getSpatialResultsFile(false)));
 			for (OptimizationManagerObserver observer : observers) {
 				observer.onOptimizationNamed(renamed, oldName);
 				observer.onOptimizationNameChanged(oldName);

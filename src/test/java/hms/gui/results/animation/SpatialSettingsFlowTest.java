@@ -166,24 +166,47 @@ class SpatialSettingsFlowTest {
             Run run = shownRun(dir, "Renamed");
             SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
             assertEquals(0, run.compute());
-            JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-            SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
-            DialogAnswers answers = DialogAnswers.start("Run 9");
-            MainWindowFlowTest.popup(computes, "Run 1", "PE2_Popup_Run_Rename");
-            assertTrue(answers.finish());
-            MainWindowFlowTest.waitForRows("Run 9");
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 9"));
-            MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Run 9".equals(ModelRegistry.getCurrentCompute().getName()));
-            SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
-            AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
-            MainWindowFlowTest.waitFor(() -> toolbar.isShowing() && toolbar.variableCombo.isEnabled());
-            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
-                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-            assertTrue(((DefaultComboBoxModel<?>) toolbar.variableCombo.getModel()).getIndexOf("CUM_PRECIP") > 0);
+            renamedOffersItsVariables("Run 1", "PE2_Popup_Run_Rename", "Run 9");
         } finally {
             UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /**
+     * A trial of the run (no observed flow: it computes the run once, then stops) renamed Fit to
+     * Fitted from its popup: its Spatial Animation offers the variables of its spatial results, kept
+     * under its new name (none were offered until it computed again).
+     */
+    @Test
+    void renamedTrialOffersItsVariables(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            shownRun(dir, "Trial");
+            Hms.hmsEngine().project().getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").compute();
+            renamedOffersItsVariables("Fit", "PE2_Popup_OptTrial_Rename", "Fitted");
+        } finally {
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Renames the computed compute from its popup in the compute tree; its Spatial Animation offers cumulative precipitation. */
+    private static void renamedOffersItsVariables(String name, String item, String target) throws Exception {
+        JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+        DialogAnswers answers = DialogAnswers.start(target);
+        MainWindowFlowTest.popup(computes, name, item);
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForRows(target);
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), target));
+        MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() != null && target.equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
+        AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
+        MainWindowFlowTest.waitFor(() -> toolbar.isShowing() && toolbar.variableCombo.isEnabled());
+        SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        assertTrue(((DefaultComboBoxModel<?>) toolbar.variableCombo.getModel()).getIndexOf("CUM_PRECIP") > 0);
     }
 
     /**
