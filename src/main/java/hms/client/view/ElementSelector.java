@@ -221,7 +221,7 @@ public class ElementSelector<T extends DataSelection> {
 	/**
 	 * Takes the selections of the block the run file keeps (write wrote it; the records read with
 	 * their blanks kept): each element's block gives the element a selection of its own, each
-	 * line of it one recorded series (SeriesEntry reads "kind,element,label"). The records read
+	 * line of it one recorded series ("kind,element,label"). The records read
 	 * are marked processed.
 	 */
 	public void read(List<PropertyEntry> records) {
@@ -243,9 +243,10 @@ public class ElementSelector<T extends DataSelection> {
 			} else if (record.name.equalsIgnoreCase("ElementEnd")) {
 				element = null;
 			} else if (element != null) {
-				SeriesEntry entry = new SeriesEntry();
-				if (entry.loadFromString(record.name)) {
-					selections.get(element).put(DataElement.of(entry.getSeries().getKind()), entry.getValue());
+				// the element is the block's: its name may hold commas, the kind and label do not
+				int first = record.name.indexOf(','), last = record.name.lastIndexOf(',');
+				if (first < last) {
+					selections.get(element).put(DataElement.of(SeriesKind.valueOf(record.name.substring(0, first))), record.name.substring(last + 1));
 				}
 			}
 			record.processed = true;

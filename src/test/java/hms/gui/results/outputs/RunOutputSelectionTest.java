@@ -27,6 +27,7 @@ import hms.model.data.SeriesTag;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.output.selection.SelectionManager;
+import hms.util.DefaultLabels;
 import hms.model.project.ControlHandle;
 
 import java.awt.GraphicsEnvironment;
@@ -111,6 +112,40 @@ class RunOutputSelectionTest {
 			String[] written = catalog(again);
 			assertTrue(Arrays.stream(written).anyMatch(p -> p.contains("/RESERVOIR-1/FLOW/")), Arrays.toString(written));
 			assertFalse(Arrays.stream(written).anyMatch(p -> p.contains("/STORAGE/")), Arrays.toString(written));
+		} finally {
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
+	/** An element whose name holds a comma keeps its selection (storage at two hours) when the project is opened again. */
+	@Test
+	void selectionOfANameWithACommaSurvivesReopen(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			Basin basin = project.createNewBasin("Upper", "", false).acquire();
+			basin.createElement("Dam, upper", ElementType.RESERVOIR);
+			project.getBasinProxy("Upper").save();
+			Run run = project.getRunManager().createRun("Run 1");
+			run.setBasinName("Upper");
+			TableModel model = new OutputControlsPanel(run, new JDialog()).seriesModel;
+			model.setValueAt(DefaultLabels.label(120), rowOf(model, "Dam, upper", SeriesKind.STORAGE), 3);
+			((SeriesTableModel) model).applyEdits();
+			project.saveAll();
+
+			manager.setProject(null);
+			Run again = manager.openProject("Alpha", dir.toString(), "", new HashMap<>()).getRunManager().getRun("Run 1");
+			TableModel shown = new OutputControlsPanel(again, new JDialog()).seriesModel;
+			assertEquals(Boolean.TRUE, shown.getValueAt(rowOf(shown, "Dam, upper", SeriesKind.STORAGE), 0));
+			assertEquals(DefaultLabels.label(120), shown.getValueAt(rowOf(shown, "Dam, upper", SeriesKind.STORAGE), 3));
 		} finally {
 			if (manager != null) {
 				manager.setProject(null);
