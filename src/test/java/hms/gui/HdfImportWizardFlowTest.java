@@ -10,6 +10,7 @@ import hms.Messages;
 import hms.QaGisMenuFlowTest;
 import hms.core.spatial.ProjectionNames;
 import hms.geometry.GeometryModel;
+import hms.geometry.ParameterSet;
 import hms.geometry.hdf.GeometryReader;
 import hms.geometry.hdf.SubbasinReader;
 import hms.geometry.hdf.WindowsHdfImportTest;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -168,6 +170,52 @@ class HdfImportWizardFlowTest {
         }
     }
 
+    /**
+     * Back from the area card to the file card and another file typed (its area "Area 2" of the
+     * same two cells): Next to the area card lists "Area 2" with its 2 cells, not the first file's
+     * "Area 1".
+     */
+    @Test
+    void areaCardListsTheFileTypedAfterGoingBack(@TempDir Path dir) throws Exception {
+        Project project = QaBasinEditsAndImportsTest.start(dir);
+        try {
+            QaBasinEditsAndImportsTest.basin(project, dir).acquire().getSpatialProperties()
+                    .setCoordinateSystem(ProjectionNames.toWkt(32615));
+            String first = WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString());
+            GeometryModel one = WindowsHdfImportTest.area();
+            GeometryModel two = new GeometryModel("Area 2");
+            two.putMeshGeometry("Area 2", one.getMeshGeometry("Area 1"));
+            two.putMeshBathymetry("Area 2", one.getMeshBathymetry("Area 1"));
+            ParameterSet settings = one.getParameterSet("Area 1");
+            settings.setLabel("Area 2");
+            two.putParameterSet("Area 2", settings);
+            String second = dir.resolve("other.hdf").toString();
+            SubbasinReader.builder().file(second).subbasinName("Area 2").projection("UTM 15N").geoSig(2).build()
+                    .readSettings(two);
+            HdfImportDialog steps = wizard();
+            JTable[] areas = new JTable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                field(steps).setText(first);
+                JButton next = button(steps, Messages.getString("ImportHdfWiz_Next"));
+                next.doClick();
+                next.doClick();
+                next.doClick();
+                JButton back = button(steps, Messages.getString("ImportHdfWiz_Back"));
+                back.doClick();
+                back.doClick();
+                back.doClick();
+                field(steps).setText(second);
+                next.doClick();
+                next.doClick();
+                next.doClick();
+                areas[0] = areaTable(steps);
+            });
+            assertEquals(List.of("Area 2", "2"), List.of(areas[0].getValueAt(0, 0), areas[0].getValueAt(0, 1)));
+        } finally {
+            QaGisMenuFlowTest.close();
+        }
+    }
+
     /** View > Toolbars > 2D, View > Map, the 2-D toolbar's import tool: the wizard that opens. */
     private static HdfImportDialog wizard() throws Exception {
         JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
@@ -201,6 +249,17 @@ class HdfImportWizardFlowTest {
         for (Component k : c.getComponents()) {
             JButton found = k instanceof JButton b && b.getAction() instanceof ImportHdfAction ? b
                     : k instanceof Container inner ? importTool(inner) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The 2-D area card's table (name, cell count, boundary line count). */
+    private static JTable areaTable(Container c) {
+        for (Component k : c.getComponents()) {
+            JTable found = k instanceof JTable t && t.getColumnCount() == 3 ? t : k instanceof Container inner ? areaTable(inner) : null;
             if (found != null) {
                 return found;
             }

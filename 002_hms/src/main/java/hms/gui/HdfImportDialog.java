@@ -1230,6 +1230,10 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			data[row][1] = faceCount.get(row);
 			data[row][2] = nodeCount.get(row);
 		}
+		DataTableModel model = (DataTableModel) twoDAreaTable.getModel();
+		model.setRowCount(0);
+		for (Object[] areaRow : data)
+			model.addRow(areaRow);
 
 		// Clearing the flag keeps goNext from reading the file again until goBack sets it.
 		twoDAreaStale = false;
