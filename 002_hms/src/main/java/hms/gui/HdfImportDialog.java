@@ -1168,11 +1168,9 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			data[row][1] = subbasinDesc.get(row);
 		}
 		DataTableModel model = (DataTableModel) subbasinTable.getModel();
-		// Values are written into the existing model row by row.
-		for (row = 0; row < subbasinNames.size(); row++) {
-			model.setValueAt(subbasinNames.get(row), row, 0);
-			model.setValueAt(subbasinDesc.get(row), row, 1);
-		}
+		model.setRowCount(0);
+		for (Object[] subbasinRow : data)
+			model.addRow(subbasinRow);
 		subbasinsStale = false;
 		basinProxy.release();
 	}
@@ -1191,7 +1189,6 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		List rowData = new ArrayList();
 		List faceCount = new ArrayList();
 		List nodeCount = new ArrayList();
-		int count = 0;
 
 		for (Object entry : faceMap.entrySet()) {
 			Map.Entry meshArea = (Map.Entry) entry;
@@ -1210,6 +1207,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		if (rowData.size() > 0) {
 			for (int i = 0; i < rowData.size(); i++) {
 				String faceName = (String) rowData.get(i);
+				int count = 0;
 				for (Object o : nodeMap.entrySet()) {
 					Map.Entry boundaryLine = (Map.Entry) o;
 
