@@ -31,6 +31,7 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.type.StructuredDiscretization;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
@@ -519,6 +520,23 @@ class ExplorerEditsFlowTest {
     void renamedBasinKeepsItsOutlines(@TempDir Path dir) throws Exception {
         assertEquals(2.0, outlineAfter(dir, "PE1_Popup_Basin_Rename"), 1e-12);
         assertFalse(Files.exists(dir.resolve("Upper")));
+    }
+
+    /** A basin renamed from its popup: its subbasin's grid-cell discretization reads the database in the basin's moved folder. */
+    @Test
+    void renamedBasinKeepsItsDiscretization(@TempDir Path dir) throws Exception {
+        Project project = outlinedProject(dir);
+        Basin upper = project.getBasinProxy("Upper").acquire();
+        ((SubbasinElement) upper.getElement("S-1")).setDiscretization(StructuredDiscretization.builder()
+                .setPath(BasinFiles.databasePath(upper).toString()).setProjection(5070).setCellSize(2000.0).build());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Upper"));
+        DialogAnswers answers = DialogAnswers.start("Lower");
+        popup(components, "Upper", "PE1_Popup_Basin_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> project.getBasinProxy("Lower") != null);
+        Basin lower = project.getBasinProxy("Lower").acquire();
+        assertEquals(BasinFiles.databasePath(lower).toString(), ((SubbasinElement) lower.getElement("S-1")).getDiscretization().getPath());
     }
 
     /** File > Import > HMS Project of a saved project (outlinedProject): the imported basin's subbasin keeps its outline, area 2. */

@@ -439,6 +439,9 @@ public class Project extends ModelComponent {
 			if (!lines.isEmpty()) {
 				lines.set(0, "Basin: " + targetName);
 			}
+			// a file of the basin's folder (a discretization's database) is read from the copy's folder
+			String folder = "File: " + DataTimeUtil.toFileName(source.getName(), "") + File.separator;
+			lines.replaceAll(l -> l.trim().startsWith(folder) ? l.replace(folder, "File: " + DataTimeUtil.toFileName(targetName, "") + File.separator) : l);
 			Files.write(to, lines);
 		} catch (IOException e) {
 			ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
