@@ -23,6 +23,7 @@ import hms.gui.combo.SedimentTypeComboBox;
 import hms.gui.combo.TableEditor;
 import hms.gui.combo.TrapComboBox;
 import hms.gui.combo.YesNoCombo;
+import hms.gui.diameter.ErosionPanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.MetGageWindHumidityTest;
 import hms.gui.widget.NumberField;
@@ -51,16 +52,20 @@ import hms.model.project.ControlHandle;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -212,6 +217,63 @@ class SedimentRunFlowTest {
                 double yield = 11.8 * Math.pow(q * 24 * 3600 * q, 0.56) * 0.03 * 1.2 * 0.2 * 0.5 * 1.10231131;
                 assertEquals(yield, load(basin, "S-1"), 1e-6 * yield);
                 assertEquals(0.0, load(basin, "S-2"));
+            } finally {
+                model.release();
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * Parameters > Erosion > MUSLE: K 0.03, LS 1.2, C 0.2, P 0.5 typed in the table of a metric basin
+     * and applied are kept by File > Save and a reopen; a steady baseflow of 10 M3/S over the day's
+     * 24 hours yields 11.8 (Q qp)^0.56 K LS C P tonnes.
+     */
+    @Test
+    void musleTableValuesReachTheCompute(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Musle", dir.toString(), "");
+            project.createNewBasin("Upper", "", false);
+            save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 2",
+                    "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+                    "     Baseflow: Constant Monthly", "     January: 10", "     Erosion: Modified USLE", "     End Erosion:",
+                    "End:", "", "Sink: Outlet", "End:", ""));
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            MainWindowFlowTest.waitForRows("Upper");
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            JMenuItem item = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "EPM_MUSLE_L");
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+            ErosionPanel[] musle = new ErosionPanel[1];
+            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
+                    w -> w instanceof ErosionPanel p && p.isShowing() && (musle[0] = p) != null));
+            JTable table = (JTable) find(musle[0].getContentPane(), JTable.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                String[] values = {"0.03", "1.2", "0.2", "0.5", "0"};
+                for (int c = 0; c < values.length; c++) {
+                    table.setValueAt(values[c], 0, c + 1);
+                }
+                MainWindowFlowTest.findButton(musle[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+                musle[0].dispose();
+            });
+            save();
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            project.createNewMet("Met", "", false);
+            MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+            BasinModel model = project.getBasinProxy("Upper");
+            Basin basin = model.acquire();
+            try {
+                double yield = 11.8 * Math.pow(10.0 * 24 * 3600 * 10.0, 0.56) * 0.03 * 1.2 * 0.2 * 0.5;
+                assertEquals(yield, load(basin, "S-1"), 1e-6 * yield);
             } finally {
                 model.release();
             }

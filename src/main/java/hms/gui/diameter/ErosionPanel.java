@@ -122,18 +122,25 @@ public class ErosionPanel extends ModelDialog {
 		}
 		ElementTableModel rows = (ElementTableModel) table.getModel();
 		String none = Messages.getString("Global_ErosionMuscle_TableNoName");
-		for (int i = 0; i < rows.getRowCount(); i++) {
-			if (!(model.getElement((String) rows.getValueAt(i, 0)) instanceof Subbasin2 sub)
+		// the typed rows are read first: each value set reloads the rows from the subbasins
+		String[][] typed = new String[rows.getRowCount()][8];
+		for (int i = 0; i < typed.length; i++) {
+			for (int c = 0; c < 8; c++) {
+				typed[i][c] = text(rows, i, c);
+			}
+		}
+		for (int i = 0; i < typed.length; i++) {
+			if (!(model.getElement(typed[i][0]) instanceof Subbasin2 sub)
 					|| !(sub.getErosionModel() instanceof MusleModel musle)) {
 				continue;
 			}
-			musle.setErodibility(text(rows, i, 1));
-			musle.setSlope(text(rows, i, 2));
-			musle.setCover(text(rows, i, 3));
-			musle.setErosionControl(text(rows, i, 4));
-			musle.setFlowThreshold(text(rows, i, 5));
-			musle.lookupIndex(text(rows, i, 6));
-			String curve = text(rows, i, 7);
+			musle.setErodibility(typed[i][1]);
+			musle.setSlope(typed[i][2]);
+			musle.setCover(typed[i][3]);
+			musle.setErosionControl(typed[i][4]);
+			musle.setFlowThreshold(typed[i][5]);
+			musle.lookupIndex(typed[i][6]);
+			String curve = typed[i][7];
 			((ErosionMuscleData) musle).getDiameterTable().setCurveName(curve.equals(none) ? "" : curve);
 			refreshElement(sub.getName());
 		}
