@@ -81,4 +81,18 @@ class BaseflowLinearReservoirRunTest {
 			assertEquals(5.0, flow[24], 1e-9, method);
 		}
 	}
+
+	@Test
+	void boussinesqRecedesFromTheAquiferDepthOfItsInitialFlow(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Nb", "End:", "", "Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+				"     Baseflow: Nonlinear Boussinesq", "     Initial Discharge: 1", "     Threshold Flow: 0",
+				"     Flow Length: 1000", "     Conductivity: 10", "     Drainable Porosity: 0.1", "End:", "",
+				"Junction: Outlet", "End:", ""));
+		// Q0 = 0.862 K A D^2 / B^2 with K = 10 MM/HR, A = 1e7 M2, B = 1000 M gives the depth D;
+		// a day on Q = Q0 / (1 + 1.115 K D t / (f B^2))^2
+		double k = 0.01 / 3600.0;
+		double depth = Math.sqrt(1.0 * 1000.0 * 1000.0 / (0.862 * k * 1.0e7));
+		assertEquals(Math.pow(1.0 + 1.115 * k * depth * 86400.0 / (0.1 * 1000.0 * 1000.0), -2.0), flow[24], 1e-6);
+	}
 }

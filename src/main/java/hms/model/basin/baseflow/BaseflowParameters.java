@@ -337,7 +337,7 @@ public class BaseflowParameters implements WaterBalanceStore
 	 * total flow recedes from there, the baseflow being what it holds beyond the direct runoff.
 	 * Recession recedes by the recession factor per day; nonlinear Boussinesq by the drainage of
 	 * a horizontal aquifer (Boussinesq; Brutsaert and Nieber), Q = Q0 / (1 + a t)^2 with
-	 * a = 1.115 K D / (f B^2), the aquifer depth D from Q0 = 0.862 K A D^2 / B^3 (the channel
+	 * a = 1.115 K D / (f B^2), the aquifer depth D from Q0 = 0.862 K A D^2 / B^2 (the channel
 	 * drained from both sides over the subbasin's area A), B the flow length, K the conductivity
 	 * and f the drainable porosity. Other methods: 0.
 	 */
@@ -402,7 +402,7 @@ public class BaseflowParameters implements WaterBalanceStore
 			boussinesqRate = 0.0;
 			return;
 		}
-		double depth = Math.sqrt( q * Math.pow( length, 3.0 ) / ( 0.862 * conductivity * area ) );
+		double depth = Math.sqrt( q * length * length / ( 0.862 * conductivity * area ) );
 		boussinesqRate = 1.115 * conductivity * depth / ( porosity * length * length );
 	}
 
