@@ -236,6 +236,19 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
                 IntStream.range(1, 5).mapToObj(c -> rows.getValueAt(r, c)).toList());
     }
 
+    /**
+     * The delineation's outlet junction Junction-6 sits where the outlet reach Reach-5 ends, half a
+     * D8 step south-west of the outlet cell's centre (500165, 4000015): at (500150, 4000000), not on
+     * Junction-5 at that centre, where Reach-5 begins (it was drawn under Junction-5).
+     */
+    @Test
+    void outletJunctionSitsAtTheOutletReachsEnd(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        BasinElement4 outlet = basin.getElement("Junction-6");
+        assertEquals(outlet, basin.getElement("Reach-5").getDownstreamBasinElement());
+        assertEquals(List.of(500150.0, 4000000.0), List.of(outlet.getModel().getX(), outlet.getModel().getY()));
+    }
+
     /** Clicks Parameters > Characteristics > Reach Characteristics; the table it shows, once it has a row. */
     private static JTable reachTable() throws Exception {
         JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));

@@ -508,6 +508,8 @@ public final class BasinFiles
 						Coordinate last = points.get( points.size() - 1 );
 						points.add( new Coordinate( last.x + new int[] { 1, 1, 0, -1, -1, -1, 0, 1 }[code - 1] * dx / 2,
 							last.y + new int[] { 0, -1, -1, -1, 0, 1, 1, 1 }[code - 1] * dy / 2 ) );
+						// and the outlet junction sits at that end, not on the junction at the reach's head
+						outlet.getModel().setLocation( points.get( points.size() - 1 ).x, points.get( points.size() - 1 ).y );
 					}
 					LineString line = factory.createLineString(
 						points.toArray( new Coordinate[0] ) );
