@@ -12,13 +12,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.FrequencyPanel;
+import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
+import hms.gui.editors.MetSubbasinPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -26,6 +29,7 @@ import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.type.FileDiscretization;
 import hms.model.data.GridType;
+import hms.model.data.PairedDataType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.MetProxy;
@@ -319,6 +323,70 @@ class MetRunFlowTest {
         }
         assertTrue(faults.isEmpty(), faults.stream().map(r -> String.valueOf(r.getThrown())).toList().toString());
         assertEquals(120000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * A hypothetical storm of the user's percent pattern (75 % of the depth in the first quarter of
+     * its 4 hours) with Uniform Depth No: 50 MM typed in the editor of the met model's S-1 node (the
+     * met model listed no subbasin, the run stopped with 23420) fall on the 1 KM2 subbasin, 50000 M3,
+     * 37.5 MM in the first hour.
+     */
+    @Test
+    void hypotheticalStormTakesTheSubbasinDepthTypedUnderTheMetModel(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SubbasinDepth");
+        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
+        choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
+                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
+            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
+            // Uniform Depth: No
+            for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                for (int j = 0; j < box.getItemCount(); j++) {
+                    if (Messages.get("Hypothetical_Uniform_No").equals(box.getItemAt(j))) {
+                        box.setSelectedIndex(j);
+                    }
+                }
+            }
+        });
+        editorOf("Other", panel);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> !MainWindowFlowTest.rows(tree).isEmpty() && select(tree, "Met, S-1]"));
+        assertTrue(select(tree, "Met, S-1]"), MainWindowFlowTest.rows(tree).toString());
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
+        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> depth.setValueAt("50", 0, 1));
+        editorOf("Other", null);
+        assertEquals(50000.0, volume(run), 1e-6);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            assertEquals(37.5 / 3.6, model.acquire().getElement("Outlet").getOutflow().getValue(1), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+
+    /** Selects the row of the tree whose path ends with the text. */
+    private static boolean select(JTree tree, String end) {
+        boolean[] selected = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < tree.getRowCount() && !selected[0]; r++) {
+                    if (tree.getPathForRow(r).toString().endsWith(end)) {
+                        tree.setSelectionRow(r);
+                        selected[0] = true;
+                    }
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return selected[0];
     }
 
     /**

@@ -4,8 +4,12 @@ import hms.model.ModelCategory;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.element.Run;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Collects the met model and the method a SnowParamDialog is opened for, then opens it
@@ -32,13 +36,8 @@ public class MetTableLauncher {
      */
     public SnowParamDialog show() {
         MetModel met = metProxy.getModel();
-        Project project = ModelRegistry.getProject();
-        if (met.getBasinNames().isEmpty() && project != null) {
-            project.getRunManager().getRuns().stream().filter(run -> run.getMetName().equals(metProxy.getName()))
-                    .forEach(run -> met.addBasin(run.getBasinName()));
-            if (met.getBasinNames().isEmpty()) {
-                project.getBasinProxyList().forEach(basin -> met.addBasin(basin.getName()));
-            }
+        if (met.getBasinNames().isEmpty()) {
+            basinNames(met).forEach(met::addBasin);
         }
         for (String basinName : metProxy.getModel().getBasinNames()) {
             BasinModel basin = ModelRegistry.getBasinProxy(basinName);
@@ -51,5 +50,22 @@ public class MetTableLauncher {
             }
         }
         return new SnowParamDialog(this);
+    }
+
+    /**
+     * The basins of the met model: those it names, else those of the runs it is used with, else
+     * the project's (the explorer lists their subbasins under the met model too).
+     */
+    public static List<String> basinNames(MetModel met) {
+        Project project = ModelRegistry.getProject();
+        List<String> names = new ArrayList<>(met.getBasinNames());
+        if (names.isEmpty() && project != null) {
+            project.getRunManager().getRuns().stream().filter(run -> run.getMetName().equals(met.getName()))
+                    .map(Run::getBasinName).distinct().forEach(names::add);
+            if (names.isEmpty()) {
+                project.getBasinProxyList().forEach(basin -> names.add(basin.getName()));
+            }
+        }
+        return names;
     }
 }
