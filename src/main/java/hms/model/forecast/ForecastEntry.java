@@ -30,10 +30,12 @@ import hms.model.element.SnapshotState;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.Project2;
+import hms.variables.hdf.SpatialResultsWriter;
 
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +74,8 @@ public class ForecastEntry extends Run implements ForecastBlend
 	private boolean computed;
 	/** Whether it began a compute since the project opened (before one, its records in the store are its results). */
 	private boolean begun;
+	/** The window of its last compute, that its result listeners (the animation toolbar) hear of; null before one. */
+	private Project2 window;
 	private String title = "";
 	private String comment = "";
 	private int timeStep;
@@ -506,7 +510,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 		begun = true;
 		result = computeForecast();
 		computed = true;
-		resultChanged( null );
+		resultChanged( window );
 		BasinModel basinModel = project.getBasinProxy( getBasinName() );
 		if ( result == 0 && basinModel != null && basinModel.isLoaded() )
 		{
@@ -541,7 +545,7 @@ public class ForecastEntry extends Run implements ForecastBlend
 					getName() ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			return -1;
 		}
-		Project2 window = new Project2( startTime, endTime, timeInterval );
+		window = new Project2( startTime, endTime, timeInterval );
 		window.setProject( project );
 		window.setPathParts( "", "FORECAST:" + getName() );
 		RunOutputStore store = new RunOutputStore( getStoreFile() );
@@ -568,11 +572,25 @@ public class ForecastEntry extends Run implements ForecastBlend
 					}
 				}
 			}
+			// the spatial variables (defaults made now, before the compute) the results are written for, as a run's
+			Collection spatial = getOutputVariables().getVariables();
 			int status = SnapshotState.restore( project.snapshotAlbum(), getStartState(), basin );
 			if ( status == 0 )
 				status = new SimulationCompute( basin, metModel, window, store ).compute();
 			if ( status == 0 && !getSaveState().isEmpty() )
 				status = SnapshotState.save( project.snapshotAlbum(), getSaveState(), endTime, getName(), basin );
+			if ( status == 0 )
+			{
+				// the subbasins' spatial results go where the animation toolbar reads them
+				window.setComputeResult( this );
+				String spatialFile = getOutput( null ).getSpatialResultsFile( true );
+				if ( !SpatialResultsWriter.write( spatialFile, basin, window, spatial ) )
+				{
+					ErrorProcessor.notifyError( Messages.getString( "Global_Error_Prefix" ) + MessageFormat.format( Messages.getString( "Run_SpatialResults" ),
+							getName(), spatialFile ), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+					status = -1;
+				}
+			}
 			return status;
 		}
 		catch ( ModelException | ComputeException e )

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.MainWindowFlowTest;
 import hms.ResultsReopenFlowTest;
@@ -16,6 +17,7 @@ import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.forecast.Forecast;
 import hms.model.met.MetDataset;
 import hms.model.met.MetRecord;
 import hms.model.met.frequency.PrecipComputation;
@@ -186,6 +188,40 @@ class SpatialSettingsFlowTest {
             Hms.hmsEngine().project().getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").compute();
             renamedOffersItsVariables("Fit", "PE2_Popup_OptTrial_Rename", "Fitted");
         } finally {
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * A forecast of the run's basin and met computed and chosen in the compute tree: its Spatial
+     * Animation offers the variables of its spatial results and steps through them (none were
+     * offered: a forecast wrote no spatial results); renamed Today to Tomorrow from its popup, they
+     * are kept under its new name.
+     */
+    @Test
+    void forecastAnimatesAndRenamedOffersItsVariables(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            shownRun(dir, "Forecast");
+            Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Today");
+            forecast.setBasinName("B1");
+            forecast.setMetName("Met");
+            forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                    new HecTime("01Jan2020", "0300"), 60);
+            MainWindowFlowTest.waitForRows("Today");
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Today"));
+            MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
+            AnimationToolbar toolbar = animate(forecast, "CUM_PRECIP");
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            SwingUtilities.invokeAndWait(toolbar::stepForward);
+            MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 1);
+            assertEquals(1, toolbar.timeSlider.getValue());
+            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.setSelectedIndex(0));
+            renamedOffersItsVariables("Today", "PE2_Popup_ForecastAlt_Rename", "Tomorrow");
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
             UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
