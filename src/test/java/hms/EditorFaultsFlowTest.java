@@ -445,19 +445,14 @@ class EditorFaultsFlowTest {
             grades.setValueAt("0.008", 0, 3);
             select(Hms.hmsFrame().getContentPane(), "Met");
         });
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        waitFor(() -> {
-            try {
-                return Files.readString(file).contains("Sediment Grade: Fine Silt");
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        ResultsReopenFlowTest.save();
+        assertTrue(Files.readString(file).contains("Sediment Grade: Fine Silt"));
         BasinModel model = reopen(project).getBasinProxy("Upper");
         var scale = (SedimentGradeScale) model.acquire().getSedimentSettings().getGradeScale();
         assertEquals(1, scale.getGrades().size());
         assertEquals(GrainType.SILT, scale.getGrades().get(0).getGrainType());
         assertEquals(0.008, scale.getGrades().get(0).getElement().getEnd(), 1e-12);
         model.release();
+        MainWindowFlowTest.waitForTasks();
     }
 }
