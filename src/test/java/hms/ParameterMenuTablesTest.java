@@ -10,6 +10,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import app.reach.ReachAnalysis;
 import hec.heclib.util.HecDouble;
 import hms.gui.basin.MCungeTable;
 import hms.gui.basin.discretization.ClarkBasinTableModel;
@@ -76,6 +77,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import si.uom.SI;
+import tech.units.indriya.unit.Units;
 
 /**
  * Parameters menu tables not covered elsewhere: the S-graph and discretization tables of 002's
@@ -126,6 +129,41 @@ class ParameterMenuTablesTest {
         JFrame structured = openTable("Desert", "DPM_StructuredDiscretization_L");
         assertEquals(2, ((JTable) find(structured.getContentPane(), JTable.class, 0)).getRowCount());
         SwingUtilities.invokeAndWait(structured::dispose);
+    }
+
+    /**
+     * Transform > S-Graph on Maricopa-lag subbasins: the calculator's 2 * 3.5 fills 7 in each row's
+     * length (its first field) and Apply writes it to each subbasin's S-graph.
+     */
+    @Test
+    void sGraphMaricopaCalculatorFillsAndApplies(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = Hms.hmsEngine().createProject("Lags", dir.toString(), "").createNewBasin("Mesa", "", false).acquire();
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            SubbasinElement sub = (SubbasinElement) basin.createElement(name, ElementType.SUBBASIN);
+            sub.setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+            ((SGraphUnitHydrograph) sub.getTransformParameters()).getParameters().setText(SGraphUnitHydrograph.LAG_METHOD, "Maricopa");
+        }
+        String none = dir.resolve("none").toString(); // GIS characteristics (none stored) offer the calculator
+        basin.setAnalysis(ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
+                .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(Units.METRE)
+                .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(SI.getInstance()).build());
+        JFrame frame = openTable("Mesa", "TPM_SGraph_L");
+        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        JDialog calculator = MainWindowFlowTest.dialog(Messages.get("Expression_Calculator_Title"));
+        SwingUtilities.invokeAndWait(() -> ((JTextArea) find(calculator.getContentPane(), JTextArea.class, 0)).setText("2 * 3.5"));
+        SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 1);
+        waitFor(() -> "7".equals(table.getValueAt(0, 2)) && "7".equals(table.getValueAt(1, 2)));
+        SwingUtilities.invokeAndWait(findButton(frame.getContentPane(), Messages.get("Global_Apply"))::doClick);
+        for (String name : new String[] {"Sub-1", "Sub-2"}) {
+            assertEquals(7, ((SGraphUnitHydrograph) ((SubbasinElement) basin.getElement(name)).getTransformParameters())
+                    .getMesh().getStreamLength().value(), 1e-9);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            calculator.dispose();
+            frame.dispose();
+        });
     }
 
     /**

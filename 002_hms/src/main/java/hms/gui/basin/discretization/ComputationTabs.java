@@ -58,11 +58,12 @@ public class ComputationTabs {
     }
 
     /**
-     * Returns the live row list of the selected tab's model.
+     * Returns the live row list of the selected tab's model (its rows field: the S-graph and Clark
+     * models' getRows gives their parameter keys).
      */
     public List getSelectedRows() {
         BasinTable table = (BasinTable) tables.get(selectedIndex);
-        return ((BasinTableModel) table.getModel()).getRows();
+        return ((BasinTableModel) table.getModel()).rows;
     }
 
     public void showPrimaryRows() {
