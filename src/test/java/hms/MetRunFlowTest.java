@@ -329,7 +329,7 @@ class MetRunFlowTest {
      * A hypothetical storm of the user's percent pattern (75 % of the depth in the first quarter of
      * its 4 hours) with Uniform Depth No: 50 MM typed in the editor of the met model's S-1 node (the
      * met model listed no subbasin, the run stopped with 23420) fall on the 1 KM2 subbasin, 50000 M3,
-     * 37.5 MM in the first hour.
+     * 37.5 MM in the first hour; after File > Save and a reopen the run still takes them, 50000 M3.
      */
     @Test
     void hypotheticalStormTakesTheSubbasinDepthTypedUnderTheMetModel(@TempDir Path dir) throws Exception {
@@ -369,6 +369,12 @@ class MetRunFlowTest {
         } finally {
             model.release();
         }
+        // File > Save and File > Open: the reopened run takes the depth from the .met file
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        assertEquals(50000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
     }
 
     /** Selects the row of the tree whose path ends with the text. */
