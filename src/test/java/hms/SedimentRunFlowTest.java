@@ -24,6 +24,7 @@ import hms.gui.combo.TableEditor;
 import hms.gui.combo.TrapComboBox;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.diameter.ErosionPanel;
+import hms.gui.diameter.FischerSedimentDialog;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.MetGageWindHumidityTest;
 import hms.gui.widget.NumberField;
@@ -291,13 +292,18 @@ class SedimentRunFlowTest {
     @Test
     void engelundHansenOfAUsReachIsInFeetAndCfs(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        double tons = engelundHansenTons();
+        assertEquals(tons, usReachSandLoad(dir, "Engelund-Hansen")[5], 1e-6 * tons);
+    }
+
+    /** The hourly Engelund-Hansen sand load of the reach below, in short tons. */
+    private static double engelundHansenTons() {
         double b = 65.6167979;
         double h = Math.pow(353.1466672 * 0.035 / (1.486 * Math.sqrt(0.001)), 0.6) * Math.pow(b, -0.6) * 0.3048;
         double d = Math.sqrt(0.0625 * 2.0) / 1000.0;
         double v = 10.0 / (20.0 * h);
         double theta = h * 0.001 / (1.65 * d);
-        double tons = 0.05 * v * v * Math.sqrt(d / (1.65 * 9.80665)) * Math.pow(theta, 1.5) * 20.0 * 2650.0 * 3.6 * 1.10231131;
-        assertEquals(tons, usReachSandLoad(dir, "Engelund-Hansen")[5], 1e-6 * tons);
+        return 0.05 * v * v * Math.sqrt(d / (1.65 * 9.80665)) * Math.pow(theta, 1.5) * 20.0 * 2650.0 * 3.6 * 1.10231131;
     }
 
     /**
@@ -443,6 +449,38 @@ class SedimentRunFlowTest {
         assertTrue(captions.contains(Messages.get("ReachSed_BedDepth_L") + " (FT)"), captions.toString());
     }
 
+    /**
+     * Parameters > Channel Sediment > Fischer's: a sand travel time of 2 HR with no dispersion typed
+     * in the reach table, applied, saved and reopened, delays the reach's steady Engelund-Hansen sand
+     * load by two hourly steps (pure advection: what enters over an hour leaves over the hour two
+     * hours later).
+     */
+    @Test
+    void fischerTableTravelTimeDelaysTheLoad(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        double[] load = usReachSandLoad(dir, "Engelund-Hansen", "Fischer", editor -> {
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+            JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+            waitFor(map::isEnabled);
+            SwingUtilities.invokeAndWait(map::doClick);
+            JMenuItem item = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_Fischers_L");
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+            FischerSedimentDialog[] fischer = new FischerSedimentDialog[1];
+            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
+                    w -> w instanceof FischerSedimentDialog f && f.isShowing() && (fischer[0] = f) != null));
+            JTable table = (JTable) find(fischer[0].getContentPane(), JTable.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                table.setValueAt("0", 0, 5);
+                table.setValueAt("2", 0, 6);
+                MainWindowFlowTest.findButton(fischer[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+                fischer[0].dispose();
+            });
+        });
+        assertEquals(0.0, load[0] + load[1], 0.0);
+        assertEquals(engelundHansenTons(), load[2], 1e-6 * engelundHansenTons());
+    }
+
     /** A temperature gage "Water" of the value every hour, chosen on the reach's sediment tab. */
     private static void chooseTheGage(BasinElementEditor editor, double value) throws Exception {
         MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", value);
@@ -478,6 +516,11 @@ class SedimentRunFlowTest {
 
     /** The same, after the edit (if given) in the element editor, then File > Save and a reopen. */
     private static double[] usReachSandLoad(Path dir, String method, Edit edit) throws Exception {
+        return usReachSandLoad(dir, method, "None", edit);
+    }
+
+    /** The same with the reach's sediment route method. */
+    private static double[] usReachSandLoad(Path dir, String method, String route, Edit edit) throws Exception {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
         BasinElementEditor[] editor = new BasinElementEditor[1];
@@ -494,7 +537,7 @@ class SedimentRunFlowTest {
                     "     End Erosion:", "End:", "", "Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
                     "     Length: 16404", "     Slope: 0.001", "     Mannings n: 0.035", "     Shape: Rectangle",
                     "     Subreaches: 1", "     Width: 65.6167979", "     Route Sediment: Yes",
-                    "     Sediment Transport Potential: " + method, "     Sediment Route Method: None", "End:", "",
+                    "     Sediment Transport Potential: " + method, "     Sediment Route Method: " + route, "End:", "",
                     "Sink: Outlet", "End:", ""));
             project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},

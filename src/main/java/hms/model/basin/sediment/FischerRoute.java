@@ -133,10 +133,10 @@ public class FischerRoute extends SedimentRoute {
             double sigma = length > 0.0 ? Math.sqrt(2.0 * d * t * t * t) / length : 0.0;
             double out = 0.0;
             for (int k = 0; k <= last; ++k) {
-                // the load of step k entered over [k, k + 1) steps; arriving within the step
-                // (last, last + 1] after a time in ((last - k) lag, (last - k + 1) lag]
+                // the load of step k entered by its end; it leaves within the step ending at
+                // last after a time in ((last - k - 1) lag, (last - k) lag]
                 double age = (last - k) * lag;
-                double share = arrived(age + lag, t, sigma) - arrived(age, t, sigma);
+                double share = arrived(age, t, sigma) - arrived(age - lag, t, sigma);
                 out += share * history.get(k).get(g);
             }
             outputLoad.add(g, out);
