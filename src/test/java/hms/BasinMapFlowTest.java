@@ -233,6 +233,36 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /** Edit > Delete of the reach a diversion diverts to takes the divert link too, so the project opens again with no error. */
+    @Test
+    void deletedDivertTargetLeavesNoDivertLink(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Diverted");
+        Project project = Hms.hmsEngine().project();
+        MapView view = openMap("Diverted");
+        tool(DIVERSION);
+        click(view, 100, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        drag(view, 100, 200, 300, 200);
+        Diversion diversion = (Diversion) basin.getElement("Diversion-1");
+        assertEquals(0, diversion.connectTo(basin.getElement("Reach-2"), false));
+        tool(SELECT);
+        click(view, 300, 200, 1);
+        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
+        waitFor(delete::isEnabled);
+        SwingUtilities.invokeAndWait(delete::doClick);
+        waitFor(() -> basin.getElement("Reach-2") == null);
+        assertNull(diversion.observedFlowGage());
+        closeMap();
+        ResultsReopenFlowTest.save();
+        List<String> errors = ErrorLog.during(() -> {
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != project);
+            return null;
+        });
+        assertEquals(List.of(), errors);
+    }
+
     /** GIS > Merge on two subbasins drawn on the map and selected there leaves one, with both areas. */
     @Test
     void mergedSubbasinsBecomeOne(@TempDir Path dir) throws Exception {

@@ -2694,6 +2694,11 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				{
 					upstream.downstreamLink = null;
 				}
+				else if ( element instanceof Diversion  ||  element instanceof Reservoir )
+				{
+					// a diversion's divert link or a reservoir's auxiliary link to this element goes too
+					element.validateStep( link );
+				}
 				element.notifyLinkChanged( null );
 				notifyListChanged( inputs );
 				return 0;
