@@ -28,6 +28,8 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.type.FileDiscretization;
+import hms.model.data.DataGage;
+import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.PairedDataType;
 import hms.model.data.ModelRegistry;
@@ -646,6 +648,32 @@ class MetRunFlowTest {
         assertFalse(messages.getText().contains("Exception"), messages.getText());
         met.save();
         assertTrue(Files.readString(dir.resolve("Other.met")).contains("     Bias Grid: Annual"));
+    }
+
+    /**
+     * Interpolated precipitation chosen in the editor, its gage set adjusted by the imported
+     * precipitation-normal grid "Normal" (as a met file's "Adjustment Method: BIAS" gives): the gage
+     * at N = 1 has 10 MM in the first hour, so the subbasin at N = 2 takes 10 / 1 x 2 = 20 MM,
+     * 20000 M3 on 1 KM2, by the normal-ratio method (it took the gage's 10 MM unadjusted).
+     */
+    @Test
+    void interpolatedPrecipitationIsAdjustedByItsBiasGrid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Ratio", "     Canvas X: 1.5", "     Canvas Y: 41.5");
+        importGrid(dir, GridType.PRECIPITATION_NORMAL, "Normal", "1", "2");
+        double[] rain = new double[48];
+        rain[0] = 10.0;
+        DataGage gage = ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE);
+        gage.getLongitudeObj().setDegrees(0.5);
+        gage.getLatitudeObj().setDegrees(41.5);
+        gage.writeArrayValues(new HecTime("01Jan2020", "0100"), new HecTime("03Jan2020", "0000"), 60, new HecDoubleArray(rain));
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.INTERPOLATED);
+        ((InterpolatedPrecipController) Hms.hmsEngine().project().getMetProxy("Met").getModel().getPrecipitation())
+                .setGageSet(PrecipGageSet.fromProperties(List.of(new PropertyEntry("GageType", "PRECIP_GAGE"),
+                        new PropertyEntry("Gage", "Rain"), new PropertyEntry("AdjustmentMethod", "BIAS"),
+                        new PropertyEntry("BiasGrid", "Normal"))));
+        editorOf("Other", panel);
+        assertEquals(20000.0, volume(run), 1e-6);
     }
 
     /** Renames the grid from its popup in the explorer. */

@@ -4,6 +4,7 @@ import hec.heclib.grid.GridInfo;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.doubleArrayContainer;
 
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.model.ModelElement;
 import hms.model.data.DataContext;
 import hms.model.data.GageType;
@@ -13,14 +14,18 @@ import hms.model.met.MetModel;
 import hms.model.met.frequency.Computation;
 import hms.model.met.frequency.InterpolatedPrecip;
 import hms.model.project.Project2;
+import hms.terrain.interpolation.AdjustmentMethod;
 import hms.terrain.interpolation.InterpolationMethod;
 import hms.terrain.interpolation.PointSet;
+import hms.terrain.raster.Grid;
+import hms.util.DataTimeUtil;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
 
 /**
  * The gage source of an interpolated precipitation method: the gage set, the run window it
@@ -29,7 +34,10 @@ import org.locationtech.jts.geom.Coordinate;
  * the four quadrants around the subbasin's place is weighted by the inverse square of its
  * distance (a gage at the place gives its own value); with the gage set's NEAREST_NEIGHBOR
  * method, the nearest gage with a value gives it. Gage positions are their longitude and
- * latitude and places are taken in the same coordinates.
+ * latitude and places are taken in the same coordinates. With the gage set's BIAS adjustment, by
+ * the normal-ratio method: each gage's values are divided by the normal at the gage (the set's
+ * precipitation-normal grid), those ratios are interpolated, and the result is multiplied by the
+ * normal at the place.
  */
 public class GridSource {
 
@@ -139,6 +147,22 @@ public class GridSource {
         List<doubleArrayContainer> series = gageSet.getTimeSeries(run.getStartTime().getLocalDateTime(),
                 run.getEndTime().getLocalDateTime(), run.getIntervalMinutes(), units);
         boolean inverseDistance = gageSet.getInterpolation() == InterpolationMethod.INVERSE_DISTANCE;
+        Grid normals = null;
+        float[] normal = null;
+        if (gageSet.getAdjustment() == AdjustmentMethod.BIAS) {
+            String wkt = SpatialReferenceUtils.toWkt("EPSG:4326");
+            Envelope around = new Envelope();
+            entries.stream().map(GridSource::placeOf).filter(p -> p != null).forEach(around::expandToInclude);
+            normals = gageSet.getGrid(wkt, around);
+            normal = normals == null ? null : gageSet.getValues(wkt, around);
+        }
+        for (int g = 0; normals != null && g < points.size(); g++) {
+            double[] values = series.get(g).array;
+            double at = normalAt(normals, normal, points.getCoordinate(g));
+            for (int k = 0; k < values.length; k++) {
+                values[k] = DataTimeUtil.isValid(values[k]) ? values[k] / at : Double.NaN;
+            }
+        }
         boolean filled = true;
         for (int i = 0; i < entries.size(); i++) {
             Coordinate place = placeOf(entries.get(i));
@@ -152,10 +176,19 @@ public class GridSource {
             double[] values = new double[periods];
             for (int k = 0; k < periods; k++) {
                 values[k] = interpolate(points, series, k + 1, place, inverseDistance);
+                if (normals != null && DataTimeUtil.isValid(values[k])) {
+                    values[k] *= normalAt(normals, normal, place);
+                }
             }
             target.getOutput().setValues(values);
         }
         return filled;
+    }
+
+    /** The normal of the grid's cell holding the point; NaN outside the grid. */
+    private static double normalAt(Grid grid, float[] values, Coordinate at) {
+        int index = grid.indexOf(at);
+        return index < 0 ? Double.NaN : values[index];
     }
 
     /** The dataset's place: its record's position, or its subbasin's place on the map. */

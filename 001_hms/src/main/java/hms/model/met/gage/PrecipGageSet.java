@@ -484,10 +484,12 @@ public class PrecipGageSet {
     CoordinateTransformer nativeToWkt = null;
     // Without a projection, raw longitude and latitude are used as coordinates and lengths are
     // given in metres. With one, points are transformed from geographic coordinates and lengths
-    // use that projection's linear unit.
+    // use that projection's linear unit (metres still for a geographic system, which has none).
     if (wkt != null && !wkt.isEmpty()) {
       nativeToWkt = CoordinateTransformer.builder().geographicSource().target(wkt).build();
-      internalLinearUnits = SpatialReferenceUtils.getLinearUnit(wkt);
+      if (!Double.isNaN(SpatialReferenceUtils.getLinearUnits(wkt))) {
+        internalLinearUnits = SpatialReferenceUtils.getLinearUnit(wkt);
+      }
     }
     // Maps each gage name to its length value in the chosen unit; the map is read by name when
     // each point is built.
