@@ -1467,7 +1467,10 @@ public class SubbasinElement extends Subbasin
 		}
 		// the water the loss took in over the step, as a flow, feeds a baseflow that routes it
 		double infiltration = ( Double.isNaN( toSoil ) ? Math.max( precipitation - excess, 0.0 ) : toSoil ) * unitVolume / ( interval * 60.0 );
-		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, start, interval );
+		// soil moisture accounting: its groundwater layers' lateral flows feed the baseflow's layers
+		double[] layerInflows = computing instanceof SoilModel sma ? new double[] { sma.getLayerState( 1 ).flow * unitVolume / ( interval * 60.0 ),
+			sma.getLayerState( 2 ).flow * unitVolume / ( interval * 60.0 ) } : null;
+		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, layerInflows, start, interval );
 		getOutflow().setValue( period, direct + base );
 		periodDepths.put( period, new double[] { precipitation, excess, base } );
 		if ( ( griddedLoss != null || griddedSurface ) && cellExcess != null )

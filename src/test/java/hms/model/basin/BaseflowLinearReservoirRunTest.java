@@ -69,6 +69,23 @@ class BaseflowLinearReservoirRunTest {
 	}
 
 	@Test
+	void soilMoistureGroundwaterFlowFeedsTheReservoir(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Sma", "End:", "",
+				"Subbasin: S-1", "     Area: 10", "     Downstream: Outlet",
+				"     LossRate: Soil Moisture Accounting", "     Percent Impervious Area: 0",
+				"     Initial Soil Storage Percent: 80", "     Initial Gw1 Storage Percent: 50",
+				"     Maximum Infiltration: 10", "     Soil Storage: 100", "     Tension Storage: 50",
+				"     Soil Percolation: 2", "     Gw1 Storage: 50", "     Gw1 Percolation: 0", "     Gw1 Coefficient: 20",
+				"     Baseflow: Linear Reservoir", "     GW 1 Coefficient: 10", "     GW 1 Reservoirs: 1", "End:", "",
+				"Junction: Outlet", "End:", ""), 30.0);
+		// the soil (80 of 100 MM) takes 10 (1 - 0.8) = 2 MM, 28 MM run off; of its 82 MM, 2 x 0.82 x
+		// (1 - 25/50) = 0.82 MM percolates to GW 1, whose 25.82 MM give 25.82 x 1/20 = 1.291 MM of
+		// lateral flow (3.586 M3/S on 10 KM2) into the reservoir of K = 10 HR: 3.586 (1 - e^-0.1)
+		assertEquals(28.0 * 10000.0 / 3600.0 + 1.291 * 10000.0 / 3600.0 * (1.0 - Math.exp(-0.1)), flow[1], 1e-4);
+	}
+
+	@Test
 	void recessionHalvesInADayFromTheWindowStart(@TempDir Path dir) throws Exception {
 		// Q(t) = Q0 k^t: 10 M3/S with k = 0.5 a day is 10 * 0.5^(1/24) an hour in, 5 a day in
 		for (String method : new String[] {"Recession", "Bounded Recession"}) {

@@ -29,6 +29,24 @@ class LossSmithParlangeRunTest {
 	}
 
 	@Test
+	void greenAmptPondsWhenItsRateFallsToTheRains(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Ga", "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+				"     LossRate: Green and Ampt", "     Percent Impervious Area: 0",
+				"     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 10",
+				"End:", "",
+				"Junction: Outlet", "End:", ""), 60.0);
+		// Mein and Larson: 60 MM/HR ponds at Fp = K psi dTheta / (i - K) = 10 x 30 / 50 = 6 MM
+		// (0.1 HR); then F - 6 - 30 ln((F + 30) / 36) = 10 x 0.9
+		double f = 6.0;
+		for (int i = 0; i < 200; i++) {
+			f = 15.0 + 30.0 * Math.log((f + 30.0) / 36.0);
+		}
+		assertEquals((60.0 - f) * 1000.0 / 3600.0, flow[1], 1e-4);
+	}
+
+	@Test
 	void linearDeficitPercolatesWithTheWaterHeld(@TempDir Path dir) throws Exception {
 		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
 				"Basin: Ldc", "End:", "",

@@ -204,13 +204,14 @@ public class BaseflowParameters implements WaterBalanceStore
 	 * <li>linear reservoir: the water taken in (the share GW 1 Fraction to the first layer, the
 	 * rest to the second) is routed through each layer's reservoirs in series, each of storage
 	 * coefficient GW n Coefficient (hours), starting at the outflow GW n Initial; the baseflow
-	 * is the outflow of the last reservoir of both layers.</li>
+	 * is the outflow of the last reservoir of both layers. Under soil moisture accounting its
+	 * groundwater layers' lateral flows (layerInflows) feed the first and second layers instead.</li>
 	 * </ul>
 	 * Other methods: 0.
 	 */
-	public double computeBaseflow( double direct, double infiltration, HecTime start, int intervalMinutes )
+	public double computeBaseflow( double direct, double infiltration, double[] layerInflows, HecTime start, int intervalMinutes )
 	{
-		stepBaseflow = baseflowOf( direct, infiltration, start, intervalMinutes );
+		stepBaseflow = baseflowOf( direct, infiltration, layerInflows, start, intervalMinutes );
 		return stepBaseflow;
 	}
 
@@ -263,7 +264,7 @@ public class BaseflowParameters implements WaterBalanceStore
 		return inside.month();
 	}
 
-	private double baseflowOf( double direct, double infiltration, HecTime start, int intervalMinutes )
+	private double baseflowOf( double direct, double infiltration, double[] layerInflows, HecTime start, int intervalMinutes )
 	{
 		switch ( method )
 		{
@@ -292,6 +293,9 @@ public class BaseflowParameters implements WaterBalanceStore
 				double fraction = block.getValue( "GW 1 Fraction", 1.0 );
 				double fraction2 = layers > 2 ? block.getValue( "GW 2 Fraction", 0.0 ) : 1.0 - fraction;
 				double seconds = intervalMinutes * 60.0;
+				if ( layerInflows != null )
+					return route( layer1, block.getValue( STORAGE_COEFFICIENT, 0.0 ), layerInflows[0], seconds )
+						+ route( layer2, block.getValue( "GW 2 Coefficient", 0.0 ), layerInflows[1], seconds );
 				return route( layer1, block.getValue( STORAGE_COEFFICIENT, 0.0 ), fraction * infiltration, seconds )
 					+ route( layer2, block.getValue( "GW 2 Coefficient", 0.0 ), fraction2 * infiltration, seconds )
 					+ route( layer3, block.getValue( "GW 3 Coefficient", 0.0 ), ( 1.0 - fraction - fraction2 ) * infiltration, seconds );

@@ -22,7 +22,8 @@ import java.util.function.Consumer;
  * psi the wetting front suction and dTheta the moisture deficit (the initial deficit, or the
  * saturated less the initial content). With the sorptivity method psi dTheta follows from the
  * sorptivity Sp as Sp^2 / (2 K). Over a step the depth the soil can take is found from the
- * integrated form F1 - F0 - psi dTheta ln((F1 + psi dTheta) / (F0 + psi dTheta)) = K dt; the soil
+ * integrated form F1 - F0 - psi dTheta ln((F1 + psi dTheta) / (F0 + psi dTheta)) = K dt, from the
+ * ponding time (Mein and Larson) when the soil ponds within the step; the soil
  * takes the step's water up to that depth, and what it cannot take on the pervious area, with all
  * the water on the impervious area, is excess. Depths are in the unit system the parameters are
  * given in (millimetres and mm/hr, or inches and in/hr).
@@ -380,7 +381,13 @@ public class GreenAmptLoss extends LossModel
 		lastTime = time;
 
 		double water = Math.max( precipitation, 0.0 ) + Math.max( storage, 0.0 );
-		capacity = pondedDepth( infiltrated, k, suctionDeficit(), hours ) - infiltrated;
+		// Mein and Larson: the water soaks in until the rate K (1 + psi dTheta / F) falls to the
+		// water's rate, at F = K psi dTheta / (i - K); the soil is ponded for the rest of the step
+		double s = suctionDeficit();
+		double ponding = water > k * hours ? k * s / ( water / hours - k ) : Double.POSITIVE_INFINITY;
+		capacity = ponding > infiltrated && ponding - infiltrated < water
+			? pondedDepth( ponding, k, s, hours * ( 1.0 - ( ponding - infiltrated ) / water ) ) - infiltrated
+			: pondedDepth( infiltrated, k, s, hours ) - infiltrated;
 		double taken = Math.min( water, capacity );
 		infiltrated += taken;
 		double impervious = valueOf( imperviousArea ) / 100.0;

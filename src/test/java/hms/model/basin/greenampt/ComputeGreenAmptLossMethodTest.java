@@ -50,10 +50,12 @@ class ComputeGreenAmptLossMethodTest {
         // One-hour steps; psi dTheta = 100 * 0.3 = 30. 2 of rain is below the capacity: all lost.
         assertEquals(0, state.computeLoss(null, 2.0, 0.0));
         assertEquals(0.0, method.getOutflow(), 1e-9);
-        // 60 of rain ponds: the soil takes dF with dF - 30 ln((2 + dF + 30) / (2 + 30)) = 5 * 1.
+        // 60 of rain ponds at Fp = 5 * 30 / 55 (Mein and Larson), (Fp - 2) / 60 of the hour in: the soil
+        // takes dF with 2 + dF - Fp - 30 ln((2 + dF + 30) / (Fp + 30)) = 5 * (1 - (Fp - 2) / 60).
         assertEquals(0, state.computeLoss(null, 60.0, 0.0));
         double taken = 60.0 - method.getOutflow();
-        assertEquals(5.0, taken - 30.0 * Math.log((2.0 + taken + 30.0) / 32.0), 1e-9);
+        double ponding = 150.0 / 55.0;
+        assertEquals(5.0 * (1.0 - (ponding - 2.0) / 60.0), 2.0 + taken - ponding - 30.0 * Math.log((2.0 + taken + 30.0) / (ponding + 30.0)), 1e-9);
         assertEquals(taken, state.getCapacity(), 1e-9);
     }
 
