@@ -12,6 +12,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.gui.ProgramSettingsDialog;
 import hms.gui.UserPreferences;
 import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.GlobalSummaryFrame;
@@ -21,6 +22,7 @@ import hms.gui.results.SummaryTableFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.MapFrame;
 import hms.map.MapView;
+import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
@@ -41,6 +43,7 @@ import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.optimization.Trial;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,11 +54,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -516,6 +521,51 @@ class ResultsFlowTest {
         table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
         assertEquals("4.24", table.getTableModel().getValueAt(5, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
         SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * Tools > Program Settings: the Time-Series Table shows as many decimals as set there (3: 1.000, not 1.00), as do
+     * the Global Summary and the element's Summary Table.
+     */
+    @Test
+    void resultTablesShowTheDecimalsOfTheProgramSettings(@TempDir Path dir) throws Exception {
+        ProgramSettings settings = Hms.hmsEngine().programSettings();
+        int decimals = settings.getDecimals();
+        try {
+            Project project = Hms.hmsEngine().createProject("Decimals", dir.toString(), "");
+            observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(project), 0, 0.5, 1, 1, 0.5, 0.2, 0);
+            computeSelected(project.getRunManager().getRun("Run 1"));
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.item(Messages.getString("TM_Settings_L"))::doClick);
+            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ProgramSettingsDialog && w.isShowing()));
+            Window dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof ProgramSettingsDialog && w.isShowing()).findFirst().orElseThrow();
+            SwingUtilities.invokeAndWait(() -> {
+                ((JSpinner) find((Container) dialog, JSpinner.class, 0)).setValue(3);
+                for (int i = 0; find((Container) dialog, JButton.class, i) instanceof JButton b; i++) {
+                    if (Messages.getString("Global_OK").equals(b.getText())) {
+                        b.doClick();
+                    }
+                }
+            });
+            waitFor(() -> settings.getDecimals() == 3);
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+            TimeSeriesTableFrame table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+            int observed = 2;
+            while (!table.getTableModel().getColumnName(observed).startsWith("OBSERVED-FLOW")) {
+                observed++;
+            }
+            assertEquals("1.000", table.getTableModel().getValueAt(2, observed));
+            SwingUtilities.invokeAndWait(table::dispose);
+            // the summaries too: peak and volume with 3 decimals
+            GlobalSummaryFrame global = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+            assertTrue(String.valueOf(global.getTableModel().getValueAt(0, 1)).matches("\\d+\\.\\d{3}"));
+            assertTrue(String.valueOf(global.getTableModel().getValueAt(0, 3)).matches("\\d+\\.\\d{3}"));
+            SwingUtilities.invokeAndWait(global::dispose);
+            SummaryTableFrame summary = open("ElementSummaryAction", SummaryTableFrame.class);
+            assertTrue(String.valueOf(summary.getTableModel().getValueAt(0, 1)).matches("\\d+\\.\\d{3}"));
+            SwingUtilities.invokeAndWait(summary::dispose);
+        } finally {
+            settings.setDecimals(decimals);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package hms.gui.results;
 
 import hms.Messages;
 import hms.model.basin.BasinElement4;
+import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 
 import java.util.Locale;
@@ -53,7 +54,7 @@ public class ElementSummaryModel extends AbstractTableModel {
                 if (column == 2) {
                     return summary.getFlowUnits();
                 }
-                return Double.isNaN(summary.getPeak()) ? "" : String.format(Locale.ENGLISH, "%.2f", summary.getPeak());
+                return Double.isNaN(summary.getPeak()) ? "" : String.format(Locale.ENGLISH, "%." + ModelRegistry.getModel().getDecimalPlaces() + "f", summary.getPeak());
             case 1:
                 if (column == 2) {
                     return "";
@@ -63,7 +64,7 @@ public class ElementSummaryModel extends AbstractTableModel {
                 if (column == 2) {
                     return summary.getVolumeUnits();
                 }
-                return String.format(Locale.ENGLISH, "%.2f", summary.getVolume());
+                return String.format(Locale.ENGLISH, "%." + ModelRegistry.getModel().getDecimalPlaces() + "f", summary.getVolume());
         }
     }
 }

@@ -3,6 +3,7 @@ package hms.gui.results;
 import hms.Messages;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 
 import java.time.format.DateTimeFormatter;
@@ -97,11 +98,11 @@ public class GlobalSummaryModel extends AbstractTableModel {
             case 0:
                 return names.get(row);
             case 1:
-                return Double.isNaN(s.getPeak()) ? "" : String.format(Locale.ENGLISH, "%.2f", s.getPeak());
+                return Double.isNaN(s.getPeak()) ? "" : String.format(Locale.ENGLISH, "%." + ModelRegistry.getModel().getDecimalPlaces() + "f", s.getPeak());
             case 2:
                 return s.getPeakTime() == null ? "" : TIME_FORMAT.format(s.getPeakTime());
             default:
-                return String.format(Locale.ENGLISH, "%.2f", s.getVolume());
+                return String.format(Locale.ENGLISH, "%." + ModelRegistry.getModel().getDecimalPlaces() + "f", s.getVolume());
         }
     }
 }

@@ -6,6 +6,7 @@ import hms.client.view.ElementSelector;
 import hms.model.basin.BasinElement4;
 import hms.model.data.DataElement;
 import hms.model.data.HmsTimeSeries;
+import hms.model.data.ModelRegistry;
 import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.deptharea.DepthAreaAnalysis;
@@ -138,7 +139,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
                 return TIME.format(time);
             default:
                 double v = columns.get(column - 2).getValueAt(time);
-                return v <= -3.0E38 ? "" : String.format(Locale.ENGLISH, "%.2f", v);
+                return v <= -3.0E38 ? "" : String.format(Locale.ENGLISH, "%." + ModelRegistry.getModel().getDecimalPlaces() + "f", v);
         }
     }
 }
