@@ -398,7 +398,7 @@ public final class ResultViews {
     }
 
     private static String format(double value) {
-        return Double.isNaN(value) ? "" : String.format(Locale.ENGLISH, "%.2f", value);
+        return Double.isNaN(value) ? "" : String.format(Locale.ENGLISH, "%." + ModelRegistry.getModel().getDecimalPlaces() + "f", value);
     }
 
     /**
