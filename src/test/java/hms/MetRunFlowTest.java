@@ -16,6 +16,7 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.core.BasinFiles;
+import hms.core.spatial.ProjectionNames;
 import hms.gui.DialogAnswers;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.FrequencyPanel;
@@ -674,6 +675,34 @@ class MetRunFlowTest {
                         new PropertyEntry("BiasGrid", "Normal"))));
         editorOf("Other", panel);
         assertEquals(20000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Interpolated precipitation chosen in the editor over a basin in UTM zone 15 north: the
+     * subbasin at (500000, 0) is where gage A at 93 W on the equator lies, so it takes A's 10 MM
+     * of the first hour, 10000 M3 on 1 KM2, not B's 2 MM at 92 W 1 N (the gages' longitude and
+     * latitude were measured against the subbasin's metres, and B came nearer).
+     */
+    @Test
+    void interpolatedPrecipitationOfAProjectedBasinMeetsTheGagesInItsCoordinates(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Utm", "     Canvas X: 500000", "     Canvas Y: 0", "End:", "",
+                "Basin Spatial Properties:", "     Coordinate System: " + ProjectionNames.toWkt(32615));
+        List<PropertyEntry> set = new ArrayList<>(List.of(new PropertyEntry("GageType", "PRECIP_GAGE")));
+        for (String[] g : new String[][] {{"A", "-93", "0", "10"}, {"B", "-92", "1", "2"}}) {
+            double[] rain = new double[48];
+            rain[0] = Double.parseDouble(g[3]);
+            DataGage gage = ModelRegistry.getSeriesStore().addGage(g[0], "", GageType.PRECIP_GAGE);
+            gage.getLongitudeObj().setDegrees(Double.parseDouble(g[1]));
+            gage.getLatitudeObj().setDegrees(Double.parseDouble(g[2]));
+            gage.writeArrayValues(new HecTime("01Jan2020", "0100"), new HecTime("03Jan2020", "0000"), 60, new HecDoubleArray(rain));
+            set.add(new PropertyEntry("Gage", g[0]));
+        }
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.INTERPOLATED);
+        ((InterpolatedPrecipController) Hms.hmsEngine().project().getMetProxy("Met").getModel().getPrecipitation())
+                .setGageSet(PrecipGageSet.fromProperties(set));
+        editorOf("Other", panel);
+        assertEquals(10000.0, volume(run), 1e-6);
     }
 
     /** Renames the grid from its popup in the explorer. */

@@ -6,6 +6,7 @@ import hec.heclib.util.doubleArrayContainer;
 
 import hms.core.spatial.SpatialReferenceUtils;
 import hms.model.ModelElement;
+import hms.model.basin.BasinLink;
 import hms.model.data.DataContext;
 import hms.model.data.GageType;
 import hms.model.data.grid.DataItem;
@@ -33,11 +34,11 @@ import org.locationtech.jts.geom.Envelope;
  * series by inverse-distance interpolation: at each step, the nearest gage with a value in each of
  * the four quadrants around the subbasin's place is weighted by the inverse square of its
  * distance (a gage at the place gives its own value); with the gage set's NEAREST_NEIGHBOR
- * method, the nearest gage with a value gives it. Gage positions are their longitude and
- * latitude and places are taken in the same coordinates. With the gage set's BIAS adjustment, by
- * the normal-ratio method: each gage's values are divided by the normal at the gage (the set's
- * precipitation-normal grid), those ratios are interpolated, and the result is multiplied by the
- * normal at the place.
+ * method, the nearest gage with a value gives it. Gage positions are taken in the basin's
+ * coordinate system (their longitude and latitude when it has none), as places are. With the gage
+ * set's BIAS adjustment, by the normal-ratio method: each gage's values are divided by the normal
+ * at the gage (the set's precipitation-normal grid, in the same coordinates), those ratios are
+ * interpolated, and the result is multiplied by the normal at the place.
  */
 public class GridSource {
 
@@ -141,7 +142,9 @@ public class GridSource {
         }
         Project2 run = entries.get(0).getProject();
         windowStart = run.getStartTime();
-        PointSet points = gageSet.buildPoints(null);
+        BasinLink link = entries.get(0).getLink();
+        String basinWkt = link == null || link.getBasin() == null ? "" : link.getBasin().getSpatialProperties().getWkt();
+        PointSet points = gageSet.buildPoints(basinWkt);
         String units = entries.get(0).getUnitSystem() == 1 ? gageType.getEnglishUnits() : gageType.getMetricUnits();
         // one slot per regular time from the window start: slot k is the period ending then
         List<doubleArrayContainer> series = gageSet.getTimeSeries(run.getStartTime().getLocalDateTime(),
@@ -150,7 +153,7 @@ public class GridSource {
         Grid normals = null;
         float[] normal = null;
         if (gageSet.getAdjustment() == AdjustmentMethod.BIAS) {
-            String wkt = SpatialReferenceUtils.toWkt("EPSG:4326");
+            String wkt = basinWkt.isEmpty() ? SpatialReferenceUtils.toWkt("EPSG:4326") : basinWkt;
             Envelope around = new Envelope();
             entries.stream().map(GridSource::placeOf).filter(p -> p != null).forEach(around::expandToInclude);
             normals = gageSet.getGrid(wkt, around);
