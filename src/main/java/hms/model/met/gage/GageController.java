@@ -118,10 +118,10 @@ public class GageController {
         return filled;
     }
 
-    /** The place's position on the map, or null when it has none. */
+    /** The place's longitude and latitude, as the gages' points are, or null when it has no position. */
     private static Coordinate placeOf(Locatable location) {
         return location == null || !location.hasValidPosition() ? null
-                : new Coordinate(location.getCanvasX(), location.getCanvasY());
+                : new Coordinate(location.getFromCanvasX(), location.getFromCanvasY());
     }
 
     /** The index of the point nearest to the place (the first of equally near ones). */

@@ -8,6 +8,8 @@ import hec.io.TimeSeriesContainer;
 import hms.model.Locatable;
 import hms.model.Project;
 import hms.model.TimeStep;
+import hms.core.spatial.ProjectionNames;
+import hms.model.basin.ElementLocation;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -27,6 +29,8 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * Gage interpolation of wind speed: a gage set read from met-file entries, with two gages at known
@@ -55,8 +59,8 @@ class MetInterpGageWindTest {
         return (Locatable) Proxy.newProxyInstance(Locatable.class.getClassLoader(),
                 new Class<?>[] { Locatable.class }, (p, m, a) -> switch (m.getName()) {
                     case "getShape" -> shape;
-                    case "getCanvasX" -> x;
-                    case "getCanvasY" -> y;
+                    case "getCanvasX", "getFromCanvasX" -> x;
+                    case "getCanvasY", "getFromCanvasY" -> y;
                     case "hasValidPosition" -> true;
                     default -> null;
                 });
@@ -115,6 +119,36 @@ class MetInterpGageWindTest {
         // each step's speed is the value stamped at the step's end
         assertEquals(2.0, method.getValue(at("Sub1", 0, 0), first), 1e-9);
         assertEquals(40.0, method.getValue(at("Sub2", 0, 0), first.next().next()), 1e-9);
+    }
+
+    /**
+     * A subbasin of a basin in UTM zone 15 north, its outline's centre at (500000, 0): gage A at
+     * 93 W on the equator is there, so it takes A's 2 KPH of the first hour, not B's 20 at 92 W 1 N
+     * (the gages' longitude and latitude were measured against the subbasin's metres).
+     */
+    @Test
+    void aSubbasinOfAProjectedBasinTakesTheGageAtItsLongitudeAndLatitude() {
+        project = new Project("P", "", dir.toString());
+        ModelRegistry.initializeProject(project, "P", new HashMap<>());
+        ModelRegistry.initializeStores("P", new HashMap<>());
+        HecTime start = new HecTime("01Jan2020", "0000");
+        HecTime end = new HecTime("01Jan2020", "0300");
+        gage("A", -93.0, 0.0, start, 1.0, 2.0, 3.0, 4.0);
+        gage("B", -92.0, 1.0, start, 10.0, 20.0, 30.0, 40.0);
+        MetModel model = new MetModel("Met");
+        model.setUnitSystem(2);
+        Project2 run = new Project2(start, end, 60);
+        MetRecord sub = new MetRecord(model, "Sub1");
+        sub.setLocation(new ElementLocation("Sub1", new GeometryFactory().createPoint(new Coordinate(500000.0, 0.0)))
+                .setCoordinateSystem(ProjectionNames.toWkt(32615)));
+        InterpolatedWindSpeed wind = element(sub, start, end);
+        model.addRecord(sub);
+        GageController interpolator = new GageController(GageType.WINDSPEED);
+        interpolator.setGageSet(PrecipGageSet.fromProperties(List.of(new PropertyEntry("GageType", "WINDSPEED"),
+                new PropertyEntry("Gage", "A"), new PropertyEntry("Gage", "B"))));
+        assertTrue(interpolator.prepare(List.of(sub), model, "Wind", run, List.of(wind)));
+        ((GageWindElement) wind.getDelegate()).refresh(run);
+        assertEquals(2.0, new GageWindSpeed(model).getValue(at("Sub1", 0, 0), TimeStep.of(run)), 1e-9);
     }
 
     private static InterpolatedWindSpeed element(MetRecord record, HecTime start, HecTime end) {

@@ -171,13 +171,13 @@ public class SeriesRadiation extends RadiationSource {
         return count == 0 ? Double.NaN : sum / count;
     }
 
-    /** The gages' value at the index at the place, as the gage set interpolates (GridSource.interpolate). */
+    /** The gages' value at the index at the place's longitude and latitude, as the gage set interpolates (GridSource.interpolate). */
     private double interpolate(Locatable place, int index) {
         if (gagePlaces == null || index < 0 || !place.hasValidPosition()) {
             return Double.NaN;
         }
         double value = GridSource.interpolate(gagePlaces, gageSeries, index,
-                new Coordinate(place.getCanvasX(), place.getCanvasY()),
+                new Coordinate(place.getFromCanvasX(), place.getFromCanvasY()),
                 gageSet.getInterpolation() == InterpolationMethod.INVERSE_DISTANCE);
         return value <= MISSING ? Double.NaN : value;
     }
