@@ -12,6 +12,8 @@ import hec.heclib.util.HecTime;
 import hms.gui.explorer.ExplorerPane;
 import hms.io.ControlDurations;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.element.Run;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
@@ -22,10 +24,12 @@ import hms.model.project.ControlHandle;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
@@ -155,6 +159,52 @@ class ComponentEditorsFlowTest {
         assertEquals("2.0", all.getValueAt(2, 1));
         assertEquals("9.0", all.getValueAt(26, 1));
         assertEquals(2, gage.getDataSourceInfo().getTimeWindowCount());
+    }
+
+    /**
+     * Hourly flows 0, 2, 4, ... typed in a gage's editor, kept by File > Save and reopen: a source
+     * reading the gage gives 2, 4, 6, 8, 10 at the outlet in the run from 01:00 to 05:00.
+     */
+    @Test
+    void gageValuesTypedAreKeptAndComputed(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Typed");
+        Project project = Hms.hmsEngine().project();
+        Container window = edit("Jan");
+        SwingUtilities.invokeAndWait(() -> {
+            String[] typed = {"01Jan2000", "01:00", "01Jan2000", "05:00"};
+            for (int i = 0; i < typed.length; i++) {
+                fields(window)[i].setText(typed[i]);
+            }
+        });
+        apply(window);
+        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
+                "Source: In", "     Downstream: Outlet", "     Flow Method: Gage Flow", "     Flow Gage: G1", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Fed");
+        run.setBasinName("Fed");
+        project.createNewMet("Storm", "", false);
+        run.setMetName("Storm");
+        ModelRegistry.getSeriesStore().addGage("G1", "", GageType.FLOW_GAGE);
+        MainWindowFlowTest.waitForRows("G1");
+        Container editor = edit("G1");
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(editor, JComboBox.class, 0)).setSelectedItem(ControlDurations.toLabel(60)));
+        apply(editor);
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponent(0) != editor);
+        Container hourly = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
+        JTable rows = (JTable) find(hourly, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < rows.getRowCount(); r++) {
+                rows.setValueAt(String.valueOf(2 * r), r, 1);
+            }
+        });
+        apply(hourly);
+        ResultsReopenFlowTest.save();
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.computeSelected(reopened.getRunManager().getRun("Run 1"));
+        Basin basin = reopened.getBasinProxy("Fed").acquire();
+        for (int period = 0; period <= 4; period++) {
+            assertEquals(2.0 * (period + 1), basin.getElement("Outlet").getOutflow().getValue(period), 1e-9, "period " + period);
+        }
     }
 
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
+import hec.heclib.util.doubleContainer;
 import hec.io.TimeSeriesContainer;
 import hms.copy.ProjectSaveTask;
 import hms.gui.DialogAnswers;
@@ -111,6 +112,11 @@ class DataSourceManagerFlowTest {
             });
             DataGage reopened = ModelRegistry.getGageManager().getGage("Rain", GageType.FLOW_GAGE);
             assertEquals(new File(store).getPath(), new File(reopened.getSourceDssName()).getPath());
+            // the gage reads the store it now names: 2 at 02:00
+            doubleContainer value = new doubleContainer();
+            assertEquals(1, reopened.getAccumulatedValue(new HecTime("01Jan2020", "0100").getLocalDateTime(),
+                    new HecTime("01Jan2020", "0200").getLocalDateTime(), 2, 0, value));
+            assertEquals(2.0, value.value, 1e-9);
             String gageFile = Files.readString(Path.of(projectFile).resolveSibling("Sources.gage"));
             assertTrue(gageFile.contains(store), gageFile);
         } finally {
