@@ -34,7 +34,9 @@ import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.MetProxy;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
+import hms.model.met.frequency.DepthSourceType;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
+import hms.model.met.frequency.HypotheticalStorm;
 import hms.model.met.frequency.InterpolatedPrecipController;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.frequency.ScsType;
@@ -72,6 +74,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.gdal.ogr.DataSource;
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -370,6 +373,80 @@ class MetRunFlowTest {
             model.release();
         }
         // File > Save and File > Open: the reopened run takes the depth from the .met file
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        assertEquals(50000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
+    }
+
+    /**
+     * A hypothetical storm whose depth source is a precipitation-frequency grid: an ASCII grid in
+     * UTM metres imported with File > Import > Grids (two 500 M columns at 40 and 60 MM) under the
+     * subbasin's 1 KM2 outline, the 4-hour "Front" pattern (75 percent in its first quarter), the
+     * computation point Outlet chosen in the editor (the list offered no element: the met model
+     * names no basin) and Uniform Depth No: the subbasin takes the grid's mean, 50 MM, 50000 M3,
+     * 37.5 MM in the first hour (the run threw NullPointerException: the storm had no basin), and
+     * so again after File > Save and a reopen.
+     */
+    @Test
+    void hypotheticalStormTakesItsDepthFromAPrecipitationFrequencyGrid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "FreqGrid");
+        Hms.hmsEngine().project().setUnitSystem(2);
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+            Path json = Files.writeString(dir.resolve("outline.geojson"), """
+                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},"geometry":{"type":"Polygon",
+                 "coordinates":[[[500000,4400000],[501000,4400000],[501000,4401000],[500000,4401000],[500000,4400000]]]}}]}
+                """);
+            Path db = BasinFiles.databasePath(basin);
+            Files.createDirectories(db.getParent());
+            DataSource in = org.gdal.ogr.ogr.Open(json.toString());
+            DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
+            out.CopyLayer(in.GetLayer(0), "subbasin2d");
+            out.delete();
+            in.delete();
+        } finally {
+            model.release();
+        }
+        Path asc = Files.writeString(Files.createDirectories(dir.resolve("grids")).resolve("Freq.asc"), String.join("\n",
+                "ncols 2", "nrows 2", "xllcorner 500000", "yllcorner 4400000", "cellsize 500", "NODATA_value -9999", "40 60", "40 60", ""));
+        Files.writeString(dir.resolve("grids/Freq.prj"), utm.ExportToWkt());
+        DialogAnswers answers = DialogAnswers.start(GridType.PRECIPITATION_FREQUENCY, asc.toFile(), "Freq");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> ModelRegistry.findRecordAlt("Freq", GridType.PRECIPITATION_FREQUENCY) != null);
+        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
+        choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
+                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
+            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
+            ((JComboBox<?>) find(storm, JComboBox.class, 2)).setSelectedItem(DepthSourceType.PRECIP_FREQ_GRID.toString());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 3)).setSelectedItem("Freq");
+            ((JComboBox<?>) find(storm, JComboBox.class, 4)).setSelectedItem("Basin: Upper, Element: Outlet");
+            ((JComboBox<?>) find(storm, JComboBox.class, 6)).setSelectedItem(Messages.get("Hypothetical_Uniform_No"));
+        });
+        editorOf("Other", panel);
+        assertEquals("Outlet", ((HypotheticalStorm) Hms.hmsEngine().project().getMetProxy("Met").getModel()
+                .getPrecipitation()).getElementName());
+        assertEquals(50000.0, volume(run), 1e-6);
+        try {
+            assertEquals(37.5 / 3.6, model.acquire().getElement("Outlet").getOutflow().getValue(1), 1e-9);
+        } finally {
+            model.release();
+        }
         Project project = Hms.hmsEngine().project();
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());

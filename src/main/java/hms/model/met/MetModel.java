@@ -937,6 +937,7 @@ public class MetModel implements MeteorologyManager {
         }
         Project2 run = ((BasinElement4) subbasins.get(0)).getRun();
         method.setProject(run);
+        method.getContext().setBasinModel(run.getProject().getBasinProxy(((BasinElement4) subbasins.get(0)).getNetwork().getName()));
         List<MetDataset> datasets = new ArrayList<>();
         for (Object o : subbasins) {
             BasinLink link = (BasinLink) o;

@@ -31,6 +31,7 @@ import hms.gui.components.table.AlignedCellRenderer;
 import hms.gui.components.table.CellEditor;
 import hms.gui.components.table.CellEditorFactory;
 import hms.gui.components.table.ComboCellEditor;
+import hms.gui.met.table.MetTableLauncher;
 import hms.gui.components.table.HeaderRenderer;
 import hms.gui.components.table.RatioTable;
 import hms.gui.table.model.SedimentTableModel;
@@ -592,10 +593,11 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 				.getString("Hypothetical_ComputationPoint_TT"));
 
 		computationPointCombo = new SearchableComboBox<>(FieldLimits.NAME.getLength());
-		// Adds one entry for each element of every basin the met model names. The no-point entry
+		// Adds one entry for each element of every basin of the met model (those it names, else its
+		// runs' or the project's, as MetTableLauncher.basinNames gives them). The no-point entry
 		// is then placed at index 0.
 		List<String> computationPoints = new ArrayList<>();
-		metModel.getBasinNames().forEach(basinName -> ModelRegistry.getProject().getBasinProxy(basinName).getModel()
+		MetTableLauncher.basinNames(metModel).forEach(basinName -> ModelRegistry.getProject().getBasinProxy(basinName).getModel()
 				.getNetwork().getElements()
 				.forEach(element -> computationPoints.add("Basin: " + basinName + ", Element: " + element.getName())));
 		computationPoints.add(0, Messages.getString("Hypothetical_ComputationPoint_NoPoint"));
