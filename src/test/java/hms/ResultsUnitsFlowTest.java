@@ -17,6 +17,7 @@ import hec.heclib.grid.GriddedData;
 import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hms.model.element.ElementType;
 import hms.core.BasinFiles;
 import hms.model.basin.Basin;
@@ -39,6 +40,8 @@ import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.TableData;
 import hms.model.data.SeriesKind;
 import hms.model.element.Run;
 import hms.model.met.frequency.GriddedPrecipitation;
@@ -54,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -540,6 +544,79 @@ class ResultsUnitsFlowTest {
         assertEquals("35.31", table.getTableModel().getValueAt(2, heads.indexOf("OBSERVED-FLOW (CFS)")));
         assertEquals("472.82", table.getTableModel().getValueAt(2, heads.indexOf("RESIDUAL-FLOW (CFS)")));
         assertEquals("1.46", table.getTableModel().getValueAt(2, heads.indexOf("CUMULATIVE-OBSERVED-FLOW (AC-FT)")));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * A sediment run's subbasin (1 KM2, 3 then 8 MM of excess each half hour, no transform) with
+     * MUSLE: the event's 43000 M3 and 4.444 M3/S peak yield 11.8 (Q qp)^0.56 K LS C P = 38.52
+     * tonnes, spread as the outflow (1.667 of 23.889 M3/S in the first half hour): its Time-Series
+     * Table shows 2.69 tonnes at 00:30 (the run stored no load of the subbasin).
+     */
+    @Test
+    void subbasinErosionLoadShowsInItsTimeSeriesTable(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Eroded", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        project.importBasin(Files.writeString(dir.resolve("sed.txt"), String.join(System.lineSeparator(), "Basin: Sed",
+                "     Unit System: 2", "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1",
+                "     Downstream: Outlet", "     LossRate: Initial+Constant", "     Initial Loss: 5", "     Constant Rate: 4",
+                "     Percent Impervious Area: 0", "     Erosion: Modified USLE", "     Erodibility: 0.03", "     Slope: 1.2",
+                "     Cover: 0.2", "     Erosion Control: 0.5", "     Threshold: 0", "     End Erosion:", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Sed");
+        Run run = project.getRunManager().getRun("Run 1");
+        run.setBasinName("Sed");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var table = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> heads = new ArrayList<>();
+        for (int c = 0; c < table.getTableModel().getColumnCount(); c++) {
+            heads.add(table.getTableModel().getColumnName(c));
+        }
+        assertTrue(heads.contains("SEDIMENT-LOAD (TONNES)"), heads.toString());
+        double yield = 11.8 * Math.pow(43000 * 40 / 9.0, 0.56) * 0.03 * 1.2 * 0.2 * 0.5;
+        assertEquals(String.format(Locale.ENGLISH, "%.2f", yield * 15 / 215), table.getTableModel().getValueAt(1, heads.indexOf("SEDIMENT-LOAD (TONNES)")));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * A sediment run's reach routing the subbasin's MUSLE load (Engelund-Hansen) to the junction
+     * below: the reach's Time-Series Table shows the load it delivers, which the junction passes on
+     * (the run stored no load of the reach).
+     */
+    @Test
+    void reachSedimentLoadShowsInItsTimeSeriesTable(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Routed", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        TableData soil = ModelRegistry.getPairedDataManager().createTable("Soil", PairedDataType.DIAMETER_PERCENT_TABLE);
+        soil.setValues(new HecDoubleArray(new double[] {0.001, 0.0625, 2.0, 10.0}), new HecDoubleArray(new double[] {10.0, 40.0, 90.0, 100.0}));
+        soil.setUnits("MM", "%", false);
+        project.importBasin(Files.writeString(dir.resolve("sed.txt"), String.join(System.lineSeparator(), "Basin: Sed",
+                "     Unit System: 2", "     Enable Sediment Routing: Yes", "     Sediment Grade Scale: SIMPLE_4",
+                "     End Sediment Grade Scale:", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: R-1",
+                "     LossRate: Initial+Constant", "     Initial Loss: 5", "     Constant Rate: 4", "     Percent Impervious Area: 0",
+                "     Erosion: Modified USLE", "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2", "     Erosion Control: 0.5",
+                "     Gradation Curve Name: Soil", "     Threshold: 0", "     End Erosion:", "End:", "",
+                "Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave", "     Length: 5000", "     Slope: 0.001",
+                "     Mannings n: 0.035", "     Shape: Rectangle", "     Subreaches: 1", "     Width: 20", "     Route Sediment: Yes",
+                "     Sediment Transport Potential: Engelund-Hansen", "     Sediment Route Method: None", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Sed");
+        Run run = project.getRunManager().getRun("Run 1");
+        run.setBasinName("Sed");
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        // the junction's load at 03:00, the window's last
+        TimeSeriesContainer passed = stored(run, "/OUTLET/SEDIMENT-LOAD/01JAN");
+        double delivered = passed.values[passed.numberValues - 1];
+        assertTrue(delivered > 0, "no load reaches the junction");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "R-1"));
+        var table = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> heads = new ArrayList<>();
+        for (int c = 0; c < table.getTableModel().getColumnCount(); c++) {
+            heads.add(table.getTableModel().getColumnName(c));
+        }
+        assertTrue(heads.contains("SEDIMENT-LOAD (TONNES)"), heads.toString());
+        assertEquals(String.format(Locale.ENGLISH, "%.2f", delivered), table.getTableModel().getValueAt(6, heads.indexOf("SEDIMENT-LOAD (TONNES)")));
         SwingUtilities.invokeAndWait(table::dispose);
     }
 }

@@ -730,10 +730,12 @@ public abstract class ReachElement extends RoutingElement
 		getSedimentInflow().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
 		getSedimentRouteInflow().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
 		getSedimentDeposit().setWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
-		SedimentLoadSeries out = createSedimentLoad();
+		// the load the run named (its pathname set before the compute), so that the run stores it
+		SedimentLoadSeries out = getSedimentLoad() != null ? getSedimentLoad() : createSedimentLoad();
 		out.getLoadSeries().setTimeWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
 		for ( TimeSeriesRecord grade : out.getGrades() )
 			grade.setTimeWindow( inflow.getStartTime(), inflow.getEndTime(), minutes );
+		out.clear();
 		model.prepare();
 		// the step of each period, counted from the window's start (its index is the period)
 		TimeStep step = TimeStep.of( inflow.getStartTime(), minutes );

@@ -295,7 +295,8 @@ public abstract class BasinElement extends ErosionModelBase
 	protected void storeResults( List records )
 	{
 		TimeSeriesRecord outflow = subbasin.getOutflow();
-		SedimentLoadSeries load = subbasin.createSedimentLoad();
+		// the load the run named (its pathname set before the compute), so that the run stores it
+		SedimentLoadSeries load = subbasin.getSedimentLoad() != null ? subbasin.getSedimentLoad() : subbasin.createSedimentLoad();
 		TimeSeriesRecord total = load.getLoadSeries();
 		List<TimeSeriesRecord> grades = load.getGrades();
 		total.setTimeWindow( outflow.getStartTime(), outflow.getEndTime(), outflow.getIntervalMinutes() );
