@@ -187,22 +187,12 @@ class BasinMapFlowTest {
         drag(view, 100, 100, 200, 100);
         JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> MainWindowFlowTest.rows(tree).contains("Junction-1"));
-        tool(SELECT);
-        click(view, 200, 100, 1);
-        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
-        waitFor(delete::isEnabled);
-        SwingUtilities.invokeAndWait(delete::doClick);
+        delete(view, 200, 100);
         waitFor(() -> basin.getElement("Junction-1") == null);
         waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Junction-1"));
         assertEquals(false, MainWindowFlowTest.rows(tree).contains("Junction-1"));
         assertNull(basin.getElement("Reach-1").getDownstreamLink());
-        closeMap();
-        ResultsReopenFlowTest.save();
-        List<String> errors = ErrorLog.during(() -> {
-            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            waitFor(() -> Hms.hmsEngine().project() != project);
-            return null;
-        });
+        List<String> errors = reopenErrors(project);
         Basin reopened = Hms.hmsEngine().project().getBasinProxy("Cuts").acquire();
         assertNotNull(reopened.getElement("Reach-1"));
         assertNull(reopened.getElement("Reach-1").getDownstreamLink());
@@ -214,13 +204,7 @@ class BasinMapFlowTest {
     void splitReachKeepsTheDivertLink(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Split");
         MapView view = openMap("Split");
-        tool(DIVERSION);
-        click(view, 100, 100, 1);
-        tool(REACH);
-        drag(view, 100, 100, 300, 100);
-        drag(view, 100, 200, 300, 200);
-        Diversion diversion = (Diversion) basin.getElement("Diversion-1");
-        assertEquals(0, diversion.connectTo(basin.getElement("Reach-2"), false));
+        Diversion diversion = divertedToReach2(basin, view);
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SplitElementAction")::doClick);
         List<String> errors = ErrorLog.during(() -> {
             click(view, 200, 200, 1);
@@ -239,28 +223,11 @@ class BasinMapFlowTest {
         Basin basin = newBasin(dir, "Diverted");
         Project project = Hms.hmsEngine().project();
         MapView view = openMap("Diverted");
-        tool(DIVERSION);
-        click(view, 100, 100, 1);
-        tool(REACH);
-        drag(view, 100, 100, 300, 100);
-        drag(view, 100, 200, 300, 200);
-        Diversion diversion = (Diversion) basin.getElement("Diversion-1");
-        assertEquals(0, diversion.connectTo(basin.getElement("Reach-2"), false));
-        tool(SELECT);
-        click(view, 300, 200, 1);
-        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
-        waitFor(delete::isEnabled);
-        SwingUtilities.invokeAndWait(delete::doClick);
+        Diversion diversion = divertedToReach2(basin, view);
+        delete(view, 300, 200);
         waitFor(() -> basin.getElement("Reach-2") == null);
         assertNull(diversion.observedFlowGage());
-        closeMap();
-        ResultsReopenFlowTest.save();
-        List<String> errors = ErrorLog.during(() -> {
-            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            waitFor(() -> Hms.hmsEngine().project() != project);
-            return null;
-        });
-        assertEquals(List.of(), errors);
+        assertEquals(List.of(), reopenErrors(project));
     }
 
     /** GIS > Merge on two subbasins drawn on the map and selected there leaves one, with both areas. */
@@ -594,6 +561,38 @@ class BasinMapFlowTest {
         Project project = Hms.hmsEngine().createProject(name + "Project", dir.toString(), "");
         Basin basin = project.createNewBasin(name, "", false).acquire();
         return basin;
+    }
+
+    /** A diversion drawn at the head of Reach-1, diverting to Reach-2 drawn below. */
+    private static Diversion divertedToReach2(Basin basin, MapView view) throws Exception {
+        tool(DIVERSION);
+        click(view, 100, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        drag(view, 100, 200, 300, 200);
+        Diversion diversion = (Diversion) basin.getElement("Diversion-1");
+        assertEquals(0, diversion.connectTo(basin.getElement("Reach-2"), false));
+        return diversion;
+    }
+
+    /** Selects the element at the point of the map and clicks Edit > Delete. */
+    private static void delete(MapView view, int x, int y) throws Exception {
+        tool(SELECT);
+        click(view, x, y, 1);
+        JMenuItem delete = actionItem(Hms.hmsFrame().getJMenuBar(), "DeleteElementsAction");
+        waitFor(delete::isEnabled);
+        SwingUtilities.invokeAndWait(delete::doClick);
+    }
+
+    /** Closes the map, saves (File > Save) and opens the project again; the errors logged meanwhile. */
+    private static List<String> reopenErrors(Project project) throws Exception {
+        closeMap();
+        ResultsReopenFlowTest.save();
+        return ErrorLog.during(() -> {
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            waitFor(() -> Hms.hmsEngine().project() != project);
+            return null;
+        });
     }
 
     /** Selects the basin in the explorer and opens its map (View > Map). */

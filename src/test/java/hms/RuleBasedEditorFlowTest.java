@@ -69,9 +69,7 @@ class RuleBasedEditorFlowTest {
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
             Project project = Hms.hmsEngine().createProject("Rules", dir.toString(), "");
-            TableData table = ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
-            table.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 10000}));
-            table.setUnits("M", "THOU M3", false);
+            pondTable();
             Basin basin = project.createNewBasin("Upper", "", false).acquire();
             Reservoir[] made = new Reservoir[1];
             // the elements are added on the event thread, as the basin map adds them
@@ -83,22 +81,10 @@ class RuleBasedEditorFlowTest {
                 assertEquals(0, source.linkTo(made[0], true));
             });
             Reservoir pond = made[0];
-            MainWindowFlowTest.waitForRows("Upper", "Pond");
-            editor[0] = ModifiedPulsEditorFlowTest.openAreaEditor();
-            SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
-                    BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.RULE_BASED.getDisplayName()));
-            SwingUtilities.invokeAndWait(() -> {
-                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Store_L"))
-                        .setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
-                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Init_L"))
-                        .setSelectedItem(StorageVariable.ELEVATION.getLabel());
-            });
-            SwingUtilities.invokeAndWait(() -> {
-                ((DataListCombo) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
-                ((TextField) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_InitE_Val_L")).setText("102");
+            editor[0] = ruleBasedTab();
+            elevationStorage(editor[0], "102", () -> {
                 IntSpinner rules = (IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "RRB_Rules_L");
                 rules.setValue(rules.getNextValue()); // the spinner's up arrow
-                editor[0].save();
             });
             assertEquals(1, ReservoirModel.of(pond).getRules().size());
             // the rules are shown again: a tab for the new rule
@@ -128,12 +114,7 @@ class RuleBasedEditorFlowTest {
                 assertEquals(storage.getValue(i - 1) + (30.0 - 12.5) * 3.6, storage.getValue(i), 1e-3, "period " + i);
             }
         } finally {
-            SwingUtilities.invokeAndWait(() -> {
-                if (editor[0] != null && SwingUtilities.getWindowAncestor(editor[0]) != null) {
-                    SwingUtilities.getWindowAncestor(editor[0]).dispose();
-                }
-                Hms.hmsFrame().dispose();
-            });
+            close(editor[0]);
         }
     }
 
@@ -171,23 +152,11 @@ class RuleBasedEditorFlowTest {
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
             Project project = Hms.hmsEngine().createProject("Rules", dir.toString(), "");
-            TableData table = ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
-            table.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 10000}));
-            table.setUnits("M", "THOU M3", false);
+            pondTable();
             Reservoir pond = (Reservoir) project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR);
             editor[0] = ruleBasedTab();
-            SwingUtilities.invokeAndWait(() -> {
-                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Store_L"))
-                        .setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
-                ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Init_L"))
-                        .setSelectedItem(StorageVariable.ELEVATION.getLabel());
-            });
-            SwingUtilities.invokeAndWait(() -> {
-                ((DataListCombo) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
-                ((TextField) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_InitE_Val_L")).setText("101");
-                ((IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Spillway_Count_L")).setValue(1);
-                editor[0].save();
-            });
+            elevationStorage(editor[0], "101", () -> ((IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(),
+                    "ElementReservoir_Spillway_Count_L")).setValue(1));
             Weir spillway = (Weir) ((RuleBasedRoute) pond.getRouteElement()).getStructures().get(0);
             spillway.setLength(10);
             spillway.setCrestElevation(100.8);
@@ -206,6 +175,29 @@ class RuleBasedEditorFlowTest {
         SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor.getTabs(), BasinOutflowComboBox.class, 0))
                 .setSelectedItem(BasinOutflowType.RULE_BASED.getDisplayName()));
         return editor;
+    }
+
+    /** The elevation-storage table "Pond ES": 0 at 100 M, 10000 THOU M3 at 110 M. */
+    private static void pondTable() {
+        TableData table = ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
+        table.setValues(new HecDoubleArray(new double[] {100, 110}), new HecDoubleArray(new double[] {0, 10000}));
+        table.setUnits("M", "THOU M3", false);
+    }
+
+    /** Storage by elevation in the reservoir tab: table "Pond ES", the initial elevation, then the rest and a save. */
+    private static void elevationStorage(BasinElementEditor editor, String initial, Runnable rest) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Store_L"))
+                    .setSelectedItem(StorageTableKind.ELEVATION_STORAGE.getLabel());
+            ((SearchableComboBox<?>) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_Init_L"))
+                    .setSelectedItem(StorageVariable.ELEVATION.getLabel());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ((DataListCombo) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_ES_L")).setSelectedItem("Pond ES");
+            ((TextField) ModifiedPulsEditorFlowTest.after(editor.getTabs(), "ElementReservoir_InitE_Val_L")).setText(initial);
+            rest.run();
+            editor.save();
+        });
     }
 
     private static void close(BasinElementEditor editor) throws Exception {

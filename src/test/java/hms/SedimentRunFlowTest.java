@@ -25,6 +25,7 @@ import hms.gui.combo.TrapComboBox;
 import hms.gui.combo.YesNoCombo;
 import hms.gui.diameter.ErosionPanel;
 import hms.gui.diameter.FischerSedimentDialog;
+import hms.gui.diameter.ModelDialog;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.MetGageWindHumidityTest;
 import hms.gui.widget.NumberField;
@@ -61,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -195,32 +197,19 @@ class SedimentRunFlowTest {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
         try {
-            Project project = Hms.hmsEngine().createProject("Musle", dir.toString(), "");
-            project.createNewBasin("Upper", "", false);
-            save();
-            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
             String subbasin = String.join(System.lineSeparator(), "Subbasin: %s", "     Area: 1", "     Downstream: Outlet",
                     "     Baseflow: Constant Monthly", "     January: 100", "     Erosion: Modified USLE",
                     "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2", "     Erosion Control: 0.5",
                     "     Threshold: %s", "     End Erosion:", "End:", "", "");
-            Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 1",
-                    "     Enable Sediment Routing: Yes", "End:", "", "")
+            Project project = reopened(dir, "Musle", String.join(System.lineSeparator(), "Basin: Upper",
+                    "     Unit System: 1", "     Enable Sediment Routing: Yes", "End:", "", "")
                     + String.format(subbasin, "S-1", "2.8") + String.format(subbasin, "S-2", "2.9")
                     + String.join(System.lineSeparator(), "Sink: Outlet", "End:", ""));
-            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            project.createNewMet("Met", "", false);
-            Run run = ModifiedPulsEditorFlowTest.dayRun(project);
-            MainWindowFlowTest.computeSelected(run);
-            BasinModel model = project.getBasinProxy("Upper");
-            Basin basin = model.acquire();
-            try {
-                double q = 100 * 0.028316846592;
-                double yield = 11.8 * Math.pow(q * 24 * 3600 * q, 0.56) * 0.03 * 1.2 * 0.2 * 0.5 * 1.10231131;
-                assertEquals(yield, load(basin, "S-1"), 1e-6 * yield);
-                assertEquals(0.0, load(basin, "S-2"));
-            } finally {
-                model.release();
-            }
+            double[] loads = dayLoads(project, "S-1", "S-2");
+            double q = 100 * 0.028316846592;
+            double yield = 11.8 * Math.pow(q * 24 * 3600 * q, 0.56) * 0.03 * 1.2 * 0.2 * 0.5 * 1.10231131;
+            assertEquals(yield, loads[0], 1e-6 * yield);
+            assertEquals(0.0, loads[1]);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
@@ -237,47 +226,21 @@ class SedimentRunFlowTest {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
         try {
-            Project project = Hms.hmsEngine().createProject("Musle", dir.toString(), "");
-            project.createNewBasin("Upper", "", false);
-            save();
-            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
-            Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 2",
-                    "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
-                    "     Baseflow: Constant Monthly", "     January: 10", "     Erosion: Modified USLE", "     End Erosion:",
-                    "End:", "", "Sink: Outlet", "End:", ""));
-            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            Project project = reopened(dir, "Musle", String.join(System.lineSeparator(), "Basin: Upper",
+                    "     Unit System: 2", "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1",
+                    "     Downstream: Outlet", "     Baseflow: Constant Monthly", "     January: 10",
+                    "     Erosion: Modified USLE", "     End Erosion:", "End:", "", "Sink: Outlet", "End:", ""));
             MainWindowFlowTest.waitForRows("Upper");
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-            waitFor(map::isEnabled);
-            SwingUtilities.invokeAndWait(map::doClick);
-            JMenuItem item = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "EPM_MUSLE_L");
-            waitFor(item::isEnabled);
-            SwingUtilities.invokeAndWait(item::doClick);
-            ErosionPanel[] musle = new ErosionPanel[1];
-            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
-                    w -> w instanceof ErosionPanel p && p.isShowing() && (musle[0] = p) != null));
-            JTable table = (JTable) find(musle[0].getContentPane(), JTable.class, 0);
-            SwingUtilities.invokeAndWait(() -> {
+            applyTable("EPM_MUSLE_L", ErosionPanel.class, table -> {
                 String[] values = {"0.03", "1.2", "0.2", "0.5", "0"};
                 for (int c = 0; c < values.length; c++) {
                     table.setValueAt(values[c], 0, c + 1);
                 }
-                MainWindowFlowTest.findButton(musle[0].getContentPane(), Messages.get("Global_Apply")).doClick();
-                musle[0].dispose();
             });
             save();
             project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-            project.createNewMet("Met", "", false);
-            MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
-            BasinModel model = project.getBasinProxy("Upper");
-            Basin basin = model.acquire();
-            try {
-                double yield = 11.8 * Math.pow(10.0 * 24 * 3600 * 10.0, 0.56) * 0.03 * 1.2 * 0.2 * 0.5;
-                assertEquals(yield, load(basin, "S-1"), 1e-6 * yield);
-            } finally {
-                model.release();
-            }
+            double yield = 11.8 * Math.pow(10.0 * 24 * 3600 * 10.0, 0.56) * 0.03 * 1.2 * 0.2 * 0.5;
+            assertEquals(yield, dayLoads(project, "S-1")[0], 1e-6 * yield);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
@@ -458,25 +421,11 @@ class SedimentRunFlowTest {
     @Test
     void fischerTableTravelTimeDelaysTheLoad(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        double[] load = usReachSandLoad(dir, "Engelund-Hansen", "Fischer", editor -> {
-            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
-            JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-            waitFor(map::isEnabled);
-            SwingUtilities.invokeAndWait(map::doClick);
-            JMenuItem item = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "SPM_Fischers_L");
-            waitFor(item::isEnabled);
-            SwingUtilities.invokeAndWait(item::doClick);
-            FischerSedimentDialog[] fischer = new FischerSedimentDialog[1];
-            waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
-                    w -> w instanceof FischerSedimentDialog f && f.isShowing() && (fischer[0] = f) != null));
-            JTable table = (JTable) find(fischer[0].getContentPane(), JTable.class, 0);
-            SwingUtilities.invokeAndWait(() -> {
-                table.setValueAt("0", 0, 5);
-                table.setValueAt("2", 0, 6);
-                MainWindowFlowTest.findButton(fischer[0].getContentPane(), Messages.get("Global_Apply")).doClick();
-                fischer[0].dispose();
-            });
-        });
+        double[] load = usReachSandLoad(dir, "Engelund-Hansen", "Fischer",
+                editor -> applyTable("SPM_Fischers_L", FischerSedimentDialog.class, table -> {
+                    table.setValueAt("0", 0, 5);
+                    table.setValueAt("2", 0, 6);
+                }));
         assertEquals(0.0, load[0] + load[1], 0.0);
         assertEquals(engelundHansenTons(), load[2], 1e-6 * engelundHansenTons());
     }
@@ -525,11 +474,7 @@ class SedimentRunFlowTest {
         waitFor(() -> Hms.hmsFrame().isShowing());
         BasinElementEditor[] editor = new BasinElementEditor[1];
         try {
-            Project project = Hms.hmsEngine().createProject("Sand", dir.toString(), "");
-            project.createNewBasin("Upper", "", false);
-            save();
-            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
-            Files.writeString(file, String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 1",
+            Project project = reopened(dir, "Sand", String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 1",
                     "     Enable Sediment Routing: Yes", "     Sediment Grade Scale: SIMPLE_4", "     End Sediment Grade Scale:",
                     "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: R-1", "     Baseflow: Constant Monthly",
                     "     January: 353.1466672", "     Erosion: Modified USLE", "     Erodibility: 0.5", "     Slope: 10",
@@ -539,7 +484,6 @@ class SedimentRunFlowTest {
                     "     Subreaches: 1", "     Width: 65.6167979", "     Route Sediment: Yes",
                     "     Sediment Transport Potential: " + method, "     Sediment Route Method: " + route, "End:", "",
                     "Sink: Outlet", "End:", ""));
-            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
                     new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
             project.createNewMet("Met", "", false);
@@ -565,14 +509,55 @@ class SedimentRunFlowTest {
         }
     }
 
-    /** The subbasin's load summed over the run. */
-    private static double load(Basin basin, String name) {
-        TimeSeriesRecord load = ((SubbasinElement) basin.getElement(name)).getSedimentLoad().getLoadSeries();
-        double sum = 0.0;
-        for (int i = 0; i < load.getCount(); i++) {
-            sum += load.getValue(i);
+    /** A new project of the name with the basin Upper of the text, saved and reopened. */
+    private static Project reopened(Path dir, String name, String basin) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.createNewBasin("Upper", "", false);
+        save();
+        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+        Files.writeString(file, basin);
+        return Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+    }
+
+    /** Selects the basin Upper, opens its map and the Parameters item's table; fills, applies and closes it. */
+    private static void applyTable(String itemKey, Class<? extends ModelDialog> kind, Consumer<JTable> fill)
+            throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Upper"));
+        JMenuItem map = MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem item = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), itemKey);
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeAndWait(item::doClick);
+        ModelDialog[] dialog = new ModelDialog[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(
+                w -> kind.isInstance(w) && w.isShowing() && (dialog[0] = kind.cast(w)) != null));
+        JTable table = (JTable) find(dialog[0].getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            fill.accept(table);
+            MainWindowFlowTest.findButton(dialog[0].getContentPane(), Messages.get("Global_Apply")).doClick();
+            dialog[0].dispose();
+        });
+    }
+
+    /** The subbasins' loads, each summed over a day's run of the project's basin Upper. */
+    private static double[] dayLoads(Project project, String... names) throws Exception {
+        project.createNewMet("Met", "", false);
+        MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+        BasinModel model = project.getBasinProxy("Upper");
+        Basin basin = model.acquire();
+        try {
+            return Arrays.stream(names).mapToDouble(name -> {
+                TimeSeriesRecord load = ((SubbasinElement) basin.getElement(name)).getSedimentLoad().getLoadSeries();
+                double sum = 0.0;
+                for (int i = 0; i < load.getCount(); i++) {
+                    sum += load.getValue(i);
+                }
+                return sum;
+            }).toArray();
+        } finally {
+            model.release();
         }
-        return sum;
     }
 
     private static void table(String name, PairedDataType type, double[] x, double[] y, String xUnits, String yUnits) {

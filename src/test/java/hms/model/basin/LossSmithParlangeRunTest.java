@@ -15,13 +15,7 @@ class LossSmithParlangeRunTest {
 
 	@Test
 	void smithParlangeTakesWhatThePondedSoilInfiltrates(@TempDir Path dir) throws Exception {
-		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
-				"Basin: Sp", "End:", "",
-				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
-				"     LossRate: Smith Parlange", "     Percent Impervious Area: 0",
-				"     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 10",
-				"End:", "",
-				"Junction: Outlet", "End:", ""), 100.0);
+		double[] flow = pondedFlows(dir, "Sp", "Smith Parlange", 100.0);
 		// B = 100 x 0.3 = 30 MM, g = 0.85, c = -0.15: an hour ponded from dry soil gives
 		// P(x) - P(0) = g K t / B = 0.2833 with P(x) = x - (g/c)(x - ln(e^x + c)), so x = 0.8149
 		// and F = B x / g = 28.76 MM; 71.24 MM of excess on 1 KM2 in an hour is 19.79 M3/S
@@ -30,13 +24,7 @@ class LossSmithParlangeRunTest {
 
 	@Test
 	void greenAmptPondsWhenItsRateFallsToTheRains(@TempDir Path dir) throws Exception {
-		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
-				"Basin: Ga", "End:", "",
-				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
-				"     LossRate: Green and Ampt", "     Percent Impervious Area: 0",
-				"     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 10",
-				"End:", "",
-				"Junction: Outlet", "End:", ""), 60.0);
+		double[] flow = pondedFlows(dir, "Ga", "Green and Ampt", 60.0);
 		// Mein and Larson: 60 MM/HR ponds at Fp = K psi dTheta / (i - K) = 10 x 30 / 50 = 6 MM
 		// (0.1 HR); then F - 6 - 30 ln((F + 30) / 36) = 10 x 0.9
 		double f = 6.0;
@@ -58,5 +46,16 @@ class LossSmithParlangeRunTest {
 		// the soil holds 10 of 20 MM: it percolates 2 x 10/20 = 1 MM, so takes 10 + 1 MM of
 		// the 30 MM: 19 MM of excess on 1 KM2 in an hour is 5.278 M3/S
 		assertEquals(19.0 * 1000.0 / 3600.0, flow[1], 1e-6);
+	}
+
+	/** The outlet flows of a 1 KM2 subbasin of the loss (deficit 0.3, suction 100 MM, conductivity 10 MM/HR) under an hour's rain. */
+	private static double[] pondedFlows(Path dir, String basin, String loss, double rain) throws Exception {
+		return SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: " + basin, "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+				"     LossRate: " + loss, "     Percent Impervious Area: 0",
+				"     Moisture Deficit: 0.3", "     Wetting Front Suction: 100", "     Hydraulic Conductivity: 10",
+				"End:", "",
+				"Junction: Outlet", "End:", ""), rain);
 	}
 }
