@@ -11,6 +11,7 @@ import hec.heclib.util.HecDouble;
 import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
+import hms.core.spatial.ProjectionNames;
 import hms.fileutil.TaskExecutor;
 import hms.map.MapView;
 import hms.model.ElementModel;
@@ -61,11 +62,15 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Geometry;
+import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assertions;
@@ -372,6 +377,33 @@ class BasinMapFlowTest {
         MainWindowFlowTest.waitLong(() -> subbasin.getX() == 500100 && subbasin.getY() == 4000100);
         assertEquals(500100, subbasin.getX(), 1e-6);
         assertEquals(4000100, subbasin.getY(), 1e-6);
+        closeMap();
+    }
+
+    /** GIS > Export Elements of a junction drawn in a longitude/latitude basin (EPSG 4326) writes its point unswapped. */
+    @Test
+    void junctionOfAGeographicBasinIsExportedAtItsPlace(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Degrees");
+        basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(4326));
+        MapView view = openMap("Degrees");
+        tool(JUNCTION);
+        click(view, 150, 200, 1);
+        waitFor(() -> basin.getElement("Junction-1") != null);
+        ElementModel junction = basin.getElement("Junction-1").getModel();
+        String shapefile = dir.resolve("junctions.shp").toString();
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
+        waitFor(() -> QaGisMenuFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1")) != null);
+        JDialog steps = QaGisMenuFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
+        SwingUtilities.invokeAndWait(() -> {
+            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
+            QaGisMenuFlowTest.find(steps, JTextField.class).setText(shapefile);
+            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
+        });
+        DataSource source = ogr.Open(shapefile);
+        Geometry point = source.GetLayer(0).GetNextFeature().GetGeometryRef();
+        assertEquals(junction.getX(), point.GetX(), 1e-9);
+        assertEquals(junction.getY(), point.GetY(), 1e-9);
+        source.delete();
         closeMap();
     }
 

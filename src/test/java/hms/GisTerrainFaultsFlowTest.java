@@ -202,6 +202,35 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         assertTrue(MainWindowFlowTest.rows(tree).containsAll(List.of("Subbasin-1", "Subbasin-2")));
     }
 
+    /**
+     * A UTM zone 15 square imported into a longitude/latitude basin (EPSG 4326) is reprojected:
+     * its centroid at easting 500000 lies on the zone's central meridian, -183 + 6 * 15 = -93.
+     */
+    @Test
+    void importIntoAGeographicBasinIsReprojected(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(4326));
+        String shapefile = dir.resolve("parts.shp").toString();
+        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
+                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                        .setGeometry(new GeometryFactory().toGeometry(new Envelope(499850, 500150, 4000000, 4000300)))
+                        .addAttribute(StringKeyedValue.of("id", "1")).build()))
+                .build().write();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+        String title = Messages.getString("GS_ImportElements_L");
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+        SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+                UIManager.getString("OptionPane.okButtonText")));
+        JFileChooser chooser = chooser();
+        MainWindowFlowTest.answer("NAME");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(shapefile));
+            chooser.approveSelection();
+        });
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() < 0);
+        assertEquals(-93, basin.getElement("Subbasin-1").getModel().getX(), 1e-6);
+    }
+
     /** GIS > Import Elements opens the import of elements that File > Import > Basin Map runs (above). */
     @Test
     void gisImportElementsOpensTheImport(@TempDir Path dir) throws Exception {

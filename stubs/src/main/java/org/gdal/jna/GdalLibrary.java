@@ -279,6 +279,8 @@ public interface GdalLibrary extends Library {
 
     int OSRImportFromEPSG(Pointer srs, int code);
 
+    void OSRSetAxisMappingStrategy(Pointer srs, int strategy);
+
     int OSRExportToWkt(Pointer srs, PointerByReference wkt);
 
     int OSRExportToPrettyWkt(Pointer srs, PointerByReference wkt, int simplify);

@@ -50,6 +50,9 @@ public class SpatialReference extends NativeObject {
         if (p == null) {
             throw new IllegalArgumentException(GdalLibrary.lastError("Invalid spatial reference: " + wkt));
         }
+        // OAMS_TRADITIONAL_GIS_ORDER: x is easting or longitude, as the program's geometries and
+        // GDAL's layers take it, whatever axis order the definition states.
+        C.OSRSetAxisMappingStrategy(p, 0);
         return p;
     }
 
