@@ -122,6 +122,7 @@ class ForecastViewsFlowTest {
 
 		assertEquals(0, forecast.compute());
 		model.release();
+		hms.MainWindowFlowTest.waitForTasks();
 		return basin.getElement("S-1").getOutflow();
 	}
 
