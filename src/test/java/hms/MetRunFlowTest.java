@@ -1240,6 +1240,57 @@ class MetRunFlowTest {
         assertEquals(100.0, ResultsUnitsFlowTest.stored(run, "/S-1/SWE/").values[0], 1e-6);
     }
 
+    /**
+     * Lumped energy budget snow (the test's met values: -5 DEG C the first day, 10 DEG C and
+     * 200 W/M2 of sun the second) under wind speed interpolated from the one gage "Breeze", the
+     * method chosen in the editor: the pack melts as under the gage wind method reading Breeze (the
+     * run failed: nothing set the interpolated method up, so it had no speeds to give).
+     */
+    @Test
+    void interpolatedWindFromOneGageMeltsAsThatGage(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Breeze");
+        Project project = Hms.hmsEngine().project();
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        DataGage gage = ModelRegistry.getGageManager().addGage("Breeze", "", GageType.WINDSPEED);
+        gage.getLongitudeObj().setDegrees(0.5);
+        gage.getLatitudeObj().setDegrees(41.5);
+        gage.setIntervalValue(60, false);
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[49];
+        java.util.Arrays.fill(series.values, 36.0);
+        series.numberValues = 49;
+        series.startTime = new HecTime("01Jan2020", "0000").value();
+        series.interval = 60;
+        series.units = "KPH";
+        series.type = "INST-VAL";
+        gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+        hms.model.met.MetModel met = project.getMetProxy("Met").getModel();
+        GriddedSnowRunTest.setMethods(met, hms.model.met.snow.SnowMethod.ENERGY_BUDGET, 100.0);
+        GriddedSnowRunTest.setSources(met, step -> step.getStart().getDayOfMonth() == 1 ? -5.0 : 10.0,
+                step -> step.getStart().getDayOfMonth() == 1 ? 0.0 : 200.0);
+        met.setWindSource(null);
+        met.setWindMethod(hms.model.met.wind.WindMethod.GAGE_WIND);
+        met.setWindGage("S-1", "Breeze");
+        double gaged = volume(run);
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
+        ((hms.model.met.wind.InterpolatedWindController) met.getWindSource()).setGageSet(PrecipGageSet.fromProperties(
+                List.of(new PropertyEntry("GageType", "WINDSPEED"), new PropertyEntry("Gage", "Breeze"))));
+        editorOf("Other", panel);
+        Run again = project.getRunManager().createRun("Run 2");
+        again.setBasinName("Upper");
+        again.setMetName("Met");
+        again.setControlName("Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        assertTrue(gaged > 0.0);
+        assertEquals(gaged, volume(again), 1e-6);
+    }
+
     /** Compute > Compute Current Run on the run logs the error. */
     static void assertStopsWith(Run run, String error) throws Exception {
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));

@@ -65,6 +65,8 @@ import hms.model.met.temperature.TemperatureGridMet;
 import hms.model.met.vapor.VaporParameters;
 import hms.model.met.wind.GageWindElement;
 import hms.model.met.wind.GageWindSpeed;
+import hms.model.met.wind.InterpolatedWindController;
+import hms.model.met.wind.InterpolatedWindSpeed;
 import hms.model.met.wind.WindController;
 import hms.model.met.wind.WindMethod;
 import hms.model.project.Project2;
@@ -753,12 +755,27 @@ public class MetModel implements MeteorologyManager {
     /**
      * A subbasin's outline as the gridded wind and dew point methods sample their grids: the cells
      * under it, with no element series of its own (the subbasin records hold the precipitation's),
-     * so the methods read the grid of the step.
+     * so the methods read the grid of the step; the interpolated wind method fills its element at
+     * the outline's longitude and latitude (its shape not valid, so not over a grid).
      */
     private static final class GridPlace extends ElementLocation {
 
+        /** The place, whose longitude and latitude the gage interpolation takes. */
+        private final Locatable place;
+
         private GridPlace(Locatable place) {
             super(place.getShape().getName(), place.getGeometry());
+            this.place = place;
+        }
+
+        @Override
+        public double getFromCanvasX() {
+            return place.getFromCanvasX();
+        }
+
+        @Override
+        public double getFromCanvasY() {
+            return place.getFromCanvasY();
         }
 
         static Locatable of(Locatable place) {
@@ -1070,10 +1087,12 @@ public class MetModel implements MeteorologyManager {
      * element reading that gage over the run's window on its record; under the gage humidity
      * method each subbasin with a humidity gage gets a humidity record (at the subbasin's outline,
      * for its air temperature) whose element reads that gage. A subbasin without a gage gets no
-     * element, which the method reports when asked for its value.
+     * element, which the method reports when asked for its value. Under the interpolated wind
+     * method each subbasin's record gets an element, which the method's gages fill at its place.
      */
     private void startGages(List subbasins) {
         humidityRecords = new ArrayList<>();
+        List<MetRecord> windRecords = new ArrayList<>();
         for (Object o : subbasins) {
             BasinElement4 element = (BasinElement4) o;
             String subbasin = element.getName();
@@ -1090,6 +1109,18 @@ public class MetModel implements MeteorologyManager {
                 record.setElement(gage);
                 gage.refresh(run);
             }
+            if (windSource instanceof InterpolatedWindController wind) {
+                MetRecord record = findRecord(subbasin);
+                if (record == null) {
+                    record = new MetRecord(this, subbasin);
+                    addRecord(record);
+                }
+                record.setProject(run);
+                // at the subbasin's place, where the gage controller fills the element (it makes no grid)
+                record.setLocation(GridPlace.of(getTemperatureLocation(subbasin)));
+                record.setElement(wind.createElement(record));
+                windRecords.add(record);
+            }
             if (humiditySource instanceof GageHumidityMet humidity && humidityGages.containsKey(subbasin)) {
                 MetRecord record = new MetRecord(this, subbasin);
                 record.setProject(run);
@@ -1100,6 +1131,15 @@ public class MetModel implements MeteorologyManager {
                 record.setElement(gage);
                 gage.initializeRun(run);
                 humidityRecords.add(record);
+            }
+        }
+        // the interpolated wind method's elements take their gages' speeds over the run's window
+        if (windSource instanceof InterpolatedWindController wind && wind.countErrors(windRecords) == 0) {
+            wind.initialize(windRecords);
+            // initialize fills them before it takes the run from the records: fill them again for the run
+            wind.getInterpolator().update(wind.getProject());
+            for (MetRecord record : windRecords) {
+                ((GageWindElement) ((InterpolatedWindSpeed) record.getElement()).getDelegate()).refresh(record.getProject());
             }
         }
     }

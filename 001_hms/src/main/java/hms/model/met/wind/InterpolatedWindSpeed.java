@@ -64,7 +64,7 @@ public class InterpolatedWindSpeed extends WindElement implements GageInterpolat
         }
     }
 
-    WindElement getDelegate()
+    public WindElement getDelegate()
     {
         return delegate;
     }
