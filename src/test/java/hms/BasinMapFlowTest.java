@@ -62,6 +62,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -136,9 +137,9 @@ class BasinMapFlowTest {
         click(view, 200, 100, 1);
         assertEquals(Set.of(basin.getElement("Junction-1")), ModelRegistry.getSelectedItems());
         click(view, 200, 100, 3);
-        waitFor(() -> MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), JPopupMenu.class, 0) != null);
-        JPopupMenu menu = (JPopupMenu) MainWindowFlowTest.find(Hms.hmsFrame().getLayeredPane(), JPopupMenu.class, 0);
-        assertNotNull(menu);
+        // the popup is lightweight in the frame's layered pane or, where it does not fit, a window of its own
+        waitFor(() -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+        JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ReconnectElementsAction")::doClick);
         respond("Reach-2");
