@@ -1325,6 +1325,35 @@ class MetRunFlowTest {
      */
     @Test
     void interpolatedWindFromOneGageMeltsAsThatGage(@TempDir Path dir) throws Exception {
+        double gaged = breezeVolume(dir);
+        hms.model.met.MetModel met = Hms.hmsEngine().project().getMetProxy("Met").getModel();
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
+        ((hms.model.met.wind.InterpolatedWindController) met.getWindSource()).setGageSet(PrecipGageSet.fromProperties(
+                List.of(new PropertyEntry("GageType", "WINDSPEED"), new PropertyEntry("Gage", "Breeze"))));
+        editorOf("Other", panel);
+        assertTrue(gaged > 0.0);
+        assertEquals(gaged, volume(runAgain()), 1e-6);
+    }
+
+    /**
+     * The same pack under the gage wind of 36 KPH and under an imported 36 KPH wind grid chosen in
+     * the editor (the gridded method gives it in M/S, 10): the pack melts the same (the gage's 36
+     * reached the snow as 36 M/S).
+     */
+    @Test
+    void gageWindInKphMeltsAsTheSameGriddedWind(@TempDir Path dir) throws Exception {
+        double gaged = breezeVolume(dir);
+        importGrid(dir, GridType.WIND_SPEED, "Gust", "36");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 7, hms.model.met.wind.WindMethod.GRIDDED_WIND);
+        choose(panel, 11, "Gust");
+        editorOf("Other", panel);
+        assertEquals(gaged, volume(runAgain()), 1e-6);
+    }
+
+    /** The volume of the pack's run (its outline on the map) under the gage wind method reading the gage "Breeze" of 36 KPH. */
+    private static double breezeVolume(Path dir) throws Exception {
         Run run = project(dir, "Breeze");
         Project project = Hms.hmsEngine().project();
         BasinModel model = project.getBasinProxy("Upper");
@@ -1353,19 +1382,17 @@ class MetRunFlowTest {
         met.setWindSource(null);
         met.setWindMethod(hms.model.met.wind.WindMethod.GAGE_WIND);
         met.setWindGage("S-1", "Breeze");
-        double gaged = volume(run);
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 7, hms.model.met.wind.WindMethod.INTERPOLATED_WIND);
-        ((hms.model.met.wind.InterpolatedWindController) met.getWindSource()).setGageSet(PrecipGageSet.fromProperties(
-                List.of(new PropertyEntry("GageType", "WINDSPEED"), new PropertyEntry("Gage", "Breeze"))));
-        editorOf("Other", panel);
-        Run again = project.getRunManager().createRun("Run 2");
+        return volume(run);
+    }
+
+    /** A second run of the project's basin, met model and control. */
+    private static Run runAgain() throws Exception {
+        Run again = Hms.hmsEngine().project().getRunManager().createRun("Run 2");
         again.setBasinName("Upper");
         again.setMetName("Met");
         again.setControlName("Jan");
         MainWindowFlowTest.waitForRows("Run 2");
-        assertTrue(gaged > 0.0);
-        assertEquals(gaged, volume(again), 1e-6);
+        return again;
     }
 
     /** Compute > Compute Current Run on the run logs the error. */

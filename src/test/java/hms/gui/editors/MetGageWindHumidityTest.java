@@ -252,11 +252,11 @@ public class MetGageWindHumidityTest {
 
     @Test
     void gageWindAndHumidityChosenInTheEditorChangeTheMelt() throws Exception {
-        double calm = melt("Calm", 3.6, 70.0);
+        double calm = melt("Calm", 12.96, 70.0);
         double windy = melt("Windy", 36.0, 70.0);
-        double humid = melt("Humid", 3.6, 97.0);
+        double humid = melt("Humid", 12.96, 97.0);
         assertTrue(calm > 0.0, "some melt in calm air");
-        assertTrue(windy > calm + 1000.0, calm + " M3 at 1 M/S, " + windy + " at 10 M/S");
+        assertTrue(windy > calm + 1000.0, calm + " M3 at 3.6 M/S, " + windy + " at 10 M/S");
         assertTrue(humid > calm + 1000.0, calm + " M3 at 70 percent humidity, " + humid + " at 97");
     }
 }

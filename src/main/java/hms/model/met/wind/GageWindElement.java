@@ -1,5 +1,6 @@
 package hms.model.met.wind;
 
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.doubleArrayContainer;
 
@@ -93,9 +94,10 @@ public class GageWindElement extends WindElement {
         return height != null && height.isDefined() ? height.value() : DEFAULT_HEIGHT;
     }
 
+    /** The speed at the step's end in M/S, as the snow methods take it (the series holds KPH or MPH). */
     @Override
     public double getValue(TimeStep step) {
-        return getData().getValue( step );
+        return getData().getValue( step ) * HecDataConversion.conversionFactor( getRecord().getUnitSystem() == 1 ? 290 : 190, 191 );
     }
 
     @Override

@@ -116,14 +116,14 @@ class MetInterpGageWindTest {
 
         GageWindSpeed method = new GageWindSpeed(model);
         TimeStep first = TimeStep.of(run);
-        // each step's speed is the value stamped at the step's end
-        assertEquals(2.0, method.getValue(at("Sub1", 0, 0), first), 1e-9);
-        assertEquals(40.0, method.getValue(at("Sub2", 0, 0), first.next().next()), 1e-9);
+        // each step's speed is the value stamped at the step's end, in M/S (3.6 KPH each)
+        assertEquals(2.0 / 3.6, method.getValue(at("Sub1", 0, 0), first), 1e-9);
+        assertEquals(40.0 / 3.6, method.getValue(at("Sub2", 0, 0), first.next().next()), 1e-9);
     }
 
     /**
      * A subbasin of a basin in UTM zone 15 north, its outline's centre at (500000, 0): gage A at
-     * 93 W on the equator is there, so it takes A's 2 KPH of the first hour, not B's 20 at 92 W 1 N
+     * 93 W on the equator is there, so it takes A's 2 KPH of the first hour (in M/S), not B's 20 at 92 W 1 N
      * (the gages' longitude and latitude were measured against the subbasin's metres).
      */
     @Test
@@ -148,7 +148,7 @@ class MetInterpGageWindTest {
                 new PropertyEntry("Gage", "A"), new PropertyEntry("Gage", "B"))));
         assertTrue(interpolator.prepare(List.of(sub), model, "Wind", run, List.of(wind)));
         ((GageWindElement) wind.getDelegate()).refresh(run);
-        assertEquals(2.0, new GageWindSpeed(model).getValue(at("Sub1", 0, 0), TimeStep.of(run)), 1e-9);
+        assertEquals(2.0 / 3.6, new GageWindSpeed(model).getValue(at("Sub1", 0, 0), TimeStep.of(run)), 1e-9);
     }
 
     private static InterpolatedWindSpeed element(MetRecord record, HecTime start, HecTime end) {

@@ -74,9 +74,9 @@ class MetMoreGageWindTest {
 
         GageWindSpeed method = new GageWindSpeed(model);
         TimeStep first = TimeStep.of(run);
-        // each step's speed is the value stamped at the step's end
-        assertEquals(3.0, method.getValue(at("Sub1"), first), 1e-9);
-        assertEquals(6.0, method.getValue(at("Sub1"), first.next().next()), 1e-9);
+        // each step's speed is the value stamped at the step's end (KPH in an SI model), in M/S
+        assertEquals(3.0 / 3.6, method.getValue(at("Sub1"), first), 1e-9);
+        assertEquals(6.0 / 3.6, method.getValue(at("Sub1"), first.next().next()), 1e-9);
         // a place with no record of its name stops the compute
         assertThrows(ModelException.class, () -> method.getValue(at("Other"), first));
     }
