@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * The wind speed of one subbasin taken from a wind speed gage: the record names the gage in the
  * met file ("Gage: name"), refresh reads the gage's speeds over the run window into the element's
- * series (in the record's unit system, interpolated at the run interval), and the speed at a step
- * is the series value at the step's end. The gage comes from createSource, which a subclass
+ * series (in the record's unit system, KPH or MPH, interpolated at the run interval), and the speed
+ * at a step is the series value at the step's end in M/S. The gage comes from createSource, which a subclass
  * replaces to read speeds held in memory (ContainerWindSpeed).
  */
 public class GageWindElement extends WindElement {
