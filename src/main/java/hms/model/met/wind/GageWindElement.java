@@ -1,5 +1,6 @@
 package hms.model.met.wind;
 
+import hec.heclib.dss.HecDataConversion;
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.doubleArrayContainer;
 
@@ -21,8 +22,8 @@ import java.util.List;
 /**
  * The wind speed of one subbasin taken from a wind speed gage: the record names the gage in the
  * met file ("Gage: name"), refresh reads the gage's speeds over the run window into the element's
- * series (in the record's unit system, interpolated at the run interval), and the speed at a step
- * is the series value at the step's end. The gage comes from createSource, which a subclass
+ * series (in the record's unit system, KPH or MPH, interpolated at the run interval), and the speed
+ * at a step is the series value at the step's end in M/S. The gage comes from createSource, which a subclass
  * replaces to read speeds held in memory (ContainerWindSpeed).
  */
 public class GageWindElement extends WindElement {
@@ -93,9 +94,10 @@ public class GageWindElement extends WindElement {
         return height != null && height.isDefined() ? height.value() : DEFAULT_HEIGHT;
     }
 
+    /** The speed at the step's end in M/S, as the snow methods take it (the series holds KPH or MPH). */
     @Override
     public double getValue(TimeStep step) {
-        return getData().getValue( step );
+        return getData().getValue( step ) * HecDataConversion.conversionFactor( getRecord().getUnitSystem() == 1 ? 290 : 190, 191 );
     }
 
     @Override
