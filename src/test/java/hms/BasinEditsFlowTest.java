@@ -17,6 +17,11 @@ import hms.map.MapView;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
+import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.Culvert;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.diversion.SedimentMethod;
 import hms.model.basin.greenampt.LossMethodType;
@@ -107,6 +112,30 @@ class BasinEditsFlowTest {
         assertEquals(2.5, pasted.getArea().getValue().value(), 1e-9);
         assertEquals(LossMethodType.SCS_LOSS, pasted.getLossRateMethod());
         closeMap();
+    }
+    /**
+     * A controlled-outflow reservoir copied and pasted on its map (Edit > Copy, Edit > Paste) gets a
+     * culvert of its own: the pasted one's diameter set to 3, the original keeps 1.5.
+     */
+    @Test
+    void pastedReservoirHasItsOwnCulvert(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("PondProject", dir.toString(), "");
+        ModelRegistry.getPairedDataManager().createTable("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Pond", "End:", "",
+                "Reservoir: R-1", "     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100",
+                "     Outlet: Culvert", "     Conduit Outlet: Main", "     Diameter: 1.5", "     End Outlet:", "End:", "")).toString(), "Pond");
+        Basin basin = project.getBasinProxy("Pond").acquire();
+        openMap("Pond");
+        edit("ED_All_L");
+        edit("ED_Copy_L");
+        MainWindowFlowTest.waitForTasks();
+        edit("ED_Clear_L");
+        edit("ED_Paste_L");
+        waitFor(() -> basin.getElements().size() == 2);
+        closeMap();
+        ((Culvert) ((ControlledOutflowRoute) ((Reservoir) basin.getElement("Reservoir-1")).getRouteElement()).getStructure(0)).setDiameter("3");
+        Culvert original = (Culvert) ((ControlledOutflowRoute) ((Reservoir) basin.getElement("R-1")).getRouteElement()).getStructure(0);
+        assertEquals(1.5, original.getDiameter().value(), 1e-12);
     }
     /** A subbasin cut from its explorer popup, with the basin's map open, is pasted back by Edit > Paste. */
     @Test

@@ -27,9 +27,13 @@ import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
 import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
+import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 
+import java.io.BufferedReader;
 import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -133,7 +137,18 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		ControlledOutflowRoute other = (ControlledOutflowRoute) source;
 		mainOutlets.addAll(other.mainOutlets);
 		auxiliaryOutlets.addAll(other.auxiliaryOutlets);
-		structures.addAll(other.structures);
+		// each structure read anew from the records it writes, so that the copy's are its own
+		StringWriter text = new StringWriter();
+		other.structures.forEach(s -> s.writeDetails(new PrintWriter(text, true)));
+		List<PropertyEntry> records = new ArrayList<>();
+		DataTimeUtil.readEntries(new BufferedReader(new StringReader(text.toString())), records, false, false);
+		for (int i = 0; i < records.size(); i++) {
+			HydraulicStructure structure = HydraulicStructure.create(records.get(i).key, records.get(i).value, reservoir);
+			if (structure != null) {
+				addStructure(structure);
+				i = structure.readProperties(records, i + 1) - 1;
+			}
+		}
 		adaptive = other.adaptive;
 		if (other.evaporation instanceof MonthlyEvaporation monthly && reservoir instanceof ReservoirElement element) {
 			evaporation = new MonthlyEvaporation(monthly, element);
