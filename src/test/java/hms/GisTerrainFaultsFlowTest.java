@@ -174,26 +174,8 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void importWithAFieldTheFileLacksNamesTheElements(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
-        String shapefile = dir.resolve("parts.shp").toString();
-        GeometryFactory geometry = new GeometryFactory();
-        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
-                .setAttributedGeometries(List.of(
-                        AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500000, 500300, 4000000, 4000300)))
-                                .addAttribute(StringKeyedValue.of("id", "1")).build(),
-                        AttributedGeometry.newBuilder().setGeometry(geometry.toGeometry(new Envelope(500300, 500900, 4000000, 4000300)))
-                                .addAttribute(StringKeyedValue.of("id", "2")).build()))
-                .build().write();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportBasinMapAction")::doClick);
-        String title = Messages.getString("GS_ImportElements_L");
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
-        SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
-                UIManager.getString("OptionPane.okButtonText")));
-        JFileChooser chooser = chooser();
-        MainWindowFlowTest.answer("NAME");
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(new File(shapefile));
-            chooser.approveSelection();
-        });
+        importParts(dir, "ImportBasinMapAction", new Envelope(500000, 500300, 4000000, 4000300),
+                new Envelope(500300, 500900, 4000000, 4000300));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
         assertEquals(0.09, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
         assertEquals(0.18, basin.getElement("Subbasin-2").getArea().value(), 1e-9);
@@ -210,13 +192,25 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     void importIntoAGeographicBasinIsReprojected(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
         basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(4326));
+        importParts(dir, "ImportElementsAction", new Envelope(499850, 500150, 4000000, 4000300));
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() < 0);
+        assertEquals(-93, basin.getElement("Subbasin-1").getModel().getX(), 1e-6);
+    }
+
+    /**
+     * The menu action's import of elements (its dialog's OK, the name field NAME) from a UTM zone 15
+     * shapefile of the rectangles, their ids 1, 2, ...
+     */
+    private static void importParts(Path dir, String action, Envelope... parts) throws Exception {
         String shapefile = dir.resolve("parts.shp").toString();
+        List<AttributedGeometry> geometries = new ArrayList<>();
+        for (Envelope part : parts) {
+            geometries.add(AttributedGeometry.newBuilder().setGeometry(new GeometryFactory().toGeometry(part))
+                    .addAttribute(StringKeyedValue.of("id", String.valueOf(geometries.size() + 1))).build());
+        }
         GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
-                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
-                        .setGeometry(new GeometryFactory().toGeometry(new Envelope(499850, 500150, 4000000, 4000300)))
-                        .addAttribute(StringKeyedValue.of("id", "1")).build()))
-                .build().write();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+                .setAttributedGeometries(geometries).build().write();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), action)::doClick);
         String title = Messages.getString("GS_ImportElements_L");
         MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
         SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
@@ -227,8 +221,6 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
             chooser.setSelectedFile(new File(shapefile));
             chooser.approveSelection();
         });
-        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() < 0);
-        assertEquals(-93, basin.getElement("Subbasin-1").getModel().getX(), 1e-6);
     }
 
     /** GIS > Import Elements opens the import of elements that File > Import > Basin Map runs (above). */

@@ -340,17 +340,9 @@ class MetRunFlowTest {
     @Test
     void hypotheticalStormTakesTheSubbasinDepthTypedUnderTheMetModel(@TempDir Path dir) throws Exception {
         Run run = project(dir, "SubbasinDepth");
-        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
-                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
-        choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
-        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
-        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        MetModelPanel panel = frontStorm();
         Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
-                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
-            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
             // Uniform Depth: No
             for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
                 for (int j = 0; j < box.getItemCount(); j++) {
@@ -376,11 +368,7 @@ class MetRunFlowTest {
             model.release();
         }
         // File > Save and File > Open: the reopened run takes the depth from the .met file
-        Project project = Hms.hmsEngine().project();
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        waitFor(() -> Hms.hmsEngine().project() != project);
-        assertEquals(50000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
+        assertEquals(50000.0, volume(reopened()), 1e-6);
     }
 
     /**
@@ -402,17 +390,7 @@ class MetRunFlowTest {
         try {
             Basin basin = model.acquire();
             basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
-            Path json = Files.writeString(dir.resolve("outline.geojson"), """
-                {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},"geometry":{"type":"Polygon",
-                 "coordinates":[[[500000,4400000],[501000,4400000],[501000,4401000],[500000,4401000],[500000,4400000]]]}}]}
-                """);
-            Path db = BasinFiles.databasePath(basin);
-            Files.createDirectories(db.getParent());
-            DataSource in = org.gdal.ogr.ogr.Open(json.toString());
-            DataSource out = org.gdal.ogr.ogr.GetDriverByName("SQLite").CreateDataSource(db.toString());
-            out.CopyLayer(in.GetLayer(0), "subbasin2d");
-            out.delete();
-            in.delete();
+            outline(dir, basin, "[[500000,4400000],[501000,4400000],[501000,4401000],[500000,4401000],[500000,4400000]]");
         } finally {
             model.release();
         }
@@ -423,17 +401,9 @@ class MetRunFlowTest {
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
         assertTrue(answers.finish());
         waitFor(() -> ModelRegistry.findRecordAlt("Freq", GridType.PRECIPITATION_FREQUENCY) != null);
-        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
-                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
-        choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
-        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
-        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        MetModelPanel panel = frontStorm();
         Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
-                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
-            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
             ((JComboBox<?>) find(storm, JComboBox.class, 2)).setSelectedItem(DepthSourceType.PRECIP_FREQ_GRID.toString());
         });
         SwingUtilities.invokeAndWait(() -> {
@@ -450,11 +420,36 @@ class MetRunFlowTest {
         } finally {
             model.release();
         }
+        assertEquals(50000.0, volume(reopened()), 1e-6);
+    }
+
+    /**
+     * The met model's hypothetical storm chosen in its editor, of the user's percent pattern "Front"
+     * (75 % in the first quarter) over 4 hours; the editor, shown anew.
+     */
+    private static MetModelPanel frontStorm() throws Exception {
+        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
+        choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
+                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
+            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
+        });
+        return panel;
+    }
+
+    /** File > Save and File > Open of the project: the reopened project's "Run 1". */
+    private static Run reopened() throws Exception {
         Project project = Hms.hmsEngine().project();
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
-        assertEquals(50000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
+        return Hms.hmsEngine().project().getRunManager().getRun("Run 1");
     }
 
     /** Selects the row of the tree whose path ends with the text. */
@@ -588,11 +583,16 @@ class MetRunFlowTest {
 
     /** Writes the subbasin's outline on the basin map: it covers the four cells of the grids importGrid makes. */
     private static void outline(Path dir, Basin basin) throws Exception {
+        outline(dir, basin, "[[0,40],[2,40],[2,42],[0,42],[0,40]]");
+    }
+
+    /** The same with the outline's ring (in the basin's coordinates) given. */
+    private static void outline(Path dir, Basin basin, String ring) throws Exception {
         Path json = dir.resolve("outline.geojson");
         Files.writeString(json, """
             {"type":"FeatureCollection","features":[{"type":"Feature","properties":{"name":"S-1"},
-             "geometry":{"type":"Polygon","coordinates":[[[0,40],[2,40],[2,42],[0,42],[0,40]]]}}]}
-            """);
+             "geometry":{"type":"Polygon","coordinates":[%s]}}]}
+            """.formatted(ring));
         Path db = BasinFiles.databasePath(basin);
         Files.createDirectories(db.getParent());
         DataSource in = org.gdal.ogr.ogr.Open(json.toString());
