@@ -82,6 +82,28 @@ class ForecastViewsFlowTest {
 		assertEquals(40 * Math.exp(-12 / 24.0), outflow.getValue(12), 1e-6);
 	}
 
+	/**
+	 * Compute > Forecast Parameter Tables > Initial Reaches: the 7 M3/S typed for a kinematic-wave
+	 * reach with no inflow is its outflow at the forecast's start, and is read back after File >
+	 * Save and reopen.
+	 */
+	@Test
+	void typedInitialReachDischargeStartsTheForecast(@TempDir Path dir) throws Exception {
+		String reach = String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Reach: R-1", "     Downstream: Outlet",
+				"     Route: Kinematic Wave", "     Length: 5000", "     Slope: 0.001", "     Mannings n: 0.035", "     Width: 20",
+				"     Side Slope: 0", "End:", "", "Junction: Outlet", "End:", "");
+		TimeSeriesRecord outflow = typedForecast(dir, reach, type(hms.Messages.getString("HKW_InitDischarge_L"), "7"), new hms.gui.actions.InitialReachesAction(), "R-1");
+		assertEquals(7, outflow.getValue(0), 1e-6);
+		Project project = ModelRegistry.getProject();
+		hms.ResultsReopenFlowTest.save();
+		Project reopened = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+		Basin basin = reopened.getBasinProxy("Upper").acquire();
+		String kept = String.valueOf(((hms.model.basin.kwave.KinematicWaveRoute) ((hms.model.basin.ReachElement) basin.getElement("R-1")).getRoute())
+				.getInitialCondition().getDischarge().value());
+		reopened.getBasinProxy("Upper").release();
+		assertEquals("7.0", kept);
+	}
+
 	/** Compute > Forecast Parameter Tables > Reservoirs: a reservoir's row names its route method. */
 	@Test
 	void reservoirsTableNamesTheRouteMethod(@TempDir Path dir) throws Exception {
@@ -104,6 +126,11 @@ class ForecastViewsFlowTest {
 	 * Forecast Parameter Tables > Initial Baseflow, then computed; S-1's outflow.
 	 */
 	private static TimeSeriesRecord typedForecast(Path dir, String basinFile, Consumer<JOptionPane> typing) throws Exception {
+		return typedForecast(dir, basinFile, typing, new InitialBaseflowAction(), "S-1");
+	}
+
+	private static TimeSeriesRecord typedForecast(Path dir, String basinFile, Consumer<JOptionPane> typing,
+			javax.swing.Action action, String element) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
 		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"), basinFile).toString(), "Upper");
 		project.addMetProxy(new MetProxy(new MetModel("Met")));
@@ -117,13 +144,13 @@ class ForecastViewsFlowTest {
 		ModelRegistry.setComputeSpecification(forecast, ForecastViewsFlowTest.class);
 
 		DialogAnswers answers = DialogAnswers.start(typing);
-		SwingUtilities.invokeAndWait(() -> new InitialBaseflowAction().actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
 		assertTrue(answers.finish());
 
 		assertEquals(0, forecast.compute());
 		model.release();
 		hms.MainWindowFlowTest.waitForTasks();
-		return basin.getElement("S-1").getOutflow();
+		return basin.getElement(element).getOutflow();
 	}
 
 	/** Types the value in the row of that parameter of the table the pane shows. */
