@@ -34,6 +34,7 @@ import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.erosion.LongTermErosion;
 import hms.model.basin.greenampt.LossMethodType;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.kwave.IndexMethod;
 import hms.model.basin.kwave.MuskingumCungeRoute;
 import hms.model.basin.mesh.TransformMethod;
@@ -290,6 +291,26 @@ class ParameterMenuTablesTest {
         assertEquals(IndexMethod.INDEX_CELERITY, route.getIndexMethod());
         assertEquals(1.5, route.getIndexCelerity().value(), 1e-9);
         SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
+     * A basin in U.S. units (Unit System 1) of an SI project: Routing > Muskingum-Cunge heads its
+     * length column by the basin's U.S. header (it took the project's SI one), and Canopy > Simple
+     * opens with the U.S. canopy storage header (its panel looked the SI one up and threw).
+     */
+    @Test
+    void tablesOfAUsBasinInAnSiProjectHaveUsHeaders(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = Hms.hmsEngine().createProject("Feet", dir.toString(), "").createNewBasin("Lowland", "", false).acquire();
+        basin.setUnitSystem(1);
+        ((Reach) basin.createElement("Reach-1", ElementType.REACH)).setRouteMethod(RouteMethod.MUSKINGUM_CUNGE);
+        ((SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN)).setCanopyMethod(GriddingMode.SIMPLE);
+        JFrame frame = openTable("Lowland", "RPM_MuskCunge_L");
+        assertEquals(Messages.get("Global_MCunge_Length_En"), ((JTable) find(frame.getContentPane(), JTable.class, 0)).getColumnName(3));
+        SwingUtilities.invokeAndWait(frame::dispose);
+        JFrame canopy = openTable("Lowland", "CPM_SimpleCanopy_L");
+        assertEquals(Messages.get("Global_DynamicCanopy_CanopyStore_En"), ((JTable) find(canopy.getContentPane(), JTable.class, 0)).getColumnName(2));
+        SwingUtilities.invokeAndWait(canopy::dispose);
     }
 
     /**

@@ -1,23 +1,21 @@
 package hms.gui.basin;
 
 import hms.gui.components.table.BasinTable;
-import hms.model.Project;
-import hms.model.data.ModelRegistry;
 
 /**
  * The table of a basin-wide parameter window. It shows a {@link ModelTable} and, once the model's
  * columns exist, lets the subclass set up its column renderers and editors in
- * {@link #initColumns()}. The headers a subclass picks depend on the unit system of the open
- * project, kept here as {@code dataContext}.
+ * {@link #initColumns()}. The headers a subclass picks depend on the unit system of the basin
+ * the model lists, whose owner is kept here as {@code dataContext}.
  */
 public abstract class AbstractTable extends BasinTable {
 
-    /** The open project, read for its unit system (1: U.S. customary, otherwise SI). */
-    final Project dataContext;
+    /** The model's owner, read for its basin's unit system (1: U.S. customary, otherwise SI). */
+    final TableOwner dataContext;
 
     protected AbstractTable(ModelTable model) {
         super(model);
-        this.dataContext = ModelRegistry.getProject();
+        this.dataContext = model.owner;
         initColumns();
     }
 

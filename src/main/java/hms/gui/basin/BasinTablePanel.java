@@ -1,8 +1,6 @@
 package hms.gui.basin;
 
 import hms.gui.components.table.BasinTable;
-import hms.model.Project;
-import hms.model.data.ModelRegistry;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -10,20 +8,20 @@ import javax.swing.table.AbstractTableModel;
  * The table of one method's parameters for every element of a basin (the dynamic canopy and
  * surface tables). It shows the model its {@link PanelOwner} holds; once the model's columns exist,
  * the subclass sets up its renderers and editors in {@link #configureColumns()}, finding the
- * columns by their localized headers, which depend on the open project's unit system
- * ({@code dataContext}).
+ * columns by their localized headers, which depend on the unit system of the basin
+ * its model lists ({@code dataContext}, the model's owner).
  */
 public abstract class BasinTablePanel extends BasinTable {
 
-    /** The open project, read for its unit system (1: U.S. customary, otherwise SI). */
-    final Project dataContext;
+    /** The model's owner, read for its basin's unit system (1: U.S. customary, otherwise SI). */
+    final TableOwner dataContext;
 
     protected final PanelOwner owner;
 
     protected BasinTablePanel(PanelOwner owner) {
         super(owner.getTableModel());
         this.owner = owner;
-        this.dataContext = ModelRegistry.getProject();
+        this.dataContext = ((ElementTableBase) owner.getTableModel()).owner;
         configureColumns();
     }
 

@@ -43,7 +43,7 @@ public class MCungeTableModel extends ModelTable {
      * @param rows one array per reach, reach name first, as many values as there are columns
      */
     public MCungeTableModel(int unitSystem, List<Object[]> rows) {
-        this(null, unitSystem);
+        this(() -> unitSystem, unitSystem);
         for (Object[] row : rows) {
             Object[] copy = new Object[getColumnCount()];
             System.arraycopy(row, 0, copy, 0, Math.min(row.length, copy.length));

@@ -18,7 +18,6 @@ import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
 import hms.model.basin.clark.UnitSystem;
 import hms.model.basin.transform.SnyderUnitHydrograph;
-import hms.model.data.ModelRegistry;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -114,7 +113,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
             return new SurfaceTableModel(owner);
         }
         if (context == RouteMethod.MUSKINGUM_CUNGE) {
-            return new MCungeTableModel(owner, ModelRegistry.getProject().getUnitSystem());
+            return new MCungeTableModel(owner, owner.getUnitSystem());
         }
         if (MethodRow.EROSION_TABLES.contains(context)) {
             return new MethodTableModel(owner, ElementType.SUBBASIN);
