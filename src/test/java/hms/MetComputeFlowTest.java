@@ -538,19 +538,9 @@ class MetComputeFlowTest {
     @Test
     void userPatternStormComputesAfterTheProjectIsReopened(@TempDir Path dir) throws Exception {
         project(dir, "Pattern");
-        ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
-                new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
-        choose(editorOf("Met", MetRunFlowTest.shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
-        MetModelPanel panel = editorOf("Met", editorOf("Other", MetRunFlowTest.shown()));
-        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        MetModelPanel panel = MetRunFlowTest.frontStorm();
         Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(storm, JComboBox.class, 0))
-                .setSelectedItem(Messages.get("Hypothetical_Method_UserSimple")));
-        SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox<?>) find(storm, JComboBox.class, 1)).setSelectedItem("Front");
-            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
-            ((JTextField) find(storm, JTextField.class, 1)).setText("80");
-        });
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(storm, JTextField.class, 1)).setText("80"));
         editorOf("Other", panel);
         ResultsReopenFlowTest.save();
         Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());

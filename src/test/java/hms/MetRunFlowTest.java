@@ -427,7 +427,7 @@ class MetRunFlowTest {
      * The met model's hypothetical storm chosen in its editor, of the user's percent pattern "Front"
      * (75 % in the first quarter) over 4 hours; the editor, shown anew.
      */
-    private static MetModelPanel frontStorm() throws Exception {
+    static MetModelPanel frontStorm() throws Exception {
         ModelRegistry.getPairedDataManager().createTable("Front", PairedDataType.PERCENT_TABLE).setValues(
                 new HecDoubleArray(new double[] {0, 25, 100}), new HecDoubleArray(new double[] {0, 75, 100}));
         choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);

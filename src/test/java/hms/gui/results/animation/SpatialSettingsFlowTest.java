@@ -36,11 +36,22 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The legend and the Animation Settings dialog of a spatial results animation, as the animation toolbar shows them. */
 class SpatialSettingsFlowTest {
+
+    /** The toolbar animates nothing more (it stays listening after its window is gone), and the window closes. */
+    @AfterEach
+    void closeTheWindow() throws Exception {
+        if (!GraphicsEnvironment.isHeadless()) {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
+            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
 
     /**
      * A project saved before its run's first compute (its settings file holds 0 to 1), with a colour
@@ -51,47 +62,40 @@ class SpatialSettingsFlowTest {
     @Test
     void settingsDialogShowsTheLegendsRange(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Run run = shownRun(dir, "Settings");
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-            // File > Save
-            ResultsReopenFlowTest.save();
-            String colors = AnimationSettings.getXmlFilePath("INC_PRECIP");
-            ColorRamp.builder(Paths.get(colors).getFileName().toString(), colors).minimum(0).maximum(5).opacity(0.5).save();
-            AnimationToolbar toolbar = animate(run, "INC_PRECIP");
-            for (int i = 0; i < 300 && toolbar.animationModel.getStepCount() == 0; i++) {
-                Thread.sleep(100);
-            }
-            SwingUtilities.invokeAndWait(() -> { });
-            double legendMax = toolbar.animationModel.getColorManager().getScale().getValues().lastEntry().getValue();
-            assertEquals(15.0, legendMax, 1e-6);
-            // the toolbar's settings button
-            SwingUtilities.invokeLater(() -> new AnimationSettingsAction(toolbar).actionPerformed(null));
-            AnimationSettingsPanel[] panel = new AnimationSettingsPanel[1];
-            for (int i = 0; i < 100 && panel[0] == null; i++) {
-                Thread.sleep(100);
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog dialog && dialog.isShowing()
-                            && dialog.getContentPane().getComponentCount() > 0
-                            && dialog.getContentPane().getComponent(0) instanceof AnimationSettingsPanel shown) {
-                        panel[0] = shown;
-                    }
+        Run run = shownRun(dir, "Settings");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        // File > Save
+        ResultsReopenFlowTest.save();
+        String colors = AnimationSettings.getXmlFilePath("INC_PRECIP");
+        ColorRamp.builder(Paths.get(colors).getFileName().toString(), colors).minimum(0).maximum(5).opacity(0.5).save();
+        AnimationToolbar toolbar = animate(run, "INC_PRECIP");
+        for (int i = 0; i < 300 && toolbar.animationModel.getStepCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        double legendMax = toolbar.animationModel.getColorManager().getScale().getValues().lastEntry().getValue();
+        assertEquals(15.0, legendMax, 1e-6);
+        // the toolbar's settings button
+        SwingUtilities.invokeLater(() -> new AnimationSettingsAction(toolbar).actionPerformed(null));
+        AnimationSettingsPanel[] panel = new AnimationSettingsPanel[1];
+        for (int i = 0; i < 100 && panel[0] == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog dialog && dialog.isShowing()
+                        && dialog.getContentPane().getComponentCount() > 0
+                        && dialog.getContentPane().getComponent(0) instanceof AnimationSettingsPanel shown) {
+                    panel[0] = shown;
                 }
             }
-            assertNotNull(panel[0]);
-            double[] shownMax = new double[1];
-            SwingUtilities.invokeAndWait(() -> {
-                shownMax[0] = panel[0].maxValueField.getValue();
-                SwingUtilities.getWindowAncestor(panel[0]).dispose();
-            });
-            assertEquals(legendMax, shownMax[0], 1e-6);
-            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
-        } finally {
-            // the toolbar animates nothing more: it stays listening after its window is gone
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+        assertNotNull(panel[0]);
+        double[] shownMax = new double[1];
+        SwingUtilities.invokeAndWait(() -> {
+            shownMax[0] = panel[0].maxValueField.getValue();
+            SwingUtilities.getWindowAncestor(panel[0]).dispose();
+        });
+        assertEquals(legendMax, shownMax[0], 1e-6);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
     }
 
     /**
@@ -102,25 +106,19 @@ class SpatialSettingsFlowTest {
     @Test
     void legendSpansEverySubbasin(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Run run = shownRun(dir, "Subbasins");
-            List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
-            PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
-            for (int i = 1; i <= 3; i++) {
-                rain.getOutput().setValue(i, 10.0 * i);
-            }
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-            AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-            // the animation is prepared on the event thread once the tiles are (the model keeps an earlier test's steps)
-            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-            SwingUtilities.invokeAndWait(() -> { });
-            assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
-            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        Run run = shownRun(dir, "Subbasins");
+        List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
+        PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
+        for (int i = 1; i <= 3; i++) {
+            rain.getOutput().setValue(i, 10.0 * i);
         }
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        // the animation is prepared on the event thread once the tiles are (the model keeps an earlier test's steps)
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
     }
 
     /**
@@ -131,30 +129,24 @@ class SpatialSettingsFlowTest {
     @Test
     void legendFollowsTheRunComputedAgain(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Run run = shownRun(dir, "Again");
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-            AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-            SwingUtilities.invokeAndWait(() -> { });
-            assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
-            for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
-                PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
-                for (int i = 1; i <= 3; i++) {
-                    rain.getOutput().setValue(i, 10.0 * i);
-                }
+        Run run = shownRun(dir, "Again");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
+        for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
+            PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
+            for (int i = 1; i <= 3; i++) {
+                rain.getOutput().setValue(i, 10.0 * i);
             }
-            assertEquals(0, run.compute());
-            for (int i = 0; i < 100 && toolbar.animationModel.getMaxValue() != 60.0; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
-            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+        assertEquals(0, run.compute());
+        for (int i = 0; i < 100 && toolbar.animationModel.getMaxValue() != 60.0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
     }
 
     /**
@@ -164,15 +156,10 @@ class SpatialSettingsFlowTest {
     @Test
     void renamedRunOffersItsVariables(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Run run = shownRun(dir, "Renamed");
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-            assertEquals(0, run.compute());
-            renamedOffersItsVariables("Run 1", "PE2_Popup_Run_Rename", "Run 9");
-        } finally {
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        Run run = shownRun(dir, "Renamed");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        assertEquals(0, run.compute());
+        renamedOffersItsVariables("Run 1", "PE2_Popup_Run_Rename", "Run 9");
     }
 
     /**
@@ -183,14 +170,9 @@ class SpatialSettingsFlowTest {
     @Test
     void renamedTrialOffersItsVariables(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            shownRun(dir, "Trial");
-            Hms.hmsEngine().project().getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").compute();
-            renamedOffersItsVariables("Fit", "PE2_Popup_OptTrial_Rename", "Fitted");
-        } finally {
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        shownRun(dir, "Trial");
+        Hms.hmsEngine().project().getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").compute();
+        renamedOffersItsVariables("Fit", "PE2_Popup_OptTrial_Rename", "Fitted");
     }
 
     /**
@@ -202,29 +184,23 @@ class SpatialSettingsFlowTest {
     @Test
     void forecastAnimatesAndRenamedOffersItsVariables(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            shownRun(dir, "Forecast");
-            Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Today");
-            forecast.setBasinName("B1");
-            forecast.setMetName("Met");
-            forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
-                    new HecTime("01Jan2020", "0300"), 60);
-            MainWindowFlowTest.waitForRows("Today");
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Today"));
-            MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
-            AnimationToolbar toolbar = animate(forecast, "CUM_PRECIP");
-            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-            SwingUtilities.invokeAndWait(toolbar::stepForward);
-            MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 1);
-            assertEquals(1, toolbar.timeSlider.getValue());
-            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
-            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.setSelectedIndex(0));
-            renamedOffersItsVariables("Today", "PE2_Popup_ForecastAlt_Rename", "Tomorrow");
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
+        shownRun(dir, "Forecast");
+        Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Today");
+        forecast.setBasinName("B1");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 60);
+        MainWindowFlowTest.waitForRows("Today");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Today"));
+        MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
+        AnimationToolbar toolbar = animate(forecast, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(toolbar::stepForward);
+        MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 1);
+        assertEquals(1, toolbar.timeSlider.getValue());
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.setSelectedIndex(0));
+        renamedOffersItsVariables("Today", "PE2_Popup_ForecastAlt_Rename", "Tomorrow");
     }
 
     /** Renames the computed compute from its popup in the compute tree; its Spatial Animation offers cumulative precipitation. */
@@ -252,29 +228,23 @@ class SpatialSettingsFlowTest {
     @Test
     void animationFollowsTheReopenedMap(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        try {
-            Run run = shownRun(dir, "Reopened");
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-            AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapFrame().doDefaultCloseAction());
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
-            SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
-            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-            SwingUtilities.invokeAndWait(() -> { });
-            // each step waits for its frame to be rendered, so that it is drawn
-            for (int i = 1; i <= 2; i++) {
-                SwingUtilities.invokeAndWait(toolbar::stepForward);
-                Thread.sleep(500);
-            }
-            MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 2);
-            assertEquals(2, toolbar.timeSlider.getValue());
-            SwingUtilities.invokeAndWait(toolbar::stopAnimation);
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getResultsToolbar().variableCombo.setSelectedIndex(0));
-            UserPreferences.getInstance().setSpatialResultsToolbarShown(false);
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        Run run = shownRun(dir, "Reopened");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapFrame().doDefaultCloseAction());
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> { });
+        // each step waits for its frame to be rendered, so that it is drawn
+        for (int i = 1; i <= 2; i++) {
+            SwingUtilities.invokeAndWait(toolbar::stepForward);
+            Thread.sleep(500);
         }
+        MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 2);
+        assertEquals(2, toolbar.timeSlider.getValue());
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
     }
 
     /** The main window shown, with the delineated run of a new project of that name. */
