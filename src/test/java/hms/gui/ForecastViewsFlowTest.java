@@ -101,6 +101,7 @@ class ForecastViewsFlowTest {
 		String kept = String.valueOf(((hms.model.basin.kwave.KinematicWaveRoute) ((hms.model.basin.ReachElement) basin.getElement("R-1")).getRoute())
 				.getInitialCondition().getDischarge().value());
 		reopened.getBasinProxy("Upper").release();
+		hms.MainWindowFlowTest.waitForTasks();
 		assertEquals("7.0", kept);
 	}
 
