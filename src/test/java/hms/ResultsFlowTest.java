@@ -589,6 +589,23 @@ class ResultsFlowTest {
         assertTrue(global.isClosed(), global.getTitle());
     }
 
+    /** The outlet's Element Graph of Run 1 closes when Run 1 is deleted from its popup (it stayed open, its plot titled "Run 1: Outlet"). */
+    @Test
+    void graphOfADeletedRunCloses(@TempDir Path dir) throws Exception {
+        UncertaintyEditorFlowTest.oneSubbasinRun(Hms.hmsEngine().createProject("Ungraphed", dir.toString(), ""));
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("ElementGraphAction")::doClick);
+        ResultsFrame[] graph = new ResultsFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof ResultsFrame f && (graph[0] = f) != null));
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("Run 1"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(!graph[0].isDisplayable(), graph[0].getTitle());
+    }
+
     /**
      * Tools > Reports > Standard Report of Run 1, computed before Run 2 of the same basin with a
      * constant loss of 1 mm/h in place of 4: the outlet peaks at Run 1's 4.44 (8 mm a half hour on

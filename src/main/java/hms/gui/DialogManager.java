@@ -163,10 +163,12 @@ public class DialogManager {
         closeAll(projectDialogs);
     }
 
-    /** A compute was removed or renamed: its result sheets close. */
+    /** A compute was removed or renamed: its result sheets and graph windows close. */
     public void closeResultSheets(ComponentType type, String computeName) {
         closeAll(new ArrayList<>(projectDialogs.stream().filter(d -> d instanceof ResultFrame f
-                && type.equals(f.getModelType()) && computeName.equals(f.getModelName())).toList()));
+                && type.equals(f.getModelType()) && computeName.equals(f.getModelName())
+                || d instanceof ResultsFrame g && type.equals(g.getDataSource().getProjectType())
+                && computeName.equals(g.getDataSource().getProjectName())).toList()));
     }
 
     /** Hides or shows the open dialogs with the main window. */

@@ -67,6 +67,10 @@ public class ResultsFrame extends JFrame implements ResultsView {
         return graphPanel;
     }
 
+    public ResultsModel getDataSource() {
+        return dataSource;
+    }
+
     /** The side panel: the element and the basin of the series. */
     JComponent buildSidePanel() {
         JPanel side = new JPanel(new GridLayout(0, 1));
