@@ -70,6 +70,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -621,6 +622,23 @@ class ParameterMenuTablesTest {
                 clarks.get(0).getTimeOfConcentration().toString(), clarks.get(0).getIndexExcessValue().toString(),
                 clarks.get(0).getExcessTcCurve(), clarks.get(0).getExcessRCurve(),
                 clarks.get(1).getIndexExcessValue().toString()));
+    }
+
+    /** Transform > Clark's tabs are titled Specified, Variable and Maricopa County, Transform > S-Graph's first Specified. */
+    @Test
+    void clarkAndSGraphTabsHaveTitles(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = Hms.hmsEngine().createProject("Tabs", dir.toString(), "").createNewBasin("Titled", "", false).acquire();
+        ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.CLARK);
+        ((Subbasin2) basin.createElement("Sub-2", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.S_GRAPH_TRANSFORM);
+        JFrame clark = openTable("Titled", "TPM_Clark_L");
+        JTabbedPane tabs = (JTabbedPane) find(clark.getContentPane(), JTabbedPane.class, 0);
+        assertEquals(List.of("Specified", Messages.get("Global_Clark_Tab_Variable"), "Maricopa County"),
+                List.of(tabs.getTitleAt(0), tabs.getTitleAt(1), tabs.getTitleAt(2)));
+        SwingUtilities.invokeAndWait(clark::dispose);
+        JFrame sGraph = openTable("Titled", "TPM_SGraph_L");
+        assertEquals("Specified", ((JTabbedPane) find(sGraph.getContentPane(), JTabbedPane.class, 0)).getTitleAt(0));
+        SwingUtilities.invokeAndWait(sGraph::dispose);
     }
 
     /**

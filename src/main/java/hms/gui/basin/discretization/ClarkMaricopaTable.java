@@ -23,6 +23,7 @@ public class ClarkMaricopaTable extends BasinTable {
         super(builder);
         // The model is set before any getColumn call, as columns are looked up by header text.
         setModel(ClarkBasinTableModel.newBuilder().setBasin(builder.basin).setMethod(builder.method).build());
+        setName(Messages.getString("Global_Clark_Tab_Maricopa"));
 
         final AlignedCellRenderer renderer = new AlignedCellRenderer();
         renderer.setNumeric(true);

@@ -18,6 +18,7 @@ public class ClarkTable extends BasinTable {
 
     public ClarkTable(final BasinTableBuilder builder) {
         super(builder);
+        setName(Messages.getString("Global_Clark_Tab_Specified"));
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
         renderer.setHighlightChanges(true);

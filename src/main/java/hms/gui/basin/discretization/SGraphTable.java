@@ -12,6 +12,7 @@ public class SGraphTable extends BasinTable {
 
     public SGraphTable(final BasinTableBuilder builder) {
         super(builder);
+        setName(Messages.getString("Global_SGraph_Tab1"));
 
         AlignedCellRenderer renderer = new AlignedCellRenderer();
         renderer.setHighlightChanges(true);
