@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.ElementChooserDialog;
 import hms.gui.basin.MuskingumCungePanel;
+import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.StructurePanel;
 import hms.gui.basin.editor.CustomGradeTable;
 import hms.gui.basin.editor.SedimentComponent;
@@ -30,6 +31,8 @@ import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SnowMethod;
+import hms.model.basin.clark.ClarkMethodType;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
@@ -325,6 +328,36 @@ class EditorFaultsFlowTest {
         Subbasin2 again = (Subbasin2) reopen(project).getBasinProxy("Slopes").acquire().getElement("Sub-1");
         LossParameters second = (LossParameters) again.setSecondLossRateMethod(LossMethodType.DEFICIT_CONSTANT);
         assertEquals("7", second.getText(second.getNames()[0]));
+    }
+
+    /**
+     * The Clark method chosen Variable in a subbasin's transform tab is the transform's, kept on
+     * reopening; Parameters > Clark then lists the subbasin on its Variable table, not the Specified one.
+     */
+    @Test
+    void clarkMethodChosenInTheTransformTab(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Clark", dir.toString(), "");
+        Basin basin = project.createNewBasin("Runoff", "", false).acquire();
+        ((Subbasin2) basin.createElement("Sub-1", ElementType.SUBBASIN)).setTransformMethod(TransformMethod.CLARK);
+        BasinElementEditor editor = areaEditor("Runoff");
+        SwingUtilities.invokeAndWait(() -> {
+            ParameterPanel transform = (ParameterPanel) tab(editor, Messages.getString("ElementSubbasin_Tran_Tab"));
+            ((JComboBox<?>) transform.getField(Messages.getString("ElementSubbasin_ClarkMethod_L")))
+                    .setSelectedItem(ClarkMethodType.VARIABLE.getLabel());
+            editor.save();
+        });
+        closeEditor(editor);
+        Subbasin2 again = (Subbasin2) reopen(project).getBasinProxy("Runoff").acquire().getElement("Sub-1");
+        assertEquals(ClarkMethodType.VARIABLE, ((ClarkTransform) again.getTransformParameters()).getClarkMethod());
+        JFrame frame = MainWindowFlowTest.openTable("Runoff", "TPM_Clark_L");
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; find(frame.getContentPane(), JTable.class, i) instanceof JTable table; i++) {
+            listed.add(table.getModel().getClass().getSimpleName() + " " + table.getRowCount());
+        }
+        assertTrue(listed.containsAll(List.of("ClarkTableModel 0", "ClarkVariableTableModel 1")), listed.toString());
+        SwingUtilities.invokeAndWait(frame::dispose);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

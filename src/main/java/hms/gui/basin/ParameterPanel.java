@@ -87,7 +87,11 @@ public abstract class ParameterPanel extends BasePanel {
 
     /** Adds a row with a choice among the items; applyChanges hands a changed choice to set. */
     protected <T> JComboBox<T> addChoice(String name, T[] items, Supplier<T> get, Consumer<T> set) {
-        JComboBox<T> box = new JComboBox<>(items);
+        return addChoice(name, new JComboBox<>(items), get, set);
+    }
+
+    /** As addChoice, in a combo of the tab's own that holds the items. */
+    protected <T> JComboBox<T> addChoice(String name, JComboBox<T> box, Supplier<T> get, Consumer<T> set) {
         box.setSelectedItem(get.get());
         loaded.put(box, box.getSelectedItem());
         rows.add(new Row(box, () -> get.get(), value -> {
