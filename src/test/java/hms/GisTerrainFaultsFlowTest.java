@@ -354,7 +354,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         List<String> reported = ErrorLog.during(() -> {
             SwingUtilities.invokeAndWait(() -> messages.setText(""));
-            structured(basin, "-5");
+            structured(basin, "SHG", "-5");
             SwingUtilities.invokeAndWait(() -> { });
             return null;
         });
@@ -371,7 +371,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void structuredCellAreasAddUpToTheSubbasinArea(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.delineated(dir);
-        structured(basin, "30");
+        structured(basin, "SHG", "30");
         Map<String, Double> sums = new HashMap<>();
         DataSource cells = ogr.Open(BasinFiles.databasePath(basin).toString());
         Layer layer = cells.GetLayer("discretization");
@@ -384,8 +384,31 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         }
     }
 
-    /** Gives the subbasins structured discretizations and applies the cell size in their table; returns once the cells are computed. */
-    private static void structured(Basin basin, String size) throws Exception {
+    /**
+     * Parameters > Discretization > Structured in UTM 15 N: a letter, then nothing, typed as the
+     * cell size leave it as it was (they threw NumberFormatException, as did every later edit and
+     * Apply), and 100 typed afterwards applies: the subbasins, which cover the DEM's 300 m by 300 m
+     * from (500000, 4000000), are cut into its 3 by 3 cells of 100 m.
+     */
+    @Test
+    void structuredCellSizeTypedAfterALetterApplies(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        structured(basin, "UTM 15 N", "x", "", "100");
+        Set<String> cells = new TreeSet<>();
+        DataSource store = ogr.Open(BasinFiles.databasePath(basin).toString());
+        Layer layer = store.GetLayer("discretization");
+        for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
+            cells.add(f.GetFieldAsInteger("index_i") + " " + f.GetFieldAsInteger("index_j"));
+        }
+        store.delete();
+        assertEquals(9, cells.size(), cells.toString());
+    }
+
+    /**
+     * Gives the subbasins structured discretizations in the zone, types each size in turn in their
+     * table's cell-size cells (Enter ends each) and applies; returns once the cells are computed.
+     */
+    private static void structured(Basin basin, String zone, String... sizes) throws Exception {
         for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
             ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
                     DiscretizationType.STRUCTURED));
@@ -400,7 +423,12 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
                 JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
                 if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
                     for (int r = 0; r < model.getRowCount(); r++) {
-                        model.setValueAt(size, r, 3);
+                        model.setValueAt(zone, r, 2);
+                        for (String size : sizes) {
+                            t.editCellAt(r, 3);
+                            ((JTextField) t.getEditorComponent()).setText(size);
+                            ((JTextField) t.getEditorComponent()).postActionEvent();
+                        }
                     }
                     QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
                 }

@@ -39,7 +39,11 @@ public class StructuredBasinTableModel extends BasinTableModel {
     if (2 == columnIndex) {
       rowObj.setEpsg((String) aValue);
     } else if (3 == columnIndex) {
-      rowObj.setCellSize((String) aValue);
+      try {
+        rowObj.setCellSize((String) aValue);
+      } catch (NumberFormatException e) {
+        // Text that is not a number leaves the cell size unchanged.
+      }
     }
   }
 
