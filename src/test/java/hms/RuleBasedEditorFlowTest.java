@@ -168,6 +168,32 @@ class RuleBasedEditorFlowTest {
         }
     }
 
+    /** A spillway counted in the reservoir tab has its tab at once: Spillway 1 under Rule Based, Spillway 2 under Controlled Outflow. */
+    @Test
+    void spillwayTabShownAsSoonAsCounted(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        BasinElementEditor[] editor = new BasinElementEditor[1];
+        try {
+            Hms.hmsEngine().createProject("Rules", dir.toString(), "").createNewBasin("Upper", "", false).acquire()
+                    .createElement("Pond", ElementType.RESERVOIR);
+            editor[0] = ruleBasedTab();
+            String spillway = Messages.getString("ElementReservoir_Spillway") + " ";
+            for (BasinOutflowType method : new BasinOutflowType[] {BasinOutflowType.RULE_BASED, BasinOutflowType.CONTROLLED_OUTFLOW}) {
+                SwingUtilities.invokeAndWait(() -> {
+                    ((BasinOutflowComboBox) find(editor[0].getTabs(), BasinOutflowComboBox.class, 0)).setSelectedItem(method.getDisplayName());
+                    IntSpinner count = (IntSpinner) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_Spillway_Count_L");
+                    count.setValue(count.getNextValue()); // the spinner's up arrow
+                });
+                int n = method == BasinOutflowType.RULE_BASED ? 1 : 2;
+                SwingUtilities.invokeAndWait(() -> assertTrue(editor[0].getTabs().indexOfTab(spillway + n) > 0, method + ": " + spillway + n));
+            }
+        } finally {
+            close(editor[0]);
+        }
+    }
+
     /** The area editor opened on the basin Upper, with Rule Based chosen in its reservoir tab. */
     private static BasinElementEditor ruleBasedTab() throws Exception {
         MainWindowFlowTest.waitForRows("Upper", "Pond");

@@ -119,9 +119,11 @@ import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeListener;
 
 /**
  * Editor of the elements of a basin model, opened from the main window on the elements selected
@@ -219,7 +221,7 @@ public class BasinElementEditor extends ElementEditor {
         }
     }
 
-    /** A method chosen in the main tab is written at once and the element's tabs are made again for it. */
+    /** A method chosen (or a count set) in the main tab is written at once and the element's tabs are made again for it. */
     private void followMethods(Component main) {
         if (main instanceof JComboBox<?> box) {
             ActionListener follower = e -> {
@@ -229,6 +231,15 @@ public class BasinElementEditor extends ElementEditor {
             };
             box.addActionListener(follower);
             this.releases.add(() -> box.removeActionListener(follower));
+        } else if (main instanceof JSpinner spinner) {
+            // a structure count is written by the spinner's own listener, told after this one: the tabs follow it
+            ChangeListener follower = e -> {
+                if (!this.showing) {
+                    SwingUtilities.invokeLater(() -> showElement(this.elementList.getSelectedValue()));
+                }
+            };
+            spinner.addChangeListener(follower);
+            this.releases.add(() -> spinner.removeChangeListener(follower));
         } else if (main instanceof Container container) {
             for (Component c : container.getComponents()) {
                 followMethods(c);
