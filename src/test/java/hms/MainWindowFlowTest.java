@@ -33,6 +33,7 @@ import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceParameters;
 import hms.model.basin.type.DiscretizationType;
+import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
@@ -815,6 +816,30 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Storm"));
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), FrequencyPanel.class, 0) != null);
         assertTrue(find(Hms.hmsFrame().getContentPane(), FrequencyPanel.class, 0).isShowing());
+    }
+
+    /**
+     * Components > Create > Time-Series Data offers the gage kinds by their display names (the
+     * temperature gage's key, which has no text) and the one chosen is the kind made; the
+     * Time-Series Data Manager's kind list shows the same names.
+     */
+    @Test
+    void createTimeSeriesOffersTheGageKindsByName(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateTimeSeriesAction")::doClick);
+        JComboBox<?> kinds = (JComboBox<?>) find(dialog(Messages.getString("CM_CreateComponents")).getContentPane(), JComboBox.class, 0);
+        assertEquals("GageType_TEMPERATURE_GAGE", kinds.getItemAt(3));
+        answer("GageType_TEMPERATURE_GAGE", "Air", "");
+        waitFor(() -> ModelRegistry.findSeries("Air", GageType.TEMPERATURE_GAGE) != null);
+        assertTrue(ModelRegistry.findSeries("Air", GageType.TEMPERATURE_GAGE) != null);
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "TimeSeriesManagerAction")::doClick);
+        JDialog manager = dialog(Messages.getString("CM_TimeSeriesManager_L"));
+        @SuppressWarnings("unchecked")
+        JComboBox<ObjectType> managed = (JComboBox<ObjectType>) find(manager.getContentPane(), JComboBox.class, 0);
+        SwingUtilities.invokeAndWait(() -> assertEquals("GageType_TEMPERATURE_GAGE", ((JLabel) managed.getRenderer()
+                .getListCellRendererComponent(new JList<>(), managed.getItemAt(3), 3, false, false)).getText()));
+        SwingUtilities.invokeAndWait(manager::dispose);
+        waitForTasks();
     }
 
     /**

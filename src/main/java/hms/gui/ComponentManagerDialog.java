@@ -37,6 +37,7 @@ import java.util.Optional;
 import java.util.concurrent.Callable;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -76,6 +77,9 @@ public class ComponentManagerDialog extends BaseDialog {
 		this.compute = compute;
 		this.kinds = new JComboBox<>(kinds);
 		this.kinds.addActionListener(e -> refresh());
+		DefaultListCellRenderer renderer = new DefaultListCellRenderer();
+		this.kinds.setRenderer((l, kind, i, selected, focus) -> renderer.getListCellRendererComponent(l, label(kind), i, selected,
+				focus));
 		setTitle(title);
 		setModal(false);
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -256,6 +260,13 @@ public class ComponentManagerDialog extends BaseDialog {
 				return 0;
 			};
 		};
+	}
+
+	/** The name a kind is shown by: its gage or grid kind's display name, its table kind's name. */
+	public static String label(ObjectType kind) {
+		return gageType(kind) != null ? gageType(kind).getDisplayName()
+				: pairedDataType(kind) != null ? pairedDataType(kind).toString()
+				: gridType(kind) != null ? gridType(kind).getDisplayName() : kind.toString();
 	}
 
 	/** The table kind of a paired-data kind, as the create, copy and delete tasks pair them. */

@@ -240,11 +240,13 @@ public class DialogManager {
         }
         ObjectType kind = kinds[0];
         if (kinds.length > 1) {
-            kind = (ObjectType) JOptionPane.showInputDialog(owner, Messages.getString("CM_CreateComponent_Kind"),
-                    Messages.getString("CM_CreateComponents"), JOptionPane.QUESTION_MESSAGE, null, kinds, kinds[0]);
-            if (kind == null) {
+            List<String> labels = Arrays.stream(kinds).map(ComponentManagerDialog::label).toList();
+            Object label = JOptionPane.showInputDialog(owner, Messages.getString("CM_CreateComponent_Kind"),
+                    Messages.getString("CM_CreateComponents"), JOptionPane.QUESTION_MESSAGE, null, labels.toArray(), labels.get(0));
+            if (label == null) {
                 return;
             }
+            kind = kinds[labels.indexOf(label)];
         }
         if (kind == ObjectType.TERRAIN) {
             new ProjectViews(owner, this).show("ImportElevation");
