@@ -15,6 +15,8 @@ import hec.heclib.util.HecTime;
 import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
+import hms.gui.basin.discretization.ClarkBasinTableModel;
+import hms.gui.basin.discretization.ClarkVariableTableModel;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
@@ -27,6 +29,7 @@ import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.GriddedSurfaceRunTest;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.lossrate.DeficitConstantLoss;
 import hms.model.data.GridType;
@@ -55,6 +58,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.stream.IntStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -555,6 +559,83 @@ class MetComputeFlowTest {
         } finally {
             model.release();
         }
+    }
+
+    /**
+     * S-1 of the Clark method named under the user-pattern storm of 80 MM (60 MM in the first hour,
+     * 20 / 3 MM in each of the next three), with the percentage curve Half (50 % throughout) for
+     * the Variable method's curves, the inputs typed in its row of the Parameters > Transform
+     * > Clark table of that model from column 1 and applied: Run 1 computed, then after File > Save
+     * and a reopen, carries 80,000 M3 (a millionth of it left in the unit graph's tail) and the
+     * outlet's flows of the first two hours both times; the reopened subbasin's transform.
+     */
+    private static ClarkTransform clarkReopened(Path dir, String method, Class<?> model, double[] flows, String... typed)
+            throws Exception {
+        project(dir, "Clark", "     Transform: Clark", "     Clark Method: " + method);
+        ModelRegistry.getPairedDataManager().createTable("Half", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 100000}), new HecDoubleArray(new double[] {50, 50}));
+        MetModelPanel panel = MetRunFlowTest.frontStorm();
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(storm, JTextField.class, 1)).setText("80"));
+        editorOf("Other", panel);
+        JFrame frame = MainWindowFlowTest.openTable("Upper", "TPM_Clark_L");
+        JTable table = IntStream.range(0, 3).mapToObj(i -> (JTable) find(frame.getContentPane(), JTable.class, i))
+                .filter(t -> model.isInstance(t.getModel())).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int c = 0; c < typed.length; c++) {
+                table.getModel().setValueAt(typed[c], 0, c + 1);
+            }
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            frame.dispose();
+        });
+        for (int pass = 0; ; pass++) {
+            Project project = Hms.hmsEngine().project();
+            assertEquals(80000.0, volume(project.getRunManager().getRun("Run 1")), 1.0);
+            BasinModel basins = project.getBasinProxy("Upper");
+            try {
+                Basin basin = basins.acquire();
+                assertEquals(flows[0], basin.getElement("Outlet").getOutflow().getValue(1), 1e-3);
+                assertEquals(flows[1], basin.getElement("Outlet").getOutflow().getValue(2), 1e-3);
+                if (pass == 1) {
+                    return (ClarkTransform) ((SubbasinElement) basin.getElement("S-1")).getTransformComponent();
+                }
+            } finally {
+                basins.release();
+            }
+            ResultsReopenFlowTest.save();
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            MainWindowFlowTest.waitForRows("Met", "Other", "Run 1");
+        }
+    }
+
+    /**
+     * Clark Variable of TC 2 HR and R 3 HR, index excess 4 MM/HR, Excess-Tc and Excess-R curves of
+     * 50 % throughout: TC 1 HR and R 1.5 HR, so the area is in within the first hour and
+     * CA = 1 / (1.5 + 0.5) = 0.5; 1 MM gives 1000 M3 / 3600 s × 0.5 = 0.139 M3/S, half of it the hour
+     * after: 60 MM give 8.333 M3/S, then 20 / 3 × 0.139 + 60 × 0.069 = 5.093 (after a reopen it had no
+     * index excess nor curves, and stopped).
+     */
+    @Test
+    void clarkVariableKeepsItsInputsOverASaveAndReopen(@TempDir Path dir) throws Exception {
+        ClarkTransform clark = clarkReopened(dir, "Variable", ClarkVariableTableModel.class, new double[] {8.333, 5.093},
+                "2", "3", "4", "Half", "Half");
+        assertEquals(List.of("4", "Half", "Half"), List.of(clark.getIndexExcessValue().toString(),
+                clark.getExcessTcCurve(), clark.getExcessRCurve()));
+    }
+
+    /**
+     * Clark Maricopa County of flow path 1 KM, slope 100 M/KM, resistance 0.01, the intensity at its
+     * floor of 0.01: TC = 11.4 × 1^0.5 × 0.01^0.52 × 100^-0.31 × 0.01^-0.38 = 1.435 HR and
+     * R = 0.37 × 1.435^1.11 = 0.553 HR; the first hour brings 1 - 1.414 × (1 - 1 / 1.435)^1.5 = 0.764
+     * of the area, CA = 1 / (0.553 + 0.5) = 0.950: 60 MM × 1000 M3 / 3600 s × 0.764 × 0.950
+     * = 12.096 M3/S, then 5.686 (after a reopen it had no flow path, and stopped).
+     */
+    @Test
+    void clarkMaricopaKeepsItsInputsOverASaveAndReopen(@TempDir Path dir) throws Exception {
+        ClarkTransform clark = clarkReopened(dir, "Maricopa County", ClarkBasinTableModel.class,
+                new double[] {12.096, 5.686}, "1", "100", "0.01");
+        assertEquals(List.of("1", "100", "0.01"), List.of(clark.getFlowpathLength().toString(),
+                clark.getFlowpathSlope().toString(), clark.getResistanceCoefficient().toString()));
     }
 
     /**

@@ -280,8 +280,8 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 
 	/**
 	 * Writes the method's parameters as the subbasin's block of a basin file gives them, after
-	 * the subbasin's "Transform" line: each parameter that has a value, and for Clark its method
-	 * and time-area curve where they are not the defaults.
+	 * the subbasin's "Transform" line: each parameter that has a value, and for Clark its method,
+	 * time-area curve and the variable method's excess curves where they are not the defaults.
 	 */
 	public void writeParameters( PrintWriter out )
 	{
@@ -294,6 +294,13 @@ public abstract class BasinTransform extends BasinComponent implements Parameter
 				out.println( "     Discretization Type: " + clark.getTimeAreaMethod() );
 			if ( !clark.getTimeAreaCurve().isEmpty() )
 				out.println( "     Time-Area Percentage Curve: " + clark.getTimeAreaCurve() );
+			if ( clark.getClarkMethod() == ClarkMethodType.VARIABLE )
+			{
+				if ( clark.getExcessTcCurve() != null && !clark.getExcessTcCurve().isEmpty() )
+					out.println( "     Excess-Tc Percentage Curve: " + clark.getExcessTcCurve() );
+				if ( clark.getExcessRCurve() != null && !clark.getExcessRCurve().isEmpty() )
+					out.println( "     Excess-R Percentage Curve: " + clark.getExcessRCurve() );
+			}
 		}
 	}
 

@@ -1476,7 +1476,8 @@ public class ClarkTransform extends BasinTransform
 	@Override
 	public List<DoubleParameter> getRequiredParams() {
 		// Lists only tc and R; the VARIABLE and MARICOPA_COUNTY inputs are not included. The next
-		// three list methods return the same two models.
+		// two list methods return the same two models; getParamList, which the basin file
+		// writes, adds them.
 		final List<DoubleParameter> params = new ArrayList<DoubleParameter>();
 		params.add(this.getTcModel());
 		params.add(this.getStorageModel());
@@ -1496,6 +1497,10 @@ public class ClarkTransform extends BasinTransform
 		final List<Parameter2<?>> params = new ArrayList<Parameter2<?>>();
 		params.add(this.getTcModel());
 		params.add(this.getStorageModel());
+		params.add(this.getIndexExcessModel());
+		params.add(this.getFlowPathLengthModel());
+		params.add(this.getFlowPathSlopeModel());
+		params.add(this.getResistanceModel());
 		return params;
 	}
 	
