@@ -4,6 +4,7 @@ import static hms.MainWindowFlowTest.find;
 import static hms.MainWindowFlowTest.popup;
 import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -12,10 +13,17 @@ import hms.copy.DataCreateTask;
 import hms.gui.PairedDataEditor;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
+import hms.model.data.PatternSet;
+import hms.model.Project;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
+
+import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTimeArray;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -56,6 +64,38 @@ class PairedDataCopyFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Pond"));
 
+        boolean inactive = copy(components, "Pond", "Pond 2");
+
+        assertNotNull(ModelRegistry.getPointStore().getData("Pond 2", PairedDataType.STORAGE_OUTFLOW_TABLE));
+        waitFor(() -> rows(components).contains("Pond 2"));
+        assertTrue(rows(components).contains("Pond 2"), rows(components).toString());
+        assertTrue(inactive && components.isEnabled());
+    }
+
+    /** A storage pattern of 2 rows (0.3 and 0.7) copied from its popup: the copy holds the same 2 values after a save and reopen. */
+    @Test
+    void storagePatternIsCopiedFromItsPopup(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Patterns", dir.toString(), "");
+        SwingUtilities.invokeAndWait(() -> { });
+        new DataCreateTask(ObjectType.STORAGE_PATTERN, "Pool", "").execute();
+        ((PatternSet) ModelRegistry.getPointStore().getData("Pool", PairedDataType.STORAGE_PATTERN))
+                .setValues(new int[] {60, 120}, new double[] {0.3, 0.7});
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Pool"));
+        copy(components, "Pool", "Pool 2");
+        waitFor(() -> rows(components).contains("Pool 2"));
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        HecDoubleArray values = new HecDoubleArray();
+        ((PatternSet) ModelRegistry.getPointStore().getData("Pool 2", PairedDataType.STORAGE_PATTERN))
+                .getValues(new HecTimeArray(), values);
+        assertEquals(2, values.numberElements());
+        assertEquals(0.7, values.value(1), 1e-9);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** Copy on the table's popup, the copy window answered with the name given and OK; whether the explorer was inactive meanwhile. */
+    private static boolean copy(JTree components, String table, String name) throws Exception {
         boolean[] inactive = new boolean[1];
         Thread answer = new Thread(() -> {
             try {
@@ -64,7 +104,7 @@ class PairedDataCopyFlowTest {
                         if (w instanceof PairedDataEditor editor && editor.isShowing()) {
                             inactive[0] = !components.isEnabled();
                             SwingUtilities.invokeLater(() -> {
-                                ((JTextField) find(editor.getContentPane(), JTextField.class, 0)).setText("Pond 2");
+                                ((JTextField) find(editor.getContentPane(), JTextField.class, 0)).setText(name);
                                 ((JButton) find(editor.getContentPane(), JButton.class, 0)).doClick();
                             });
                             return true;
@@ -78,11 +118,7 @@ class PairedDataCopyFlowTest {
         });
         answer.setDaemon(true);
         answer.start();
-        popup(components, "Pond", "PE1_Popup_Paired_Copy");
-
-        assertNotNull(ModelRegistry.getPointStore().getData("Pond 2", PairedDataType.STORAGE_OUTFLOW_TABLE));
-        waitFor(() -> rows(components).contains("Pond 2"));
-        assertTrue(rows(components).contains("Pond 2"), rows(components).toString());
-        assertTrue(inactive[0] && components.isEnabled());
+        popup(components, table, "PE1_Popup_Paired_Copy");
+        return inactive[0];
     }
 }

@@ -79,6 +79,10 @@ public class PairedDataCopyAction extends BaseExplorerAction
 			data = pdm.getData(name, PairedDataType.ATI_COLDRATE);
 		else if (s.compareTo(hms.Strings.getString("PE1_PercentPattn")) == 0)
 			data = pdm.getData(name, PairedDataType.PERCENT_PATTERN);
+		else if (s.compareTo(hms.Strings.getString("PE1_StoragePattern")) == 0)
+			data = pdm.getData(name, PairedDataType.STORAGE_PATTERN);
+		else if (s.compareTo(hms.Strings.getString("PE1_DailyElevationPattern")) == 0)
+			data = pdm.getData(name, PairedDataType.DAILY_ELEVATION_PATTERN);
         else if(s.compareTo(hms.Strings.getString("PE1_ParameterPattn")) == 0)
 			data = pdm.getData(name, PairedDataType.PARAMETER_VALUE_PATTERN);
         else if(s.compareTo(hms.Strings.getString("PE1_Probability")) == 0)
