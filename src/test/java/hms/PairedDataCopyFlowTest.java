@@ -6,10 +6,12 @@ import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.copy.DataCreateTask;
+import hms.gui.DialogAnswers;
 import hms.gui.PairedDataEditor;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -26,6 +28,7 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTimeArray;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -91,6 +94,26 @@ class PairedDataCopyFlowTest {
                 .getValues(new HecTimeArray(), values);
         assertEquals(2, values.numberElements());
         assertEquals(0.7, values.value(1), 1e-9);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** Delete on the popups of a probability distribution and a daily elevation pattern, answered OK: the 2 tables are gone. */
+    @Test
+    void tablesAreDeletedFromTheirPopups(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Deletes", dir.toString(), "");
+        SwingUtilities.invokeAndWait(() -> { });
+        new DataCreateTask(ObjectType.PROBABILITY_DISTRIBUTION, "Spread", "").execute();
+        new DataCreateTask(ObjectType.DAILY_ELEVATION_PATTERN, "Levels", "").execute();
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Spread") && rows(components).contains("Levels"));
+        for (String table : new String[] {"Spread", "Levels"}) {
+            DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+            popup(components, table, "PE1_Popup_Paired_Delete");
+            assertTrue(answers.finish());
+        }
+        waitFor(() -> !rows(components).contains("Spread") && !rows(components).contains("Levels"));
+        assertNull(ModelRegistry.getPointStore().getData("Spread", PairedDataType.PROBABILITY_DISTRIBUTION));
+        assertNull(ModelRegistry.getPointStore().getData("Levels", PairedDataType.DAILY_ELEVATION_PATTERN));
         MainWindowFlowTest.waitForTasks();
     }
 

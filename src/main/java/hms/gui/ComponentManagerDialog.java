@@ -280,6 +280,10 @@ public class ComponentManagerDialog extends BaseDialog {
 			case ATI_MELTRATE -> PairedDataType.ATI_MELTRATE;
 			case ATI_COLDRATE -> PairedDataType.ATI_COLDRATE;
 			case STORAGE_PATTERN -> PairedDataType.STORAGE_PATTERN;
+			case AR_FUNCTION -> PairedDataType.AREA_REDUCTION_FACTOR;
+			case DAILY_ELEVATION_PATTERN -> PairedDataType.DAILY_ELEVATION_PATTERN;
+			case PROBABILITY_DISTRIBUTION -> PairedDataType.PROBABILITY_DISTRIBUTION;
+			case PARAMETER_VALUE_SAMPLE -> PairedDataType.PARAMETER_VALUE;
 			default -> null;
 		};
 	}
