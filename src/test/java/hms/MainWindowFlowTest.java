@@ -828,15 +828,15 @@ public class MainWindowFlowTest {
         Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateTimeSeriesAction")::doClick);
         JComboBox<?> kinds = (JComboBox<?>) find(dialog(Messages.getString("CM_CreateComponents")).getContentPane(), JComboBox.class, 0);
-        assertEquals("GageType_TEMPERATURE_GAGE", kinds.getItemAt(3));
-        answer("GageType_TEMPERATURE_GAGE", "Air", "");
+        assertEquals("Temperature Gage", kinds.getItemAt(3));
+        answer("Temperature Gage", "Air", "");
         waitFor(() -> ModelRegistry.findSeries("Air", GageType.TEMPERATURE_GAGE) != null);
         assertTrue(ModelRegistry.findSeries("Air", GageType.TEMPERATURE_GAGE) != null);
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "TimeSeriesManagerAction")::doClick);
         JDialog manager = dialog(Messages.getString("CM_TimeSeriesManager_L"));
         @SuppressWarnings("unchecked")
         JComboBox<ObjectType> managed = (JComboBox<ObjectType>) find(manager.getContentPane(), JComboBox.class, 0);
-        SwingUtilities.invokeAndWait(() -> assertEquals("GageType_TEMPERATURE_GAGE", ((JLabel) managed.getRenderer()
+        SwingUtilities.invokeAndWait(() -> assertEquals("Temperature Gage", ((JLabel) managed.getRenderer()
                 .getListCellRendererComponent(new JList<>(), managed.getItemAt(3), 3, false, false)).getText()));
         SwingUtilities.invokeAndWait(manager::dispose);
         waitForTasks();
