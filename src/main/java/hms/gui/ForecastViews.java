@@ -50,8 +50,9 @@ final class ForecastViews {
 
     /**
      * Initial Baseflow: per subbasin of the forecast's basin, the initial flow its baseflow method
-     * starts from (Initial Discharge of the recession methods, GW 1 to GW 3 Initial of the linear
-     * reservoir's layers, or their Initial Per Area when its layers start from a flow per area).
+     * starts from (Initial Discharge of the recession methods, or their Initial Discharge Per Area
+     * when they start from that, GW 1 to GW 3 Initial of the linear reservoir's layers, or their
+     * Initial Per Area when its layers start from a flow per area).
      */
     void initialBaseflow(DataRecord forecast) {
         BasinModel model = basinOf(forecast);
@@ -267,7 +268,8 @@ final class ForecastViews {
     /** The initial-flow parameters of the baseflow method. */
     private static List<String> initialNames(BaseflowParameters baseflow) {
         return switch (baseflow.getBaseflowType()) {
-            case RECESSION, BOUNDED_RECESSION, NL_BOUSSINESQ -> List.of(BaseflowParameters.INITIAL_DISCHARGE);
+            case RECESSION, BOUNDED_RECESSION, NL_BOUSSINESQ -> List.of(baseflow.getText(BaseflowParameters.INITIAL_DISCHARGE).isEmpty()
+                    && !baseflow.getText("Initial Discharge Per Area").isEmpty() ? "Initial Discharge Per Area" : BaseflowParameters.INITIAL_DISCHARGE);
             case LINEAR_RESERVOIR -> ("Flow Per Area".equalsIgnoreCase(baseflow.getText("Initial Type"))
                     ? List.of("GW 1 Initial Per Area", "GW 2 Initial Per Area", "GW 3 Initial Per Area")
                     : List.of("GW 1 Initial", "GW 2 Initial", "GW 3 Initial")).subList(0, new GroundwaterSettings(baseflow).getNumberOfLayers());

@@ -83,6 +83,20 @@ class ForecastViewsFlowTest {
 	}
 
 	/**
+	 * A recession subbasin that starts from a discharge per area lists that row: 2 per area typed
+	 * on 10 KM2 starts the forecast at 20 M3/S, halving in a day (20 * 0.5^(12/24) = 14.142 at 12:00).
+	 */
+	@Test
+	void typedInitialDischargePerAreaStartsTheForecast(@TempDir Path dir) throws Exception {
+		String recession = BASIN_FILE.replace("Linear Reservoir", "Recession").replace("Initial Type: Flow Per Area",
+				"Initial Discharge Per Area: 1" + System.lineSeparator() + "     Recession Factor: 0.5" + System.lineSeparator()
+						+ "     Threshold Flow: 0");
+		TimeSeriesRecord outflow = typedForecast(dir, recession, type("Initial Discharge Per Area", "2"));
+		assertEquals(20, outflow.getValue(0), 1e-6);
+		assertEquals(20 * Math.sqrt(0.5), outflow.getValue(12), 1e-6);
+	}
+
+	/**
 	 * Compute > Forecast Parameter Tables > Initial Reaches: the 7 M3/S typed for a kinematic-wave
 	 * reach with no inflow is its outflow at the forecast's start, and is read back after File >
 	 * Save and reopen.
