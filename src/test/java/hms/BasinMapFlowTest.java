@@ -205,6 +205,24 @@ class BasinMapFlowTest {
         assertEquals(List.of(), errors);
     }
 
+    /** A select click 3 pixels off the middle of a reach's line between two junctions, Edit > Delete: that reach goes, the junctions stay. */
+    @Test
+    void reachSelectedOnItsLineIsDeleted(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Line");
+        MapView view = openMap("Line");
+        tool(JUNCTION);
+        click(view, 100, 100, 1);
+        click(view, 300, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        delete(view, 200, 103);
+        waitFor(() -> basin.getElement("Reach-1") == null);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(2, basin.getElements(ElementType.JUNCTION).size());
+        assertEquals(2, basin.getElements().size());
+        closeMap();
+    }
+
     /** GIS > Split on the reach a diversion diverts to: the new upper reach takes the divert link, with no error. */
     @Test
     void splitReachKeepsTheDivertLink(@TempDir Path dir) throws Exception {

@@ -184,7 +184,8 @@ public class MapView extends JPanel implements Printable {
 
 	/**
 	 * The element drawn within a few pixels of the given pixel, another element before a reach
-	 * whose end lies there; null when there is none.
+	 * whose end lies there; failing that the reach whose line (drawn straight from its upstream
+	 * point) passes that near; null when there is none.
 	 */
 	public BasinElement4 elementAt(int x, int y) {
 		Basin basin = proxy.getModel();
@@ -202,7 +203,8 @@ public class MapView extends JPanel implements Printable {
 					nearest = element;
 				}
 			}
-			return nearest;
+			Point2D point = toCanvas(x, y);
+			return nearest != null ? nearest : SplitMapTool.reachAt(basin, point, point.distance(toCanvas(x + 2 * MARK, y)));
 		} finally {
 			proxy.release();
 		}
