@@ -21,6 +21,7 @@ public enum ObjectType {
     DURP_FUNCTION,
     EA_FUNCTION,
     ED_FUNCTION,
+    ELEVATION_PATTERN,
     ELEV_GRIDS,
     ENERGY_GRIDS,
     ES_FUNCTION,

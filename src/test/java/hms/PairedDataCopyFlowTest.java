@@ -117,6 +117,29 @@ class PairedDataCopyFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /** An elevation pattern copied, its copy renamed and the pattern deleted from their popups: only the renamed copy is left. */
+    @Test
+    void elevationPatternIsCopiedRenamedAndDeletedFromItsPopups(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Rules", dir.toString(), "");
+        SwingUtilities.invokeAndWait(() -> { });
+        ModelRegistry.getPointStore().createPairedData("Rule", "", PairedDataType.ELEVATION_PATTERN);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Rule"));
+        copy(components, "Rule", "Rule 2");
+        waitFor(() -> rows(components).contains("Rule 2"));
+        MainWindowFlowTest.fill("Summer");
+        popup(components, "Rule 2", "PE1_Popup_Paired_Rename");
+        waitFor(() -> rows(components).contains("Summer"));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "Rule", "PE1_Popup_Paired_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("Rule"));
+        assertNull(ModelRegistry.getPointStore().getData("Rule", PairedDataType.ELEVATION_PATTERN));
+        assertNull(ModelRegistry.getPointStore().getData("Rule 2", PairedDataType.ELEVATION_PATTERN));
+        assertNotNull(ModelRegistry.getPointStore().getData("Summer", PairedDataType.ELEVATION_PATTERN));
+        MainWindowFlowTest.waitForTasks();
+    }
+
     /** Copy on the table's popup, the copy window answered with the name given and OK; whether the explorer was inactive meanwhile. */
     private static boolean copy(JTree components, String table, String name) throws Exception {
         boolean[] inactive = new boolean[1];

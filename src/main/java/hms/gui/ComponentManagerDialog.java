@@ -291,6 +291,7 @@ public class ComponentManagerDialog extends BaseDialog {
 			case ATI_MELTRATE -> PairedDataType.ATI_MELTRATE;
 			case ATI_COLDRATE -> PairedDataType.ATI_COLDRATE;
 			case STORAGE_PATTERN -> PairedDataType.STORAGE_PATTERN;
+			case ELEVATION_PATTERN -> PairedDataType.ELEVATION_PATTERN;
 			case AR_FUNCTION -> PairedDataType.AREA_REDUCTION_FACTOR;
 			case DAILY_ELEVATION_PATTERN -> PairedDataType.DAILY_ELEVATION_PATTERN;
 			case PROBABILITY_DISTRIBUTION -> PairedDataType.PROBABILITY_DISTRIBUTION;

@@ -330,6 +330,10 @@ public class CopyTask implements Callable {
                 ModelRegistry.getPointStore().copy(sourceName, targetName, PairedDataType.STORAGE_PATTERN);
                 Optional.ofNullable(ModelRegistry.findPoint(targetName, PairedDataType.STORAGE_PATTERN))
                         .ifPresent(pd -> pd.setDescription(description));
+            } else if (this.type.equals(ObjectType.ELEVATION_PATTERN)) {
+                ModelRegistry.getPointStore().copy(sourceName, targetName, PairedDataType.ELEVATION_PATTERN);
+                Optional.ofNullable(ModelRegistry.findPoint(targetName, PairedDataType.ELEVATION_PATTERN))
+                        .ifPresent(pd -> pd.setDescription(description));
             } else if (this.type.equals(ObjectType.DAILY_ELEVATION_PATTERN)) {
                 ModelRegistry.getPointStore().copy(sourceName, targetName, PairedDataType.DAILY_ELEVATION_PATTERN);
                 Optional.ofNullable(ModelRegistry.findPoint(targetName, PairedDataType.DAILY_ELEVATION_PATTERN))

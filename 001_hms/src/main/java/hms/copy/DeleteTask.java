@@ -227,6 +227,9 @@ implements Callable
             else if (this.kind.equals(ObjectType.STORAGE_PATTERN)) {
                 ModelRegistry.getPointStore().deleteTable(this.name, PairedDataType.STORAGE_PATTERN);
             }
+            else if (this.kind.equals(ObjectType.ELEVATION_PATTERN)) {
+                ModelRegistry.getPointStore().deleteTable(this.name, PairedDataType.ELEVATION_PATTERN);
+            }
             else if (this.kind.equals(ObjectType.DAILY_ELEVATION_PATTERN)) {
                 ModelRegistry.getPointStore().deleteTable(this.name, PairedDataType.DAILY_ELEVATION_PATTERN);
             }

@@ -417,6 +417,11 @@ public class RenameTask implements Callable {
                 if (description.isPresent()) {
                     ModelRegistry.findPoint(result, PairedDataType.STORAGE_PATTERN).setDescription(description.get());
                 }
+            } else if (type.equals(ObjectType.ELEVATION_PATTERN)) {
+                result = ModelRegistry.getPointStore().renamePoint(oldName, newName, PairedDataType.ELEVATION_PATTERN).getName();
+                if (description.isPresent()) {
+                    ModelRegistry.findPoint(result, PairedDataType.ELEVATION_PATTERN).setDescription(description.get());
+                }
             } else if (type.equals(ObjectType.DAILY_ELEVATION_PATTERN)) {
                 result = ModelRegistry.getPointStore().renamePoint(oldName, newName, PairedDataType.DAILY_ELEVATION_PATTERN).getName();
                 if (description.isPresent()) {

@@ -224,6 +224,9 @@ public enum PairedDataType
             case STORAGE_PATTERN:
                 result = hms.ObjectType.STORAGE_PATTERN;
                 break;
+            case ELEVATION_PATTERN:
+                result = hms.ObjectType.ELEVATION_PATTERN;
+                break;
             case DAILY_ELEVATION_PATTERN:
                 result = hms.ObjectType.DAILY_ELEVATION_PATTERN;
                 break;

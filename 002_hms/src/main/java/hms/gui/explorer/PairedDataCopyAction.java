@@ -81,6 +81,8 @@ public class PairedDataCopyAction extends BaseExplorerAction
 			data = pdm.getData(name, PairedDataType.PERCENT_PATTERN);
 		else if (s.compareTo(hms.Strings.getString("PE1_StoragePattern")) == 0)
 			data = pdm.getData(name, PairedDataType.STORAGE_PATTERN);
+		else if (s.compareTo(hms.Strings.getString("PE1_ElevationPattern")) == 0)
+			data = pdm.getData(name, PairedDataType.ELEVATION_PATTERN);
 		else if (s.compareTo(hms.Strings.getString("PE1_DailyElevationPattern")) == 0)
 			data = pdm.getData(name, PairedDataType.DAILY_ELEVATION_PATTERN);
         else if(s.compareTo(hms.Strings.getString("PE1_ParameterPattn")) == 0)
