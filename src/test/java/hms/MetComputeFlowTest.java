@@ -624,16 +624,18 @@ class MetComputeFlowTest {
     }
 
     /**
-     * Clark Maricopa County of flow path 1 KM, slope 100 M/KM, resistance 0.01, the intensity at its
-     * floor of 0.01: TC = 11.4 × 1^0.5 × 0.01^0.52 × 100^-0.31 × 0.01^-0.38 = 1.435 HR and
-     * R = 0.37 × 1.435^1.11 = 0.553 HR; the first hour brings 1 - 1.414 × (1 - 1 / 1.435)^1.5 = 0.764
-     * of the area, CA = 1 / (0.553 + 0.5) = 0.950: 60 MM × 1000 M3 / 3600 s × 0.764 × 0.950
-     * = 12.096 M3/S, then 5.686 (after a reopen it had no flow path, and stopped).
+     * Clark Maricopa County of flow path 1 KM = 0.62137 MI, slope 100 M/KM = 528 FT/MI (305.864 after
+     * the correction above 200), resistance 0.01, area 1 KM2 = 0.38610 MI2, the intensity at its
+     * floor of 0.01 IN/HR: TC = 11.4 × 0.62137^0.5 × 0.01^0.52 × 305.864^-0.31 × 0.01^-0.38 = 0.800 HR
+     * and R = 0.37 × 0.800^1.11 × 0.38610^-0.57 × 0.62137^0.8 = 0.340 HR, raised to dt / 2 = 0.5; the
+     * whole area is in within the first hour and CA = 1 / (0.5 + 0.5) = 1: 60 MM × 1000 M3 / 3600 s
+     * = 16.667 M3/S, then 20 / 3 MM gives 1.852 (it read KM, KM2 and M/KM as MI, MI2 and FT/MI: 12.096,
+     * 5.686; after a reopen it had no flow path, and stopped).
      */
     @Test
     void clarkMaricopaKeepsItsInputsOverASaveAndReopen(@TempDir Path dir) throws Exception {
         ClarkTransform clark = clarkReopened(dir, "Maricopa County", ClarkBasinTableModel.class,
-                new double[] {12.096, 5.686}, "1", "100", "0.01");
+                new double[] {16.667, 1.852}, "1", "100", "0.01");
         assertEquals(List.of("1", "100", "0.01"), List.of(clark.getFlowpathLength().toString(),
                 clark.getFlowpathSlope().toString(), clark.getResistanceCoefficient().toString()));
     }

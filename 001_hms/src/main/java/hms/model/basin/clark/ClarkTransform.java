@@ -1246,24 +1246,25 @@ public class ClarkTransform extends BasinTransform
 	
 	/**
 	 * Multiplies 11.4 by √length, resistance^0.52, corrected slope^−0.31 and intensity^−0.38, all
-	 * from base values. With every input 1 the result is 11.4, and doubling the intensity scales
-	 * it by 2^−0.38 ≈ 0.77.
+	 * in English units (MI, FT/MI, IN/HR). With every input 1 the result is 11.4, and doubling the
+	 * intensity scales it by 2^−0.38 ≈ 0.77.
 	 */
 	private double computeTcFormula(final double intensity) {
-		final double length = this.getFlowpathLength().getBaseValue().value();
-		final double slope = this.getFlowpathSlope().getBaseValue().value();
+		final double length = this.getFlowpathLength().getEnglishValue().value();
+		// M/KM to FT/MI
+		final double slope = this.getFlowpathSlope().getBaseValue().value() * (this.getBasinLink().getUnitSystem() == 1 ? 1.0 : 5.28);
 		final double clark = this.getResistanceCoefficient().getBaseValue().value();
 		final double c = this.polynomialCorrection(slope);
 		return 11.4 * Math.sqrt(length) * Math.pow(clark, 0.52) * Math.pow(c, -0.31) * Math.pow(intensity, -0.38);
 	}
 	
 	/**
-	 * Computes 0.37 × tc^1.11 × area^−0.57 × length^0.8, with the area taken from the basin link.
-	 * With tc, area and length all 1 it returns 0.37.
+	 * Computes 0.37 × tc^1.11 × area^−0.57 × length^0.8, with the area taken from the basin link,
+	 * in MI2 and MI. With tc, area and length all 1 it returns 0.37.
 	 */
 	private double rFromFlowPath(final double tc) {
-		final double length = this.getFlowpathLength().getBaseValue().value();
-		final double minL = this.getBasinLink().getArea().getBaseValue().value();
+		final double length = this.getFlowpathLength().getEnglishValue().value();
+		final double minL = this.getBasinLink().getArea().getEnglishValue().value();
 		return 0.37 * Math.pow(tc, 1.11) * Math.pow(minL, -0.57) * Math.pow(length, 0.8);
 	}
 	
