@@ -17,6 +17,7 @@ import hms.core.BasinFiles;
 import hms.gui.DialogAnswers;
 import hms.gui.basin.discretization.ClarkBasinTableModel;
 import hms.gui.basin.discretization.ClarkVariableTableModel;
+import hms.gui.basin.discretization.DiscretizationTableModel;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
@@ -651,5 +652,37 @@ class MetComputeFlowTest {
         storm.setScsType(ScsType.SCS_TYPE_II);
         storm.getDepth().setValue(4.0);
         assertEquals(101600.0, volume(run), 1e-6);
+    }
+
+    /**
+     * A ModClark subbasin (TC 3 HR, R 1 HR) computed over a cell file of one cell, then given in the
+     * Parameters > Discretization > File-Specified table a file of two equal cells of travel
+     * lengths 1 and 3 and computed again: the near cell's half of the storm's first-hour 1.1 MM
+     * (SCS type II) arrives in that hour, 2/3 x 0.5 x 1.1 MM x 1000 M3/MM / 3600 S = 0.1019 M3/S
+     * (the run kept the first file's cells, all arriving after 3 HR, and gave 0).
+     */
+    @Test
+    void modClarkTakesTheCellsOfTheFileChosenInTheTable(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "ModClark", "     Transform: ModClark", "     Time of Concentration: 3",
+                "     Storage Coefficient: 1");
+        MetRunFlowTest.cellFile(Files.writeString(dir.resolve("far.mod"), "Subbasin: S-1\n     GridCell: 1 1 3.0 1.0\nEnd:\n"));
+        volume(run);
+        Path near = Files.writeString(dir.resolve("near.mod"),
+                "Subbasin: S-1\n     GridCell: 1 1 1.0 0.5\n     GridCell: 2 1 3.0 0.5\nEnd:\n");
+        JFrame frame = MainWindowFlowTest.openTable("Upper", "DPM_FileSpecifiedDiscretization_L");
+        JTable table = IntStream.range(0, 3).mapToObj(i -> (JTable) find(frame.getContentPane(), JTable.class, i))
+                .filter(t -> t.getModel() instanceof DiscretizationTableModel).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            table.getModel().setValueAt(near.toString(), 0, 1);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            frame.dispose();
+        });
+        assertEquals(100000.0, volume(run), 1e-3);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            assertEquals(0.1019, model.acquire().getElement("Outlet").getOutflow().getValue(1), 1e-4);
+        } finally {
+            model.release();
+        }
     }
 }

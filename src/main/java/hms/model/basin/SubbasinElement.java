@@ -99,6 +99,7 @@ import hms.model.basin.transform.ScsUnitHydrograph;
 import hms.model.basin.transform.SnyderUnitHydrograph;
 import hms.model.basin.transform.TabularUnitHydrograph;
 import hms.model.basin.transform.UnitGraphTransform;
+import hms.model.basin.type.Discretization;
 import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.DataGage;
@@ -841,6 +842,15 @@ public class SubbasinElement extends Subbasin
 	public void setCellGrid( CellGrid cellGrid )
 	{
 		this.cellGrid = cellGrid;
+	}
+
+	/** Another discretization: the next run reads the cells of its file. */
+	@Override
+	public void setDiscretization( Discretization discretization )
+	{
+		if ( discretization != getDiscretization() )
+			cellGrid = null;
+		super.setDiscretization( discretization );
 	}
 
 	/**
