@@ -574,6 +574,7 @@ class MetRunFlowTest {
         editorOf("Other", panel);
         GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> temperature, step -> 0.0);
         computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
         try {
             return band((SubbasinElement) model.acquire().getElement("S-1"));
         } finally {
