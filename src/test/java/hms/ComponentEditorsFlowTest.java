@@ -208,7 +208,7 @@ class ComponentEditorsFlowTest {
     }
 
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */
-    private static Container edit(String name) throws Exception {
+    static Container edit(String name) throws Exception {
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
         Component before = ((Container) pane.getBottomComponent()).getComponentCount() > 0
                 ? ((Container) pane.getBottomComponent()).getComponent(0) : null;
@@ -220,7 +220,7 @@ class ComponentEditorsFlowTest {
         return editor;
     }
 
-    private static void apply(Container editor) throws Exception {
+    static void apply(Container editor) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; find(editor, JButton.class, i) instanceof JButton button; i++) {
                 if (button.getText().equals(Messages.getString("Global_Apply"))) {

@@ -424,6 +424,48 @@ class MetRunFlowTest {
     }
 
     /**
+     * An area-reduction table made with Components > Create > Paired Data, its rows (area 0 KM2,
+     * factor 1; 2 KM2, factor 0) typed in its table editor, chosen as the user-specified area
+     * reduction of a 100 MM storm over a storm area of 1 KM2: the factor there is 0.5, so the 1 KM2
+     * subbasin takes 50 MM, 50000 M3 (no list offered the kind and no task created it).
+     */
+    @Test
+    void hypotheticalStormReducedByATableTypedInItsEditor(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "AreaReduction");
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreatePairedDataAction")::doClick);
+        MainWindowFlowTest.answer("Area-Reduction Factor", "Half", "");
+        MainWindowFlowTest.waitForRows("Half");
+        Container rows = ComponentEditorsFlowTest.edit("Half");
+        JTable table = (JTable) find(rows, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("0", 0, 0);
+            table.setValueAt("1", 0, 1);
+            table.setValueAt("2", 1, 0);
+            table.setValueAt("0", 1, 1);
+        });
+        ComponentEditorsFlowTest.apply(rows);
+        MetModelPanel panel = frontStorm();
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        for (String item : new String[] {Messages.get("Hypothetical_AreaReduction_User"), "Half"}) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                    for (int j = 0; j < box.getItemCount(); j++) {
+                        if (item.equals(box.getItemAt(j))) {
+                            box.setSelectedIndex(j);
+                        }
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(storm, JTextField.class, 1)).setText("100");
+            ((JTextField) find(storm, JTextField.class, 2)).setText("1");
+        });
+        editorOf("Other", panel);
+        assertEquals(50000.0, volume(run), 1e-6);
+    }
+
+    /**
      * The met model's hypothetical storm chosen in its editor, of the user's percent pattern "Front"
      * (75 % in the first quarter) over 4 hours; the editor, shown anew.
      */

@@ -138,6 +138,10 @@ public class DataCreateTask implements Callable {
                 ModelRegistry.getPointStore().createPairedData(name, description, PairedDataType.PARAMETER_VALUE_PATTERN);
             } else if (type.equals(ObjectType.STORAGE_PATTERN)) {
                 ModelRegistry.getPointStore().createPairedData(name, description, PairedDataType.STORAGE_PATTERN);
+            } else if (type.equals(ObjectType.ELEVATION_PATTERN)) {
+                ModelRegistry.getPointStore().createPairedData(name, description, PairedDataType.ELEVATION_PATTERN);
+            } else if (type.equals(ObjectType.AR_FUNCTION)) {
+                ModelRegistry.getPointStore().createPairedData(name, description, PairedDataType.AREA_REDUCTION_FACTOR);
             } else if (type.equals(ObjectType.DAILY_ELEVATION_PATTERN)) {
                 ModelRegistry.getPointStore().createPairedData(name, description, PairedDataType.DAILY_ELEVATION_PATTERN);
             }
