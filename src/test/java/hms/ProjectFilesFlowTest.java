@@ -21,6 +21,7 @@ import hms.model.basin.blend.BlendType;
 import hms.model.data.DataComparators;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
+import hms.model.element.RecentProject;
 import hms.model.element.Run;
 import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.Forecast;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -218,14 +220,21 @@ class ProjectFilesFlowTest {
     /**
      * File > Rename of a project whose basin has the project's name: the renamed project computes
      * 10 less 3 diverted, 7 at the outlet (its basin file was renamed away from the name the
-     * project file lists, then deleted).
+     * project file lists, then deleted). The recent projects list the new name in the old one's
+     * place and keep the three before it.
      */
     @Test
     void renameKeepsABasinOfTheProjectsName(@TempDir Path dir) throws Exception {
         fedWithBasinFed(dir);
+        for (String name : List.of("R0", "R1", "R2", "Fed")) {
+            Hms.hmsEngine().addRecentProject(name, name.equals("Fed") ? Hms.hmsEngine().project().projectFileName() : dir.resolve(name).toString());
+        }
         DialogAnswers.start("New");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        Supplier<List<String>> recent = () -> ((List<?>) Hms.hmsEngine().recentProjectList()).stream().map(r -> ((RecentProject) r).getName()).toList();
+        waitFor(() -> !recent.get().contains("Fed"));
+        assertEquals(List.of("New", "R2", "R1", "R0"), recent.get());
         computeSevenAtTheOutlet();
     }
 

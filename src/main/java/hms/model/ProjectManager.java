@@ -796,6 +796,7 @@ public class ProjectManager {
             return -1;
         }
         Project old = project;
+        recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(old.projectFileName()));
         Project renamed = openProject(newName, location, old.getDescription(), new HashMap<>());
         if (renamed == null) {
             return -1;
@@ -811,7 +812,6 @@ public class ProjectManager {
         } catch (IOException e) {
             return -1;
         }
-        recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(old.projectFileName()));
         for (ProjectManagerAdapter l : new ArrayList<>(listeners)) {
             l.recentProjectsChanged();
         }
