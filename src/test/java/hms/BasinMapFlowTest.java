@@ -20,6 +20,9 @@ import hms.model.basin.Basin;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
+import hms.model.basin.hydraulics.StructureType;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.met.MetModel;
@@ -81,6 +84,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 /** Basin map editing from the main window: a basin drawn with the component toolbar's tools on its map (View > Map). */
 class BasinMapFlowTest {
@@ -457,6 +461,25 @@ class BasinMapFlowTest {
         assertEquals("header", parent(xml, "SedimentProperties"));
         String text = Files.readString(dir.resolve("report.html"));
         Assertions.assertTrue(text.contains("SedimentMethod: Brune Variable Trap"), text);
+    }
+
+    /**
+     * Tools > Reports > Basin Model on a reservoir with two culverts and a spillway: each outlet
+     * and the spillway stand in its route, and each outlet's Conduit Outlet is a value of it, not a
+     * block holding the culvert's values.
+     */
+    @Test
+    void basinReportListsEachOutletInTheRoute(@TempDir Path dir) throws Exception {
+        Reservoir pond = (Reservoir) newBasin(dir, "Outlets").createElement("Pond", ElementType.RESERVOIR);
+        ControlledOutflowRoute route = (ControlledOutflowRoute) pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW);
+        route.setOutletCount(StructureType.CULVERT, 2);
+        route.setSpillwayCount(StructureType.BROAD_CRESTED_SPILLWAY, 1);
+        openMap("Outlets");
+        closeMap();
+        Document xml = basinReport(dir);
+        NodeList outlets = xml.getElementsByTagName("Outlet");
+        assertEquals(List.of(2, "Route", "Route", "Outlet"), List.of(outlets.getLength(), outlets.item(1).getParentNode().getNodeName(),
+                parent(xml, "Spillway"), parent(xml, "Shape")));
     }
 
     /**

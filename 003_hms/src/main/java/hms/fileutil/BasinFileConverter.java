@@ -192,14 +192,15 @@ public class BasinFileConverter {
 
     /**
      * Whether a closing "End ..." record after the i-th record that is not yet used closes it (ends
-     * with its name), before the block's own "End:"; the blocks nested in it close first.
+     * with its name), before the block's own "End:" or the End of the level it stands in (a
+     * structure's "Conduit Outlet" is closed by neither); the blocks nested in it close first.
      */
-    private static boolean closedLater(List<PropertyEntry> records, int i) {
+    private static boolean closedLater(List<PropertyEntry> records, int i, String level) {
         String name = records.get(i).name.toLowerCase();
         for (int j = i + 1; j < records.size(); j++) {
             String end = records.get(j).name.toLowerCase();
             if (!records.get(j).used && closes(records.get(j))) {
-                if (end.length() <= 3) {
+                if (end.length() <= 3 || end.substring(3).equalsIgnoreCase(level)) {
                     return false;
                 }
                 if (name.endsWith(end.substring(3))) {
@@ -328,7 +329,7 @@ public class BasinFileConverter {
                 rec.used = true;
                 addBasinElements(parmRecords, element);               
             }
-            else if (closedLater(parmRecords, i)) {
+            else if (closedLater(parmRecords, i, mainElement.getName())) {
                 // A command closed by its own "End ..." record (Sediment Properties ... End
                 // Sediment Properties) holds the records up to it.
                 element = new Element(xmlName(rec.name), mainElement.getNamespace());
