@@ -524,6 +524,29 @@ class ResultsFlowTest {
     }
 
     /**
+     * The outlet's outflow recorded hourly (Output Controls) against a half-hourly observed flow
+     * 0, 9, 4, 9, 4, 9, 4: the calibration summary pairs each hour's 0, 40/9, 40/9, 40/9 with the
+     * observed 0, 4, 4, 4 at those hours (not 0, 9, 4, 9 by position): Nash-Sutcliffe
+     * 1 - 3 (4/9)² / 12 = 0.951, percent bias 100 (40/3 - 12) / 12 = 11.11.
+     */
+    @Test
+    void calibrationSummaryPairsAnHourlyOutflowWithTheObservedFlowAtItsHours(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Hourly", dir.toString(), "");
+        observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(project), 0, 9, 4, 9, 4, 9, 4);
+        ResultsUnitsFlowTest.outputControl("Outlet", SeriesKind.OUTFLOW, 3, Messages.getString("Control_1hr"));
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
+        CalibrationSummaryFrame[] calibration = new CalibrationSummaryFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
+        TableModel fit = ((JTable) find(calibration[0].getContentPane(), JTable.class, 0)).getModel();
+        assertEquals("0.951", fit.getValueAt(0, 2));
+        assertEquals("11.11", fit.getValueAt(0, 3));
+        SwingUtilities.invokeAndWait(calibration[0]::dispose);
+    }
+
+    /**
      * Tools > Program Settings: the Time-Series Table shows as many decimals as set there (3: 1.000, not 1.00), as do
      * the Global Summary and the element's Summary Table.
      */

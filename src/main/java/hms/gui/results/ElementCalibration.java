@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * How well an element's computed flow fits its observed flow, over the steps where both are
- * known: RMSE over the standard deviation of the observed flow, Nash-Sutcliffe efficiency,
+ * known (each computed step paired with the observed value at its time): RMSE over the standard deviation of the observed flow, Nash-Sutcliffe efficiency,
  * percent bias (computed volume over observed, less one, in percent) and the coefficient of
  * determination (the squared correlation). With fewer than two such steps, or an observed flow
  * that never varies, there are no statistics.
@@ -26,10 +26,10 @@ public class ElementCalibration implements CalibrationModel {
         this.name = name;
         int n = 0;
         double sumC = 0, sumO = 0, sumCC = 0, sumOO = 0, sumCO = 0, sumErr2 = 0;
-        int count = computed == null ? 0 : Math.min(computed.size(), observed.size());
+        int count = computed == null ? 0 : computed.size();
         for (int i = 0; i < count; i++) {
             double c = computed.getValue(i);
-            double o = observed.getValue(i);
+            double o = observed.getValueAt(computed.getStartTime().plusMinutes((long) i * computed.getInterval()));
             if (c <= MISSING_LIMIT || o <= MISSING_LIMIT) {
                 continue;
             }
