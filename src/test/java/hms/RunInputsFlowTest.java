@@ -25,10 +25,12 @@ import hms.gui.NewGridDataDialog;
 import hms.gui.combo.UnitCombo;
 import hms.gui.explorer.ExplorerPane;
 import hms.gui.editors.FrequencyPanel;
+import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.MetModelPanel;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.canopy.BasinMethod;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossParameters;
@@ -218,15 +220,7 @@ class RunInputsFlowTest {
     void unitHydrographOrdinatesTypedAreComputed(@TempDir Path dir) throws Exception {
         Run run = project(dir, "Ordinates", true);
         new DataCreateTask(ObjectType.UH_CURVES, "UH", "").execute();
-        double[] rain = new double[48];
-        rain[0] = 10.0;
-        rain[1] = 5.0;
-        ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE).writeArrayValues(
-                new HecTime("01Jan2020", "0100"), new HecTime("03Jan2020", "0000"), 60, new HecDoubleArray(rain));
-        MetModelPanel panel = editorOf("Met", null);
-        choose(panel, 0, PrecipMethod.SPECIFIED_AVERAGE);
-        enter(panel, 0, "Rain");
-        editorOf("Other", panel);
+        rain(10.0, 5.0);
         Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
         ((TabularUnitHydrograph) ((SubbasinElement) basin.getElement("S-1"))
                 .setTransformMethod(TransformMethod.TABULAR_TRANSFORM)).setText(TabularUnitHydrograph.TABLE, "UH");
@@ -248,6 +242,53 @@ class RunInputsFlowTest {
         for (int period = 1; period <= expected.length; period++) {
             assertEquals(expected[period - 1], again.getElement("Outlet").getOutflow().getValue(period), 1e-9, "period " + period);
         }
+    }
+
+    /** The gage "Rain" of those depths in the run's first hours, Met's specified hyetograph chosen and entered in its editor. */
+    private static void rain(double... depths) throws Exception {
+        double[] rain = new double[48];
+        System.arraycopy(depths, 0, rain, 0, depths.length);
+        ModelRegistry.getSeriesStore().addGage("Rain", "", GageType.PRECIP_GAGE).writeArrayValues(
+                new HecTime("01Jan2020", "0100"), new HecTime("03Jan2020", "0000"), 60, new HecDoubleArray(rain));
+        MetModelPanel panel = editorOf("Met", null);
+        choose(panel, 0, PrecipMethod.SPECIFIED_AVERAGE);
+        enter(panel, 0, "Rain");
+        editorOf("Other", panel);
+    }
+
+    /**
+     * S-1's simple canopy given its initial storage as a Depth in the element editor's canopy tab,
+     * 2 MM of a 4 MM capacity, applied and kept through File > Save and a reopen: the run starts
+     * the canopy with 2 MM, so it holds 2 of the first hour's 10 MM and lets 8 MM through, with no
+     * transform 8 MM on 1 KM2 over 3600 S at the outlet (the depth was not in the basin file: the
+     * canopy started empty and let 6 MM through).
+     */
+    @Test
+    void canopyInitialDepthTypedIsComputed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Depth", true);
+        rain(10.0);
+        SubbasinElement sub = (SubbasinElement) Hms.hmsEngine().project().getBasinProxy("Upper").acquire().getElement("S-1");
+        sub.setCanopyMethod(GriddingMode.SIMPLE);
+        sub.setTransformMethod(TransformMethod.TRANSFORM_NONE);
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        String title = Messages.getString("ElementSubbasin_Canopy_Tab");
+        SwingUtilities.invokeAndWait(() -> {
+            editor.showElements(List.of("S-1"));
+            ((JComboBox<?>) find((Container) EditorFaultsFlowTest.tab(editor, title), JComboBox.class, 0))
+                    .setSelectedItem(BasinMethod.DEPTH.getLabel());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            Container canopy = (Container) EditorFaultsFlowTest.tab(editor, title);
+            ((JTextField) find(canopy, JTextField.class, 0)).setText("2");
+            ((JTextField) find(canopy, JTextField.class, 2)).setText("4");
+            editor.save();
+        });
+        EditorFaultsFlowTest.closeEditor(editor);
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        computeSelected(project.getRunManager().getRun(run.getName()));
+        waitForTasks();
+        assertEquals(8.0 / 3.6, project.getBasinProxy("Upper").acquire().getElement("Outlet").getOutflow().getValue(1), 1e-9);
     }
 
     /** The messages of Run 1 of a new project whose subbasin S-1 has that transform and nothing more. */

@@ -142,7 +142,19 @@ public class BasinCanopy extends MethodParameters
 	public int setInitialDepth( String text )
 	{
 		setInitialMethod( BasinMethod.DEPTH );
-		return setRange( initialDepth, text, Field.INITIAL_DEPTH );
+		int status = setRange( initialDepth, text, Field.INITIAL_DEPTH );
+		storeDepth();
+		return status;
+	}
+
+	/**
+	 * The basin file and the run know the initial storage only as a percent of the maximum
+	 * storage: a depth is written to the component as the percent of the maximum it fills.
+	 */
+	private void storeDepth()
+	{
+		if ( initialMethod == BasinMethod.DEPTH && initialDepth.isDefined() && maxStorage.doubleValue() > 0.0 )
+			store( CanopyParameters.INITIAL_STORAGE, Double.toString( initialDepth.doubleValue() / maxStorage.doubleValue() * 100.0 ) );
 	}
 
 	public ParamRange getMaxStorage()
@@ -152,7 +164,9 @@ public class BasinCanopy extends MethodParameters
 
 	public int setMaxStorage( String text )
 	{
-		return setRange( maxStorage, text, Field.MAX_STORAGE );
+		int status = setRange( maxStorage, text, Field.MAX_STORAGE );
+		storeDepth();
+		return status;
 	}
 
 	public ParamRange getCropCoefficient()
