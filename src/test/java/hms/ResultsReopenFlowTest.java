@@ -9,6 +9,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static hms.MainWindowFlowTest.waitLong;
 import static hms.ResultsFlowTest.enabledItem;
 import static hms.ResultsFlowTest.open;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +19,7 @@ import hec.io.TimeSeriesContainer;
 import hms.copy.DeleteTask;
 import hms.gui.DialogAnswers;
 import hms.gui.results.CalibrationSummaryFrame;
+import hms.gui.results.ResultsFrame;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
@@ -253,6 +255,35 @@ public class ResultsReopenFlowTest {
         assertEquals(0.714, Double.parseDouble(String.valueOf(fit.getValueAt(0, 2))), 1e-3);
         assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
+    }
+
+    /**
+     * After a reopen, with no compute since, the outlet's Time-Series Table shows its observed flow
+     * with its volume, and (after another reopen) its Element Graph plots it, as the gage holds them
+     * at the run's half hours: 0, 0.5, 1, 1, 0.5, 0.2, 0, ending at 5.76 (1000 m³: 3.2 m³/s by the
+     * trapezoid, × 1800 s).
+     */
+    @Test
+    void outletShowsItsObservedFlowAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gaged", dir.toString(), "");
+        ResultsFlowTest.observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(project), 0, 0.5, 1, 1, 0.5, 0.2, 0);
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        saveAndReopen(project);
+        double[] observed = {0, 0.5, 1, 1, 0.5, 0.2, 0};
+        assertArrayEquals(observed, column("Outlet", "OBSERVED-FLOW").stream().mapToDouble(Double::parseDouble).toArray(), 1e-9);
+        List<String> volume = column("Outlet", "CUMULATIVE-OBSERVED-FLOW");
+        assertEquals(5.76, volume.isEmpty() ? 0 : Double.parseDouble(volume.get(6)), 1e-9);
+        // the graph reads the gage itself, not after the table
+        saveAndReopen(project);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("ElementGraphAction")::doClick);
+        ResultsFrame[] graph = new ResultsFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible() && w instanceof ResultsFrame f
+                && f.getGraphPanel().getGraph().getPlotObjects().size() > 1 && (graph[0] = f) != null));
+        double[] plotted = graph[0].getGraphPanel().getGraph().getPlotObjects().get(1).data._timeSeries.values;
+        SwingUtilities.invokeAndWait(graph[0]::dispose);
+        assertArrayEquals(observed, plotted, 1e-9);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

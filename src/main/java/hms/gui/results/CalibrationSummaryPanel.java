@@ -41,12 +41,7 @@ public class CalibrationSummaryPanel extends JPanel {
             for (String name : selectedNames) {
                 BasinElement4 element = basin.getElement(name);
                 if (element != null && element.hasFlowGage()) {
-                    if (project instanceof Run run && run.getControl() != null) {
-                        // the observed flow over the run's window (none is read after a reopen until a compute);
-                        // the basin's run, which a compute of the basin works with, stays as it is
-                        element.computeObservedFlow(new Project2(run.getControl().getStartTime(), run.getControl().getEndTime(),
-                                run.getControl().getTimeInterval()));
-                    }
+                    readObservedFlow(project, element);
                     addRow(new CalibrationSummary(
                             new ElementCalibration(name, project instanceof DataSelection compute
                                     ? GlobalSummaryFrame.outflowOf(compute, element) : element.getOutflow(), element.getFlowGageSeries())));
@@ -54,6 +49,20 @@ public class CalibrationSummaryPanel extends JPanel {
             }
         }
         add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
+    }
+
+    /**
+     * Reads the element's observed flow over the run's window, named with the run's F part as a
+     * compute names it (none is read after a reopen until a compute); the basin's run, which a
+     * compute of the basin works with, stays as it is.
+     */
+    static void readObservedFlow(Project3 project, BasinElement4 element) {
+        if (element.hasFlowGage() && project instanceof Run run && run.getControl() != null) {
+            Project2 window = new Project2(run.getControl().getStartTime(), run.getControl().getEndTime(),
+                    run.getControl().getTimeInterval());
+            window.setPathParts("", run.getFPart());
+            element.computeObservedFlow(window);
+        }
     }
 
     void addRow(CalibrationSummary row) {

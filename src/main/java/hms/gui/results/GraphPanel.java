@@ -64,6 +64,7 @@ public class GraphPanel extends JPanel {
             LineStyleFactory styles = new LineStyleFactory();
             viewport.addCurve("Y1", dataSet(element, outflow), styles.lineProperties(outflow.getDataType().toString(), variable));
             if (e.hasFlowGage()) {
+                CalibrationSummaryPanel.readObservedFlow(dataSource instanceof ComputeResultsModel compute ? compute.getCompute() : null, e);
                 TimeSeriesRecord observed = e.getFlowGageSeries();
                 viewport.addCurve("Y1", dataSet(element + " observed", observed),
                         styles.lineProperties(observed.getDataType().toString(), ResultVariable.OBSERVED_AND_REFERENCE_FLOW));

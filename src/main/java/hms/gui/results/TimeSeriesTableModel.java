@@ -76,7 +76,8 @@ public class TimeSeriesTableModel extends AbstractTableModel {
         }
         // then the series of the compute's kinds (those of its met model) the element computed in
         // this session (named by their C part) that its store does not hold, and those it read from
-        // its gages (listed read-only in the output controls: always included)
+        // its gages over the run's window (listed read-only in the output controls: always included)
+        CalibrationSummaryPanel.readObservedFlow(compute, element);
         List<DataElement> own = compute == null ? null : ElementSelector.selectFrom(compute.getMetId(), List.of(element));
         for (Object o : element.getTimeSeriesList()) {
             HmsTimeSeries series = (HmsTimeSeries) o;

@@ -3787,11 +3787,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 
 
 	/**
-	 * Reads the observed flow over the window given (a run's), leaving the basin's run as it is;
-	 * the next compute reads the gage again.
+	 * Reads the observed flow over the window given (a run's), named with its path parts as
+	 * setPathnameParts names it, leaving the basin's run as it is; the next compute reads the gage again.
 	 */
 	public synchronized int computeObservedFlow( Project2 run )
 	{
+		observedFlowGage().setPathname( run.getPathPrefix(), getLocation(), run.getPathSuffix() );
 		int status = observedFlowGage().compute( run );
 		observedFlowGage().clear( run );
 		return status;
