@@ -419,6 +419,25 @@ class MetComputeFlowTest {
     }
 
     /**
+     * A subbasin of flow ratio 0.5 in a basin that enables flow ratios: the outlet carries half the
+     * storm's 100 MM on 1 KM2, 50,000 M3, also after File > Save writes the ratio back and the
+     * project is opened again (the ratio was read but not applied, and a save dropped it).
+     */
+    @Test
+    void subbasinFlowRatioScalesItsOutflowOverASaveAndReopen(@TempDir Path dir) throws Exception {
+        project(dir, "Ratio", "     Flow Ratio: 0.5");
+        for (int pass = 0; pass < 2; pass++) {
+            Project project = Hms.hmsEngine().project();
+            assertEquals(50000.0, volume(project.getRunManager().getRun("Run 1")), 1e-6);
+            ResultsReopenFlowTest.save();
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            MainWindowFlowTest.waitForRows("Met", "Other", "Run 1");
+        }
+        String text = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(text.contains("Enable Flow Ratio: Yes") && text.contains("Flow Ratio: 0.5"), text);
+    }
+
+    /**
      * File > Import > HMS Project of a saved project (as above): the imported met model keeps its
      * SCS storm, also in the file the next File > Save writes, and a run of the imported basin, met
      * model and control carries the storm's 100 MM on 1 KM2, 100,000 M3.

@@ -2257,7 +2257,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 
 	/**
 	 * Writes the basin file: the Basin block with the description and the last modified date and
-	 * time (and, with sediment on, the sediment settings), the coordinate system (in the Basin
+	 * time (and, with sediment on, the sediment settings; with flow ratios on, Enable Flow Ratio), the coordinate system (in the Basin
 	 * Spatial Properties block), the kept blocks, one block per break point, then one block per element in creation order, then one per zone configuration. Returns
 	 * 0, or -1 when the file cannot be written (reported as an error).
 	 */
@@ -2285,6 +2285,8 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 				writer.println( "     Enable Sediment Routing: Yes" );
 				getModelSettings().getSedimentSettings().writeReport( writer );
 			}
+			if ( flowRatioEnabled )
+				writer.println( "     Enable Flow Ratio: Yes" );
 			writer.println( "End:" );
 			String coordinates = getSpatialProperties().getCoordinateSystem();
 			boolean spatialKept = keptBlocks.stream().anyMatch( b -> "BasinSpatialProperties".equalsIgnoreCase( b.get( 0 ).key ) );

@@ -342,6 +342,12 @@ public abstract class Subbasin2 extends BasinLink
 		return flowRatio;
 	}
 
+	/** The factor the outflow is scaled by: the flow ratio when the basin uses flow ratios, else 1. */
+	double outflowRatio()
+	{
+		return getBasin() != null && getBasin().isFlowRatioEnabled() ? flowRatio : 1.0;
+	}
+
 	public void setFlowRatio( double flowRatio )
 	{
 		if ( this.flowRatio != flowRatio )

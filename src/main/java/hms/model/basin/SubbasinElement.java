@@ -1010,7 +1010,7 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Writes the subbasin's block: the common lines, then each method the subbasin uses with the
+	 * Writes the subbasin's block: the common lines, the flow ratio when the basin uses them, then each method the subbasin uses with the
 	 * parameters its component holds, under the keywords the basin reader reads (its discretization
 	 * when it has cells, Canopy, Surface,
 	 * LossRate, Transform, Baseflow, Erosion; a kinematic wave subbasin's second plane as Canopy2,
@@ -1020,6 +1020,8 @@ public class SubbasinElement extends Subbasin
 	public void writeData( PrintWriter writer )
 	{
 		super.writeData( writer );
+		if ( getBasin().isFlowRatioEnabled() )
+			writer.println( "     Flow Ratio: " + getFlowRatio() );
 		if ( !isLumped() )
 			getDiscretization().write( writer );
 		if ( !none( canopyMethod, GriddingMode.NONE ) )
@@ -1122,7 +1124,7 @@ public class SubbasinElement extends Subbasin
 		double initial = 0.0;
 		if ( baseflow != null )
 			initial = baseflow.getInitialFlow( getSimulationRun() == null ? null : getSimulationRun().getStartTime() );
-		getOutflow().setValue( 0, initial );
+		getOutflow().setValue( 0, initial * outflowRatio() );
 		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		snowCells = null;
@@ -1481,7 +1483,7 @@ public class SubbasinElement extends Subbasin
 		double[] layerInflows = computing instanceof SoilModel sma ? new double[] { sma.getLayerState( 1 ).flow * unitVolume / ( interval * 60.0 ),
 			sma.getLayerState( 2 ).flow * unitVolume / ( interval * 60.0 ) } : null;
 		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, layerInflows, start, interval );
-		getOutflow().setValue( period, direct + base );
+		getOutflow().setValue( period, ( direct + base ) * outflowRatio() );
 		periodDepths.put( period, new double[] { precipitation, excess, base } );
 		if ( ( griddedLoss != null || griddedSurface ) && cellExcess != null )
 			periodCellExcess.put( period, cellExcess );
