@@ -150,6 +150,41 @@ class SpatialSettingsFlowTest {
     }
 
     /**
+     * Run 2 of the same basin and met computed after the rain is doubled (10, 20 and 30 mm in its
+     * hours) and chosen in the compute tree while Run 1's cumulative precipitation plays: the
+     * legend spans Run 2's, 10 + 20 + 30 = 60 mm, not Run 1's 5 + 10 + 15 = 30 mm.
+     */
+    @Test
+    void legendFollowsTheRunChosen(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Run run = shownRun(dir, "Chosen");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
+        for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
+            PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
+            for (int i = 1; i <= 3; i++) {
+                rain.getOutput().setValue(i, 10.0 * i);
+            }
+        }
+        Run second = Hms.hmsEngine().project().getRunManager().createRun("Run 2");
+        second.setBasinName("B1");
+        second.setMetName("Met");
+        second.setControlName("Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        assertEquals(0, second.compute());
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 2"));
+        MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == second);
+        for (int i = 0; i < 100 && toolbar.animationModel.getMaxValue() != 60.0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+    }
+
+    /**
      * The computed run renamed Run 9 from its popup in the compute tree: its Spatial Animation
      * offers the variables of its spatial results, kept under its new name.
      */

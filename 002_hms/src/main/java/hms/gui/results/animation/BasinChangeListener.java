@@ -70,6 +70,8 @@ class BasinChangeListener extends DataListener2 {
                 // The basin handling and the combo refresh run later on the event thread, only
                 // when results exist.
                 SwingUtilities.invokeLater(() -> {
+                    // the animation is prepared again from the chosen compute's results, not kept from the last one's
+                    this.owner.stopAnimation();
                     this.onBasinProxyChanged(bp, this.getClass());
                     this.owner.refreshComboItems();
                 });
