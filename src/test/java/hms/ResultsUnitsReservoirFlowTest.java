@@ -390,6 +390,34 @@ class ResultsUnitsReservoirFlowTest {
     }
 
     /**
+     * The pump of pumpLiftsThePoolToTheTailwaterOfItsRatingCurve set to the auxiliary direction
+     * ("Pump Outlet: Auxiliary"), with no tailwater, lifts over no head: its 20 CFS go to the
+     * auxiliary target Side, none to R-1's outflow, whose orifice (at 110 FT) is above the pool. The
+     * pool falls by the 10 CFS the pump takes over the inflow: 105 - 5 * 10 k / 10 FT after 5 hours
+     * (k = 3600 / 43560 AC-FT per CFS-hour, 10 AC-FT per FT). After File > Save and File > Open the
+     * reopened run does the same.
+     */
+    @Test
+    void pumpOfTheAuxiliaryDirectionPumpsToTheAuxiliaryTarget(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Side", dir.toString(), "");
+        liftTables();
+        Run run = compute(project, dir, "R-1", "Reservoir: R-1", "     Auxiliary Flow To: Side", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Lift ES", "     Initial Elevation: 105", "     Outlet: Orifice",
+                "     Conduit Outlet: Main", "     Barrels: 1", "     Elevation: 110", "     Area: 1", "     Coefficient: 0.6", "     End Outlet:",
+                "     Pump: Head-Discharge Pump", "     Pump Outlet: Auxiliary", "     Head Discharge Table: Lift", "     End Pump:",
+                "End:", "", "Junction: Side", "End:", "");
+        assertEquals(0.0, stored(run, "/R-1/FLOW/01JAN").values[5], 1e-9);
+        assertEquals(105 - 5 * 3600.0 / 43560.0, stored(run, "/R-1/ELEVATION/01JAN").values[5], 1e-6);
+        ResultsReopenFlowTest.save();
+        Run reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");
+        reopened.deleteResults();
+        computeSelected(reopened);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(0.0, stored(reopened, "/R-1/FLOW/01JAN").values[5], 1e-9);
+        assertEquals(105 - 5 * 3600.0 / 43560.0, stored(reopened, "/R-1/ELEVATION/01JAN").values[5], 1e-6);
+    }
+
+    /**
      * A U.S. reservoir from 10 AC-FT (101 FT on 0-100 AC-FT over 100-110 FT) seeps through its dam
      * under a fixed tailwater of 104 FT: its tailwater-to-pool table "Back" (20 CFS per 10 FT of head)
      * sends 2 (104 - pool) = 8 - S / 5 CFS back into the pool at storage S. With 10 CFS in over the first

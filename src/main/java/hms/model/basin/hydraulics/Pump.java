@@ -4,7 +4,6 @@ import hms.model.basin.BasinElement2;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
-import java.util.List;
 
 /**
  * Pumps that lift water out of a reservoir: a head-discharge pump (HeadDischargePump) whose
@@ -77,34 +76,14 @@ public class Pump extends HydraulicStructure
 	}
 
 	@Override
-	public int readProperties( List< PropertyEntry > records, int from )
-	{
-		List< PropertyEntry > block = records.subList( from, records.size() );
-		pump.loadElement( block );
-		for ( int i = 0; i < block.size(); i++ )
-		{
-			if ( block.get( i ).key.replace( " ", "" ).equalsIgnoreCase( "EndPump" ) )
-			{
-				return from + i + 1;
-			}
-		}
-		return records.size();
-	}
-
-	@Override
 	protected boolean readRecord( String key, String value )
 	{
-		return false;
-	}
-
-	@Override
-	public void writeDetails( PrintWriter writer )
-	{
-		pump.writeAttributes( writer );
+		return pump.loadProperty( new PropertyEntry( key, value ) );
 	}
 
 	@Override
 	protected void writeValues( PrintWriter writer )
 	{
+		pump.writeValues( writer, "     " );
 	}
 }
