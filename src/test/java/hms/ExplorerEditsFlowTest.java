@@ -78,6 +78,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 
 /** Rename, copy and paste from the explorer's popups, and Rename Basin Elements with its met records. */
@@ -665,6 +666,23 @@ class ExplorerEditsFlowTest {
         ResultsReopenFlowTest.save();
         String met = Files.readString(dir.resolve("Met.met"));
         assertTrue(met.contains("Gage: Storm") && !met.contains("Gage: Rain"), met);
+    }
+
+    /** A flow gage of 12 M3/S a source reads, renamed from its popup (Inflow to Upstream): the run computes 12 M3/S at the outlet below the source. */
+    @Test
+    void sourceFollowsRenamedGage(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Inflows");
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        basin.createElement("Src", ElementType.SOURCE);
+        basin.connect("Src", "Outlet", true);
+        ((Source) basin.getElement("Src")).setInflowMethod(SourceInflowMethod.GAGE_FLOW);
+        ((Source) basin.getElement("Src")).setGageName("Inflow");
+        ModelRegistry.getSeriesStore().addGage("Inflow", "", GageType.FLOW_GAGE).writeArrayValues(new HecTime("31Dec2019", "2300"),
+                new HecTime("01Jan2020", "0600"), 60, new HecDoubleArray(new double[] {12, 12, 12, 12, 12, 12, 12, 12}));
+        MainWindowFlowTest.waitForRows("Inflow");
+        renameGage("Inflow", "Upstream");
+        MainWindowFlowTest.computeSelected(run);
+        assertEquals(12.0, basin.getElement("Outlet").getOutflow().getValue(2), 1e-9);
     }
 
     /** Renames the gage from its popup in the component tree; its new row shows. */

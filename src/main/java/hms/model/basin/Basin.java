@@ -2202,7 +2202,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		dependentDataModified();
 	}
 
-	/** A gage was renamed from oldName: elements observing it follow the new name. */
+	/** A gage was renamed from oldName: elements observing it, and sources reading their inflow from it, follow the new name. */
 	public void dataRenamed( String oldName, String newName, GageType type )
 	{
 		for ( BasinElement4 element : getElements() )
@@ -2213,6 +2213,8 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 				element.setStageGage( newName );
 			if ( oldName.equals( element.getReferenceOutflowGageName() ) )
 				element.setReferenceOutflowGage( newName );
+			if ( element instanceof Source source && type == GageType.FLOW_GAGE && oldName.equals( source.getGageName() ) )
+				source.setGageName( newName );
 		}
 	}
 
