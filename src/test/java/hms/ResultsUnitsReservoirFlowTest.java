@@ -392,8 +392,8 @@ class ResultsUnitsReservoirFlowTest {
     /**
      * The pump of pumpLiftsThePoolToTheTailwaterOfItsRatingCurve set to the auxiliary direction
      * ("Pump Outlet: Auxiliary"), with no tailwater, lifts over no head: its 20 CFS go to the
-     * auxiliary target Side, none to R-1's outflow, whose orifice (at 110 FT) is above the pool. The
-     * pool falls by the 10 CFS the pump takes over the inflow: 105 - 5 * 10 k / 10 FT after 5 hours
+     * auxiliary target Side (its stored flow), none to R-1's outflow, whose orifice (at 110 FT) is
+     * above the pool. The pool falls by the 10 CFS the pump takes over the inflow: 105 - 5 * 10 k / 10 FT after 5 hours
      * (k = 3600 / 43560 AC-FT per CFS-hour, 10 AC-FT per FT). After File > Save and File > Open the
      * reopened run does the same.
      */
@@ -407,6 +407,7 @@ class ResultsUnitsReservoirFlowTest {
                 "     Pump: Head-Discharge Pump", "     Pump Outlet: Auxiliary", "     Head Discharge Table: Lift", "     End Pump:",
                 "End:", "", "Junction: Side", "End:", "");
         assertEquals(0.0, stored(run, "/R-1/FLOW/01JAN").values[5], 1e-9);
+        assertEquals(20.0, stored(run, "/SIDE/FLOW/01JAN").values[5], 1e-9);
         assertEquals(105 - 5 * 3600.0 / 43560.0, stored(run, "/R-1/ELEVATION/01JAN").values[5], 1e-6);
         ResultsReopenFlowTest.save();
         Run reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>()).getRunManager().getRun("Run 1");

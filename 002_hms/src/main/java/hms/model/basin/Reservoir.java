@@ -1224,18 +1224,20 @@ public class Reservoir extends ReservoirElement
 	public double getFlowTo(BasinElement element, int startT)
 	{
 		double flow = -3.4028234663852886E38;
-		// With no upstream element this value is returned for every caller.
-		if (this.getUpstream() == null)
+		// The auxiliary target takes the release of the route's auxiliary outlets, with or
+		// without a downstream element.
+		if (element.equals(this.getAuxiliaryTargetElement()) && route.hasAuxiliary())
+		{
+			flow = route.getAuxiliaryFlowSeries().getValue(startT);
+		}
+		// With no downstream element nothing else is sent.
+		else if (this.getUpstream() == null)
 		{
 			return flow;
 		}
 		else if (this.getUpstream().equals(element))
 		{
 			flow = getTimeSeries().getValue(startT);
-		}
-		else if (this.getAuxiliaryTargetElement().equals(element))
-		{
-			flow = unregulatedOutflowSeriesOf().getValue(startT);
 		}
 
 		return flow;
