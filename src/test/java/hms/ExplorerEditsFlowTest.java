@@ -32,7 +32,9 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.type.StructuredDiscretization;
+import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
+import hms.model.basin.reservoir.SpecifiedOutflowRoute;
 import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.GageType;
@@ -683,6 +685,22 @@ class ExplorerEditsFlowTest {
         renameGage("Inflow", "Upstream");
         MainWindowFlowTest.computeSelected(run);
         assertEquals(12.0, basin.getElement("Outlet").getOutflow().getValue(2), 1e-9);
+    }
+
+    /** A flow gage of 7 M3/S a reservoir releases (specified outflow), renamed from its popup (Release to Spill): the run computes 7 M3/S at the outlet below the reservoir. */
+    @Test
+    void reservoirReleaseFollowsRenamedGage(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Releases");
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
+        basin.createElement("Pond", ElementType.RESERVOIR);
+        basin.connect("Pond", "Outlet", true);
+        ((SpecifiedOutflowRoute) ((Reservoir) basin.getElement("Pond")).setRouteMethod(BasinOutflowType.SPECIFIED_OUTFLOW)).setOutflowGage("Release");
+        ModelRegistry.getSeriesStore().addGage("Release", "", GageType.FLOW_GAGE).writeArrayValues(new HecTime("31Dec2019", "2300"),
+                new HecTime("01Jan2020", "0600"), 60, new HecDoubleArray(new double[] {7, 7, 7, 7, 7, 7, 7, 7}));
+        MainWindowFlowTest.waitForRows("Release");
+        renameGage("Release", "Spill");
+        MainWindowFlowTest.computeSelected(run);
+        assertEquals(7.0, basin.getElement("Outlet").getOutflow().getValue(2), 1e-9);
     }
 
     /** Renames the gage from its popup in the component tree; its new row shows. */

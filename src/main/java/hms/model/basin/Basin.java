@@ -2202,17 +2202,12 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		dependentDataModified();
 	}
 
-	/** A gage was renamed from oldName: elements observing it, and sources reading their inflow from it, follow the new name. */
+	/** A gage was renamed from oldName: elements observing it or reading it in their methods (diverters, reservoir routes ...), and sources reading their inflow from it, follow the new name. */
 	public void dataRenamed( String oldName, String newName, GageType type )
 	{
 		for ( BasinElement4 element : getElements() )
 		{
-			if ( oldName.equals( element.getFlowGageName() ) )
-				element.setObservedFlowGage( newName );
-			if ( oldName.equals( element.getStageGageName() ) )
-				element.setStageGage( newName );
-			if ( oldName.equals( element.getReferenceOutflowGageName() ) )
-				element.setReferenceOutflowGage( newName );
+			element.setFlowGageValues( oldName, newName, type );
 			if ( element instanceof Source source && type == GageType.FLOW_GAGE && oldName.equals( source.getGageName() ) )
 				source.setGageName( newName );
 		}
