@@ -184,14 +184,11 @@ class ResultsFlowTest {
         computeSelected(second);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
-        SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
-        CalibrationSummaryFrame[] calibration = new CalibrationSummaryFrame[1];
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
-                && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
-        TableModel fit = ((JTable) find(calibration[0].getContentPane(), JTable.class, 0)).getModel();
+        CalibrationSummaryFrame calibration = calibrationSummary();
+        TableModel fit = ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel();
         // Run 1's outflow 0, 1.67, then 4.44 to the end, against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0
         assertEquals(100.0 * ((1.67 + 5 * 4.44) / 3.2 - 1), Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1.0);
-        SwingUtilities.invokeAndWait(calibration[0]::dispose);
+        SwingUtilities.invokeAndWait(calibration::dispose);
         var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         int last = table.getTableModel().getRowCount() - 1;
         assertEquals("39.00", table.getTableModel().getValueAt(last, 3));
@@ -523,6 +520,15 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(table::dispose);
     }
 
+    /** Results > Calibration Summary of the element selected: its window once shown. */
+    private static CalibrationSummaryFrame calibrationSummary() throws Exception {
+        SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
+        CalibrationSummaryFrame[] calibration = new CalibrationSummaryFrame[1];
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
+                && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
+        return calibration[0];
+    }
+
     /**
      * The outlet's outflow recorded hourly (Output Controls) against a half-hourly observed flow
      * 0, 9, 4, 9, 4, 9, 4: the calibration summary pairs each hour's 0, 40/9, 40/9, 40/9 with the
@@ -536,14 +542,11 @@ class ResultsFlowTest {
         ResultsUnitsFlowTest.outputControl("Outlet", SeriesKind.OUTFLOW, 3, Messages.getString("Control_1hr"));
         computeSelected(project.getRunManager().getRun("Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
-        SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);
-        CalibrationSummaryFrame[] calibration = new CalibrationSummaryFrame[1];
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
-                && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
-        TableModel fit = ((JTable) find(calibration[0].getContentPane(), JTable.class, 0)).getModel();
+        CalibrationSummaryFrame calibration = calibrationSummary();
+        TableModel fit = ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel();
         assertEquals("0.951", fit.getValueAt(0, 2));
         assertEquals("11.11", fit.getValueAt(0, 3));
-        SwingUtilities.invokeAndWait(calibration[0]::dispose);
+        SwingUtilities.invokeAndWait(calibration::dispose);
     }
 
     /**

@@ -130,17 +130,7 @@ class SpatialSettingsFlowTest {
     void legendFollowsTheRunComputedAgain(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "Again");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-        SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
-        for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
-            PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
-            for (int i = 1; i <= 3; i++) {
-                rain.getOutput().setValue(i, 10.0 * i);
-            }
-        }
+        AnimationToolbar toolbar = playingThenRainDoubled(run);
         assertEquals(0, run.compute());
         for (int i = 0; i < 100 && toolbar.animationModel.getMaxValue() != 60.0; i++) {
             Thread.sleep(100);
@@ -158,17 +148,7 @@ class SpatialSettingsFlowTest {
     void legendFollowsTheRunChosen(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "Chosen");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
-        SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
-        for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
-            PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
-            for (int i = 1; i <= 3; i++) {
-                rain.getOutput().setValue(i, 10.0 * i);
-            }
-        }
+        AnimationToolbar toolbar = playingThenRainDoubled(run);
         Run second = Hms.hmsEngine().project().getRunManager().createRun("Run 2");
         second.setBasinName("B1");
         second.setMetName("Met");
@@ -182,6 +162,22 @@ class SpatialSettingsFlowTest {
         }
         assertEquals(60.0, toolbar.animationModel.getMaxValue(), 1e-6);
         SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+    }
+
+    /** Run 1's cumulative precipitation playing with its legend at 5 + 10 + 15 = 30 mm, then the met model's rain doubled. */
+    private static AnimationToolbar playingThenRainDoubled(Run run) throws Exception {
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(30.0, toolbar.animationModel.getMaxValue(), 1e-6);
+        for (MetRecord record : Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords()) {
+            PrecipComputation rain = (PrecipComputation) ((MetDataset) record).getComputation();
+            for (int i = 1; i <= 3; i++) {
+                rain.getOutput().setValue(i, 10.0 * i);
+            }
+        }
+        return toolbar;
     }
 
     /**
