@@ -165,7 +165,7 @@ class AnalysisReopenFlowTest {
         double observedPeak = outflowPeak(basin);
         Trial trial = fitTrial(project, basin);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fit"));
-        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(trial::hasResults);
@@ -345,7 +345,7 @@ class AnalysisReopenFlowTest {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains(name));
         SwingUtilities.invokeAndWait(() -> select(computes.getParent(), name));
-        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(() -> compute.isEnabled() && ModelRegistry.getCurrentCompute() != null
                 && name.equals(ModelRegistry.getCurrentCompute().getName()));
         SwingUtilities.invokeAndWait(compute::doClick);

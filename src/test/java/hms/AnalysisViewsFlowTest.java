@@ -117,7 +117,7 @@ class AnalysisViewsFlowTest {
         assertEquals("Run 1", analysis.getRunName());
         assertEquals(List.of("Outlet"), analysis.getElementNames());
 
-        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(analysis::hasResults);

@@ -166,7 +166,7 @@ class ElementEditorReservoirFlowTest {
             JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
             SwingUtilities.invokeAndWait(() -> messages.setText(""));
             SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
-            JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+            JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
             waitFor(compute::isEnabled);
             SwingUtilities.invokeAndWait(compute::doClick);
             waitFor(() -> messages.getText().contains("41507"));

@@ -120,7 +120,7 @@ class EnsembleCreateFlowTest {
         computedEnsemble(dir);
         EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
         ((Source) Hms.hmsEngine().project().getBasin("S25").getElement("In")).setConstantFlow(40);
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
         waitFor(() -> "40.00".equals(summary.getTableModel().getValueAt(1, 2)));
         assertEquals(List.of("Outlet", "40.00"), List.of(summary.getTableModel().getValueAt(1, 0), summary.getTableModel().getValueAt(1, 2)));
     }
@@ -133,7 +133,7 @@ class EnsembleCreateFlowTest {
     void elementGraphDrawsEachMembersOutflow(@TempDir Path dir) throws Exception {
         computedEnsemble(dir);
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
-        waitFor(() -> rows(tree).contains("RM_ElementGraph_L"));
+        waitFor(() -> rows(tree).contains(Messages.getString("RM_ElementGraph_L")));
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         MainWindowFlowTest.doubleClick(tree, "Outlet, RM_ElementGraph_L]");
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof EnsembleSeriesFrame));
@@ -272,7 +272,7 @@ class EnsembleCreateFlowTest {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains("Members"));
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
-        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         // the store holds Run 1's outflow while Run 2 still computes: the compute task is waited for

@@ -75,7 +75,7 @@ class FrameStartTest {
         run.setControlName("Jan");
         MainWindowFlowTest.waitForRows("Run 1");
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        JMenuItem compute = item("CO_ComputeCurrent_L");
+        JMenuItem compute = item(Messages.getString("CO_ComputeCurrent_L"));
         for (int i = 0; i < 50 && !compute.isEnabled(); i++) {
             Thread.sleep(100);
         }

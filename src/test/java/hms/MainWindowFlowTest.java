@@ -160,7 +160,7 @@ public class MainWindowFlowTest {
         computeSelected(run);
         JMenu results = Hms.hmsFrame().getJMenuBar().getMenu(7);
         waitFor(() -> results.getItemCount() > 1 && results.getItem(0).isEnabled());
-        assertEquals("RM_GlobalSummary_L", results.getItem(0).getText());
+        assertEquals(Messages.getString("RM_GlobalSummary_L"), results.getItem(0).getText());
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
         waitFor(() -> tree.getModel().getChildCount(tree.getModel().getRoot()) == 1);
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
@@ -181,7 +181,7 @@ public class MainWindowFlowTest {
         Run run = demoRun(dir, "Sheets");
         computeSelected(run);
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
-        waitFor(() -> rows(tree).contains("RM_ElementSummary_L"));
+        waitFor(() -> rows(tree).contains(Messages.getString("RM_ElementSummary_L")));
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         doubleClick(tree, "Outlet, RM_ElementSummary_L]");
         waitFor(() -> desktop.getAllFrames().length > 0);
@@ -276,7 +276,7 @@ public class MainWindowFlowTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertTrue(statistics.isVisible());
-        assertEquals("RM_GlobalSummary_L", Hms.hmsFrame().getJMenuBar().getMenu(7).getItem(0).getText());
+        assertEquals(Messages.getString("RM_GlobalSummary_L"), Hms.hmsFrame().getJMenuBar().getMenu(7).getItem(0).getText());
         assertTrue(failed[0] == null, String.valueOf(failed[0]));
     }
 
@@ -292,7 +292,7 @@ public class MainWindowFlowTest {
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
-        JMenuItem compute = item("CO_ComputeCurrent_L");
+        JMenuItem compute = item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(() -> !messages.getText().isBlank());
@@ -1105,7 +1105,7 @@ public class MainWindowFlowTest {
         Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED,
                 System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
         waitFor(() -> ModelRegistry.getCurrentCompute() == second);
-        SwingUtilities.invokeAndWait(item("CO_ComputeCurrent_L")::doClick);
+        SwingUtilities.invokeAndWait(item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
         waitFor(() -> first.hasResults() || second.hasResults());
         waitForTasks();
         assertEquals(List.of(false, true), List.of(first.hasResults(), second.hasResults()));
@@ -1128,8 +1128,8 @@ public class MainWindowFlowTest {
         assertTrue(answers.finish());
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(shown));
         waitForTasks();
-        waitFor(() -> !item("CO_ComputeCurrent_L").isEnabled());
-        assertFalse(item("CO_ComputeCurrent_L").isEnabled());
+        waitFor(() -> !item(Messages.getString("CO_ComputeCurrent_L")).isEnabled());
+        assertFalse(item(Messages.getString("CO_ComputeCurrent_L")).isEnabled());
         return computeEntries();
     }
 
@@ -1415,7 +1415,7 @@ public class MainWindowFlowTest {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains(run.getName()));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
-        JMenuItem compute = item("CO_ComputeCurrent_L");
+        JMenuItem compute = item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         // a run that holds results already is waited for until it tells its listeners it computed again
         AtomicBoolean computed = new AtomicBoolean(!run.hasResults());

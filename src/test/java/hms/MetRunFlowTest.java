@@ -1442,7 +1442,7 @@ class MetRunFlowTest {
     static void assertStopsWith(Run run, String error) throws Exception {
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), run.getName()));
         List<String> errors = ErrorLog.until(() -> {
-            SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
             return null;
         }, logged -> logged.contains(error));
         assertTrue(errors.contains(error), errors.toString());

@@ -252,7 +252,7 @@ class ResultsFlowTest {
         waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isVisible()
                 && w instanceof ResultsFrame f && (graph[0] = f) != null));
         sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
         double[] peak = new double[1];
         waitFor(() -> "47.25".equals(table.getTableModel().getValueAt(6, 3)) && (peak[0] = Arrays.stream(
                 graph[0].getGraphPanel().getGraph().getPlotObjects().get(0).data._timeSeries.values).max().orElse(0)) > 5);
@@ -301,7 +301,7 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var sheet = open("SummaryTableAction", SummaryTableFrame.class);
         sub.getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
         waitFor(() -> "5.28".equals(sheet.getTableModel().getValueAt(0, 1)));
         assertEquals("5.28", sheet.getTableModel().getValueAt(0, 1));
         SwingUtilities.invokeAndWait(sheet::dispose);

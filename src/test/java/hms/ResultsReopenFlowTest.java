@@ -243,7 +243,7 @@ public class ResultsReopenFlowTest {
                 computed.countDown();
             }
         };
-        SwingUtilities.invokeAndWait(MainWindowFlowTest.item("CO_ComputeCurrent_L")::doClick);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
         assertTrue(computed.await(30, TimeUnit.SECONDS));
         saveAndReopen(project);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));

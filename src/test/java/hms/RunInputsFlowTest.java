@@ -124,7 +124,7 @@ class RunInputsFlowTest {
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), run.getName()));
-        JMenuItem compute = item("CO_ComputeCurrent_L");
+        JMenuItem compute = item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(() -> messages.getText().contains("ERROR") || messages.getText().contains("45850"));

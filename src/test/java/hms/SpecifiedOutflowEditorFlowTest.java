@@ -67,7 +67,7 @@ class SpecifiedOutflowEditorFlowTest {
             SwingUtilities.invokeAndWait(() -> ((BasinOutflowComboBox) find(editor[0].getTabs(),
                     BasinOutflowComboBox.class, 0)).setSelectedItem(BasinOutflowType.SPECIFIED_OUTFLOW.getDisplayName()));
             SwingUtilities.invokeAndWait(() -> {
-                ((StageGageSelector) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), "ElementReservoir_OutflowGage_L")).setSelectedItem("Release");
+                ((StageGageSelector) ModifiedPulsEditorFlowTest.after(editor[0].getTabs(), Messages.getString("ElementReservoir_OutflowGage_L"))).setSelectedItem("Release");
                 editor[0].save();
             });
             assertEquals("Release", ((SpecifiedOutflowRoute) pond.getRouteElement()).getOutflowGage());

@@ -83,7 +83,7 @@ class TrialComputeFlowTest {
 
     private static void computeSelected(String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
-        JMenuItem compute = item("CO_ComputeCurrent_L");
+        JMenuItem compute = item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
     }
@@ -164,7 +164,7 @@ class TrialComputeFlowTest {
         waitFor(() -> entry.equals(MainWindowFlowTest.computeBox().getSelectedItem()));
         assertEquals(List.of(entry, true), List.of(MainWindowFlowTest.computeBox().getSelectedItem(),
                 ResultsFlowTest.enabledItem("TrialSettingsAction").isEnabled()));
-        SwingUtilities.invokeAndWait(item("CO_ComputeCurrent_L")::doClick);
+        SwingUtilities.invokeAndWait(item(Messages.getString("CO_ComputeCurrent_L"))::doClick);
         Trial trial = project.getOptimizationManager().getOptimization("Fitted");
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);

@@ -183,7 +183,7 @@ class UncertaintyEditorFlowTest {
         JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
         MainWindowFlowTest.waitFor(() -> select("Open"));
-        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         MainWindowFlowTest.waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         MainWindowFlowTest.waitFor(() -> messages.getText().contains("45002"));
@@ -202,7 +202,7 @@ class UncertaintyEditorFlowTest {
         oneSubbasinRun(project);
         MonteCarloAnalysis analysis = uniformRates(project, "Draws", 18);
         MainWindowFlowTest.waitFor(() -> select("Draws"));
-        JMenuItem compute = MainWindowFlowTest.item("CO_ComputeCurrent_L");
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         MainWindowFlowTest.waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         MainWindowFlowTest.waitFor(analysis::hasResults);

@@ -9,6 +9,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.MainWindowFlowTest;
+import hms.Messages;
 import hms.gui.action.ExportAccumAction;
 import hms.gui.actions.ForecastZonesAction;
 import hms.model.NumericMethodParameter;
@@ -70,15 +71,15 @@ class QaBasinEditsAndImportsTest {
             NumericMethodParameter initialLoss = new NumericMethodParameter("Initial Loss", null);
 
             Path exported = dir.resolve("exported.basin");
-            click("PM_ExportParameters_L", exported.toFile());
+            click(Messages.getString("PM_ExportParameters_L"), exported.toFile());
             assertTrue(Files.readString(exported).contains("Initial Loss: 5"));
             sub.fillParameter(initialLoss, new HecDouble(9.0));
-            click("PM_ImportParameters_L", exported.toFile());
+            click(Messages.getString("PM_ImportParameters_L"), exported.toFile());
             assertEquals(5.0, sub.getParameterInfo(initialLoss).value(), 1e-9);
 
             // GIS > Insert Break Points: the name and place typed (the entry's action as the entry
             // runs it: its enabling follows the map's edit tools)
-            run("GS_InsertBreakPoints_L", (Consumer<JOptionPane>) pane -> {
+            run(Messages.getString("GS_InsertBreakPoints_L"), (Consumer<JOptionPane>) pane -> {
                 List<JTextField> fields = all(pane, JTextField.class);
                 fields.get(0).setText("BP1");
                 fields.get(1).setText("500100");
@@ -87,7 +88,7 @@ class QaBasinEditsAndImportsTest {
             assertEquals(500100.0, basin.getBreakPoints().getElement("BP1").getX(), 1e-9);
 
             // GIS > Reconnect Elements: the subbasin now drains to J2
-            run("GS_ReconnectElements_L", "S-1", "J2");
+            run(Messages.getString("GS_ReconnectElements_L"), "S-1", "J2");
             assertEquals("J2", sub.getDownstreamBasinElement().getName());
             model.release();
 

@@ -12,6 +12,7 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.MainWindowFlowTest;
+import hms.Messages;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reach;
@@ -131,8 +132,8 @@ class QaTablesAndReportsViewsTest {
             // GIS > Break Point Manager deletes the break point picked (the entry's action as the
             // entry runs it: its enabling follows the map's edit tools)
             basin.getBreakPoints().add("BP1", "", 500000, 4000000);
-            JMenuItem breakPoints = item(Hms.hmsFrame().getJMenuBar(), "GS_BreakPointManager_L");
-            DialogAnswers answers = DialogAnswers.start("BP1", "GS_BreakPointManager_Delete");
+            JMenuItem breakPoints = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("GS_BreakPointManager_L"));
+            DialogAnswers answers = DialogAnswers.start("BP1", Messages.getString("GS_BreakPointManager_Delete"));
             SwingUtilities.invokeLater(() -> breakPoints.getAction().actionPerformed(null));
             assertTrue(answers.finish());
             for (int i = 0; i < 50 && basin.getBreakPoints().getElement("BP1") != null; i++) {

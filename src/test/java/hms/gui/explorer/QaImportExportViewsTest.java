@@ -10,6 +10,7 @@ import hec.heclib.dss.HecTimeSeries;
 import hec.io.TimeSeriesContainer;
 import hms.Hms;
 import hms.MainWindowFlowTest;
+import hms.Messages;
 import hms.a.e.raster.TiffWriter;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
@@ -58,7 +59,7 @@ class QaImportExportViewsTest {
             Project project = Hms.hmsEngine().createProject("Imports", dir.resolve("p").toString(), "");
             File csv = dir.resolve("inflow.csv").toFile();
             Files.writeString(csv.toPath(), "Date,Flow\n01Jan2020 00:00,1.5\n01Jan2020 01:00,4\n01Jan2020 02:00,2.25\n");
-            click("FI_ImportGage_L", GageType.FLOW_GAGE, csv, "Inflow");
+            click(Messages.getString("FI_ImportGage_L"), GageType.FLOW_GAGE, csv, "Inflow");
             DataGage gage = null;
             for (int i = 0; i < 50 && gage == null; i++) {
                 Thread.sleep(100);
@@ -84,7 +85,7 @@ class QaImportExportViewsTest {
                 writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(new float[] {1, 2, 3, 4, 5, 6})
                         .setNoData(-9999f).build());
             }
-            click("FI_ImportGrid_L", GridType.ELEVATION, tif, "Dem");
+            click(Messages.getString("FI_ImportGrid_L"), GridType.ELEVATION, tif, "Dem");
             for (int i = 0; i < 50 && ModelRegistry.getRecordStore().findGrid("Dem", GridType.ELEVATION) == null; i++) {
                 Thread.sleep(100);
             }
@@ -109,7 +110,7 @@ class QaImportExportViewsTest {
             MainWindowFlowTest.waitForRows("Upper");
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Upper")));
             File parameters = dir.resolve("upper-parameters.basin").toFile();
-            click("PM_ExportParameters_L", parameters);
+            click(Messages.getString("PM_ExportParameters_L"), parameters);
             for (int i = 0; i < 50 && !parameters.isFile(); i++) {
                 Thread.sleep(100);
             }

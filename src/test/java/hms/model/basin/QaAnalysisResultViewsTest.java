@@ -92,10 +92,10 @@ class QaAnalysisResultViewsTest {
             // the explorer lists no uncertainty analyses yet: it is made current as selecting it does
             ModelRegistry.setComputeSpecification(analysis, null);
             assertEquals(0, analysis.compute());
-            ResultViews.UncertaintyFrame samples = open("CO_UncertaintySamples_L", ResultViews.UncertaintyFrame.class);
+            ResultViews.UncertaintyFrame samples = open(Messages.getString("CO_UncertaintySamples_L"), ResultViews.UncertaintyFrame.class);
             assertEquals(2, samples.getTableModel().getRowCount());
             assertEquals("50.00", samples.getTableModel().getValueAt(1, 1));
-            ResultViews.UncertaintyFrame stats = open("CO_UncertaintyStatistics_L", ResultViews.UncertaintyFrame.class);
+            ResultViews.UncertaintyFrame stats = open(Messages.getString("CO_UncertaintyStatistics_L"), ResultViews.UncertaintyFrame.class);
             assertEquals("2", stats.getTableModel().getValueAt(0, 1));
             assertEquals("50.00", stats.getTableModel().getValueAt(1, 1));
             // Tools > Parameter Sample of the current analysis: a row per sample with its peak
@@ -125,7 +125,7 @@ class QaAnalysisResultViewsTest {
             // and step count chosen in its form apply
             Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
             ModelRegistry.setComputeSpecification(trial, null);
-            JMenuItem settings = item(Hms.hmsFrame().getJMenuBar(), "CO_TrialSettings_L");
+            JMenuItem settings = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_TrialSettings_L"));
             DialogAnswers form = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
                 JTextField steps = (JTextField) find(pane, JTextField.class);
                 steps.setText("25");
