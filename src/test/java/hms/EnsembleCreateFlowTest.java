@@ -135,7 +135,7 @@ class EnsembleCreateFlowTest {
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
         waitFor(() -> rows(tree).contains(Messages.getString("RM_ElementGraph_L")));
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        MainWindowFlowTest.doubleClick(tree, "Outlet, RM_ElementGraph_L]");
+        MainWindowFlowTest.doubleClick(tree, "Outlet, " + Messages.getString("RM_ElementGraph_L") + "]");
         waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof EnsembleSeriesFrame));
         EnsembleSeriesFrame graph = (EnsembleSeriesFrame) Arrays.stream(desktop.getAllFrames())
                 .filter(f -> f instanceof EnsembleSeriesFrame).findFirst().orElseThrow();

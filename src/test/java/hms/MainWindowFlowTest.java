@@ -165,7 +165,7 @@ public class MainWindowFlowTest {
         waitFor(() -> tree.getModel().getChildCount(tree.getModel().getRoot()) == 1);
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
         int frames = desktop.getAllFrames().length;
-        doubleClick(tree, "Outlet, RM_ElementSummary_L]");
+        doubleClick(tree, "Outlet, " + Messages.getString("RM_ElementSummary_L") + "]");
         waitFor(() -> desktop.getAllFrames().length > frames);
         assertTrue(desktop.getAllFrames().length > frames);
         SwingUtilities.invokeAndWait(() -> desktop.getAllFrames()[0].dispose());
@@ -183,7 +183,7 @@ public class MainWindowFlowTest {
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
         waitFor(() -> rows(tree).contains(Messages.getString("RM_ElementSummary_L")));
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        doubleClick(tree, "Outlet, RM_ElementSummary_L]");
+        doubleClick(tree, "Outlet, " + Messages.getString("RM_ElementSummary_L") + "]");
         waitFor(() -> desktop.getAllFrames().length > 0);
         assertTrue(Arrays.stream(desktop.getAllFrames()).anyMatch(f -> f instanceof SummaryTableFrame));
         List<Boolean> closedOnEventThread = new ArrayList<>();
