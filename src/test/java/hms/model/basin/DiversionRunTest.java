@@ -99,6 +99,15 @@ class DiversionRunTest {
 				});
 	}
 
+	/** A constant 3 M3/S diversion with no downstream element still sends its 3 of the 10 to the divert-to junction. */
+	@Test
+	void divertToTargetTakesTheFlowWithNoDownstreamElement(@TempDir Path dir) throws Exception {
+		compute(dir, BASIN_FILE.replace("     Downstream: Outlet" + System.lineSeparator() + "     Divert To", "     Divert To").replace(String.join(System.lineSeparator(),
+				"     Diverter: Lateral Weir", "     Weir Coefficient: 1.7", "     Weir Elevation: 0.5", "     Weir Length: 10",
+				"     Diverter Rating Table Name: Rating"), "     Diverter: Constant\n     Constant Flow: 3"),
+				2, basin -> assertEquals(3.0, basin.getElement("Target").getOutflow().getValue(3), 1e-9));
+	}
+
 	/** Computes the run of the basin file (in the unit system) over five hours and checks its basin. */
 	private static void compute(Path dir, String basinFile, int unitSystem, Consumer<Basin> check) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());

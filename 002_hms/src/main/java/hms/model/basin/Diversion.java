@@ -975,19 +975,17 @@ public class Diversion
   }
 
   /**
-   * Answers only when an upstream element exists. Any unmatched element gets the same value as in
-   * getValue.
+   * The divert-to target takes the diverted flow, with or without a downstream element; the
+   * downstream element takes the outflow. Any unmatched element gets the same value as in getValue.
    */
   @Override
   public double getFlowTo(BasinElement element, int period)
   {
     double value = -3.4028234663852886E38D;
-    if (getUpstream() != null) {
-      if (getUpstream().equals(element)) {
-        value = outflowSeries().getValue(period);
-      } else if (observedFlowGage().equals(element)) {
-        value = stageSeriesOf().getValue(period);
-      }
+    if (element.equals(observedFlowGage())) {
+      value = stageSeriesOf().getValue(period);
+    } else if (element.equals(getUpstream())) {
+      value = outflowSeries().getValue(period);
     }
     return value;
   }
