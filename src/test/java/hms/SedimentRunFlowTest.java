@@ -306,6 +306,39 @@ class SedimentRunFlowTest {
     }
 
     /**
+     * The same reach at 68 F, the grains' specific gravity typed in the basin's sediment properties:
+     * as above (Yang 1973, Rubey's fall velocity of grains of s = 2.70) 17.5363678 short tons each
+     * hour; 2.65 typed again and kept by File > Save and a reopen, 17.9086248.
+     */
+    @Test
+    void yangOfAUsReachUsesTheSpecificGravityTypedInTheBasinProperties(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = "Yang" + System.lineSeparator() + "     Deposition Limit Method: Effective Depth";
+        double[] heavier = new double[1];
+        assertEquals(17.9086248, usReachSandLoad(dir, method, editor -> {
+            choose(editor, SedimentMuskingumComboBox.class, Messages.get("ReachSed_TempMethod_Average"));
+            SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor.getTabs(),
+                    Messages.get("ReachSed_TempAvg_L"))).setText("68"));
+            SwingUtilities.invokeAndWait(editor::save);
+            typeSpecificGravity("2.70");
+            Run run = Hms.hmsEngine().project().getRunManager().getRun("Run 1");
+            MainWindowFlowTest.computeSelected(run);
+            heavier[0] = ResultsUnitsFlowTest.stored(run, "/OUTLET/SEDIMENT-LOAD-3/01JAN").values[5];
+            typeSpecificGravity("2.65");
+        })[5], 1e-6);
+        assertEquals(17.5363678, heavier[0], 1e-6);
+    }
+
+    /** Types the specific gravity in the basin Upper's sediment properties, applied as another node is selected. */
+    private static void typeSpecificGravity(String value) throws Exception {
+        selectNode("Upper");
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+        SwingUtilities.invokeAndWait(() -> ((NumberField) find((SedimentComponent) find(Hms.hmsFrame().getContentPane(),
+                SedimentComponent.class, 0), NumberField.class, 0)).setText(value));
+        selectNode("Met");
+    }
+
+    /**
      * Yang in the same U.S. basin, its deposition limit not Effective Depth (no temperature row):
      * the reach computes with 001's default water temperature, 12.778 C (55 F); as above (Yang 1973,
      * Rubey's fall velocity and nu at 12.778 C) the sand load each hour is 17.2357985 short tons.

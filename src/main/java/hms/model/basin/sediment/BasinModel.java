@@ -191,7 +191,7 @@ public class BasinModel implements SedimentReach {
     public double getFallVelocity(ChildElement grade) {
         HinderedSettling settling = reach.getSedimentProperties().getHinderedSettling();
         double w = settling.computeSettlingVelocity(reach.getFallVelocity(), grade.getDiameter(),
-                SPECIFIC_GRAVITY, getTemperature());
+                reach.getSedimentSettings().getSedimentProperties().getSpecificGravity().value(), getTemperature());
         return reach.getUnitSystem() == 1 ? w / 0.3048 : w;
     }
 
@@ -1003,9 +1003,10 @@ public class BasinModel implements SedimentReach {
         return method == null ? FallVelocityMethod.RUBEY : method;
     }
 
-    /** The specific gravity of the grains the fall velocity is computed for. */
+    /** The basin's specific gravity of the grains the fall velocity is computed for (2.65 when the basin has none). */
     protected double getFluidDensity() {
-        return SPECIFIC_GRAVITY;
+        SedimentSettings settings = context.getSedimentMethod();
+        return settings == null ? SPECIFIC_GRAVITY : settings.getSedimentProperties().getSpecificGravity().value();
     }
 
     /** True when the pool's capacity follows the sediment deposited in it. */
