@@ -341,17 +341,7 @@ class MetRunFlowTest {
     void hypotheticalStormTakesTheSubbasinDepthTypedUnderTheMetModel(@TempDir Path dir) throws Exception {
         Run run = project(dir, "SubbasinDepth");
         MetModelPanel panel = frontStorm();
-        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
-        SwingUtilities.invokeAndWait(() -> {
-            // Uniform Depth: No
-            for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
-                for (int j = 0; j < box.getItemCount(); j++) {
-                    if (Messages.get("Hypothetical_Uniform_No").equals(box.getItemAt(j))) {
-                        box.setSelectedIndex(j);
-                    }
-                }
-            }
-        });
+        uniformDepthNo(panel);
         editorOf("Other", panel);
         JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> !MainWindowFlowTest.rows(tree).isEmpty() && select(tree, "Met, S-1]"));
@@ -369,6 +359,56 @@ class MetRunFlowTest {
         }
         // File > Save and File > Open: the reopened run takes the depth from the .met file
         assertEquals(50000.0, volume(reopened()), 1e-6);
+    }
+
+    /** Uniform Depth: No chosen in the storm's editor. */
+    private static void uniformDepthNo(MetModelPanel panel) throws Exception {
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                for (int j = 0; j < box.getItemCount(); j++) {
+                    if (Messages.get("Hypothetical_Uniform_No").equals(box.getItemAt(j))) {
+                        box.setSelectedIndex(j);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The storm above (Uniform Depth No) while the met model lists S-1, then Run 2 of a second basin
+     * Lower (its 2 KM2 subbasin L-1) and the met model made with Compute > Create Simulation Run: the
+     * met model's node lists L-1 too (it kept S-1 only, Run 2 stopped with 23420), and 30 MM typed in
+     * L-1's editor give 75 % x 30 MM x 2 KM2 in the first hour, 45000 M3 / 3600 S = 12.5 M3/S.
+     */
+    @Test
+    void hypotheticalStormListsTheSubbasinsOfARunMadeLater(@TempDir Path dir) throws Exception {
+        project(dir, "LaterRun");
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("lower.txt"), String.join(System.lineSeparator(), "Basin: Lower",
+                "     Unit System: 2", "End:", "", "Subbasin: L-1", "     Area: 2", "     Downstream: Out", "End:", "", "Junction: Out", "End:", "")).toString(), "Lower");
+        MetModelPanel panel = frontStorm();
+        uniformDepthNo(panel);
+        editorOf("Other", panel);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("S-1"));
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
+        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        waitFor(() -> select(tree, "Met, L-1]"));
+        assertTrue(select(tree, "Met, L-1]"), MainWindowFlowTest.rows(tree).toString());
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
+        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> depth.setValueAt("30", 0, 1));
+        editorOf("Other", null);
+        computeSelected(project.getRunManager().getRun("Run 2"));
+        MainWindowFlowTest.waitForTasks();
+        BasinModel model = project.getBasinProxy("Lower");
+        try {
+            assertEquals(12.5, model.acquire().getElement("Out").getOutflow().getValue(1), 1e-9);
+        } finally {
+            model.release();
+        }
     }
 
     /**

@@ -444,6 +444,7 @@ public class DialogManager {
                 run.setBasinName(basin);
                 run.setMetName(met);
                 run.setControlName(control);
+                SwingUtilities.invokeLater(Hms.hmsFrame().getExplorer()::syncMetWatches);
             }
             return run;
         });

@@ -151,7 +151,7 @@ public class ExplorerPane extends JSplitPane {
     }
 
     /** Follows the project's met models as they are now (see ExplorerController.syncMetWatches). */
-    void syncMetWatches() {
+    public void syncMetWatches() {
         controller.syncMetWatches();
     }
 
