@@ -18,6 +18,7 @@ import hec.io.TimeSeriesContainer;
 import hms.core.BasinFiles;
 import hms.core.spatial.ProjectionNames;
 import hms.gui.DialogAnswers;
+import hms.gui.RunDialog;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.HypotheticalStormPanel;
@@ -48,6 +49,7 @@ import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.model.met.snow.GriddedSnowRunTest;
 import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
+import hms.tasks.RunDialogTask;
 import hms.util.PropertyEntry;
 
 import java.awt.Container;
@@ -57,6 +59,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -361,6 +364,34 @@ class MetRunFlowTest {
         assertEquals(50000.0, volume(reopened()), 1e-6);
     }
 
+    /** A second basin Lower (its 2 KM2 subbasin L-1) and the storm above, Uniform Depth No, listing S-1. */
+    private static JTree lowerAndStorm(Path dir) throws Exception {
+        Hms.hmsEngine().project().importBasin(Files.writeString(dir.resolve("lower.txt"), String.join(System.lineSeparator(), "Basin: Lower",
+                "     Unit System: 2", "End:", "", "Subbasin: L-1", "     Area: 2", "     Downstream: Out", "End:", "", "Junction: Out", "End:", "")).toString(), "Lower");
+        MetModelPanel panel = frontStorm();
+        uniformDepthNo(panel);
+        editorOf("Other", panel);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(tree).contains("S-1"));
+        return tree;
+    }
+
+    /** The storm above, then Lower chosen for Run 1 in its settings (a double click on the run): L-1 is listed under the met model. */
+    @Test
+    void hypotheticalStormListsTheSubbasinsOfARunGivenAnotherBasin(@TempDir Path dir) throws Exception {
+        project(dir, "ChangedRun");
+        JTree tree = lowerAndStorm(dir);
+        assertEquals(0, new RunDialogTask("Run 1", null).execute());
+        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof RunDialog && w.isShowing()));
+        RunDialog dialog = (RunDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof RunDialog && w.isShowing()).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem("Lower");
+            findButton(dialog.getContentPane(), Messages.get("RunDialog_OK")).doClick();
+        });
+        waitFor(() -> select(tree, "Met, L-1]"));
+        assertTrue(select(tree, "Met, L-1]"), MainWindowFlowTest.rows(tree).toString());
+    }
+
     /** Uniform Depth: No chosen in the storm's editor. */
     private static void uniformDepthNo(MetModelPanel panel) throws Exception {
         Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
@@ -385,13 +416,7 @@ class MetRunFlowTest {
     void hypotheticalStormListsTheSubbasinsOfARunMadeLater(@TempDir Path dir) throws Exception {
         project(dir, "LaterRun");
         Project project = Hms.hmsEngine().project();
-        project.importBasin(Files.writeString(dir.resolve("lower.txt"), String.join(System.lineSeparator(), "Basin: Lower",
-                "     Unit System: 2", "End:", "", "Subbasin: L-1", "     Area: 2", "     Downstream: Out", "End:", "", "Junction: Out", "End:", "")).toString(), "Lower");
-        MetModelPanel panel = frontStorm();
-        uniformDepthNo(panel);
-        editorOf("Other", panel);
-        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> MainWindowFlowTest.rows(tree).contains("S-1"));
+        JTree tree = lowerAndStorm(dir);
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
         MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
         MainWindowFlowTest.waitForRows("Run 2");

@@ -34,6 +34,7 @@ import javax.swing.SwingUtilities;
  */
 public class RunDialog extends BaseDialog {
     private final transient Run run;
+    private final transient MainFrame frame;
     private final JTextField description = new JTextField(24);
     protected final JComboBox<String> basin = new JComboBox<>();
     protected final JComboBox<String> met = new JComboBox<>();
@@ -50,12 +51,14 @@ public class RunDialog extends BaseDialog {
     public RunDialog(Frame owner, Run run, MainFrame frame) {
         super(owner);
         this.run = run;
+        this.frame = frame;
         buildControls();
     }
 
     public RunDialog(Run run) {
         super();
         this.run = run;
+        this.frame = null;
         buildControls();
     }
 
@@ -157,6 +160,10 @@ public class RunDialog extends BaseDialog {
         target.setControlName((String) control.getSelectedItem());
         target.setStartState((String) startState.getSelectedItem());
         target.setSaveState(saveState.getText());
+        if (frame != null) {
+            // a hypothetical storm's met model lists the subbasins of the run's basin
+            frame.getExplorer().syncMetWatches();
+        }
     }
 
     /** Shows the dialog. */
