@@ -1,6 +1,7 @@
 package hms.gui.results.animation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -13,6 +14,7 @@ import hms.gui.DialogAnswers;
 import hms.gui.UserPreferences;
 import hms.gui.actions.SpatialAnimationAction;
 import hms.gui.actions.ViewMapAction;
+import hms.map.MapView;
 import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
 import hms.model.data.ModelRegistry;
@@ -22,9 +24,11 @@ import hms.model.met.MetDataset;
 import hms.model.met.MetRecord;
 import hms.model.met.frequency.PrecipComputation;
 
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
@@ -275,6 +279,67 @@ class SpatialSettingsFlowTest {
         }
         MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 2);
         assertEquals(2, toolbar.timeSlider.getValue());
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+    }
+
+    /**
+     * Run 2 of the same basin and met chosen in the compute tree while Run 1's cumulative
+     * precipitation is chosen and the basin map closed: no fault, the steps stay off, and on the map
+     * opened next (View > Map) the second step's frame is drawn over the basin.
+     */
+    @Test
+    void runChosenWithTheMapClosedAnimatesOnTheNextMap(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Run run = shownRun(dir, "Closed");
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        Run second = Hms.hmsEngine().project().getRunManager().createRun("Run 2");
+        second.setBasinName("B1");
+        second.setMetName("Met");
+        second.setControlName("Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        assertEquals(0, second.compute());
+        SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapFrame().doDefaultCloseAction());
+        Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        try {
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 2"));
+            MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == second);
+            // the toolbar's later calls on the event thread (the compute's, its state's, the tiles') have run
+            for (int i = 0; i < 4; i++) {
+                SwingUtilities.invokeAndWait(() -> { });
+            }
+            // with no map the steps stay off
+            assertFalse(toolbar.timeSlider.isEnabled());
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+            SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            MainWindowFlowTest.waitForTasks();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(failed[0] == null, String.valueOf(failed[0]));
+        SwingUtilities.invokeAndWait(toolbar::stepForward);
+        SwingUtilities.invokeAndWait(toolbar::stepForward);
+        MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == 2);
+        // the map painted at the second step differs from its basin drawn alone: the frame is over it
+        boolean[] drawn = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MapView map = Hms.hmsFrame().getActiveMapPanel();
+            BufferedImage basin = map.getBackgroundLayer().getCachedImage();
+            BufferedImage shown = new BufferedImage(basin.getWidth(), basin.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = shown.createGraphics();
+            map.paint(g);
+            g.dispose();
+            for (int x = 0; x < basin.getWidth() && !drawn[0]; x++) {
+                for (int y = 0; y < basin.getHeight() && !drawn[0]; y++) {
+                    drawn[0] = basin.getRGB(x, y) != shown.getRGB(x, y);
+                }
+            }
+        });
+        assertTrue(drawn[0]);
         SwingUtilities.invokeAndWait(toolbar::stopAnimation);
     }
 

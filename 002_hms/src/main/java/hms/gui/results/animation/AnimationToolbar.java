@@ -390,7 +390,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		TileProcessor.requestTiles((Boolean result) -> {
 			SwingUtilities.invokeLater(() -> {
 				if (result && null != ModelRegistry.getCurrentCompute() && null != getSelectedResult()) {
-					setControlsEnabled(true);
+					setControlsEnabled(null != Hms.hmsFrame().getActiveMapPanel());
 					try {
 						prepareAnimation(false);
 					} catch (IllegalArgumentException ex) {
@@ -417,6 +417,8 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 		// Reloading is skipped when the same variable is already prepared, unless a forced reload
 		// is requested, for example after a settings change.
 		if (!forceProcessing && null != preparedResult && preparedResult.equals(getSelectedResult())) return;
+		// With no map open nothing is prepared: the map opened next prepares the animation.
+		if (null == Hms.hmsFrame().getActiveMapPanel()) return;
 		preparedResult = getSelectedResult();
 
 		if (null != preparedResult) {
