@@ -2,6 +2,7 @@ package hms;
 
 import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -9,6 +10,7 @@ import hms.gui.basin.ConstantChannelLossPanel;
 import hms.gui.basin.LagPanel;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.ReachPanel;
+import hms.gui.basin.RecessionPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.SubbasinPanel;
 import hms.gui.editor.BasinElementEditor;
@@ -29,6 +31,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
@@ -168,6 +171,45 @@ class ElementEditorFlowTest {
             for (int i = 0; i <= 24; i++) {
                 assertEquals(7.2, basin.getElement("Reach-1").getOutflow().getValue(i), 1e-9, "period " + i);
             }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * A recession subbasin of 10 KM2 switched in its baseflow tab from Initial Discharge 3 to 0.02
+     * per area starts at 0.02 x 10 = 0.2 m3/s and halves in the day (factor 0.5) to 0.1, and is
+     * kept per area in the basin file.
+     */
+    @Test
+    void recessionSwitchedToDischargePerArea(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Receding", dir.toString(), "");
+            Basin basin = project.importBasin(Files.writeString(dir.resolve("source.basin"), String.join(System.lineSeparator(),
+                    "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 10", "     Baseflow: Recession",
+                    "     Initial Discharge: 3", "     Recession Factor: 0.5", "     Threshold Flow: 0", "End:", "")).toString(),
+                    "Upper").acquire();
+            MainWindowFlowTest.waitForRows("Upper", "S-1");
+            BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "PM_AreaEditor_L")::doClick);
+            SwingUtilities.invokeAndWait(() -> {
+                ParameterPanel recession = find(editor.getTabs(), RecessionPanel.class);
+                ((JTextField) recession.getField(Messages.getString("Initial Discharge"))).setText("");
+                ((JTextField) recession.getField(Messages.getString("Initial Discharge Per Area"))).setText("0.02");
+                editor.save();
+            });
+            Path file = dir.resolve("Copy.basin");
+            assertEquals(0, basin.write(file.toString()));
+            assertFalse(Files.readString(file).contains("Initial Discharge: 3"));
+
+            ModifiedPulsEditorFlowTest.computeRun(project);
+            assertEquals(0.2, basin.getElement("S-1").getOutflow().getValue(0), 1e-9);
+            assertEquals(0.1, basin.getElement("S-1").getOutflow().getValue(24), 1e-9);
+            MainWindowFlowTest.waitForTasks();
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }

@@ -74,13 +74,16 @@ public class BaseflowParameters implements WaterBalanceStore
 	}
 
 	/**
-	 * Sets the parameter from a typed value: 0 when taken (an empty text leaves the value as it
-	 * is; a type is kept as its text), -1 when the text is no number or a negative one.
+	 * Sets the parameter from a typed value: 0 when taken (an empty text removes the value; a
+	 * type is kept as its text), -1 when the text is no number or a negative one.
 	 */
 	public int setText( String name, String text )
 	{
 		if ( text == null || text.trim().isEmpty() )
+		{
+			block.setText( name, "" );
 			return 0;
+		}
 		if ( name.endsWith( "Type" ) )
 		{
 			// how a linear reservoir's initial outflow is given (Flow Per Area, or a discharge)
@@ -383,7 +386,7 @@ public class BaseflowParameters implements WaterBalanceStore
 	{
 		if ( !Double.isNaN( startDischarge ) )
 			return startDischarge;
-		if ( !block.has( INITIAL_DISCHARGE ) && block.has( "Initial Discharge Per Area" ) && subbasin != null )
+		if ( getText( INITIAL_DISCHARGE ).isEmpty() && block.has( "Initial Discharge Per Area" ) && subbasin != null )
 			return block.getValue( "Initial Discharge Per Area", 0.0 ) * subbasin.getArea().getHecValue().value();
 		return block.getValue( INITIAL_DISCHARGE, 0.0 );
 	}
