@@ -29,6 +29,7 @@ import hms.model.basin.Reach;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.baseflow.BaseflowMethod;
 import hms.model.basin.clark.ClarkMethodType;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.erosion.ErosionMethod;
@@ -166,6 +167,24 @@ class ParameterMenuTablesTest {
             calculator.dispose();
             frame.dispose();
         });
+    }
+
+    /**
+     * Baseflow > Recession heads a column for each parameter of the recession method only (the
+     * recession tab's five rows), not those of the monthly, bounded or Boussinesq methods.
+     */
+    @Test
+    void recessionTableShowsTheRecessionParameters(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Recess", dir.toString(), "");
+        Basin basin = project.createNewBasin("Springs", "", false).acquire();
+        ((SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN)).setBaseflowMethod(BaseflowMethod.RECESSION);
+        JFrame frame = openTable("Springs", "BPM_Recess_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals(List.of("Initial Discharge", "Initial Discharge Per Area", "Recession Factor", "Threshold Flow", "Ratio to Peak"),
+                IntStream.range(1, table.getColumnCount()).mapToObj(table::getColumnName).toList());
+        SwingUtilities.invokeAndWait(frame::dispose);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

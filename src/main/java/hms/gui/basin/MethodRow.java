@@ -70,7 +70,7 @@ public class MethodRow implements SummaryRow {
             writer = (name, text) -> fields.get(name).set().apply(text) == 0;
         } else {
             ParameterBlock block = blockOf((SubbasinElement) element, category);
-            names = block.getNames();
+            names = category == MethodCategory.BASEFLOW ? ((SubbasinElement) element).getBaseflowParameters().getNames() : block.getNames();
             reader = name -> Objects.toString(block.getText(name), "");
             writer = (name, text) -> {
                 block.setText(name, text);

@@ -9,6 +9,7 @@ import hms.model.basin.Subbasin2;
 import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The baseflow component a subbasin makes for its chosen baseflow method (setBaseflowMethod): the
@@ -63,7 +64,16 @@ public class BaseflowParameters implements WaterBalanceStore
 	/** The names of the method's parameters, in the order of its block of a basin file (its editor's rows). */
 	public String[] getNames()
 	{
-		return block.getNames();
+		String[] recession = { INITIAL_DISCHARGE, "Initial Discharge Per Area", RECESSION_FACTOR, THRESHOLD_FLOW, RATIO_TO_PEAK };
+		return switch ( method )
+		{
+			case RECESSION -> recession;
+			case BOUNDED_RECESSION -> Stream.concat( Stream.of( recession ), Stream.of( MONTHS ) ).toArray( String[]::new );
+			case MONTHLY_CONSTANT -> MONTHS.clone();
+			case NL_BOUSSINESQ -> new String[] { INITIAL_DISCHARGE, "Initial Discharge Per Area", THRESHOLD_FLOW, RATIO_TO_PEAK,
+				"Flow Length", "Conductivity", "Drainable Porosity" };
+			default -> block.getNames();
+		};
 	}
 
 	/** The parameter's text as the basin file gave it or it was last set; empty when there is none. */
