@@ -339,6 +339,19 @@ class SedimentRunFlowTest {
     }
 
     /**
+     * Ackers-White in the same U.S. basin, the grains' specific gravity 2.70 typed in the basin's
+     * sediment properties and kept by File > Save and a reopen: at 55 F (12.7778 C, 001's default as
+     * the editor saves it), the published Dgr = d (g (s - 1) / nu^2)^(1/3), Fgr, Ggr = C (Fgr / A - 1)^m
+     * (1990 coefficients) and X = Ggr s d / (h (u* / V)^n) give the sand load each hour
+     * X * 1000 KG/M3 * 10 M3/S * 3600 S, 14.1737181 short tons (14.7838808 at 2.65).
+     */
+    @Test
+    void ackersWhiteOfAUsReachUsesTheSpecificGravityTypedInTheBasinProperties(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        assertEquals(14.1737181, usReachSandLoad(dir, "Ackers-White", editor -> typeSpecificGravity("2.70"))[5], 1e-6);
+    }
+
+    /**
      * Yang in the same U.S. basin, its deposition limit not Effective Depth (no temperature row):
      * the reach computes with 001's default water temperature, 12.778 C (55 F); as above (Yang 1973,
      * Rubey's fall velocity and nu at 12.778 C) the sand load each hour is 17.2357985 short tons.

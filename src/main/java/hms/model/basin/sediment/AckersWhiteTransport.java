@@ -27,7 +27,7 @@ public class AckersWhiteTransport extends SedimentParams {
         if (d <= 0.0 || h <= 0.0 || v <= 0.0 || hyd.slope() <= 0.0) {
             return 0.0;
         }
-        double s = SEDIMENT_DENSITY / WATER_DENSITY;
+        double s = sedimentDensity(reach) / WATER_DENSITY;
         double nu = SedimentEquations.Hydraulics.viscosity(reach.getTemperature());
         double dgr = d * Math.cbrt(GRAVITY * (s - 1.0) / (nu * nu));
         if (dgr <= 1.0) {

@@ -28,7 +28,7 @@ public class LaursenCopelandTransport extends SedimentParams {
             return 0.0;
         }
         double grainShear = WATER_DENSITY * v * v / 58.0 * Math.cbrt(d50 / h);
-        double criticalShear = 0.039 * (SEDIMENT_DENSITY - WATER_DENSITY) * GRAVITY * d;
+        double criticalShear = 0.039 * (sedimentDensity(reach) - WATER_DENSITY) * GRAVITY * d;
         if (grainShear <= criticalShear) {
             return 0.0;
         }

@@ -22,10 +22,9 @@ import java.util.List;
  */
 public class SedimentParams {
 
-    /** Acceleration of gravity (m/s2), water and quartz density (kg/m3). */
+    /** Acceleration of gravity (m/s2), water density (kg/m3). */
     protected static final double GRAVITY = 9.80665;
     protected static final double WATER_DENSITY = 1000.0;
-    protected static final double SEDIMENT_DENSITY = 2650.0;
     private static final double FT_TO_M = 0.3048;
     private static final double TONNE_TO_SHORT_TON = 1.10231131;
 
@@ -212,6 +211,11 @@ public class SedimentParams {
         double radius = perimeter > 0.0 ? area / perimeter : 0.0;
         double velocity = area > 0.0 ? q / area : 0.0;
         return new Hydraulics(q, b, h, area, radius, velocity, adapter.getSlope());
+    }
+
+    /** The density (kg/m3) of the reach's grains: the basin's specific gravity times that of water. */
+    protected static double sedimentDensity(SedimentReach reach) {
+        return reach.getReach().getSedimentSettings().getSedimentProperties().getSpecificGravity().value() * WATER_DENSITY;
     }
 
     /** The settling velocity (m/s) of the grade in the reach's water. */

@@ -33,7 +33,7 @@ public class WilcockTransport extends SedimentParams {
         }
         double meanSize = Math.exp(logSum / count);
         double perWidth = ErosionFormulas.computeWilcock(grade.getDiameter(), meanSize, 1.0 / count,
-                (double) sand / count, WATER_DENSITY, SEDIMENT_DENSITY / WATER_DENSITY, GRAVITY, hyd.slope(), 1000.0,
+                (double) sand / count, WATER_DENSITY, sedimentDensity(reach) / WATER_DENSITY, GRAVITY, hyd.slope(), 1000.0,
                 Double.MAX_VALUE, hyd.discharge() / hyd.width(), false);
         return load(perWidth * hyd.width(), dt);
     }

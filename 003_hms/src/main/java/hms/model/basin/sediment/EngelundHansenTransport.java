@@ -32,8 +32,8 @@ public class EngelundHansenTransport extends SedimentParams
         double temp = basinModel.getTemperature();
         // Scales the result by the step's share of a day. For example, a dT of 3600 seconds gives
         // 1/24.
-        return EngelundHansen.computeTransport(sedimentSize, discharge, width, limit, slope, temp, 1000., 0.,
-                basinModel.getReach().getUnitSystem() == 1)
+        return EngelundHansen.computeTransport(sedimentSize, discharge, width, limit, slope, temp, 1000.,
+                sedimentDensity(basinModel), basinModel.getReach().getUnitSystem() == 1)
             * (dT / 86400.);
       }
     @Override

@@ -48,7 +48,8 @@ public class MeyerPeterMuellerTransport extends SedimentParams {
         return transport.TransportEquations.meyerPeterMueller(Q, S, adapter.getWidth(), adapter.getLength(),
                 Math.min(adapter.getMaxDepth(), model.getSettings().value()),
                 adapter.getSideSlope(), getGrainSize(model),
-                model.getTemperature(), 1000.0, 0.047, 0.0, model.getReach().getUnitSystem() == 1) * (rate / 86400.0);
+                model.getTemperature(), 1000.0, 0.047, sedimentDensity(model),
+                model.getReach().getUnitSystem() == 1) * (rate / 86400.0);
     }
 
     @Override
