@@ -652,6 +652,24 @@ class ExplorerEditsFlowTest {
         assertEquals("Pool", ((ModifiedPulsRoute) ((Reservoir) reopened.getElement("R-1")).getRouteElement()).getStorageOutflowTable());
     }
 
+    /** A cross section renamed from its popup (XS to Section) stays the eight-point reach's table, in the basin file File > Save writes too. */
+    @Test
+    void eightPointReachFollowsRenamedCrossSection(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Sections", dir.toString(), "");
+        ModelRegistry.getPairedDataManager().createTable("XS", PairedDataType.DISTANCE_ELEVATION_TABLE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Reach: R-1", "     Route: Muskingum Cunge 8-point", "     Cross Section Name: XS", "End:", "")).toString(), "Upper");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("XS"));
+        DialogAnswers answers = DialogAnswers.start(name("Section"));
+        popup(components, "XS", "PE1_Popup_Paired_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Section"));
+        ResultsReopenFlowTest.save();
+        String basin = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(basin.contains("Cross Section Name: Section") && !basin.contains("Cross Section Name: XS"), basin);
+    }
+
     /** A precipitation gage renamed from its popup stays the gage a met model's subbasin reads, in the met file File > Save writes too. */
     @Test
     void metModelFollowsRenamedGage(@TempDir Path dir) throws Exception {

@@ -5,6 +5,7 @@ import hms.model.basin.ReachElement;
 import hms.model.basin.crosssection.BasinElement;
 import hms.model.basin.crosssection.EightPointSection;
 import hms.model.basin.crosssection.ReachContext;
+import hms.model.data.PairedDataType;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
@@ -89,6 +90,13 @@ public class MuskingumCungeRoute extends KinematicWaveRoute
 			section.loadProperties( records );
 		}
 		super.readProperties( records );
+	}
+
+	/** A renamed distance-elevation table stays the eight-point section's table. Returns how many uses followed. */
+	@Override
+	public int count( String prevDataSourceName, String dataSourceName, PairedDataType type )
+	{
+		return section == null ? 0 : section.renameTable( prevDataSourceName, dataSourceName, type );
 	}
 
 	/**
