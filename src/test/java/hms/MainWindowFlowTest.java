@@ -303,6 +303,32 @@ public class MainWindowFlowTest {
         assertTrue(messages.getText().contains("Upper: keyword not read: Colour"));
     }
 
+    /** A basin file imported with a keyword no reader takes names the basin and element of it in the message list. */
+    @Test
+    void unreadKeywordNamesItsBasinAndElement(@TempDir Path dir) throws Exception {
+        demoRun(dir, "Unread");
+        Project project = Hms.hmsEngine().project();
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(),
+                "Basin: Fed", "End:", "", "Junction: Outlet", "     Colour: red", "End:", "")).toString(), "Fed");
+        project.getBasin("Fed").getElement("Outlet");
+        waitFor(() -> messages.getText().contains("keyword not read: Colour: red"));
+        assertTrue(messages.getText().contains("Fed: Outlet: keyword not read: Colour: red"), messages.getText());
+    }
+
+    /** View > Windows > Log shows a message posted while it is open as the message list does, its arguments filled in. */
+    @Test
+    void logWindowShowsMessagesWithTheirArguments(@TempDir Path dir) throws Exception {
+        demoRun(dir, "Logged");
+        SwingUtilities.invokeAndWait(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("window.log.title"))::doClick);
+        JDialog window = dialog(Messages.getString("window.log.title"));
+        JTable table = (JTable) find(window.getContentPane(), JTable.class, 0);
+        Logger.getLogger("hms.io").log(Level.INFO, "{0}: keyword not read: {1}", new Object[] {"Upper", "Colour"});
+        waitFor(() -> table.getRowCount() > 0);
+        assertEquals("Upper: keyword not read: Colour", table.getValueAt(table.getRowCount() - 1, 1));
+        SwingUtilities.invokeAndWait(window::dispose);
+    }
+
     /**
      * Parameters > Loss > Green and Ampt and Routing > Lag open their basin-wide tables (Lag's with
      * a row per lag reach); Discretization > Change gives the subbasins a structured

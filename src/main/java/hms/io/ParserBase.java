@@ -61,7 +61,7 @@ public class ParserBase {
             boolean taken = r.processed || r.handled || r.used || r.consumed || r.loaded || r.done;
             if (!taken && r.key != null && !r.key.isEmpty()) {
                 LOG.log(Level.INFO, "{0}: {1}: keyword not read: {2}",
-                        new Object[] {model, element, r});
+                        new Object[] {model.getName(), element == null ? null : element.getName(), r});
             }
         }
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import javax.swing.SwingUtilities;
 
@@ -24,7 +25,7 @@ public class LogWindow extends DataWindow
 	@Override
 	public void publish( LogRecord record )
 	{
-	    Object[] row = { record.getLevel().getLocalizedName(), record.getMessage() };
+	    Object[] row = { record.getLevel().getLocalizedName(), new SimpleFormatter().formatMessage( record ) };
 	    SwingUtilities.invokeLater( () -> {
 		messages.add( row );
 		refresh();
