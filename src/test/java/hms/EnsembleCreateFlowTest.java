@@ -236,6 +236,47 @@ class EnsembleCreateFlowTest {
         SwingUtilities.invokeAndWait(summary::dispose);
     }
 
+    /**
+     * An ensemble of two forecasts, of the basins S10 and S25 (constant flows 10 and 25), the
+     * second over 00:00 to 03:00 at 30 minutes: computed from the main window, each member's
+     * outlet carries its own flow over its own window (6 and 7 values); both failed with WARNING
+     * 15903 (a forecast, a run to the analysis, took a run's control window: none).
+     */
+    @Test
+    void forecastMembersComputeTheirOwnFlows(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "Fcs");
+        Project project = Hms.hmsEngine().project();
+        for (String flow : List.of("10", "25")) {
+            project.importBasin(Files.writeString(dir.resolve("S" + flow + ".basin"), String.join(System.lineSeparator(),
+                    "Basin: S" + flow, "End:", "", "Source: In", "     Downstream: Outlet", "     Flow Method: Constant Flow",
+                    "     Constant Flow: " + flow, "End:", "", "Junction: Outlet", "End:", "")).toString(), "S" + flow);
+            hms.model.forecast.Forecast forecast = project.getForecastManager().createForecast("F" + flow);
+            forecast.setBasinName("S" + flow);
+            forecast.setMetName(project.getRunManager().getRun("Run 1").getMetName());
+            forecast.setTimeWindow(new hec.heclib.util.HecTime("01Jan2020", "0000"), new hec.heclib.util.HecTime("01Jan2020", "0100"),
+                    new hec.heclib.util.HecTime("01Jan2020", flow.equals("10") ? "0500" : "0300"), flow.equals("10") ? 60 : 30);
+        }
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Fc");
+        analysis.setRunType(Messages.getString("EnsembleAnalysis_ForecastType"));
+        analysis.addMember("F10");
+        analysis.addMember("F25");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Fc"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Fc"));
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(analysis::hasResults);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(0, analysis.getResult());
+        double[] first = new double[6];
+        Arrays.fill(first, 10);
+        double[] second = new double[7];
+        Arrays.fill(second, 25);
+        assertArrayEquals(first, analysis.getMemberOutflow(1, "Outlet"), 1e-9);
+        assertArrayEquals(second, analysis.getMemberOutflow(2, "Outlet"), 1e-9);
+    }
+
     /** File > Save and File > Open of the project, then its analysis of that name chosen in the compute tree. */
     private static void reopened(String name) throws Exception {
         ResultsReopenFlowTest.save();

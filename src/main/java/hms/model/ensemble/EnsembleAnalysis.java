@@ -214,7 +214,8 @@ public class EnsembleAnalysis implements AnalysisSpecification {
             if (control != null) {
                 return new HecTime[] {control.getStartTime(), control.getEndTime()};
             }
-        } else if (compute.getTimeWindow() != null) {
+        }
+        if (compute.getTimeWindow() != null) {
             return new HecTime[] {compute.getTimeWindow().getStartTime(), compute.getTimeWindow().getEndTime()};
         }
         return new HecTime[2];
