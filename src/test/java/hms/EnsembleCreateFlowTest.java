@@ -277,6 +277,33 @@ class EnsembleCreateFlowTest {
         assertArrayEquals(second, analysis.getMemberOutflow(2, "Outlet"), 1e-9);
     }
 
+    /**
+     * An ensemble of one uncertainty analysis of one sample, S-1's constant rate drawn as r:
+     * computed from the main window, its member's outlet ends at (10 - r/2) / 1.8 m³/s (10 mm a
+     * half hour on 1 KM2, less r/2 of loss), as the analysis alone computes it.
+     */
+    @Test
+    void uncertaintyMemberComputesItsSample(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Samples", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        hms.model.montecarlo.MonteCarloAnalysis rates = UncertaintyEditorFlowTest.uniformRates(project, "Rates", 1);
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Mc");
+        analysis.setRunType(Messages.getString("EnsembleAnalysis_UncertaintyType"));
+        analysis.addMember("Rates");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> rows(computes).contains("Mc"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Mc"));
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
+        waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        waitFor(analysis::hasResults);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(0, analysis.getResult());
+        double rate = rates.getSampleValues().get(0)[0];
+        double[] outlet = analysis.getMemberOutflow(1, "Outlet");
+        assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
+    }
+
     /** File > Save and File > Open of the project, then its analysis of that name chosen in the compute tree. */
     private static void reopened(String name) throws Exception {
         ResultsReopenFlowTest.save();

@@ -14,6 +14,7 @@ import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 import hms.model.element.ResultListener;
 import hms.model.element.Run;
+import hms.model.montecarlo.MonteCarloAnalysis;
 import hms.model.project.ComputeItem;
 import hms.model.project.ControlHandle;
 import hms.model.project.ControlRecord;
@@ -209,13 +210,17 @@ public class EnsembleAnalysis implements AnalysisSpecification {
     }
 
     private HecTime[] windowOf(ComputeResult compute) {
+        if (compute instanceof MonteCarloAnalysis uncertainty) {
+            // an uncertainty analysis computes over its run's window
+            compute = project.getRunManager().getRun(uncertainty.getRunName());
+        }
         if (compute instanceof Run run) {
             ControlHandle control = project.findControl(run.getControlName());
             if (control != null) {
                 return new HecTime[] {control.getStartTime(), control.getEndTime()};
             }
         }
-        if (compute.getTimeWindow() != null) {
+        if (compute != null && compute.getTimeWindow() != null) {
             return new HecTime[] {compute.getTimeWindow().getStartTime(), compute.getTimeWindow().getEndTime()};
         }
         return new HecTime[2];
