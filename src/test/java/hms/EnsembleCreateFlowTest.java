@@ -260,14 +260,7 @@ class EnsembleCreateFlowTest {
         analysis.setRunType(Messages.getString("EnsembleAnalysis_ForecastType"));
         analysis.addMember("F10");
         analysis.addMember("F25");
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Fc"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Fc"));
-        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
-        waitFor(compute::isEnabled);
-        SwingUtilities.invokeAndWait(compute::doClick);
-        waitFor(analysis::hasResults);
-        MainWindowFlowTest.waitForTasks();
+        computeCurrent(analysis);
         assertEquals(0, analysis.getResult());
         double[] first = new double[6];
         Arrays.fill(first, 10);
@@ -290,18 +283,23 @@ class EnsembleCreateFlowTest {
         EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Mc");
         analysis.setRunType(Messages.getString("EnsembleAnalysis_UncertaintyType"));
         analysis.addMember("Rates");
+        computeCurrent(analysis);
+        assertEquals(0, analysis.getResult());
+        double rate = rates.getSampleValues().get(0)[0];
+        double[] outlet = analysis.getMemberOutflow(1, "Outlet");
+        assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
+    }
+
+    /** The analysis chosen in the compute tree and computed with Compute Current, its tasks waited for. */
+    private static void computeCurrent(EnsembleAnalysis analysis) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Mc"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Mc"));
+        waitFor(() -> rows(computes).contains(analysis.getName()));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), analysis.getName()));
         JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
         waitFor(compute::isEnabled);
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(analysis::hasResults);
         MainWindowFlowTest.waitForTasks();
-        assertEquals(0, analysis.getResult());
-        double rate = rates.getSampleValues().get(0)[0];
-        double[] outlet = analysis.getMemberOutflow(1, "Outlet");
-        assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
     }
 
     /** File > Save and File > Open of the project, then its analysis of that name chosen in the compute tree. */
@@ -337,14 +335,7 @@ class EnsembleCreateFlowTest {
         EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Members");
         analysis.addMember("Run 1");
         analysis.addMember("Run 2");
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        waitFor(() -> rows(computes).contains("Members"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
-        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
-        waitFor(compute::isEnabled);
-        SwingUtilities.invokeAndWait(compute::doClick);
         // the store holds Run 1's outflow while Run 2 still computes: the compute task is waited for
-        waitFor(analysis::hasResults);
-        MainWindowFlowTest.waitForTasks();
+        computeCurrent(analysis);
     }
 }
