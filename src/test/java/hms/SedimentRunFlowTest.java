@@ -329,6 +329,70 @@ class SedimentRunFlowTest {
         assertEquals(17.5363678, heavier[0], 1e-6);
     }
 
+    /**
+     * Chen's trap by Van Rijn's fall velocity, the grains' specific gravity 2.0 typed in the basin's
+     * sediment properties and kept by File > Save and a reopen: clay settles by Stokes' law,
+     * w = (s - 1) g d^2 / (18 nu), so each hour's ln(released / entering), -w A / Q, is 1.0 / 1.65
+     * of what it is at 2.65 (the same pool and flow).
+     */
+    @Test
+    void chenTrapUsesTheSpecificGravityTypedInTheBasinProperties(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = reopened(dir, "Chen", String.join(System.lineSeparator(), "Basin: Upper",
+                    "     Unit System: 2", "     Enable Sediment Routing: Yes", "     Sediment Grade Scale: SIMPLE_4",
+                    "     End Sediment Grade Scale:", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Pond",
+                    "     Baseflow: Constant Monthly", "     January: 10", "     Erosion: Modified USLE",
+                    "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2", "     Erosion Control: 0.5",
+                    "     Gradation Curve Name: Soil", "     Threshold: 0", "     End Erosion:", "End:", "",
+                    "Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls",
+                    "     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES",
+                    "     Sediment Method: Chen Variable Trap", "     Water Temperature: 20",
+                    "     Fall Velocity Method: Van Rijn", "End:", "", "Sink: Outlet", "End:", ""));
+            table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
+                    new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
+            table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 101}, new double[] {0, 1000},
+                    "M", "THOU M3");
+            table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 36, 72, 360},
+                    new double[] {0, 10, 20, 100}, "THOU M3", "M3/S");
+            project.createNewMet("Met", "", false);
+            Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+            MainWindowFlowTest.computeSelected(run);
+            double[] usual = clayRelease(project);
+            typeSpecificGravity("2.0");
+            save();
+            project = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            MainWindowFlowTest.computeSelected(project.getRunManager().getRun(run.getName()));
+            double[] lighter = clayRelease(project);
+            for (int i = 6; i <= 24; i++) {
+                assertTrue(usual[i] < -1e-3, "hour " + i + ": " + usual[i]);
+                assertEquals(usual[i] / 1.65, lighter[i], 1e-9 * Math.abs(usual[i]));
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Each hour's ln(clay load leaving the pond / clay load entering it from S-1). */
+    private static double[] clayRelease(Project project) {
+        BasinModel model = project.getBasinProxy("Upper");
+        Basin basin = model.acquire();
+        try {
+            SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
+            Reservoir pond = (Reservoir) basin.getElement("Pond");
+            double[] release = new double[25];
+            for (int i = 1; i <= 24; i++) {
+                release[i] = Math.log(pond.getSedimentLoad().getGrades().get(0).getValue(i)
+                        / sub.getSedimentLoad().getGrades().get(0).getValue(i));
+            }
+            return release;
+        } finally {
+            model.release();
+        }
+    }
+
     /** Types the specific gravity in the basin Upper's sediment properties, applied as another node is selected. */
     private static void typeSpecificGravity(String value) throws Exception {
         selectNode("Upper");

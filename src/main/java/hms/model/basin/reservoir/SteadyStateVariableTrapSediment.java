@@ -11,14 +11,13 @@ import java.io.PrintWriter;
 
 /**
  * Steady-state variable trap: in each period the pool traps the share 1 - exp(-w A / Q) of a
- * sediment class, w the fall velocity of the class's grains (clear still water, specific gravity
- * 2.65, at the water temperature), A the surface area of the pool at its elevation (the slope of
+ * sediment class, w the fall velocity of the class's grains (clear still water, the basin's specific
+ * gravity, at the water temperature), A the surface area of the pool at its elevation (the slope of
  * the elevation-storage relation of the route) and Q the outflow of the period. A dry or still
  * pool (no area, or no outflow) traps everything; without a pool elevation nothing is known and
  * the release is missing.
  */
 public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
-	private static final double SPECIFIC_GRAVITY = 2.65;
 	private static final double FEET_PER_METRE = 3.280839895;
 
 
@@ -79,7 +78,8 @@ public class SteadyStateVariableTrapSediment extends ReservoirTemperature {
 		}
 		double diameter = reservoir.getComputeSettings().getGrainClass(grade).getDiameter();
 		double w = HinderedSettling.create(ClearWaterMethod.CLEAR_WATER, reservoir)
-				.computeFallVelocity(getFallVelocityMethod(), diameter, SPECIFIC_GRAVITY, temperature);
+				.computeFallVelocity(getFallVelocityMethod(), diameter,
+						reservoir.getSedimentSettings().getSedimentProperties().getSpecificGravity().value(), temperature);
 		if (reservoir.getUnitSystem() == 1) {
 			w *= FEET_PER_METRE;
 		}
