@@ -300,6 +300,37 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         assertEquals("0.07071", rows.getValueAt(r, 7));
     }
 
+    /**
+     * Subbasin-4 renamed S-9 from its explorer popup keeps its outline in the basin's features
+     * database under the new name, and Subbasin Characteristics shows S-9 with Subbasin-4's basin
+     * slope 3 / 42.426 = 0.07071.
+     */
+    @Test
+    void renamedSubbasinKeepsItsOutlineAndCharacteristics(@TempDir Path dir) throws Exception {
+        Basin basin = characterized(dir);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        MainWindowFlowTest.answer("S-9");
+        MainWindowFlowTest.popup(tree, "Subbasin-4", Messages.getString("PE1_Popup_Subbasin_Rename"));
+        MainWindowFlowTest.waitFor(() -> basin.getElement("S-9") != null);
+        assertTrue(BasinFiles.hasGeometry(basin, "S-9"));
+        SwingUtilities.invokeLater(text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"))::doClick);
+        MainWindowFlowTest.waitFor(() -> !slopes("S-9").isEmpty());
+        assertEquals(List.of("0.07071"), slopes("S-9"));
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** The basin slopes the showing subbasin characteristics tables give the subbasin. */
+    private static List<Object> slopes(String name) {
+        List<Object> slopes = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            JTable t = w.isShowing() ? find(w, JTable.class) : null;
+            if (t != null && t.getModel() instanceof SubbasinTableModel) {
+                IntStream.range(0, t.getRowCount()).filter(i -> name.equals(t.getValueAt(i, 0))).forEach(i -> slopes.add(t.getValueAt(i, 7)));
+            }
+        }
+        return slopes;
+    }
+
     /** Subbasin characteristics once computed stay when a subbasin's transform is set afterwards. */
     @Test
     void subbasinStatisticsOutliveAParameterChange(@TempDir Path dir) throws Exception {

@@ -8,6 +8,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.ParamRange;
+import hms.core.BasinFiles;
 import hms.core.gis.BasinProcessor;
 import hms.io.BasinFileReader;
 import hms.map.MapView;
@@ -1986,6 +1987,9 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 				elements.put( e.getKey().equals( oldName ) ? newName : e.getKey(), e.getValue() );
 			element.renameElement( oldName, newName );
 		}
+		// The element's outline in the basin's features database takes the new name (a merge has
+		// already replaced the features of the element it renames).
+		BasinFiles.renameFeature( this, getElement( newName ).getElementType(), oldName, newName );
 		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
 		computationPoints.forEach( p -> p.renameParameter( oldName, newName ) );
 		Project project = ModelRegistry.getProject();
