@@ -7,6 +7,7 @@ import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.gui.DialogAnswers;
@@ -26,9 +27,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -99,6 +104,34 @@ class GridFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Radar"));
         assertTrue(ModelRegistry.getDataStore().findGrid("Radar", GridType.PRECIPITATION) != null);
+    }
+
+    /**
+     * File > Import > Grids offers the kinds the new grid dialog offers, 32 of GridType's 36: not
+     * Evapotranspiration or Unknown, which the store has no place for (the import threw and made no
+     * grid), nor Porosity or Saturation, which the explorer does not list.
+     */
+    @Test
+    void importGridsOffersTheNewGridDialogsKinds(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Kinds", dir.toString(), "");
+        JMenuItem item = actionItem(Hms.hmsFrame().getJMenuBar(), "ImportGridAction");
+        waitFor(item::isEnabled);
+        SwingUtilities.invokeLater(item::doClick);
+        JOptionPane[] pane = new JOptionPane[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                pane[0] = w instanceof JDialog d && d.isShowing()
+                        && find(d.getContentPane(), JOptionPane.class, 0) instanceof JOptionPane p ? p : pane[0];
+            }
+            return pane[0] != null;
+        });
+        List<Object> kinds = List.of(pane[0].getSelectionValues());
+        MainWindowFlowTest.answer(JOptionPane.CANCEL_OPTION);
+        waitFor(() -> !pane[0].isShowing());
+        assertEquals(32, kinds.size());
+        assertFalse(kinds.contains(GridType.EVAPOTRANSPIRATION) || kinds.contains(GridType.UNKNOWN)
+                || kinds.contains(GridType.POROSITY) || kinds.contains(GridType.SATURATION), kinds.toString());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** An ASCII file chosen as the grid's data source in its editor: the editor shows the grid again, with its file. */

@@ -338,11 +338,11 @@ final class ProjectViews {
     }
 
     /**
-     * File > Import > Grids: a grid of the kind picked, named by the user, reads an ASCII or
-     * GeoTIFF file (checked first by opening it with its reader).
+     * File > Import > Grids: a grid of the kind picked (among the new grid dialog's), named by the
+     * user, reads an ASCII or GeoTIFF file (checked first by opening it with its reader).
      */
     private void importGrid() {
-        GridType kind = (GridType) choose("FI_ImportGrid_Type", GridType.values());
+        GridType kind = (GridType) choose("FI_ImportGrid_Type", ShowDialogTask.TYPE_LABELS.values().toArray());
         if (kind == null) {
             return;
         }
