@@ -137,6 +137,28 @@ class ForecastViewsFlowTest {
 	}
 
 	/**
+	 * Compute > Forecast Parameter Sliders > Reservoirs: the initial storage of 2000 typed for a
+	 * Modified Puls reservoir with no inflow (storage-outflow 0-1000-2000-4000 to 0-20-50-150) is
+	 * where the forecast starts: 50 M3/S at its start, then 2 S2 / dt + O2 = 2 (2000) / 3.6 - 50 gives 44.877.
+	 */
+	@Test
+	void typedInitialStorageStartsTheForecast(@TempDir Path dir) throws Exception {
+		String pond = String.join(System.lineSeparator(), "Basin: Upper", "End:", "", "Reservoir: Pond", "     Downstream: Outlet",
+				"     Route: Modified Puls", "     Storage-Outflow Table: Pond SO", "     Initial Storage: 1000", "End:", "",
+				"Junction: Outlet", "End:", "");
+		TimeSeriesRecord outflow = typedForecast(dir, pond, pane -> {
+			hms.model.data.TableData table = ModelRegistry.getPairedDataManager().createTable("Pond SO",
+					hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+			table.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 1000, 2000, 4000}),
+					new hec.heclib.util.HecDoubleArray(new double[] {0, 20, 50, 150}));
+			table.setUnits("THOU M3", "M3/S", false);
+			type("Initial Storage", "2000").accept(pane);
+		}, new ReservoirsAction(), "Pond");
+		assertEquals(50, outflow.getValue(0), 1e-6);
+		assertEquals(20.0 + 30.0 * (4000.0 / 3.6 - 50.0 - 2000.0 / 3.6 - 20.0) / (2000.0 / 3.6 + 30.0), outflow.getValue(1), 1e-6);
+	}
+
+	/**
 	 * The forecast "Today" of the basin file's basin: the initial baseflow typed in Compute >
 	 * Forecast Parameter Tables > Initial Baseflow, then computed; S-1's outflow.
 	 */
