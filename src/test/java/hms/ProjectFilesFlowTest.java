@@ -294,6 +294,7 @@ class ProjectFilesFlowTest {
         BasinElement4 outlet = Hms.hmsEngine().project().getBasin("Fed").getElement("Outlet");
         MainWindowFlowTest.waitLong(() -> outlet.getOutflow().getValue(3) > 0);
         assertEquals(7.0, outlet.getOutflow().getValue(3), 1e-9);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** The showing window of that title, or null. */
