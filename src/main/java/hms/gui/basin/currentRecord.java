@@ -196,14 +196,18 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         alphabetic = false;
     }
 
+    /** Orders the rows shown, keeping the values typed and not yet applied. */
     void sortHydrologic() {
         alphabetic = false;
-        reload();
+        List<String> order = basin.getHydrologicOrder().stream().map(BasinElement4::getName).toList();
+        rows.sort(Comparator.comparingInt(row -> order.indexOf(row.getName())));
+        model.setRows(rows);
     }
 
     void sortAlphabetic() {
         alphabetic = true;
-        reload();
+        rows.sort(Comparator.comparing(SummaryRow::getName, String.CASE_INSENSITIVE_ORDER));
+        model.setRows(rows);
     }
 
     /** The first plane's rows (the only plane a canopy or surface row has). */

@@ -44,16 +44,20 @@ public class DiscretizationPresenter {
     /** The elements the window was opened for; null keeps every element. */
     public void setSelection(SelectionFilter selection) {
         this.selection = selection;
-        resetOrder();
+        narrow();
     }
 
     public void setFilter(Filter filter) {
         this.filter = filter;
-        resetOrder();
+        narrow();
+    }
+
+    /** Nothing to undo: the sort chosen next orders the rows shown in place, keeping the values typed. */
+    public void resetOrder() {
     }
 
     /** Rebuilds the rows from the basin in model order and narrows them again. */
-    public void resetOrder() {
+    private void narrow() {
         if (selection == null && filter == null) {
             return;
         }
