@@ -251,6 +251,23 @@ class ReservoirOutflowRunTest {
 		assertTrue(peaks[0] > 0.5 && peaks[1] > 2.0 * peaks[0], peaks[0] + " vs " + peaks[1]);
 	}
 
+	/**
+	 * A corrugated metal pipe mitered to the slope (HDS-5 chart 2, scale 2) under inlet control,
+	 * submerged: HW / D = c x^2 + Y + 0.7 S (Ks +0.7 for a mitered inlet), x = 1.811 Q / (A D^0.5).
+	 */
+	@Test
+	void miteredCulvertInletTakesItsSlopeCorrection(@TempDir Path dir) throws Exception {
+		String[] route = culvert(1.0);
+		route[2] = "     Initial Elevation: 102";
+		route[5] = "     Solution: Inlet Control";
+		route[8] = "     Chart: 2";
+		route[9] = "     Scale: 2";
+		compute(dir, basinFile(route), reservoir -> {
+			double x = Math.sqrt((2.0 - 0.75 - 0.7 / 30.0) / 0.0463);
+			assertEquals(x * Math.PI / 4.0 / 1.811, reservoir.getOutflowRecord().getValue(0), 1e-6);
+		});
+	}
+
 	@Test
 	void closedGatePassesNothingAndTheSpillwayFollowsTheWeirEquation(@TempDir Path dir) throws Exception {
 		compute(dir, basinFile("     Route: Controlled Outflow",

@@ -16,9 +16,9 @@ import java.util.function.BiConsumer;
  * <ul>
  * <li>Inlet control, headwater HW over the inlet invert for a barrel flow Q, with
  * x = Ku Q / (A D^0.5) (Ku 1.0 English, 1.811 SI): unsubmerged (x &le; 3.5, form 1)
- * HW / D = Hc / D + K x^M - 0.5 S, submerged (x &ge; 4.0) HW / D = c x^2 + Y - 0.5 S, and
+ * HW / D = Hc / D + K x^M + Ks S, submerged (x &ge; 4.0) HW / D = c x^2 + Y + Ks S, and
  * between the two linearly; K, M, c, Y by the chart and scale (inlet edge) of HDS-5's table, Hc
- * the specific head at critical depth, S the barrel slope.</li>
+ * the specific head at critical depth, S the barrel slope, Ks -0.5 (+0.7 for a mitered inlet).</li>
  * <li>Outlet control (barrel flowing full), headwater elevation
  * outlet invert + ho + (ke + kx + Kf n^2 L / R^(4/3)) V^2 / 2g with ho = (dc + D) / 2 (no
  * tailwater), ke the inlet (entrance) and kx the outlet (exit) loss coefficient, n Manning's n
@@ -365,11 +365,12 @@ public class Culvert extends HydraulicStructure
 		double x = ku * q / ( a * Math.sqrt( d ) );
 		double s = slope();
 		double[] k = coefficients();
+		double ks = k == COEFFICIENTS[ 2 ][ 1 ] ? 0.7 : -0.5;
 		double dc = criticalDepth( q );
 		double vc = q / areaAt( Math.max( dc, 1e-9 * d ) );
 		double hc = dc + vc * vc / ( 2.0 * gravity() );
-		double unsubmerged = hc + d * ( k[ 0 ] * Math.pow( x, k[ 1 ] ) - 0.5 * s );
-		double submerged = d * ( k[ 2 ] * x * x + k[ 3 ] - 0.5 * s );
+		double unsubmerged = hc + d * ( k[ 0 ] * Math.pow( x, k[ 1 ] ) + ks * s );
+		double submerged = d * ( k[ 2 ] * x * x + k[ 3 ] + ks * s );
 		if ( x <= 3.5 )
 		{
 			return unsubmerged;
