@@ -21,6 +21,7 @@ import hms.gui.basin.discretization.DiscretizationTableModel;
 import hms.gui.editor.BasinElementEditor;
 import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
+import hms.gui.widgets.LabeledField;
 import hms.model.Locatable;
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -49,6 +50,7 @@ import hms.model.met.temperature.MetMethod;
 import hms.model.project.ControlHandle;
 import hms.util.PropertyEntry;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -264,6 +266,35 @@ class MetComputeFlowTest {
         } finally {
             model.release();
         }
+    }
+
+    /**
+     * A kinematic wave subbasin whose planes (half the area each) both have a simple canopy, empty
+     * and of no capacity, under no evapotranspiration: 20 MM typed as the second plane's maximum
+     * storage in its canopy tab (Parameters > Area Editor) hold the storm's first 20 MM on that
+     * plane, so the outlet carries 100,000 - 20 x 0.5 x 1000 = 90,000 M3 (within the 1 % the
+     * hourly samples of the planes' outflow leave).
+     */
+    @Test
+    void secondPlanesCanopyHoldsTheCapacityTypedInItsTab(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Canopies", CANOPY[0], CANOPY[1], CANOPY[2], "     Transform: Kinematic Wave",
+                "     Plane 1 Length: 100", "     Plane 1 Slope: 0.05", "     Plane 1 Roughness: 0.05", "     Plane 1 Percent Area: 50",
+                "     Plane 2 Length: 100", "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.05", "     Plane 2 Percent Area: 50",
+                CANOPY[0].replace("Canopy", "Canopy2"), CANOPY[1], CANOPY[2]);
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            editor.showElements(List.of("S-1"));
+            Container tab = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Canopy_Tab2"));
+            for (int i = 0; find(tab, LabeledField.class, i) instanceof LabeledField label; i++) {
+                if (label.getCaption().startsWith(Messages.getString("CSM_MaxCanopy_L"))) {
+                    List<Component> row = List.of(label.getParent().getComponents());
+                    ((JTextField) row.get(row.indexOf(label) + 1)).setText("20");
+                }
+            }
+            editor.save();
+        });
+        EditorFaultsFlowTest.closeEditor(editor);
+        assertEquals(90000.0, volume(run), 1000.0);
     }
 
     /**

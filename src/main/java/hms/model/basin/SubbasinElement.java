@@ -1129,8 +1129,8 @@ public class SubbasinElement extends Subbasin
 			snow.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		snowCells = null;
 		indexCells = null;
-		canopyStorage = Double.NaN;
-		cropGridMean = Double.NaN;
+		firstPlane = new PlaneCanopy();
+		secondPlane = new PlaneCanopy();
 		surfaceRouting = null;
 		secondSurfaceRouting = null;
 		cellSurfaces = null;
@@ -1209,7 +1209,7 @@ public class SubbasinElement extends Subbasin
 		for ( int i = 0; i < cellSurfaces.size(); i++ )
 		{
 			SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
-			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, canopyDemand ) < 0 )
+			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, firstPlane.demand ) < 0 )
 				return null;
 			if ( simpleUptake() && cellSurface.getLoss() instanceof LossModel soil )
 				soil.takeUptake( cellSurface.getRemainingDemand() );
@@ -1223,14 +1223,19 @@ public class SubbasinElement extends Subbasin
 	/** The simple or dynamic surface of the run being computed; null before its first step. */
 	private SurfaceStorageRouting surfaceRouting;
 
-	/** The water held in the simple canopy (MM or IN) during a run; NaN before its first step. */
-	private double canopyStorage = Double.NaN;
+	/**
+	 * A plane's simple canopy in a run: the water it holds (MM or IN; NaN before its first step), its
+	 * capacity (its capacity method's, see CapacityMethod.of), the step's evapotranspiration it could
+	 * not supply (which the surface storage then gives) and the area-weighted mean of its crop
+	 * coefficient grid over the cells (NaN before its first step).
+	 */
+	private static final class PlaneCanopy
+	{
+		double storage = Double.NaN, capacity, demand, cropGridMean = Double.NaN;
+	}
 
-	/** The step's evapotranspiration the canopy could not supply, which the surface storage then gives. */
-	private double canopyDemand;
-
-	/** The capacity of the simple canopy in the run (its capacity method's, see CapacityMethod.of). */
-	private double canopyCapacity;
+	/** The first plane's canopy in the run and a kinematic wave's second plane's (its own Canopy2). */
+	private PlaneCanopy firstPlane = new PlaneCanopy(), secondPlane = new PlaneCanopy();
 
 	/**
 	 * The water that passes a simple (gridded simple, dynamic) canopy over the step: the precipitation fills the canopy's
@@ -1238,34 +1243,35 @@ public class SubbasinElement extends Subbasin
 	 * the mean of its capacity grid over the cells) up to its capacity and the rest
 	 * falls through; the met model's potential evapotranspiration times the crop coefficient then
 	 * empties the storage, in every step or, when the canopy says "Dry Periods Only", in steps
-	 * without precipitation (what the storage cannot supply is left to the surface, canopyDemand).
+	 * without precipitation (what the storage cannot supply is left to the surface, the plane's demand).
 	 * Without a simple canopy all of the precipitation passes.
 	 */
-	private double intercept( double precipitation, HecTime start, int interval )
+	private double intercept( PlaneCanopy plane, CanopyParameters canopy, GriddingMode canopyMethod, double precipitation,
+		HecTime start, int interval )
 	{
 		if ( canopy == null || canopyMethod == GriddingMode.NONE || canopyMethod == GriddingMode.UNSPECIFIED )
 			return precipitation;
-		if ( Double.isNaN( canopyStorage ) )
+		if ( Double.isNaN( plane.storage ) )
 		{
-			canopyCapacity = CapacityMethod.of( this, canopy ).getStorageCapacity();
-			canopyStorage = canopyCapacity * canopy.getValue( CanopyParameters.INITIAL_STORAGE, 0.0 ) / 100.0;
+			plane.capacity = CapacityMethod.of( this, canopy ).getStorageCapacity();
+			plane.storage = plane.capacity * canopy.getValue( CanopyParameters.INITIAL_STORAGE, 0.0 ) / 100.0;
 		}
-		double capacity = canopyCapacity;
-		canopyStorage += precipitation;
-		double through = Math.max( canopyStorage - capacity, 0.0 );
-		canopyStorage -= through;
+		double capacity = plane.capacity;
+		plane.storage += precipitation;
+		double through = Math.max( plane.storage - capacity, 0.0 );
+		plane.storage -= through;
 		MetModel met = getMet();
 		boolean dryOnly = canopy.getText( "Evapotranspiration" ).toLowerCase( Locale.ROOT ).startsWith( "dry" );
-		canopyDemand = 0.0;
+		plane.demand = 0.0;
 		if ( met != null && !( dryOnly && precipitation > 0.0 ) )
 		{
 			double et = met.getPotentialEt( getName(), TimeStep.of( start, interval ) )
-				* cropCoefficient( start, interval );
+				* cropCoefficient( plane, canopy, start, interval );
 			// the met model's depth (MM or IN) in the subbasin's units
 			if ( ( met.getUnitSystem() == 1 ) != ( getUnitSystem() == 1 ) )
 				et = getUnitSystem() == 1 ? et / 25.4 : et * 25.4;
-			canopyDemand = Math.max( et - canopyStorage, 0.0 );
-			canopyStorage = Math.max( canopyStorage - et, 0.0 );
+			plane.demand = Math.max( et - plane.storage, 0.0 );
+			plane.storage = Math.max( plane.storage - et, 0.0 );
 		}
 		return through;
 	}
@@ -1276,16 +1282,13 @@ public class SubbasinElement extends Subbasin
 		return canopy != null && canopy.getText( "Uptake Method" ).equalsIgnoreCase( "simple" );
 	}
 
-	/** The area-weighted mean of the canopy's crop coefficient grid over the cells in the run; NaN before its first step. */
-	private double cropGridMean = Double.NaN;
-
 	/**
 	 * The canopy's crop coefficient over the step: the value of its crop coefficient gage over the
 	 * step where it names one, else the area-weighted mean of its crop coefficient grid over the
 	 * subbasin's cells (cells without a value left out, as GridAverageCapacity does for capacity)
 	 * where it names one, else its constant crop coefficient.
 	 */
-	private double cropCoefficient( HecTime start, int interval )
+	private double cropCoefficient( PlaneCanopy plane, CanopyParameters canopy, HecTime start, int interval )
 	{
 		String gageName = canopy.getText( CanopyParameters.CROP_GAGE );
 		if ( !gageName.isEmpty() )
@@ -1304,9 +1307,9 @@ public class SubbasinElement extends Subbasin
 		String gridName = canopy.getText( CanopyParameters.CROP_GRID );
 		if ( !gridName.isEmpty() && hasGrid() )
 		{
-			if ( Double.isNaN( cropGridMean ) )
+			if ( Double.isNaN( plane.cropGridMean ) )
 			{
-				cropGridMean = canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
+				plane.cropGridMean = canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
 				DataEntry data = ModelRegistry.getData( gridName, GridType.CROP_COEFFICIENT );
 				double totalArea = 0.0;
 				double total = 0.0;
@@ -1320,9 +1323,9 @@ public class SubbasinElement extends Subbasin
 					}
 				}
 				if ( totalArea > 0.0 )
-					cropGridMean = total / totalArea;
+					plane.cropGridMean = total / totalArea;
 			}
-			return cropGridMean;
+			return plane.cropGridMean;
 		}
 		return canopy.getValue( CanopyParameters.CROP_COEFFICIENT, 1.0 );
 	}
@@ -1347,7 +1350,8 @@ public class SubbasinElement extends Subbasin
 			setComputeState( ComputeState.FAILED );
 			return ComputeState.FAILED;
 		}
-		precipitation = intercept( precipitation, start, interval );
+		double rain = precipitation;
+		precipitation = intercept( firstPlane, canopy, canopyMethod, precipitation, start, interval );
 		double excess = precipitation;
 		LossCalculation lossCalculation = getLossCalculation();
 		boolean griddedSurface = ( surfaceMethod == SurfaceMethod.GRIDDED_SIMPLE || surfaceMethod == SurfaceMethod.GRIDDED_DYNAMIC )
@@ -1399,7 +1403,7 @@ public class SubbasinElement extends Subbasin
 			if ( surfaceRouting == null )
 				surfaceRouting = new SurfaceStorageRouting( this, surface, interval );
 			surfaceRouting.setLoss( computing );
-			if ( surfaceRouting.routeStorage( time.getLocalDateTime(), excess, 0.0, canopyDemand ) < 0 )
+			if ( surfaceRouting.routeStorage( time.getLocalDateTime(), excess, 0.0, firstPlane.demand ) < 0 )
 			{
 				setComputeState( ComputeState.FAILED );
 				return ComputeState.FAILED;
@@ -1419,11 +1423,15 @@ public class SubbasinElement extends Subbasin
 		// a simple plant uptake takes the evapotranspiration the canopy and surface could not supply
 		// from the loss's soil (the cells of a gridded surface or loss from their own, each step)
 		if ( computing instanceof LossModel soil && simpleUptake() && !griddedSurface )
-			soil.takeUptake( surfaceRouting != null ? surfaceRouting.getRemainingDemand() : canopyDemand );
+			soil.takeUptake( surfaceRouting != null ? surfaceRouting.getRemainingDemand() : firstPlane.demand );
 		if ( transform instanceof KinematicWaveTransform kinematicWave )
 		{
+			// the second plane's precipitation through its own canopy (without one, the first's throughfall and demand)
+			PlaneCanopy second = secondCanopy == null ? firstPlane : secondPlane;
+			double secondPrecipitation = secondCanopy == null ? precipitation
+				: intercept( secondPlane, secondCanopy, secondCanopyMethod, rain, start, interval );
 			// the second plane's excess after its own loss (a loss method that is not gridded)
-			double secondExcess = excess;
+			double secondExcess = secondCanopy == null ? excess : secondPrecipitation;
 			if ( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) )
 			{
 				if ( secondLossModel == null )
@@ -1432,7 +1440,7 @@ public class SubbasinElement extends Subbasin
 					model.setIntervalMinutes( interval );
 				if ( secondLossModel != null && !secondSurfaced() )
 				{
-					if ( secondLossModel.computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+					if ( secondLossModel.computeLoss( time.getLocalDateTime(), secondPrecipitation, 0.0 ) < 0 )
 					{
 						setComputeState( ComputeState.FAILED );
 						return ComputeState.FAILED;
@@ -1446,7 +1454,7 @@ public class SubbasinElement extends Subbasin
 				if ( secondSurfaceRouting == null )
 					secondSurfaceRouting = new SurfaceStorageRouting( this, secondSurface, interval );
 				secondSurfaceRouting.setLoss( secondLoss != null && !secondLossMethod.name().startsWith( "GRIDDED" ) ? secondLossModel : null );
-				if ( secondSurfaceRouting.routeStorage( time.getLocalDateTime(), precipitation, 0.0, canopyDemand ) < 0 )
+				if ( secondSurfaceRouting.routeStorage( time.getLocalDateTime(), secondPrecipitation, 0.0, second.demand ) < 0 )
 				{
 					setComputeState( ComputeState.FAILED );
 					return ComputeState.FAILED;
@@ -1454,7 +1462,7 @@ public class SubbasinElement extends Subbasin
 				secondExcess = secondSurfaceRouting.getRunoff();
 			}
 			if ( simpleUptake() && secondLossModel instanceof LossModel soil )
-				soil.takeUptake( secondSurfaced() ? secondSurfaceRouting.getRemainingDemand() : canopyDemand );
+				soil.takeUptake( secondSurfaced() ? secondSurfaceRouting.getRemainingDemand() : second.demand );
 			kinematicWave.setSecondPlaneExcess( secondExcess );
 		}
 		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3
@@ -1544,7 +1552,7 @@ public class SubbasinElement extends Subbasin
 			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
 				return Double.NaN;
 			if ( simpleUptake() && cellMethod.getState() instanceof LossModel soil )
-				soil.takeUptake( canopyDemand );
+				soil.takeUptake( firstPlane.demand );
 			cellExcess[i] = cellMethod.getState().getOutflow();
 			excess += cellShares[i] * cellExcess[i];
 		}
