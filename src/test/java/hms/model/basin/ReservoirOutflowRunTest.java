@@ -394,16 +394,35 @@ class ReservoirOutflowRunTest {
 
 	@Test
 	void maximumReleaseRuleCapsTheRelease(@TempDir Path dir) throws Exception {
-		String[] route = culvert(2.0);
-		route[0] = "     Route: Rule Based";
-		String[] rules = new String[route.length + 2];
-		System.arraycopy(route, 0, rules, 0, route.length);
-		rules[route.length] = "     Release Rule: Maximum Release Main";
-		rules[route.length + 1] = "     Release Rule Value: 3";
-		compute(dir, basinFile(rules), reservoir -> {
+		compute(dir, basinFile(ruleBased("Maximum Release Main", "3")), reservoir -> {
 			assertEquals(3.0, peak(reservoir.getOutflowRecord()), 1e-9);
 			assertMassBalance(reservoir);
 		});
+	}
+
+	/**
+	 * A maximum rate of change of 0.5 (m3/s per hour) holds the culvert's release, which would rise
+	 * faster, to 0.5 an hour from period 6 to 16 (hourly steps), and the pool keeps continuity.
+	 */
+	@Test
+	void maximumRateOfChangeRuleHoldsTheReleaseRise(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile(ruleBased("Maximum Rate Of Change", "0.5")), reservoir -> {
+			TimeSeriesRecord outflow = reservoir.getOutflowRecord();
+			for (int k = 6; k <= 16; k++) {
+				assertEquals(0.5, outflow.getValue(k) - outflow.getValue(k - 1), 1e-9, "period " + k);
+			}
+			assertMassBalance(reservoir);
+		});
+	}
+
+	/** The 2 m culvert's pond routed by rules, with one release rule of the kind and value given. */
+	private static String[] ruleBased(String rule, String value) {
+		String[] route = culvert(2.0);
+		route[0] = "     Route: Rule Based";
+		String[] rules = Arrays.copyOf(route, route.length + 2);
+		rules[route.length] = "     Release Rule: " + rule;
+		rules[route.length + 1] = "     Release Rule Value: " + value;
+		return rules;
 	}
 
 	@Test

@@ -586,7 +586,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			storageSeries.setValue(i, s1);
 			return;
 		}
-		double o1 = totalRelease(s1);
+		double o1 = startRelease(i, s1);
 		double loss = evaporationLoss(i, s1);
 		in1 -= loss;
 		in2 -= loss;
@@ -614,6 +614,11 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		}
 		storageSeries.setValue(i, s2);
 		setRelease(i, s2);
+	}
+
+	/** The release the step ending at index i starts with, from its storage s1. */
+	protected double startRelease(int i, double s1) {
+		return totalRelease(s1);
 	}
 
 	/** The storage at the end of a step of dt seconds from s1 (continuity, bisection). */

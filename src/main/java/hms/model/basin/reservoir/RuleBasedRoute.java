@@ -20,12 +20,18 @@ import java.util.List;
  * outflow (level-pool continuity), and its release rules (ReservoirModel, in order) then set or
  * limit the release the structures would pass at the pool elevation: a maximum release caps it, a
  * minimum release raises it, a specified release replaces it, for the main or the auxiliary
- * outlet. The continuity solution keeps the pool at its lowest storage when a rule asks for more
- * than the pool holds. In a basin file each rule is a "Release Rule: kind" record followed by its
+ * outlet; a maximum rate of change keeps each of them within the value per hour (times the step's
+ * hours) of the release the step before ended with, which the next step starts from. The
+ * continuity solution keeps the pool at its lowest storage when a rule asks for more than the pool
+ * holds. In a basin file each rule is a "Release Rule: kind" record followed by its
  * "Release Rule Value:". Where the outlets carry adjustable gates, the gates are moved toward the
  * release the rules ask instead, and the outlets pass what the gates' openings give.
  */
 public class RuleBasedRoute extends GeneralOutletRoute {
+
+	/** The main and auxiliary release the step before ended with (none before the first step) and the step's hours. */
+	private double[] before = {MISSING, MISSING};
+	private double hours;
 
 	public RuleBasedRoute(BasinElement2 reservoir, TimeSeriesRecord inflow, TimeSeriesRecord outflow) {
 		super(reservoir, inflow, outflow);
@@ -61,11 +67,22 @@ public class RuleBasedRoute extends GeneralOutletRoute {
 		return adjustableGates(true).isEmpty() ? rules(release, true) : release;
 	}
 
+	@Override
+	protected void initialize(double inflow0) {
+		before = new double[] {MISSING, MISSING};
+		super.initialize(inflow0);
+	}
+
+	@Override
+	protected double startRelease(int i, double s1) {
+		return before[0] == MISSING ? super.startRelease(i, s1) : before[0] + before[1];
+	}
+
 	private double rules(double release, boolean auxiliary) {
 		return auxiliary
-				? applyRules(release, ReleaseRuleType.MAXIMUM_RELEASE_AUXILIARY,
+				? applyRules(release, before[1], ReleaseRuleType.MAXIMUM_RELEASE_AUXILIARY,
 						ReleaseRuleType.MINIMUM_RELEASE_AUXILIARY, ReleaseRuleType.SPECIFIED_RELEASE_AUXILIARY)
-				: applyRules(release, ReleaseRuleType.MAXIMUM_RELEASE_MAIN, ReleaseRuleType.MINIMUM_RELEASE_MAIN,
+				: applyRules(release, before[0], ReleaseRuleType.MAXIMUM_RELEASE_MAIN, ReleaseRuleType.MINIMUM_RELEASE_MAIN,
 						ReleaseRuleType.SPECIFIED_RELEASE_MAIN);
 	}
 
@@ -76,6 +93,8 @@ public class RuleBasedRoute extends GeneralOutletRoute {
 	 */
 	@Override
 	protected void routeStep(int i, double dt) {
+		before = new double[] {outflowSeries.getValue(i - 1), getAuxiliaryFlow()};
+		hours = dt / 3600.0;
 		LocalDateTime time = timeAt(i);
 		double s1 = storageSeries.getValue(i - 1);
 		double elevation = time == null || s1 == MISSING ? MISSING : elevationFor(s1);
@@ -119,7 +138,7 @@ public class RuleBasedRoute extends GeneralOutletRoute {
 		return gates;
 	}
 
-	private double applyRules(double release, ReleaseRuleType maximum, ReleaseRuleType minimum,
+	private double applyRules(double release, double previous, ReleaseRuleType maximum, ReleaseRuleType minimum,
 			ReleaseRuleType specified) {
 		double q = release;
 		for (ReleaseRule rule : rules()) {
@@ -133,6 +152,8 @@ public class RuleBasedRoute extends GeneralOutletRoute {
 				q = Math.max(q, value);
 			} else if (rule.getRuleType() == specified) {
 				q = value;
+			} else if (rule.getRuleType() == ReleaseRuleType.MAX_RATE_FLOW_CHANGE && previous != MISSING) {
+				q = Math.min(Math.max(q, previous - value * hours), previous + value * hours);
 			}
 		}
 		return q;
