@@ -759,4 +759,20 @@ class ExplorerEditsFlowTest {
         String met = Files.readString(dir.resolve("Met.met"));
         assertTrue(met.contains("Gage: SGX") && met.contains("Gage: GageB") && !met.contains("SG1") && !met.contains("GageA"), met);
     }
+
+    /** A terrain renamed from its popup (Valley to Hill) stays the terrain of the basin that names it, in the basin file File > Save writes. */
+    @Test
+    void basinFollowsRenamedTerrain(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Terrain", dir.toString(), "");
+        ModelRegistry.getDataAccess().createTerrain("Valley");
+        project.createNewBasin("Upper", "", false).acquire().getTerrainReference().setName("Valley");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Valley"));
+        DialogAnswers answers = DialogAnswers.start("Hill");
+        popup(components, "Valley", "PE1_Popup_Terrain_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Hill"));
+        ResultsReopenFlowTest.save();
+        assertTrue(Files.readString(dir.resolve("Upper.basin")).contains("Terrain: Hill"), Files.readString(dir.resolve("Upper.basin")));
+    }
 }

@@ -2,8 +2,11 @@ package hms.terrain;
 
 import hms.VersionInfo;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinModel;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 import hms.util.DataTimeUtil;
 import hms.util.PropertyEntry;
 
@@ -136,6 +139,15 @@ public class TerrainStore implements TerrainManager {
 		terrains.remove(oldName);
 		terrain.setName(newName);
 		terrains.put(newName, terrain);
+		// the basins of the project that name the terrain (held by the rename task) name it anew
+		for (BasinModel proxy : ModelRegistry.getProject().getBasinProxyList()) {
+			Basin basin = proxy.getModel();
+			if (oldName.equals(basin.getTerrainReference().getName())) {
+				basin.getTerrainReference().setName(newName);
+				basin.setModified(true);
+			}
+			proxy.release();
+		}
 		terrainListeners.forEach(l -> l.terrainRenamed(terrain, oldName));
 		return newName;
 	}
