@@ -269,6 +269,46 @@ class MetComputeFlowTest {
     }
 
     /**
+     * The subbasin above with the first plane's canopy on the second plane too (Canopy2), the first's
+     * uptake method left at None: Simple chosen as the uptake method in the second canopy tab
+     * (Parameters > Area Editor) takes the second canopy's 1 / 24 MM an hour from the plane's soil,
+     * which again ends the run 25 / 24 MM short of full.
+     */
+    @Test
+    void secondPlanesUptakeFollowsTheMethodChosenInItsTab(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Uptake", CANOPY[0], CANOPY[1], CANOPY[2], CANOPY[3], CANOPY[4], DEFICIT[0], DEFICIT[1],
+                DEFICIT[2], DEFICIT[3], DEFICIT[4], "     Transform: Kinematic Wave", "     Plane 1 Length: 100",
+                "     Plane 1 Slope: 0.05", "     Plane 1 Roughness: 0.05", "     Plane 1 Percent Area: 50",
+                "     Plane 2 Length: 100", "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.05",
+                "     Plane 2 Percent Area: 50", CANOPY[0].replace("Canopy", "Canopy2"), CANOPY[1], CANOPY[2], CANOPY[3],
+                CANOPY[4], DEFICIT[0].replace("LossRate", "LossRate2"), DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]);
+        CanopyEtRunTest.monthlyPan(Hms.hmsEngine().project().getMetProxy("Met").getModel());
+        BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
+        SwingUtilities.invokeAndWait(() -> {
+            editor.showElements(List.of("S-1"));
+            Container tab = (Container) EditorFaultsFlowTest.tab(editor, Messages.getString("ElementSubbasin_Canopy_Tab2"));
+            for (int i = 0; find(tab, LabeledField.class, i) instanceof LabeledField label; i++) {
+                if (label.getCaption().startsWith(Messages.getString("CSM_PlantUptake_L"))) {
+                    List<Component> row = List.of(label.getParent().getComponents());
+                    ((JComboBox<?>) row.get(row.indexOf(label) + 1)).setSelectedItem(Messages.getString("TensionFactor_SIMPLE"));
+                }
+            }
+            editor.save();
+        });
+        EditorFaultsFlowTest.closeEditor(editor);
+        computeSelected(run);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
+            waitFor(() -> Math.abs(((DeficitConstantLoss) subbasin.sortLinks()).getDeficit() - 25.0 / 24.0) < 1e-9);
+            assertEquals(25.0 / 24.0, ((DeficitConstantLoss) subbasin.sortLinks()).getDeficit(), 1e-9);
+        } finally {
+            model.release();
+        }
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
      * A kinematic wave subbasin whose planes (half the area each) both have a simple canopy, empty
      * and of no capacity, under no evapotranspiration: 20 MM typed as the second plane's maximum
      * storage in its canopy tab (Parameters > Area Editor) hold the storm's first 20 MM on that

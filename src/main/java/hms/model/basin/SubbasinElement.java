@@ -1211,7 +1211,7 @@ public class SubbasinElement extends Subbasin
 			SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
 			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, firstPlane.demand ) < 0 )
 				return null;
-			if ( simpleUptake() && cellSurface.getLoss() instanceof LossModel soil )
+			if ( simpleUptake( canopy ) && cellSurface.getLoss() instanceof LossModel soil )
 				soil.takeUptake( cellSurface.getRemainingDemand() );
 			cellExcess[i] = cellSurface.getRunoff();
 			runoff += cellShares[i] * cellExcess[i];
@@ -1277,7 +1277,7 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/** Whether the canopy's plant uptake method is Simple. */
-	private boolean simpleUptake()
+	private static boolean simpleUptake( CanopyParameters canopy )
 	{
 		return canopy != null && canopy.getText( "Uptake Method" ).equalsIgnoreCase( "simple" );
 	}
@@ -1422,7 +1422,7 @@ public class SubbasinElement extends Subbasin
 		}
 		// a simple plant uptake takes the evapotranspiration the canopy and surface could not supply
 		// from the loss's soil (the cells of a gridded surface or loss from their own, each step)
-		if ( computing instanceof LossModel soil && simpleUptake() && !griddedSurface )
+		if ( computing instanceof LossModel soil && simpleUptake( canopy ) && !griddedSurface )
 			soil.takeUptake( surfaceRouting != null ? surfaceRouting.getRemainingDemand() : firstPlane.demand );
 		if ( transform instanceof KinematicWaveTransform kinematicWave )
 		{
@@ -1461,7 +1461,7 @@ public class SubbasinElement extends Subbasin
 				}
 				secondExcess = secondSurfaceRouting.getRunoff();
 			}
-			if ( simpleUptake() && secondLossModel instanceof LossModel soil )
+			if ( simpleUptake( secondCanopy == null ? canopy : secondCanopy ) && secondLossModel instanceof LossModel soil )
 				soil.takeUptake( secondSurfaced() ? secondSurfaceRouting.getRemainingDemand() : second.demand );
 			kinematicWave.setSecondPlaneExcess( secondExcess );
 		}
@@ -1551,7 +1551,7 @@ public class SubbasinElement extends Subbasin
 			}
 			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
 				return Double.NaN;
-			if ( simpleUptake() && cellMethod.getState() instanceof LossModel soil )
+			if ( simpleUptake( canopy ) && cellMethod.getState() instanceof LossModel soil )
 				soil.takeUptake( firstPlane.demand );
 			cellExcess[i] = cellMethod.getState().getOutflow();
 			excess += cellShares[i] * cellExcess[i];
