@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.util.HecDouble;
 import hms.gui.DialogAnswers;
 import hms.gui.GridValidationDialog;
 import hms.gui.NewGridDataDialog;
@@ -83,6 +84,26 @@ class GridFlowTest {
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
         assertEquals(store, reopened.getFileName());
         assertEquals(record, reopened.getDssPathname());
+    }
+
+    /** A wind speed grid copied from its popup keeps its reference height, 2.00 M, through a save and reopen. */
+    @Test
+    void gridCopiedFromItsPopupKeepsItsReferenceHeight(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Heights", dir.toString(), "");
+        DataEntry breeze = new DataEntry("Breeze", "", GridType.WIND_SPEED, ModelRegistry.getDataStore());
+        // as the grid file's "Reference Height: 2.00" line sets it
+        breeze.setReferenceHeight(new HecDouble(2.0));
+        ModelRegistry.getDataStore().putGrid(breeze);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Breeze"));
+        MainWindowFlowTest.fill("Gust");
+        popup(components, "Breeze", "PE1_Popup_Grid_Copy");
+        waitFor(() -> rows(components).contains("Gust"));
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        GridRecord copy = (GridRecord) ModelRegistry.getDataStore().findGrid("Gust", GridType.WIND_SPEED);
+        assertEquals(2.0, copy.getReferenceHeight().value(), 1e-9);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** Components > Create Grid Data opens the new grid dialog; OK makes the grid named there, listed in the explorer. */

@@ -275,6 +275,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
 
         pathname = other.pathname;
         gridType = other.gridType;
+        referenceHeight = new ParamRange(other.referenceHeight);
         dataSource = copyDataSource(other.getDataSource2());
         useLookupTable = other.isUseLookupTable();
         if (useLookupTable) {
