@@ -8,8 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.a.e.raster.RasterSource;
+import hms.a.e.raster.TiffWriter;
 import hms.core.BasinFiles;
 import hms.discretization.source.SubbasinFileQuery;
+import hms.grid.FloatRaster;
+import hms.grid.GridDefinition;
 import hms.gui.basin.discretization.StructuredBasinTableModel;
 import hms.gui.basintable.ReachTableModel;
 import hms.gui.basintable.SubbasinTableModel;
@@ -23,6 +27,7 @@ import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
+import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.terrain.TerrainData;
 
@@ -37,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +62,7 @@ import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -91,6 +98,54 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         assertEquals(0, basin.write(file.toString()));
         assertEquals("Valley", Basin.open(file.toString(), dir.toString(), null, false, false)
                 .getTerrainReference().getName());
+    }
+
+    /**
+     * A terrain of 100 M elevations on a grid in feet (Texas Central, US survey feet), tied from GIS >
+     * Coordinate System to a basin in UTM zone 14: Process Sinks fills the terrain warped to metres,
+     * whose elevations are 100 M again (not the feet of the imported grid, 328.08).
+     */
+    @Test
+    void terrainInFeetReprojectedToTheBasinsMetresKeepsItsElevations(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        SpatialReference feet = new SpatialReference();
+        feet.ImportFromEPSG(2277);
+        float[] dem = new float[100];
+        Arrays.fill(dem, 100f);
+        String input = dir.resolve("plain.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(2296600).setOriginY(9843500)
+                    .setDx(100).setDy(-100).setNx(10).setNy(10).setCrs(feet.ExportToWkt()).build())
+                    .setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        TerrainData plain = ModelRegistry.getDataAccess().createTerrain("Plain");
+        plain.setDirectory(dir.resolve("plain").toString());
+        plain.setMetric();
+        plain.importTerrain(input, true);
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32614);
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_CoordinateSystem_L")) != null);
+        JDialog d = dialog(Messages.getString("GS_CoordinateSystem_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            find(d, JComboBox.class).setSelectedItem("Plain");
+            find(d, JTextArea.class).setText(utm.ExportToWkt());
+            click(d, UIManager.getString("OptionPane.okButtonText"));
+        });
+        MainWindowFlowTest.waitFor(() -> "Plain".equals(basin.getTerrainReference().getName()));
+        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+        Path filled = Path.of(plain.getSinkFillPath(basin.getSpatialProperties().getWkt()));
+        MainWindowFlowTest.waitLong(() -> Files.exists(filled));
+        // the fill runs on the background thread: its grid is read once it has ended
+        MainWindowFlowTest.waitForTasks();
+        try (RasterSource source = RasterSource.open(filled.toString())) {
+            FloatRaster raster = source.toFloatGrid();
+            float highest = -Float.MAX_VALUE;
+            for (float cell : raster.getBand(1)) {
+                highest = cell == raster.getNoDataValue() ? highest : Math.max(highest, cell);
+            }
+            assertEquals(100f, highest, 1e-3);
+        }
     }
 
     /**

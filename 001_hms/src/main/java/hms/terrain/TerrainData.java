@@ -1035,7 +1035,7 @@ public class TerrainData implements Comparable, Terrain {
             terrainFiles.put(0, projection);
             // Rescales the elevations in place when the vertical unit differs from the system's
             // linear unit.
-            convertElevationUnits(outputPath);
+            convertElevationUnits(outputPath, verticalUnits.getUnit());
             imported = true;
         } finally {
             lock.unlock();
@@ -1048,11 +1048,12 @@ public class TerrainData implements Comparable, Terrain {
     }
 
     /**
-     * Warped day grids get the same vertical unit conversion as the day-zero import.
+     * Warped day grids hold the day-zero grid's elevations, already in its linear unit: they are
+     * converted from that unit to the day's.
      */
-    private void importTerrainFile(String terrainPath) {
+    private void importTerrainFile(String terrainPath, String dayZeroPath) {
         Path path = Path.of(terrainPath);
-        convertElevationUnits(path);
+        convertElevationUnits(path, SpatialReferenceUtils.getLinearUnit(ProjectionUtil.readProjection(dayZeroPath)));
     }
 
     /**
@@ -1060,10 +1061,9 @@ public class TerrainData implements Comparable, Terrain {
      * multiplied by one vertical unit expressed in the linear unit. For feet elevations in a metre
      * system the factor is 0.3048, so 1000 becomes 304.8.
      */
-    private void convertElevationUnits(Path path) {
+    private void convertElevationUnits(Path path, Unit<Length> elevUnit) {
         Unit<Length> termainUnit = SpatialReferenceUtils
                 .getLinearUnit(ProjectionUtil.readProjection(path.toString()));
-        Unit<Length> elevUnit = verticalUnits.getUnit();
         if (termainUnit.equals(elevUnit)) {
             return;
         }
@@ -1370,7 +1370,7 @@ public class TerrainData implements Comparable, Terrain {
                 .findAny()
                 .ifPresent(elevationPath -> {
                     terrainFiles.put(0, ProjectionUtil.readProjection(elevationPath.toString()));
-                    convertElevationUnits(elevationPath);
+                    convertElevationUnits(elevationPath, verticalUnits.getUnit());
                 });
     }
 
@@ -1558,7 +1558,7 @@ public class TerrainData implements Comparable, Terrain {
             // The entry is recorded before the unit conversion runs, so the day stays registered
             // even if the conversion logs an error.
             terrainFiles.put(dayIndex, projection);
-            importTerrainFile(elevationPath);
+            importTerrainFile(elevationPath, elevationPath0);
             return dayIndex;
         };
     }
