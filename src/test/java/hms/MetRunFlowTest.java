@@ -392,6 +392,46 @@ class MetRunFlowTest {
         assertTrue(select(tree, "Met, L-1]"), MainWindowFlowTest.rows(tree).toString());
     }
 
+    /**
+     * The storm above with Parameters > Evapotranspiration opened for the met model while Run 1
+     * (Upper) was its only run (the met model then names Upper), then Run 2 of Lower made with
+     * Compute > Create Simulation Run: L-1 is listed too (only S-1 was, Run 2 stopped with 23420),
+     * and 30 MM typed for it give 75 % x 30 MM x 2 KM2 / 3600 S = 12.5 M3/S in the first hour.
+     */
+    @Test
+    void hypotheticalStormListsTheSubbasinsOfARunMadeAfterAMetTable(@TempDir Path dir) throws Exception {
+        project(dir, "LaterTable");
+        Project project = Hms.hmsEngine().project();
+        JTree tree = lowerAndStorm(dir);
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
+        JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
+        SwingUtilities.invokeAndWait(monthly::dispose);
+        editorOf("Other", panel);
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
+        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        waitFor(() -> select(tree, "Met, L-1]"));
+        assertTrue(select(tree, "Met, L-1]"), MainWindowFlowTest.rows(tree).toString());
+        typeAndCompute(project, "Run 2");
+    }
+
+    /** 30 MM typed in the depth editor of the met model's L-1 node selected; the run computed, Out's first-hour flow checked. */
+    private static void typeAndCompute(Project project, String runName) throws Exception {
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
+        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> depth.setValueAt("30", 0, 1));
+        editorOf("Other", null);
+        computeSelected(project.getRunManager().getRun(runName));
+        MainWindowFlowTest.waitForTasks();
+        BasinModel model = project.getBasinProxy("Lower");
+        try {
+            assertEquals(12.5, model.acquire().getElement("Out").getOutflow().getValue(1), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+
     /** Uniform Depth: No chosen in the storm's editor. */
     private static void uniformDepthNo(MetModelPanel panel) throws Exception {
         Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
@@ -422,18 +462,7 @@ class MetRunFlowTest {
         MainWindowFlowTest.waitForRows("Run 2");
         waitFor(() -> select(tree, "Met, L-1]"));
         assertTrue(select(tree, "Met, L-1]"), MainWindowFlowTest.rows(tree).toString());
-        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
-        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
-        SwingUtilities.invokeAndWait(() -> depth.setValueAt("30", 0, 1));
-        editorOf("Other", null);
-        computeSelected(project.getRunManager().getRun("Run 2"));
-        MainWindowFlowTest.waitForTasks();
-        BasinModel model = project.getBasinProxy("Lower");
-        try {
-            assertEquals(12.5, model.acquire().getElement("Out").getOutflow().getValue(1), 1e-9);
-        } finally {
-            model.release();
-        }
+        typeAndCompute(project, "Run 2");
     }
 
     /**

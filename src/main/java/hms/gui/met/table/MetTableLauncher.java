@@ -53,15 +53,15 @@ public class MetTableLauncher {
     }
 
     /**
-     * The basins of the met model: those it names, else those of the runs it is used with, else
+     * The basins of the met model: those it names and those of the runs it is used with, else
      * the project's (the explorer lists their subbasins under the met model too).
      */
     public static List<String> basinNames(MetModel met) {
         Project project = ModelRegistry.getProject();
         List<String> names = new ArrayList<>(met.getBasinNames());
-        if (names.isEmpty() && project != null) {
+        if (project != null) {
             project.getRunManager().getRuns().stream().filter(run -> run.getMetName().equals(met.getName()))
-                    .map(Run::getBasinName).distinct().forEach(names::add);
+                    .map(Run::getBasinName).filter(name -> !names.contains(name)).distinct().forEach(names::add);
             if (names.isEmpty()) {
                 project.getBasinProxyList().forEach(basin -> names.add(basin.getName()));
             }
