@@ -16,8 +16,10 @@ import static hms.MetEditorFlowTest.enter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hec.io.TimeSeriesContainer;
 import hms.copy.DataCreateTask;
 import hms.gui.ComponentManagerDialog;
 import hms.gui.DialogAnswers;
@@ -78,7 +80,7 @@ import tech.units.indriya.unit.Units;
 /**
  * What a run, a gage and a grid take from the user, as a new user gives it in the main window:
  * a gage that does not cover the run's window is named in the message list, an empty control
- * specification stops the run with its name, an imported CSV gage has the series' window only,
+ * specification stops the run with its name, an imported CSV or store gage has the series' window only,
  * the grid data manager's New is the new-grid dialog (a typed name stays when the type changes),
  * an imported temperature grid of an SI project is in DEG C, and the frequency storm's
  * user-specified depth-area reduction shows and keeps "no table" for its durations.
@@ -314,6 +316,38 @@ class RunInputsFlowTest {
         assertEquals(1, windows.size());
         assertEquals(new HecTime("01Jan2020", "0100").value(), windows.get(0).getStartTime().value());
         assertEquals(new HecTime("01Jan2020", "0300").value(), windows.get(0).getEndTime().value());
+    }
+
+    /**
+     * File > Import > Gages of a store file, its January block picked among the records of a
+     * series of eight hours from 31 Jan 21:00: the gage's one time window is the series' hours,
+     * 21:00 to 01 Feb 04:00 (it kept the new gage's 01 Jan 2000, so its editor showed empty rows).
+     */
+    @Test
+    void importedStoreGageHasTheSeriesWindow(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Store", dir.resolve("p").toString(), "");
+        TimeSeriesContainer series = new TimeSeriesContainer();
+        series.values = new double[] {1, 2, 3, 4, 5, 6, 7, 8};
+        series.numberValues = 8;
+        series.startTime = new HecTime("31Jan2020", "2100").value();
+        series.interval = 60;
+        series.units = "MM";
+        series.type = "PER-CUM";
+        series.fullName = "/BASIN/RAIN/PRECIP-INC//1HOUR/OBS/";
+        HecTimeSeries store = new HecTimeSeries();
+        store.setDSSFileName(dir.resolve("rain.dss").toString());
+        store.write(series);
+        store.done();
+        DialogAnswers answers = DialogAnswers.start(GageType.PRECIP_GAGE, dir.resolve("rain.dss").toFile(), "Rain",
+                "/BASIN/RAIN/PRECIP-INC/01JAN2020/1HOUR/OBS/");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGage_L"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> ModelRegistry.getSeriesStore().getGage("Rain", GageType.PRECIP_GAGE) != null);
+        waitForTasks();
+        List<TimeWindow> windows = ModelRegistry.getSeriesStore().getGage("Rain", GageType.PRECIP_GAGE).getDataSourceInfo().getTimeWindows();
+        assertEquals(1, windows.size());
+        assertEquals(new HecTime("31Jan2020", "2100").value(), windows.get(0).getStartTime().value());
+        assertEquals(new HecTime("01Feb2020", "0400").value(), windows.get(0).getEndTime().value());
     }
 
     /**

@@ -228,7 +228,8 @@ final class ProjectViews {
      * File > Import > Gages: a time-series gage of the kind picked, named by the user, takes its
      * series from a store file (the record picked among the file's time-series records, which the
      * gage then reads as an external store record) or from a CSV file of "date time, value" rows
-     * at a regular interval (written into the project's store under the gage's own record).
+     * at a regular interval (written into the project's store under the gage's own record); its
+     * time window is the series'.
      */
     private void importGage() {
         GageType[] kinds = Arrays.stream(GageType.values()).filter(t -> t != GageType.UNKNOWN).toArray(GageType[]::new);
@@ -262,7 +263,16 @@ final class ProjectViews {
             TaskExecutor.submitSingle(() -> {
                 DataGage gage = gages.addGage(name, "", kind);
                 gage.setSourceType(GridEntryType.EXTERNAL_DSS);
-                return gage.setDssFileAndPath(file.getAbsolutePath(), false, record);
+                int status = gage.setDssFileAndPath(file.getAbsolutePath(), false, record);
+                TimeSeriesContainer series = new TimeSeriesContainer();
+                HecTimeSeries store = new HecTimeSeries();
+                store.setDSSFileName(file.getAbsolutePath());
+                store.setPathname(record);
+                if (store.read(series, true) > 0) {
+                    seriesWindow(gages, gage, series);
+                }
+                store.done();
+                return status;
             });
             return;
         }
@@ -285,15 +295,19 @@ final class ProjectViews {
             series.type = kind == GageType.PRECIP_GAGE ? "PER-CUM" : "INST-VAL";
             int status = store.write(series);
             store.done();
-            HecTime start = new HecTime();
-            start.set(series.startTime);
-            HecTime end = new HecTime();
-            end.set(series.endTime);
-            // the new gage's default window (GageManager.addGage) becomes the series' window
-            TimeWindow window = gage.getDataSourceInfo().getTimeWindows().get(0);
-            gages.setPeriodValues(name, kind, window.getStartTime(), window.getEndTime(), start, end);
+            seriesWindow(gages, gage, series);
             return status;
         });
+    }
+
+    /** The new gage's default window (GageManager.addGage) becomes the series' window. */
+    private static void seriesWindow(GageManager gages, DataGage gage, TimeSeriesContainer series) {
+        HecTime start = new HecTime();
+        start.set(series.startTime);
+        HecTime end = new HecTime();
+        end.set(series.endTime);
+        TimeWindow window = gage.getDataSourceInfo().getTimeWindows().get(0);
+        gages.setPeriodValues(gage.getName(), gage.getGageType(), window.getStartTime(), window.getEndTime(), start, end);
     }
 
     /**
