@@ -1233,6 +1233,37 @@ class MetRunFlowTest {
     }
 
     /**
+     * Gridded Precipitation on the subbasin's two grid cells of a cell file (a quarter west, three
+     * quarters east) under an imported grid of 4 MM in its west cells and 0 in its east ones: each
+     * cell takes its own grid cell's rain, 0.25 x 4 = 1 MM in each of 48 hours on 1 KM2, 48000 M3,
+     * without the subbasin's outline (no rain, WARNING 20102 each hour) and with it (its 2 MM
+     * over the outline's four cells, 96000 M3).
+     */
+    @Test
+    void griddedPrecipitationTakesEachCellsRain(@TempDir Path dir) throws Exception {
+        for (String name : new String[] {"CellRain", "OutlinedRain"}) {
+            Path at = Files.createDirectories(dir.resolve(name));
+            Run run = project(at, name);
+            cellFile(Files.writeString(at.resolve("cells.mod"), String.join("\n",
+                    "Subbasin: S-1", "     GridCell: 0 40 1.0 0.25", "     GridCell: 1 40 1.0 0.75", "End:", "")));
+            BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+            if (name.startsWith("Outlined")) {
+                try {
+                    outline(at, model.acquire());
+                } finally {
+                    model.release();
+                }
+            }
+            importGrid(at, GridType.PRECIPITATION, "Rain", "4", "0");
+            MetModelPanel panel = editorOf("Met", shown());
+            choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+            choose(panel, 10, "Rain");
+            editorOf("Other", panel);
+            assertEquals(48000.0, volume(run), 1e-6, name);
+        }
+    }
+
+    /**
      * MetSim temperature from daily minimum (5 DEG C) and maximum (15 DEG C) grids imported with
      * File > Import > Grids and chosen in the editor, the maximum at 15:00: every hour lies in the
      * day's range, so the lumped 10 MM pack melts at 4 MM/DEG C-DAY x 5 DEG C or more, 40 MM or

@@ -61,6 +61,7 @@ import hms.model.basin.greenampt.ScsModel;
 import hms.model.basin.greenampt.SmithParlangeLoss;
 import hms.model.basin.greenampt.SoilModel;
 import hms.model.basin.greenampt.SoilMoistureMethod;
+import hms.model.basin.identifiers.CellIdentifier;
 import hms.model.basin.identifiers.NameIdentifier;
 import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.CapacityMethod;
@@ -115,7 +116,9 @@ import hms.model.element.ElementType;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.MetRecord;
+import hms.model.met.frequency.GriddedPrecipitation;
 import hms.model.met.radiation.longwave.LongwaveMethod;
+import hms.terrain.raster.Grid;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -129,6 +132,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.ToDoubleBiFunction;
+
+import org.locationtech.jts.geom.Coordinate;
 
 /**
  * The subbasin element of a basin model: the area that turns precipitation into runoff. It keeps
@@ -190,6 +195,8 @@ public class SubbasinElement extends Subbasin
 	private final Map<Integer, double[]> periodDepths = new ConcurrentHashMap<>();
 	/** Each cell's excess depth of each period of the run computed last, by a gridded loss or surface. */
 	private final Map<Integer, double[]> periodCellExcess = new ConcurrentHashMap<>();
+	/** The places of the grid cells gridded precipitation reads (rainCell), kept so that its lookup finds them again. */
+	private final Map<CellElement, Locatable> rainCells = new ConcurrentHashMap<>();
 
 	public SubbasinElement( String name, int index, int type, Basin network, double x, double y, double width,
 		double height )
@@ -1674,7 +1681,8 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The precipitation depth (MM or IN, the subbasin's units) of the step from start, as the met
 	 * model computed it for the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
-	 * value is 0 when the met model allows missing data, NaN otherwise.
+	 * value is 0 when the met model allows missing data, NaN otherwise. Under gridded precipitation
+	 * a subbasin of grid cells takes each cell's own grid value (MM), weighted by the cell's area.
 	 */
 	double getPrecipitation( HecTime start, int interval )
 	{
@@ -1684,12 +1692,39 @@ public class SubbasinElement extends Subbasin
 		MetRecord record = met.findRecord( getName() );
 		if ( !( record instanceof MetDataset dataset ) || dataset.getComputation() == null )
 			return 0.0;
+		List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+		double total = cells.stream().mapToDouble( CellElement::getArea ).sum();
+		if ( met.getPrecipitation() instanceof GriddedPrecipitation gridded && total > 0.0 )
+		{
+			// the record's read cursor is past the run: the met model read the whole run first
+			if ( gridded.getPrecipData() != null )
+				gridded.getPrecipData().resetIndex();
+			double rain = 0.0;
+			for ( CellElement cell : cells )
+				rain += cell.getArea() / total * gridded.getValue( rainCells.computeIfAbsent( cell, this::rainCell ),
+					TimeStep.of( start, interval ) );
+			return Double.isNaN( rain ) ? ( met.isMissingDataAllowed() ? 0.0 : Double.NaN ) : getUnitSystem() == 1 ? rain / 25.4 : rain;
+		}
 		double depth = dataset.getComputation().getValueFor( TimeStep.of( start, interval ) );
 		if ( depth == -Float.MAX_VALUE || Double.isNaN( depth ) )
 			return met.isMissingDataAllowed() ? 0.0 : Double.NaN;
 		// the computation's series is in the met model's units
 		return ( dataset.getUnitSystem() == 1 ) == ( getUnitSystem() == 1 ) ? depth
 			: dataset.getComputation().getOutput().getConverter().convert( depth, getUnitSystem() );
+	}
+
+	/** Where gridded precipitation reads the grid cell: the grid's cell at its column and row. */
+	private Locatable rainCell( CellElement cell )
+	{
+		return new CellLocation( new CellIdentifier( getName(), cell.getX(), cell.getY() ), cell.getX(), cell.getY(), null )
+		{
+			@Override
+			public int[] getCellIndices( Grid grid )
+			{
+				return new int[] { grid.indexOf( new Coordinate( ( getCanvasX() + 0.5 ) * grid.getCellWidth(),
+					( getCanvasY() + 0.5 ) * grid.getCellHeight() ) ) };
+			}
+		};
 	}
 
 	/**
