@@ -52,6 +52,7 @@ import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
+import hms.tasks.ElementImportTask;
 import hms.terrain.TerrainData;
 
 import java.nio.file.Files;
@@ -632,6 +633,17 @@ class ExplorerEditsFlowTest {
         assertEquals(jan, Files.readString(dir.resolve("Jan.control")));
         assertEquals(60, project.findControl("Jan").getTimeInterval());
         assertEquals("February", project.findControl("Feb").description());
+    }
+
+    /** File > Import > Control Specifications of a file named after a control the project has: that control is left as it was. */
+    @Test
+    void controlImportOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir.resolve("p"), "Imports");
+        String jan = Files.readString(dir.resolve("p").resolve("Jan.control"));
+        Path other = Files.writeString(dir.resolve("Jan.control"), jan.replace("Time Interval: 60", "Time Interval: 15"));
+        assertEquals(-1, new ElementImportTask(2, other.toString(), "Jan").importElement());
+        assertEquals(jan, Files.readString(dir.resolve("p").resolve("Jan.control")));
+        assertEquals(60, Hms.hmsEngine().project().findControl("Jan").getTimeInterval());
     }
 
     /** A storage-outflow table renamed from its popup stays the reservoir's table, in the basin file File > Save writes too. */

@@ -256,7 +256,11 @@ class MetComputeFlowTest {
                 "     Plane 1 Roughness: 0.05", "     Plane 1 Percent Area: 50", "     Plane 2 Length: 100",
                 "     Plane 2 Slope: 0.05", "     Plane 2 Roughness: 0.05", "     Plane 2 Percent Area: 50",
                 DEFICIT[0].replace("LossRate", "LossRate2"), DEFICIT[1], DEFICIT[2], DEFICIT[3], DEFICIT[4]);
-        computeSelected(run);
+        secondPlaneEndsShort(run);
+    }
+
+    /** The run computed from the main window: the second plane's soil ends it 25 / 24 MM short of full. */
+    private static void secondPlaneEndsShort(Run run) throws Exception {
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
@@ -266,6 +270,7 @@ class MetComputeFlowTest {
         } finally {
             model.release();
         }
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

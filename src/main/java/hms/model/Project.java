@@ -894,7 +894,8 @@ public class Project extends ModelComponent {
 	}
 
 	public ControlHandle importControl(String path, String controlName) {
-		if (projectFile == null || !Files.isReadable(Paths.get(path))) {
+		if (projectFile == null || !Files.isReadable(Paths.get(path))
+				|| controlList().stream().anyMatch(c -> c.getName().equals(controlName))) {
 			return null;
 		}
 		ProjectSettings settings = ProjectSettings.load(path);
