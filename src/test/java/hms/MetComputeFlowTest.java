@@ -261,6 +261,7 @@ class MetComputeFlowTest {
 
     /** The run computed from the main window: the second plane's soil ends it 25 / 24 MM short of full. */
     private static void secondPlaneEndsShort(Run run) throws Exception {
+        computeSelected(run);
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
         try {
             SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
@@ -301,16 +302,7 @@ class MetComputeFlowTest {
             editor.save();
         });
         EditorFaultsFlowTest.closeEditor(editor);
-        computeSelected(run);
-        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
-        try {
-            SubbasinElement subbasin = (SubbasinElement) model.acquire().getElement("S-1");
-            waitFor(() -> Math.abs(((DeficitConstantLoss) subbasin.sortLinks()).getDeficit() - 25.0 / 24.0) < 1e-9);
-            assertEquals(25.0 / 24.0, ((DeficitConstantLoss) subbasin.sortLinks()).getDeficit(), 1e-9);
-        } finally {
-            model.release();
-        }
-        MainWindowFlowTest.waitForTasks();
+        secondPlaneEndsShort(run);
     }
 
     /**
