@@ -408,6 +408,11 @@ class MetRunFlowTest {
         JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
         SwingUtilities.invokeAndWait(monthly::dispose);
         editorOf("Other", panel);
+        runTwoTypedAndComputed(project, tree);
+    }
+
+    /** Run 2 of Lower and Met made with Compute > Create Simulation Run; the met model's L-1 node selected, typed and computed. */
+    private static void runTwoTypedAndComputed(Project project, JTree tree) throws Exception {
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
         MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
         MainWindowFlowTest.waitForRows("Run 2");
@@ -457,12 +462,7 @@ class MetRunFlowTest {
         project(dir, "LaterRun");
         Project project = Hms.hmsEngine().project();
         JTree tree = lowerAndStorm(dir);
-        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
-        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
-        MainWindowFlowTest.waitForRows("Run 2");
-        waitFor(() -> select(tree, "Met, L-1]"));
-        assertTrue(select(tree, "Met, L-1]"), MainWindowFlowTest.rows(tree).toString());
-        typeAndCompute(project, "Run 2");
+        runTwoTypedAndComputed(project, tree);
     }
 
     /**
