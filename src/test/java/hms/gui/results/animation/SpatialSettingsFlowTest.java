@@ -262,11 +262,7 @@ class SpatialSettingsFlowTest {
      */
     @Test
     void animationFollowsTheReopenedMap(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Run run = shownRun(dir, "Reopened");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        AnimationToolbar toolbar = runOneAnimated(dir, "Reopened");
         SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapFrame().doDefaultCloseAction());
         SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
         SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
@@ -282,6 +278,16 @@ class SpatialSettingsFlowTest {
         SwingUtilities.invokeAndWait(toolbar::stopAnimation);
     }
 
+    /** A project of that name whose Run 1 is chosen in the compute tree, its cumulative precipitation animated. */
+    private static AnimationToolbar runOneAnimated(Path dir, String name) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Run run = shownRun(dir, name);
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        return toolbar;
+    }
+
     /**
      * Run 2 of the same basin and met chosen in the compute tree while Run 1's cumulative
      * precipitation is chosen and the basin map closed: no fault, the steps stay off, and on the map
@@ -289,11 +295,7 @@ class SpatialSettingsFlowTest {
      */
     @Test
     void runChosenWithTheMapClosedAnimatesOnTheNextMap(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Run run = shownRun(dir, "Closed");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
-        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
-        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        AnimationToolbar toolbar = runOneAnimated(dir, "Closed");
         Run second = Hms.hmsEngine().project().getRunManager().createRun("Run 2");
         second.setBasinName("B1");
         second.setMetName("Met");
