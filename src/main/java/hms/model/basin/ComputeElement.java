@@ -196,7 +196,7 @@ public abstract class ComputeElement extends BasinElement2
 
 	/** The sum of the flows the inputs send this element in the period; missing when none does;
 	 * zero for an element with no inputs (a headwater element). */
-	private double inputFlow( int period )
+	protected double inputFlow( int period )
 	{
 		double sum = getInputs().isEmpty() ? 0.0 : MISSING;
 		for ( ConnectionLink link : (List< ConnectionLink >)getInputs() )

@@ -677,15 +677,16 @@ public abstract class ReachElement extends RoutingElement
 	}
 
 	/**
-	 * The route starts cold at the start of the window: its outflow there is the inflow there,
-	 * which the first period's inflow stands for where the run left it missing.
+	 * The route starts cold at the start of the window: its outflow there is the inflow there (the
+	 * inputs' flows there), which the first period's inflow stands for where they have none.
 	 */
 	private void startRoute( TimeStep first )
 	{
 		TimeSeriesRecord inflow = getInflowSeries();
 		if ( inflow.getValue( 0 ) == MISSING )
 		{
-			inflow.setValue( 0, inflow.getValue( 1 ) );
+			double start = inputFlow( 0 );
+			inflow.setValue( 0, start == MISSING ? inflow.getValue( 1 ) : start );
 		}
 		getRoute().compute( first, false );
 	}

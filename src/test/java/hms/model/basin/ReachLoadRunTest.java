@@ -115,4 +115,51 @@ class ReachLoadRunTest {
 			node.removeNode();
 		}
 	}
+
+	/**
+	 * A normal depth reach given an initial discharge of 15 drains to a Muskingum reach (K = 1 h,
+	 * x = 0.2, 1 h steps): the Muskingum reach's inflow at the window's start is the 15 leaving the
+	 * reach above, and its first outflow routes from it, inflow = outflow (was the first period's).
+	 */
+	@Test
+	void reachBelowASpecifiedDischargeStartsFromIt(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE.replace("Downstream: Reach-1", "Downstream: Above")
+					+ String.join(System.lineSeparator(), "Reach: Above", "     Downstream: Reach-1", "     Route: Normal Depth",
+							"     Length: 20000", "     Slope: 0.001", "     Mannings n: 0.04", "     Shape: Trapezoid", "     Width: 30",
+							"     Side Slope: 2", "     Initial Discharge: 15", "End:", ""));
+			project.addMetProxy(new MetProxy(new MetModel("Met")));
+			ControlHandle control = project.createNewControl("Jan", "", false);
+			control.setStartTime(new HecTime("01Jan2020", "0000"));
+			control.setEndTime(new HecTime("01Jan2020", "0500"));
+			control.setTimeInterval(60);
+			project.saveControl();
+			Run run = project.getRunManager().createRun("Run 1");
+			run.setBasinName("Upper");
+			run.setMetName("Met");
+			run.setControlName("Jan");
+			Basin basin = model.acquire();
+			assertEquals(0, new Inflow(basin).linkTo(basin.getElement("Junction-1"), true));
+
+			assertEquals(0, run.compute());
+
+			double c0 = 0.6 / 2.6, c1 = 1.4 / 2.6, c2 = 0.6 / 2.6;
+			double above = basin.getElement("Above").getOutflow().getValue(1);
+			assertEquals(15.0, basin.getElement("Above").getOutflow().getValue(0), 1e-9);
+			assertEquals(c0 * above + c1 * 15.0 + c2 * 15.0, basin.getElement("Outlet").getOutflow().getValue(1), 1e-9);
+			model.release();
+		} finally {
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
 }
