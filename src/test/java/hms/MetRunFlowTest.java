@@ -30,6 +30,7 @@ import hms.model.basin.BasinModel;
 import hms.model.basin.SnowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.type.FileDiscretization;
+import hms.model.basin.type.StructuredDiscretization;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
@@ -1290,6 +1291,39 @@ class MetRunFlowTest {
             editorOf("Other", panel);
             assertEquals(48000.0, volume(run), 1e-6, name);
         }
+    }
+
+    /**
+     * Gridded Precipitation on a subbasin discretized Structured at 0.5 DEG cells (WGS 84, so
+     * numbered 0-3 west to east, 80-81 south to north) under the outline of the grid's two south
+     * cells, 4 MM west and 0 east: the subbasin takes the grid over its outline, 2 MM in each of 48
+     * hours on 1 KM2, 96000 M3 (read as the 1 DEG grid's cells, they lay 40 DEG north of it: the compute failed).
+     */
+    @Test
+    void griddedPrecipitationOnStructuredCellsOfAnotherSize(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "StructuredRain");
+        List<String> lines = new ArrayList<>(List.of("Subbasin: S-1"));
+        for (int cell = 0; cell < 8; cell++) {
+            lines.add("     GridCell: " + cell % 4 + " " + (80 + cell / 4) + " 1.0 0.125");
+        }
+        lines.add("End:");
+        Path cells = Files.writeString(dir.resolve("cells.mod"), String.join("\n", lines) + "\n");
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            ((SubbasinElement) basin.getElement("S-1")).setDiscretization(StructuredDiscretization.builder()
+                    .setPath(cells.toString()).setProjection(4326).setCellSize(0.5).build());
+            model.save();
+            outline(dir, basin, "[[0,40],[2,40],[2,41],[0,41],[0,40]]");
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(96000.0, volume(run), 1e-6);
     }
 
     /**

@@ -101,6 +101,7 @@ import hms.model.basin.transform.SnyderUnitHydrograph;
 import hms.model.basin.transform.TabularUnitHydrograph;
 import hms.model.basin.transform.UnitGraphTransform;
 import hms.model.basin.type.Discretization;
+import hms.model.basin.type.StructuredDiscretization;
 import hms.model.data.DataElement;
 import hms.model.data.DataEntry;
 import hms.model.data.DataGage;
@@ -1682,7 +1683,7 @@ public class SubbasinElement extends Subbasin
 	 * The precipitation depth (MM or IN, the subbasin's units) of the step from start, as the met
 	 * model computed it for the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
 	 * value is 0 when the met model allows missing data, NaN otherwise. Under gridded precipitation
-	 * a subbasin of grid cells takes each cell's own grid value (MM), weighted by the cell's area.
+	 * a subbasin of grid cells (of a cell file, numbered as the grid's) takes each cell's own grid value (MM), weighted by the cell's area.
 	 */
 	double getPrecipitation( HecTime start, int interval )
 	{
@@ -1692,7 +1693,7 @@ public class SubbasinElement extends Subbasin
 		MetRecord record = met.findRecord( getName() );
 		if ( !( record instanceof MetDataset dataset ) || dataset.getComputation() == null )
 			return 0.0;
-		List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+		List<CellElement> cells = cellGrid == null || getDiscretization() instanceof StructuredDiscretization ? List.of() : cellGrid.getCells();
 		double total = cells.stream().mapToDouble( CellElement::getArea ).sum();
 		if ( met.getPrecipitation() instanceof GriddedPrecipitation gridded && total > 0.0 )
 		{
