@@ -244,6 +244,38 @@ class EnsembleCreateFlowTest {
      */
     @Test
     void forecastMembersComputeTheirOwnFlows(@TempDir Path dir) throws Exception {
+        EnsembleAnalysis analysis = computedForecasts(dir);
+        assertEquals(0, analysis.getResult());
+        double[] first = new double[6];
+        Arrays.fill(first, 10);
+        double[] second = new double[7];
+        Arrays.fill(second, 25);
+        assertArrayEquals(first, analysis.getMemberOutflow(1, "Outlet"), 1e-9);
+        assertArrayEquals(second, analysis.getMemberOutflow(2, "Outlet"), 1e-9);
+    }
+
+    /**
+     * The same ensemble of forecasts computed, its Outlet selected: Results > Time-Series Table has
+     * a row per time of either window (hourly 00:00 to 05:00 and half-hourly 00:00 to 03:00: 9) and
+     * a column per member, 00:30 reading F25's 25.00 only and 05:00 F10's 10.00 only (it had no
+     * rows: a forecast's time step was 0).
+     */
+    @Test
+    void forecastMembersTableHasARowPerTime(@TempDir Path dir) throws Exception {
+        computedForecasts(dir);
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
+        var model = table.getTableModel();
+        assertEquals(List.of(9, "F10 (M3/S)", "F25 (M3/S)", "", "25.00", "10.00", ""), List.of(model.getRowCount(), model.getColumnName(2),
+                model.getColumnName(3), model.getValueAt(1, 2), model.getValueAt(1, 3), model.getValueAt(8, 2), model.getValueAt(8, 3)));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * An ensemble of two forecasts, of the basins S10 and S25 (constant flows 10 and 25), the
+     * second over 00:00 to 03:00 at 30 minutes, computed from the main window.
+     */
+    private static EnsembleAnalysis computedForecasts(Path dir) throws Exception {
         MainWindowFlowTest.demoRun(dir, "Fcs");
         Project project = Hms.hmsEngine().project();
         for (String flow : List.of("10", "25")) {
@@ -261,13 +293,7 @@ class EnsembleCreateFlowTest {
         analysis.addMember("F10");
         analysis.addMember("F25");
         computeCurrent(analysis);
-        assertEquals(0, analysis.getResult());
-        double[] first = new double[6];
-        Arrays.fill(first, 10);
-        double[] second = new double[7];
-        Arrays.fill(second, 25);
-        assertArrayEquals(first, analysis.getMemberOutflow(1, "Outlet"), 1e-9);
-        assertArrayEquals(second, analysis.getMemberOutflow(2, "Outlet"), 1e-9);
+        return analysis;
     }
 
     /**
@@ -288,6 +314,60 @@ class EnsembleCreateFlowTest {
         double rate = rates.getSampleValues().get(0)[0];
         double[] outlet = analysis.getMemberOutflow(1, "Outlet");
         assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
+    }
+
+    /**
+     * An ensemble of two uncertainty analyses of one sample each, S-1's constant rate drawn as r:
+     * computed, the Outlet's Results > Time-Series Table has a column per member over its run's
+     * window (00:00 to 03:00 at 30 minutes: 7 rows), each ending at (10 - r/2) / 1.8 m³/s (it had
+     * Date and Time only: an uncertainty analysis has no window of its own).
+     */
+    @Test
+    void uncertaintyMembersTableHasAColumnEach(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Columns", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Mc");
+        analysis.setRunType(Messages.getString("EnsembleAnalysis_UncertaintyType"));
+        List<Object> expected = new ArrayList<>(List.of(7, "A (M3/S)", "B (M3/S)"));
+        List<hms.model.montecarlo.MonteCarloAnalysis> members = new ArrayList<>();
+        for (String name : List.of("A", "B")) {
+            members.add(UncertaintyEditorFlowTest.uniformRates(project, name, 1));
+            analysis.addMember(name);
+        }
+        computeCurrent(analysis);
+        for (hms.model.montecarlo.MonteCarloAnalysis member : members) {
+            expected.add(String.format(java.util.Locale.ENGLISH, "%.2f", (10 - member.getSampleValues().get(0)[0] / 2) / 1.8));
+        }
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        EnsembleSeriesFrame table = ResultsFlowTest.open("ElementTimeSeriesAction", EnsembleSeriesFrame.class);
+        var model = table.getTableModel();
+        assertEquals(expected, List.of(model.getRowCount(), model.getColumnName(2), model.getColumnName(3),
+                model.getValueAt(6, 2), model.getValueAt(6, 3)));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The computed ensemble deleted from its popup, then a new Members of Run 2 only made and not
+     * computed: its Global Summary's outlet reads nothing under Run 2 (it read 10.00, Run 1's peak
+     * that the deleted analysis had stored as its first member).
+     */
+    @Test
+    void recreatedEnsembleShowsNothingUntilComputed(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+        DialogAnswers answers = DialogAnswers.start("OK");
+        MainWindowFlowTest.popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(computes).contains("Members"));
+        EnsembleAnalysis analysis = Hms.hmsEngine().project().getEnsembleAnalysisManager().createAnalysis("Members");
+        analysis.addMember("Run 2");
+        waitFor(() -> rows(computes).contains("Members"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Members"));
+        waitFor(() -> hms.model.data.ModelRegistry.getCurrentCompute() == analysis);
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        assertEquals(List.of("Outlet", ""), List.of(summary.getTableModel().getValueAt(1, 0), summary.getTableModel().getValueAt(1, 1)));
+        SwingUtilities.invokeAndWait(summary::dispose);
     }
 
     /** The analysis chosen in the compute tree and computed with Compute Current, its tasks waited for. */

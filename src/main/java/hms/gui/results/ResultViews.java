@@ -14,7 +14,6 @@ import hms.model.data.MeasuredValue;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.TimeSeriesRecord;
-import hms.model.data.TimeWindow;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
@@ -546,16 +545,16 @@ public final class ResultViews {
                 // getMemberOutflow counts the members from 1
                 double[] outflow = analysis.getMemberOutflow(i + 1, elementName);
                 ComputeResult member = members.get(i).getRunData();
-                TimeWindow window = member.getTimeWindow();
+                HecTime[] window = analysis.windowOf(member);
                 BasinModel proxy = ModelRegistry.getProject().getBasinProxy(member.getBasinName());
-                if (outflow == null || window == null || proxy == null) {
+                if (outflow == null || window[0] == null || proxy == null) {
                     continue;
                 }
                 // the member's outflow is in its basin's units
                 TimeSeriesRecord record = new TimeSeriesRecord(DssDataType.INST_VAL, proxy.getModel().getUnitSystem(),
                         new MeasuredValue("M3/S", "CFS", MeasuredValue.conversionFactor(120, 220)));
                 proxy.release();
-                record.setTimeWindow(window.getStartTime(), window.getEndTime(), member.getTimeStep());
+                record.setTimeWindow(window[0], window[1], analysis.timeStepOf(member));
                 record.setValues(outflow);
                 for (int k = 0; k < record.size(); k++) {
                     times.add(record.getStartTime().plusMinutes((long) k * record.getInterval()));

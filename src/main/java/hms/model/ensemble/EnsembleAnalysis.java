@@ -209,7 +209,8 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         return result;
     }
 
-    private HecTime[] windowOf(ComputeResult compute) {
+    /** The window (start, end) the member computes over: its run's for an uncertainty analysis; nulls when it has none. */
+    public HecTime[] windowOf(ComputeResult compute) {
         if (compute instanceof MonteCarloAnalysis uncertainty) {
             // an uncertainty analysis computes over its run's window
             compute = project.getRunManager().getRun(uncertainty.getRunName());
@@ -224,6 +225,12 @@ public class EnsembleAnalysis implements AnalysisSpecification {
             return new HecTime[] {compute.getTimeWindow().getStartTime(), compute.getTimeWindow().getEndTime()};
         }
         return new HecTime[2];
+    }
+
+    /** The time step in minutes the member computes at: its run's for an uncertainty analysis. */
+    public int timeStepOf(ComputeResult compute) {
+        return compute instanceof MonteCarloAnalysis uncertainty && project.getRunManager().getRun(uncertainty.getRunName()) instanceof Run run
+                ? run.getTimeStep() : compute.getTimeStep();
     }
 
     /** A member as the analysis's members are computed: the compute itself. */

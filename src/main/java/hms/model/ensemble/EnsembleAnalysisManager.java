@@ -97,11 +97,20 @@ public class EnsembleAnalysisManager {
         return true;
     }
 
-    /** Removes the analysis of that name, current no more when it was; false when there is none. */
+    /**
+     * Removes the analysis of that name with its members' records in the store, current no more
+     * when it was; false when there is none.
+     */
     public boolean removeAnalysis(String name) {
         EnsembleAnalysis analysis = getAnalysis(name);
         if (analysis != null && ModelRegistry.getComputeSpecification() == analysis) {
             ModelRegistry.setComputeSpecification(null, EnsembleAnalysisManager.class);
+        }
+        if (analysis != null) {
+            HecDSSUtilities dss = new HecDSSUtilities();
+            dss.setDSSFileName(analysis.getDssFileName());
+            dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + analysis.getFPart() + "#*/"))));
+            dss.close();
         }
         return analyses.remove(analysis);
     }

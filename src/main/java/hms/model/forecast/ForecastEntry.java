@@ -78,7 +78,6 @@ public class ForecastEntry extends Run implements ForecastBlend
 	private Project2 window;
 	private String title = "";
 	private String comment = "";
-	private int timeStep;
 	private String units = "";
 	private String dataType = "";
 	private String dataSource = "";
@@ -426,14 +425,16 @@ public class ForecastEntry extends Run implements ForecastBlend
 		this.comment = comment == null ? "" : comment;
 	}
 
+	/** The forecast's time interval in minutes. */
+	@Override
 	public int getTimeStep()
 	{
-		return timeStep;
+		return timeInterval;
 	}
 
 	public void setTimeStep( int timeStep )
 	{
-		this.timeStep = timeStep;
+		setTimeInterval( timeStep );
 	}
 
 	public String getUnits()
@@ -646,7 +647,6 @@ public class ForecastEntry extends Run implements ForecastBlend
 		reservoirs.addAll( source.reservoirs );
 		title = source.title;
 		comment = source.comment;
-		timeStep = source.timeStep;
 		units = source.units;
 		dataType = source.dataType;
 		dataSource = source.dataSource;
