@@ -145,6 +145,7 @@ class TrialComputeFlowTest {
         computeSelected("Peak");
         waitFor(peak::hasResults);
         assertEquals(4.0, peak.getParameters().get(0).getOptimizedValue(), 0.05);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**
@@ -168,6 +169,7 @@ class TrialComputeFlowTest {
         Trial trial = project.getOptimizationManager().getOptimization("Fitted");
         waitFor(trial::hasResults);
         assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** A trial of the initial loss by the default peak-weighted RMS moves it from 1 to the 5 of the observed flow (it stopped at 10). */
@@ -183,6 +185,7 @@ class TrialComputeFlowTest {
         computeSelected("Loss");
         waitFor(trial::hasResults);
         assertEquals(5.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**
@@ -238,6 +241,7 @@ class TrialComputeFlowTest {
         trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, upper);
         computeSelected("Rate");
         waitFor(trial::hasResults);
+        MainWindowFlowTest.waitForTasks();
         return trial;
     }
 
@@ -256,6 +260,7 @@ class TrialComputeFlowTest {
         waitFor(() -> project.snapshotAlbum().getSnapshot("End") != null);
         String index = Files.readString(dir.resolve("basinStates").resolve("Saves.stateIndex"));
         assertTrue(index.contains("Run ID: Run 1"), index);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** A parameter name no method of the element has is reported by a trial and by an uncertainty analysis, which keep no results. */
@@ -276,6 +281,7 @@ class TrialComputeFlowTest {
             assertTrue(messages.getText().contains("45003"), messages.getText());
         }
         assertTrue(!trial.hasResults() && !analysis.hasResults());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */
@@ -302,6 +308,7 @@ class TrialComputeFlowTest {
         computeSelected("Route");
         waitFor(trial::hasResults);
         assertEquals(2.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** A trial of a reservoir's initial storage (its basin-file name) moves it toward the storage of the observed flow; it failed with a NullPointerException. */
@@ -332,5 +339,6 @@ class TrialComputeFlowTest {
         computeSelected("Pool");
         waitFor(trial::hasResults);
         assertEquals(2000.0, trial.getParameters().get(0).getOptimizedValue(), 20.0);
+        MainWindowFlowTest.waitForTasks();
     }
 }
