@@ -15,6 +15,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.gui.DialogAnswers;
 import hms.gui.results.GlobalSummaryFrame;
+import hms.gui.results.TimeSeriesTableFrame;
 import hms.gui.results.TrialSummaryModel;
 import hms.model.NumericMethodParameter;
 import hms.model.Project;
@@ -31,6 +32,7 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
+import hms.model.data.SeriesKind;
 import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.distribution.DistributionType;
@@ -54,6 +56,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -332,5 +335,48 @@ class TrialComputeFlowTest {
         computeSelected("Pool");
         waitFor(trial::hasResults);
         assertEquals(2000.0, trial.getParameters().get(0).getOptimizedValue(), 20.0);
+    }
+
+    /**
+     * Run 1 leaves S-1's loss out of its store; trial "Fit L" of it moves the rate to 4 and S-1's
+     * Time-Series Table shows the trial's own loss at 03:00, 4 MM/HR x 0.5 HR = 2.00 (10 - 8.00
+     * excess). Once Run 2 (all series) computed at the user's rate 1, its table shows 0.50, and the
+     * trial's, which kept no loss, has no loss column (it showed Run 2's 0.50) and keeps its excess 8.00.
+     */
+    @Test
+    void trialTableTakesNoLaterComputesSeries(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, false);
+        Trial trial = project.getOptimizationManager().createTrial("Fit L", "Run 1", "Outlet");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        computeSelected("Fit L");
+        waitFor(trial::hasResults);
+        assertEquals(List.of("2.00", "8.00"), atThree("Fit L", "PRECIP-LOSS", "PRECIP-EXCESS"));
+        Run second = project.getRunManager().createRun("Run 2");
+        second.setBasinName("Upper");
+        second.setMetName("Met");
+        second.setControlName("Jan");
+        MainWindowFlowTest.computeSelected(second);
+        assertEquals(List.of("0.50"), atThree("Run 2", "PRECIP-LOSS"));
+        assertEquals(List.of("8.00"), atThree("Fit L", "PRECIP-LOSS", "PRECIP-EXCESS"));
+    }
+
+    /** The values at 03:00 (row 6) of the columns headed by those C parts in S-1's Time-Series Table of the compute. */
+    private static List<String> atThree(String compute, String... parts) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), compute));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        TimeSeriesTableFrame sheet = ResultsFlowTest.open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        TableModel table = sheet.getTableModel();
+        List<String> values = new ArrayList<>();
+        for (String part : parts) {
+            for (int c = 0; c < table.getColumnCount(); c++) {
+                if (table.getColumnName(c).startsWith(part + " ")) {
+                    values.add(String.valueOf(table.getValueAt(6, c)));
+                }
+            }
+        }
+        SwingUtilities.invokeAndWait(sheet::dispose);
+        return values;
     }
 }

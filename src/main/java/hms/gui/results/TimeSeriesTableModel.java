@@ -75,7 +75,8 @@ public class TimeSeriesTableModel extends AbstractTableModel {
             }
         }
         // then the series of the compute's kinds (those of its met model) the element computed in
-        // this session (named by their C part) that its store does not hold, and those it read from
+        // this session for this compute (under its F part, not a later compute's; named by their C
+        // part) that its store does not hold, and those it read from
         // its gages over the run's window (listed read-only in the output controls: always included)
         CalibrationSummaryPanel.readObservedFlow(compute, element);
         List<DataElement> own = compute == null ? null : ElementSelector.selectFrom(compute.getMetId(), List.of(element));
@@ -83,7 +84,7 @@ public class TimeSeriesTableModel extends AbstractTableModel {
             HmsTimeSeries series = (HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
                     && !record.getSeries().cPart().isEmpty()
-                    && (compute == null || ElementSelector.isObserved(series.getTag().getKind()) || own.contains(DataElement.of(series.getTag().getKind())) && compute.getSelector().isIncluded(element.getName(),
+                    && (compute == null || ElementSelector.isObserved(series.getTag().getKind()) || own.contains(DataElement.of(series.getTag().getKind())) && record.getSeries().fPart().equals(compute.getFPart()) && compute.getSelector().isIncluded(element.getName(),
                             DataElement.of(series.getTag().getKind()), compute.getTimeStep(),
                             SaveOption.ALL)) && !parts.contains(String.valueOf(record.getSeries().cPart()).toUpperCase(Locale.ROOT))) {
                 columns.add(record);
