@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
+import hms.grid.io.GridReader;
 import hms.gui.DialogAnswers;
 import hms.gui.GridValidationDialog;
 import hms.gui.NewGridDataDialog;
@@ -27,6 +28,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -218,5 +220,33 @@ class GridFlowTest {
         String messages = shown[0].getMessages();
         SwingUtilities.invokeAndWait(shown[0]::dispose);
         return messages;
+    }
+
+    /**
+     * Export on the popup of an ASCII grid whose file has no NODATA_value line: the GeoTIFF written
+     * holds its cells 1, 2, 3, 4 (the export stopped on the missing no-data value and wrote nothing).
+     */
+    @Test
+    void gridIsExportedFromItsPopup(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Export", dir.toString(), "");
+        Path file = Files.writeString(dir.resolve("dem.asc"), "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\n1 2\n3 4\n");
+        DataEntry grid = new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore());
+        ModelRegistry.getDataStore().putGrid(grid);
+        // as the grid editor's data-source choice does
+        ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.ASCII, file.toString());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Dem"));
+        Path target = dir.resolve("Dem.tif");
+        DialogAnswers answers = DialogAnswers.start("ELEVATION: Dem", target.toFile());
+        popup(components, "Dem", Messages.getString("PE1_Popup_Grid_Export"));
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForTasks();
+        float[] cells = new float[4];
+        try (GridReader reader = GridReader.open(target.toString())) {
+            for (int i = 0; i < 4; i++) {
+                cells[i] = reader.valueAt(1, i);
+            }
+        }
+        assertEquals("[1.0, 2.0, 3.0, 4.0]", Arrays.toString(cells));
     }
 }

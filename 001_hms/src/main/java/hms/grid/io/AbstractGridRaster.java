@@ -141,7 +141,7 @@ abstract class AbstractGridRaster implements AutoCloseable {
     public double getNoDataValue() {
         final Double[] noData = new Double[1];
         band.GetNoDataValue(noData);
-        return noData[0];
+        return noData[0] != null ? noData[0] : Double.NaN;
     }
 
     public String getDescription() {
