@@ -64,6 +64,8 @@ class MainFrameListener implements RegistryListener, PropertyChangeListener {
 			mainFrame.selectCompute(compute.getName());
 		} else {
 			SwingUtilities.invokeLater(mainFrame::resetComputeCombo);
+			// its node too (a basin chosen clears the run), so that choosing it again makes it current
+			SwingUtilities.invokeLater(() -> mainFrame.getExplorer().getComputeTree().clearSelection());
 		}
 	}
 
