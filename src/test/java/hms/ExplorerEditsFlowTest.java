@@ -682,6 +682,32 @@ class ExplorerEditsFlowTest {
         assertTrue(basin.contains("Cross Section Name: Section") && !basin.contains("Cross Section Name: XS"), basin);
     }
 
+    /**
+     * A unit hydrograph table and a percent graph renamed from their popups (UH to Graph, Curve to
+     * Percent) stay the user-specified unit hydrograph and S-graph of the subbasins that name them,
+     * in the basin file File > Save writes too.
+     */
+    @Test
+    void subbasinsFollowRenamedTransformTables(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Graphs", dir.toString(), "");
+        ModelRegistry.getPairedDataManager().createData("UH", "", PairedDataType.UHG_TABLE);
+        ModelRegistry.getPairedDataManager().createTable("Curve", PairedDataType.PERCENT_TABLE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Transform: User-Specified Unit Hydrograph", "     Unit Hydrograph: UH", "End:", "",
+                "Subbasin: S-2", "     Area: 1", "     Transform: User-Specified S-Graph", "     S-Graph: Curve", "End:", "")).toString(), "Upper");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("UH") && rows(components).contains("Curve"));
+        for (String[] rename : new String[][] {{"UH", "Graph"}, {"Curve", "Percent"}}) {
+            DialogAnswers answers = DialogAnswers.start(name(rename[1]));
+            popup(components, rename[0], "PE1_Popup_Paired_Rename");
+            assertTrue(answers.finish());
+            waitFor(() -> rows(components).contains(rename[1]));
+        }
+        ResultsReopenFlowTest.save();
+        String basin = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(basin.contains("Unit Hydrograph: Graph") && basin.contains("S-Graph: Percent") && !basin.contains(": UH") && !basin.contains(": Curve"), basin);
+    }
+
     /** A precipitation gage renamed from its popup stays the gage a met model's subbasin reads, in the met file File > Save writes too. */
     @Test
     void metModelFollowsRenamedGage(@TempDir Path dir) throws Exception {

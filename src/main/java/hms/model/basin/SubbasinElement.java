@@ -109,6 +109,7 @@ import hms.model.data.GridType;
 import hms.model.data.HmsTimeSeries;
 import hms.model.data.MeasuredValue;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
 import hms.model.data.SeriesTag;
 import hms.model.data.TimeSeriesRecord;
@@ -2334,6 +2335,13 @@ public class SubbasinElement extends Subbasin
 			loss.setText( "Impervious Area Grid", greenAmpt.getImperviousGrid() );
 		}
 		componentChanged();
+	}
+
+	/** A paired data table renamed in the project: the transform's tables (Clark's curves, the unit hydrograph, the S-graph) follow too. */
+	@Override
+	public int setTableValues( String previous, String name, PairedDataType type )
+	{
+		return super.setTableValues( previous, name, type ) + ( transform instanceof BasinTransform t ? t.renameTable( previous, name, type ) : 0 );
 	}
 
 	/**
