@@ -69,6 +69,7 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.gdal.ogr.DataSource;
@@ -644,6 +645,36 @@ class MetComputeFlowTest {
             Basin basin = model.acquire();
             assertEquals(60.0 / 3.6, basin.getElement("Outlet").getOutflow().getValue(1), 1e-9);
             assertEquals(20.0 / 3.0 / 3.6, basin.getElement("Outlet").getOutflow().getValue(4), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
+     * The storm above (80 MM over 4 hours on the pattern Front), its pattern renamed from its popup
+     * (Front to Lead), then File > Save and a reopen: the run still takes 60 MM in the first hour,
+     * 60 / 3.6 M3/S from the 1 KM2 subbasin, and 80,000 M3 in all.
+     */
+    @Test
+    void userPatternStormFollowsRenamedPattern(@TempDir Path dir) throws Exception {
+        project(dir, "Renamed");
+        MetModelPanel panel = MetRunFlowTest.frontStorm();
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(storm, JTextField.class, 1)).setText("80"));
+        editorOf("Other", panel);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        DialogAnswers answers = DialogAnswers.start((java.util.function.Consumer<javax.swing.JOptionPane>) pane ->
+                ((JTextField) find(pane, JTextField.class, 0)).setText("Lead"));
+        MainWindowFlowTest.popup(components, "Front", "PE1_Popup_Paired_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> MainWindowFlowTest.rows(components).contains("Lead"));
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitForRows("Met", "Other", "Run 1");
+        assertEquals(80000.0, volume(project.getRunManager().getRun("Run 1")), 1e-6);
+        BasinModel model = project.getBasinProxy("Upper");
+        try {
+            assertEquals(60.0 / 3.6, model.acquire().getElement("Outlet").getOutflow().getValue(1), 1e-9);
         } finally {
             model.release();
         }

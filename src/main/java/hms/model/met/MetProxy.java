@@ -6,7 +6,10 @@ import hms.model.data.DataGage;
 import hms.model.data.DataListenerAdapter;
 import hms.model.data.DataListenerBase;
 import hms.model.data.ModelRegistry;
+import hms.model.data.PairedData;
+import hms.model.data.PairedDataEditor;
 import hms.model.data.grid.DataItem;
+import hms.model.met.frequency.BasePrecipMethod;
 
 /**
  * The project's handle on one met model (003 MetHandle). Users acquire the model while they work
@@ -33,6 +36,15 @@ public class MetProxy {
             public void storeRecordWithName(String oldName, DataItem grid) {
                 if (grid != null) {
                     model.renameGrid(oldName, grid.getName3(), grid.getType());
+                }
+            }
+        };
+        // and a paired data table renamed in the project's tables (the storm's pattern, its area reduction tables)
+        new PairedDataEditor(ModelRegistry.getPointStore()) {
+            @Override
+            public void replacePairedData(String oldName, PairedData data) {
+                if (model.getPrecipitation() instanceof BasePrecipMethod method) {
+                    method.validateParam(oldName, data.getFullName(), data.getType());
                 }
             }
         };
