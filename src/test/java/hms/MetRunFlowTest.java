@@ -140,15 +140,20 @@ class MetRunFlowTest {
 
     /** The volume (M3) leaving the outlet in the run computed from Compute > Compute Current. */
     private static double volume(Run run) throws Exception {
+        return volume(run, "Upper", "Outlet");
+    }
+
+    /** The same for the basin and outlet given. */
+    private static double volume(Run run, String basinName, String outlet) throws Exception {
         computeSelected(run);
         // the run's result files are written after its results are there
         MainWindowFlowTest.waitForTasks();
-        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy(basinName);
         try {
             Basin basin = model.acquire();
             double volume = 0.0;
             for (int period = 1; period <= 48; period++) {
-                volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
+                volume += basin.getElement(outlet).getOutflow().getValue(period) * 3600.0;
             }
             return volume;
         } finally {
@@ -463,6 +468,65 @@ class MetRunFlowTest {
         Project project = Hms.hmsEngine().project();
         JTree tree = lowerAndStorm(dir);
         runTwoTypedAndComputed(project, tree);
+    }
+
+    /**
+     * The storm above and Run 2 of Lower, then Lower deleted from its popup (Run 2 still names it):
+     * a click on the met model shows its storm editor, its 4-hour duration (it threw
+     * NullPointerException and showed no editor).
+     */
+    @Test
+    void hypotheticalStormEditorOpensAfterARunsBasinIsDeleted(@TempDir Path dir) throws Exception {
+        project(dir, "DeletedBasin");
+        JTree tree = lowerAndStorm(dir);
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
+        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup(tree, "Lower", "PE1_Popup_Basin_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Lower"));
+        MetModelPanel panel = editorOf("Met", shown());
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        assertEquals("4", ((JTextField) find((Container) find(panel, HypotheticalStormPanel.class, 0), JTextField.class, 0)).getText());
+    }
+
+    /**
+     * Parameters > Evapotranspiration opened while Run 1 (Upper) was the met model's only run (it
+     * then names Upper), then Lower (its 2 KM2 subbasin L-1 with the full 4 MM canopy above) and
+     * Run 2 of it made with Compute > Create Simulation Run: the table, opened again, lists L-1 too
+     * (it listed S-1 only; Run 2 took no evapotranspiration), and January's 31 MM at 0.5 typed for
+     * L-1 hold back 23 / 24 MM of the 100 MM storm, (100 - 23 / 24) MM x 2 KM2.
+     */
+    @Test
+    void monthlyEvapotranspirationTableListsTheSubbasinsOfARunMadeLater(@TempDir Path dir) throws Exception {
+        project(dir, "LaterEt");
+        Project project = Hms.hmsEngine().project();
+        MetModelPanel panel = scsStorm(ScsType.SCS_TYPE_II);
+        enter(panel, 0, "100");
+        choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
+        SwingUtilities.invokeAndWait(openMetTable("EtPM_TemperatureIndex_L")::dispose);
+        editorOf("Other", panel);
+        project.importBasin(Files.writeString(dir.resolve("lower.txt"), String.join(System.lineSeparator(), "Basin: Lower", "     Unit System: 2", "End:", "",
+                "Subbasin: L-1", "     Area: 2", "     Downstream: Out", "     Canopy: Simple", "     Initial Canopy Storage Percent: 100",
+                "     Canopy Storage Capacity: 4", "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods", "End:", "",
+                "Junction: Out", "End:", "")).toString(), "Lower");
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
+        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        panel = editorOf("Met", shown());
+        JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
+        JTable table = (JTable) find(monthly.getContentPane(), JTable.class, 0);
+        waitFor(() -> table.getRowCount() == 2);
+        assertEquals(2, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("31", 1, 1);
+            table.setValueAt("0.5", 1, 2);
+            findButton(monthly.getContentPane(), Messages.get("Global_Apply")).doClick();
+            monthly.dispose();
+        });
+        editorOf("Other", panel);
+        assertEquals((100.0 - 23.0 / 24.0) * 2000.0, volume(project.getRunManager().getRun("Run 2"), "Lower", "Out"), 1e-6);
     }
 
     /**

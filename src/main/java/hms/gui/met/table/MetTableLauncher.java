@@ -31,14 +31,12 @@ public class MetTableLauncher {
 
     /**
      * Opens the dialog; the constructor builds and shows its frame. Each subbasin of the met
-     * model's basins has its row (MetModel.addSubbasins). A met model that names no basin (one
-     * made in the window) takes the basins of the runs it is used with, else the project's.
+     * model's basins has its row (MetModel.addSubbasins). The met model takes the basins of the
+     * runs it is used with (those made since too), else, naming none, the project's.
      */
     public SnowParamDialog show() {
         MetModel met = metProxy.getModel();
-        if (met.getBasinNames().isEmpty()) {
-            basinNames(met).forEach(met::addBasin);
-        }
+        basinNames(met).forEach(met::addBasin);
         for (String basinName : metProxy.getModel().getBasinNames()) {
             BasinModel basin = ModelRegistry.getBasinProxy(basinName);
             if (basin != null) {
@@ -53,15 +51,15 @@ public class MetTableLauncher {
     }
 
     /**
-     * The basins of the met model: those it names and those of the runs it is used with, else
-     * the project's (the explorer lists their subbasins under the met model too).
+     * The basins of the met model: those it names and those the project has of the runs it is used
+     * with, else the project's (the explorer lists their subbasins under the met model too).
      */
     public static List<String> basinNames(MetModel met) {
         Project project = ModelRegistry.getProject();
         List<String> names = new ArrayList<>(met.getBasinNames());
         if (project != null) {
             project.getRunManager().getRuns().stream().filter(run -> run.getMetName().equals(met.getName()))
-                    .map(Run::getBasinName).filter(name -> !names.contains(name)).distinct().forEach(names::add);
+                    .map(Run::getBasinName).filter(name -> !names.contains(name) && project.getBasinProxy(name) != null).distinct().forEach(names::add);
             if (names.isEmpty()) {
                 project.getBasinProxyList().forEach(basin -> names.add(basin.getName()));
             }
