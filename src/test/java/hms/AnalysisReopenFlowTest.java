@@ -386,6 +386,33 @@ class AnalysisReopenFlowTest {
     }
 
     /**
+     * DA 1 computed (Outlet's peak 10, the source's constant flow), deleted from its popup and made
+     * again of Run 1 at Outlet: selected, Results > Peak Flow Summary opens no sheet until it
+     * computes (it opened on the deleted analysis's Outlet at 10, its records left in the run's store).
+     */
+    @Test
+    void recreatedDepthAreaShowsNothingUntilComputed(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Remade");
+        depthArea(project, "Outlet");
+        delete("DA 1", "PE2_Popup_AnalysisDepthArea_Delete");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("Outlet");
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("DA 1"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "DA 1"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == analysis);
+        JMenuItem[] item = new JMenuItem[1];
+        waitFor(() -> (item[0] = deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("RM_Daa_PeakFlowSummary_L"))) != null && item[0].isEnabled());
+        SwingUtilities.invokeAndWait(item[0]::doClick);
+        MainWindowFlowTest.waitForTasks();
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(f -> f instanceof GlobalSummaryFrame));
+    }
+
+    /**
      * The uncertainty analysis (rates 2 to 3) and the trial (rate 4) of Run 1 computed: Rates'
      * Global Summary stays open when its rename to the taken name Other is refused (it closed), and
      * closes when Rates is deleted from its popup, as Fit's does when Fit is deleted (both stayed open).

@@ -633,6 +633,32 @@ class ResultsFlowTest {
     }
 
     /**
+     * Run 1 computed (outlet peak 4.44: 8 mm a half hour on 1 km²), deleted from its popup and made
+     * again of the same basin, met and control: selected, Results > Global Summary lists no element
+     * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store).
+     */
+    @Test
+    void recreatedRunShowsNothingUntilComputed(@TempDir Path dir) throws Exception {
+        UncertaintyEditorFlowTest.oneSubbasinRun(Hms.hmsEngine().createProject("Remade", dir.toString(), ""));
+        MainWindowFlowTest.waitForRows("Run 1");
+        Run old = Hms.hmsEngine().project().getRunManager().getRun("Run 1");
+        computeSelected(old);
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("Run 1"));
+        MainWindowFlowTest.waitForTasks();
+        Run run = Hms.hmsEngine().project().getRunManager().createRun("Run 1");
+        run.setBasinName(old.getBasinName());
+        run.setMetName(old.getMetName());
+        run.setControlName(old.getControlName());
+        waitFor(() -> rows(computes).contains("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Run 1"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == run);
+        GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        assertEquals(0, summary.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
+    /**
      * Tools > Reports > Standard Report of Run 1, computed before Run 2 of the same basin with a
      * constant loss of 1 mm/h in place of 4: the outlet peaks at Run 1's 4.44 (8 mm a half hour on
      * 1 km²), not Run 2's 5.28.

@@ -1,5 +1,6 @@
 package hms.model.deptharea;
 
+import hec.heclib.dss.HecDSSUtilities;
 import hms.model.ModelComponent;
 import hms.model.ModelListener;
 import hms.model.basin.BasinModel;
@@ -7,7 +8,9 @@ import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The depth-area analyses of a project, in the order they were made, with the one selected.
@@ -72,8 +75,9 @@ public class DepthAreaAnalysisManager extends ModelComponent {
     }
 
     /**
-     * Removes the analysis of that name; with notify the observers are told. Gives the basin model
-     * to make current afterwards: none, so the registry's basin selection is cleared.
+     * Removes the analysis of that name with its records in the store; with notify the observers are
+     * told. Gives the basin model to make current afterwards: none, so the registry's basin selection
+     * is cleared.
      */
     public BasinModel deleteAnalysis(String name, boolean notify) {
         DepthAreaAnalysis analysis;
@@ -88,6 +92,10 @@ public class DepthAreaAnalysisManager extends ModelComponent {
             }
             modelModified();
         }
+        HecDSSUtilities dss = new HecDSSUtilities();
+        dss.setDSSFileName(analysis.getDssFileName());
+        dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + analysis.getFPart() + "/"))));
+        dss.close();
         if (notify) {
             for (DepthAreaAnalysisObserver observer : observers()) {
                 observer.analysisRemoved(analysis.getName());

@@ -89,6 +89,7 @@ public class RunManager implements ScenarioSource
 		if ( run != null )
 		{
 			runs.remove( run );
+			run.deleteResults();
 			if ( ModelRegistry.getComputeSpecification() == run )
 			{
 				ModelRegistry.setComputeSpecification( null, RunManager.class );
