@@ -47,8 +47,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Compute > Create Compute > Ensemble Analysis names an analysis and takes the simulation runs
- * picked as its members; the compute tree lists it at once. Results > Global Summary of a computed
+ * Compute > Create Compute > Ensemble Analysis names an analysis, takes its members' kind and the
+ * computes of that kind picked as its members; the compute tree lists it at once. Results > Global Summary of a computed
  * ensemble shows each member's peaks.
  */
 class EnsembleCreateFlowTest {
@@ -76,7 +76,7 @@ class EnsembleCreateFlowTest {
         second.setMetName(first.getMetName());
         second.setControlName(first.getControlName());
 
-        DialogAnswers answers = DialogAnswers.start("Members",
+        DialogAnswers answers = DialogAnswers.start("Members", Messages.getString("EnsembleAnalysis_RunType"),
                 (Consumer<JOptionPane>) pane -> ((JList<?>) find(pane, JList.class, 0))
                         .setSelectionInterval(0, 1));
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateEnsembleAnalysisAction")::doClick);
@@ -238,9 +238,11 @@ class EnsembleCreateFlowTest {
 
     /**
      * An ensemble of two forecasts, of the basins S10 and S25 (constant flows 10 and 25), the
-     * second over 00:00 to 03:00 at 30 minutes: computed from the main window, each member's
-     * outlet carries its own flow over its own window (6 and 7 values); both failed with WARNING
-     * 15903 (a forecast, a run to the analysis, took a run's control window: none).
+     * second over 00:00 to 03:00 at 30 minutes, made with Compute > Create > Ensemble Analysis,
+     * its members' kind chosen as forecasts (it listed Run 1 only): the list offers F10 and F25;
+     * computed from the main window, each member's outlet carries its own flow over its own window
+     * (6 and 7 values); both failed with WARNING 15903 (a forecast, a run to the analysis, took a
+     * run's control window: none).
      */
     @Test
     void forecastMembersComputeTheirOwnFlows(@TempDir Path dir) throws Exception {
@@ -256,10 +258,21 @@ class EnsembleCreateFlowTest {
             forecast.setTimeWindow(new hec.heclib.util.HecTime("01Jan2020", "0000"), new hec.heclib.util.HecTime("01Jan2020", "0100"),
                     new hec.heclib.util.HecTime("01Jan2020", flow.equals("10") ? "0500" : "0300"), flow.equals("10") ? 60 : 30);
         }
-        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Fc");
-        analysis.setRunType(Messages.getString("EnsembleAnalysis_ForecastType"));
-        analysis.addMember("F10");
-        analysis.addMember("F25");
+        List<Object> offered = new ArrayList<>();
+        DialogAnswers answers = DialogAnswers.start("Fc", Messages.getString("EnsembleAnalysis_ForecastType"),
+                (Consumer<JOptionPane>) pane -> {
+                    JList<?> list = (JList<?>) find(pane, JList.class, 0);
+                    for (int i = 0; i < list.getModel().getSize(); i++) {
+                        offered.add(list.getModel().getElementAt(i));
+                    }
+                    list.setSelectionInterval(0, 1);
+                });
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateEnsembleAnalysisAction")::doClick);
+        assertTrue(answers.finish());
+        assertEquals(List.of("F10", "F25"), offered);
+        waitFor(() -> project.getEnsembleAnalysisManager().getAnalysis("Fc") != null
+                && project.getEnsembleAnalysisManager().getAnalysis("Fc").getMemberNames().size() == 2);
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().getAnalysis("Fc");
         computeCurrent(analysis);
         assertEquals(0, analysis.getResult());
         double[] first = new double[6];
@@ -287,6 +300,33 @@ class EnsembleCreateFlowTest {
         assertEquals(0, analysis.getResult());
         double rate = rates.getSampleValues().get(0)[0];
         double[] outlet = analysis.getMemberOutflow(1, "Outlet");
+        assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
+    }
+
+    /**
+     * An ensemble of the uncertainty analyses MC C and MC D (one sample each of S-1's constant
+     * rate, r), MC D renamed MC E from its popup and the ensemble computed from the main window:
+     * its members are MC C and MC E and the second's outlet ends at (10 - r/2) / 1.8 m³/s with
+     * MC E's sample (the member was lost: the compute failed).
+     */
+    @Test
+    void renamedUncertaintyMemberStaysInTheEnsemble(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Samples", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        UncertaintyEditorFlowTest.uniformRates(project, "MC C", 1);
+        UncertaintyEditorFlowTest.uniformRates(project, "MC D", 1);
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Mc");
+        analysis.setRunType(Messages.getString("EnsembleAnalysis_UncertaintyType"));
+        analysis.addMember("MC C");
+        analysis.addMember("MC D");
+        DialogAnswers answers = DialogAnswers.start("MC E");
+        ExplorerEditsFlowTest.computesPopup("MC D", "PE2_Popup_UncertaintyAnalysis_Rename");
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForTasks();
+        computeCurrent(analysis);
+        assertEquals(List.of("MC C", "MC E", 0), List.of(analysis.getMemberNames().get(0), analysis.getMemberNames().get(1), analysis.getResult()));
+        double rate = project.getMonteCarloManager().getAnalysis("MC E").getSampleValues().get(0)[0];
+        double[] outlet = analysis.getMemberOutflow(2, "Outlet");
         assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
     }
 

@@ -231,6 +231,7 @@ public class ComponentManagerDialog extends BaseDialog {
 					Object result = copy.call();
 					if (Integer.valueOf(0).equals(result)) {
 						project.getForecastManager().removeForecast(oldName);
+						project.getEnsembleAnalysisManager().getAnalyses().forEach(a -> a.renameMember("EnsembleAnalysis_ForecastType", oldName, newName));
 					}
 					return result;
 				};

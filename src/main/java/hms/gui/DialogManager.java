@@ -332,8 +332,9 @@ public class DialogManager {
     }
 
     /**
-     * An ensemble analysis: the user names it and picks its members among the project's
-     * simulation runs (one or more); each member computes when the analysis does.
+     * An ensemble analysis: the user names it, picks its run type (simulation runs, forecasts or
+     * uncertainty analyses) and its members among the project's computes of that kind (one or
+     * more); each member computes when the analysis does.
      */
     private void createEnsemble(Project project) {
         String prefix = "CO_CreateEnsembleAnalysis";
@@ -341,7 +342,14 @@ public class DialogManager {
         if (name == null || name.isBlank()) {
             return;
         }
-        List<String> runs = ComponentManagerDialog.computeNames(project, ComponentType.RUN);
+        List<String> types = List.of(Messages.getString("EnsembleAnalysis_RunType"),
+                Messages.getString("EnsembleAnalysis_ForecastType"), Messages.getString("EnsembleAnalysis_UncertaintyType"));
+        String runType = choose(prefix, "_RunType", types);
+        if (runType == null) {
+            return;
+        }
+        List<String> runs = ComponentManagerDialog.computeNames(project,
+                List.of(ComponentType.RUN, ComponentType.FORECAST, ComponentType.MONTE_CARLO).get(types.indexOf(runType)));
         if (runs.isEmpty()) {
             JOptionPane.showMessageDialog(owner, Messages.getString(prefix + "_Members_None"));
             return;
@@ -358,6 +366,7 @@ public class DialogManager {
             JOptionPane.showMessageDialog(owner, name, Messages.getString(prefix + "_Name"), JOptionPane.ERROR_MESSAGE);
             return;
         }
+        analysis.setRunType(runType);
         members.getSelectedValuesList().forEach(analysis::addMember);
     }
 

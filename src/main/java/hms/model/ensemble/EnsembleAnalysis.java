@@ -90,9 +90,9 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         memberNames.add(computeName);
     }
 
-    /** A simulation run renamed: the members that named it name it by its new name. */
-    public void renameRun(String oldName, String newName) {
-        if (runType.equals(Messages.getString("EnsembleAnalysis_RunType"))) {
+    /** A compute of that run type (a message key) renamed: the members that named it name it by its new name. */
+    public void renameMember(String type, String oldName, String newName) {
+        if (runType.equals(Messages.getString(type))) {
             memberNames.replaceAll(member -> member.equals(oldName) ? newName : member);
         }
     }

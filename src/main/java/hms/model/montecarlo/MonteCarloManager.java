@@ -133,6 +133,7 @@ public class MonteCarloManager implements Series {
 		// its spatial results file, named by its name, goes with it, as a renamed run's
 		new File(old.getOutput(null).getSpatialResultsFile(false)).renameTo(new File(renamed.getOutput(null).getSpatialResultsFile(false)));
 		removeEntry(oldName);
+		project.getEnsembleAnalysisManager().getAnalyses().forEach(a -> a.renameMember("EnsembleAnalysis_UncertaintyType", oldName, newName));
 		return renamed;
 	}
 

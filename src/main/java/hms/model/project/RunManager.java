@@ -155,7 +155,7 @@ public class RunManager implements ScenarioSource
 			project.getOptimizationManager().getTrials().stream().filter( t -> oldName.equals( t.getRunName() ) ).forEach( t -> t.setSettingA( newName ) );
 			project.getMonteCarloManager().getAnalyses().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setSettingA( newName ) );
 			project.getDepthAreaAnalysisManager().getEntries().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setRunName( newName ) );
-			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameRun( oldName, newName ) );
+			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameMember( "EnsembleAnalysis_RunType", oldName, newName ) );
 			project.getFrequencyAnalysisManager().getAnalyses().forEach( a -> a.renameRun( oldName, newName ) );
 		}
 		return renamed;
