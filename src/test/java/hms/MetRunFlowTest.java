@@ -493,6 +493,31 @@ class MetRunFlowTest {
     }
 
     /**
+     * The storm above, Run 2 of Lower and Parameters > Evapotranspiration opened (the met model then
+     * names Upper and Lower), then Lower deleted from its popup: a click on the met model shows its
+     * storm editor, its 4-hour duration (the met model still named Lower; NullPointerException, no editor).
+     */
+    @Test
+    void hypotheticalStormEditorOpensAfterItsOwnBasinIsDeleted(@TempDir Path dir) throws Exception {
+        project(dir, "DeletedMetBasin");
+        JTree tree = lowerAndStorm(dir);
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
+        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
+        MainWindowFlowTest.waitForRows("Run 2");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
+        SwingUtilities.invokeAndWait(openMetTable("EtPM_TemperatureIndex_L")::dispose);
+        editorOf("Other", panel);
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup(tree, "Lower", "PE1_Popup_Basin_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Lower"));
+        MetModelPanel shownAgain = editorOf("Met", shown());
+        waitFor(() -> find(shownAgain, HypotheticalStormPanel.class, 0) != null);
+        assertEquals("4", ((JTextField) find((Container) find(shownAgain, HypotheticalStormPanel.class, 0), JTextField.class, 0)).getText());
+    }
+
+    /**
      * Parameters > Evapotranspiration opened while Run 1 (Upper) was the met model's only run (it
      * then names Upper), then Lower (its 2 KM2 subbasin L-1 with the full 4 MM canopy above) and
      * Run 2 of it made with Compute > Create Simulation Run: the table, opened again, lists L-1 too

@@ -337,8 +337,8 @@ public class Project extends ModelComponent {
 	}
 
 	/**
-	 * Deletes the basin model of that name: it is closed, leaves the project with its file, and the
-	 * basin store writes the project's remaining basins.
+	 * Deletes the basin model of that name: it is closed, leaves the project with its file and the
+	 * met models that name it, and the basin store writes the project's remaining basins.
 	 */
 	public void deleteBasin(String basinName) {
 		BasinModel basin = basins.remove(basinName);
@@ -357,6 +357,7 @@ public class Project extends ModelComponent {
 			store.save();
 		}
 		dropProjectFileBlock("Basin: " + basinName);
+		metProxies.values().forEach(met -> met.getModel().removeBasin(basinName));
 		if (ModelRegistry.getBasin() == basin) {
 			ModelRegistry.setBasin(null, Project.class);
 		}
@@ -408,6 +409,8 @@ public class Project extends ModelComponent {
 		}
 		// the basin's folder (outlines, terrain and flow files) moves to the new name
 		new Basin(oldName, "", source.getFilename()).getFileManager().renameDirectory(newName);
+		// the met models that name the basin name it under its new name
+		metProxies.values().stream().map(MetProxy::getModel).filter(met -> met.getBasinNames().contains(oldName)).forEach(met -> met.addBasin(newName));
 		deleteBasin(oldName);
 		// the runs and forecasts of the basin keep it under its new name
 		runsAndForecasts().filter(r -> oldName.equals(r.getBasinName())).forEach(r -> r.setBasinName(newName));
