@@ -361,6 +361,34 @@ class ComputerSimulationRunTest {
 		}
 	}
 
+	/** Straddle 120 MIN at hourly steps averages two inflows, ending at the lag (60 MIN): (I4 + I3) / 2. */
+	@Test
+	void straddleStaggerAveragesTheStraddlesInflows(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			createProject(dir, node);
+			Reach reach = (Reach) basin.createElement("Reach-1", ElementType.REACH);
+			reach.setRouteMethod(RouteMethod.STRADDLE_STAGGER).readProperties(new ArrayList<>(
+					List.of(new PropertyEntry("Lag", "60"), new PropertyEntry("Straddle", "120"))));
+			reach.setLossType(ChannelLossGainComponent.NONE);
+			// an inflow rising 10 each hour from 0
+			assertEquals(0, new Inflow(basin) {
+				@Override
+				public ComputeState runPeriod(int period, HecTime time, int interval) {
+					ComputeState state = super.runPeriod(period, time, interval);
+					getTimeSeries().setValue(period, 10.0 * period);
+					return state;
+				}
+			}.linkTo(reach, true));
+			assertEquals(0, project.getRunManager().getRun("Run 1").compute());
+			assertEquals(35.0, reach.getOutflow().getValue(5), 1e-9);
+		} finally {
+			manager.setProject(null);
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
+
 	@Test
 	void runWithAReachWhoseRouteParameterIsUnsetSaysSo(@TempDir Path dir) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());

@@ -49,10 +49,10 @@ public class StraddleStaggerRoute extends LagRoute
 		}
 		// The lagged inflows of the periods before, back over the straddle.
 		double sum = lagged;
-		for ( int back = 1; back <= periods; back++ )
+		for ( int back = 1; back < periods; back++ )
 		{
 			sum += laggedInflow( back, minutes );
 		}
-		return sum / ( periods + 1 );
+		return sum / periods;
 	}
 }
