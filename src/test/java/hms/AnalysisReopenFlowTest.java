@@ -43,8 +43,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
@@ -565,6 +567,24 @@ class AnalysisReopenFlowTest {
         MainWindowFlowTest.popup(computes, "Today", Messages.get("PE2_Popup_ForecastAlt_Rename"));
         waitFor(() -> project.getForecastManager().getForecast("Tomorrow") != null);
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+
+        reopen(project);
+        assertEquals("10.00", forecastPeak("Tomorrow"));
+    }
+
+    /** A forecast renamed from Compute > Forecast Alternative Manager keeps its results as the popup's rename does: reopened, its peak of 10. */
+    @Test
+    void forecastRenamedInTheManagerKeepsItsResults(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Managed");
+        computedForecast(project);
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "ForecastAlternativeManagerAction")::doClick);
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CO_ForecastAlternativeManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(manager.getContentPane(), JList.class, 0)).setSelectedValue("Today", false));
+        MainWindowFlowTest.answer("Tomorrow");
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_Rename"))::doClick);
+        waitFor(() -> project.getForecastManager().getForecast("Today") == null);
+        MainWindowFlowTest.waitForTasks();
+        SwingUtilities.invokeAndWait(manager::dispose);
 
         reopen(project);
         assertEquals("10.00", forecastPeak("Tomorrow"));

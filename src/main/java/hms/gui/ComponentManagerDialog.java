@@ -226,15 +226,7 @@ public class ComponentManagerDialog extends BaseDialog {
 				return task;
 			}
 			case FORECAST -> {
-				Callable<?> copy = copyCompute(kind, oldName, newName);
-				return () -> {
-					Object result = copy.call();
-					if (Integer.valueOf(0).equals(result)) {
-						project.getForecastManager().removeForecast(oldName);
-						project.getEnsembleAnalysisManager().getAnalyses().forEach(a -> a.renameMember("EnsembleAnalysis_ForecastType", oldName, newName));
-					}
-					return result;
-				};
+				return () -> project.getForecastManager().renameForecast(oldName, newName) != null ? 0 : -1;
 			}
 			case DEPTH_AREA -> {
 				return () -> project.getDepthAreaAnalysisManager().renameAnalysis(oldName, newName);

@@ -1,18 +1,22 @@
 package hms.model.forecast;
 
+import hec.heclib.dss.HecDSSUtilities;
 import hms.model.Project;
 import hms.model.core.CoreModel;
 import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -148,6 +152,32 @@ public class ForecastManager implements CoreModel
 		copy.copyFrom( source );
 		add( copy );
 		return copy;
+	}
+
+	/**
+	 * Gives the forecast a new name, as a run is renamed: a copy under the new name, its results in
+	 * the store renamed with it (F part "FORECAST:" and the new name), then the old one removed;
+	 * null when there is no such forecast or the new name is taken.
+	 */
+	public Forecast renameForecast( String name, String target )
+	{
+		Forecast old = getForecast( name );
+		Forecast renamed = copyForecast( old, target );
+		if ( renamed != null )
+		{
+			Vector<String> olds = new Vector<>( Arrays.asList( old.storedPathnames() ) );
+			Vector<String> news = new Vector<>();
+			olds.forEach( p -> news.add( p.substring( 0, p.length() - name.length() - 1 ) + target + "/" ) );
+			HecDSSUtilities dss = new HecDSSUtilities();
+			dss.setDSSFileName( old.getStoreFile() );
+			dss.renameRecords( olds, news );
+			dss.close();
+			// and so does its spatial results file, named by the forecast's name
+			new File( old.getOutput( null ).getSpatialResultsFile( false ) ).renameTo( new File( renamed.getOutput( null ).getSpatialResultsFile( false ) ) );
+			removeForecast( name );
+			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameMember( "EnsembleAnalysis_ForecastType", name, target ) );
+		}
+		return renamed;
 	}
 
 	/** Whether the named forecast exists and, for a non-empty key, holds data under it. */
