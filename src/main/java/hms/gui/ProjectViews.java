@@ -404,7 +404,7 @@ final class ProjectViews {
         if (file == null) {
             return;
         }
-        File target = file.getName().toLowerCase().endsWith(".tif") ? file : new File(file.getPath() + ".tif");
+        File target = file.getName().endsWith(".tif") ? file : new File(file.getPath() + ".tif");
         ChangeNotifier source = grid.getDataSource();
         TaskExecutor.submitSingle(() -> {
             exportGrid(source.getFilePath(), source.getDssPath(), target.getAbsolutePath());
