@@ -633,6 +633,27 @@ class ResultsFlowTest {
     }
 
     /**
+     * The outlet's Calibration Summary of Run 1 (percent bias 100 ((1.67 + 5 x 4.44) / 3.2 - 1) =
+     * 646.53 against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0) closes when Run 1 is deleted from its
+     * popup (it stayed open with the deleted run's fit).
+     */
+    @Test
+    void calibrationSummaryOfADeletedRunCloses(@TempDir Path dir) throws Exception {
+        observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(Hms.hmsEngine().createProject("Uncalibrated", dir.toString(), "")),
+                0, 0.5, 1, 1, 0.5, 0.2, 0);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        CalibrationSummaryFrame calibration = calibrationSummary();
+        assertEquals("646.53", ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel().getValueAt(0, 3));
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("Run 1"));
+        MainWindowFlowTest.waitForTasks();
+        waitFor(() -> !calibration.isDisplayable());
+        assertTrue(!calibration.isDisplayable(), calibration.getTitle());
+    }
+
+    /**
      * Run 1 computed (outlet peak 4.44: 8 mm a half hour on 1 km²), deleted from its popup and made
      * again of the same basin, met and control: selected, Results > Global Summary lists no element
      * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store).

@@ -163,12 +163,13 @@ public class DialogManager {
         closeAll(projectDialogs);
     }
 
-    /** A compute was removed or renamed: its result sheets and graph windows close. */
+    /** A compute was removed or renamed: its result sheets, graph windows and calibration summaries close. */
     public void closeResultSheets(ComponentType type, String computeName) {
         closeAll(new ArrayList<>(projectDialogs.stream().filter(d -> d instanceof ResultFrame f
                 && type.equals(f.getModelType()) && computeName.equals(f.getModelName())
                 || d instanceof ResultsFrame g && type.equals(g.getDataSource().getProjectType())
-                && computeName.equals(g.getDataSource().getProjectName())).toList()));
+                && computeName.equals(g.getDataSource().getProjectName())
+                || d instanceof CalibrationSummaryFrame c && type.equals(c.getProjectType()) && computeName.equals(c.getProjectName())).toList()));
     }
 
     /** Hides or shows the open dialogs with the main window. */
