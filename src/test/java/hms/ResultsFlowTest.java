@@ -654,6 +654,31 @@ class ResultsFlowTest {
     }
 
     /**
+     * S-1 of computed Run 1 renamed S-9 from its popup: the Results tab lists S-9, whose Element
+     * Summary opens on a double click at the peak 4.44 (8 mm a half hour on 1 km²); the tab kept
+     * S-1, whose summary failed with an IllegalArgumentException.
+     */
+    @Test
+    void resultsTabFollowsARenamedElement(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Retabbed", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        answer("S-9");
+        popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
+        JTree results = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(results).contains("S-9"));
+        MainWindowFlowTest.doubleClick(results, "S-9, " + Messages.getString("RM_ElementSummary_L") + "]");
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(SummaryTableFrame.class::isInstance));
+        SummaryTableFrame sheet = (SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(SummaryTableFrame.class::isInstance).findFirst().orElseThrow();
+        assertEquals("4.44", sheet.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
      * Run 1 computed (outlet peak 4.44: 8 mm a half hour on 1 km²), deleted from its popup and made
      * again of the same basin, met and control: selected, Results > Global Summary lists no element
      * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store).

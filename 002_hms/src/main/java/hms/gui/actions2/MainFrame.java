@@ -1413,7 +1413,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     refreshViewItems();
   }
 
-  void refreshResultsMenu() {
+  public void refreshResultsMenu() {
     ComputeResult result = ModelRegistry.getCurrentCompute();
     SwingUtilities.invokeLater(new ResultsMenuTask(this, result));
   }
