@@ -633,6 +633,52 @@ class ResultsFlowTest {
     }
 
     /**
+     * The outlet's Calibration Summary of Run 1 (percent bias 100 ((1.67 + 5 x 4.44) / 3.2 - 1) =
+     * 646.53 against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0) closes when Run 1 is deleted from its
+     * popup (it stayed open with the deleted run's fit).
+     */
+    @Test
+    void calibrationSummaryOfADeletedRunCloses(@TempDir Path dir) throws Exception {
+        observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(Hms.hmsEngine().createProject("Uncalibrated", dir.toString(), "")),
+                0, 0.5, 1, 1, 0.5, 0.2, 0);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        CalibrationSummaryFrame calibration = calibrationSummary();
+        assertEquals("646.53", ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel().getValueAt(0, 3));
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("Run 1"));
+        MainWindowFlowTest.waitForTasks();
+        waitFor(() -> !calibration.isDisplayable());
+        assertTrue(!calibration.isDisplayable(), calibration.getTitle());
+    }
+
+    /**
+     * S-1 of computed Run 1 renamed S-9 from its popup: the Results tab lists S-9, whose Element
+     * Summary opens on a double click at the peak 4.44 (8 mm a half hour on 1 km²); the tab kept
+     * S-1, whose summary failed with an IllegalArgumentException.
+     */
+    @Test
+    void resultsTabFollowsARenamedElement(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Retabbed", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        answer("S-9");
+        popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
+        JTree results = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> rows(results).contains("S-9"));
+        MainWindowFlowTest.doubleClick(results, "S-9, " + Messages.getString("RM_ElementSummary_L") + "]");
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        waitFor(() -> Arrays.stream(desktop.getAllFrames()).anyMatch(SummaryTableFrame.class::isInstance));
+        SummaryTableFrame sheet = (SummaryTableFrame) Arrays.stream(desktop.getAllFrames())
+                .filter(SummaryTableFrame.class::isInstance).findFirst().orElseThrow();
+        assertEquals("4.44", sheet.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
      * Run 1 computed (outlet peak 4.44: 8 mm a half hour on 1 km²), deleted from its popup and made
      * again of the same basin, met and control: selected, Results > Global Summary lists no element
      * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store).
