@@ -15,6 +15,7 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.distribution.DistributionType;
+import hms.model.data.distribution.GammaDistributionData;
 import hms.model.data.distribution.NormalDistributionData;
 import hms.model.data.distribution.TriangularDistributionData;
 import hms.model.data.distribution.UniformDistributionData;
@@ -209,6 +210,36 @@ class UncertaintyEditorFlowTest {
         double first = analysis.getSampleValues().get(0)[0];
         double last = analysis.getSampleValues().get(17)[0];
         assertTrue(Math.abs(first - last) > 1e-3, first + " " + last);
+    }
+
+    /**
+     * Compute Current of a gamma rate (shape 2, scale 0.25) shifted by 3: every sample's rate is 3
+     * more than its gamma draw, so at least 3 (the shift was kept but not drawn with, giving rates
+     * below 3); its outflow at the 4th step is (10 - rate / 2) * 1000 / 1800 M3/S.
+     */
+    @Test
+    void samplesTakeTheDistributionsShift(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Shifted", dir.toString(), "");
+        oneSubbasinRun(project);
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Shift", "Run 1", "Outlet");
+        analysis.setTimeout(10);
+        GammaDistributionData gamma = (GammaDistributionData)
+                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.GAMMA).getDistribution();
+        gamma.setShape(new HecDouble(2.0));
+        gamma.setScale(new HecDouble(0.25));
+        gamma.setValue(new HecDouble(3.0));
+        MainWindowFlowTest.waitFor(() -> select("Shift"));
+        JMenuItem compute = MainWindowFlowTest.item(Messages.getString("CO_ComputeCurrent_L"));
+        MainWindowFlowTest.waitFor(compute::isEnabled);
+        SwingUtilities.invokeAndWait(compute::doClick);
+        MainWindowFlowTest.waitFor(analysis::hasResults);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(10, analysis.getSampleValues().size());
+        for (int i = 0; i < 10; i++) {
+            double rate = analysis.getSampleValues().get(i)[0];
+            assertTrue(rate >= 3.0, "rate " + rate);
+            assertEquals((10.0 - rate / 2) * 1000.0 / 1800.0, analysis.getSampleOutflows().get(i)[3], 1e-9);
+        }
     }
 
     /** The uncertainty analysis of that name and number of samples on Run 1 at Outlet, drawing S-1's constant rate from 2 to 3. */
