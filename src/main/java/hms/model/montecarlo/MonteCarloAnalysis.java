@@ -222,8 +222,9 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		double[] values = new double[parameters.size()];
 		for (int i = 0; i < values.length; i++) {
 			UncertainParameter parameter = parameters.get(i);
-			// drawn from the distribution, moved by its shift
-			values[i] = parameter.getDistribution().getQuantile(random.nextDouble()) + parameter.getDistribution().getValue().doubleValue();
+			// drawn from the distribution, moved by its shift (none when not set)
+			ParamRange shift = parameter.getDistribution().getValue();
+			values[i] = parameter.getDistribution().getQuantile(random.nextDouble()) + (shift.isSet() ? shift.doubleValue() : 0.0);
 			if (!(values[i] > -3.0E38)) {
 				// a distribution lacking one of its values gives the undefined value
 				ErrorProcessor.notifyError(45002, new Object[] { name, parameter.getElementName(), parameter.getParameterName() },
