@@ -22,6 +22,7 @@ import hms.model.data.DataComparators;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.RecentProject;
+import hms.model.element.Snapshot;
 import hms.model.element.Run;
 import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.Forecast;
@@ -236,6 +237,26 @@ class ProjectFilesFlowTest {
         waitFor(() -> !recent.get().contains("Fed"));
         assertEquals(List.of("New", "R2", "R1", "R0"), recent.get());
         computeSevenAtTheOutlet();
+    }
+
+    /**
+     * File > Rename of a project whose run saved its state "End": the renamed project still lists
+     * that one state (its state index took the new name).
+     */
+    @Test
+    void renameKeepsTheSavedStates(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Old", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        run.setSaveState("End");
+        MainWindowFlowTest.computeSelected(run);
+        ResultsReopenFlowTest.save();
+        DialogAnswers.start("New");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        assertEquals(List.of("End"), ((List<?>) Hms.hmsEngine().project().snapshotAlbum().getSnapshots()).stream()
+                .map(s -> ((Snapshot) s).getName()).toList());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

@@ -820,7 +820,7 @@ public class ProjectManager {
 
     /**
      * Copies the open project's files to another name (and directory): the files named after the
-     * project (project file, run file, DSS file and data files) take the new name, unless the
+     * project (project file, run file, DSS file, data files, the state index in basinStates) take the new name, unless the
      * project lists them (a basin, met or control file of its name), and with allFiles every
      * other file and folder of the directory (basin, met and control files, data folders) is
      * copied too. The project block of the copied project file names the new project. 0 when
@@ -841,12 +841,13 @@ public class ProjectManager {
             for (Path f : tree.toList()) {
                 Path rel = source.relativize(f);
                 String n = f.getFileName().toString();
-                boolean named = f.getParent().equals(source) && namedAfter(n, fromBase)
+                boolean named = (f.getParent().equals(source) && namedAfter(n, fromBase)
+                        || rel.equals(Paths.get("basinStates", fromBase + ".stateIndex")))
                         && !project.getFilePaths(true).contains(n);
                 if (!named && !allFiles) {
                     continue;
                 }
-                Path to = named ? target.resolve(toBase + n.substring(fromBase.length())) : target.resolve(rel.toString());
+                Path to = named ? target.resolve(rel).resolveSibling(toBase + n.substring(fromBase.length())) : target.resolve(rel.toString());
                 if (Files.isDirectory(f)) {
                     Files.createDirectories(to);
                 } else {
