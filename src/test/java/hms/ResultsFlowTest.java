@@ -679,6 +679,24 @@ class ResultsFlowTest {
     }
 
     /**
+     * S-1 of computed Run 1 (basin S-1 → Outlet) deleted from its popup: the Results tab lists the
+     * run's one element left, Outlet; it kept S-1, whose summary failed with an IllegalArgumentException.
+     */
+    @Test
+    void resultsTabDropsADeletedElement(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Untabbed", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        answer("OK");
+        popup(components, "S-1", "PE1_Popup_Subbasin_Delete");
+        JTree results = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        waitFor(() -> !rows(results).contains("S-1"));
+        assertEquals(List.of("Outlet"), rows(results).stream().filter(r -> r.equals("S-1") || r.equals("Outlet")).toList());
+    }
+
+    /**
      * Run 1 computed (outlet peak 4.44: 8 mm a half hour on 1 km²), deleted from its popup and made
      * again of the same basin, met and control: selected, Results > Global Summary lists no element
      * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store).

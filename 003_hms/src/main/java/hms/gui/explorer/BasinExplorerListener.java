@@ -1,5 +1,6 @@
 package hms.gui.explorer;
 
+import hms.Hms;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement2;
 import hms.model.basin.ListenerBase;
@@ -49,6 +50,7 @@ class BasinExplorerListener extends ListenerBase {
                     explorer.addSubbasinNodes(tabName, element.getName());
                     break;
             }
+            Hms.hmsFrame().refreshResultsMenu();
         } catch (NullPointerException ex) {
             logger.log(Level.WARNING, ex, ex::getMessage);
         }
@@ -59,6 +61,7 @@ class BasinExplorerListener extends ListenerBase {
         try {
             String tabName = getBasinName();
             explorer.removeElementNode(tabName, element.getName());
+            Hms.hmsFrame().refreshResultsMenu();
             ElementType basinType = element.getElementType();
             // Only reservoirs and subbasins reach the child-node removal below; every other type
             // returns early here.
