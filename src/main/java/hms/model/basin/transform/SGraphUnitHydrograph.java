@@ -4,7 +4,6 @@ import hms.model.basin.BasinLink;
 import hms.model.basin.clark.LagMethod;
 import hms.model.basin.mesh.Mesh;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -46,10 +45,7 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 	@Override
 	public int renameTable( String oldName, String newName, PairedDataType tableType )
 	{
-		if ( tableType != PairedDataType.PERCENT_TABLE || !DataComparators.nameComparator().equals( oldName, block.getText( CURVE ) ) )
-			return 0;
-		setText( CURVE, newName );
-		return 1;
+		return renameTable( CURVE, PairedDataType.PERCENT_TABLE, oldName, newName, tableType );
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import hms.ErrorLevel;
 import hms.model.basin.BasinLink;
 import hms.model.basin.clark.ProjectContext;
 import hms.model.basin.mesh.TransformMethod;
-import hms.model.data.DataComparators;
 import hms.model.data.JunctionData;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -30,10 +29,7 @@ public class TabularUnitHydrograph extends UnitGraphTransform
 	@Override
 	public int renameTable( String oldName, String newName, PairedDataType tableType )
 	{
-		if ( tableType != PairedDataType.UHG_TABLE || !DataComparators.nameComparator().equals( oldName, block.getText( TABLE ) ) )
-			return 0;
-		setText( TABLE, newName );
-		return 1;
+		return renameTable( TABLE, PairedDataType.UHG_TABLE, oldName, newName, tableType );
 	}
 
 	@Override

@@ -13,6 +13,8 @@ import hms.model.basin.BasinLink;
 import hms.model.basin.ParameterBlock;
 import hms.model.basin.clark.BasinTransform;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.data.DataComparators;
+import hms.model.data.PairedDataType;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -37,6 +39,15 @@ public abstract class UnitGraphTransform extends BasinTransform
 	{
 		super( ownerLink );
 		block = new ParameterBlock( names );
+	}
+
+	/** A paired data table renamed: the table the parameter names follows when it is of that type; 1 when it did. */
+	protected int renameTable( String name, PairedDataType type, String oldName, String newName, PairedDataType tableType )
+	{
+		if ( tableType != type || !DataComparators.nameComparator().equals( oldName, block.getText( name ) ) )
+			return 0;
+		setText( name, newName );
+		return 1;
 	}
 
 	/**
