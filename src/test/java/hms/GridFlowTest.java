@@ -228,48 +228,38 @@ class GridFlowTest {
      */
     @Test
     void gridIsExportedFromItsPopup(@TempDir Path dir) throws Exception {
+        assertEquals("[1.0, 2.0, 3.0, 4.0]", exported(dir, "1 2\n3 4\n", "Dem.tif", "Dem.tif"));
+    }
+
+    /** Export to a name ending in ".TIF", which the GeoTIFF writer does not take: "Dem.TIF.tif" holds the cells 5, 6, 7, 8 (nothing was written). */
+    @Test
+    void gridIsExportedToAnUpperCaseName(@TempDir Path dir) throws Exception {
+        assertEquals("[5.0, 6.0, 7.0, 8.0]", exported(dir, "5 6\n7 8\n", "Dem.TIF", "Dem.TIF.tif"));
+    }
+
+    /**
+     * A 2 x 2 ASCII grid of those rows (no NODATA_value line) exported from the popup of its grid
+     * "Dem" to the name given; the cells of the file written, read back in order.
+     */
+    private static String exported(Path dir, String rows, String name, String written) throws Exception {
         Hms.hmsEngine().createProject("Export", dir.toString(), "");
-        Path file = Files.writeString(dir.resolve("dem.asc"), "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\n1 2\n3 4\n");
+        Path file = Files.writeString(dir.resolve("dem.asc"), "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\n" + rows);
         DataEntry grid = new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore());
         ModelRegistry.getDataStore().putGrid(grid);
         // as the grid editor's data-source choice does
         ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.ASCII, file.toString());
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Dem"));
-        Path target = dir.resolve("Dem.tif");
-        DialogAnswers answers = DialogAnswers.start("ELEVATION: Dem", target.toFile());
+        DialogAnswers answers = DialogAnswers.start("ELEVATION: Dem", dir.resolve(name).toFile());
         popup(components, "Dem", Messages.getString("PE1_Popup_Grid_Export"));
         assertTrue(answers.finish());
         MainWindowFlowTest.waitForTasks();
         float[] cells = new float[4];
-        try (GridReader reader = GridReader.open(target.toString())) {
+        try (GridReader reader = GridReader.open(dir.resolve(written).toString())) {
             for (int i = 0; i < 4; i++) {
                 cells[i] = reader.valueAt(1, i);
             }
         }
-        assertEquals("[1.0, 2.0, 3.0, 4.0]", Arrays.toString(cells));
-    }
-
-    /** Export to a name ending in ".TIF", which the GeoTIFF writer does not take: "Dem.TIF.tif" holds the cells 5, 6, 7, 8 (nothing was written). */
-    @Test
-    void gridIsExportedToAnUpperCaseName(@TempDir Path dir) throws Exception {
-        Hms.hmsEngine().createProject("Upper", dir.toString(), "");
-        Path file = Files.writeString(dir.resolve("dem.asc"), "ncols 2\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\n5 6\n7 8\n");
-        DataEntry grid = new DataEntry("Dem", "", GridType.ELEVATION, ModelRegistry.getDataStore());
-        ModelRegistry.getDataStore().putGrid(grid);
-        ModelRegistry.getRecordStore().putDerivedGrid(grid, GridEntryType.ASCII, file.toString());
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).contains("Dem"));
-        DialogAnswers answers = DialogAnswers.start("ELEVATION: Dem", dir.resolve("Dem.TIF").toFile());
-        popup(components, "Dem", Messages.getString("PE1_Popup_Grid_Export"));
-        assertTrue(answers.finish());
-        MainWindowFlowTest.waitForTasks();
-        float[] cells = new float[4];
-        try (GridReader reader = GridReader.open(dir.resolve("Dem.TIF.tif").toString())) {
-            for (int i = 0; i < 4; i++) {
-                cells[i] = reader.valueAt(1, i);
-            }
-        }
-        assertEquals("[5.0, 6.0, 7.0, 8.0]", Arrays.toString(cells));
+        return Arrays.toString(cells);
     }
 }
