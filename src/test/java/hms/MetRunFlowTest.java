@@ -478,18 +478,7 @@ class MetRunFlowTest {
      */
     @Test
     void hypotheticalStormEditorOpensAfterARunsBasinIsDeleted(@TempDir Path dir) throws Exception {
-        project(dir, "DeletedBasin");
-        JTree tree = lowerAndStorm(dir);
-        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
-        MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
-        MainWindowFlowTest.waitForRows("Run 2");
-        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-        MainWindowFlowTest.popup(tree, "Lower", "PE1_Popup_Basin_Delete");
-        assertTrue(answers.finish());
-        waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Lower"));
-        MetModelPanel panel = editorOf("Met", shown());
-        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
-        assertEquals("4", ((JTextField) find((Container) find(panel, HypotheticalStormPanel.class, 0), JTextField.class, 0)).getText());
+        assertEquals("4", durationAfterLowerDeleted(dir, "DeletedBasin", false));
     }
 
     /**
@@ -499,22 +488,33 @@ class MetRunFlowTest {
      */
     @Test
     void hypotheticalStormEditorOpensAfterItsOwnBasinIsDeleted(@TempDir Path dir) throws Exception {
-        project(dir, "DeletedMetBasin");
+        assertEquals("4", durationAfterLowerDeleted(dir, "DeletedMetBasin", true));
+    }
+
+    /**
+     * The storm above and Run 2 of Lower made from the menu, with metTable Parameters >
+     * Evapotranspiration opened (the met model then names Lower), then Lower deleted from its popup:
+     * the duration shown in the storm editor of the met model clicked.
+     */
+    private static String durationAfterLowerDeleted(Path dir, String name, boolean metTable) throws Exception {
+        project(dir, name);
         JTree tree = lowerAndStorm(dir);
         SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateSimulationRunAction")::doClick);
         MainWindowFlowTest.answer("Run 2", "Lower", "Met", "Jan");
         MainWindowFlowTest.waitForRows("Run 2");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
-        SwingUtilities.invokeAndWait(openMetTable("EtPM_TemperatureIndex_L")::dispose);
-        editorOf("Other", panel);
+        if (metTable) {
+            MetModelPanel panel = editorOf("Met", shown());
+            choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
+            SwingUtilities.invokeAndWait(openMetTable("EtPM_TemperatureIndex_L")::dispose);
+            editorOf("Other", panel);
+        }
         DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
         MainWindowFlowTest.popup(tree, "Lower", "PE1_Popup_Basin_Delete");
         assertTrue(answers.finish());
         waitFor(() -> !MainWindowFlowTest.rows(tree).contains("Lower"));
-        MetModelPanel shownAgain = editorOf("Met", shown());
-        waitFor(() -> find(shownAgain, HypotheticalStormPanel.class, 0) != null);
-        assertEquals("4", ((JTextField) find((Container) find(shownAgain, HypotheticalStormPanel.class, 0), JTextField.class, 0)).getText());
+        MetModelPanel panel = editorOf("Met", shown());
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        return ((JTextField) find((Container) find(panel, HypotheticalStormPanel.class, 0), JTextField.class, 0)).getText();
     }
 
     /**
