@@ -53,7 +53,7 @@ public class MethodRow implements SummaryRow {
     private final Map<String, String> values = new LinkedHashMap<>();
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
-    MethodRow(BasinElement4 element, MethodCategory category) {
+    MethodRow(BasinElement4 element, MethodCategory category, boolean secondPlane) {
         this.element = element;
         if (element instanceof Reach reach) {
             List<Parameter2<?>> parameters = category == MethodCategory.CHANNEL_ROUTE
@@ -69,7 +69,7 @@ public class MethodRow implements SummaryRow {
             reader = name -> fields.get(name).text().get();
             writer = (name, text) -> fields.get(name).set().apply(text) == 0;
         } else {
-            ParameterBlock block = blockOf((SubbasinElement) element, category);
+            ParameterBlock block = blockOf((SubbasinElement) element, category, secondPlane);
             names = category == MethodCategory.BASEFLOW ? ((SubbasinElement) element).getBaseflowParameters().getNames() : block.getNames();
             reader = name -> Objects.toString(block.getText(name), "");
             writer = (name, text) -> {
@@ -136,10 +136,14 @@ public class MethodRow implements SummaryRow {
         return time.isDefined() ? time.date() : "";
     }
 
-    /** The parameters of the subbasin's method of the category; none for a method without them. */
-    private static ParameterBlock blockOf(SubbasinElement subbasin, MethodCategory category) {
+    /**
+     * The parameters of the subbasin's method of the category (a second plane's loss takes the
+     * first plane's method, as the loss tabs show it); none for a method without them.
+     */
+    private static ParameterBlock blockOf(SubbasinElement subbasin, MethodCategory category, boolean secondPlane) {
         Object component = switch (category) {
-            case LOSS_RATE -> subbasin.setLossRateMethod(subbasin.getLossRateMethod());
+            case LOSS_RATE -> secondPlane ? subbasin.setSecondLossRateMethod(subbasin.getLossRateMethod())
+                    : subbasin.setLossRateMethod(subbasin.getLossRateMethod());
             case TRANSFORM -> subbasin.setTransformMethod(subbasin.getTransformMethod());
             case BASEFLOW -> subbasin.setBaseflowMethod(subbasin.getBaseflowMethod());
             default -> null;

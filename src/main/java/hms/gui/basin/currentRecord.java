@@ -48,6 +48,8 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
     private SummaryLayout layout;
     private SummaryEntry entry;
     private boolean alphabetic;
+    /** Whether the plane selector shows the second plane (a kinematic wave subbasin's loss). */
+    private boolean secondPlane;
     private final PropertyChangeListener rowListener = evt -> fireRowsChanged();
 
     currentRecord(Builder builder) {
@@ -145,7 +147,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
             return new MCungeTableModel.Row((Reach) element);
         }
         if (model instanceof MethodTableModel) {
-            return new MethodRow(element, context.getCategory());
+            return new MethodRow(element, context.getCategory(), secondPlane);
         }
         return new CanopyElement((SubbasinElement) element);
     }
@@ -212,10 +214,12 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
 
     /** The first plane's rows (the only plane a canopy or surface row has). */
     void showFirstPlane() {
+        secondPlane = false;
         reload();
     }
 
     void showSecondPlane() {
+        secondPlane = true;
         reload();
     }
 
