@@ -349,7 +349,7 @@ class TrialComputeFlowTest {
      * Run 1 leaves S-1's loss out of its store; trial "Fit L" of it moves the rate to 4 and S-1's
      * Time-Series Table shows the trial's own loss at 03:00, 4 MM/HR x 0.5 HR = 2.00 (10 - 8.00
      * excess). Once Run 2 (all series) computed at the user's rate 1, its table shows 0.50, and the
-     * trial's, which kept no loss, has no loss column (it showed Run 2's 0.50) and keeps its excess 8.00.
+     * trial's still shows its own loss 2.00 and excess 8.00 (it showed Run 2's 0.50, then no loss).
      */
     @Test
     void trialTableTakesNoLaterComputesSeries(@TempDir Path dir) throws Exception {
@@ -367,7 +367,7 @@ class TrialComputeFlowTest {
         second.setControlName("Jan");
         MainWindowFlowTest.computeSelected(second);
         assertEquals(List.of("0.50"), atThree("Run 2", "PRECIP-LOSS"));
-        assertEquals(List.of("8.00"), atThree("Fit L", "PRECIP-LOSS", "PRECIP-EXCESS"));
+        assertEquals(List.of("2.00", "8.00"), atThree("Fit L", "PRECIP-LOSS", "PRECIP-EXCESS"));
     }
 
     /** The values at 03:00 (row 6) of the columns headed by those C parts in S-1's Time-Series Table of the compute. */

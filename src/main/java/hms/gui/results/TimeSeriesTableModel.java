@@ -75,12 +75,12 @@ public class TimeSeriesTableModel extends AbstractTableModel {
             }
         }
         // then the series of the compute's kinds (those of its met model) the element computed in
-        // this session for this compute (under its F part, not a later compute's; named by their C
-        // part) that its store does not hold, and those it read from
+        // this session for this compute (a trial's as it kept them; under its F part, not a later
+        // compute's; named by their C part) that its store does not hold, and those it read from
         // its gages over the run's window (listed read-only in the output controls: always included)
         CalibrationSummaryPanel.readObservedFlow(compute, element);
         List<DataElement> own = compute == null ? null : ElementSelector.selectFrom(compute.getMetId(), List.of(element));
-        for (Object o : element.getTimeSeriesList()) {
+        for (Object o : compute instanceof Trial trial ? trial.getTimeSeriesList(element) : element.getTimeSeriesList()) {
             HmsTimeSeries series = (HmsTimeSeries) o;
             if (series.getSource() instanceof TimeSeriesRecord record && record != outflow && series.getTag() != null
                     && !record.getSeries().cPart().isEmpty()

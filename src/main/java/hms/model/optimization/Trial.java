@@ -26,7 +26,9 @@ import hms.results.ResultsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
@@ -72,6 +74,8 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	/** The values of the parameters at each step of the last Markov chain, the start first. */
 	private final List<double[]> chain = new ArrayList<>();
 	private final Random random = new Random();
+	/** Each element's series (by name) at the optimised values, which a later compute replaces on the element; not saved. */
+	private final Map<String, List> series = new HashMap<>();
 
 	public Trial(Project project, String name) {
 		this.project = project;
@@ -210,6 +214,11 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return computed && result == 0;
 	}
 
+	/** The element's series the trial's last compute left on it; the element's own when it kept none. */
+	public List getTimeSeriesList(BasinElement4 element) {
+		return series.getOrDefault(element.getName(), element.getTimeSeriesList());
+	}
+
 	@Override
 	public int getResult() {
 		return result;
@@ -297,6 +306,7 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	private int search() {
 		Run run = getRun();
 		iterations = 0;
+		series.clear();
 		if (run != null && isReady()) {
 			deleteResults();
 		}
@@ -337,6 +347,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 					: method == AnalysisMethod.MARKOV ? markovChain(start)
 					: searchMethod == SearchMethod.NELDER_MEAD ? nelderMead(start) : univariateGradient(start);
 			objectiveAfter = evaluate(best);
+			for (BasinElement4 element : basin.getElements()) {
+				series.put(element.getName(), element.getTimeSeriesList());
+			}
 		} finally {
 			// the basin keeps the user's values; the trial keeps its own (its results are at them)
 			for (int i = 0; i < user.length; i++) {
