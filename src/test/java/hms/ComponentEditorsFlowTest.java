@@ -212,6 +212,7 @@ class ComponentEditorsFlowTest {
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
         Component before = ((Container) pane.getBottomComponent()).getComponentCount() > 0
                 ? ((Container) pane.getBottomComponent()).getComponent(0) : null;
+        MainWindowFlowTest.waitForRows(name);
         SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, name), name));
         waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0
                 && ((Container) pane.getBottomComponent()).getComponent(0) != before);
