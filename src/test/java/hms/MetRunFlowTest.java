@@ -264,6 +264,26 @@ class MetRunFlowTest {
     }
 
     /**
+     * The SCS storm's depth typed as 100 (it was 10) and File > Save clicked while the field still
+     * has the focus: the saved storm is 100 MM (File > Save wrote 10), 100 MM x 1 KM2 = 100000 M3 after a reopen.
+     */
+    @Test
+    void scsStormDepthTypedIsSavedWithTheFocusInItsField(@TempDir Path dir) throws Exception {
+        project(dir, "ScsTyped");
+        MetModelPanel panel = scsStorm(ScsType.SCS_TYPE_II);
+        enter(panel, 0, "10");
+        JTextField depth = (JTextField) find(panel, JTextField.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            Hms.hmsFrame().toFront();
+            depth.requestFocus();
+        });
+        waitFor(depth::isFocusOwner);
+        assertTrue(depth.isFocusOwner());
+        SwingUtilities.invokeAndWait(() -> depth.setText("100"));
+        assertEquals(100000.0, volume(reopened()), 1e-6);
+    }
+
+    /**
      * The SCS storm's type box offers the four NRCS types only (it offered UNDEFINED, whose
      * hypothetical storm threw IllegalArgumentException when the run checked the storm): UNDEFINED
      * tried, the type stays II and 10 MM * 1 KM2 = 10000 M3 reach the outlet.

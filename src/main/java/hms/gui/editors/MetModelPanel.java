@@ -65,6 +65,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.text.MessageFormat;
@@ -785,9 +786,16 @@ public class MetModelPanel extends BaseMetPanel {
         return field;
     }
 
-    /** Writes the precipitation method's editor (the methods are written as they are chosen). */
+    /**
+     * Writes the precipitation method's editor (the methods are written as they are chosen) and
+     * the settings field still being typed in (File > Save takes no focus from it).
+     */
     @Override
     public boolean save() {
+        if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof JTextField field
+                && SwingUtilities.isDescendingFrom(field, settingsPanel)) {
+            field.postActionEvent();
+        }
         return (precipEditor == null || precipEditor.apply()) && applySnowEditor();
     }
 
