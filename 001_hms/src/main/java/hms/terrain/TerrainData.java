@@ -260,9 +260,15 @@ public class TerrainData implements Comparable, Terrain {
         changeSupport = new PropertyChangeSupport(this);
         createWatcher();
 
-        // Re-imports the source's day-zero elevation grid with overwrite. That import also records
-        // day 0 in terrainFiles and applies the vertical unit conversion.
-        importTerrain(data.getTerrainFilePath(), true);
+        // The source's day-zero elevation grid, converted to the system's unit at its import, is
+        // copied as it is, and day 0 recorded in terrainFiles.
+        try {
+            Files.createDirectories(Path.of(getTerrainFilePath()).getParent());
+            Files.copy(Path.of(data.getTerrainFilePath()), Path.of(getTerrainFilePath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException ex) {
+            LOGGER.log(Level.SEVERE, ex, ex::getMessage);
+        }
+        terrainFiles.put(0, SpatialReferenceUtils.projectionFromFile(getTerrainFilePath()));
     }
 
     private void createWatcher() {

@@ -18,6 +18,7 @@ import hms.discretization.CellRecord;
 import hms.discretization.source.DiscretizationStore;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
+import hms.grid.io.GridReader;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.data.ModelRegistry;
@@ -96,6 +97,36 @@ class TerrainShadingFlowTest {
             SwingUtilities.invokeAndWait(() -> { });
             assertEquals("", messages.getText());
             assertArrayEquals(before, Files.readAllBytes(elevation));
+        } finally {
+            QaGisMenuFlowTest.close();
+        }
+    }
+
+    /**
+     * A terrain of elevations in FEET on a metre grid, copied from its popup: the copy holds the
+     * original's elevations, 1000 FT = 304.8 M (not converted a second time, 92.9 M).
+     */
+    @Test
+    void terrainPopupCopyKeepsTheElevations(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        try {
+            QaGisMenuFlowTest.opened(dir);
+            SpatialReference utm = new SpatialReference();
+            utm.ImportFromEPSG(32615);
+            String input = dir.resolve("hill.tif").toString();
+            try (TiffWriter writer = TiffWriter.create(input)) {
+                writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
+                        .setDx(30).setDy(-30).setNx(2).setNy(2).setCrs(utm.ExportToWkt()).build())
+                        .setBands(1).setData(new float[] {1000f, 1000f, 1000f, 1000f}).setNoData(-9999f).build());
+            }
+            TerrainData hill = ModelRegistry.getDataAccess().createTerrain("Hill");
+            hill.setImperial();
+            hill.importTerrain(input, true);
+            ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
+            ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Hill", "terrain_copy", "Hill 2"));
+            try (GridReader reader = GridReader.open(ModelRegistry.getDataAccess().getTerrain("Hill 2").getTerrainFilePath())) {
+                assertEquals(304.8, reader.valueAt(1, 0), 1e-3);
+            }
         } finally {
             QaGisMenuFlowTest.close();
         }
