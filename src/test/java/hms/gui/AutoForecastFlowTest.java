@@ -121,9 +121,15 @@ class AutoForecastFlowTest {
 
     /** Opens the wizard from Compute > Create and takes it to the import of "Today" on Upper from RTMA and GFS. */
     private static AutoForecastWizard runWizard() throws Exception {
+        return runWizard(w -> { });
+    }
+
+    /** As runWizard(), the wizard first given to the hook. */
+    private static AutoForecastWizard runWizard(Consumer<AutoForecastWizard> hook) throws Exception {
         SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), Messages.getString("AutoForecastWizNameTitle"))::doClick);
         AutoForecastWizard wizard = (AutoForecastWizard) Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof AutoForecastWizard && w.isShowing()).findFirst().orElseThrow();
+        hook.accept(wizard);
         SwingUtilities.invokeAndWait(() -> {
             find(wizard, JTextField.class).get(0).setText("Today");
             wizard.advance();
@@ -218,6 +224,35 @@ class AutoForecastFlowTest {
         assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))
                 .findFirst().orElseThrow().isEnabled());
         SwingUtilities.invokeAndWait(wizard::dispose);
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /**
+     * Cancel pressed while the downloads are converted into the store: the import stops and leaves
+     * no met model "Today" in the project (the name can be taken again).
+     */
+    @Test
+    void cancelDuringConversionLeavesNoMetModel(@TempDir Path dir) throws Exception {
+        Project project = project(dir, true);
+        boolean[] generating = new boolean[1];
+        runWizard(wizard -> {
+            JButton cancel = find(wizard, JButton.class).stream()
+                    .filter(b -> b.getText().equals(Messages.getString("AutoForecastWizCancel"))).findFirst().orElseThrow();
+            find(wizard, JLabel.class).forEach(label -> label.addPropertyChangeListener("text", e -> {
+                if (Messages.getString("AF_Importing").equals(e.getNewValue())) {
+                    try {
+                        SwingUtilities.invokeAndWait(cancel::doClick);
+                    } catch (Exception ex) {
+                        throw new IllegalStateException(ex);
+                    }
+                }
+                generating[0] |= Messages.getString("AF_Generating").equals(e.getNewValue());
+            }));
+        });
+        MainWindowFlowTest.waitFor(() -> generating[0]);
+        MainWindowFlowTest.waitFor(() -> !project.getMetNameList().contains("Today"));
+        assertTrue(generating[0]);
+        assertFalse(project.getMetNameList().contains("Today"));
         Hms.hmsEngine().setProject(null);
     }
 

@@ -295,8 +295,11 @@ public class ForecastImportJob {
         // Generate forecast
         changeSupport.firePropertyChange("status", null, Messages.getString("AF_Generating"));
 
-        if (cancelFlag.get())
+        if (cancelFlag.get()) {
+            // cancelled before the forecast is made: the met model made for it goes
+            project.deleteMet(metName);
             return;
+        }
 
         ForecastManager forecastManager = ModelRegistry.getProject().getForecastManager();
         Map<String, String> paramListMap = new HashMap<>();
