@@ -1771,8 +1771,9 @@ public class SubbasinElement extends Subbasin
 	 * The met model's temperature index settings of the subbasin in the subbasin's units: where the
 	 * met model's unit system is another, a copy with the PX and base temperatures (C, F), the
 	 * rain and dry melt rates (MM/DEG C/DAY, IN/DEG F/DAY), the dry melt precipitation limit, the
-	 * snow limit and the ground melt rate (MM, IN) and the lapse rate (DEG C per 1000 M, DEG F per
-	 * 1000 FT) converted.
+	 * snow limit, the ground melt rate, the initial snow water equivalent and cold content (MM, IN),
+	 * the initial cold content ATI (C, F) and the lapse rate (DEG C per 1000 M, DEG F per 1000 FT)
+	 * converted.
 	 */
 	@SuppressWarnings( "unchecked" )
 	private <R extends SubbasinRow> R inSubbasinUnits( R row, MetModel met )
@@ -1781,12 +1782,12 @@ public class SubbasinElement extends Subbasin
 			return row;
 		boolean english = getUnitSystem() == 1;
 		R copy = (R) row.copy();
-		for ( String key : List.of( "pxTemperature", "baseTemperature", "rainMeltRate", "dryRate", "dryMeltPrecipLimit", "snowLimit", "groundMeltRate", "lapseRate" ) )
+		for ( String key : List.of( "pxTemperature", "baseTemperature", "rainMeltRate", "dryRate", "dryMeltPrecipLimit", "snowLimit", "groundMeltRate", "lapseRate", "initSwe", "initCc", "initCcAti" ) )
 		{
 			double value = SnowMethod.TempIndexSnow.valueOf( row.getValues().get( key ), Double.NaN );
 			if ( Double.isNaN( value ) )
 				continue;
-			Dimension2 kind = key.endsWith( "Temperature" ) ? Dimension2.TEMPERATURE : Dimension2.LENGTH_SHORT;
+			Dimension2 kind = key.endsWith( "Temperature" ) || key.equals( "initCcAti" ) ? Dimension2.TEMPERATURE : Dimension2.LENGTH_SHORT;
 			// a lapse rate is degrees of difference per 1000 M or FT
 			if ( key.equals( "lapseRate" ) )
 				value = english ? value * 1.8 * 0.3048 : value / ( 1.8 * 0.3048 );
@@ -1824,6 +1825,7 @@ public class SubbasinElement extends Subbasin
 			return Double.NaN;
 		}
 		TimeStep step = TimeStep.of( start, interval );
+		SnowParamRow settings = inSubbasinUnits( row, met );
 		List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
 		double total = 0.0;
 		for ( CellElement cell : cells )
@@ -1834,10 +1836,10 @@ public class SubbasinElement extends Subbasin
 			for ( int i = 0; i < indexCells.length; i++ )
 			{
 				indexCells[i] = new SnowMethod.TempIndexSnow( getName() );
-				indexCells[i].setInitSwe( row.getInitSwe() );
-				indexCells[i].setInitCc( row.getInitCc() );
+				indexCells[i].setInitSwe( settings.getInitSwe() );
+				indexCells[i].setInitCc( settings.getInitCc() );
 				indexCells[i].setInitLw( row.getInitLw() );
-				indexCells[i].setInitCcAti( row.getInitCcAti() );
+				indexCells[i].setInitCcAti( settings.getInitCcAti() );
 			}
 			// its series take the outflow's window, in the subbasin's unit system
 			indexSnow = indexSnow == null ? new GriddedTemperatureIndexSnow( this ) : indexSnow;
@@ -1852,7 +1854,6 @@ public class SubbasinElement extends Subbasin
 				pack.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		}
 		double temperature = met.getTemperature( met.getTemperatureLocation( getName() ), step );
-		SnowParamRow settings = inSubbasinUnits( row, met );
 		double out = 0.0;
 		double[] shares = new double[indexCells.length];
 		for ( int i = 0; i < indexCells.length; i++ )

@@ -231,8 +231,14 @@ class TemperatureIndexRunTest {
 	 * cold content ATI factor 0.5: a day of cold builds a cold content that the warm day's melt first satisfies.
 	 */
 	private double coldThenWarm(int units, SnowMethod method) throws Exception {
+		return coldThenWarm(units, units, method);
+	}
+
+	/** The same with the met model in its own unit system (metUnits). */
+	private double coldThenWarm(int units, int metUnits, SnowMethod method) throws Exception {
 		boolean english = units == 1;
-		Path file = dir.resolve("b" + units + method + ".basin");
+		boolean metEnglish = metUnits == 1;
+		Path file = dir.resolve("b" + units + metUnits + method + ".basin");
 		Files.writeString(file, String.join(System.lineSeparator(), "Basin: B", "     Unit System: " + units, "End:", "",
 				"Subbasin: S-1", "     Area: " + (english ? 0.386102158542 : 1.0), "     Downstream: Outlet", "End:", "",
 				"Junction: Outlet", "End:", ""));
@@ -247,9 +253,9 @@ class TemperatureIndexRunTest {
 		HecTime start = new HecTime("01Jan2020", "0000");
 		HecTime end = new HecTime("03Jan2020", "0000");
 		MetModel met = new MetModel("Met");
-		met.setUnitSystem(units);
+		met.setUnitSystem(metUnits);
 		MetDataset dataset = new MetDataset(met, subbasin);
-		PrecipComputation rain = new PrecipComputation(units, dataset);
+		PrecipComputation rain = new PrecipComputation(metUnits, dataset);
 		dataset.setComputation(rain);
 		met.addRecord(dataset);
 		rain.getOutput().setTimeWindow(start, end, 60);
@@ -280,17 +286,17 @@ class TemperatureIndexRunTest {
 			cells.setInitCcAti("0");
 			snow = cells;
 		}
-		snow.setPxTemperature(english ? "32" : "0");
-		snow.setBaseTemperature(english ? "32" : "0");
-		snow.setDryRate(english ? String.valueOf(4.0 / 45.72) : "4");
-		snow.setRainMeltRate(english ? String.valueOf(4.0 / 45.72) : "4");
+		snow.setPxTemperature(metEnglish ? "32" : "0");
+		snow.setBaseTemperature(metEnglish ? "32" : "0");
+		snow.setDryRate(metEnglish ? String.valueOf(4.0 / 45.72) : "4");
+		snow.setRainMeltRate(metEnglish ? String.valueOf(4.0 / 45.72) : "4");
 		snow.setColdDecayFactor("0.5");
 		snow.setLiquidWaterCapacity("0");
 		MetElement element = new MetElement("S-1");
 		element.setSnowData(snow);
 		met.addElement(element);
 		assertEquals(0, new SimulationCompute(basin, met, new Project2(start, end, 60),
-				new RunOutputStore(dir.resolve("run" + units + method + ".dss").toString())).compute());
+				new RunOutputStore(dir.resolve("run" + units + metUnits + method + ".dss").toString())).compute());
 		double volume = 0.0;
 		for (int period = 1; period <= 48; period++) {
 			volume += basin.getElement("Outlet").getOutflow().getValue(period) * 3600.0;
@@ -312,5 +318,11 @@ class TemperatureIndexRunTest {
 	@Test
 	void griddedTemperatureIndexMeltsThePack() throws Exception {
 		assertEquals(40.0 - 5.0 / 6.0, coldThenWarm(2, SnowMethod.GRIDDED_TEMPERATURE_INDEX), 1e-6);
+	}
+
+	/** Gridded temperature index takes the SI met model's initial pack (100 MM, cold content ATI 0 DEG C) into a U.S. subbasin's units (it read them as 100 IN and 0 DEG F). */
+	@Test
+	void griddedTemperatureIndexInitialPackOfAnSiMetModelOverAUsBasin() throws Exception {
+		assertEquals(40.0 - 5.0 / 6.0, coldThenWarm(1, 2, SnowMethod.GRIDDED_TEMPERATURE_INDEX), 1e-6);
 	}
 }
