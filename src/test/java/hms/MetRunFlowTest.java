@@ -390,6 +390,25 @@ class MetRunFlowTest {
         assertEquals(50000.0, volume(reopened()), 1e-6);
     }
 
+    /**
+     * The storm above, 50 MM typed in the editor of the met model's S-1 node and Compute > Compute
+     * Current clicked with that editor still shown: the run takes them (the editor wrote them only
+     * when left or at File > Save), 50 MM x 1 KM2 = 50000 M3.
+     */
+    @Test
+    void hypotheticalStormComputesTheSubbasinDepthOfTheEditorShown(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SubbasinCompute");
+        MetModelPanel panel = frontStorm();
+        uniformDepthNo(panel);
+        editorOf("Other", panel);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> select(tree, "Met, S-1]"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
+        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> depth.setValueAt("50", 0, 1));
+        assertEquals(50000.0, volume(run), 1e-6);
+    }
+
     /** A second basin Lower (its 2 KM2 subbasin L-1) and the storm above, Uniform Depth No, listing S-1. */
     private static JTree lowerAndStorm(Path dir) throws Exception {
         Hms.hmsEngine().project().importBasin(Files.writeString(dir.resolve("lower.txt"), String.join(System.lineSeparator(), "Basin: Lower",

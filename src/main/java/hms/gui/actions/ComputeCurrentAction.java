@@ -27,6 +27,8 @@ public class ComputeCurrentAction extends AbstractAction {
         if (result == null || Hms.hmsEngine().project() == null) {
             return;
         }
+        // the editor shown below the explorer applies its edits first, as before File > Save
+        Hms.hmsFrame().getExplorer().applyEditor();
         // the compute computes with its compute window (003's LocationDialogTask), away from the event thread
         TaskExecutor.submit(new LocationDialogTask(result.getComponentType().name(), result.getName(),
                 result.getName()));
