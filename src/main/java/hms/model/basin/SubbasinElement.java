@@ -2370,6 +2370,9 @@ public class SubbasinElement extends Subbasin
 			count += model.countErrors();
 		if ( griddedLoss != null )
 			count += griddedLoss.validate();
+		// the erosion method's check, when the run computes the subbasin's load
+		if ( erosion != null && getBasin() != null && getBasin().hasSediment() )
+			count += erosion.validateList( new ArrayList<>() );
 		String grid = canopy == null ? "" : canopy.getText( "Canopy Capacity Grid" );
 		if ( canopyMethod == GriddingMode.GRIDDED_SIMPLE && grid.isEmpty() )
 		{

@@ -2,9 +2,11 @@ package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.ErrorLog;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.basin.erosion.UsgsEmergencyErosion;
@@ -72,8 +74,9 @@ class ErosionRunTest {
 				precipitation.getOutput().setValue(i, i >= 3 && i <= 5 ? rain : 0.0);
 			}
 			Project2 run = new Project2(start, end, 60);
-			assertEquals(0, new SimulationCompute(basin, met, run,
-					new RunOutputStore(dir.resolve("run.dss").toString())).compute());
+			if (new SimulationCompute(basin, met, run, new RunOutputStore(dir.resolve("run.dss").toString())).compute() != 0) {
+				return null;
+			}
 			if (method.startsWith("USGS Emergency")) {
 				assertInstanceOf(UsgsEmergencyErosion.class, sub.getErosion());
 			}
@@ -167,5 +170,17 @@ class ErosionRunTest {
 		String msdpm = la + "     Rainfall Intensity: 20" + System.lineSeparator();
 		assertEquals(0.0, load(dir, "MSDPM", msdpm, 10.0)[4]);
 		assertTrue(load(dir, "MSDPM", msdpm, 30.0)[4] > 0.0);
+	}
+
+	/** No part of the program holds the Pak and Lee fire factor curve: an LA debris run with it stops (ERROR 46659). */
+	@Test
+	void laDebrisWithPakAndLeeFireFactorStops(@TempDir Path dir) throws Exception {
+		String pakLee = String.join(System.lineSeparator(), "     Relief Ratio: 100", "     Fire Factor Method: Pak and Lee",
+				"     Burn Date: 01Dec2019", "     Percent Burn: 60", "     Erosion Flow Rate Threshold: 1", "");
+		double[][] result = {{0.0}};
+		List<String> errors = ErrorLog.during(() -> result[0] = load(dir, "LA Debris Flow", pakLee, 10.0));
+		assertNull(result[0]);
+		assertTrue(errors.contains("ERROR 46659: Subbasin \"S-1\": the coefficients of the Pak and Lee fire factor curve are not in the program."),
+				errors.toString());
 	}
 }

@@ -2,6 +2,9 @@ package hms.model.basin.sediment;
 
 import hec.heclib.util.HecTime;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.ParamRange;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ErosionHandler;
@@ -24,8 +27,8 @@ import java.util.List;
  * <li>50 to 200 MI2: log Dy = 0.94 log Qp + 0.32 log RR + 0.14 log A + 0.17 FF</li>
  * </ul>
  * P the event's maximum 1-hour precipitation (hundredths of an inch), Qp its unit peak flow
- * (CFS/MI2), RR the relief ratio (FT/MI), A the area in acres and FF the fire factor: given, or by
- * Pak and Lee from the burned percent and the years since the burn date. "LA Debris Flow" takes
+ * (CFS/MI2), RR the relief ratio (FT/MI), A the area in acres and FF the fire factor given (the
+ * Pak and Lee curve is not in the program: a run with it stops). "LA Debris Flow" takes
  * the equation of the area; "LA Debris Flow 2-5" the peak-flow equations 2 to 5 only (equation 2
  * below 3 MI2). The volume (M3) is the event's load at the bulk density of a deposit.
  */
@@ -181,10 +184,14 @@ public class ElaModel extends hms.model.basin.erosion.BasinElement implements Th
 	{
 	}
 
+	/** No part of the program holds the Pak and Lee fire factor curve: a run with it stops (ERROR 46659). */
 	@Override
 	public int validateList( List errors )
 	{
-		return 0;
+		if ( fireFactorType != FireFactorType.PAK_LEE )
+			return 0;
+		ErrorProcessor.notifyError( 46659, new Object[] { getSubbasin().getName() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+		return 1;
 	}
 
 	@Override
@@ -198,18 +205,10 @@ public class ElaModel extends hms.model.basin.erosion.BasinElement implements Th
 		handler = new ErosionHandler( this );
 	}
 
-	/**
-	 * The fire factor at the time: the one given or, by Pak and Lee, 3 (unburned, or recovered)
-	 * plus the burned fraction of the rise to 6 of a fresh burn, the rise falling linearly to none
-	 * ten years after the fire (a straight-line approximation of the fire factor curve).
-	 */
+	/** The fire factor given (a run with the Pak and Lee curve stops at validateList). */
 	double fireFactorAt( HecTime time )
 	{
-		if ( fireFactorType == FireFactorType.USER_SPECIFIED || !burnDate.isDefined() || time == null )
-			return value( fireFactor );
-		double years = Math.max( 0.0, ( time.julian() - burnDate.julian() ) / 365.25 );
-		double recovery = Math.max( 0.0, 1.0 - years / 10.0 );
-		return 3.0 + 3.0 * value( burnPercent ) / 100.0 * recovery;
+		return value( fireFactor );
 	}
 
 	/**

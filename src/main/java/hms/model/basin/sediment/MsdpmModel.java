@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The multi-sequence debris prediction method (MSDPM) of a subbasin: the Los Angeles District
  * debris regressions of ElaModel applied storm by storm over the sequence of runoff events of a
- * run, the fire factor taken at each storm's date, and only storms whose maximum 1-hour rainfall
+ * run, and only storms whose maximum 1-hour rainfall
  * reaches the rainfall intensity and whose rain reaches the minimum rainfall yield debris.
  */
 public class MsdpmModel extends ElaModel
