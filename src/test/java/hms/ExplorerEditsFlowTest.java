@@ -45,6 +45,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.element.ElementType;
+import hms.model.element.SaveOption;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
 import hms.model.project.ControlHandle;
@@ -262,6 +263,22 @@ class ExplorerEditsFlowTest {
         waitFor(() -> rows(components).contains("S-9"));
         assertEquals(Messages.getString("Control_1hr"), project.getRunManager().getRun("Run 1").getSelector()
                 .labelFor("S-9", DataElement.of(SeriesKind.PRECIP_EXCESS)));
+    }
+
+    /** S-1, its loss left out by the run's output controls, deleted from its popup and made again as a reservoir: the run records the reservoir's storage (it took S-1's selection, which has none). */
+    @Test
+    void elementMadeOnADeletedOnesNameRecordsAllItsSeries(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Remade", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, false);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "S-1", "PE1_Popup_Subbasin_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("S-1"));
+        project.getBasinProxy("Upper").getBasinModel().createElement("S-1", ElementType.RESERVOIR);
+        assertTrue(project.getRunManager().getRun("Run 1").getSelector().isIncluded("S-1", DataElement.of(SeriesKind.STORAGE), 30, SaveOption.ALL));
     }
 
     /** A run renamed from its popup (Run 1 to Run 2) keeps its save and start states, the interval its output controls gave the excess and its spatial output variables (SWE added). */

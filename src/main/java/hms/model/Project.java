@@ -423,6 +423,11 @@ public class Project extends ModelComponent {
 		runsAndForecasts().filter(r -> basinName.equals(r.getBasinName())).forEach(r -> r.getSelector().renameElement(oldName, newName));
 	}
 
+	/** An element deleted from a basin: the output selections of the basin's runs and forecasts drop it (an element made later of its name records by the defaults). */
+	public void removeSelectedElement(String basinName, String name) {
+		runsAndForecasts().filter(r -> basinName.equals(r.getBasinName())).forEach(r -> r.getSelector().removeElement(name));
+	}
+
 	private Stream<Run> runsAndForecasts() {
 		return Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
 	}

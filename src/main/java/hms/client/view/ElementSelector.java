@@ -195,6 +195,11 @@ public class ElementSelector<T extends DataSelection> {
 		}
 	}
 
+	/** The element's selection, if it has one, goes; the element has none of its own from then on. */
+	public void removeElement(String element) {
+		selections.remove(element);
+	}
+
 	/** Marks the selection as changed since the compute last recorded its results. */
 	public void setChanged(boolean changed) {
 		this.changed = changed;

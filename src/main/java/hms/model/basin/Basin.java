@@ -1946,6 +1946,9 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		else if ( notify )
 			tellRemoved( element );
 		element.dispose();
+		Project project = ModelRegistry.getProject();
+		if ( project != null )
+			project.removeSelectedElement( getName(), n );
 		setModified( true );
 	}
 
