@@ -474,6 +474,21 @@ class MetComputeFlowTest {
     }
 
     /**
+     * A layered Green and Ampt subbasin whose Layer 2 Hydraulic Conductivity is left out: the run
+     * stops with the error naming it (it stopped at its first step with only NOTE 45850, the outlet
+     * holding no flows).
+     */
+    @Test
+    void layeredGreenAmptWithoutItsLowerConductivityNamesIt(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Layered", "     LossRate: Layered Green and Ampt", "     Moisture Deficit: 0.3",
+                "     Wetting Front Suction: 0", "     Hydraulic Conductivity: 0.5", "     Percent Impervious Area: 0",
+                "     Layer 1 Thickness: 1");
+        MetRunFlowTest.assertStopsWith(run, ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 41426,
+                new Object[] {"S-1", "Layer 2 Hydraulic Conductivity"}));
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
      * A user-specified S-graph (0, 40, 90, 100 % of the volume at 0, 100, 200, 300 % of the lag)
      * with a lag of 2.5 HR: the eighth hour (320 % of the lag) is past the graph's end, where all
      * the volume is in, so the outlet carries the storm's 100 MM on 1 KM2, 100,000 M3.

@@ -101,6 +101,13 @@ public class LayeredGreenAmptLoss extends GreenAmptLoss
 		return resistance > 0.0 ? ( z + lowerSuction ) / resistance : lowerConductivity;
 	}
 
+	/** As GreenAmptLoss.countErrors, and the lower layer's conductivity when not given (0). */
+	@Override
+	public int countErrors()
+	{
+		return super.countErrors() + reportInvalid( "Layer 2 Hydraulic Conductivity", lowerConductivity > 0.0, true );
+	}
+
 	/**
 	 * As GreenAmptLoss.computeLoss, the soil's capacity over the step taken from the layer the
 	 * front is in; a step in which the upper layer fills spends the rest of its time on the lower
