@@ -74,6 +74,7 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -147,6 +148,11 @@ class MetRunFlowTest {
     /** The same for the basin and outlet given. */
     private static double volume(Run run, String basinName, String outlet) throws Exception {
         computeSelected(run);
+        return outflow(basinName, outlet);
+    }
+
+    /** The outlet's volume over the 48 hours of the run's last compute, once its result files are written. */
+    private static double outflow(String basinName, String outlet) throws Exception {
         // the run's result files are written after its results are there
         MainWindowFlowTest.waitForTasks();
         BasinModel model = Hms.hmsEngine().project().getBasinProxy(basinName);
@@ -397,7 +403,26 @@ class MetRunFlowTest {
      */
     @Test
     void hypotheticalStormComputesTheSubbasinDepthOfTheEditorShown(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "SubbasinCompute");
+        assertEquals(50000.0, volume(depthTyped(dir, "SubbasinCompute")), 1e-6);
+    }
+
+    /** The same with the run's Compute clicked in the compute tree's popup: 50000 M3 (ERROR 23420 before). */
+    @Test
+    void hypotheticalStormComputesTheSubbasinDepthOfTheEditorShownFromThePopup(@TempDir Path dir) throws Exception {
+        Run run = depthTyped(dir, "SubbasinPopup");
+        // the compute tree's tab of the explorer shown for its popup, then the tab shown before
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+        MainWindowFlowTest.popup(computes, "Run 1", "PE2_Popup_Run_Compute");
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+        waitFor(run::hasResults);
+        assertEquals(50000.0, outflow("Upper", "Outlet"), 1e-6);
+    }
+
+    /** The storm above, Uniform Depth No, with 50 MM typed in the editor of the met model's S-1 node, left shown. */
+    private static Run depthTyped(Path dir, String name) throws Exception {
+        Run run = project(dir, name);
         MetModelPanel panel = frontStorm();
         uniformDepthNo(panel);
         editorOf("Other", panel);
@@ -406,7 +431,7 @@ class MetRunFlowTest {
         waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
         JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
         SwingUtilities.invokeAndWait(() -> depth.setValueAt("50", 0, 1));
-        assertEquals(50000.0, volume(run), 1e-6);
+        return run;
     }
 
     /** A second basin Lower (its 2 KM2 subbasin L-1) and the storm above, Uniform Depth No, listing S-1. */
