@@ -660,14 +660,7 @@ class ResultsFlowTest {
      */
     @Test
     void resultsTabFollowsARenamedElement(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Retabbed", dir.toString(), "");
-        UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        MainWindowFlowTest.waitForRows("Run 1");
-        computeSelected(project.getRunManager().getRun("Run 1"));
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        answer("S-9");
-        popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
-        JTree results = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
+        JTree results = resultsAfterPopup(dir, "Retabbed", "S-9", "PE1_Popup_Subbasin_Rename");
         waitFor(() -> rows(results).contains("S-9"));
         MainWindowFlowTest.doubleClick(results, "S-9, " + Messages.getString("RM_ElementSummary_L") + "]");
         JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
@@ -684,16 +677,20 @@ class ResultsFlowTest {
      */
     @Test
     void resultsTabDropsADeletedElement(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Untabbed", dir.toString(), "");
+        JTree results = resultsAfterPopup(dir, "Untabbed", "OK", "PE1_Popup_Subbasin_Delete");
+        waitFor(() -> !rows(results).contains("S-1"));
+        assertEquals(List.of("Outlet"), rows(results).stream().filter(r -> r.equals("S-1") || r.equals("Outlet")).toList());
+    }
+
+    /** Run 1 of the one-subbasin project computed, then S-1's popup item of that key answered so: the Results tab. */
+    private static JTree resultsAfterPopup(Path dir, String name, String reply, String key) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         MainWindowFlowTest.waitForRows("Run 1");
         computeSelected(project.getRunManager().getRun("Run 1"));
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        answer("OK");
-        popup(components, "S-1", "PE1_Popup_Subbasin_Delete");
-        JTree results = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
-        waitFor(() -> !rows(results).contains("S-1"));
-        assertEquals(List.of("Outlet"), rows(results).stream().filter(r -> r.equals("S-1") || r.equals("Outlet")).toList());
+        answer(reply);
+        popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0), "S-1", key);
+        return (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
     }
 
     /**

@@ -76,17 +76,7 @@ class TerrainShadingFlowTest {
     void terrainPopupCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
-            QaGisMenuFlowTest.opened(dir);
-            SpatialReference utm = new SpatialReference();
-            utm.ImportFromEPSG(32615);
-            String input = dir.resolve("hill.tif").toString();
-            try (TiffWriter writer = TiffWriter.create(input)) {
-                writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
-                        .setDx(30).setDy(-30).setNx(2).setNy(2).setCrs(utm.ExportToWkt()).build())
-                        .setBands(1).setData(new float[] {5f, 6f, 7f, 8f}).setNoData(-9999f).build());
-            }
-            TerrainData hill = ModelRegistry.getDataAccess().createTerrain("Hill");
-            hill.importTerrain(input, true);
+            TerrainData hill = hill(dir, new float[] {5f, 6f, 7f, 8f}, false);
             Path elevation = Path.of(hill.getTerrainFilePath());
             byte[] before = Files.readAllBytes(elevation);
             JTextArea messages = QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class);
@@ -110,18 +100,7 @@ class TerrainShadingFlowTest {
     void terrainPopupCopyKeepsTheElevations(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
-            QaGisMenuFlowTest.opened(dir);
-            SpatialReference utm = new SpatialReference();
-            utm.ImportFromEPSG(32615);
-            String input = dir.resolve("hill.tif").toString();
-            try (TiffWriter writer = TiffWriter.create(input)) {
-                writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
-                        .setDx(30).setDy(-30).setNx(2).setNy(2).setCrs(utm.ExportToWkt()).build())
-                        .setBands(1).setData(new float[] {1000f, 1000f, 1000f, 1000f}).setNoData(-9999f).build());
-            }
-            TerrainData hill = ModelRegistry.getDataAccess().createTerrain("Hill");
-            hill.setImperial();
-            hill.importTerrain(input, true);
+            hill(dir, new float[] {1000f, 1000f, 1000f, 1000f}, true);
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
             ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Hill", "terrain_copy", "Hill 2"));
             try (GridReader reader = GridReader.open(ModelRegistry.getDataAccess().getTerrain("Hill 2").getTerrainFilePath())) {
@@ -248,5 +227,24 @@ class TerrainShadingFlowTest {
         } finally {
             QaGisMenuFlowTest.close();
         }
+    }
+
+    /** The project of QaGisMenuFlowTest.opened and a terrain "Hill" of 2 x 2 cells of 30 M (UTM 15N) holding those elevations, in FEET when imperial. */
+    private static TerrainData hill(Path dir, float[] elevations, boolean imperial) throws Exception {
+        QaGisMenuFlowTest.opened(dir);
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        String input = dir.resolve("hill.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
+                    .setDx(30).setDy(-30).setNx(2).setNy(2).setCrs(utm.ExportToWkt()).build())
+                    .setBands(1).setData(elevations).setNoData(-9999f).build());
+        }
+        TerrainData hill = ModelRegistry.getDataAccess().createTerrain("Hill");
+        if (imperial) {
+            hill.setImperial();
+        }
+        hill.importTerrain(input, true);
+        return hill;
     }
 }
