@@ -12,6 +12,7 @@ import hms.fileutil.TaskExecutor;
 import hms.model.Project;
 import hms.model.basin.BasinModel;
 import hms.model.data.ControlEntry;
+import hms.model.data.DataAdapter;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
@@ -426,7 +427,7 @@ public class ComponentManagerDialog extends BaseDialog {
 		}
 	}
 
-	/** Runs the change after the work given before it, then reads the list again. */
+	/** Runs the change after the work given before it, then reads the list (and a compute's, the compute tree) again. */
 	private void run(Callable<?> task) {
 		new SwingWorker<Object, Object>() {
 			@Override
@@ -442,6 +443,9 @@ public class ComponentManagerDialog extends BaseDialog {
 					ErrorProcessor.notifyError(ex);
 				}
 				refresh();
+				if (compute != null) {
+					DataAdapter.fireComputeCreated(null, ComponentManagerDialog.class);
+				}
 			}
 		}.execute();
 	}

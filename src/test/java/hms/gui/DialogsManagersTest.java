@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.dss.HecDataManager;
 import hec.heclib.util.HecTime;
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.Messages;
 import hms.ObjectType;
 import hms.model.Project;
 import hms.model.ProgramSettings;
 import hms.model.basin.Basin;
+import hms.model.basin.loss.LossParameters;
 import hms.model.data.ModelRegistry;
+import hms.model.data.distribution.DistributionType;
 import hms.model.element.ComponentType;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
@@ -28,6 +31,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +43,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -99,6 +105,35 @@ class DialogsManagersTest {
 		assertEquals("Run 1", copy.getRunName());
 		assertEquals("Outlet", copy.getElementName());
 		assertNotNull(project.getOptimizationManager().getOptimization("Trial 1"));
+	}
+
+	/**
+	 * Compute > Uncertainty Analysis Manager: MC E renamed MC F and MC S deleted, the Compute tab
+	 * shows MC F with its one parameter row (S-1 - Constant Rate) below it, and no MC E or MC S
+	 * (they stayed, and MC F came without its parameter).
+	 */
+	@Test
+	void uncertaintyManagerChangesShowInTheComputeTab(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Samples", dir.toString(), "");
+		project.getMonteCarloManager().createAnalysis("MC E", "Run 1", "S-1")
+				.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.UNIFORM);
+		project.getMonteCarloManager().createAnalysis("MC S", "Run 1", "S-1");
+		SwingUtilities.invokeAndWait(() -> Hms.hmsDialogManager().showComputeManager(ComponentType.MONTE_CARLO));
+		ComponentManagerDialog manager = window(ComponentManagerDialog.class);
+		click(manager, "MC E", "CM_Manager_Rename", "MC F");
+		until(() -> listed(manager, "MC F"));
+		click(manager, "MC S", "CM_Manager_Delete", JOptionPane.YES_OPTION);
+		until(() -> !listed(manager, "MC S"));
+		MainWindowFlowTest.waitForTasks();
+		JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < computes.getRowCount(); r++) {
+				computes.expandRow(r);
+				rows.add(String.valueOf(computes.getPathForRow(r).getLastPathComponent()));
+			}
+		});
+		assertEquals(List.of(Messages.getString("PE2_Uncertainty"), "MC F", "S-1 - " + LossParameters.CONSTANT_RATE), rows);
 	}
 
 	/** Components > Terrain Data Manager: the project's terrains are listed; Delete takes the selected one out of the store. */
