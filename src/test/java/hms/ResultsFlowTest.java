@@ -167,6 +167,29 @@ class ResultsFlowTest {
     }
 
     /**
+     * A computed run renamed from its popup in letter case only (Run 1 to RUN 1), saved and reopened:
+     * its Global Summary still shows the outlet peak, (20 - 4) MM/H over 1 KM2 = 4.44 M3/S (the rename
+     * deleted the records it had just moved, the store's catalog being blind to case).
+     */
+    @Test
+    void runRenamedInCaseKeepsItsResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Case", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.waitForRows("Run 1");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Rename", "RUN 1");
+        waitFor(() -> rows(computes).contains("RUN 1"));
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> rows(computes).contains("RUN 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "RUN 1"));
+        GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        assertEquals("4.44", summary.getTableModel().getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(summary::dispose);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
      * Two runs of one basin computed one after the other: the first run's calibration summary and
      * time-series table still show its own outflow fit and cumulative volume, not the second's.
      */

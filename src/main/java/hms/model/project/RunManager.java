@@ -89,7 +89,11 @@ public class RunManager implements ScenarioSource
 		if ( run != null )
 		{
 			runs.remove( run );
-			run.deleteResults();
+			// the store's catalog is blind to case: a run named so in other case (one renamed so) owns the records
+			if ( runs.stream().noneMatch( r -> r.getName().equalsIgnoreCase( run.getName() ) ) )
+			{
+				run.deleteResults();
+			}
 			if ( ModelRegistry.getComputeSpecification() == run )
 			{
 				ModelRegistry.setComputeSpecification( null, RunManager.class );
