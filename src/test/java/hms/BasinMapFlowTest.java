@@ -36,6 +36,9 @@ import hms.model.basin.sediment.SedimentGradeScale;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.mesh.TwoDConnection;
+import hms.model.basin.type.UnstructuredDiscretization;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.reservoir.SedimentMethodType;
@@ -480,6 +483,27 @@ class BasinMapFlowTest {
         NodeList outlets = xml.getElementsByTagName("Outlet");
         assertEquals(List.of(2, "Route", "Route", "Outlet"), List.of(outlets.getLength(), outlets.item(1).getParentNode().getNodeName(),
                 parent(xml, "Spillway"), parent(xml, "Shape")));
+    }
+
+    /**
+     * Tools > Reports > Basin Model on a subbasin with a 2-D flow area: its connection's "2D
+     * Connection Name" record, a keyword that starts with a digit, is in the report (an XML name
+     * may not start with one).
+     */
+    @Test
+    void basinReportHoldsATwoDConnection(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Mesh");
+        String hdf = dir.resolve("Mesh.hdf").toString();
+        TwoDConnectionFlowTest.writeArea(hdf);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN);
+        // the area's boundary line, as the HDF import gives it
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(1)
+                .setConnections(new HashMap(Map.of("BC 1", new TwoDConnection("BC 1", 200, 50, 200, 50)))).build());
+        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        openMap("Mesh");
+        closeMap();
+        Document xml = basinReport(dir);
+        assertEquals("BC 1", xml.getElementsByTagName("_2DConnectionName").item(0).getTextContent());
     }
 
     /**

@@ -149,7 +149,7 @@ class TwoDConnectionFlowTest {
     }
 
     /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */
-    private static void writeArea(String path) {
+    static void writeArea(String path) {
         MeshGeometry mesh = new MeshGeometry();
         mesh.setCellCoordinates(new double[][] {{50, 50}, {150, 50}});
         mesh.setCellAreas(new double[] {10000, 10000});

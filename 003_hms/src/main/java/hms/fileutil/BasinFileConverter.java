@@ -180,9 +180,12 @@ public class BasinFileConverter {
     private static final List<String> METHODS = List.of("erosion", "canopy2", "surface2", "lossrate2", "channelloss",
             "routesediment", "sedimentmethod");
 
-    /** The keyword as an XML element name: characters no XML name may hold ("Manning's n") are left out. */
+    /**
+     * The keyword as an XML element name: characters no XML name may hold ("Manning's n") are left
+     * out, and one that no name may start with ("2D Connection Name") is preceded by "_".
+     */
     private static String xmlName(String keyword) {
-        return keyword.replaceAll("[^\\w.-]", "");
+        return keyword.replaceAll("[^\\w.-]", "").replaceFirst("^(?=[\\d.-])", "_");
     }
 
     /** An "End ..." record that closes a level: one with no value ("End Diameter: 0.008" is a value). */
