@@ -16,7 +16,16 @@ import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.core.BasinFiles;
+import hms.core.GeometryConverter;
+import hms.core.spatial.CoordinateTransformer;
 import hms.core.spatial.ProjectionNames;
+import hms.discretization.CellRecord;
+import hms.discretization.GridCell;
+import hms.discretization.source.DiscretizationStore;
+import hms.geometry.GeometryModel;
+import hms.geometry.hdf.GeometryReader;
+import hms.geometry.hdf.SubbasinReader;
+import hms.geometry.hdf.WindowsHdfImportTest;
 import hms.gui.DialogAnswers;
 import hms.gui.RunDialog;
 import hms.gui.editor.BasinElementEditor;
@@ -87,6 +96,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * Met model methods from the main window through a run, on a project the test makes with a met
@@ -1477,6 +1489,68 @@ class MetRunFlowTest {
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
         assertEquals(96000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Gridded Precipitation on a subbasin discretized File-Specified with a SQLite file of two
+     * 0.5 DEG cells as Structured writes it (numbered 0 and 3, 80 on their own grid), the west one
+     * 0.75 KM2 at (0.25, 40.25) and the east one 0.25 KM2 at (1.75, 40.25), under the 1 DEG grid of
+     * 4 MM west and 0 east: each takes the grid cell at its centroid, 0.75 x 4 = 3 MM in each of 48
+     * hours on 1 KM2, 144000 M3 (read by their numbers as the grid's, they lay 40 DEG north of it:
+     * the compute failed).
+     */
+    @Test
+    void griddedPrecipitationOnSqliteCellsTakesTheGridCellAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SqliteRain");
+        List<GridCell> cells = new ArrayList<>();
+        for (double[] cell : new double[][] {{0, 0.75}, {3, 0.25}}) {
+            double west = cell[0] / 2;
+            cells.add(CellRecord.builder().setId("S-1").setColumn((int) cell[0]).setRow(80).setArea(cell[1]).setElevation(1.0)
+                    .setWkb(GeometryConverter.toWkb(new GeometryFactory().toGeometry(new Envelope(west, west + 0.5, 40, 40.5))))
+                    .setSpatialRefCode(4326).setX(west + 0.25).setY(40.25).build());
+        }
+        Path sqlite = dir.resolve("cells.sqlite");
+        DiscretizationStore.builder().setDestination(sqlite.toString()).setCells(cells).setLayerName("discretization").build().write();
+        cellFile(sqlite);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(144000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Gridded Precipitation on a subbasin discretized File-Specified with the HDF mesh of the 2-D
+     * import (WindowsHdfImportTest's two cells, numbered 0 and 1 on row 0) laid in UTM 31N on the
+     * meridian 1 DEG E at 40.5 DEG N: the west cell 1500 by 500 M, the east one 500 by 500 M, under
+     * the 1 DEG grid of 4 MM west and 0 east: each takes the grid cell at its centroid, 0.75 x 4 =
+     * 3 MM in each of 48 hours on 1 KM2, 144000 M3 (read by their numbers as the grid's, they lay
+     * 40 DEG south of it: the compute failed).
+     */
+    @Test
+    void griddedPrecipitationOnAnHdfMeshTakesTheGridCellAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "MeshRain");
+        String utm = ProjectionNames.toWkt(32631);
+        Coordinate at;
+        try (CoordinateTransformer toUtm = CoordinateTransformer.builder().fromWgs84().to(utm).build()) {
+            at = toUtm.transform(new Coordinate(1, 40.5));
+        }
+        GeometryModel mesh = new GeometryModel("S-1");
+        GeometryReader.createBuilder().file(WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString())).area("Area 1")
+                .subbasinName("S-1").build().readCells(mesh);
+        double[] x = {at.x - 1500, at.x, at.x + 500};
+        mesh.getMeshGeometry("S-1").setNodeCoordinates(new double[][] {{x[0], at.y - 250}, {x[1], at.y - 250},
+                {x[2], at.y - 250}, {x[0], at.y + 250}, {x[1], at.y + 250}, {x[2], at.y + 250}});
+        Path hdf = dir.resolve("mesh.hdf");
+        SubbasinReader.builder().file(hdf.toString()).subbasinName("S-1").projection(utm).geoSig(2).build().readSettings(mesh);
+        cellFile(hdf);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(144000.0, volume(run), 1e-6);
     }
 
     /**

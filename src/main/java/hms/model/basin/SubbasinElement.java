@@ -11,6 +11,7 @@ import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.ParamRange;
+import hms.core.spatial.CoordinateTransformer;
 import hms.discretization.source.GridSource;
 import hms.gui.met.table.SnowParamRow;
 import hms.gui.met.table.SubbasinRow;
@@ -1684,7 +1685,7 @@ public class SubbasinElement extends Subbasin
 	 * The precipitation depth (MM or IN, the subbasin's units) of the step from start, as the met
 	 * model computed it for the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
 	 * value is 0 when the met model allows missing data, NaN otherwise. Under gridded precipitation
-	 * a subbasin of grid cells (of a cell file, numbered as the grid's) takes each cell's own grid value (MM), weighted by the cell's area.
+	 * a subbasin of grid cells (of a cell file, numbered as the grid's, or of a SQLite or HDF file, placed by their centroids) takes each cell's own grid value (MM), weighted by the cell's area.
 	 */
 	double getPrecipitation( HecTime start, int interval )
 	{
@@ -1715,14 +1716,23 @@ public class SubbasinElement extends Subbasin
 			: dataset.getComputation().getOutput().getConverter().convert( depth, getUnitSystem() );
 	}
 
-	/** Where gridded precipitation reads the grid cell: the grid's cell at its column and row. */
+	/**
+	 * Where gridded precipitation reads the grid cell: the grid's cell at the cell's centroid (a
+	 * SQLite or HDF file's cell), or at its column and row (a cell file's cell, numbered as the grid's).
+	 */
 	private Locatable rainCell( CellElement cell )
 	{
+		Coordinate place = cell.getPlace();
 		return new CellLocation( new CellIdentifier( getName(), cell.getX(), cell.getY() ), cell.getX(), cell.getY(), null )
 		{
 			@Override
 			public int[] getCellIndices( Grid grid )
 			{
+				if ( place != null )
+					try ( CoordinateTransformer toGrid = CoordinateTransformer.builder().fromWgs84().to( grid.getCrs() ).build() )
+					{
+						return new int[] { grid.indexOf( toGrid.transform( place ) ) };
+					}
 				return new int[] { grid.indexOf( new Coordinate( ( getCanvasX() + 0.5 ) * grid.getCellWidth(),
 					( getCanvasY() + 0.5 ) * grid.getCellHeight() ) ) };
 			}
