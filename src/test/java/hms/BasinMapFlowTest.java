@@ -284,6 +284,37 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /**
+     * GIS > Merge on two reaches drawn on the map into one junction: neither flows through the other,
+     * so both stay as they were, Reach-1 1000 m and Reach-2 500 m long (not one reach of 1500 m).
+     */
+    @Test
+    void reachesIntoOneJunctionStayApart(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Tribs");
+        MapView view = openMap("Tribs");
+        tool(JUNCTION);
+        click(view, 200, 200, 1);
+        tool(REACH);
+        drag(view, 100, 100, 200, 200);
+        drag(view, 300, 100, 200, 200);
+        for (String name : List.of("Reach-1", "Reach-2")) {
+            Reach reach = (Reach) basin.getElement(name);
+            reach.setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+            reach.getRoute().getBasinChannel().setLength(new HecDouble(name.equals("Reach-1") ? 1000 : 500));
+        }
+        tool(SELECT);
+        click(view, 150, 150, 1);
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.CTRL_DOWN_MASK, 250, 150, 1, false, 1)));
+        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(1000, ((Reach) basin.getElement("Reach-1")).getRoute().getBasinChannel().getLengthValue().doubleValue(), 1e-9);
+        assertEquals(500, ((Reach) basin.getElement("Reach-2")).getRoute().getBasinChannel().getLengthValue().doubleValue(), 1e-9);
+        closeMap();
+    }
+
     /** GIS > Merge on two linked reaches drawn on the map leaves the downstream one, from the upstream one's start, with both lengths. */
     @Test
     void mergedReachesBecomeOne(@TempDir Path dir) throws Exception {

@@ -19,7 +19,8 @@ public final class BasinLinks
 	/**
 	 * The elements of the list (other than the element itself) whose flow passes through the
 	 * element: walking downstream from one of them meets the element, or meets the element's outlet
-	 * (its downstream element) by way of a reach, the stream that runs through the element.
+	 * (its downstream element) by way of a reach, the stream that runs through the element when it is a
+	 * subbasin.
 	 */
 	public static List<BasinElement4> getDependents( List<BasinElement4> elements, BasinElement4 element )
 	{
@@ -41,7 +42,8 @@ public final class BasinLinks
 		{
 			if ( e == element )
 				return true;
-			if ( e == outlet && ElementType.REACH.equals( previous.getElementType() ) )
+			if ( e == outlet && ElementType.SUBBASIN.equals( element.getElementType() )
+				&& ElementType.REACH.equals( previous.getElementType() ) )
 				return true;
 			previous = e;
 		}
