@@ -4,6 +4,7 @@ import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.basin.ConstantChannelLossPanel;
@@ -26,16 +27,20 @@ import hms.model.basin.kwave.LagRoute;
 import hms.model.basin.lossgain.ChannelLossGainComponent;
 import hms.model.basin.loss.LossParameters;
 import hms.model.element.ElementType;
+import hms.model.met.MetModel;
+import hms.model.met.MetProxy;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
@@ -213,6 +218,61 @@ class ElementEditorFlowTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
+    }
+
+    /**
+     * A recession subbasin whose Initial Discharge 3 is changed to 4 in the baseflow tab of the area
+     * editor window and left shown: Compute > Compute Current starts it at 4 m3/s (not 3) and halves
+     * it in the day (factor 0.5) to 4 x 0.5 = 2.
+     */
+    @Test
+    void computeCurrentTakesTheValueLeftInTheEditorWindow(@TempDir Path dir) throws Exception {
+        Project project = dischargeLeftInTheEditorWindow(dir, "LeftComputed");
+        try {
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+            // the window still shows the baseflow tab
+            assertNotNull(find((Container) find(Hms.hmsFrame().getContentPane(), BasinElementEditor.class).getTabs().getSelectedComponent(), RecessionPanel.class));
+            Basin basin = project.getBasinProxy("Upper").getBasin();
+            assertEquals(4.0, basin.getElement("S-1").getOutflow().getValue(0), 1e-9);
+            assertEquals(2.0, basin.getElement("S-1").getOutflow().getValue(24), 1e-9);
+            MainWindowFlowTest.waitForTasks();
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** The same Initial Discharge 4 left in the editor window is what File > Save writes into the basin file (3 before). */
+    @Test
+    void fileSaveWritesTheValueLeftInTheEditorWindow(@TempDir Path dir) throws Exception {
+        Project project = dischargeLeftInTheEditorWindow(dir, "LeftSaved");
+        try {
+            ResultsReopenFlowTest.save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            assertTrue(Files.readString(file).contains("Initial Discharge: 4"), Files.readString(file));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** Basin Upper of a 10 KM2 recession subbasin S-1 (Initial Discharge 3, factor 0.5), 4 typed in its baseflow tab of the area editor window. */
+    private static Project dischargeLeftInTheEditorWindow(Path dir, String name) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
+        project.importBasin(Files.writeString(dir.resolve("source.basin"), String.join(System.lineSeparator(),
+                "Basin: Upper", "End:", "", "Subbasin: S-1", "     Area: 10", "     Baseflow: Recession",
+                "     Initial Discharge: 3", "     Recession Factor: 0.5", "     Threshold Flow: 0", "End:", "")).toString(),
+                "Upper");
+        MainWindowFlowTest.waitForRows("Upper", "S-1");
+        BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+        SwingUtilities.invokeAndWait(() -> {
+            RecessionPanel recession = find(editor.getTabs(), RecessionPanel.class);
+            editor.getTabs().setSelectedComponent(SwingUtilities.getAncestorOfClass(JScrollPane.class, recession));
+            ((JTextField) recession.getField(Messages.getString("Initial Discharge"))).setText("4");
+        });
+        return project;
     }
 
     private static JMenuItem item(MenuElement menu, String text) {

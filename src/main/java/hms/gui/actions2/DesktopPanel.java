@@ -75,7 +75,7 @@ public class DesktopPanel extends JSplitPane {
 		return desktopPane.getAllFrames();
 	}
 
-	JInternalFrame[] getFrames() {
+	public JInternalFrame[] getFrames() {
 		return getInternalFrames();
 	}
 

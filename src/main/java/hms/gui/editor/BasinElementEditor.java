@@ -568,8 +568,10 @@ public class BasinElementEditor extends ElementEditor {
 
     @Override
     public void save() {
-        // the tabs are made again, for the methods the element has now
+        // the tabs are made again, for the methods the element has now; the tab shown stays shown
+        int shown = this.tabs.getSelectedIndex();
         showElement(this.elementList.getSelectedValue());
+        this.tabs.setSelectedIndex(Math.min(shown, this.tabs.getTabCount() - 1));
         if (this.basinModel != null) {
             this.basinModel.save();
         }

@@ -7,6 +7,7 @@ import hms.fileutil.TaskExecutor;
 import hms.gui.basin.editor.BasinPanel;
 import hms.gui.editor.AbstractEditorPanel;
 import hms.gui.editors.BaseMetPanel;
+import hms.gui.frame.EditorFrame;
 import hms.model.basin.BasinModel;
 import hms.gui.results.outputs.OutputControlsDialog;
 import hms.model.data.ModelRegistry;
@@ -31,6 +32,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -301,11 +303,25 @@ public class ExplorerPane extends JSplitPane {
     }
 
     /**
-     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's, a basin's
-     * sediment properties, or a met model's MetModelPanel) applies the edits it holds, as before
-     * another editor takes its place or before File > Save writes the project.
+     * Before a compute or before File > Save writes the project, the editor panel shown applies
+     * the edits it holds and an element editor window open on the desktop (EditorFrame) saves its
+     * edits, as when it closes.
      */
     public void applyEditor() {
+        applyShownEditor();
+        for (JInternalFrame frame : Hms.hmsFrame().getDesktop().getFrames()) {
+            if (frame instanceof EditorFrame editor) {
+                editor.getEditor().save();
+            }
+        }
+    }
+
+    /**
+     * The editor panel shown (an AbstractEditorPanel, such as the 2-D connection's, a basin's
+     * sediment properties, or a met model's MetModelPanel) applies the edits it holds, as before
+     * another editor takes its place.
+     */
+    private void applyShownEditor() {
         for (Component shown : editorPanel.getComponents()) {
             Component view = shown instanceof JScrollPane scroll ? scroll.getViewport().getView() : shown;
             if (view instanceof AbstractEditorPanel panel && panel.isReady()) {
@@ -322,7 +338,7 @@ public class ExplorerPane extends JSplitPane {
 
     /** The editor panel shown applies the edits it holds and lets go of its model before another editor takes its place. */
     private void leaveEditor() {
-        applyEditor();
+        applyShownEditor();
         for (Component shown : editorPanel.getComponents()) {
             Component view = shown instanceof JScrollPane scroll ? scroll.getViewport().getView() : shown;
             if (view instanceof AbstractEditorPanel panel && panel.isReady()) {
