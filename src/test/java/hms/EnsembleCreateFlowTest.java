@@ -383,6 +383,21 @@ class EnsembleCreateFlowTest {
         SwingUtilities.invokeAndWait(summary::dispose);
     }
 
+    /** The computed ensemble's Global Summary (outlet peaks 10 and 25) closes when the ensemble is deleted from its popup. */
+    @Test
+    void summaryOfADeletedEnsembleCloses(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+        DialogAnswers answers = DialogAnswers.start("OK");
+        MainWindowFlowTest.popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(computes).contains("Members"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(summary.isClosed(), summary.getTitle());
+    }
+
     /**
      * An ensemble of the uncertainty analyses MC C and MC D (one sample each of S-1's constant
      * rate, r), MC D renamed MC E from its popup and the ensemble computed from the main window:
