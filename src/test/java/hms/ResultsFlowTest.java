@@ -841,6 +841,20 @@ class ResultsFlowTest {
         assertTrue(sheet.isClosed(), sheet.getTitle());
     }
 
+    /** A frequency analysis's Global Summary closes when the analysis is deleted from its popup (it stayed open). */
+    @Test
+    void summaryOfADeletedFrequencyAnalysisCloses(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Infrequent");
+        Hms.hmsEngine().project().getFrequencyAnalysisManager().createAnalysis("Curve").addOrdinate(run.getName(), 1.0);
+        MainWindowFlowTest.waitForRows("Curve");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Curve"));
+        var sheet = open("GlobalSummaryAction", ResultViews.FrequencyCurveFrame.class);
+        JTree computes = answeredPopup("Curve", "PE2_Popup_FrequencyAnalysis_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("Curve"));
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(sheet.isClosed(), sheet.getTitle());
+    }
+
     /** The compute tree shown, its popup item of that key taken on the row, the question it asks answered. */
     private static JTree answeredPopup(String row, String key, String reply) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
