@@ -1060,6 +1060,15 @@ public class MainWindowFlowTest {
         assertEquals(null, ModelRegistry.getCurrentCompute());
     }
 
+    /** The same for a frequency analysis: Compute Current is off and none is current. */
+    @Test
+    void aDeletedFrequencyAnalysisIsCurrentNoMore(@TempDir Path dir) throws Exception {
+        Run run = demoRun(dir, "CurveGone");
+        Hms.hmsEngine().project().getFrequencyAnalysisManager().createAnalysis("Curve").addOrdinate(run.getName(), 1.0);
+        chosenAndAnswered("Curve", "PE2_Popup_FrequencyAnalysis_Delete", "OK");
+        assertEquals(null, ModelRegistry.getCurrentCompute());
+    }
+
     /** The same for a forecast, then for a run: the box lists none and the first run only. */
     @Test
     void aDeletedForecastOrRunIsCurrentNoMore(@TempDir Path dir) throws Exception {

@@ -2,6 +2,7 @@ package hms.model.frequency;
 
 import hms.model.data.DataAdapter;
 import hms.model.data.DataComparators;
+import hms.model.data.ModelRegistry;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -75,7 +76,11 @@ public class FrequencyAnalysisManager {
 
     /** Removes the analysis of that name. */
     public void removeAnalysis(String name) {
-        analyses.remove(getAnalysis(name));
+        FrequencyAnalysis analysis = getAnalysis(name);
+        if (analysis != null && ModelRegistry.getComputeSpecification() == analysis) {
+            ModelRegistry.setComputeSpecification(null, FrequencyAnalysisManager.class);
+        }
+        analyses.remove(analysis);
     }
 
     /**
