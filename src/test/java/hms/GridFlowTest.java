@@ -10,7 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.grid.GriddedData;
+import hec.heclib.grid.SpecifiedGridInfo;
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecTime;
 import hms.grid.io.GridReader;
 import hms.gui.DialogAnswers;
 import hms.gui.GridValidationDialog;
@@ -63,6 +66,54 @@ class GridFlowTest {
     @Test
     void gridEditorAppliesStoreFileAndRecord(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
+        String store = dir.resolve("radar.dss").toString();
+        String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
+        rainNamesInItsEditor(store, record);
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
+        assertEquals(store, reopened.getFileName());
+        assertEquals(record, reopened.getDssPathname());
+    }
+
+    /**
+     * File > Rename Project (P to Q) of a project whose grid "Rain" names the project's own store
+     * P.dss in its editor: reopened, the grid reads Q.dss, its cells 1, 2, 2, 3 read back (it still
+     * named P.dss, deleted by the rename: ERROR 15108 and the data source manager).
+     */
+    @Test
+    void renamedProjectsGridReadsTheRenamedStore(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("P", dir.toString(), "");
+        String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
+        GriddedData grid = new GriddedData();
+        grid.setDSSFileName(project.projectDSSFileName());
+        grid.setPathname(record);
+        SpecifiedGridInfo info = new SpecifiedGridInfo();
+        info.setCellInfo(0, 40, 2, 2, 1f);
+        info.setDataUnits("MM");
+        info.setGridTimes(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"));
+        grid.storeGriddedData(info, new float[] {1f, 2f, 2f, 3f});
+        grid.done();
+        rainNamesInItsEditor(project.projectDSSFileName(), record);
+        ResultsReopenFlowTest.save();
+        DialogAnswers.start("Q");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "Q".equals(Hms.hmsEngine().project().getName()));
+        MainWindowFlowTest.waitForTasks();
+        Hms.hmsEngine().openProject(dir.resolve("Q.hms").toFile(), new HashMap<>());
+        GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
+        assertEquals(dir.resolve("Q.dss").toString(), reopened.getFileName());
+        float[] cells = new float[4];
+        try (GridReader reader = GridReader.open(reopened.getFileName(), reopened.getDssPathname())) {
+            for (int i = 0; i < 4; i++) {
+                cells[i] = reader.valueAt(1, i);
+            }
+        }
+        assertEquals("[1.0, 2.0, 2.0, 3.0]", Arrays.toString(cells));
+    }
+
+    /** Grid "Rain" made in the open project, the store file and record typed in its editor and applied. */
+    private static void rainNamesInItsEditor(String store, String record) throws Exception {
         ModelRegistry.getDataStore().putGrid(new DataEntry("Rain", "", GridType.PRECIPITATION, ModelRegistry.getDataStore()));
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Rain"));
@@ -70,8 +121,6 @@ class GridFlowTest {
         SwingUtilities.invokeAndWait(() -> select(pane, "Rain"));
         waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0);
         Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
-        String store = dir.resolve("radar.dss").toString();
-        String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
         SwingUtilities.invokeAndWait(() -> {
             ((JTextField) find(editor, JTextField.class, 1)).setText(store);
             ((JTextField) find(editor, JTextField.class, 2)).setText(record);
@@ -81,11 +130,6 @@ class GridFlowTest {
                 }
             }
         });
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
-        assertEquals(store, reopened.getFileName());
-        assertEquals(record, reopened.getDssPathname());
     }
 
     /** A wind speed grid copied from its popup keeps its reference height, 2.00 M, through a save and reopen. */

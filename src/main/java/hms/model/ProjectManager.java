@@ -797,10 +797,15 @@ public class ProjectManager {
         }
         Project old = project;
         recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(old.projectFileName()));
-        Project renamed = openProject(newName, location, old.getDescription(), new HashMap<>());
+        // the grids, gages and paired data that read the project's store read the renamed one's
+        // (its copy), saved so: the old store is deleted below
+        HashMap<String, String> stores = new HashMap<>();
+        stores.put(old.projectDSSFileName(), new Project(newName, "", location).projectDSSFileName());
+        Project renamed = openProject(newName, location, old.getDescription(), stores);
         if (renamed == null) {
             return -1;
         }
+        renamed.saveAll();
         try (Stream<Path> files = Files.list(Paths.get(location))) {
             String base = DataTimeUtil.toFileName(projectName);
             for (Path f : files.toList()) {
