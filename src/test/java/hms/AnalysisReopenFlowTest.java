@@ -436,6 +436,20 @@ class AnalysisReopenFlowTest {
         assertTrue(fit.isClosed(), fit.getTitle());
     }
 
+    /**
+     * DA 1 computed (Outlet's peak 10) and da 1, its twin in letter case, made of Run 1: da 1
+     * deleted from its popup, DA 1 keeps its results after save and reopen (the store's catalog is
+     * blind to case, so the delete took DA 1's records).
+     */
+    @Test
+    void depthAreaKeepsResultsWhenItsCaseTwinIsDeleted(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Twins");
+        depthArea(project, "Outlet");
+        project.getDepthAreaAnalysisManager().copyAnalysis("DA 1", "da 1");
+        delete("da 1", "PE2_Popup_AnalysisDepthArea_Delete");
+        assertTrue(reopen(project).getDepthAreaAnalysisManager().getAnalysis("DA 1", false).hasResults());
+    }
+
     /** Deletes the compute from its popup item of that key, answering OK. */
     private static void delete(String name, String key) throws Exception {
         MainWindowFlowTest.answer("OK");
