@@ -384,6 +384,28 @@ class EnsembleCreateFlowTest {
     }
 
     /**
+     * The computed ensemble Members copied to members (its twin in letter case) and members deleted,
+     * both from their popups: saved and reopened, Members still has its results (the store's catalog
+     * is blind to case, so the delete took Members' records).
+     */
+    @Test
+    void ensembleKeepsResultsWhenItsCaseTwinIsDeleted(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+        MainWindowFlowTest.answer("members");
+        MainWindowFlowTest.popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Copy");
+        waitFor(() -> rows(computes).contains("members"));
+        DialogAnswers answers = DialogAnswers.start("OK");
+        MainWindowFlowTest.popup(computes, "members", "PE2_Popup_EnsembleAnalysis_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(computes).contains("members"));
+        reopened("Members");
+        assertTrue(Hms.hmsEngine().project().getEnsembleAnalysisManager().getAnalysis("Members").hasResults());
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
      * An ensemble of the uncertainty analyses MC C and MC D (one sample each of S-1's constant
      * rate, r), MC D renamed MC E from its popup and the ensemble computed from the main window:
      * its members are MC C and MC E and the second's outlet ends at (10 - r/2) / 1.8 m³/s with

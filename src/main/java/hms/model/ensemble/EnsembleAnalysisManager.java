@@ -106,7 +106,8 @@ public class EnsembleAnalysisManager {
         if (analysis != null && ModelRegistry.getComputeSpecification() == analysis) {
             ModelRegistry.setComputeSpecification(null, EnsembleAnalysisManager.class);
         }
-        if (analysis != null) {
+        // the store's catalog is blind to case: an analysis named so in other case owns the records
+        if (analysis != null && analyses.stream().noneMatch(a -> a != analysis && a.getName().equalsIgnoreCase(analysis.getName()))) {
             HecDSSUtilities dss = new HecDSSUtilities();
             dss.setDSSFileName(analysis.getDssFileName());
             dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + analysis.getFPart() + "#*/"))));
