@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hec.heclib.dss.HecDssCatalog;
 import hms.a.e.raster.TiffWriter;
 import hms.core.BasinFiles;
 import hms.grid.FloatRaster;
@@ -149,6 +150,31 @@ class ExplorerEditsFlowTest {
         waitFor(() -> !rows(components).contains("Breeze"));
         assertTrue(rows(components).contains("Gust") && !rows(components).contains("Breeze"), rows(components).toString());
         assertNotNull(ModelRegistry.getSeriesStore().getGage("Gust", GageType.WINDSPEED));
+    }
+
+    /**
+     * A flow gage Obs of stored flows (0, 0.5, 1) copied to OBS, its twin in letter case, and OBS
+     * deleted, from their popups: saved and reopened, the store still holds Obs's flows (the store's
+     * catalog is blind to case, so the delete took Obs's records).
+     */
+    @Test
+    void gageKeepsItsDataWhenItsCaseTwinIsDeleted(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Twins", dir.toString(), "");
+        ResultsFlowTest.observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(project), 0, 0.5, 1);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Obs"));
+        DialogAnswers answers = DialogAnswers.start(name("OBS"));
+        popup(components, "Obs", "PE1_Popup_Gage_Copy");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("OBS"));
+        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "OBS", "PE1_Popup_Gage_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("OBS"));
+        ResultsReopenFlowTest.save();
+        Project reopened = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
+        assertTrue(new HecDssCatalog(reopened.projectDSSFileName()).getCatalog(true, "/*/Obs/FLOW/*/*/*/").length > 0);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** A subbasin copied and pasted from its popup comes back with its area, loss and transform. */

@@ -715,9 +715,10 @@ public class GageManager extends ModelComponent {
       
       gagesOfType.remove(gage.getName4());
       // For manual-entry gages, the stored records are deleted using the gage's DSS file and path,
-      // either of which may be null. The gage is disposed before listeners hear of the removal, so
-      // they receive an already disposed object.
-      if (!gage.isNotManual()) { 
+      // either of which may be null, unless a gage named so in other case is left: the store's
+      // catalog is blind to case, so they are its records too. The gage is disposed before
+      // listeners hear of the removal, so they receive an already disposed object.
+      if (!gage.isNotManual() && gagesOfType.keySet().stream().noneMatch(name::equalsIgnoreCase)) { 
         gage.deleteCatalog(gage.getSourceBPart(), gage.getSourceEPart()); 
       }
       gage.dispose();
