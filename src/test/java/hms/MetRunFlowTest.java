@@ -1502,6 +1502,37 @@ class MetRunFlowTest {
     @Test
     void griddedPrecipitationOnSqliteCellsTakesTheGridCellAtEachCentroid(@TempDir Path dir) throws Exception {
         Run run = project(dir, "SqliteRain");
+        sqliteCells(dir);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(144000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Gridded SCS on the SQLite cells of the test above (the west one 0.75 KM2, the east one 0.25
+     * KM2) under the 1 MM rain grid and a curve number grid of 100 west and 50 east: the west cell
+     * has no retention, all 48 MM leave; the east one's initial abstraction 0.2 x (25400 / 50 - 254)
+     * = 50.8 MM takes all 48 MM: 0.75 x 48 MM on 1 KM2, 36000 M3 (the curve numbers were read at the
+     * cells' own columns and rows, outside the grid: the run stopped with 43090).
+     */
+    @Test
+    void griddedScsOnSqliteCellsTakesTheCurveNumberAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SqliteScs", "     LossRate: Gridded SCS", "     Curve Number Grid: CN");
+        sqliteCells(dir);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.SCS_CURVE_NUMBER, "CN", "100", "50");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(36000.0, volume(run), 1e-6);
+    }
+
+    /** The subbasin discretized File-Specified with the SQLite file of the tests above's two cells. */
+    private static void sqliteCells(Path dir) throws Exception {
         List<GridCell> cells = new ArrayList<>();
         for (double[] cell : new double[][] {{0, 0.75}, {3, 0.25}}) {
             double west = cell[0] / 2;
@@ -1512,12 +1543,6 @@ class MetRunFlowTest {
         Path sqlite = dir.resolve("cells.sqlite");
         DiscretizationStore.builder().setDestination(sqlite.toString()).setCells(cells).setLayerName("discretization").build().write();
         cellFile(sqlite);
-        importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
-        assertEquals(144000.0, volume(run), 1e-6);
     }
 
     /**

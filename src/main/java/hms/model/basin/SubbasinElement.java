@@ -1517,7 +1517,7 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The excess of a gridded loss method over the step: each cell of the subbasin's cell grid
 	 * computes its loss with its own loss-rate method, which samples the method's grids at the
-	 * cell; the excess is the cells' excess weighted by their areas. NaN when the subbasin has no
+	 * cell (at its centroid, or its column and row for a cell file's cell); the excess is the cells' excess weighted by their areas. NaN when the subbasin has no
 	 * grid cells (reported) or a cell could not compute.
 	 */
 	private double griddedExcess( HecTime time, double precipitation, int interval )
@@ -1540,7 +1540,11 @@ public class SubbasinElement extends Subbasin
 				for ( int i = 0; i < cells.size(); i++ )
 				{
 					CellElement cell = cells.get( i );
-					cellLossMethods.add( lossRateMethodFor( new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() ) ) );
+					BasinElement5 runCell = new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() );
+					// a SQLite or HDF file's cell samples the grids at its centroid (a cell file's, numbered as the grid's, at its column and row)
+					if ( cell.getPlace() != null )
+						runCell.setLocation( new CellLocation( null, cell.getPlace().x, cell.getPlace().y, "EPSG:4326" ) );
+					cellLossMethods.add( lossRateMethodFor( runCell ) );
 					cellShares[i] = cell.getArea() / total;
 				}
 			}
