@@ -188,6 +188,24 @@ class ParameterMenuTablesTest {
     }
 
     /**
+     * Baseflow > Bounded Recession heads no threshold columns: the bounded recession recedes from
+     * its initial discharge, never reset by a storm, so it has no threshold flow or ratio to peak.
+     */
+    @Test
+    void boundedRecessionTableShowsNoThreshold(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Bounded", dir.toString(), "");
+        Basin basin = project.createNewBasin("Springs", "", false).acquire();
+        ((SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN)).setBaseflowMethod(BaseflowMethod.BOUNDED_RECESSION);
+        JFrame frame = openTable("Springs", "BPM_Bound_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals(List.of("Initial Discharge", "Initial Discharge Per Area", "Recession Factor", "January"),
+                IntStream.range(1, 5).mapToObj(table::getColumnName).toList());
+        SwingUtilities.invokeAndWait(frame::dispose);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
      * Discretization > Structured opened with Sub-1 selected shows its row; No Filter chosen shows
      * both structured subbasins, the selection filter chosen again Sub-1 alone.
      */

@@ -11,6 +11,7 @@ import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.MainWindowFlowTest;
 import hms.Messages;
+import hms.gui.basin.BoundedRecessionPanel;
 import hms.gui.basin.ConstantDiversionPanel;
 import hms.gui.basin.ConstantFlowPanel;
 import hms.gui.basin.MuskingumCungePanel;
@@ -144,6 +145,19 @@ class ElementKindsEditorFlowTest {
         });
         assertEquals(30.0, ((UnitGraphTransform) sub.getTransformComponent()).getValue("Lag", 0.0), 1e-9);
         assertEquals(12.0, sub.getBaseflowParameters().getValue("GW 1 Coefficient", 0.0), 1e-9);
+    }
+
+    /** A bounded recession tab has no threshold rows (its recession is never reset by a storm). */
+    @Test
+    void boundedRecessionTabHasNoThreshold(@TempDir Path dir) throws Exception {
+        SubbasinElement sub = (SubbasinElement) edit(dir, ElementType.SUBBASIN,
+                s -> ((SubbasinElement) s).setBaseflowMethod(BaseflowMethod.BOUNDED_RECESSION), frame -> {
+                    ParameterPanel baseflow = find(frame.tabs, BoundedRecessionPanel.class);
+                    assertNull(baseflow.getField(Messages.getString("Threshold Flow")));
+                    assertNull(baseflow.getField(Messages.getString("Ratio to Peak")));
+                    ((JTextField) baseflow.getField(Messages.getString("January"))).setText("2");
+                });
+        assertEquals(2.0, sub.getBaseflowParameters().getValue("January", 0.0), 1e-9);
     }
 
     @Test

@@ -8,7 +8,7 @@ import hms.model.basin.Subbasin2;
 public class BoundedRecessionPanel extends BaseflowMethodPanel {
 
     public BoundedRecessionPanel(Subbasin2 subbasin, Basin basin) {
-        super(subbasin, basin, "Initial Discharge", "Initial Discharge Per Area", "Recession Factor", "Threshold Flow", "Ratio to Peak",
+        super(subbasin, basin, "Initial Discharge", "Initial Discharge Per Area", "Recession Factor",
                 "January", "February", "March", "April", "May", "June", "July", "August",
                 "September", "October", "November", "December");
     }

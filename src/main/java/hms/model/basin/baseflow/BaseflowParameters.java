@@ -68,7 +68,8 @@ public class BaseflowParameters implements WaterBalanceStore
 		return switch ( method )
 		{
 			case RECESSION -> recession;
-			case BOUNDED_RECESSION -> Stream.concat( Stream.of( recession ), Stream.of( MONTHS ) ).toArray( String[]::new );
+			// never reset by a storm (computeBaseflow): no threshold
+			case BOUNDED_RECESSION -> Stream.concat( Stream.of( recession ).limit( 3 ), Stream.of( MONTHS ) ).toArray( String[]::new );
 			case MONTHLY_CONSTANT -> MONTHS.clone();
 			case NL_BOUSSINESQ -> new String[] { INITIAL_DISCHARGE, "Initial Discharge Per Area", THRESHOLD_FLOW, RATIO_TO_PEAK,
 				"Flow Length", "Conductivity", "Drainable Porosity" };
