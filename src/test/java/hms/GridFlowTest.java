@@ -83,7 +83,32 @@ class GridFlowTest {
      */
     @Test
     void renamedProjectsGridReadsTheRenamedStore(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("P", dir.toString(), "");
+        rainInTheProjectsStore(Hms.hmsEngine().createProject("P", dir.toString(), ""));
+        DialogAnswers.start("Q");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "Q".equals(Hms.hmsEngine().project().getName()));
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(dir.resolve("Q.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("Q.hms")));
+    }
+
+    /**
+     * File > Save As (P in a to Q in b) of a project whose grid "Rain" names the project's own
+     * store a/P.dss: the copy reopened, its grid reads the copy's store b/Q.dss, cells 1, 2, 2, 3
+     * (it named a/P.dss, the original's, and wrote there).
+     */
+    @Test
+    void savedAsProjectsGridReadsTheCopysStore(@TempDir Path dir) throws Exception {
+        rainInTheProjectsStore(Hms.hmsEngine().createProject("P", dir.resolve("a").toString(), ""));
+        DialogAnswers answers = DialogAnswers.start("Q", dir.resolve("b").toFile());
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project() != null && "Q".equals(Hms.hmsEngine().project().getName()));
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(dir.resolve("b").resolve("Q.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("b").resolve("Q.hms")));
+    }
+
+    /** Grid "Rain" of the open project, cells 1, 2, 2, 3 in the project's own store, named in its editor; saved. */
+    private static void rainInTheProjectsStore(Project project) throws Exception {
         String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
         GriddedData grid = new GriddedData();
         grid.setDSSFileName(project.projectDSSFileName());
@@ -96,20 +121,19 @@ class GridFlowTest {
         grid.done();
         rainNamesInItsEditor(project.projectDSSFileName(), record);
         ResultsReopenFlowTest.save();
-        DialogAnswers.start("Q");
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
-        waitFor(() -> Hms.hmsEngine().project() != null && "Q".equals(Hms.hmsEngine().project().getName()));
-        MainWindowFlowTest.waitForTasks();
-        Hms.hmsEngine().openProject(dir.resolve("Q.hms").toFile(), new HashMap<>());
+    }
+
+    /** The store that grid "Rain" names, and its cells, once the project file is opened anew. */
+    private static String rainReopened(Path projectFile) throws Exception {
+        Hms.hmsEngine().openProject(projectFile.toFile(), new HashMap<>());
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
-        assertEquals(dir.resolve("Q.dss").toString(), reopened.getFileName());
         float[] cells = new float[4];
         try (GridReader reader = GridReader.open(reopened.getFileName(), reopened.getDssPathname())) {
             for (int i = 0; i < 4; i++) {
                 cells[i] = reader.valueAt(1, i);
             }
         }
-        assertEquals("[1.0, 2.0, 2.0, 3.0]", Arrays.toString(cells));
+        return reopened.getFileName() + " " + Arrays.toString(cells);
     }
 
     /** Grid "Rain" made in the open project, the store file and record typed in its editor and applied. */

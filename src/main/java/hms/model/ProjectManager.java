@@ -696,7 +696,7 @@ public class ProjectManager {
         }
         String dir = project.projectDirectory();
         if (copyProjectFiles(fromName, dir, toName, dir, false, false) == 0) {
-            openProject(toName, dir, project.getDescription(), new HashMap<>());
+            openCopy(toName, dir);
         }
     }
 
@@ -724,7 +724,7 @@ public class ProjectManager {
         saveAs(sourceName, sourceName);
         int code = copyProjectFiles(sourceName, project.projectDirectory(), targetName, directory, overwrite,
                 !new File(directory).getAbsoluteFile().equals(new File(project.projectDirectory()).getAbsoluteFile()));
-        if (code == 0 && openProject(targetName, directory, project.getDescription(), new HashMap<>()) == null) {
+        if (code == 0 && openCopy(targetName, directory) == null) {
             code = -1;
         }
         return code;
@@ -745,10 +745,25 @@ public class ProjectManager {
         }
         saveAs(sourceName, sourceName);
         int code = archiveProject(targetName, directory, overwrite, allFiles);
-        if (code == 0 && openProject(targetName, directory, project.getDescription(), new HashMap<>()) == null) {
+        if (code == 0 && openCopy(targetName, directory) == null) {
             code = -1;
         }
         return code;
+    }
+
+    /**
+     * Opens the copy of the open project of that name in the directory: the grids, gages and
+     * paired data that read the open project's store read the copy's, and the copy is saved so.
+     * Null when it cannot be opened.
+     */
+    private Project openCopy(String name, String directory) {
+        HashMap<String, String> stores = new HashMap<>();
+        stores.put(project.projectDSSFileName(), new Project(name, "", directory).projectDSSFileName());
+        Project copy = openProject(name, directory, project.getDescription(), stores);
+        if (copy != null) {
+            copy.saveAll();
+        }
+        return copy;
     }
 
     /**
@@ -797,15 +812,11 @@ public class ProjectManager {
         }
         Project old = project;
         recentProjects.removeIf(r -> r.getPath().equalsIgnoreCase(old.projectFileName()));
-        // the grids, gages and paired data that read the project's store read the renamed one's
-        // (its copy), saved so: the old store is deleted below
-        HashMap<String, String> stores = new HashMap<>();
-        stores.put(old.projectDSSFileName(), new Project(newName, "", location).projectDSSFileName());
-        Project renamed = openProject(newName, location, old.getDescription(), stores);
+        // saved reading the renamed store (openCopy): the old one is deleted below
+        Project renamed = openCopy(newName, location);
         if (renamed == null) {
             return -1;
         }
-        renamed.saveAll();
         try (Stream<Path> files = Files.list(Paths.get(location))) {
             String base = DataTimeUtil.toFileName(projectName);
             for (Path f : files.toList()) {
