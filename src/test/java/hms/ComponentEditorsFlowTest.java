@@ -207,6 +207,36 @@ class ComponentEditorsFlowTest {
         }
     }
 
+    /**
+     * Flows typed in a 15-minute gage's first rows (7 at 00:15, 9 at 00:30) with 1 hour chosen in
+     * the same Apply: the values move with the gage to 1 hour, one a row (7 at 01:00, 9 at 02:00),
+     * shown in the hourly editor and after File > Save and reopen.
+     */
+    @Test
+    void gageKeepsValuesTypedWithANewInterval(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Typed", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("G1", "", GageType.FLOW_GAGE);
+        Container editor = edit("G1");
+        SwingUtilities.invokeAndWait(() -> {
+            JTable rows = (JTable) find(editor, JTable.class, 0);
+            rows.setValueAt("7", 1, 1);
+            rows.setValueAt("9", 2, 1);
+            ((JComboBox<?>) find(editor, JComboBox.class, 0)).setSelectedItem(ControlDurations.toLabel(60));
+        });
+        apply(editor);
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        waitFor(() -> ((Container) pane.getBottomComponent()).getComponent(0) != editor);
+        JTable hourly = (JTable) find((Container) ((Container) pane.getBottomComponent()).getComponent(0), JTable.class, 0);
+        assertEquals("7.0", hourly.getValueAt(1, 1));
+        assertEquals("9.0", hourly.getValueAt(2, 1));
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        JTable reopened = (JTable) find(edit("G1"), JTable.class, 0);
+        assertEquals("01Jan2000, 02:00", reopened.getValueAt(2, 0));
+        assertEquals("9.0", reopened.getValueAt(2, 1));
+        MainWindowFlowTest.waitForTasks();
+    }
+
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */
     static Container edit(String name) throws Exception {
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);

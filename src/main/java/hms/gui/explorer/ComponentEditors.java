@@ -102,7 +102,7 @@ final class ComponentEditors {
      * time and value row per interval of each of the gage's time windows (of the one window given,
      * for a time-window node), the values those times hold in the store, edited when the gage's
      * data are entered by hand (a blank value is missing). Apply gives the gage what changed and
-     * writes each window's values over its own times, or, when another interval is chosen, moves
+     * writes each window's values over its own times, then, when another interval is chosen, moves
      * the gage to it and shows its rows; then saves the project's gage file.
      */
     static Component gage(DataGage gage, TimeWindow only) {
@@ -169,8 +169,10 @@ final class ComponentEditors {
                 table.getCellEditor().stopCellEditing();
             }
             double[] edited = new double[values.getRowCount()];
+            boolean typed = false;
             for (int i = 0; i < edited.length; i++) {
                 String text = String.valueOf(values.getValueAt(i, 1)).trim();
+                typed |= !text.equals(rows[i][1]);
                 try {
                     edited[i] = text.isEmpty() ? HecTimeSeries.MISSING : Double.parseDouble(text);
                 } catch (NumberFormatException e) {
@@ -193,17 +195,17 @@ final class ComponentEditors {
             gage.getLatitudeObj().setDegrees(lat);
             gage.getLongitudeObj().setDegrees(lon);
             int minutes = shown.equals(interval.getSelectedItem()) ? step : ControlDurations.fromLabel((String) interval.getSelectedItem());
-            if (minutes != step) {
-                // the stored values move to the new interval (DataGage.setIntervalValue) and the rows follow it
-                gage.setIntervalValue(minutes, true);
-                SwingUtilities.invokeLater(() -> Hms.hmsFrame().getExplorer().showEditor("timeseries", gage.getName(),
-                        gage(gage, only)));
-            }
-            for (int w = 0; manual && minutes == step && w < firstRows.size(); w++) {
+            for (int w = 0; manual && (minutes == step || typed) && w < firstRows.size(); w++) {
                 int from = firstRows.get(w);
                 int to = w + 1 < firstRows.size() ? firstRows.get(w + 1) : edited.length;
                 gage.writeArrayValues(windows.get(w).getStartTime(), windows.get(w).getEndTime(), step,
                         new HecDoubleArray(Arrays.copyOfRange(edited, from, to)));
+            }
+            if (minutes != step) {
+                // the stored values, those typed included, move to the new interval (DataGage.setIntervalValue) and the rows follow it
+                gage.setIntervalValue(minutes, true);
+                SwingUtilities.invokeLater(() -> Hms.hmsFrame().getExplorer().showEditor("timeseries", gage.getName(),
+                        gage(gage, only)));
             }
             ModelRegistry.getSeriesStore().save();
             return null;
