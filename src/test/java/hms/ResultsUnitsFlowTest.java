@@ -50,6 +50,8 @@ import hms.model.project.ControlHandle;
 import hms.tasks.ProjectCreateTask;
 
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -94,6 +96,33 @@ class ResultsUnitsFlowTest {
         TimeSeriesContainer series = new TimeSeriesContainer();
         read.read(series, true);
         return series;
+    }
+
+    /**
+     * The output controls filtered to S-1 while the outlet's cumulative flow is left out: the
+     * include header leaves out the five shown series S-1 records by choice (all included), not the
+     * hidden outlet's. The run then stores the two flows it always records, S-1's and the outlet's.
+     */
+    @Test
+    void includeHeaderActsOnTheFilteredRows(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Header", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        outputControl("Outlet", SeriesKind.CUMULATIVE_OUTFLOW, 0, false);
+        JDialog dialog = outputControls();
+        JTable table = (JTable) find(dialog.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(dialog.getContentPane(), JComboBox.class, 0)).setSelectedItem("S-1");
+            Rectangle include = table.getTableHeader().getHeaderRect(0);
+            table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                    include.x + 2, include.y + 2, 1, false));
+            MainWindowFlowTest.findButton(dialog.getContentPane(), "TS_Output_Controls_Save").doClick();
+            dialog.dispose();
+        });
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        List<String> stored = Arrays.stream(run.storedPathnames()).map(p -> p.split("/")[2] + "/" + p.split("/")[3]).distinct().sorted().toList();
+        assertEquals(List.of("OUTLET/FLOW", "S-1/FLOW"), stored);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

@@ -3,6 +3,7 @@ package hms.gui.results.outputs;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.stream.IntStream;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
@@ -12,8 +13,8 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * Header of the include column of the output-control table: a check box that is set while every
- * row is included. Clicking it includes all shown rows that can be edited, or, when all rows are
- * already included, leaves all of them out; fixed and read-only rows keep their value.
+ * row is included. Clicking it includes all shown rows that can be edited, or, when all of those
+ * are already included, leaves them out; fixed, read-only and filtered-out rows keep their value.
  */
 class IncludeHeaderRenderer implements TableCellRenderer {
 
@@ -44,9 +45,10 @@ class IncludeHeaderRenderer implements TableCellRenderer {
         });
     }
 
-    /** Includes every shown editable row, or leaves them all out when all rows are included. */
+    /** Includes every shown editable row, or leaves them all out when they are all included. */
     void toggle() {
-        boolean include = !model.allIncluded();
+        boolean include = IntStream.range(0, model.getRowCount())
+                .anyMatch(row -> model.isCellEditable(row, 0) && !(Boolean) model.getValueAt(row, 0));
         for (int row = 0; row < model.getRowCount(); row++) {
             if (model.isCellEditable(row, 0)) {
                 model.setValueAt(include, row, 0);
