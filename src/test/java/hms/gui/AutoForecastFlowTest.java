@@ -15,6 +15,7 @@ import hms.core.BasinFiles;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.forecast.Forecast;
@@ -39,6 +40,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -228,8 +230,9 @@ class AutoForecastFlowTest {
     }
 
     /**
-     * Cancel pressed while the downloads are converted into the store: the import stops and leaves
-     * no met model "Today" in the project (the name can be taken again).
+     * Cancel pressed while the downloads are converted into the store, the first variable's grid
+     * made (75%: 3 of 4 conversions, 2 variables by 2 sources): the import stops and leaves no met model "Today" in
+     * the project (the name can be taken again), nor its grid under Grid Data (0 grids, as before).
      */
     @Test
     void cancelDuringConversionLeavesNoMetModel(@TempDir Path dir) throws Exception {
@@ -238,22 +241,48 @@ class AutoForecastFlowTest {
         runWizard(wizard -> {
             JButton cancel = find(wizard, JButton.class).stream()
                     .filter(b -> b.getText().equals(Messages.getString("AutoForecastWizCancel"))).findFirst().orElseThrow();
-            find(wizard, JLabel.class).forEach(label -> label.addPropertyChangeListener("text", e -> {
-                if (Messages.getString("AF_Importing").equals(e.getNewValue())) {
-                    try {
-                        SwingUtilities.invokeAndWait(cancel::doClick);
-                    } catch (Exception ex) {
-                        throw new IllegalStateException(ex);
-                    }
-                }
-                generating[0] |= Messages.getString("AF_Generating").equals(e.getNewValue());
-            }));
+            atProgress(wizard, 75, cancel::doClick);
+            find(wizard, JLabel.class).forEach(label -> label.addPropertyChangeListener("text", e ->
+                generating[0] |= Messages.getString("AF_Generating").equals(e.getNewValue())));
         });
         MainWindowFlowTest.waitFor(() -> generating[0]);
         MainWindowFlowTest.waitFor(() -> !project.getMetNameList().contains("Today"));
         assertTrue(generating[0]);
         assertFalse(project.getMetNameList().contains("Today"));
+        assertEquals(0, ModelRegistry.getDataStore().countAllGrids());
         Hms.hmsEngine().setProject(null);
+    }
+
+    /**
+     * The conversion fails on the second variable (its RTMA download gone at 75%), the first
+     * variable's grid made: the failure is reported and neither the met model "Today" nor its grid
+     * under Grid Data is left (0 grids, as before).
+     */
+    @Test
+    void failedConversionLeavesNoGrid(@TempDir Path dir) throws Exception {
+        Project project = project(dir, true);
+        AutoForecastWizard wizard = runWizard(w -> atProgress(w, 75, () ->
+                dir.resolve("project").resolve("data").resolve("Today").resolve("RTMA.nc").toFile().delete()));
+        DialogAnswers dialog = DialogAnswers.start("ok");
+        assertTrue(dialog.finish());
+        SwingUtilities.invokeAndWait(wizard::dispose);
+        assertFalse(project.getMetNameList().contains("Today"));
+        assertEquals(0, ModelRegistry.getDataStore().countAllGrids());
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /** Runs the action on the event thread when the wizard's progress bar reaches the percentage. */
+    private static void atProgress(AutoForecastWizard wizard, int percent, Runnable action) {
+        JProgressBar bar = find(wizard, JProgressBar.class).get(0);
+        bar.addChangeListener(e -> {
+            if (bar.getValue() == percent) {
+                try {
+                    SwingUtilities.invokeAndWait(action);
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+        });
     }
 
     /** A dataset over 33-37 N, 97-93 W by 0.25 degrees, hourly from 1 Jan 2020 00:00, its precipitation at that value. */

@@ -283,8 +283,8 @@ public class ForecastImportJob {
             deletePathnames.forEach(System.out::println);
         });
         } catch (RuntimeException e) {
-            // the import failed: the met model made for it goes
-            project.deleteMet(metName);
+            // the import failed: the met model made for it goes, with its grids
+            deleteMet(project, dataStore);
             throw e;
         }
 
@@ -296,8 +296,8 @@ public class ForecastImportJob {
         changeSupport.firePropertyChange("status", null, Messages.getString("AF_Generating"));
 
         if (cancelFlag.get()) {
-            // cancelled before the forecast is made: the met model made for it goes
-            project.deleteMet(metName);
+            // cancelled before the forecast is made: the met model made for it goes, with its grids
+            deleteMet(project, dataStore);
             return;
         }
 
@@ -331,6 +331,14 @@ public class ForecastImportJob {
             // download is
             changeSupport.firePropertyChange("error", null, e.getMessage() == null ? e.toString() : e.getMessage());
         }
+    }
+
+    /** Deletes the met model and the grids made under its name, as MetDeleteTask does. */
+    private void deleteMet(Project project, GridManager dataStore) {
+        project.deleteMet(metName);
+        for (ForecastVariable var : variables)
+            if (!dataStore.isUnassigned(var.toDataVariable(), metName))
+                dataStore.unassign(metName, var.toDataVariable());
     }
 
     /**
