@@ -68,7 +68,7 @@ class GridFlowTest {
         Project project = Hms.hmsEngine().createProject("Grids", dir.toString(), "");
         String store = dir.resolve("radar.dss").toString();
         String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
-        rainNamesInItsEditor(store, record);
+        rainNamesInItsEditor("Rain", store, record);
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
@@ -83,35 +83,38 @@ class GridFlowTest {
      */
     @Test
     void renamedProjectsGridReadsTheRenamedStore(@TempDir Path dir) throws Exception {
-        rainInTheProjectsStore(Hms.hmsEngine().createProject("P", dir.toString(), ""));
+        rainIn("Rain", Hms.hmsEngine().createProject("P", dir.toString(), "").projectDSSFileName());
         DialogAnswers.start("Q");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() != null && "Q".equals(Hms.hmsEngine().project().getName()));
         MainWindowFlowTest.waitForTasks();
-        assertEquals(dir.resolve("Q.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("Q.hms")));
+        assertEquals(dir.resolve("Q.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("Q.hms"), "Rain"));
     }
 
     /**
      * File > Save As (P in a to Q in b) of a project whose grid "Rain" names the project's own
-     * store a/P.dss: the copy reopened, its grid reads the copy's store b/Q.dss, cells 1, 2, 2, 3
-     * (it named a/P.dss, the original's, and wrote there).
+     * store a/P.dss and grid "Radar" a file of its folder, a/radar.dss: the copy reopened, "Rain"
+     * reads the copy's store b/Q.dss and "Radar" the copied b/radar.dss, cells 1, 2, 2, 3 (they
+     * named the original's a/P.dss and a/radar.dss, and wrote there).
      */
     @Test
     void savedAsProjectsGridReadsTheCopysStore(@TempDir Path dir) throws Exception {
-        rainInTheProjectsStore(Hms.hmsEngine().createProject("P", dir.resolve("a").toString(), ""));
+        rainIn("Rain", Hms.hmsEngine().createProject("P", dir.resolve("a").toString(), "").projectDSSFileName());
+        rainIn("Radar", dir.resolve("a").resolve("radar.dss").toString());
         DialogAnswers answers = DialogAnswers.start("Q", dir.resolve("b").toFile());
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
         assertTrue(answers.finish());
         waitFor(() -> Hms.hmsEngine().project() != null && "Q".equals(Hms.hmsEngine().project().getName()));
         MainWindowFlowTest.waitForTasks();
-        assertEquals(dir.resolve("b").resolve("Q.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("b").resolve("Q.hms")));
+        assertEquals(dir.resolve("b").resolve("Q.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("b").resolve("Q.hms"), "Rain"));
+        assertEquals(dir.resolve("b").resolve("radar.dss") + " [1.0, 2.0, 2.0, 3.0]", rainReopened(dir.resolve("b").resolve("Q.hms"), "Radar"));
     }
 
-    /** Grid "Rain" of the open project, cells 1, 2, 2, 3 in the project's own store, named in its editor; saved. */
-    private static void rainInTheProjectsStore(Project project) throws Exception {
+    /** Grid of the name in the open project, cells 1, 2, 2, 3 in the store, named in its editor; saved. */
+    private static void rainIn(String name, String store) throws Exception {
         String record = "/SHG/BASIN/PRECIPITATION/01JAN2020:0000/01JAN2020:0100/RADAR/";
         GriddedData grid = new GriddedData();
-        grid.setDSSFileName(project.projectDSSFileName());
+        grid.setDSSFileName(store);
         grid.setPathname(record);
         SpecifiedGridInfo info = new SpecifiedGridInfo();
         info.setCellInfo(0, 40, 2, 2, 1f);
@@ -119,14 +122,14 @@ class GridFlowTest {
         info.setGridTimes(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"));
         grid.storeGriddedData(info, new float[] {1f, 2f, 2f, 3f});
         grid.done();
-        rainNamesInItsEditor(project.projectDSSFileName(), record);
+        rainNamesInItsEditor(name, store, record);
         ResultsReopenFlowTest.save();
     }
 
-    /** The store that grid "Rain" names, and its cells, once the project file is opened anew. */
-    private static String rainReopened(Path projectFile) throws Exception {
+    /** The store that the grid of the name names, and its cells, once the project file is opened anew. */
+    private static String rainReopened(Path projectFile, String name) throws Exception {
         Hms.hmsEngine().openProject(projectFile.toFile(), new HashMap<>());
-        GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
+        GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid(name, GridType.PRECIPITATION);
         float[] cells = new float[4];
         try (GridReader reader = GridReader.open(reopened.getFileName(), reopened.getDssPathname())) {
             for (int i = 0; i < 4; i++) {
@@ -136,13 +139,13 @@ class GridFlowTest {
         return reopened.getFileName() + " " + Arrays.toString(cells);
     }
 
-    /** Grid "Rain" made in the open project, the store file and record typed in its editor and applied. */
-    private static void rainNamesInItsEditor(String store, String record) throws Exception {
-        ModelRegistry.getDataStore().putGrid(new DataEntry("Rain", "", GridType.PRECIPITATION, ModelRegistry.getDataStore()));
+    /** Grid of the name made in the open project, the store file and record typed in its editor and applied. */
+    private static void rainNamesInItsEditor(String name, String store, String record) throws Exception {
+        ModelRegistry.getDataStore().putGrid(new DataEntry(name, "", GridType.PRECIPITATION, ModelRegistry.getDataStore()));
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).contains("Rain"));
+        waitFor(() -> rows(components).contains(name));
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
-        SwingUtilities.invokeAndWait(() -> select(pane, "Rain"));
+        SwingUtilities.invokeAndWait(() -> select(pane, name));
         waitFor(() -> ((Container) pane.getBottomComponent()).getComponentCount() > 0);
         Container editor = (Container) ((Container) pane.getBottomComponent()).getComponent(0);
         SwingUtilities.invokeAndWait(() -> {

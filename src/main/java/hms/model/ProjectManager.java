@@ -753,11 +753,21 @@ public class ProjectManager {
 
     /**
      * Opens the copy of the open project of that name in the directory: the grids, gages and
-     * paired data that read the open project's store read the copy's, and the copy is saved so.
+     * paired data that read the open project's store read the copy's, and those that read another
+     * file of its folder copied to another folder read the copy there; the copy is saved so.
      * Null when it cannot be opened.
      */
     private Project openCopy(String name, String directory) {
         HashMap<String, String> stores = new HashMap<>();
+        Path from = Paths.get(project.projectDirectory()), to = Paths.get(directory);
+        if (!to.toAbsolutePath().equals(from.toAbsolutePath())) {
+            try (Stream<Path> files = Files.walk(from)) {
+                files.filter(f -> Files.isRegularFile(to.resolve(from.relativize(f))))
+                        .forEach(f -> stores.put(f.toString(), to.resolve(from.relativize(f)).toString()));
+            } catch (IOException e) {
+                return null;
+            }
+        }
         stores.put(project.projectDSSFileName(), new Project(name, "", directory).projectDSSFileName());
         Project copy = openProject(name, directory, project.getDescription(), stores);
         if (copy != null) {
