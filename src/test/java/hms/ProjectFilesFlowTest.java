@@ -84,9 +84,10 @@ class ProjectFilesFlowTest {
             return si[0] != null;
         });
         SwingUtilities.invokeAndWait(si[0]::doClick);
-        waitFor(() -> Hms.hmsEngine().project() != null && "Metric".equals(Hms.hmsEngine().project().getName()));
+        // the unit system is set once the new project is open
+        waitFor(() -> Hms.hmsEngine().project() != null && "Metric".equals(Hms.hmsEngine().project().getName())
+                && Hms.hmsEngine().project().getUnitSystem() == 2);
         Project project = Hms.hmsEngine().project();
-        assertEquals(2, project.getUnitSystem());
         project.createNewMet("Storm", "", false);
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals(2, reopened.getUnitSystem());
