@@ -17,7 +17,11 @@ import hms.gui.actions.ViewMapAction;
 import hms.map.MapView;
 import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
+import hms.core.BasinFiles;
+import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.Forecast;
 import hms.model.met.MetDataset;
@@ -40,6 +44,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.locationtech.jts.geom.Coordinate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -343,6 +348,76 @@ class SpatialSettingsFlowTest {
         });
         assertTrue(drawn[0]);
         SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+    }
+
+    /**
+     * The delineated run with its last subbasin raining 10, 20 and 30 mm in its hours (the others
+     * 5, 10 and 15), its cumulative precipitation shown at 03:00 (60 mm there, 30 mm in the
+     * others); that subbasin renamed A from its explorer popup and the run computed again: the
+     * same values, so its cells show the same colour as before (the tiles built before the rename
+     * are kept), and not the 30 mm colour of the first subbasin.
+     */
+    @Test
+    void renamedSubbasinKeepsItsColours(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Run run = shownRun(dir, "ElementRename");
+        List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
+        PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
+        for (int i = 1; i <= 3; i++) {
+            rain.getOutput().setValue(i, 10.0 * i);
+        }
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("B1").getModel();
+        List<BasinElement4> subbasins = basin.getElements(ElementType.SUBBASIN);
+        String last = subbasins.get(subbasins.size() - 1).getName();
+        Coordinate wet = BasinFiles.geometryOf(basin, last).getInteriorPoint().getCoordinate();
+        Coordinate dry = BasinFiles.geometryOf(basin, subbasins.get(0).getName()).getInteriorPoint().getCoordinate();
+        SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapPanel().setNameLabelsShown(false));
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        int[] before = colorsAtTheEnd(toolbar, wet, dry);
+        assertTrue(before[0] != before[1]);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.setSelectedIndex(0));
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, tree)).setSelectedIndex(0));
+        DialogAnswers answers = DialogAnswers.start("A");
+        MainWindowFlowTest.popup(tree, last, hms.Messages.getString("PE1_Popup_Subbasin_Rename"));
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitFor(() -> basin.getElement("A") != null);
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        // the tiles of the basin are kept: no question
+        assertEquals(0, run.compute());
+        SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
+        MainWindowFlowTest.waitLong(() -> toolbar.isShowing() && toolbar.variableCombo.isEnabled());
+        SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.setSelectedItem("CUM_PRECIP"));
+        int[] after = colorsAtTheEnd(toolbar, wet, dry);
+        assertEquals(before[0], after[0]);
+        assertEquals(before[1], after[1]);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** The map's colours at the two points once the animation is stepped to its third hour. */
+    private static int[] colorsAtTheEnd(AnimationToolbar toolbar, Coordinate a, Coordinate b) throws Exception {
+        MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> new SecondaryActionListener(toolbar).actionPerformed(null));
+        MainWindowFlowTest.waitLong(() -> toolbar.timeSlider.getValue() == toolbar.timeSlider.getMaximum());
+        Thread.sleep(1000);
+        int[] colors = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            MapView map = Hms.hmsFrame().getActiveMapPanel();
+            BufferedImage basin = map.getBackgroundLayer().getCachedImage();
+            BufferedImage shown = new BufferedImage(basin.getWidth(), basin.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = shown.createGraphics();
+            map.paint(g);
+            g.dispose();
+            colors[0] = shown.getRGB(map.getMapData().toPixelX(a.x), map.getMapData().toPixelY(a.y));
+            colors[1] = shown.getRGB(map.getMapData().toPixelX(b.x), map.getMapData().toPixelY(b.y));
+        });
+        return colors;
     }
 
     /** The main window shown, with the delineated run of a new project of that name. */

@@ -13,6 +13,7 @@ import hms.model.basin.type.Discretization;
 import hms.model.basin.type.DiscretizationType;
 import hms.model.element.ElementType;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,9 +78,12 @@ public class BasinTileBuilder {
         }
 
         if (!useSubbasins) {
-            // Each lumped subbasin gets one index. A missing geometry is logged and that subbasin
+            // Each lumped subbasin gets one index, in the basin's order (which a rename keeps, so
+            // tiles built before it still match). A missing geometry is logged and that subbasin
             // gets no index.
-            for (Map.Entry<String, Geometry> entry : (Set<Map.Entry<String,Geometry>>)geometries.entrySet()) {
+            for (BasinElement basinElement : (List<BasinElement>) subbasins) {
+                Map.Entry<String, Geometry> entry = new AbstractMap.SimpleEntry<>(basinElement.getName(),
+                        (Geometry) geometries.get(basinElement.getName()));
                 if (entry.getValue() == null) {
                     Logger.getLogger(BasinTileBuilder.class.getName())
                             .log(Level.WARNING, "Unable to get geometry for rendering spatial variables for " + entry.getKey());
