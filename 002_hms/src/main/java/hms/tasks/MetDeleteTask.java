@@ -36,7 +36,8 @@ public class MetDeleteTask implements Runnable {
      * Execute this task to perform the deleting of the specified data
      * Will delete association with the forecast manager
      * Will delete precipitation and temperature associations in the data store
-     * Will delete files named after the data in the project directory
+     * Will delete the data's .dss and .met files and the files of its data folder in the project
+     * directory, but none that the project lists (its store, a basin, met or control file)
      */
     @Override
     public void run() {
@@ -66,19 +67,22 @@ public class MetDeleteTask implements Runnable {
                 store.unassign(metName,GridType.TEMPERATURE);
             }
 
-            // Build matchers for files named after the data and files inside a folder of that name
+            // Build matchers for the data's own files and files inside its data folder
             FileSystem fileSystem = FileSystems.getDefault();
             // The name goes into the glob as is, so glob characters in it act as pattern syntax.
             // The pattern matches "Rain.dss" or "Rain.met" in any subfolder.
-            PathMatcher filter1 = fileSystem.getPathMatcher(String.format("glob:**/%s.*", metName));
-            // The glob matches only files directly inside a folder whose name ends with the name,
-            // for example "Rain/a.txt"; files in deeper subfolders are not matched.
-            PathMatcher filter2 = fileSystem.getPathMatcher(String.format("glob:**%s/*", metName));
+            PathMatcher filter1 = fileSystem.getPathMatcher(String.format("glob:**/%s.{dss,met}", metName));
+            // The glob, on the path within the project directory, matches only files directly
+            // inside the data folder of the name, for example "data/Rain/a.txt"; files in deeper
+            // subfolders are not matched.
+            PathMatcher filter2 = fileSystem.getPathMatcher(String.format("glob:data/%s/*", metName));
 
             Path directory = Paths.get(project.projectDirectory());
             Files.walk(directory)
                     .forEach(path -> {
-                        if (filter1.matches(path) || filter2.matches(path)) {
+                        // a file the project lists (its store named like the data) stays
+                        if ((filter1.matches(path) || filter2.matches(directory.relativize(path)))
+                                && !project.getFilePaths(false).contains(path.toString())) {
                             try {
                                 // DSS files are closed through HecDSSUtilities first, so the
                                 // delete is not attempted on a file still open there.

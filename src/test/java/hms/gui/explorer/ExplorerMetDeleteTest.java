@@ -6,21 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.MainWindowFlowTest;
 import hms.Messages;
+import hms.ResultsReopenFlowTest;
 import hms.model.Project;
 import hms.model.data.ModelRegistry;
 import hms.model.forecast.Forecast;
 import hms.model.met.snow.SnowMethod;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,6 +82,55 @@ class ExplorerMetDeleteTest {
             assertTrue(Files.exists(home));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * A met model named like the project and its basin model (all "Upper"), deleted from its popup
+     * in the saved project, takes its file Upper.met and its data folder data/Upper; every other
+     * file stays: the basin's Upper.basin and Upper/features.sqlite, the project's Upper.hms,
+     * Upper.run, Upper.smu and its store Upper.dss: 9 paths with the folder itself and data.
+     */
+    @Test
+    void popupDeleteLeavesTheFilesOfTheBasinAndProjectOfItsName(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Upper", dir.toString(), "");
+            project.createNewBasin("Upper", "", false);
+            project.createNewMet("Upper", "", false);
+            Path home = Path.of(project.projectDirectory());
+            Files.writeString(Files.createDirectories(home.resolve("Upper")).resolve("features.sqlite"), "x");
+            Path data = Files.createDirectories(home.resolve("data").resolve("Upper"));
+            Files.writeString(data.resolve("grids.txt"), "x");
+            ResultsReopenFlowTest.save();
+            Files.writeString(home.resolve("Upper.dss"), "x");
+            List<Path> kept;
+            try (Stream<Path> files = Files.walk(home)) {
+                kept = files.filter(f -> !f.startsWith(data) && !f.endsWith("Upper.met")).sorted().toList();
+            }
+            ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
+            ProjectTree tree = controller.getProjectTree();
+            MainWindowFlowTest.waitFor(() -> tree.findCategoryNode(Messages.getString("PE1_Met")).getChildCount() > 0);
+            JMenuItem[] delete = new JMenuItem[1];
+            SwingUtilities.invokeAndWait(() -> {
+                ProjectListTreeNode met = (ProjectListTreeNode) tree.findCategoryNode(Messages.getString("PE1_Met")).getFirstChild();
+                tree.setSelectionPath(new TreePath(met.getPath()));
+                for (Component c : new ExplorerPopupMenu(controller).createMenu(met, 0).getComponents()) {
+                    delete[0] = c instanceof JMenuItem m && "met_delete".equals(m.getActionCommand()) ? m : delete[0];
+                }
+            });
+            ExplorerRenameTest.answerDialog(null);
+            ExplorerRenameTest.click(delete[0]);
+            MainWindowFlowTest.waitForTasks();
+            assertFalse(project.getMetNameList().contains("Upper"));
+            assertEquals(9, kept.size(), kept.toString());
+            try (Stream<Path> files = Files.walk(home)) {
+                assertEquals(kept, files.sorted().toList());
+            }
+        } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }
