@@ -232,6 +232,13 @@ class MetRunFlowTest {
                 "     Canopy Storage Capacity: " + capacity, "     Crop Coefficient: 2", "     Evapotranspiration: Wet and Dry Periods");
         MetModelPanel panel = scsStorm(ScsType.SCS_TYPE_II);
         enter(panel, 0, depth);
+        monthlyEt(panel);
+        editorOf("Other", panel);
+        return volume(run);
+    }
+
+    /** Monthly evapotranspiration chosen in the met model's editor, January's 31 MM at a pan coefficient of 0.5 entered in its table. */
+    private static void monthlyEt(MetModelPanel panel) throws Exception {
         choose(panel, 6, EvapotranspirationMethod.MONTHLY_EVAP);
         JFrame monthly = openMetTable("EtPM_TemperatureIndex_L");
         JTable table = (JTable) find(monthly.getContentPane(), JTable.class, 0);
@@ -243,8 +250,6 @@ class MetRunFlowTest {
             findButton(monthly.getContentPane(), Messages.get("Global_Apply")).doClick();
             monthly.dispose();
         });
-        editorOf("Other", panel);
-        return volume(run);
     }
 
     /** The met model's editor shown with an SCS storm of that type chosen. */
@@ -1529,6 +1534,103 @@ class MetRunFlowTest {
         choose(panel, 10, "Rain");
         editorOf("Other", panel);
         assertEquals(36000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Gridded temperature-index snow on the SQLite cells of the tests above (the west one 0.75 KM2,
+     * the east one 0.25 KM2) and the subbasin's outline, starting from an imported 100 MM pack grid,
+     * under an air temperature grid of -5 DEG C west and 5 DEG C east: the west pack stays, the east
+     * one melts 4 MM/DEG C-DAY x 5 x 2 days = 40 MM: 0.25 x 40 MM on 1 KM2, 10000 M3 (the packs were
+     * read at the cells' own columns and rows, outside the grid: the run stopped with 21518; the
+     * cells' air was the subbasin's 0 DEG C: nothing melted).
+     */
+    @Test
+    void griddedSnowOnSqliteCellsStartsAndMeltsAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SqliteSnow");
+        sqliteCells(dir);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            outline(dir, model.acquire());
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.SNOW_WATER_EQUIVALENT, "Pack", "100");
+        importGrid(dir, GridType.TEMPERATURE, "Air", "-5", "5");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
+        choose(panel, 2, "Air");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
+                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"},
+                {"7", "0"}, {"8", "0"}, {"17", "4"}, {"21", "0"}});
+        editorOf("Other", panel);
+        assertEquals(10000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * A gridded simple surface on the SQLite cells of the tests above (the west one 0.75 KM2, the
+     * east one 0.25 KM2) under the 1 MM rain grid and an imported storage capacity grid of 10 MM
+     * west and 100 MM east: the west cell holds 10 of the 48 MM and the rest runs off, the east one
+     * holds all of it: 0.75 x 38 MM on 1 KM2, 28500 M3 (the capacities were read at the cells' own
+     * columns and rows, outside the grid).
+     */
+    @Test
+    void griddedSurfaceOnSqliteCellsTakesTheCapacityAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SqliteSurface", "     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0",
+                "     Surface Capacity Grid: Cap");
+        sqliteCells(dir);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "10", "100");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(28500.0, volume(run), 1e-6);
+    }
+
+    /**
+     * A gridded simple canopy on the SQLite cells of the tests above under the 1 MM rain grid, its
+     * imported storage capacity grid 4 MM west and 20 MM east (crop coefficient grid 1, no
+     * evapotranspiration): the canopy holds the cells' mean capacity 0.75 x 4 + 0.25 x 20 = 8 MM,
+     * 48 - 8 = 40 MM leave, 40000 M3 (the capacities were read at the cells' own columns and rows,
+     * outside the grid: the run stopped with 45121).
+     */
+    @Test
+    void griddedCanopyOnSqliteCellsTakesTheCapacityAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SqliteCanopy", "     Canopy: Gridded Simple", "     Canopy Capacity Grid: Cap",
+                "     Crop Coefficient Grid: Crop", "     Initial Canopy Storage Percent: 0");
+        sqliteCells(dir);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "4", "20");
+        importGrid(dir, GridType.CROP_COEFFICIENT, "Crop", "1");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        editorOf("Other", panel);
+        assertEquals(40000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * The canopy of the test above full (4 MM grid) with a crop coefficient grid of 2 west and 0
+     * east, under January's monthly 31 MM at a pan coefficient of 0.5 (0.5 MM a day): the canopy's
+     * crop coefficient is the cells' mean 0.75 x 2 = 1.5, so it gives off 0.75 / 24 MM each hour and
+     * the rain refills it in the next: 48 - 47 x 0.75 / 24 MM leave, 46531.25 M3 (the coefficients
+     * were read at the cells' own columns and rows, outside the grid: the constant 1 was taken).
+     */
+    @Test
+    void griddedCropCoefficientOnSqliteCellsIsTakenAtEachCentroid(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "SqliteCrop", "     Canopy: Gridded Simple", "     Canopy Capacity Grid: Cap",
+                "     Crop Coefficient Grid: Crop", "     Initial Canopy Storage Percent: 100");
+        sqliteCells(dir);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "4");
+        importGrid(dir, GridType.CROP_COEFFICIENT, "Crop", "2", "0");
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        monthlyEt(panel);
+        editorOf("Other", panel);
+        assertEquals(46531.25, volume(run), 1e-6);
     }
 
     /** The subbasin discretized File-Specified with the SQLite file of the tests above's two cells. */

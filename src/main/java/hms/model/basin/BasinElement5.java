@@ -1,6 +1,5 @@
 package hms.model.basin;
 
-import hms.model.Locatable;
 import hms.model.basin.identifiers.Identifier;
 import hms.model.basin.snow.GriddedSnowModel;
 import hms.model.basin.snow.GriddedSnowState;
@@ -192,19 +191,19 @@ public class BasinElement5
 	}
 
 	/**
-	 * Where the cell lies, for the gridded loss methods to sample their parameter grids: the
+	 * Where the cell lies, for the gridded loss and snow methods to sample their grids: the
 	 * location set for it, or else one with no spatial reference, so that the grids are read at
 	 * the cell's column and row.
 	 */
-	public Locatable getLocation()
+	public CellLocation getLocation()
 	{
 		return location != null ? location : new CellLocation( identifier, column, row, null );
 	}
 
-	public void setLocation( Locatable location )
+	public void setLocation( CellLocation location )
 	{
 		this.location = location;
 	}
 
-	private Locatable location;
+	private CellLocation location;
 }

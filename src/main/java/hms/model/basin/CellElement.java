@@ -55,6 +55,20 @@ public class CellElement
 		return cellData == null ? null : cellData.getPlace();
 	}
 
+	private CellLocation location;
+
+	/**
+	 * Where the cell reads the met and parameter grids: at its centroid (WGS 84), or at its column
+	 * and row when its file (a cell file) numbers it as the grids'.
+	 */
+	public CellLocation getLocation()
+	{
+		Coordinate place = getPlace();
+		if ( location == null )
+			location = place == null ? new CellLocation( null, getX(), getY(), null ) : new CellLocation( null, place.x, place.y, "EPSG:4326" );
+		return location;
+	}
+
 	/** The ground slope of the cell (ft/ft), as the terrain gave it. */
 	public double getSlope()
 	{

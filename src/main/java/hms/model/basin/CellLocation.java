@@ -1,5 +1,10 @@
 package hms.model.basin;
 
+import hec.heclib.grid.GridData;
+import hec.heclib.grid.GridInfo;
+
+import hms.core.spatial.CoordinateTransformer;
+import hms.core.spatial.SpatialReferenceUtils;
 import hms.model.Locatable;
 import hms.model.basin.identifiers.Identifier;
 import hms.terrain.raster.Grid;
@@ -93,6 +98,37 @@ public class CellLocation implements Locatable
 	{
 		Geometry point = getGeometry();
 		return point == null ? new int[0] : grid.getCellIndices( point );
+	}
+
+	/** The grids (spatial reference and cell size) getGridCell last placed the centre on, and the cell it found there. */
+	private String placedOn;
+	private int[] placedCell;
+
+	/**
+	 * The column and row, as the grid's records number them, of the grid's cell that holds the
+	 * centre; the cell's own column and row when it has no spatial reference.
+	 */
+	public int[] getGridCell( GridInfo info )
+	{
+		if ( !hasLabel() )
+			return new int[] { (int)x, (int)y };
+		String grid = info.getSpatialReferenceSystem() + info.getCellSize();
+		if ( !grid.equals( placedOn ) )
+			try ( CoordinateTransformer toGrid = CoordinateTransformer.builder().from( SpatialReferenceUtils.toWkt( spatialReference ) )
+				.to( info.getSpatialReferenceSystem() ).build() )
+			{
+				Coordinate at = toGrid.transform( new Coordinate( x, y ) );
+				placedCell = new int[] { (int)Math.floor( at.x / info.getCellSize() ), (int)Math.floor( at.y / info.getCellSize() ) };
+				placedOn = grid;
+			}
+		return placedCell;
+	}
+
+	/** The grid's value at the cell (getGridCell). */
+	public double getValueIn( GridData grid )
+	{
+		int[] cell = getGridCell( grid.getGridInfo() );
+		return grid.getValueAt( cell[0], cell[1] );
 	}
 
 	/** The spatial reference the centre is given in; null when the cell has none. */

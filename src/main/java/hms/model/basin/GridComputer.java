@@ -107,7 +107,7 @@ public abstract class GridComputer
 		{
 			for ( CellElement cell : ( (CellGrid)o ).getCells() )
 			{
-				double value = grid.getValueAt( cell.getX(), cell.getY() );
+				double value = cell.getLocation().getValueIn( grid );
 				if ( value != MISSING )
 				{
 					values.put( cell, value );

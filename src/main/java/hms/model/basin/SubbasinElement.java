@@ -1187,7 +1187,7 @@ public class SubbasinElement extends Subbasin
 				for ( int i = 0; i < cells.size(); i++ )
 				{
 					CellElement cell = cells.get( i );
-					runCells.add( new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() ) );
+					runCells.add( runCell( cell ) );
 					cellShares[i] = cell.getArea() / total;
 				}
 			}
@@ -1196,7 +1196,7 @@ public class SubbasinElement extends Subbasin
 			for ( int i = 0; i < runCells.size(); i++ )
 			{
 				BasinElement5 cell = runCells.get( i );
-				double capacity = surface.getCapacityAt( (int)cell.getGridX(), (int)cell.getGridY() );
+				double capacity = surface.getCapacityAt( cell.getLocation() );
 				if ( Double.isNaN( capacity ) )
 					return null;
 				SurfaceStorageRouting cellSurface = new SurfaceStorageRouting( this,
@@ -1325,7 +1325,8 @@ public class SubbasinElement extends Subbasin
 				double total = 0.0;
 				for ( CellElement cell : data == null ? List.<CellElement>of() : getGrid().getCells() )
 				{
-					double value = data.getValue( cell.getX(), cell.getY() );
+					int[] at = cell.getLocation().getGridCell( data.getGridInfo() );
+					double value = data.getValue( at[0], at[1] );
 					if ( value != -Float.MAX_VALUE )
 					{
 						totalArea += cell.getArea();
@@ -1540,11 +1541,7 @@ public class SubbasinElement extends Subbasin
 				for ( int i = 0; i < cells.size(); i++ )
 				{
 					CellElement cell = cells.get( i );
-					BasinElement5 runCell = new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() );
-					// a SQLite or HDF file's cell samples the grids at its centroid (a cell file's, numbered as the grid's, at its column and row)
-					if ( cell.getPlace() != null )
-						runCell.setLocation( new CellLocation( null, cell.getPlace().x, cell.getPlace().y, "EPSG:4326" ) );
-					cellLossMethods.add( lossRateMethodFor( runCell ) );
+					cellLossMethods.add( lossRateMethodFor( runCell( cell ) ) );
 					cellShares[i] = cell.getArea() / total;
 				}
 			}
@@ -1873,7 +1870,7 @@ public class SubbasinElement extends Subbasin
 		for ( int i = 0; i < indexCells.length; i++ )
 		{
 			shares[i] = total > 0.0 ? cells.get( i ).getArea() / total : 1.0;
-			double cellTemperature = total > 0.0 ? met.getCellTemperature( cells.get( i ).getX(), cells.get( i ).getY(), step ) : Double.NaN;
+			double cellTemperature = total > 0.0 ? met.getCellTemperature( cells.get( i ).getLocation(), step ) : Double.NaN;
 			cellTemperature = Double.isNaN( cellTemperature ) ? temperature : cellTemperature;
 			if ( getUnitSystem() == 1 )
 				cellTemperature = cellTemperature * 1.8 + 32.0;
@@ -1918,7 +1915,7 @@ public class SubbasinElement extends Subbasin
 		indexSnow.setMeltAtiState( initialCondition( row.getInitMelt() ) );
 		List<BasinElement5> elements = new ArrayList<>();
 		for ( int i = 0; i < indexCells.length; i++ )
-			elements.add( new BasinElement5( null, cells.get( i ).getX(), cells.get( i ).getY(), cells.get( i ).getArea() ) );
+			elements.add( runCell( cells.get( i ) ) );
 		try
 		{
 			indexSnow.setBasinInfo( new BasinState( elements, total, 1.0, new HRAP(), new HRAP() ) );
@@ -1939,6 +1936,14 @@ public class SubbasinElement extends Subbasin
 			indexCells[i].setInitCcAti( String.valueOf( getUnitSystem() == 1 ? ati : ( ati - 32.0 ) / 1.8 ) );
 		}
 		return true;
+	}
+
+	/** A cell of the subbasin's cell grid as a gridded method computes it, reading the grids at its location (CellElement.getLocation). */
+	private static BasinElement5 runCell( CellElement cell )
+	{
+		BasinElement5 runCell = new BasinElement5( null, cell.getX(), cell.getY(), cell.getArea() );
+		runCell.setLocation( cell.getLocation() );
+		return runCell;
 	}
 
 	/** Posts the first commit's error of a gridded method on a subbasin with no grid cells. */
@@ -2065,6 +2070,7 @@ public class SubbasinElement extends Subbasin
 					GridCell snowCell = new GridCell( NameIdentifier.of( getName() + " " + cell.getX() + " " + cell.getY() ), cell.getX(), cell.getY(),
 						getUnitSystem() == 1 ? Dimension2.AREA_LARGE.toEnglish( cell.getArea() ) : cell.getArea(), cell.getArea() / total );
 					snowCell.setPlace( cell.getPlace() );
+					snowCell.setLocation( cell.getLocation() );
 					if ( getBasin() != null )
 						getBasin().getTerrainCatalog().add( snowCell.getIdentifier(), snowCell );
 					cells.add( snowCell );
@@ -2133,7 +2139,7 @@ public class SubbasinElement extends Subbasin
 			// a gridded temperature is read at the cell itself; the subbasin's where the grid has none
 			double cellTemperature = snowShares.length == cellCount()
 				&& met.getSnowMethod() != hms.model.met.snow.SnowMethod.ENERGY_BUDGET
-				? met.getCellTemperature( cell.getGridX(), cell.getGridY(), step ) : Double.NaN;
+				? met.getCellTemperature( cell.getLocation(), step ) : Double.NaN;
 			cell.setTemperature( Double.isNaN( cellTemperature ) ? temperature : cellTemperature );
 			cell.setPrecipitation( english ? precipitation * 25.4 : precipitation );
 			cell.setShortwaveRadiation( shortwave );

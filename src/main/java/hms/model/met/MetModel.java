@@ -599,11 +599,11 @@ public class MetModel implements MeteorologyManager {
     private GridData cellGridData;
 
     /**
-     * The air temperature (degrees C) of the grid cell (column and row of the grid) over the step,
+     * The air temperature (degrees C) of the grid cell at the cell's location over the step,
      * from the gridded temperature method's grid (read once per step); NaN when the method is not
      * gridded or the grid has no value for the cell.
      */
-    public double getCellTemperature(int column, int row, TimeStep step) {
+    public double getCellTemperature(hms.model.basin.CellLocation cell, TimeStep step) {
         if (!(temperatureSource instanceof TemperatureGridMet gridded)) {
             return Double.NaN;
         }
@@ -623,7 +623,7 @@ public class MetModel implements MeteorologyManager {
             }
             cellGridStep = step;
         }
-        double value = cellGridData == null ? Double.NaN : cellGridData.getValueAt(column, row);
+        double value = cellGridData == null ? Double.NaN : cell.getValueIn(cellGridData);
         return value == -Float.MAX_VALUE ? Double.NaN : value;
     }
 

@@ -64,7 +64,7 @@ public class SurfaceDistribution implements SurfaceComponent
 		for ( int i = 0; i < gridCells.size(); i++ )
 		{
 			CellElement cell = gridCells.get( i );
-			double capacity = parameters.getCapacityAt( cell.getX(), cell.getY() );
+			double capacity = parameters.getCapacityAt( cell.getLocation() );
 			cells.add( new SurfaceStorageRouting( owner, parameters, owner.getStepMinutes(),
 				Double.isNaN( capacity ) ? 0.0 : capacity ) );
 			shares[i] = cell.getArea() / total;

@@ -1,6 +1,7 @@
 package hms.model.basin.surface;
 
 import hms.ParamRange;
+import hms.model.basin.CellLocation;
 import hms.model.basin.ParameterBlock;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
@@ -80,15 +81,18 @@ public class SurfaceParameters implements SurfaceComponent
 	}
 
 	/**
-	 * The storage capacity of a gridded surface at grid column x, row y: its capacity grid's value
+	 * The storage capacity of a gridded surface at the cell's location: its capacity grid's value
 	 * there; NaN when the grid is missing.
 	 */
-	public double getCapacityAt( int x, int y )
+	public double getCapacityAt( CellLocation cell )
 	{
 		String name = getCapacityGrid();
 		GridRecord record = name.isEmpty() ? null
 			: ModelRegistry.getGridManager().getRecord( name, GridType.STORAGE_CAPACITY );
-		return record == null ? Double.NaN : record.getValueAt( x, y );
+		if ( record == null )
+			return Double.NaN;
+		int[] at = cell.getGridCell( record.getGridInfo() );
+		return record.getValueAt( at[0], at[1] );
 	}
 
 	public void setCapacityGrid( String name )

@@ -419,8 +419,8 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                // Each cell reads the grid at its own grid X and Y position.
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                // Each cell reads the grid at its location.
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 // Cells holding exactly this sentinel count as missing and get the default of
                 // zero. For example, 3 such cells out of 100 lead to a warning with arguments 3,
@@ -488,7 +488,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 if (value == -3.4028234663852886E38) {
                     ++numMissing;
@@ -547,7 +547,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 if (value == -3.4028234663852886E38) {
                     ++numMissing;
@@ -611,7 +611,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 if (value == -3.4028234663852886E38) {
                     ++numMissing;
@@ -673,7 +673,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 if (value == -3.4028234663852886E38) {
                     ++numMissing;
@@ -733,7 +733,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 if (value == -3.4028234663852886E38) {
                     ++numMissing;
@@ -792,7 +792,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
         if (dataExists.value == 0) {
             for (GridCell subbasin : subbasins) {
                 SnowElement snow = (SnowElement) subbasin.getSnowElement();
-                double value = grid.getValueAt(subbasin.getGridX(), subbasin.getGridY());
+                double value = subbasin.getLocation().getValueIn(grid);
 
                 if (value == -3.4028234663852886E38) {
                     ++numMissing;

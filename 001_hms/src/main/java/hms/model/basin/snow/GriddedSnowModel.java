@@ -1218,8 +1218,8 @@ public class GriddedSnowModel extends BasinComponent
             {
                 BasinElement5 subbasin = subs.get(basinIndex);
                 SubbasinSnowState subbasinState = (SubbasinSnowState)subbasin.getSnowState();
-                // Cells are addressed by column first, then row, taken from the subbasin itself.
-                double gridValue = gridData.getValueAt(subbasin.getColumn(), subbasin.getRow());
+                // Each cell reads the grid at its location.
+                double gridValue = subbasin.getLocation().getValueIn(gridData);
                 // A cell equal to this sentinel is replaced by 0 and counted, so one warning
                 // covers all such cells.
                 if (gridValue == -3.4028234663852886E38)
@@ -1275,7 +1275,7 @@ public class GriddedSnowModel extends BasinComponent
             {
                 BasinElement5 subbasin = subs.get(basinIndex);
                 SubbasinSnowState subbasinState = (SubbasinSnowState)subbasin.getSnowState();
-                double gridValue = gridData.getValueAt(subbasin.getColumn(), subbasin.getRow());
+                double gridValue = subbasin.getLocation().getValueIn(gridData);
                 if (gridValue == -3.4028234663852886E38)
                 {   // undefined cell
                     ++badCells;
@@ -1324,7 +1324,7 @@ public class GriddedSnowModel extends BasinComponent
             {
                 BasinElement5 subbasin = subs.get(basinIndex);
                 SubbasinSnowState subbasinState = (SubbasinSnowState)subbasin.getSnowState();
-                double gridValue = gridData.getValueAt(subbasin.getColumn(), subbasin.getRow());
+                double gridValue = subbasin.getLocation().getValueIn(gridData);
                 if (gridValue == -3.4028234663852886E38)
                 {   // undefined cell
                     ++badCells;
@@ -1372,7 +1372,7 @@ public class GriddedSnowModel extends BasinComponent
             {
                 BasinElement5 subbasin = subs.get(basinIndex);
                 SubbasinSnowState subbasinState = (SubbasinSnowState)subbasin.getSnowState();
-                double gridValue = gridData.getValueAt(subbasin.getColumn(), subbasin.getRow());
+                double gridValue = subbasin.getLocation().getValueIn(gridData);
                 if (gridValue == -3.4028234663852886E38)
                 {   // undefined cell
                     ++badCells;
@@ -1421,7 +1421,7 @@ public class GriddedSnowModel extends BasinComponent
             {
                 BasinElement5 subbasin = subs.get(basinIndex);
                 SubbasinSnowState subbasinState = (SubbasinSnowState)subbasin.getSnowState();
-                double gridValue = gridData.getValueAt(subbasin.getColumn(), subbasin.getRow());
+                double gridValue = subbasin.getLocation().getValueIn(gridData);
                 if (gridValue == -3.4028234663852886E38)
                 {   // undefined cell
                     ++warningCount;

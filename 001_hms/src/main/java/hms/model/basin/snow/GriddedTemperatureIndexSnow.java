@@ -708,11 +708,9 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             for (BasinElement5 i : ve) {
                 GriddedSnowState r = (GriddedSnowState) i.getSnowState();
 
-                int x = i.getGridX();
-                int y = i.getGridY();
-                // Each element reads the cell at its own grid coordinates. The same value goes to
+                // Each element reads the cell at its location. The same value goes to
                 // the primary state and, for a DualRecordElement, to its secondary state as well.
-                double value = inData.getValueAt(x, y);
+                double value = i.getLocation().getValueIn(inData);
 
                 // missing cell value
                 if (value == -Float.MAX_VALUE) {
@@ -821,9 +819,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             for (BasinElement5 i : ve) {
                 GriddedSnowState r = (GriddedSnowState) i.getSnowState();
 
-                int x = i.getGridX();
-                int y = i.getGridY();
-                double value = inData.getValueAt(x, y);
+                double value = i.getLocation().getValueIn(inData);
 
                 // missing cell value
                 if (value == -Float.MAX_VALUE) {
@@ -927,10 +923,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             for (BasinElement5 i : ve) {
                 GriddedSnowState r = (GriddedSnowState) i.getSnowState();
 
-                int x = i.getGridX();
-                int y = i.getGridY();
-
-                double value = inData.getValueAt(x, y);
+                double value = i.getLocation().getValueIn(inData);
 
                 // missing cell value
                 if (value == -Float.MAX_VALUE) {
@@ -1038,9 +1031,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             for (BasinElement5 i : ve) {
                 GriddedSnowState r = (GriddedSnowState) i.getSnowState();
 
-                int x = i.getGridX();
-                int y = i.getGridY();
-                double value = inData.getValueAt(x, y);
+                double value = i.getLocation().getValueIn(inData);
 
                 // missing cell value
                 if (value == -Float.MAX_VALUE) {
@@ -1147,9 +1138,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             for (BasinElement5 i : ve) {
                 GriddedSnowState r = (GriddedSnowState) i.getSnowState();
 
-                int x = i.getGridX();
-                int y = i.getGridY();
-                double value = inData.getValueAt(x, y);
+                double value = i.getLocation().getValueIn(inData);
 
                 // missing cell value
                 if (value == -Float.MAX_VALUE) {
@@ -1251,11 +1240,9 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
             for (BasinElement5 i : ve) {
                 GriddedSnowState r = (GriddedSnowState) i.getSnowState();
 
-                int x = i.getGridX();
-                int y = i.getGridY();
                 // A NaN cell is treated like the missing marker below: it is counted and replaced
                 // by 0.0.
-                double value = inData.getValueAt(x, y);
+                double value = i.getLocation().getValueIn(inData);
 
                 // missing cell value
                 if (value == -Float.MAX_VALUE || Double.isNaN(value)) {

@@ -52,7 +52,8 @@ public class GridAverageCapacity extends GridCapacityMethod {
 			List<CellElement> cells = subbasin.getGrid().getCells();
 			for (CellElement cell : cells) {
 				double area = cell.getArea();
-				double capacity = data.getValue(cell.getX(), cell.getY());
+				int[] at = cell.getLocation().getGridCell(data.getGridInfo());
+				double capacity = data.getValue(at[0], at[1]);
 				// Cells holding -Float.MAX_VALUE are counted as invalid and add neither area nor
 				// capacity to the mean.
 				if (capacity != -Float.MAX_VALUE) {
