@@ -975,10 +975,7 @@ class MetRunFlowTest {
             model.release();
         }
         importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         return run;
     }
 
@@ -1219,10 +1216,7 @@ class MetRunFlowTest {
         for (int i = 0; i < grids.length; i += 3) {
             importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
         }
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(24000.0, volume(run), 1e-6);
         BasinElementEditor editor = EditorFaultsFlowTest.areaEditor("Upper");
         SwingUtilities.invokeAndWait(() -> {
@@ -1360,10 +1354,7 @@ class MetRunFlowTest {
         for (int i = 0; i < grids.length; i += 3) {
             importGrid(dir, (GridType) grids[i], (String) grids[i + 1], (String) grids[i + 2]);
         }
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         return run;
     }
 
@@ -1383,9 +1374,7 @@ class MetRunFlowTest {
         }
         importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
         importGrid(dir, kind, "Extra", "1");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
+        MetModelPanel panel = griddedRain();
         choose(panel, index, method);
         choose(panel, row, "Extra");
         if (method == ShortwaveMethod.GRIDDED_BRISTOW_CAMPBELL) {
@@ -1455,10 +1444,7 @@ class MetRunFlowTest {
                 }
             }
             importGrid(at, GridType.PRECIPITATION, "Rain", "4", "0");
-            MetModelPanel panel = editorOf("Met", shown());
-            choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-            choose(panel, 10, "Rain");
-            editorOf("Other", panel);
+            editorOf("Other", griddedRain());
             assertEquals(48000.0, volume(run), 1e-6, name);
         }
     }
@@ -1489,10 +1475,7 @@ class MetRunFlowTest {
             model.release();
         }
         importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(96000.0, volume(run), 1e-6);
     }
 
@@ -1509,10 +1492,7 @@ class MetRunFlowTest {
         Run run = project(dir, "SqliteRain");
         sqliteCells(dir);
         importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(144000.0, volume(run), 1e-6);
     }
 
@@ -1529,10 +1509,7 @@ class MetRunFlowTest {
         sqliteCells(dir);
         importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
         importGrid(dir, GridType.SCS_CURVE_NUMBER, "CN", "100", "50");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(36000.0, volume(run), 1e-6);
     }
 
@@ -1581,10 +1558,7 @@ class MetRunFlowTest {
         sqliteCells(dir);
         importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
         importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "10", "100");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(28500.0, volume(run), 1e-6);
     }
 
@@ -1603,10 +1577,7 @@ class MetRunFlowTest {
         importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
         importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "4", "20");
         importGrid(dir, GridType.CROP_COEFFICIENT, "Crop", "1");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(40000.0, volume(run), 1e-6);
     }
 
@@ -1625,12 +1596,18 @@ class MetRunFlowTest {
         importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
         importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "4");
         importGrid(dir, GridType.CROP_COEFFICIENT, "Crop", "2", "0");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
+        MetModelPanel panel = griddedRain();
         monthlyEt(panel);
         editorOf("Other", panel);
         assertEquals(46531.25, volume(run), 1e-6);
+    }
+
+    /** The met model's editor with Gridded Precipitation of the grid "Rain" chosen. */
+    private static MetModelPanel griddedRain() throws Exception {
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
+        choose(panel, 10, "Rain");
+        return panel;
     }
 
     /** The subbasin discretized File-Specified with the SQLite file of the tests above's two cells. */
@@ -1673,10 +1650,7 @@ class MetRunFlowTest {
         SubbasinReader.builder().file(hdf.toString()).subbasinName("S-1").projection(utm).geoSig(2).build().readSettings(mesh);
         cellFile(hdf);
         importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 0, PrecipMethod.GRIDDED_PRECIP);
-        choose(panel, 10, "Rain");
-        editorOf("Other", panel);
+        editorOf("Other", griddedRain());
         assertEquals(144000.0, volume(run), 1e-6);
     }
 
