@@ -223,6 +223,39 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         });
     }
 
+    /**
+     * GIS > Georeference Elements of a delineated Subbasin-1 from a 2.5 by 4 KM outline: the prompt
+     * that it already has one, answered Replace once, closes (it showed again, to be answered twice) and
+     * Subbasin-1 takes the outline's 10 KM2 and its centroid's easting 500000 + 2500 / 2 = 501250.
+     */
+    @Test
+    void georeferenceOverADelineatedSubbasinReplacesItsOutline(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        String shapefile = dir.resolve("outline.shp").toString();
+        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("outline").setSrsWkt(basin.getSpatialProperties().getWkt())
+                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder().setGeometry(new GeometryFactory()
+                        .toGeometry(new Envelope(500000, 502500, 4000000, 4004000))).addAttribute(StringKeyedValue.of("name", "Subbasin-1")).build()))
+                .build().write();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
+        BasinMapFlowTest.respond(ElementType.SUBBASIN);
+        JFileChooser chooser = chooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(shapefile));
+            chooser.approveSelection();
+        });
+        BasinMapFlowTest.respond("name");
+        String title = Messages.getString("GisFeatureWiz_ReplaceGeoref_Title");
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+        // the pane's shown event, which clears its value, is handled before the click
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+                Messages.getString("GisFeatureWiz_ReplaceGeoref_Replace")));
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1").getArea().value() > 1);
+        assertEquals(10, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
+        assertEquals(501250, basin.getElement("Subbasin-1").getModel().getX(), 1e-6);
+        MainWindowFlowTest.waitForTasks();
+    }
+
     /** GIS > Import Elements opens the import of elements that File > Import > Basin Map runs (above). */
     @Test
     void gisImportElementsOpensTheImport(@TempDir Path dir) throws Exception {

@@ -12,13 +12,13 @@ public final class WindowUtilities {
     private WindowUtilities() {
     }
 
-    /** Shows the window, restores it if minimised, raises it and asks for the focus. */
+    /** Restores the window if minimised, raises it and asks for the focus; a closed window stays closed. */
     public static void toFront(Window window) {
         if (window == null) {
             return;
         }
         if (!window.isVisible()) {
-            window.setVisible(true);
+            return;
         }
         if (window instanceof Frame frame && (frame.getExtendedState() & Frame.ICONIFIED) != 0) {
             frame.setExtendedState(frame.getExtendedState() & ~Frame.ICONIFIED);
