@@ -459,9 +459,10 @@ class SedimentRunFlowTest {
     }
 
     /**
-     * The same reach's temperature gage named in the basin file but not in the project: the run
-     * stops with ERROR 44601 naming the gage (001's check); the average method chosen on the
-     * sediment tab computes at 55 F, 17.2357809 short tons each hour as above.
+     * The same reach's temperature gage named in the basin file but not in the project: the element
+     * editor open on the reach lists no such gage, and its state applied before the compute names
+     * none, so the run stops with ERROR 44600 naming the reach (001's check); the average method
+     * chosen on the sediment tab computes at 55 F, 17.2357809 short tons each hour as above.
      */
     @Test
     void yangOfAUsReachWithATemperatureGageNotInTheProjectStopsTheRun(@TempDir Path dir) throws Exception {
@@ -470,7 +471,7 @@ class SedimentRunFlowTest {
                 "     Water Temperature Gage: Nowhere");
         String[] messages = new String[1];
         double[] load = averageLoadAfterTheRun(dir, method, messages, editor -> { });
-        assertTrue(messages[0].contains("ERROR 44601: Nowhere"), messages[0]);
+        assertTrue(messages[0].contains("ERROR 44600: R-1"), messages[0]);
         assertEquals(17.2357809, load[5], 1e-6);
     }
 
