@@ -8,6 +8,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
 import static hms.MetEditorFlowTest.enter;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,6 +45,8 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.PairedDataType;
+import hms.model.data.SpatialVariable;
+import hms.model.data.SpatialVariableType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.MetProxy;
@@ -61,6 +64,7 @@ import hms.model.met.temperature.MetMethodType;
 import hms.model.project.ControlHandle;
 import hms.tasks.RunDialogTask;
 import hms.util.PropertyEntry;
+import hms.variables.hdf.HdfResultsWriter;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -70,6 +74,7 @@ import java.nio.file.Path;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1446,6 +1451,32 @@ class MetRunFlowTest {
             importGrid(at, GridType.PRECIPITATION, "Rain", "4", "0");
             editorOf("Other", griddedRain());
             assertEquals(48000.0, volume(run), 1e-6, name);
+        }
+    }
+
+    /**
+     * The spatial results (map animation) of griddedPrecipitationTakesEachCellsRain's cells (a
+     * quarter west, three quarters east) under 4 MM west and 0 east: each cell's incremental
+     * precipitation of the first hour is its own grid cell's, 4 and 0 MM (each was drawn with the
+     * subbasin's average, 0.25 x 4 = 1 MM).
+     */
+    @Test
+    void spatialResultsGiveEachCellItsOwnRain(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "CellMap");
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n",
+                "Subbasin: S-1", "     GridCell: 0 40 1.0 0.25", "     GridCell: 1 40 1.0 0.75", "End:", "")));
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
+        editorOf("Other", griddedRain());
+        volume(run);
+        HdfResultsWriter reader = new HdfResultsWriter(run.getOutput(null).getSpatialResultsFile(false), true);
+        try {
+            Collection<SpatialVariable> variables = reader.readVariables();
+            SpatialVariable precipitation = variables.stream()
+                    .filter(v -> v.getType() == SpatialVariableType.INC_PRECIP).findFirst().orElseThrow();
+            precipitation.setTime(new HecTime("01Jan2020", "0100"));
+            assertArrayEquals(new double[] {4.0, 0.0}, reader.readValues(precipitation), 1e-9);
+        } finally {
+            reader.close();
         }
     }
 

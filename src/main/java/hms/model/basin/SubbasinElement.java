@@ -190,6 +190,8 @@ public class SubbasinElement extends Subbasin
 	private double[] cellShares;
 	/** Each cell's excess of the step computed last by a gridded loss. */
 	private double[] cellExcess;
+	/** Each cell's own gridded rain of the step read last; null when the precipitation is not gridded over cells. */
+	private double[] cellRain;
 	/** The loss model of a kinematic wave subbasin's second plane in a run; null before its first step. */
 	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
@@ -198,6 +200,8 @@ public class SubbasinElement extends Subbasin
 	private final Map<Integer, double[]> periodDepths = new ConcurrentHashMap<>();
 	/** Each cell's excess depth of each period of the run computed last, by a gridded loss or surface. */
 	private final Map<Integer, double[]> periodCellExcess = new ConcurrentHashMap<>();
+	/** Each cell's own gridded rain of each period of the run computed last. */
+	private final Map<Integer, double[]> periodCellRain = new ConcurrentHashMap<>();
 	/** The places of the grid cells gridded precipitation reads (rainCell), kept so that its lookup finds them again. */
 	private final Map<CellElement, Locatable> rainCells = new ConcurrentHashMap<>();
 
@@ -1122,6 +1126,8 @@ public class SubbasinElement extends Subbasin
 		runoffPeriod = -1;
 		periodDepths.clear();
 		periodCellExcess.clear();
+		periodCellRain.clear();
+		cellRain = null;
 		if ( cellGrid == null && !isLumped() )
 			cellGrid = readCellGrid();
 		if ( transform instanceof ModClarkTransform modClark )
@@ -1506,6 +1512,8 @@ public class SubbasinElement extends Subbasin
 		periodDepths.put( period, new double[] { precipitation, excess, base } );
 		if ( ( griddedLoss != null || griddedSurface ) && cellExcess != null )
 			periodCellExcess.put( period, cellExcess );
+		if ( cellRain != null )
+			periodCellRain.put( period, cellRain );
 		runoffPeriod = period;
 		// the run's last period: with sediment on, the erosion method computes the subbasin's load
 		if ( erosion != null && getBasin() != null && getBasin().hasSediment() && getSimulationRun() != null
@@ -1660,6 +1668,12 @@ public class SubbasinElement extends Subbasin
 		return periodCellExcess.get( period );
 	}
 
+	/** Each cell's own rain of the period, in the order of the cells; null when the precipitation is not gridded over cells. */
+	public double[] getPeriodCellRain( int period )
+	{
+		return periodCellRain.get( period );
+	}
+
 	/**
 	 * The precipitation (MM or IN) falling on the subbasin in each period of the run computed last,
 	 * over its outflow's window: the water that comes into the subbasin.
@@ -1704,10 +1718,14 @@ public class SubbasinElement extends Subbasin
 			if ( gridded.getPrecipData() != null )
 				gridded.getPrecipData().resetIndex();
 			double rain = 0.0;
-			for ( CellElement cell : cells )
-				rain += cell.getArea() / total * gridded.getValue( rainCells.computeIfAbsent( cell, this::rainCell ),
-					TimeStep.of( start, interval ) );
-			return Double.isNaN( rain ) ? ( met.isMissingDataAllowed() ? 0.0 : Double.NaN ) : getUnitSystem() == 1 ? rain / 25.4 : rain;
+			cellRain = new double[cells.size()];
+			for ( int i = 0; i < cells.size(); i++ )
+			{
+				cellRain[i] = gridded.getValue( rainCells.computeIfAbsent( cells.get( i ), this::rainCell ),
+					TimeStep.of( start, interval ) ) / ( getUnitSystem() == 1 ? 25.4 : 1.0 );
+				rain += cells.get( i ).getArea() / total * cellRain[i];
+			}
+			return Double.isNaN( rain ) ? ( met.isMissingDataAllowed() ? 0.0 : Double.NaN ) : rain;
 		}
 		double depth = dataset.getComputation().getValueFor( TimeStep.of( start, interval ) );
 		if ( depth == -Float.MAX_VALUE || Double.isNaN( depth ) )

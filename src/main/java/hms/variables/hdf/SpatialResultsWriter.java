@@ -101,14 +101,16 @@ public final class SpatialResultsWriter {
                     double[] depths = subbasins.get(s).getPeriodDepths(period);
                     double precipitation = depths == null ? 0.0 : depths[0];
                     double excess = depths == null ? 0.0 : depths[1];
-                    // each cell takes the subbasin's precipitation, and its own excess where the loss is gridded
+                    // each cell takes its own rain where the precipitation is gridded (else the subbasin's), and its own excess where the loss is gridded
+                    double[] cellRain = subbasins.get(s).getPeriodCellRain(period);
                     double[] cellExcess = subbasins.get(s).getPeriodCellExcess(period);
                     for (int k = 0; k < 3; k++) {
                         double[] step = new double[cells[s]];
                         totals[s][k] = totals[s][k] == null ? new double[cells[s]] : totals[s][k];
                         for (int c = 0; c < cells[s]; c++) {
                             double cellDepth = cellExcess != null && cellExcess.length == cells[s] ? cellExcess[c] : excess;
-                            step[c] = k == 0 ? precipitation : k == 1 ? precipitation - cellDepth : cellDepth;
+                            double cellPrecipitation = cellRain != null && cellRain.length == cells[s] ? cellRain[c] : precipitation;
+                            step[c] = k == 0 ? cellPrecipitation : k == 1 ? cellPrecipitation - cellDepth : cellDepth;
                             totals[s][k][c] += step[c];
                         }
                         set(variables.get(s * TYPES.length + 2 * k), step, time);
