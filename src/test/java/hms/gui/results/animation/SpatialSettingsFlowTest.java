@@ -18,8 +18,14 @@ import hms.map.MapView;
 import hms.map.color.ColorRamp;
 import hms.map.spatial.animation.AnimationSettings;
 import hms.core.BasinFiles;
+import hms.core.GeometryConverter;
+import hms.discretization.CellRecord;
+import hms.discretization.GridCell;
+import hms.discretization.source.DiscretizationStore;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.SubbasinElement;
+import hms.model.basin.type.FileDiscretization;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
@@ -45,6 +51,8 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Envelope;
+import org.locationtech.jts.geom.GeometryFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -395,6 +403,36 @@ class SpatialSettingsFlowTest {
         int[] after = colorsAtTheEnd(toolbar, wet, dry);
         assertEquals(before[0], after[0]);
         assertEquals(before[1], after[1]);
+        SwingUtilities.invokeAndWait(toolbar::stopAnimation);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * The delineated run with its first subbasin discretized File-Specified with one 30 by 30 M cell
+     * at its interior point and its last one lumped, each raining 5, 10 and 15 mm in its hours: at
+     * 03:00 the cumulative precipitation is 30 mm in both, so the lumped subbasin's interior shows
+     * the colour of the cell (it is drawn beside the gridded one).
+     */
+    @Test
+    void lumpedSubbasinBesideACellFileIsDrawn(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Run run = shownRun(dir, "Mixed");
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("B1").getModel();
+        List<BasinElement4> subbasins = basin.getElements(ElementType.SUBBASIN);
+        String first = subbasins.get(0).getName();
+        Coordinate cell = BasinFiles.geometryOf(basin, first).getInteriorPoint().getCoordinate();
+        Coordinate lumped = BasinFiles.geometryOf(basin, subbasins.get(subbasins.size() - 1).getName()).getInteriorPoint().getCoordinate();
+        Path sqlite = dir.resolve("cells.sqlite");
+        List<GridCell> cells = List.of(CellRecord.builder().setId(first).setColumn(0).setRow(0).setArea(0.0009).setElevation(100)
+                .setWkb(GeometryConverter.toWkb(new GeometryFactory().toGeometry(new Envelope(cell.x - 15, cell.x + 15, cell.y - 15, cell.y + 15))))
+                .setSpatialRefCode(32615).setX(cell.x).setY(cell.y).build());
+        DiscretizationStore.builder().setDestination(sqlite.toString()).setCells(cells).setLayerName("discretization").build().write();
+        ((SubbasinElement) subbasins.get(0)).setDiscretization(FileDiscretization.builder().setPath(sqlite.toString()).build());
+        SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapPanel().setNameLabelsShown(false));
+        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
+        int[] colors = colorsAtTheEnd(toolbar, lumped, cell);
+        assertEquals(colors[1], colors[0]);
         SwingUtilities.invokeAndWait(toolbar::stopAnimation);
         MainWindowFlowTest.waitForTasks();
     }

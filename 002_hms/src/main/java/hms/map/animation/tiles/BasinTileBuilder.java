@@ -67,7 +67,7 @@ public class BasinTileBuilder {
         return index.totalCount();
     }
 
-    // Uses the subbasin polygons when every subbasin is lumped; returns true when the discretized cells are needed
+    // Uses the polygons of the lumped subbasins; returns true when the discretized cells are needed
     private boolean checkGeometries(List subbasins, Map geometries) {
         boolean useSubbasins = false;
         for (BasinElement basinElement : (List<BasinElement>) subbasins) {
@@ -77,23 +77,24 @@ public class BasinTileBuilder {
             }
         }
 
-        if (!useSubbasins) {
-            // Each lumped subbasin gets one index, in the basin's order (which a rename keeps, so
-            // tiles built before it still match). A missing geometry is logged and that subbasin
-            // gets no index.
-            for (BasinElement basinElement : (List<BasinElement>) subbasins) {
-                Map.Entry<String, Geometry> entry = new AbstractMap.SimpleEntry<>(basinElement.getName(),
-                        (Geometry) geometries.get(basinElement.getName()));
-                if (entry.getValue() == null) {
-                    Logger.getLogger(BasinTileBuilder.class.getName())
-                            .log(Level.WARNING, "Unable to get geometry for rendering spatial variables for " + entry.getKey());
-                    continue;
-                }
-                index.addVariable(entry.getKey(), 1);
-                renderers.put(entry.getKey(), new SinglePolygonRenderer(
-                        entry.getKey(), entry.getValue(), index));
-                envelope.expandToInclude(entry.getValue().getEnvelopeInternal());
+        // Each lumped subbasin gets one index, in the basin's order (which a rename keeps, so
+        // tiles built before it still match). A missing geometry is logged and that subbasin
+        // gets no index.
+        for (BasinElement basinElement : (List<BasinElement>) subbasins) {
+            if (!((Subbasin) basinElement).isLumped()) {
+                continue;
             }
+            Map.Entry<String, Geometry> entry = new AbstractMap.SimpleEntry<>(basinElement.getName(),
+                    (Geometry) geometries.get(basinElement.getName()));
+            if (entry.getValue() == null) {
+                Logger.getLogger(BasinTileBuilder.class.getName())
+                        .log(Level.WARNING, "Unable to get geometry for rendering spatial variables for " + entry.getKey());
+                continue;
+            }
+            index.addVariable(entry.getKey(), 1);
+            renderers.put(entry.getKey(), new SinglePolygonRenderer(
+                    entry.getKey(), entry.getValue(), index));
+            envelope.expandToInclude(entry.getValue().getEnvelopeInternal());
         }
 
         return useSubbasins;
@@ -106,6 +107,9 @@ public class BasinTileBuilder {
     private void addSubbasins(List subbasins) {
         for (BasinElement basinElement : (List<BasinElement>) subbasins) {
             Subbasin subbasin = (Subbasin) basinElement;
+            if (subbasin.isLumped()) {
+                continue;
+            }
             Discretization discretization = subbasin.getDiscretization();
             DiscretizationType discretizationType = discretization.getType();
             if (discretizationType.equals(DiscretizationType.STRUCTURED)
