@@ -17,6 +17,7 @@ import hec.surface.MeshBoundary;
 import hec.surface.MeshBoundaryType;
 import hec.surface.MeshGeometry;
 
+import hms.copy.CopyTask;
 import hms.geometry.GeometryModel;
 import hms.geometry.GridArrays;
 import hms.geometry.ParameterSet;
@@ -146,6 +147,36 @@ class TwoDConnectionFlowTest {
         sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
         waitForRows("BC 1");
         assertTrue(rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains("BC 1"));
+    }
+
+    /**
+     * A basin with a 2-D subbasin copied (the explorer's Copy, CopyTask): the copy's boundary line
+     * saved with a slope of 0.004, as its connection editor saves it, leaves the source basin's line
+     * at the 0.001 it was written with, once the project is opened again.
+     */
+    @Test
+    void copiedBasinKeepsItsOwnMesh(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Copy", dir.toString(), "");
+        writeArea(dir.resolve("Mesh.hdf").toString());
+        SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
+                .createElement("Area-1", ElementType.SUBBASIN);
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString())
+                .setConnectionCount(0).setConnections(new HashMap()).build());
+        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        ResultsReopenFlowTest.save();
+        assertEquals(0, new CopyTask(ObjectType.BASIN, "Mesh", "Copy", "").execute());
+        GeometryModel copy = ((TwoDModel) ((SubbasinElement) project.getBasinProxy("Copy").acquire().getElement("Area-1"))
+                .getTransformComponent()).getMesh();
+        ((MeshBoundary) copy.getBoundaryMap().values().iterator().next()).setSlope(new HecDouble(0.004));
+        SubbasinReader saved = SubbasinReader.createBuilder().unitSystem(copy.getUnitSystem()).geometryVersion("Area-1").build();
+        saved.updateBoundaries(copy);
+        saved.updateConnections(copy);
+        project.getBasinProxy("Copy").release();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Mesh");
+        GeometryModel source = ((TwoDModel) ((SubbasinElement) model.acquire().getElement("Area-1")).getTransformComponent()).getMesh();
+        model.release();
+        assertEquals(0.001, ((MeshBoundary) source.getBoundaryMap().values().iterator().next()).getSlope(), 1e-6);
     }
 
     /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */

@@ -450,6 +450,12 @@ public class Project extends ModelComponent {
 			// a file of the basin's folder (a discretization's database) is read from the copy's folder
 			String folder = "File: " + DataTimeUtil.toFileName(source.getName(), "") + File.separator;
 			lines.replaceAll(l -> l.trim().startsWith(folder) ? l.replace(folder, "File: " + DataTimeUtil.toFileName(targetName, "") + File.separator) : l);
+			// the basin's 2-D mesh file (HdfImportDialog's "<basin>.hdf") is copied to the copy's own
+			String hdf = "File: " + DataTimeUtil.sanitize(source.getName() + ".hdf"), own = DataTimeUtil.sanitize(targetName + ".hdf");
+			if (lines.stream().anyMatch(l -> l.trim().equals(hdf))) {
+				Files.copy(Paths.get(DataTimeUtil.resolve(directory, hdf.substring(6))), Paths.get(DataTimeUtil.resolve(directory, own)), StandardCopyOption.REPLACE_EXISTING);
+				lines.replaceAll(l -> l.trim().equals(hdf) ? l.replace(hdf, "File: " + own) : l);
+			}
 			Files.write(to, lines);
 		} catch (IOException e) {
 			ErrorProcessor.notifyError(10178, new Object[] {to.toString()},
