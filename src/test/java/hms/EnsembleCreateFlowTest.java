@@ -367,12 +367,7 @@ class EnsembleCreateFlowTest {
     @Test
     void recreatedEnsembleShowsNothingUntilComputed(@TempDir Path dir) throws Exception {
         computedEnsemble(dir);
-        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
-        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
-        DialogAnswers answers = DialogAnswers.start("OK");
-        MainWindowFlowTest.popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Delete");
-        assertTrue(answers.finish());
-        waitFor(() -> !rows(computes).contains("Members"));
+        JTree computes = membersDeleted();
         EnsembleAnalysis analysis = Hms.hmsEngine().project().getEnsembleAnalysisManager().createAnalysis("Members");
         analysis.addMember("Run 2");
         waitFor(() -> rows(computes).contains("Members"));
@@ -383,17 +378,23 @@ class EnsembleCreateFlowTest {
         SwingUtilities.invokeAndWait(summary::dispose);
     }
 
-    /** The computed ensemble's Global Summary (outlet peaks 10 and 25) closes when the ensemble is deleted from its popup. */
-    @Test
-    void summaryOfADeletedEnsembleCloses(@TempDir Path dir) throws Exception {
-        computedEnsemble(dir);
-        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+    /** The compute tree, after the ensemble Members is deleted from its popup there. */
+    private static JTree membersDeleted() throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
         DialogAnswers answers = DialogAnswers.start("OK");
         MainWindowFlowTest.popup(computes, "Members", "PE2_Popup_EnsembleAnalysis_Delete");
         assertTrue(answers.finish());
         waitFor(() -> !rows(computes).contains("Members"));
+        return computes;
+    }
+
+    /** The computed ensemble's Global Summary (outlet peaks 10 and 25) closes when the ensemble is deleted from its popup. */
+    @Test
+    void summaryOfADeletedEnsembleCloses(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        EnsemblePeaksFrame summary = ResultsFlowTest.open("GlobalSummaryAction", EnsemblePeaksFrame.class);
+        JTree computes = membersDeleted();
         MainWindowFlowTest.waitForTasks();
         assertTrue(summary.isClosed(), summary.getTitle());
     }

@@ -1412,18 +1412,7 @@ class MetRunFlowTest {
         } finally {
             model.release();
         }
-        importGrid(dir, GridType.SNOW_WATER_EQUIVALENT, "Pack", "100");
-        importGrid(dir, GridType.TEMPERATURE, "Air", "-5", "10");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
-        choose(panel, 2, "Air");
-        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
-        // PX and base temperature 0, dry melt rate 4, no liquid water held
-        snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
-                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"},
-                {"7", "0"}, {"8", "0"}, {"17", "4"}, {"21", "0"}});
-        editorOf("Other", panel);
-        assertEquals(60000.0, volume(run), 1e-6);
+        assertEquals(60000.0, packUnderAir(dir, run, "10"), 1e-6);
     }
 
     /**
@@ -1562,17 +1551,7 @@ class MetRunFlowTest {
         } finally {
             model.release();
         }
-        importGrid(dir, GridType.SNOW_WATER_EQUIVALENT, "Pack", "100");
-        importGrid(dir, GridType.TEMPERATURE, "Air", "-5", "5");
-        MetModelPanel panel = editorOf("Met", shown());
-        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
-        choose(panel, 2, "Air");
-        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
-        snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
-                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"},
-                {"7", "0"}, {"8", "0"}, {"17", "4"}, {"21", "0"}});
-        editorOf("Other", panel);
-        assertEquals(10000.0, volume(run), 1e-6);
+        assertEquals(10000.0, packUnderAir(dir, run, "5"), 1e-6);
     }
 
     /**
@@ -1631,6 +1610,25 @@ class MetRunFlowTest {
         monthlyEt(panel);
         editorOf("Other", panel);
         assertEquals(46531.25, volume(run), 1e-6);
+    }
+
+    /**
+     * The run's outflow volume with gridded temperature-index snow from an imported 100 MM pack grid
+     * under an air temperature grid of -5 DEG C west and the given east (PX and base temperature 0,
+     * dry melt rate 4, no liquid water held).
+     */
+    private static double packUnderAir(Path dir, Run run, String east) throws Exception {
+        importGrid(dir, GridType.SNOW_WATER_EQUIVALENT, "Pack", "100");
+        importGrid(dir, GridType.TEMPERATURE, "Air", "-5", east);
+        MetModelPanel panel = editorOf("Met", shown());
+        choose(panel, 1, MetMethodType.GRID_TEMPERATURE);
+        choose(panel, 2, "Air");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.GRIDDED_TEMPERATURE_INDEX);
+        snowTable("SPM_GriddedTemperatureIndex_L", new String[][] {
+                {"1", Messages.getString("Global_GriddedTI_InitialValues_Grids")}, {"2", "Pack"},
+                {"7", "0"}, {"8", "0"}, {"17", "4"}, {"21", "0"}});
+        editorOf("Other", panel);
+        return volume(run);
     }
 
     /** The met model's editor with Gridded Precipitation of the grid "Rain" chosen. */

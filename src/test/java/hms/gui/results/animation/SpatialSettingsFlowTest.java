@@ -124,11 +124,7 @@ class SpatialSettingsFlowTest {
     void legendSpansEverySubbasin(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "Subbasins");
-        List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
-        PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
-        for (int i = 1; i <= 3; i++) {
-            rain.getOutput().setValue(i, 10.0 * i);
-        }
+        lastSubbasinRainsTwice();
         SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
         // the animation is prepared on the event thread once the tiles are (the model keeps an earlier test's steps)
@@ -369,11 +365,7 @@ class SpatialSettingsFlowTest {
     void renamedSubbasinKeepsItsColours(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "ElementRename");
-        List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
-        PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
-        for (int i = 1; i <= 3; i++) {
-            rain.getOutput().setValue(i, 10.0 * i);
-        }
+        lastSubbasinRainsTwice();
         Basin basin = Hms.hmsEngine().project().getBasinProxy("B1").getModel();
         List<BasinElement4> subbasins = basin.getElements(ElementType.SUBBASIN);
         String last = subbasins.get(subbasins.size() - 1).getName();
@@ -456,6 +448,15 @@ class SpatialSettingsFlowTest {
             colors[1] = shown.getRGB(map.getMapData().toPixelX(b.x), map.getMapData().toPixelY(b.y));
         });
         return colors;
+    }
+
+    /** The met model's last subbasin rains 10, 20 and 30 mm in the run's hours. */
+    private static void lastSubbasinRainsTwice() {
+        List<MetRecord> records = Hms.hmsEngine().project().getMetProxy("Met").getModel().getRecords();
+        PrecipComputation rain = (PrecipComputation) ((MetDataset) records.get(records.size() - 1)).getComputation();
+        for (int i = 1; i <= 3; i++) {
+            rain.getOutput().setValue(i, 10.0 * i);
+        }
     }
 
     /** The main window shown, with the delineated run of a new project of that name. */
