@@ -6,6 +6,7 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static hms.MainWindowFlowTest.waitForRows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,6 +39,7 @@ import hms.model.element.ElementType;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
@@ -177,6 +179,29 @@ class TwoDConnectionFlowTest {
         GeometryModel source = ((TwoDModel) ((SubbasinElement) model.acquire().getElement("Area-1")).getTransformComponent()).getMesh();
         model.release();
         assertEquals(0.001, ((MeshBoundary) source.getBoundaryMap().values().iterator().next()).getSlope(), 1e-6);
+    }
+
+    /**
+     * A basin with a 2-D subbasin renamed (the explorer's Rename) takes its mesh file along: Mesh.hdf
+     * becomes Moved.hdf, which its File line names; with that file gone, the basin still copies (the
+     * explorer's Copy) and the copy renames.
+     */
+    @Test
+    void renamedBasinMovesItsMeshAndOneWithoutItCopies(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Move", dir.toString(), "");
+        writeArea(dir.resolve("Mesh.hdf").toString());
+        SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
+                .createElement("Area-1", ElementType.SUBBASIN);
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString())
+                .setConnectionCount(0).setConnections(new HashMap()).build());
+        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        ResultsReopenFlowTest.save();
+        assertEquals("Moved", project.renameBasin("Mesh", "Moved"));
+        assertFalse(Files.exists(dir.resolve("Mesh.hdf")));
+        assertTrue(Files.readAllLines(dir.resolve("Moved.basin")).stream().anyMatch(l -> l.trim().equals("File: Moved.hdf")));
+        Files.delete(dir.resolve("Moved.hdf"));
+        new CopyTask(ObjectType.BASIN, "Moved", "Copy", "").execute();
+        assertEquals("Renamed", project.renameBasin("Copy", "Renamed"));
     }
 
     /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */

@@ -372,7 +372,7 @@ public class Project extends ModelComponent {
 	 * callers and not consulted.
 	 */
 	public void copyBasin(BasinModel source, String targetName, boolean flag) {
-		BasinModel copy = copyBasinFile(source, targetName);
+		BasinModel copy = copyBasinFile(source, targetName, false);
 		if (copy != null) {
 			copyBasinDirectory(Paths.get(new Basin(source.getName(), "", source.getFilename()).getFileManager().getDirectory()), targetName);
 			notifyAdapters(a -> a.basinOpened(copy));
@@ -404,7 +404,7 @@ public class Project extends ModelComponent {
 	 */
 	public String renameBasin(String oldName, String newName) {
 		BasinModel source = basins.get(oldName);
-		if (source == null || basins.containsKey(newName) || copyBasinFile(source, newName) == null) {
+		if (source == null || basins.containsKey(newName) || copyBasinFile(source, newName, true) == null) {
 			return oldName;
 		}
 		// the basin's folder (outlines, terrain and flow files) moves to the new name
@@ -432,7 +432,7 @@ public class Project extends ModelComponent {
 		return Stream.concat(getRunManager().getRuns().stream(), getForecastManager().getForecasts().stream());
 	}
 
-	private BasinModel copyBasinFile(BasinModel source, String targetName) {
+	private BasinModel copyBasinFile(BasinModel source, String targetName, boolean move) {
 		if (source == null) {
 			return null;
 		}
@@ -450,10 +450,15 @@ public class Project extends ModelComponent {
 			// a file of the basin's folder (a discretization's database) is read from the copy's folder
 			String folder = "File: " + DataTimeUtil.toFileName(source.getName(), "") + File.separator;
 			lines.replaceAll(l -> l.trim().startsWith(folder) ? l.replace(folder, "File: " + DataTimeUtil.toFileName(targetName, "") + File.separator) : l);
-			// the basin's 2-D mesh file (HdfImportDialog's "<basin>.hdf") is copied to the copy's own
+			// the basin's 2-D mesh file (HdfImportDialog's "<basin>.hdf"), when there is one, is copied to the copy's own (a rename moves it)
 			String hdf = "File: " + DataTimeUtil.sanitize(source.getName() + ".hdf"), own = DataTimeUtil.sanitize(targetName + ".hdf");
+			Path mesh = Paths.get(DataTimeUtil.resolve(directory, hdf.substring(6))), meshTo = Paths.get(DataTimeUtil.resolve(directory, own));
 			if (lines.stream().anyMatch(l -> l.trim().equals(hdf))) {
-				Files.copy(Paths.get(DataTimeUtil.resolve(directory, hdf.substring(6))), Paths.get(DataTimeUtil.resolve(directory, own)), StandardCopyOption.REPLACE_EXISTING);
+				if (move && Files.exists(mesh)) {
+					Files.move(mesh, meshTo, StandardCopyOption.REPLACE_EXISTING);
+				} else if (Files.exists(mesh)) {
+					Files.copy(mesh, meshTo, StandardCopyOption.REPLACE_EXISTING);
+				}
 				lines.replaceAll(l -> l.trim().equals(hdf) ? l.replace(hdf, "File: " + own) : l);
 			}
 			Files.write(to, lines);
