@@ -13,6 +13,7 @@ import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.copy.ProjectSaveTask;
 import hms.gui.DialogAnswers;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.gui.results.TimeSeriesTableFrame;
@@ -48,6 +49,7 @@ import java.awt.GraphicsEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -55,6 +57,7 @@ import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -368,6 +371,40 @@ class TrialComputeFlowTest {
         MainWindowFlowTest.computeSelected(second);
         assertEquals(List.of("0.50"), atThree("Run 2", "PRECIP-LOSS"));
         assertEquals(List.of("2.00", "8.00"), atThree("Fit L", "PRECIP-LOSS", "PRECIP-EXCESS"));
+    }
+
+    /**
+     * S-1 renamed Sub-A from its popup: the trial and the uncertainty analysis fitting and sampling
+     * at S-1 list, save and compute Sub-A: the rate moves from 1 to the observed 4, and the 4th
+     * outflow of a sample at rate r is (10 - r / 2) * 1000 / 1800 M3/S (both stopped with 45003).
+     */
+    @Test
+    void trialAndAnalysisFollowTheirRenamedSubbasin(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Followed", dir.toString(), "");
+        observedRun(project).getElement("S-1").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Fit", "Run 1", "S-1");
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        MonteCarloAnalysis analysis = UncertaintyEditorFlowTest.uniformRates(project, "MC T", 2);
+        analysis.setSettingB("S-1");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(components).contains("S-1"));
+        DialogAnswers answers = DialogAnswers.start("Sub-A");
+        MainWindowFlowTest.popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
+        assertTrue(answers.finish());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Sub-A - Constant Rate"));
+        assertEquals(2, Collections.frequency(MainWindowFlowTest.rows(computes), "Sub-A - Constant Rate"));
+        computeSelected("Fit");
+        waitFor(trial::hasResults);
+        assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
+        computeSelected("MC T");
+        waitFor(analysis::hasResults);
+        double rate = analysis.getSampleValues().get(0)[0];
+        assertEquals((10.0 - rate / 2) * 1000.0 / 1800.0, analysis.getSampleOutflows().get(0)[3], 1e-9);
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()).call());
+        String saved = Files.readString(dir.resolve("Followed.trial")) + Files.readString(dir.resolve("Followed.uncertainty"));
+        assertTrue(saved.contains("Element: Sub-A") && saved.contains("Parameter: Sub-A, Constant Rate") && !saved.contains("S-1"), saved);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** The values at 03:00 (row 6) of the columns headed by those C parts in S-1's Time-Series Table of the compute. */

@@ -1997,7 +1997,14 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		computationPoints.forEach( p -> p.renameParameter( oldName, newName ) );
 		Project project = ModelRegistry.getProject();
 		if ( project != null )
+		{
 			project.renameSelectedElement( getName(), oldName, newName );
+			// the trials and uncertainty analyses of the basin's runs name the element by its new name
+			project.getOptimizationManager().getTrials().stream().filter( t -> getName().equals( t.getBasinName() ) )
+				.forEach( t -> t.renameElement( oldName, newName ) );
+			project.getMonteCarloManager().getAnalyses().stream().filter( a -> getName().equals( a.getBasinName() ) )
+				.forEach( a -> a.renameElement( oldName, newName ) );
+		}
 		setModified( true );
 		if ( suspended > 0 )
 			heldRenamed.add( new String[] { oldName, newName } );

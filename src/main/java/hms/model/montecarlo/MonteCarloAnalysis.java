@@ -171,6 +171,14 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		parameters.add(new UncertainParameter(this, source));
 	}
 
+	/** An element of the analysis's basin took a new name: the analysis's element and parameters take it too. */
+	public void renameElement(String oldName, String newName) {
+		if (elementName.equals(oldName)) {
+			setSettingB(newName);
+		}
+		parameters.stream().filter(p -> p.getElementName().equals(oldName)).forEach(p -> p.setElementName(newName));
+	}
+
 	/** Removes the parameter at that place in the analysis's list. */
 	public void removeParameter(int index) {
 		parameters.remove(index);

@@ -252,6 +252,12 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		return parameter;
 	}
 
+	/** An element of the trial's basin took a new name: the trial's element and parameters take it too. */
+	public void renameElement(String oldName, String newName) {
+		elementName = elementName.equals(oldName) ? newName : elementName;
+		parameters.stream().filter(p -> p.getElementName().equals(oldName)).forEach(p -> p.setElementName(newName));
+	}
+
 	/** Removes the parameter at that place in the trial's list. */
 	public void removeParameter(int index) {
 		parameters.remove(index);

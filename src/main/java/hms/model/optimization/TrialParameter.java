@@ -6,7 +6,7 @@ package hms.model.optimization;
  * search started from and the one it found are kept once the trial computed.
  */
 public class TrialParameter {
-	private final String elementName;
+	private String elementName;
 	private final String parameterName;
 	private final double minimum;
 	private final double maximum;
@@ -22,6 +22,10 @@ public class TrialParameter {
 
 	public String getElementName() {
 		return elementName;
+	}
+
+	void setElementName(String elementName) {
+		this.elementName = elementName;
 	}
 
 	public String getParameterName() {
