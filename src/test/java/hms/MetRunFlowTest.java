@@ -1534,6 +1534,29 @@ class MetRunFlowTest {
     }
 
     /**
+     * Gridded SCS (curve number grid 100 west, 50 east) and, in another project, a gridded simple
+     * surface (capacity grid 10 MM west, 100 MM east) on the SQLite cells of the tests above under
+     * a rain grid of 4 MM west and 0 east: each cell takes its own rain, the west one's 192 MM
+     * leave (less the 10 MM its surface holds), the east one has none: 0.75 x 192 MM on 1 KM2,
+     * 144000 M3, and 0.75 x 182 MM, 136500 M3 (each cell took the subbasin's 3 MM/h: 114254.5 and
+     * 111500 M3).
+     */
+    @Test
+    void griddedLossAndSurfaceTakeEachCellsOwnRain(@TempDir Path dir) throws Exception {
+        for (String[] lines : new String[][] {{"     LossRate: Gridded SCS", "     Curve Number Grid: CN"},
+                {"     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0", "     Surface Capacity Grid: Cap"}}) {
+            boolean loss = lines.length == 2;
+            Path at = Files.createDirectories(dir.resolve(loss ? "OwnRainLoss" : "OwnRainSurface"));
+            Run run = project(at, at.getFileName().toString(), lines);
+            sqliteCells(at);
+            importGrid(at, GridType.PRECIPITATION, "Rain", "4", "0");
+            importGrid(at, loss ? GridType.SCS_CURVE_NUMBER : GridType.STORAGE_CAPACITY, loss ? "CN" : "Cap", loss ? "100" : "10", loss ? "50" : "100");
+            editorOf("Other", griddedRain());
+            assertEquals(loss ? 144000.0 : 136500.0, volume(run), 1e-6);
+        }
+    }
+
+    /**
      * Gridded temperature-index snow on the SQLite cells of the tests above (the west one 0.75 KM2,
      * the east one 0.25 KM2) and the subbasin's outline, starting from an imported 100 MM pack grid,
      * under an air temperature grid of -5 DEG C west and 5 DEG C east: the west pack stays, the east

@@ -12,6 +12,7 @@ import hms.ErrorProcessor;
 import hms.Messages;
 import hms.ParamRange;
 import hms.core.spatial.CoordinateTransformer;
+import hms.core.spatial.ProjectionNames;
 import hms.discretization.source.GridSource;
 import hms.gui.met.table.SnowParamRow;
 import hms.gui.met.table.SubbasinRow;
@@ -192,6 +193,8 @@ public class SubbasinElement extends Subbasin
 	private double[] cellExcess;
 	/** Each cell's own gridded rain of the step read last; null when the precipitation is not gridded over cells. */
 	private double[] cellRain;
+	/** The subbasin's precipitation of the step computed last, before its snowpack and canopy. */
+	private double stepRain;
 	/** The loss model of a kinematic wave subbasin's second plane in a run; null before its first step. */
 	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
@@ -1225,7 +1228,7 @@ public class SubbasinElement extends Subbasin
 		for ( int i = 0; i < cellSurfaces.size(); i++ )
 		{
 			SurfaceStorageRouting cellSurface = cellSurfaces.get( i );
-			if ( cellSurface.routeStorage( time.getLocalDateTime(), precipitation, 0.0, firstPlane.demand ) < 0 )
+			if ( cellSurface.routeStorage( time.getLocalDateTime(), cellWater( i, precipitation ), 0.0, firstPlane.demand ) < 0 )
 				return null;
 			if ( simpleUptake( canopy ) && cellSurface.getLoss() instanceof LossModel soil )
 				soil.takeUptake( cellSurface.getRemainingDemand() );
@@ -1361,7 +1364,8 @@ public class SubbasinElement extends Subbasin
 			return ComputeState.PERIOD_COMPUTED;
 		HecTime start = new HecTime( time );
 		start.addMinutes( -interval );
-		double precipitation = snowmelt( getPrecipitation( start, interval ), start, interval );
+		stepRain = getPrecipitation( start, interval );
+		double precipitation = snowmelt( stepRain, start, interval );
 		if ( Double.isNaN( precipitation ) )
 		{
 			setComputeState( ComputeState.FAILED );
@@ -1568,7 +1572,7 @@ public class SubbasinElement extends Subbasin
 				if ( cellMethod.getState() instanceof LossModel model )
 					model.setIntervalMinutes( interval );
 			}
-			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), precipitation, 0.0 ) < 0 )
+			if ( cellMethod.getState().computeLoss( time.getLocalDateTime(), cellWater( i, precipitation ), 0.0 ) < 0 )
 				return Double.NaN;
 			if ( simpleUptake( canopy ) && cellMethod.getState() instanceof LossModel soil )
 				soil.takeUptake( firstPlane.demand );
@@ -1576,6 +1580,16 @@ public class SubbasinElement extends Subbasin
 			excess += cellShares[i] * cellExcess[i];
 		}
 		return excess;
+	}
+
+	/**
+	 * The water reaching cell i over the step, the subbasin's being precipitation: under gridded
+	 * rain the cell's own rain times the share of the subbasin's rain its snowpack and canopy let
+	 * through (the subbasin's water where no rain fell), else the subbasin's.
+	 */
+	private double cellWater( int i, double precipitation )
+	{
+		return cellRain == null || !( stepRain > 0.0 ) ? precipitation : cellRain[i] * precipitation / stepRain;
 	}
 
 	/** The series of a period's water a subbasin computes besides its outflow, and their C parts. */
@@ -1700,7 +1714,7 @@ public class SubbasinElement extends Subbasin
 	 * The precipitation depth (MM or IN, the subbasin's units) of the step from start, as the met
 	 * model computed it for the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
 	 * value is 0 when the met model allows missing data, NaN otherwise. Under gridded precipitation
-	 * a subbasin of grid cells (of a cell file, numbered as the grid's, or of a SQLite or HDF file, placed by their centroids) takes each cell's own grid value (MM), weighted by the cell's area.
+	 * a subbasin of grid cells (of a cell file, numbered as the grid's or, discretized Structured, as its own, or of a SQLite or HDF file, placed by their centroids) takes each cell's own grid value (MM), weighted by the cell's area.
 	 */
 	double getPrecipitation( HecTime start, int interval )
 	{
@@ -1710,7 +1724,7 @@ public class SubbasinElement extends Subbasin
 		MetRecord record = met.findRecord( getName() );
 		if ( !( record instanceof MetDataset dataset ) || dataset.getComputation() == null )
 			return 0.0;
-		List<CellElement> cells = cellGrid == null || getDiscretization() instanceof StructuredDiscretization ? List.of() : cellGrid.getCells();
+		List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
 		double total = cells.stream().mapToDouble( CellElement::getArea ).sum();
 		if ( met.getPrecipitation() instanceof GriddedPrecipitation gridded && total > 0.0 )
 		{
@@ -1737,11 +1751,13 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * Where gridded precipitation reads the grid cell: the grid's cell at the cell's centroid (a
-	 * SQLite or HDF file's cell), or at its column and row (a cell file's cell, numbered as the grid's).
+	 * SQLite or HDF file's cell, or a Structured cell file's, numbered at its own cell size and
+	 * coordinate system), or at its column and row (a cell file's cell, numbered as the grid's).
 	 */
 	private Locatable rainCell( CellElement cell )
 	{
 		Coordinate place = cell.getPlace();
+		StructuredDiscretization structured = getDiscretization() instanceof StructuredDiscretization d ? d : null;
 		return new CellLocation( new CellIdentifier( getName(), cell.getX(), cell.getY() ), cell.getX(), cell.getY(), null )
 		{
 			@Override
@@ -1751,6 +1767,13 @@ public class SubbasinElement extends Subbasin
 					try ( CoordinateTransformer toGrid = CoordinateTransformer.builder().fromWgs84().to( grid.getCrs() ).build() )
 					{
 						return new int[] { grid.indexOf( toGrid.transform( place ) ) };
+					}
+				if ( structured != null )
+					try ( CoordinateTransformer toGrid = CoordinateTransformer.builder()
+						.source( ProjectionNames.toWkt( structured.getProjection() ) ).to( grid.getCrs() ).build() )
+					{
+						return new int[] { grid.indexOf( toGrid.transform( new Coordinate( ( getCanvasX() + 0.5 ) * structured.getCellSize(),
+							( getCanvasY() + 0.5 ) * structured.getCellSize() ) ) ) };
 					}
 				return new int[] { grid.indexOf( new Coordinate( ( getCanvasX() + 0.5 ) * grid.getCellWidth(),
 					( getCanvasY() + 0.5 ) * grid.getCellHeight() ) ) };
