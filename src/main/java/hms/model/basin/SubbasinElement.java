@@ -1584,12 +1584,11 @@ public class SubbasinElement extends Subbasin
 
 	/**
 	 * The water reaching cell i over the step, the subbasin's being precipitation: under gridded
-	 * rain the cell's own rain times the share of the subbasin's rain its snowpack and canopy let
-	 * through (the subbasin's water where no rain fell), else the subbasin's.
+	 * rain the cell's own rain, unless the subbasin's snowpack or canopy changed the rain.
 	 */
 	private double cellWater( int i, double precipitation )
 	{
-		return cellRain == null || !( stepRain > 0.0 ) ? precipitation : cellRain[i] * precipitation / stepRain;
+		return cellRain == null || precipitation != stepRain ? precipitation : cellRain[i];
 	}
 
 	/** The series of a period's water a subbasin computes besides its outflow, and their C parts. */
