@@ -695,6 +695,25 @@ class ResultsFlowTest {
     }
 
     /**
+     * S-1 of computed Run 1 renamed S-9, then Run 2, a copy with a constant loss of 1 mm/h in place
+     * of 4, computed: Run 1's Global Summary lists its outlet alone, at 4.44 (8 mm a half hour on
+     * 1 km²), its store holding no S-9 (it listed S-9 at Run 2's 5.28).
+     */
+    @Test
+    void runsSheetsOfARenamedElementShowNoOtherCompute(@TempDir Path dir) throws Exception {
+        JTree results = resultsAfterPopup(dir, "Others", "S-9", "PE1_Popup_Subbasin_Rename");
+        waitFor(() -> rows(results).contains("S-9"));
+        Project project = Hms.hmsEngine().project();
+        ((SubbasinElement) project.getBasin("Upper").getElement("S-9")).getLossComponent().setValue(LossParameters.CONSTANT_RATE, 1.0);
+        computeSelected(project.getRunManager().copyRun("Run 1", "Run 2"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        assertEquals(List.of(1, "Outlet", "4.44"), List.of(summary.getTableModel().getRowCount(),
+                summary.getTableModel().getValueAt(0, 0), summary.getTableModel().getValueAt(0, 1)));
+        SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
+    /**
      * S-1 of computed Run 1 (basin S-1 → Outlet) deleted from its popup: the Results tab lists the
      * run's one element left, Outlet; it kept S-1, whose summary failed with an IllegalArgumentException.
      */
@@ -711,8 +730,10 @@ class ResultsFlowTest {
         UncertaintyEditorFlowTest.oneSubbasinRun(project);
         MainWindowFlowTest.waitForRows("Run 1");
         computeSelected(project.getRunManager().getRun("Run 1"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, components)).setSelectedIndex(0));
         answer(reply);
-        popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0), "S-1", key);
+        popup(components, "S-1", key);
         return (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 2);
     }
 

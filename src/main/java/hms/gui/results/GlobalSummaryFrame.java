@@ -71,7 +71,8 @@ public class GlobalSummaryFrame extends ResultFrame {
      * its point (kept apart from its run's; null for another element), a run's, forecast's, trial's
      * or uncertainty analysis's (its last sample's; a trial's and an analysis's kept apart from its
      * run's) as its store holds it (after a reopen too, and
-     * when another run of the basin computed since), else the element's; null for a run without
+     * when another run of the basin computed since), else the element's (a run's only when it is of
+     * the run's compute: an element renamed since has none in the store); null for a run without
      * results (its elements' outflow is another compute's).
      */
     public static TimeSeriesRecord outflowOf(DataSelection selection, BasinElement4 element) {
@@ -84,7 +85,8 @@ public class GlobalSummaryFrame extends ResultFrame {
         TimeSeriesRecord kept = stored != null
                 ? DepthAreaAnalysis.storedSeries(stored.getDssFileName(), element.getName(), "FLOW", stored.getFPart(),
                         stored instanceof MonteCarloAnalysis analysis ? analysis.getRun().getTimeWindow() : stored.getTimeWindow()) : null;
-        return kept != null || selection instanceof Run && stored == null ? kept : element.getOutflow();
+        TimeSeriesRecord own = element.getOutflow();
+        return kept != null || selection instanceof Run && (stored == null || own == null || !own.getSeries().fPart().equals(stored.getFPart())) ? kept : own;
     }
 
     /** The basin a compute computed: the open project's basin of that name. */
