@@ -4,10 +4,13 @@ import static hms.QaGisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.DialogAnswers;
 import hms.gui.basin.ConstantChannelLossPanel;
+import hms.gui.basin.KinematicReachPanel;
 import hms.gui.basin.LagPanel;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.ReachPanel;
@@ -40,6 +43,7 @@ import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -251,6 +255,60 @@ class ElementEditorFlowTest {
             Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
             assertTrue(Files.readString(file).contains("Initial Discharge: 4"), Files.readString(file));
         } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * Reach R-1 of one subreach (Kinematic Wave; its tab counts 2 at least) shown in the area editor
+     * window and left untouched: Compute Current and File > Save keep "Subreaches: 1" in the basin file.
+     */
+    @Test
+    void untouchedEditorWindowLeavesTheReachAsItIs(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Untouched", dir.toString(), "");
+            project.importBasin(Files.writeString(dir.resolve("source.basin"), String.join(System.lineSeparator(),
+                    "Basin: Upper", "End:", "", "Reach: R-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
+                    "     Length: 3600", "     Slope: 0.0004", "     Mannings n: 0.0743", "     Shape: Rectangle",
+                    "     Width: 8", "     Subreaches: 1", "End:", "", "Source: In", "     Downstream: R-1",
+                    "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "", "Junction: Outlet", "End:", "")).toString(),
+                    "Upper");
+            MainWindowFlowTest.waitForRows("Upper", "R-1");
+            assertNotNull(find(ModifiedPulsEditorFlowTest.openAreaEditor().getTabs(), KinematicReachPanel.class));
+            project.addMetProxy(new MetProxy(new MetModel("Met")));
+            MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+            ResultsReopenFlowTest.save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            assertTrue(Files.readString(file).contains("Subreaches: 1"), Files.readString(file));
+            MainWindowFlowTest.waitForTasks();
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * Basin Upper deleted from its popup while the area editor window holds the 4 typed for S-1: the
+     * window closes without a throw on the event thread, and the basin's file stays deleted.
+     */
+    @Test
+    void basinDeletedUnderTheEditorWindowClosesIt(@TempDir Path dir) throws Exception {
+        Project project = dischargeLeftInTheEditorWindow(dir, "Deleted");
+        Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        try {
+            DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+            MainWindowFlowTest.popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class), "Upper", "PE1_Popup_Basin_Delete");
+            assertTrue(answers.finish());
+            MainWindowFlowTest.waitForTasks();
+            assertNull(failed[0], String.valueOf(failed[0]));
+            assertNull(find(Hms.hmsFrame().getContentPane(), BasinElementEditor.class));
+            assertFalse(Files.exists(new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }

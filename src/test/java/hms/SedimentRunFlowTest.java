@@ -404,15 +404,15 @@ class SedimentRunFlowTest {
 
     /**
      * Ackers-White in the same U.S. basin, the grains' specific gravity 2.70 typed in the basin's
-     * sediment properties and kept by File > Save and a reopen: at 55 F (12.7778 C, 001's default as
-     * the editor saves it), the published Dgr = d (g (s - 1) / nu^2)^(1/3), Fgr, Ggr = C (Fgr / A - 1)^m
-     * (1990 coefficients) and X = Ggr s d / (h (u* / V)^n) give the sand load each hour
-     * X * 1000 KG/M3 * 10 M3/S * 3600 S, 14.1737181 short tons (14.7838808 at 2.65).
+     * sediment properties and kept by File > Save and a reopen: at 001's default 12.778 C (the editor
+     * left untouched writes no temperature), the published Dgr = d (g (s - 1) / nu^2)^(1/3), Fgr,
+     * Ggr = C (Fgr / A - 1)^m (1990 coefficients) and X = Ggr s d / (h (u* / V)^n) give the sand load
+     * each hour X * 1000 KG/M3 * 10 M3/S * 3600 S, 14.1737008 short tons (14.1737181 at 55 F, 12.7778 C).
      */
     @Test
     void ackersWhiteOfAUsReachUsesTheSpecificGravityTypedInTheBasinProperties(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        assertEquals(14.1737181, usReachSandLoad(dir, "Ackers-White", editor -> typeSpecificGravity("2.70"))[5], 1e-6);
+        assertEquals(14.1737008, usReachSandLoad(dir, "Ackers-White", editor -> typeSpecificGravity("2.70"))[5], 1e-6);
     }
 
     /**
@@ -459,10 +459,9 @@ class SedimentRunFlowTest {
     }
 
     /**
-     * The same reach's temperature gage named in the basin file but not in the project: the element
-     * editor open on the reach lists no such gage, and its state applied before the compute names
-     * none, so the run stops with ERROR 44600 naming the reach (001's check); the average method
-     * chosen on the sediment tab computes at 55 F, 17.2357809 short tons each hour as above.
+     * The same reach's temperature gage named in the basin file but not in the project: the run
+     * stops with ERROR 44601 naming the gage (001's check); the average method chosen on the
+     * sediment tab computes at 55 F, 17.2357809 short tons each hour as above.
      */
     @Test
     void yangOfAUsReachWithATemperatureGageNotInTheProjectStopsTheRun(@TempDir Path dir) throws Exception {
@@ -471,7 +470,7 @@ class SedimentRunFlowTest {
                 "     Water Temperature Gage: Nowhere");
         String[] messages = new String[1];
         double[] load = averageLoadAfterTheRun(dir, method, messages, editor -> { });
-        assertTrue(messages[0].contains("ERROR 44600: R-1"), messages[0]);
+        assertTrue(messages[0].contains("ERROR 44601: Nowhere"), messages[0]);
         assertEquals(17.2357809, load[5], 1e-6);
     }
 

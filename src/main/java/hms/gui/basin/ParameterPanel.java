@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import hms.Category;
 import hms.ParamRange;
 import hms.gui.widgets.LabeledField;
 import hms.model.basin.BasinElement4;
@@ -202,6 +203,16 @@ public abstract class ParameterPanel extends BasePanel {
     /** The names of the rows, in order. */
     public List<String> getRowNames() {
         return rows.stream().map(Row::shown).toList();
+    }
+
+    /**
+     * Whether a field differs from what it was last loaded with (the user's edit); a tab showing
+     * another panel's rows (addRows, addApply) is taken as holding edits, as that panel tells none.
+     */
+    @Override
+    public boolean isModified(Category category) {
+        return !panelApplies.isEmpty() || rows.stream().anyMatch(row -> !Objects.equals(loaded.get(row.field()),
+                row.field() instanceof JTextField text ? text.getText() : ((JComboBox<?>) row.field()).getSelectedItem()));
     }
 
     /** Writes each changed value into the element; false when a value was not taken. */

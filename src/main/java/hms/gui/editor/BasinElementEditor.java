@@ -1,5 +1,6 @@
 package hms.gui.editor;
 
+import hms.Category;
 import hms.Messages;
 import hms.gui.basin.AnnualLoadPanel;
 import hms.gui.basin.BasePanel;
@@ -129,8 +130,8 @@ import javax.swing.event.ChangeListener;
  * Editor of the elements of a basin model, opened from the main window on the elements selected
  * in the map (all elements of the basin when none is selected). The element chosen in the list
  * is shown in the tabs of the element editor window (ElementEditorFrame), made of the same panels
- * for its kind and methods. Each tab writes its edits into the element when another element is
- * chosen, when a method is chosen in the main tab and when the editor saves.
+ * for its kind and methods. Each tab that holds edits writes them into the element when another
+ * element is chosen, when a method is chosen in the main tab and when the editor saves.
  */
 public class BasinElementEditor extends ElementEditor {
 
@@ -352,7 +353,7 @@ public class BasinElementEditor extends ElementEditor {
             }
         } else if (element instanceof Reservoir reservoir) {
             addTab("ElementReservoir_Tab", new ReservoirPanel(reservoir, basin));
-            routeTabs(reservoir, basin).forEach((title, panel) -> addTab(title, panel, panel::applyChanges, panel::deactivate));
+            routeTabs(reservoir, basin).forEach((title, panel) -> addTab(title, panel, () -> applyEdits(panel), panel::deactivate));
             // a release rule added or removed in the rules tab makes the tabs again, one per rule
             ReservoirModelListener rules = new ReservoirModelListener(ReservoirModel.of(reservoir)) {
                 @Override
@@ -521,7 +522,14 @@ public class BasinElementEditor extends ElementEditor {
     /** A tab of the panel, titled by the message key; applied and deactivated with the others. */
     private void addTab(String key, BasePanel panel) {
         if (panel != null) {
-            addTab(Messages.getString(key), panel, panel::applyChanges, panel::deactivate);
+            addTab(Messages.getString(key), panel, () -> applyEdits(panel), panel::deactivate);
+        }
+    }
+
+    /** A tab that holds edits writes them; an untouched tab leaves the element as it is. */
+    private static void applyEdits(BasePanel panel) {
+        if (panel.isModified(Category.BASIN) || panel.isModified()) {
+            panel.applyChanges();
         }
     }
 
@@ -568,6 +576,10 @@ public class BasinElementEditor extends ElementEditor {
 
     @Override
     public void save() {
+        // a basin closed under the window (renamed or deleted) has released its elements: nothing is written
+        if (this.basinModel != null && !this.basinModel.isLoaded()) {
+            return;
+        }
         // the tabs are made again, for the methods the element has now; the tab shown stays shown
         int shown = this.tabs.getSelectedIndex();
         showElement(this.elementList.getSelectedValue());

@@ -83,6 +83,12 @@ public abstract class ElementBasinPanel extends BasePanel {
     }
 
     @Override
+    public boolean isModified(Category category) {
+        // The basin category's check is the subclass's report of unapplied edits.
+        return appliesTo(category);
+    }
+
+    @Override
     public void dispose() {
         // The null checks let dispose run even if a listener was never created.
         Optional.ofNullable(typeListener).ifPresent(ListenerBase::unregister);

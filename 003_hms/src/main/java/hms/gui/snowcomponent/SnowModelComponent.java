@@ -1,5 +1,6 @@
 package hms.gui.snowcomponent;
 
+import hms.Category;
 import hms.gui.Disposable;
 import hms.gui.basin.Applicable;
 import hms.gui.basin.ComponentEditor;
@@ -60,6 +61,12 @@ public class SnowModelComponent extends BasinElementPanel {
 			component.loadValues();
 			rebuildLayout(component);
 		}
+	}
+
+	/** The snow editors tell no edits: the tab is taken as holding them, so the window writes it. */
+	@Override
+	public boolean isModified(Category category) {
+		return true;
 	}
 
 	@Override

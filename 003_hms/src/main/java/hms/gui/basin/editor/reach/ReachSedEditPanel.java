@@ -92,6 +92,8 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
     private NumberField tempAverageField;
     private LabeledField tempGageLabel;
     private GageListCombo tempGageChooser;
+    /** The gage the chooser showed when loaded (a gage the project lacks shows as none). */
+    private Object shownGage;
     private JButton tempGageButton;
     private LabeledField bedWidthLabel;
     private NumberField bedWidthField;
@@ -351,6 +353,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
             String revisedValue = (origValue.isEmpty()) ? NONE_TEMP_GAGE_KEY : origValue;
             tempGageChooser.setValue(revisedValue);
         }
+        shownGage = tempGageChooser.getSelectedItem();
     }
 
     final void loadTempAverage() {
@@ -565,6 +568,8 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
                 erosionCombo.isModified() ||
                 depositionCombo.isModified() ||
                 tempMethodCombo.isModified() ||
+                tempAverageField.isModified() ||
+                !Objects.equals(shownGage, tempGageChooser.getSelectedItem()) ||
                 depositionPercentField.isModified() ||
                 bedWidthField.isModified() ||
                 bedDepthField.isModified() ||
