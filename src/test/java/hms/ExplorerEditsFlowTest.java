@@ -400,6 +400,32 @@ class ExplorerEditsFlowTest {
         waitFor(() -> rows(components).contains(Messages.getString("PE1_Terrain")) && rows(components).contains("Ridge"));
     }
 
+    /** A terrain renamed from its popup (Valley to Hill) keeps its elevations of 0 when a new terrain Valley imports elevations of 7. */
+    @Test
+    void renamedTerrainKeepsItsElevations(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Renamed", dir.toString(), "");
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        for (float z : new float[] {0f, 7f}) {
+            try (TiffWriter writer = TiffWriter.create(dir.resolve(z + ".tif").toString())) {
+                writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(500000).setOriginY(4000300)
+                        .setDx(30).setDy(-30).setNx(2).setNy(2).setCrs(utm.ExportToWkt()).build())
+                        .setBands(1).setData(new float[] {z, z, z, z}).setNoData(-9999f).build());
+            }
+        }
+        ModelRegistry.getDataAccess().createTerrain("Valley").importTerrain(dir.resolve("0.0.tif").toString(), true);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Valley"));
+        DialogAnswers answers = DialogAnswers.start("Hill");
+        popup(components, "Valley", "PE1_Popup_Terrain_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> rows(components).contains("Hill"));
+        ModelRegistry.getDataAccess().createTerrain("Valley").importTerrain(dir.resolve("7.0.tif").toString(), true);
+        try (hms.grid.io.GridReader reader = hms.grid.io.GridReader.open(ModelRegistry.getDataAccess().getTerrain("Hill").getTerrainFilePath())) {
+            assertEquals(0, reader.valueAt(1, 0), 1e-6);
+        }
+    }
+
     /** A subbasin's snow node adds an elevation band from its popup and removes it again; its bands show under it. */
     @Test
     void snowBandsFromThePopup(@TempDir Path dir) throws Exception {

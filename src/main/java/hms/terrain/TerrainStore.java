@@ -138,6 +138,11 @@ public class TerrainStore implements TerrainManager {
 		}
 		terrains.remove(oldName);
 		terrain.setName(newName);
+		// its folder takes the new name, so that a new terrain of the old name does not write into it
+		File folder = new File(terrain.getDirectory());
+		if (folder.renameTo(new File(folder.getParentFile(), DataTimeUtil.toFileName(newName))) || !folder.exists()) {
+			terrain.setDirectory(folder.getParent());
+		}
 		terrains.put(newName, terrain);
 		// the basins of the project that name the terrain (held by the rename task) name it anew
 		for (BasinModel proxy : ModelRegistry.getProject().getBasinProxyList()) {
