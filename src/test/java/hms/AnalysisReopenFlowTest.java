@@ -538,6 +538,30 @@ class AnalysisReopenFlowTest {
         assertEquals(List.of("Outlet", "10.00"), List.of(summary.getValueAt(0, 0), summary.getValueAt(0, 1)));
     }
 
+    /**
+     * Outlet, DA 1's point, renamed Mouth from its popup: DA 1 computes, shows and saves Mouth with
+     * its peak of 10, the source's constant flow (it kept Outlet: no row, and Element: Outlet saved).
+     */
+    @Test
+    void depthAreaFollowsItsRenamedPoint(@TempDir Path dir) throws Exception {
+        Project project = sourceRun(dir, "Mouths");
+        project.getDepthAreaAnalysisManager().createAnalysis("DA 1");
+        DepthAreaAnalysis analysis = project.getDepthAreaAnalysisManager().getAnalysis("DA 1", false);
+        analysis.setRunName("Run 1");
+        analysis.addElement("Outlet");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, components)).setSelectedIndex(0));
+        waitFor(() -> MainWindowFlowTest.rows(components).contains("Outlet"));
+        DialogAnswers answers = DialogAnswers.start("Mouth");
+        MainWindowFlowTest.popup(components, "Outlet", "PE1_Popup_Junction_Rename");
+        assertTrue(answers.finish());
+        compute("DA 1", analysis::hasResults);
+        GlobalSummaryModel summary = summary("DA 1", "RM_Daa_PeakFlowSummary_L");
+        assertEquals(List.of("Mouth", "10.00"), List.of(summary.getValueAt(0, 0), summary.getValueAt(0, 1)));
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Mouths", "Mouths").call());
+        assertTrue(Files.readString(dir.resolve("Mouths.deptharea")).contains("Element: Mouth" + System.lineSeparator()));
+    }
+
     /** Reopened, the depth-area analysis's Peak Flow Summary shows its point's peak of 10, and no row of the run's other element. */
     @Test
     void depthAreaPeakFlowSummaryOfItsPointsAfterReopen(@TempDir Path dir) throws Exception {

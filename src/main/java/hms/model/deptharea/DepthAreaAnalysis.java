@@ -144,6 +144,11 @@ public class DepthAreaAnalysis implements ComputeResult {
         elementNames.addAll(names);
     }
 
+    /** An element of the analysis's basin took a new name: the analysis reports at it by the new name, in its place. */
+    public void renameElement(String oldName, String newName) {
+        setElementNames(getElementNames().stream().map(n -> n.equals(oldName) ? newName : n).toList());
+    }
+
     /**
      * The outflow the point computed in the analysis's last compute, read from its records in the
      * store when the analysis has not computed since the project opened; null when it has none.
