@@ -4,6 +4,7 @@ import static hms.MainWindowFlowTest.actionItem;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -84,6 +85,7 @@ import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.w3c.dom.Document;
@@ -401,6 +403,51 @@ class BasinMapFlowTest {
         MainWindowFlowTest.waitLong(() -> subbasin.getX() == 500100 && subbasin.getY() == 4000100);
         assertEquals(500100, subbasin.getX(), 1e-6);
         assertEquals(4000100, subbasin.getY(), 1e-6);
+        closeMap();
+    }
+
+    /**
+     * GIS > Georeference Elements run twice on Reach-1 with the second run's replace question
+     * closed by Escape (CLOSED_OPTION): the reach keeps the first line's ends, with no error, and
+     * the basin's events are no longer held.
+     */
+    @Test
+    void georeferenceReplaceClosedKeepsTheReach(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Lines");
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        basin.getSpatialProperties().setCoordinateSystem(utm.ExportToWkt());
+        MapView view = openMap("Lines");
+        tool(REACH);
+        drag(view, 100, 100, 200, 100);
+        List<String> errors = ErrorLog.during(() -> {
+            for (int pass = 0; pass < 2; pass++) {
+                String shapefile = dir.resolve("lines" + pass + ".shp").toString();
+                GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("lines" + pass).setSrsWkt(utm.ExportToWkt())
+                        .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                                .setGeometry(new GeometryFactory().createLineString(new Coordinate[] {
+                                        new Coordinate(500000 + pass * 1000, 4000000), new Coordinate(500300, 4000400)}))
+                                .addAttribute(StringKeyedValue.of("name", "Reach-1")).build()))
+                        .build().write();
+                SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
+                respond(ElementType.REACH);
+                JFileChooser[] chooser = new JFileChooser[1];
+                waitFor(() -> (chooser[0] = fileChooser()) != null);
+                SwingUtilities.invokeAndWait(() -> {
+                    chooser[0].setSelectedFile(new File(shapefile));
+                    chooser[0].approveSelection();
+                });
+                respond("name");
+                if (pass == 1) {
+                    respond(JOptionPane.CLOSED_OPTION);
+                }
+                TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
+            }
+            return null;
+        });
+        assertEquals(List.of(), errors);
+        assertEquals(500000, basin.getElement("Reach-1").getModel().getUpstreamX(), 1e-6);
+        assertFalse(basin.isUpdating());
         closeMap();
     }
 

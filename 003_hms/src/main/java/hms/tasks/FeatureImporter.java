@@ -247,10 +247,9 @@ public class FeatureImporter
                 WindowUtilities.toFront(dialog);
 
                 // closing the dialog without a choice counts as cancel
-                String option = (String )pane.getValue();
-                // getValue is null when the dialog is closed without pressing a button.
-                boolean cancel = option == null
-                    || option.equals( Messages.getString("GisFeatureWiz_ReplaceGeoref_Cancel") );
+                Object option = pane.getValue();
+                // getValue is null when the dialog is closed without pressing a button, CLOSED_OPTION after Escape.
+                boolean cancel = !options[0].equals( option );
 
                 if( cancel )
                 {
