@@ -48,6 +48,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -66,6 +67,7 @@ import org.gdal.ogr.ogr;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
 import hec.heclib.util.HecDouble;
@@ -262,6 +264,52 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         QaGisMenuFlowTest.opened(dir, "");
         SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
         MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("GS_ImportElements_L")) != null);
+    }
+
+    /**
+     * GIS > Import Elements of a reach drawn corner to corner across the delineated valley, then GIS >
+     * Export Elements of the reaches: the reach's length is 270 * sqrt(2) = 381.84 m, as its
+     * characteristics give it (it was exported blank).
+     */
+    @Test
+    void importedReachIsExportedWithItsLength(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        String lines = dir.resolve("line.shp").toString(), reaches = dir.resolve("reaches.shp").toString();
+        GdalFileWriter.newBuilder().setFilePath(lines).setLayerName("line").setSrsWkt(ProjectionNames.toWkt(32615))
+                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder().setGeometry(new GeometryFactory().createLineString(
+                        new Coordinate[] {new Coordinate(500015, 4000285), new Coordinate(500285, 4000015)}))
+                        .addAttribute(StringKeyedValue.of("NAME", "R-new")).build())).build().write();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+        String title = Messages.getString("GS_ImportElements_L");
+        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            QaGisMenuFlowTest.find(QaGisMenuFlowTest.dialog(title), JComboBox.class).setSelectedItem(ElementType.REACH);
+            QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title), UIManager.getString("OptionPane.okButtonText"));
+        });
+        JFileChooser chooser = chooser();
+        MainWindowFlowTest.answer("NAME");
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(lines));
+            chooser.approveSelection();
+        });
+        MainWindowFlowTest.waitFor(() -> basin.getElement("R-new") != null);
+        MainWindowFlowTest.waitForTasks();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
+        JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
+        SwingUtilities.invokeAndWait(() -> {
+            QaGisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get("GisExportWiz_ElemType_Reaches"));
+            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
+            QaGisMenuFlowTest.find(steps, JTextField.class).setText(reaches);
+            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
+        });
+        DataSource exported = ogr.Open(reaches);
+        Layer layer = exported.GetLayer(0);
+        double length = 0;
+        for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
+            length = f.GetFieldAsString("name").equals("R-new") ? f.GetFieldAsDouble("length") : length;
+        }
+        exported.delete();
+        assertEquals(270 * Math.sqrt(2), length, 1e-6);
     }
 
     /**

@@ -85,6 +85,8 @@ public final class GisImporter {
                         for (String field : new String[] {"area", "centroid_x", "centroid_y"}) {
                             target.CreateField(new FieldDefn(field, ogr.OFTReal));
                         }
+                    } else if (type == ElementType.REACH) {
+                        target.CreateField(new FieldDefn("length", ogr.OFTReal));
                     }
                 }
                 double metres = targetSrs == null ? 1 : SpatialReferenceUtils.getLinearUnits(targetSrs.ExportToWkt());
@@ -112,8 +114,9 @@ public final class GisImporter {
                     Feature copy = new Feature(target.GetLayerDefn());
                     copy.SetField("name", entry.getKey());
                     copy.SetGeometry(geometry);
-                    // The element takes its place (a line's first point to its last, else the centroid) and a
-                    // subbasin its area from the feature (KM2 there, MI2 in a U.S. basin), as delineated elements do.
+                    // The element takes its place (a line's first point to its last, else the centroid), a
+                    // subbasin its area from the feature (KM2 there, MI2 in a U.S. basin) and a reach its
+                    // length (M), as delineated elements do.
                     org.locationtech.jts.geom.Geometry shape = GeometryConverter.fromGdal(geometry);
                     Coordinate place = shape instanceof Lineal
                             ? shape.getCoordinates()[0] : shape.getCentroid().getCoordinate();
@@ -121,6 +124,8 @@ public final class GisImporter {
                         copy.SetField("area", shape.getArea() * metres * metres / 1.0e6);
                         copy.SetField("centroid_x", place.x);
                         copy.SetField("centroid_y", place.y);
+                    } else if (type == ElementType.REACH) {
+                        copy.SetField("length", shape.getLength() * metres);
                     }
                     target.CreateFeature(copy);
                     BasinElement4 element = basin.getElement(entry.getKey());
