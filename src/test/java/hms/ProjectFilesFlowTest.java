@@ -14,6 +14,7 @@ import hec.io.PairedDataContainer;
 import hms.copy.DepthAreaIdTask;
 import hms.gui.DialogAnswers;
 import hms.gui.dialog.MessageDialog;
+import hms.gui.results.GlobalSummaryFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
 import hms.model.basin.BasinElement4;
@@ -258,6 +259,28 @@ class ProjectFilesFlowTest {
         assertEquals(List.of("End"), ((List<?>) Hms.hmsEngine().project().snapshotAlbum().getSnapshots()).stream()
                 .map(s -> ((Snapshot) s).getName()).toList());
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * File > Rename of a computed project named with a blank (One Word to Two Words), reopened: its
+     * run still shows the outlet peak, (20 - 4) MM/H over 1 KM2 = 4.44 M3/S (its store "One
+     * Word.dss" kept the old name, as did its gage and state files).
+     */
+    @Test
+    void renameOfANameWithABlankKeepsTheResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("One Word", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.computeSelected(project.getRunManager().getRun("Run 1"));
+        ResultsReopenFlowTest.save();
+        DialogAnswers.start("Two Words");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "Two Words".equals(Hms.hmsEngine().project().getName()));
+        Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitForRows("Run 1");
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        GlobalSummaryFrame summary = ResultsFlowTest.open("GlobalSummaryAction", GlobalSummaryFrame.class);
+        assertEquals("4.44", summary.getTableModel().getValueAt(1, 1));
+        SwingUtilities.invokeAndWait(summary::dispose);
     }
 
     /**

@@ -266,6 +266,9 @@ public class ProjectManager {
      * an extension, its 2-D log or the colour scale of a spatial result variable.
      */
     static boolean namedAfter(String file, String base) {
+        // the project's stores take its name as it is, its project and run files the name made a file name
+        file = DataTimeUtil.toFileName(file);
+        base = DataTimeUtil.toFileName(base);
         if (file.startsWith(base + ".") || file.equals(base + "_2D.log")) {
             return true;
         }
@@ -873,7 +876,7 @@ public class ProjectManager {
                 if (!named && !allFiles) {
                     continue;
                 }
-                Path to = named ? target.resolve(rel).resolveSibling(toBase + n.substring(fromBase.length())) : target.resolve(rel.toString());
+                Path to = named ? target.resolve(rel).resolveSibling((n.startsWith(fromBase) ? toBase : toName) + n.substring(fromBase.length())) : target.resolve(rel.toString());
                 if (Files.isDirectory(f)) {
                     Files.createDirectories(to);
                 } else {
