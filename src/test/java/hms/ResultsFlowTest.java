@@ -12,6 +12,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.copy.ProjectSaveTask;
 import hms.gui.ProgramSettingsDialog;
 import hms.gui.UserPreferences;
 import hms.gui.results.CalibrationSummaryFrame;
@@ -485,17 +486,7 @@ class ResultsFlowTest {
     @Test
     void runAfterABlendedForecastDoesNotBlend(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Blended", dir.toString(), "");
-        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
-        observedFlow(sub, 7, 7, 7, 7, 7, 7, 7);
-        Forecast forecast = project.getForecastManager().createForecast("Fc");
-        forecast.setBasinName("Upper");
-        forecast.setMetName("Met");
-        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
-                new HecTime("01Jan2020", "0300"), 30);
-        BasinBlendTarget taper = forecast.addBlendTarget("Outlet");
-        taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
-        taper.setEnabled(true);
-        assertEquals(0, forecast.compute());
+        assertEquals(0, blendedForecast(project).compute());
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         var table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
@@ -507,6 +498,39 @@ class ResultsFlowTest {
         table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         assertEquals("0.00", table.getTableModel().getValueAt(0, 2));
         SwingUtilities.invokeAndWait(table::dispose);
+    }
+
+    /**
+     * The forecast's blended outlet renamed Mouth from its popup: the forecast blends Mouth, 6.36 at
+     * 01:30 as above (it blended nothing, 4.44), and Save writes Blend: Mouth (it wrote Outlet).
+     */
+    @Test
+    void forecastBlendsItsRenamedElement(@TempDir Path dir) throws Exception {
+        Forecast forecast = blendedForecast(Hms.hmsEngine().createProject("Reblended", dir.toString(), ""));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, components)).setSelectedIndex(0));
+        answer("Mouth");
+        popup(components, "Outlet", "PE1_Popup_Junction_Rename");
+        waitFor(() -> rows(components).contains("Mouth"));
+        assertEquals(0, forecast.compute());
+        assertEquals(6.36, Hms.hmsEngine().project().getBasin("Upper").getElement("Mouth").getOutflow().getValue(3), 0.005);
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Reblended", "Reblended").call());
+        assertTrue(Files.readString(dir.resolve("Reblended.forecast")).contains("Blend: Mouth" + System.lineSeparator()));
+    }
+
+    /** The forecast Fc of the one-subbasin run, its outlet observed at 7, tapered from its forecast time 01:00 to its end 03:00. */
+    private static Forecast blendedForecast(Project project) throws Exception {
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        observedFlow(sub, 7, 7, 7, 7, 7, 7, 7);
+        Forecast forecast = project.getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 30);
+        BasinBlendTarget taper = forecast.addBlendTarget("Outlet");
+        taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+        taper.setEnabled(true);
+        return forecast;
     }
 
     /**

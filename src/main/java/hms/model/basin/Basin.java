@@ -1999,13 +1999,15 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		if ( project != null )
 		{
 			project.renameSelectedElement( getName(), oldName, newName );
-			// the trials, uncertainty and depth-area analyses of the basin's runs name the element by its new name
+			// the trials, uncertainty and depth-area analyses of the basin's runs and its forecasts' blend targets name the element by its new name
 			project.getOptimizationManager().getTrials().stream().filter( t -> getName().equals( t.getBasinName() ) )
 				.forEach( t -> t.renameElement( oldName, newName ) );
 			project.getMonteCarloManager().getAnalyses().stream().filter( a -> getName().equals( a.getBasinName() ) )
 				.forEach( a -> a.renameElement( oldName, newName ) );
 			project.getDepthAreaAnalysisManager().getAnalyses().stream().filter( a -> getName().equals( a.getBasinName() ) )
 				.forEach( a -> a.renameElement( oldName, newName ) );
+			project.getForecastManager().getForecasts().stream().filter( f -> getName().equals( f.getBasinName() ) )
+				.forEach( f -> f.renameElement( oldName, newName ) );
 		}
 		setModified( true );
 		if ( suspended > 0 )

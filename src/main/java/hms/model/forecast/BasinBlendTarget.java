@@ -10,7 +10,7 @@ import hms.model.basin.blend.BlendType;
  */
 public class BasinBlendTarget implements BlendElement
 {
-	private final String name;
+	private String name;
 	private BlendType blendMethod = BlendType.NO_BLEND;
 	private String firstValue = "";
 	private String secondValue = "";
@@ -25,6 +25,11 @@ public class BasinBlendTarget implements BlendElement
 	public String getName()
 	{
 		return name;
+	}
+
+	void setName( String name )
+	{
+		this.name = name;
 	}
 
 	public BlendType getBlendMethod()

@@ -185,6 +185,19 @@ public class ForecastEntry extends Run implements ForecastBlend
 		return blendTargets.computeIfAbsent( elementName, BasinBlendTarget::new );
 	}
 
+	/** An element of its basin took a new name: its blend target, with its settings and place, takes it too. */
+	public void renameElement( String oldName, String newName )
+	{
+		BasinBlendTarget target = blendTargets.get( oldName );
+		if ( target == null )
+			return;
+		Map<String, BasinBlendTarget> copy = new LinkedHashMap<>( blendTargets );
+		blendTargets.clear();
+		copy.forEach( ( name, t ) -> blendTargets.put( name.equals( oldName ) ? newName : name, t ) );
+		target.setName( newName );
+		modified = true;
+	}
+
 	@Override
 	public List<BasinBlendTarget> getElements()
 	{
