@@ -509,11 +509,15 @@ class ResultsFlowTest {
         Forecast forecast = blendedForecast(Hms.hmsEngine().createProject("Reblended", dir.toString(), ""));
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, components)).setSelectedIndex(0));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         answer("Mouth");
         popup(components, "Outlet", "PE1_Popup_Junction_Rename");
         waitFor(() -> rows(components).contains("Mouth"));
         assertEquals(0, forecast.compute());
-        assertEquals(6.36, Hms.hmsEngine().project().getBasin("Upper").getElement("Mouth").getOutflow().getValue(3), 0.005);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        var table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
+        assertEquals("6.36", table.getTableModel().getValueAt(3, 2));
+        SwingUtilities.invokeAndWait(table::dispose);
         assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Reblended", "Reblended").call());
         assertTrue(Files.readString(dir.resolve("Reblended.forecast")).contains("Blend: Mouth" + System.lineSeparator()));
     }

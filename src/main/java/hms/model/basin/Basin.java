@@ -54,6 +54,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -2009,6 +2010,9 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			project.getForecastManager().getForecasts().stream().filter( f -> getName().equals( f.getBasinName() ) )
 				.forEach( f -> f.renameElement( oldName, newName ) );
 		}
+		// the forecast Results items show the selected elements by their names
+		if ( ModelRegistry.fieldNames() != null )
+			ModelRegistry.setFieldNames( Arrays.stream( ModelRegistry.fieldNames() ).map( n -> n.equals( oldName ) ? newName : n ).toArray( String[]::new ) );
 		setModified( true );
 		if ( suspended > 0 )
 			heldRenamed.add( new String[] { oldName, newName } );
