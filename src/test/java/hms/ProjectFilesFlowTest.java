@@ -275,7 +275,28 @@ class ProjectFilesFlowTest {
         DialogAnswers.start("Two Words");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() != null && "Two Words".equals(Hms.hmsEngine().project().getName()));
-        Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        reopenShowsThePeak(Path.of(Hms.hmsEngine().project().projectFileName()));
+    }
+
+    /**
+     * File > Save As into another folder of a computed project named with a blank (One Word to Two
+     * Words): the copy there, reopened, shows its run's outlet peak, 4.44 M3/S as above (nothing
+     * was written there: the project file One_Word.hms was taken for another project's).
+     */
+    @Test
+    void saveAsOfANameWithABlankKeepsTheResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("One Word", dir.resolve("a").toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.computeSelected(project.getRunManager().getRun("Run 1"));
+        ResultsReopenFlowTest.save();
+        saveAs("Two Words", dir.resolve("b"));
+        reopenShowsThePeak(dir.resolve("b").resolve("Two_Words.hms"));
+    }
+
+    /** The project file opened again is the open project, and Run 1's global summary shows the outlet peak 4.44. */
+    private static void reopenShowsThePeak(Path file) throws Exception {
+        Hms.hmsEngine().openProject(file.toFile(), new HashMap<>());
+        assertEquals(file.toString(), Hms.hmsEngine().project().projectFileName());
         MainWindowFlowTest.waitForRows("Run 1");
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         GlobalSummaryFrame summary = ResultsFlowTest.open("GlobalSummaryAction", GlobalSummaryFrame.class);

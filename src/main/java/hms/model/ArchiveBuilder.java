@@ -2,13 +2,15 @@ package hms.model;
 
 /**
  * The settings of a project archive (ProjectArchiver.newBuilder()): the project, the directory
- * its files are copied to, the prefix the project-named files take there, and whether the extra
- * files go too. build() makes the archiver.
+ * its files are copied to, the prefix the project-named files take there (the target name made a
+ * file name; the target name as it is for those named after the project as it is, its stores),
+ * and whether the extra files go too. build() makes the archiver.
  */
 class ArchiveBuilder {
     Project project;
     String outputDir;
     String filePrefix;
+    String targetName;
     boolean includeExtras;
 
     ArchiveBuilder setProject(Project project) {
@@ -23,6 +25,11 @@ class ArchiveBuilder {
 
     ArchiveBuilder setFilePrefix(String filePrefix) {
         this.filePrefix = filePrefix;
+        return this;
+    }
+
+    ArchiveBuilder setTargetName(String targetName) {
+        this.targetName = targetName;
         return this;
     }
 

@@ -792,7 +792,7 @@ public class ProjectManager {
             return -1;
         }
         ProjectArchiver archiver = ProjectArchiver.newBuilder().setProject(project).setOutputDir(directory)
-                .setFilePrefix(DataTimeUtil.toFileName(targetName)).setIncludeExtras(includeExtras).build();
+                .setFilePrefix(DataTimeUtil.toFileName(targetName)).setTargetName(targetName).setIncludeExtras(includeExtras).build();
         if (archiver.copyProjectFiles() != 0) {
             return -1;
         }

@@ -50,6 +50,7 @@ class ProjectArchiver
      */
     private final String outputDir;
     private final String filePrefix;
+    private final String targetName;
     /**
      * When false, one more ignored pattern is added, so the files it matches are left out of the
      * copy.
@@ -65,6 +66,7 @@ class ProjectArchiver
         this.project = builder.project;
         this.outputDir = builder.outputDir;
         this.filePrefix = builder.filePrefix;
+        this.targetName = builder.targetName;
         this.includeExtras = builder.includeExtras;
     }
 
@@ -94,7 +96,9 @@ class ProjectArchiver
                 ".grid", ".deptharea"};
         // These names are built from the project name and each extension. Only a file whose path
         // relative to the project directory equals one of them receives the new prefix.
-        List.of(renameList).forEach(n -> newNames.add(DataTimeUtil.withPrefix(projFileName, n)));
+        // The name as it is (its stores) and made a file name (its project and run files) both go.
+        List.of(renameList).forEach(n -> newNames.addAll(List.of(DataTimeUtil.withPrefix(projFileName, n),
+                DataTimeUtil.toFileName(projFileName, n))));
         // Get the files from the project directory:
         Path p = Path.of(projDir);
         if(Files.isDirectory(p))
@@ -120,7 +124,8 @@ class ProjectArchiver
         // The other projects of the directory: their files stay out of the copy.
         Set<String> otherProjects = new HashSet<>();
         copyFiles.stream().map(f -> Path.of(f).getFileName().toString()).filter(n -> n.endsWith(".hms")
-                && !n.equals(projFileName + ".hms")).forEach(n -> otherProjects.add(n.substring(0, n.length() - 4)));
+                && !n.equals(DataTimeUtil.toFileName(projFileName, ".hms")))
+                .forEach(n -> otherProjects.add(n.substring(0, n.length() - 4)));
 
         // Copy the files to the output directory:
         for(String filePath : copyFiles)
@@ -161,9 +166,10 @@ class ProjectArchiver
                 {
                     // Keeps the part that stripPrefix returns and puts filePrefix in front of it.
                     // For example, the project-named .run file lands in the output directory under
-                    // the new prefix.
+                    // the new prefix. A file of the project name as it is takes the target name as it is.
                     String root = DataTimeUtil.stripPrefix(fileName);
-                    String newName = DataTimeUtil.withPrefix(this.filePrefix, root);
+                    String newName = DataTimeUtil.withPrefix(fileName.startsWith(DataTimeUtil.toFileName(projFileName))
+                            ? this.filePrefix : this.targetName, root);
                     destPath = Paths.get(this.outputDir, newName).toString();
                 }
                 else
