@@ -390,8 +390,18 @@ class BasinMapFlowTest {
                                 new Envelope(500000, 500200, 4000000, 4000200)))
                         .addAttribute(StringKeyedValue.of("name", "Subbasin-1")).build()))
                 .build().write();
+        georeference(ElementType.SUBBASIN, shapefile);
+        ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
+        MainWindowFlowTest.waitLong(() -> subbasin.getX() == 500100 && subbasin.getY() == 4000100);
+        assertEquals(500100, subbasin.getX(), 1e-6);
+        assertEquals(4000100, subbasin.getY(), 1e-6);
+        closeMap();
+    }
+
+    /** GIS > Georeference Elements of the kind from the shapefile, its elements matched by the field "name". */
+    private static void georeference(ElementType kind, String shapefile) throws Exception {
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
-        respond(ElementType.SUBBASIN);
+        respond(kind);
         JFileChooser[] chooser = new JFileChooser[1];
         waitFor(() -> (chooser[0] = fileChooser()) != null);
         SwingUtilities.invokeAndWait(() -> {
@@ -399,11 +409,6 @@ class BasinMapFlowTest {
             chooser[0].approveSelection();
         });
         respond("name");
-        ElementModel subbasin = basin.getElement("Subbasin-1").getModel();
-        MainWindowFlowTest.waitLong(() -> subbasin.getX() == 500100 && subbasin.getY() == 4000100);
-        assertEquals(500100, subbasin.getX(), 1e-6);
-        assertEquals(4000100, subbasin.getY(), 1e-6);
-        closeMap();
     }
 
     /**
@@ -429,15 +434,7 @@ class BasinMapFlowTest {
                                         new Coordinate(500000 + pass * 1000, 4000000), new Coordinate(500300, 4000400)}))
                                 .addAttribute(StringKeyedValue.of("name", "Reach-1")).build()))
                         .build().write();
-                SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
-                respond(ElementType.REACH);
-                JFileChooser[] chooser = new JFileChooser[1];
-                waitFor(() -> (chooser[0] = fileChooser()) != null);
-                SwingUtilities.invokeAndWait(() -> {
-                    chooser[0].setSelectedFile(new File(shapefile));
-                    chooser[0].approveSelection();
-                });
-                respond("name");
+                georeference(ElementType.REACH, shapefile);
                 if (pass == 1) {
                     respond(JOptionPane.CLOSED_OPTION);
                 }

@@ -115,17 +115,13 @@ class ExplorerEditsFlowTest {
         JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         SwingUtilities.invokeAndWait(() -> messages.setText(""));
 
-        DialogAnswers answers = DialogAnswers.start(name("G2"));
-        popup(components, "G1", "PE1_Popup_Gage_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "G1", "PE1_Popup_Gage_Rename", name("G2"));
         waitFor(() -> messages.getText().contains("10402"));
         assertTrue(messages.getText().contains("10402"), messages.getText());
         assertFalse(messages.getText().contains("Exception") || messages.getText().contains("Cannot invoke"), messages.getText());
         assertNotNull(ModelRegistry.getSeriesStore().getGage("G1", GageType.PRECIP_GAGE));
 
-        answers = DialogAnswers.start(name("Storm"));
-        popup(components, "Rain", "PE1_Popup_Grid_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "Rain", "PE1_Popup_Grid_Rename", name("Storm"));
         waitFor(() -> rows(components).contains("Storm"));
         assertTrue(rows(components).contains("Storm") && !rows(components).contains("Rain"), rows(components).toString());
         ResultsReopenFlowTest.save();
@@ -140,13 +136,9 @@ class ExplorerEditsFlowTest {
         ModelRegistry.getSeriesStore().addGage("Breeze", "", GageType.WINDSPEED);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Breeze"));
-        DialogAnswers answers = DialogAnswers.start(name("Gust"));
-        popup(components, "Breeze", "PE1_Popup_Gage_Copy");
-        assertTrue(answers.finish());
+        answerPopup(components, "Breeze", "PE1_Popup_Gage_Copy", name("Gust"));
         waitFor(() -> rows(components).contains("Gust"));
-        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-        popup(components, "Breeze", "PE1_Popup_Gage_Delete");
-        assertTrue(answers.finish());
+        answerPopup(components, "Breeze", "PE1_Popup_Gage_Delete", JOptionPane.OK_OPTION);
         waitFor(() -> !rows(components).contains("Breeze"));
         assertTrue(rows(components).contains("Gust") && !rows(components).contains("Breeze"), rows(components).toString());
         assertNotNull(ModelRegistry.getSeriesStore().getGage("Gust", GageType.WINDSPEED));
@@ -163,13 +155,9 @@ class ExplorerEditsFlowTest {
         ResultsFlowTest.observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(project), 0, 0.5, 1);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Obs"));
-        DialogAnswers answers = DialogAnswers.start(name("OBS"));
-        popup(components, "Obs", "PE1_Popup_Gage_Copy");
-        assertTrue(answers.finish());
+        answerPopup(components, "Obs", "PE1_Popup_Gage_Copy", name("OBS"));
         waitFor(() -> rows(components).contains("OBS"));
-        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-        popup(components, "OBS", "PE1_Popup_Gage_Delete");
-        assertTrue(answers.finish());
+        answerPopup(components, "OBS", "PE1_Popup_Gage_Delete", JOptionPane.OK_OPTION);
         waitFor(() -> !rows(components).contains("OBS"));
         ResultsReopenFlowTest.save();
         Project reopened = Hms.hmsEngine().openProject(new java.io.File(project.projectFileName()), new java.util.HashMap<>());
@@ -283,9 +271,7 @@ class ExplorerEditsFlowTest {
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_EXCESS, 3, Messages.getString("Control_1hr"));
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("S-1"));
-        DialogAnswers answers = DialogAnswers.start("S-9");
-        popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "S-1", "PE1_Popup_Subbasin_Rename", "S-9");
         waitFor(() -> rows(components).contains("S-9"));
         assertEquals(Messages.getString("Control_1hr"), project.getRunManager().getRun("Run 1").getSelector()
                 .labelFor("S-9", DataElement.of(SeriesKind.PRECIP_EXCESS)));
@@ -299,9 +285,7 @@ class ExplorerEditsFlowTest {
         ResultsUnitsFlowTest.outputControl("S-1", SeriesKind.PRECIP_LOSS, 0, false);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("S-1"));
-        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-        popup(components, "S-1", "PE1_Popup_Subbasin_Delete");
-        assertTrue(answers.finish());
+        answerPopup(components, "S-1", "PE1_Popup_Subbasin_Delete", JOptionPane.OK_OPTION);
         waitFor(() -> !rows(components).contains("S-1"));
         project.getBasinProxy("Upper").getBasinModel().createElement("S-1", ElementType.RESERVOIR);
         assertTrue(project.getRunManager().getRun("Run 1").getSelector().isIncluded("S-1", DataElement.of(SeriesKind.STORAGE), 30, SaveOption.ALL));
@@ -378,23 +362,17 @@ class ExplorerEditsFlowTest {
         valley.importTerrain(input, true);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Valley"));
-        DialogAnswers answers = DialogAnswers.start("Hill");
-        popup(components, "Valley", "PE1_Popup_Terrain_Copy");
-        assertTrue(answers.finish());
+        answerPopup(components, "Valley", "PE1_Popup_Terrain_Copy", "Hill");
         waitFor(() -> rows(components).contains("Hill"));
         String copied = ModelRegistry.getDataAccess().getTerrain("Hill").getTerrainFilePath();
         assertTrue(Files.exists(Path.of(valley.getTerrainFilePath())) && Files.exists(Path.of(copied)), copied);
-        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-        popup(components, "Valley", "PE1_Popup_Terrain_Delete");
-        assertTrue(answers.finish());
+        answerPopup(components, "Valley", "PE1_Popup_Terrain_Delete", JOptionPane.OK_OPTION);
         waitFor(() -> !rows(components).contains("Valley"));
         MainWindowFlowTest.waitForTasks();
         assertTrue(rows(components).contains("Hill"), rows(components).toString());
         assertTrue(Files.exists(Path.of(copied)));
         // the last terrain deleted takes its group along; a new terrain brings the group back
-        answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-        popup(components, "Hill", "PE1_Popup_Terrain_Delete");
-        assertTrue(answers.finish());
+        answerPopup(components, "Hill", "PE1_Popup_Terrain_Delete", JOptionPane.OK_OPTION);
         waitFor(() -> !rows(components).contains(Messages.getString("PE1_Terrain")));
         ModelRegistry.getDataAccess().createTerrain("Ridge");
         waitFor(() -> rows(components).contains(Messages.getString("PE1_Terrain")) && rows(components).contains("Ridge"));
@@ -416,9 +394,7 @@ class ExplorerEditsFlowTest {
         ModelRegistry.getDataAccess().createTerrain("Valley").importTerrain(dir.resolve("0.0.tif").toString(), true);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Valley"));
-        DialogAnswers answers = DialogAnswers.start("Hill");
-        popup(components, "Valley", "PE1_Popup_Terrain_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "Valley", "PE1_Popup_Terrain_Rename", "Hill");
         waitFor(() -> rows(components).contains("Hill"));
         ModelRegistry.getDataAccess().createTerrain("Valley").importTerrain(dir.resolve("7.0.tif").toString(), true);
         try (hms.grid.io.GridReader reader = hms.grid.io.GridReader.open(ModelRegistry.getDataAccess().getTerrain("Hill").getTerrainFilePath())) {
@@ -537,9 +513,7 @@ class ExplorerEditsFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Storm"));
         for (String[] rename : new String[][] {{"Upper", "Basin", "Lower"}, {"Storm", "Met", "Rain"}, {"Jan", "Control", "Feb"}}) {
-            DialogAnswers answers = DialogAnswers.start(rename[2]);
-            popup(components, rename[0], "PE1_Popup_" + rename[1] + "_Rename");
-            assertTrue(answers.finish());
+            answerPopup(components, rename[0], "PE1_Popup_" + rename[1] + "_Rename", rename[2]);
             waitFor(() -> rows(components).contains(rename[2]));
         }
         assertEquals(List.of("Lower", "Rain", "Feb"), List.of(run.getBasinName(), run.getMetName(), run.getControlName()));
@@ -557,9 +531,7 @@ class ExplorerEditsFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Lower") && rows(components).contains("Rain"));
         for (String[] copy : new String[][] {{"Upper", "Basin_CreateCopy", "Lower"}, {"Storm", "Met_CreateCopy", "Rain"}, {"Storm", "Met_Rename", "Rain"}}) {
-            DialogAnswers answers = DialogAnswers.start(copy[2]);
-            popup(components, copy[0], "PE1_Popup_" + copy[1]);
-            assertTrue(answers.finish());
+            answerPopup(components, copy[0], "PE1_Popup_" + copy[1], copy[2]);
         }
         assertEquals("lower", project.getBasinProxy("Lower").getDescription());
         assertEquals(List.of("Storm", "Rain"), project.getMetNameList());
@@ -573,9 +545,7 @@ class ExplorerEditsFlowTest {
         project.createNewMet("Storm", "storm", false);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Storm"));
-        DialogAnswers answers = DialogAnswers.start("Rain");
-        popup(components, "Storm", "PE1_Popup_Met_CreateCopy");
-        assertTrue(answers.finish());
+        answerPopup(components, "Storm", "PE1_Popup_Met_CreateCopy", "Rain");
         waitFor(() -> rows(components).contains("Rain"));
         ResultsReopenFlowTest.save();
         assertEquals("storm", project.getMetProxy("Rain").getModel().getDescription());
@@ -604,9 +574,7 @@ class ExplorerEditsFlowTest {
                 .setPath(BasinFiles.databasePath(upper).toString()).setProjection(5070).setCellSize(2000.0).build());
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Upper"));
-        DialogAnswers answers = DialogAnswers.start("Lower");
-        popup(components, "Upper", "PE1_Popup_Basin_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "Upper", "PE1_Popup_Basin_Rename", "Lower");
         waitFor(() -> project.getBasinProxy("Lower") != null);
         Basin lower = project.getBasinProxy("Lower").acquire();
         assertEquals(BasinFiles.databasePath(lower).toString(), ((SubbasinElement) lower.getElement("S-1")).getDiscretization().getPath());
@@ -630,9 +598,7 @@ class ExplorerEditsFlowTest {
         Project project = outlinedProject(dir);
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Upper"));
-        DialogAnswers answers = DialogAnswers.start("Lower");
-        popup(components, "Upper", item);
-        assertTrue(answers.finish());
+        answerPopup(components, "Upper", item, "Lower");
         waitFor(() -> project.getBasinProxy("Lower") != null);
         return BasinFiles.geometryOf(project.getBasinProxy("Lower").acquire(), "S-1").getArea();
     }
@@ -724,9 +690,7 @@ class ExplorerEditsFlowTest {
                 "Reservoir: R-1", "     Route: Modified Puls", "     Storage-Outflow Table: Pond SO", "End:", "")).toString(), "Upper");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Pond SO"));
-        DialogAnswers answers = DialogAnswers.start(name("Pool"));
-        popup(components, "Pond SO", "PE1_Popup_Paired_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "Pond SO", "PE1_Popup_Paired_Rename", name("Pool"));
         waitFor(() -> rows(components).contains("Pool"));
         ResultsReopenFlowTest.save();
         Basin reopened = Basin.open(dir.resolve("Upper.basin").toString(), dir.toString(), null, false, false);
@@ -742,9 +706,7 @@ class ExplorerEditsFlowTest {
                 "Reach: R-1", "     Route: Muskingum Cunge 8-point", "     Cross Section Name: XS", "End:", "")).toString(), "Upper");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("XS"));
-        DialogAnswers answers = DialogAnswers.start(name("Section"));
-        popup(components, "XS", "PE1_Popup_Paired_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "XS", "PE1_Popup_Paired_Rename", name("Section"));
         waitFor(() -> rows(components).contains("Section"));
         ResultsReopenFlowTest.save();
         String basin = Files.readString(dir.resolve("Upper.basin"));
@@ -767,9 +729,7 @@ class ExplorerEditsFlowTest {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("UH") && rows(components).contains("Curve"));
         for (String[] rename : new String[][] {{"UH", "Graph"}, {"Curve", "Percent"}}) {
-            DialogAnswers answers = DialogAnswers.start(name(rename[1]));
-            popup(components, rename[0], "PE1_Popup_Paired_Rename");
-            assertTrue(answers.finish());
+            answerPopup(components, rename[0], "PE1_Popup_Paired_Rename", name(rename[1]));
             waitFor(() -> rows(components).contains(rename[1]));
         }
         ResultsReopenFlowTest.save();
@@ -831,9 +791,7 @@ class ExplorerEditsFlowTest {
     /** Renames the gage from its popup in the component tree; its new row shows. */
     private static void renameGage(String oldName, String newName) throws Exception {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        DialogAnswers answers = DialogAnswers.start(name(newName));
-        popup(components, oldName, "PE1_Popup_Gage_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, oldName, "PE1_Popup_Gage_Rename", name(newName));
         waitFor(() -> rows(components).contains(newName));
     }
 
@@ -875,11 +833,16 @@ class ExplorerEditsFlowTest {
         project.createNewBasin("Upper", "", false).acquire().getTerrainReference().setName("Valley");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("Valley"));
-        DialogAnswers answers = DialogAnswers.start("Hill");
-        popup(components, "Valley", "PE1_Popup_Terrain_Rename");
-        assertTrue(answers.finish());
+        answerPopup(components, "Valley", "PE1_Popup_Terrain_Rename", "Hill");
         waitFor(() -> rows(components).contains("Hill"));
         ResultsReopenFlowTest.save();
         assertTrue(Files.readString(dir.resolve("Upper.basin")).contains("Terrain: Hill"), Files.readString(dir.resolve("Upper.basin")));
+    }
+
+    /** The popup's item of the tree's node chosen, its dialog given the answer. */
+    private static void answerPopup(JTree components, String node, String item, Object answer) throws Exception {
+        DialogAnswers answers = DialogAnswers.start(answer);
+        popup(components, node, item);
+        assertTrue(answers.finish());
     }
 }

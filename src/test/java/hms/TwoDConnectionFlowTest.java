@@ -151,6 +151,17 @@ class TwoDConnectionFlowTest {
         assertTrue(rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains("BC 1"));
     }
 
+    /** Basin Mesh of the project, its 2-D subbasin Area-1 on the mesh file Mesh.hdf, saved. */
+    private static void meshBasin(Project project, Path dir) throws Exception {
+        writeArea(dir.resolve("Mesh.hdf").toString());
+        SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
+                .createElement("Area-1", ElementType.SUBBASIN);
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString())
+                .setConnectionCount(0).setConnections(new HashMap()).build());
+        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        ResultsReopenFlowTest.save();
+    }
+
     /**
      * A basin with a 2-D subbasin copied (the explorer's Copy, CopyTask): the copy's boundary line
      * saved with a slope of 0.004, as its connection editor saves it, leaves the source basin's line
@@ -159,13 +170,7 @@ class TwoDConnectionFlowTest {
     @Test
     void copiedBasinKeepsItsOwnMesh(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Copy", dir.toString(), "");
-        writeArea(dir.resolve("Mesh.hdf").toString());
-        SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
-                .createElement("Area-1", ElementType.SUBBASIN);
-        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString())
-                .setConnectionCount(0).setConnections(new HashMap()).build());
-        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
-        ResultsReopenFlowTest.save();
+        meshBasin(project, dir);
         assertEquals(0, new CopyTask(ObjectType.BASIN, "Mesh", "Copy", "").execute());
         GeometryModel copy = ((TwoDModel) ((SubbasinElement) project.getBasinProxy("Copy").acquire().getElement("Area-1"))
                 .getTransformComponent()).getMesh();
@@ -189,13 +194,7 @@ class TwoDConnectionFlowTest {
     @Test
     void renamedBasinMovesItsMeshAndOneWithoutItCopies(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Move", dir.toString(), "");
-        writeArea(dir.resolve("Mesh.hdf").toString());
-        SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
-                .createElement("Area-1", ElementType.SUBBASIN);
-        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString())
-                .setConnectionCount(0).setConnections(new HashMap()).build());
-        sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
-        ResultsReopenFlowTest.save();
+        meshBasin(project, dir);
         assertEquals("Moved", project.renameBasin("Mesh", "Moved"));
         assertFalse(Files.exists(dir.resolve("Mesh.hdf")));
         assertTrue(Files.readAllLines(dir.resolve("Moved.basin")).stream().anyMatch(l -> l.trim().equals("File: Moved.hdf")));
