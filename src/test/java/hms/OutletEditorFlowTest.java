@@ -7,6 +7,7 @@ import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.gui.editor.BasinElementEditor;
@@ -17,12 +18,15 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.hydraulics.OutletRatingElement;
+import hms.model.basin.hydraulics.StructureType;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.element.ElementType;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JMenuItem;
@@ -92,6 +96,27 @@ class OutletEditorFlowTest {
                 }
                 Hms.hmsFrame().dispose();
             });
+        }
+    }
+
+    /** A culvert's length 30 typed in its outlet tab of the area editor window and left there: File > Save writes it into the basin file. */
+    @Test
+    void culvertLengthLeftInTheOutletTabIsSaved(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Culverts", dir.toString(), "");
+            Reservoir pond = (Reservoir) project.createNewBasin("Upper", "", false).acquire().createElement("Pond", ElementType.RESERVOIR);
+            ((ControlledOutflowRoute) pond.setRouteMethod(BasinOutflowType.CONTROLLED_OUTFLOW)).setOutletCount(StructureType.CULVERT, 1);
+            MainWindowFlowTest.waitForRows("Upper", "Pond");
+            BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> ((NumberField) ModifiedPulsEditorFlowTest.after(editor.getTabs(), Messages.get("RCU_Length_L"))).setText("30"));
+            ResultsReopenFlowTest.save();
+            String text = Files.readString(new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin"));
+            assertTrue(text.contains("Length: 30"), text);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
     }
 }

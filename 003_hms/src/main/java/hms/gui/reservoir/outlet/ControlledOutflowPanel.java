@@ -279,7 +279,7 @@ public class ControlledOutflowPanel
         final boolean methodChanged = methodCombo.isModified();
         final boolean directionChanged = directionCombo.isModified();
         // The outflow editor counts only when one is attached.
-        final boolean outflowChanged = outflowEditor != null && outflowEditor.hasUnsavedChanges();
+        final boolean outflowChanged = outflowEditor != null && outflowEditor.isModified();
         return methodChanged || directionChanged || outflowChanged;
     }
 
