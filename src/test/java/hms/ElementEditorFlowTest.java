@@ -17,6 +17,7 @@ import hms.gui.basin.ReachPanel;
 import hms.gui.basin.RecessionPanel;
 import hms.gui.basin.ScsLossPanel;
 import hms.gui.basin.SubbasinPanel;
+import hms.gui.basin.editor.SedimentTypePanel;
 import hms.gui.editor.BasinElementEditor;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -254,6 +256,38 @@ class ElementEditorFlowTest {
             ResultsReopenFlowTest.save();
             Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
             assertTrue(Files.readString(file).contains("Initial Discharge: 4"), Files.readString(file));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /**
+     * Subbasin S-1 (Build-Up Wash-Off erosion) given Sediment Concentration Exponent 1.5 in its erosion tab of
+     * the area editor window, left shown: File > Save writes the 1.5 into the basin file (none before).
+     */
+    @Test
+    void fileSaveWritesTheConcentrationExponentLeftInTheErosionTab(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Eroding", dir.toString(), "");
+            project.importBasin(Files.writeString(dir.resolve("source.basin"), String.join(System.lineSeparator(),
+                    "Basin: Upper", "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1",
+                    "     Erosion: Build-Up Wash-Off", "     End Erosion:", "End:", "")).toString(), "Upper");
+            MainWindowFlowTest.waitForRows("Upper", "S-1");
+            BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> {
+                Component[] rows = find(editor.getTabs(), SedimentTypePanel.class).getComponents();
+                for (int i = 0; i < rows.length - 1; i++) {
+                    if (rows[i] instanceof JLabel label && label.getText().startsWith(Messages.getString("EBW_ConcExponent_L"))) {
+                        ((JTextField) rows[i + 1]).setText("1.5");
+                    }
+                }
+            });
+            ResultsReopenFlowTest.save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            assertTrue(Files.readString(file).contains("Sediment Concentration Exponent: 1.5"), Files.readString(file));
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }

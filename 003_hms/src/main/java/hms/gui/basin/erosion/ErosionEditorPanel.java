@@ -376,6 +376,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     return erosionMethodCombo.isModified()
         || methodPanel.isModified()
         || flowThresholdValue.isModified()
+        || concExponentValue.isModified()
         || gradeCurveTable.isModified()
         || secondaryPanel.isModified();
   }
