@@ -768,7 +768,8 @@ class ResultsFlowTest {
     /**
      * Run 1 computed (outlet peak 4.44: 8 mm a half hour on 1 km²), deleted from its popup and made
      * again of the same basin, met and control: selected, Results > Global Summary lists no element
-     * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store).
+     * until it computes (it listed the deleted run's outlet at 4.44, its records left in the project's store),
+     * and Results > Spatial Animation is disabled (the deleted run's spatial results file enabled it).
      */
     @Test
     void recreatedRunShowsNothingUntilComputed(@TempDir Path dir) throws Exception {
@@ -789,6 +790,7 @@ class ResultsFlowTest {
         GlobalSummaryFrame summary = open("GlobalSummaryAction", GlobalSummaryFrame.class);
         assertEquals(0, summary.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(summary::dispose);
+        assertTrue(!actionItem(Hms.hmsFrame().getJMenuBar(), "SpatialAnimationAction").isEnabled());
     }
 
     /**

@@ -20,6 +20,7 @@ import hms.model.project.Project2;
 import hms.util.PropertyEntry;
 import hms.variables.hdf.SpatialResultsWriter;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -164,10 +165,12 @@ public class Run extends ModelComponent implements ComputeResult
 
 	/**
 	 * Deletes the run's results: the records of its store file whose F part is the run's
-	 * ("RUN:" and its name). The run has no results afterwards until it is computed again.
+	 * ("RUN:" and its name), and its spatial results file. The run has no results afterwards until
+	 * it is computed again.
 	 */
 	public void deleteResults()
 	{
+		new File( getOutput( null ).getSpatialResultsFile( false ) ).delete();
 		HecDSSUtilities dss = new HecDSSUtilities();
 		dss.setDSSFileName( getStoreFile() );
 		Vector<String> pathnames = new Vector<>( Arrays.asList( storedPathnames() ) );
