@@ -794,6 +794,24 @@ class ResultsFlowTest {
     }
 
     /**
+     * Forecast Fc computed, deleted from its popup and made again: selected, Results > Spatial
+     * Animation is disabled until it computes (the deleted forecast's spatial results file enabled it).
+     */
+    @Test
+    void recreatedForecastHasNoSpatialResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Reforecast", dir.toString(), "");
+        computedForecast(project);
+        JTree computes = answeredPopup("Fc", "PE2_Popup_ForecastAlt_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("Fc"));
+        Forecast forecast = project.getForecastManager().createForecast("Fc");
+        waitFor(() -> rows(computes).contains("Fc"));
+        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Fc"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(!actionItem(Hms.hmsFrame().getJMenuBar(), "SpatialAnimationAction").isEnabled());
+    }
+
+    /**
      * Tools > Reports > Standard Report of Run 1, computed before Run 2 of the same basin with a
      * constant loss of 1 mm/h in place of 4: the outlet peaks at Run 1's 4.44 (8 mm a half hour on
      * 1 km²), not Run 2's 5.28.

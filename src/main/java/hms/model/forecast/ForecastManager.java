@@ -213,8 +213,14 @@ public class ForecastManager implements CoreModel
 		}
 	}
 
+	/** Removes the forecast the user deletes, with its spatial results file. */
 	public void removeForecast( String name )
 	{
+		Forecast forecast = getForecast( name );
+		if ( forecast != null )
+		{
+			new File( forecast.getOutput( null ).getSpatialResultsFile( false ) ).delete();
+		}
 		remove( name );
 	}
 
