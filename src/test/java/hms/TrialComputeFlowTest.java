@@ -56,6 +56,7 @@ import java.util.function.Consumer;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -393,6 +394,7 @@ class TrialComputeFlowTest {
         assertTrue(answers.finish());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains("Sub-A - Constant Rate"));
+        System.err.println("DBG after " + MainWindowFlowTest.rows(computes) + " " + MainWindowFlowTest.rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)) + project.getOptimizationManager().getTrials().get(0).getParameters().get(0).getElementName());
         assertEquals(2, Collections.frequency(MainWindowFlowTest.rows(computes), "Sub-A - Constant Rate"));
         computeSelected("Fit");
         waitFor(trial::hasResults);
@@ -405,6 +407,32 @@ class TrialComputeFlowTest {
         String saved = Files.readString(dir.resolve("Followed.trial")) + Files.readString(dir.resolve("Followed.uncertainty"));
         assertTrue(saved.contains("Element: Sub-A") && saved.contains("Parameter: Sub-A, Constant Rate") && !saved.contains("S-1"), saved);
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * S-1 renamed Sub-A from its popup, then Sub-B by the basin popup's Rename Basin Elements (its
+     * own dialog, no explorer command): the compute tree lists the parameters of the trial and of
+     * the uncertainty analysis as "Sub-B - Constant Rate" (both kept "Sub-A - Constant Rate").
+     */
+    @Test
+    void computeTreeFollowsElementsRenamedInTheirDialog(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Relabelled", dir.toString(), "");
+        observedRun(project);
+        project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        UncertaintyEditorFlowTest.uniformRates(project, "MC T", 2);
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(components).contains("S-1"));
+        DialogAnswers answers = DialogAnswers.start("Sub-A");
+        MainWindowFlowTest.popup(components, "S-1", "PE1_Popup_Subbasin_Rename");
+        assertTrue(answers.finish());
+        MainWindowFlowTest.waitForRows("Sub-A - Constant Rate");
+        answers = DialogAnswers.start((Consumer<JOptionPane>) pane -> ((JTable) find(pane, JTable.class, 0)).setValueAt("Sub-B", 0, 1));
+        MainWindowFlowTest.popup(components, "Upper", "PE1_Popup_Basin_Rename_Basin_Elements");
+        assertTrue(answers.finish());
+        JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        waitFor(() -> MainWindowFlowTest.rows(computes).contains("Sub-B - Constant Rate"));
+        assertEquals(List.of(2, 0), List.of(Collections.frequency(MainWindowFlowTest.rows(computes), "Sub-B - Constant Rate"),
+                Collections.frequency(MainWindowFlowTest.rows(computes), "Sub-A - Constant Rate")));
     }
 
     /** The values at 03:00 (row 6) of the columns headed by those C parts in S-1's Time-Series Table of the compute. */
