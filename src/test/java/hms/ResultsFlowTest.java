@@ -794,8 +794,10 @@ class ResultsFlowTest {
     }
 
     /**
-     * Forecast Fc computed, deleted from its popup and made again: selected, Results > Spatial
-     * Animation is disabled until it computes (the deleted forecast's spatial results file enabled it).
+     * Forecast Fc computed, deleted from its popup and made again of the same basin, met and window:
+     * selected, Results > Spatial Animation is disabled until it computes (the deleted forecast's
+     * spatial results file enabled it), and Results > Summary Table of its outlet opens no sheet (it
+     * showed the deleted forecast's peak of 4.44, its records left in the project's store).
      */
     @Test
     void recreatedForecastHasNoSpatialResults(@TempDir Path dir) throws Exception {
@@ -804,11 +806,19 @@ class ResultsFlowTest {
         JTree computes = answeredPopup("Fc", "PE2_Popup_ForecastAlt_Delete", "OK");
         waitFor(() -> !rows(computes).contains("Fc"));
         Forecast forecast = project.getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0300"), 30);
         waitFor(() -> rows(computes).contains("Fc"));
         SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Fc"));
         waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
         MainWindowFlowTest.waitForTasks();
         assertTrue(!actionItem(Hms.hmsFrame().getJMenuBar(), "SpatialAnimationAction").isEnabled());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("SummaryTableAction")::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(SummaryTableFrame.class::isInstance));
     }
 
     /**

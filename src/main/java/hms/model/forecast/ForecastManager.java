@@ -174,7 +174,7 @@ public class ForecastManager implements CoreModel
 			dss.close();
 			// and so does its spatial results file, named by the forecast's name
 			new File( old.getOutput( null ).getSpatialResultsFile( false ) ).renameTo( new File( renamed.getOutput( null ).getSpatialResultsFile( false ) ) );
-			removeForecast( name );
+			remove( name );
 			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameMember( "EnsembleAnalysis_ForecastType", name, target ) );
 		}
 		return renamed;
@@ -213,13 +213,13 @@ public class ForecastManager implements CoreModel
 		}
 	}
 
-	/** Removes the forecast the user deletes, with its spatial results file. */
+	/** Removes the forecast the user deletes, with its results (its records in the store and its spatial results file). */
 	public void removeForecast( String name )
 	{
 		Forecast forecast = getForecast( name );
 		if ( forecast != null )
 		{
-			new File( forecast.getOutput( null ).getSpatialResultsFile( false ) ).delete();
+			forecast.deleteResults();
 		}
 		remove( name );
 	}
