@@ -215,13 +215,14 @@ class AutoForecastFlowTest {
         String failed = MessageFormat.format(Messages.getString("AutoForecast_ImportFailed"), "Today", "Cannot open variable");
         assertEquals(Messages.getString("AutoForecastWizError"), error[0]);
         assertTrue(error[1].startsWith("Cannot open variable"), error[1]);
+        MainWindowFlowTest.waitFor(() -> messages.getText().contains(failed));
         assertTrue(messages.getText().contains(failed), messages.getText());
         assertTrue(find(wizard, JLabel.class).stream().anyMatch(label -> label.getText().startsWith(failed)));
-        assertFalse(dir.resolve("project").resolve("data").resolve("Today").toFile().exists());
         JButton back = find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizBack")))
                 .findFirst().orElseThrow();
         MainWindowFlowTest.waitFor(back::isEnabled);
         assertFalse(project.getMetNameList().contains("Today"));
+        assertFalse(dir.resolve("project").resolve("data").resolve("Today").toFile().exists());
         SwingUtilities.invokeAndWait(back::doClick);
         assertTrue(find(wizard, JButton.class).stream().filter(b -> b.getText().equals(Messages.getString("AutoForecastWizNext")))
                 .findFirst().orElseThrow().isEnabled());
