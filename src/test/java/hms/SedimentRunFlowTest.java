@@ -375,6 +375,51 @@ class SedimentRunFlowTest {
         }
     }
 
+    /**
+     * Chen's trap in a U.S. basin by the water temperature gage "Water" of 68 F (20 C): each hour's
+     * ln(released / entering) of clay, -w A / Q with Stokes' w = (s - 1) g d^2 / (18 nu), is that of
+     * the average temperature 68 F (read as 68 C, nu 2.45 times smaller, it was 2.45 times as far below 0).
+     */
+    @Test
+    void chenTrapOfAUsBasinReadsTheTemperatureGageInFahrenheit(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        double[] average = usChenClayRelease(dir, "Average", "     Water Temperature: 68");
+        double[] gage = usChenClayRelease(dir, "Gage", "     Water Temperature Gage: Water");
+        for (int i = 6; i <= 24; i++) {
+            assertTrue(average[i] < -1e-3, "hour " + i + ": " + average[i]);
+            assertEquals(average[i], gage[i], 1e-9 * Math.abs(average[i]));
+        }
+    }
+
+    /** The clay release (clayRelease) of a day's run of a U.S. basin with Chen's trap by the temperature row. */
+    private static double[] usChenClayRelease(Path dir, String name, String temperature) throws Exception {
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = reopened(dir, name, String.join(System.lineSeparator(), "Basin: Upper",
+                    "     Unit System: 1", "     Enable Sediment Routing: Yes", "     Sediment Grade Scale: SIMPLE_4",
+                    "     End Sediment Grade Scale:", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Pond",
+                    "     Baseflow: Constant Monthly", "     January: 353.1466672", "     Erosion: Modified USLE",
+                    "     Erodibility: 0.03", "     Slope: 1.2", "     Cover: 0.2", "     Erosion Control: 0.5",
+                    "     Gradation Curve Name: Soil", "     Threshold: 0", "     End Erosion:", "End:", "",
+                    "Reservoir: Pond", "     Downstream: Outlet", "     Route: Modified Puls",
+                    "     Storage-Outflow Table: Pond SO", "     Elevation-Storage Table: Pond ES",
+                    "     Sediment Method: Chen Variable Trap", temperature, "End:", "", "Sink: Outlet", "End:", ""));
+            table("Soil", PairedDataType.DIAMETER_PERCENT_TABLE, new double[] {0.001, 0.0625, 2.0, 10.0},
+                    new double[] {10.0, 40.0, 90.0, 100.0}, "MM", "%");
+            table("Pond ES", PairedDataType.ELEVATION_STORAGE_TABLE, new double[] {100, 101}, new double[] {0, 1000},
+                    "M", "THOU M3");
+            table("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE, new double[] {0, 36, 72, 360},
+                    new double[] {0, 10, 20, 100}, "THOU M3", "M3/S");
+            MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", 68.0);
+            project.createNewMet("Met", "", false);
+            MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+            return clayRelease(project);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
     /** Each hour's ln(clay load leaving the pond / clay load entering it from S-1). */
     private static double[] clayRelease(Project project) {
         BasinModel model = project.getBasinProxy("Upper");

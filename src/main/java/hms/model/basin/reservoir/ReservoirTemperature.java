@@ -98,8 +98,8 @@ public abstract class ReservoirTemperature extends ReservoirSediment implements 
 			}
 			TimeSeriesRecord recorded = temperatureGage.getObservedSeries();
 			t = i < recorded.size() ? recorded.getValue(i) : MISSING;
-			// the gage is read in degrees C
-			return t;
+			// the gage is read in the basin's units
+			return t == MISSING || reservoir.getUnitSystem() != 1 ? t : (t - 32.0) * 5.0 / 9.0;
 		}
 		t = averageTemperature.getValue().value();
 		return reservoir.getUnitSystem() == 1 ? (t - 32.0) * 5.0 / 9.0 : t;

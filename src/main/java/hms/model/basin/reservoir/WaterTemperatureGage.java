@@ -11,7 +11,7 @@ import hms.model.data.TimeSeriesRecord;
 
 /**
  * The water temperature gage of a reservoir sediment method ({@link ReservoirTemperature}): the
- * temperature it recorded over the run, in degrees C. It has no residual or cumulative series.
+ * temperature it recorded over the run, in the basin's units. It has no residual or cumulative series.
  */
 class WaterTemperatureGage extends ObservedGage {
 	private TimeSeriesRecord observed;
