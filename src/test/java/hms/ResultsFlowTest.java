@@ -13,6 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.copy.ProjectSaveTask;
+import hms.gui.DialogAnswers;
+import hms.gui.ForecastDialog;
 import hms.gui.ProgramSettingsDialog;
 import hms.gui.UserPreferences;
 import hms.gui.results.CalibrationSummaryFrame;
@@ -812,6 +814,38 @@ class ResultsFlowTest {
                 new HecTime("01Jan2020", "0300"), 30);
         waitFor(() -> rows(computes).contains("Fc"));
         SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Fc"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
+        MainWindowFlowTest.waitForTasks();
+        assertTrue(!actionItem(Hms.hmsFrame().getJMenuBar(), "SpatialAnimationAction").isEnabled());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        SwingUtilities.invokeAndWait(enabledItem("SummaryTableAction")::doClick);
+        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
+        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(SummaryTableFrame.class::isInstance));
+    }
+
+    /**
+     * Compute > Create Forecast under the name of computed forecast Fc, given the same basin, met and
+     * window: Results > Spatial Animation is disabled and Results > Summary Table of its outlet opens
+     * no sheet until it computes (the replaced forecast's records and file showed its peak of 4.44).
+     */
+    @Test
+    void forecastCreatedInPlaceOfOneHasNoResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Replaced", dir.toString(), "");
+        computedForecast(project);
+        Forecast old = project.getForecastManager().getForecast("Fc");
+        DialogAnswers named = DialogAnswers.start("Fc");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateForecastAlternativeAction")::doClick);
+        assertTrue(named.finish());
+        MainWindowFlowTest.waitLong(() -> project.getForecastManager().getForecast("Fc") != old
+                && Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ForecastDialog && w.isShowing()));
+        Forecast forecast = project.getForecastManager().getForecast("Fc");
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(ForecastDialog.class::isInstance).forEach(Window::dispose));
+        forecast.setBasinName("Upper");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
+                new HecTime("01Jan2020", "0300"), 30);
+        MainWindowFlowTest.waitForRows("Fc");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
         waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
         MainWindowFlowTest.waitForTasks();
         assertTrue(!actionItem(Hms.hmsFrame().getJMenuBar(), "SpatialAnimationAction").isEnabled());
