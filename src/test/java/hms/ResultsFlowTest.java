@@ -808,19 +808,7 @@ class ResultsFlowTest {
         JTree computes = answeredPopup("Fc", "PE2_Popup_ForecastAlt_Delete", "OK");
         waitFor(() -> !rows(computes).contains("Fc"));
         Forecast forecast = project.getForecastManager().createForecast("Fc");
-        forecast.setBasinName("Upper");
-        forecast.setMetName("Met");
-        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
-                new HecTime("01Jan2020", "0300"), 30);
-        waitFor(() -> rows(computes).contains("Fc"));
-        SwingUtilities.invokeAndWait(() -> select(computes.getParent(), "Fc"));
-        waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
-        MainWindowFlowTest.waitForTasks();
-        assertTrue(!actionItem(Hms.hmsFrame().getJMenuBar(), "SpatialAnimationAction").isEnabled());
-        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
-        SwingUtilities.invokeAndWait(enabledItem("SummaryTableAction")::doClick);
-        JDesktopPane desktop = (JDesktopPane) find(Hms.hmsFrame().getContentPane(), JDesktopPane.class, 0);
-        assertTrue(Arrays.stream(desktop.getAllFrames()).noneMatch(SummaryTableFrame.class::isInstance));
+        showsNoResults(forecast);
     }
 
     /**
@@ -840,6 +828,14 @@ class ResultsFlowTest {
                 && Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ForecastDialog && w.isShowing()));
         Forecast forecast = project.getForecastManager().getForecast("Fc");
         SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(ForecastDialog.class::isInstance).forEach(Window::dispose));
+        showsNoResults(forecast);
+    }
+
+    /**
+     * Forecast Fc given the basin, met and window of computedForecast and selected: Results > Spatial
+     * Animation is disabled and Results > Summary Table of its outlet opens no sheet.
+     */
+    private static void showsNoResults(Forecast forecast) throws Exception {
         forecast.setBasinName("Upper");
         forecast.setMetName("Met");
         forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"),
