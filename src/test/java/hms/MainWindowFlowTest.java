@@ -541,6 +541,30 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
+    /** The calculator's math.sqrt, a function and no number, is refused with the interpreter's message. */
+    @Test
+    void calculatorRefusesAResultThatIsNoNumber(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("Calc2", dir.toString(), "").createNewBasin("Hills", "", false).acquire();
+        ((SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN)).setSurfaceMethod(SurfaceMethod.SIMPLE);
+        String none = dir.resolve("none").toString();
+        basin.setAnalysis(ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
+                .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(Units.METRE)
+                .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(SI.getInstance()).build());
+        JFrame frame = openTable("Hills", "SPM_SimpleSurface_L");
+        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+        JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
+        SwingUtilities.invokeAndWait(() -> ((JTextArea) find(calculator.getContentPane(), JTextArea.class, 0)).setText("math.sqrt"));
+        SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
+        JDialog error = dialog(Messages.get("CalculationTask_PythonError"));
+        JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
+        assertTrue(String.valueOf(pane.getMessage()).contains("TypeError"), String.valueOf(pane.getMessage()));
+        SwingUtilities.invokeAndWait(() -> {
+            error.dispose();
+            calculator.dispose();
+            frame.dispose();
+        });
+    }
+
     /**
      * Parameters > Loss > SCS Curve Number, which has no table of its own, opens the basin table
      * window with a column per parameter of the method (MethodTableModel): a row per subbasin with

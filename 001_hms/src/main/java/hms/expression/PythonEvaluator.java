@@ -12,7 +12,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import org.python.core.PyException;
-import org.python.core.PyObject;
 import org.python.util.PythonInterpreter;
 
 /**
@@ -49,15 +48,15 @@ public class PythonEvaluator {
         p.exec("from __future__ import division");
         p.exec("import math");
         expression = "x = " + expression;
+        final double value;
         try {
             p.exec(expression);
+            value = p.get("x").asDouble();
         } catch (PyException e) {
             changeSupport.firePropertyChange("PyException", null, e.getMessage());
-            // x was never assigned, so there is no result to write
+            // x was never assigned, or is no number, so there is no result to write
             return;
         }
-        final PyObject x = p.get("x");
-        final double value = x.asDouble();
         final int scale = ModelRegistry.getModel().getPrecision();
 
         final double val = new BigDecimal(value).round(new MathContext(scale)).doubleValue();
