@@ -586,7 +586,7 @@ class ResultsFlowTest {
      * The outlet's outflow recorded hourly (Output Controls) against a half-hourly observed flow
      * 0, 9, 4, 9, 4, 9, 4: the calibration summary pairs each hour's 0, 40/9, 40/9, 40/9 with the
      * observed 0, 4, 4, 4 at those hours (not 0, 9, 4, 9 by position): Nash-Sutcliffe
-     * 1 - 3 (4/9)² / 12 = 0.951, percent bias 100 (40/3 - 12) / 12 = 11.11.
+     * 1 - 3 (4/9)² / 12 = 0.951, percent bias 100 (12 - 40/3) / 12 = -11.11.
      */
     @Test
     void calibrationSummaryPairsAnHourlyOutflowWithTheObservedFlowAtItsHours(@TempDir Path dir) throws Exception {
@@ -598,7 +598,7 @@ class ResultsFlowTest {
         CalibrationSummaryFrame calibration = calibrationSummary();
         TableModel fit = ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel();
         assertEquals("0.951", fit.getValueAt(0, 2));
-        assertEquals("11.11", fit.getValueAt(0, 3));
+        assertEquals("-11.11", fit.getValueAt(0, 3));
         SwingUtilities.invokeAndWait(calibration::dispose);
     }
 
@@ -686,8 +686,8 @@ class ResultsFlowTest {
     }
 
     /**
-     * The outlet's Calibration Summary of Run 1 (percent bias 100 ((1.67 + 5 x 4.44) / 3.2 - 1) =
-     * 646.53 against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0) closes when Run 1 is deleted from its
+     * The outlet's Calibration Summary of Run 1 (percent bias 100 (1 - (1.67 + 5 x 4.44) / 3.2) =
+     * -646.53 against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0) closes when Run 1 is deleted from its
      * popup (it stayed open with the deleted run's fit).
      */
     @Test
@@ -698,7 +698,7 @@ class ResultsFlowTest {
         computeSelected(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
         CalibrationSummaryFrame calibration = calibrationSummary();
-        assertEquals("646.53", ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel().getValueAt(0, 3));
+        assertEquals("-646.53", ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel().getValueAt(0, 3));
         JTree computes = answeredPopup("Run 1", "PE2_Popup_Run_Delete", "OK");
         waitFor(() -> !rows(computes).contains("Run 1"));
         MainWindowFlowTest.waitForTasks();

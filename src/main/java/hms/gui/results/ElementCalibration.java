@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * How well an element's computed flow fits its observed flow, over the steps where both are
  * known (each computed step paired with the observed value at its time): RMSE over the standard deviation of the observed flow, Nash-Sutcliffe efficiency,
- * percent bias (computed volume over observed, less one, in percent) and the coefficient of
+ * percent bias (observed volume less computed, over observed, in percent) and the coefficient of
  * determination (the squared correlation). With fewer than two such steps, or an observed flow
  * that never varies, there are no statistics.
  */
@@ -55,7 +55,7 @@ public class ElementCalibration implements CalibrationModel {
         put(CalibrationStatistic.OBSERVED_FLOW_RMSE_STDEV, rmse / Math.sqrt(ssO / n));
         put(CalibrationStatistic.OBSERVED_FLOW_NASH_SUTCLIFFE, 1.0 - sumErr2 / ssO);
         if (sumO != 0) {
-            put(CalibrationStatistic.OBSERVED_FLOW_PERCENT_BIAS, 100.0 * (sumC - sumO) / sumO);
+            put(CalibrationStatistic.OBSERVED_FLOW_PERCENT_BIAS, 100.0 * (sumO - sumC) / sumO);
         }
         if (ssC > 0) {
             double cov = sumCO - n * meanC * meanO;
