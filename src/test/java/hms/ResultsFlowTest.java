@@ -213,7 +213,7 @@ class ResultsFlowTest {
         CalibrationSummaryFrame calibration = calibrationSummary();
         TableModel fit = ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel();
         // Run 1's outflow 0, 1.67, then 4.44 to the end, against the observed 0, 0.5, 1, 1, 0.5, 0.2, 0
-        assertEquals(100.0 * ((1.67 + 5 * 4.44) / 3.2 - 1), Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1.0);
+        assertEquals(100.0 * (1 - (1.67 + 5 * 4.44) / 3.2), Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1.0);
         SwingUtilities.invokeAndWait(calibration::dispose);
         var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         int last = table.getTableModel().getRowCount() - 1;

@@ -214,7 +214,7 @@ public class ResultsReopenFlowTest {
      * run computed from 00:00, then again from 01:00 (its store still holds the earlier steps);
      * after a reopen the summary of the outlet reads the hourly gage 0, 1, 4.5, 4 over that window
      * (1, 2.75, 4.5, 4.25, 4 at the half hours) against the outflow 0, 1.67, 4.44, 4.44, 4.44:
-     * percent bias 100 (15 - 16.5) / 16.5 = -9.09, Nash-Sutcliffe 1 - 2.412 / 8.425 = 0.714.
+     * percent bias 100 (16.5 - 15) / 16.5 = 9.09, Nash-Sutcliffe 1 - 2.412 / 8.425 = 0.714.
      */
     @Test
     void calibrationSummaryOverTheRunsWindowAfterReopen(@TempDir Path dir) throws Exception {
@@ -253,7 +253,7 @@ public class ResultsReopenFlowTest {
                 && w instanceof CalibrationSummaryFrame f && (calibration[0] = f) != null));
         TableModel fit = ((JTable) find(calibration[0].getContentPane(), JTable.class, 0)).getModel();
         assertEquals(0.714, Double.parseDouble(String.valueOf(fit.getValueAt(0, 2))), 1e-3);
-        assertEquals(-9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
+        assertEquals(9.09, Double.parseDouble(String.valueOf(fit.getValueAt(0, 3))), 1e-2);
         SwingUtilities.invokeAndWait(calibration[0]::dispose);
     }
 
