@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Subbasins with the Smith and Parlange and the linear deficit and constant losses, computed in
+ * Subbasins with the Smith and Parlange, the linear deficit and constant and the exponential losses, computed in
  * a run: the excess is what the loss leaves.
  */
 class LossSmithParlangeRunTest {
@@ -46,6 +46,20 @@ class LossSmithParlangeRunTest {
 		// the soil holds 10 of 20 MM: it percolates 2 x 10/20 = 1 MM, so takes 10 + 1 MM of
 		// the 30 MM: 19 MM of excess on 1 KM2 in an hour is 5.278 M3/S
 		assertEquals(19.0 * 1000.0 / 3600.0, flow[1], 1e-6);
+	}
+
+	@Test
+	void exponentialLossTakesTheRainRateToItsExponent(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Exp", "End:", "",
+				"Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+				"     LossRate: Exponential", "     Percent Impervious Area: 0", "     Initial Range: 25.4",
+				"     Initial Coefficient: 0.5", "     Coefficient Ratio: 2", "     Precipitation Exponent: 0.5",
+				"End:", "",
+				"Junction: Outlet", "End:", ""), 25.4);
+		// 1 IN/HR on dry soil: K = 0.5 / 2^0 + 0.2 x 1 IN x (1 - 0)^2 = 0.7, loss 0.7 x 1^0.5 = 0.7 IN;
+		// 0.3 IN (7.62 MM) of excess on 1 KM2 in an hour is 2.117 M3/S
+		assertEquals(7.62 * 1000.0 / 3600.0, flow[1], 1e-6);
 	}
 
 	/** The outlet flows of a 1 KM2 subbasin of the loss (deficit 0.3, suction 100 MM, conductivity 10 MM/HR) under an hour's rain. */
