@@ -1596,6 +1596,31 @@ class MetRunFlowTest {
     }
 
     /**
+     * The surface of the test above with its capacity grid chosen in Parameters > Surface > Simple
+     * Gridded and applied: reopened, the table shows it, and the run takes it, 0.75 x 38 MM on 1 KM2,
+     * 28500 M3 (the table wrote it as the lumped capacity: the compute failed with 45850).
+     */
+    @Test
+    void griddedSurfaceTablesCapacityGridIsComputed(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "TableSurface", "     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0");
+        sqliteCells(dir);
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "10", "100");
+        JFrame frame = MainWindowFlowTest.openTable("Upper", "SPM_SimpleGriddedSurface_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("Cap", 0, 2);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+            frame.dispose();
+        });
+        JFrame again = MainWindowFlowTest.openTable("Upper", "SPM_SimpleGriddedSurface_L");
+        assertEquals("Cap", ((JTable) find(again.getContentPane(), JTable.class, 0)).getValueAt(0, 2));
+        SwingUtilities.invokeAndWait(again::dispose);
+        editorOf("Other", griddedRain());
+        assertEquals(28500.0, volume(run), 1e-6);
+    }
+
+    /**
      * A gridded simple canopy on the SQLite cells of the tests above under the 1 MM rain grid, its
      * imported storage capacity grid 4 MM west and 20 MM east (crop coefficient grid 1, no
      * evapotranspiration): the canopy holds the cells' mean capacity 0.75 x 4 + 0.25 x 20 = 8 MM,

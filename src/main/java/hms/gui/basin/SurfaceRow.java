@@ -39,7 +39,7 @@ public class SurfaceRow implements SummaryRow {
 
     private void load() {
         initialSurface = stored(INITIAL_SURFACE);
-        surfaceStore = stored(SURFACE_STORE);
+        surfaceStore = surface.getCapacityGrid();
     }
 
     private String stored(String name) {
@@ -80,7 +80,7 @@ public class SurfaceRow implements SummaryRow {
     }
 
     public boolean isSurfaceStoreFlagged() {
-        return !surfaceStore.equals(stored(SURFACE_STORE));
+        return !surfaceStore.equals(surface.getCapacityGrid());
     }
 
     public String getInfiltrationMethod() {
@@ -106,7 +106,7 @@ public class SurfaceRow implements SummaryRow {
             changed = true;
         }
         if (isSurfaceStoreFlagged()) {
-            surface.setText(SURFACE_STORE, surfaceStore);
+            surface.setCapacityGrid(surfaceStore);
             changed = true;
         }
         if (changed) {
