@@ -812,6 +812,30 @@ class ResultsFlowTest {
     }
 
     /**
+     * Forecast fc made beside computed Fc and deleted from its popup, the project saved and reopened:
+     * Fc's Summary Table of its outlet peaks at 4.44, 8 mm a half hour on 1 km2 (the delete took Fc's
+     * records, the store's catalog being blind to case, and Fc showed no results).
+     */
+    @Test
+    void forecastDeletedInOtherCaseLeavesItsTwinsResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Twins", dir.toString(), "");
+        computedForecast(project);
+        project.getForecastManager().createForecast("fc");
+        MainWindowFlowTest.waitForRows("fc");
+        JTree computes = answeredPopup("fc", "PE2_Popup_ForecastAlt_Delete", "OK");
+        waitFor(() -> !rows(computes).contains("fc"));
+        MainWindowFlowTest.waitForTasks();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitForRows("Fc");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("SummaryTableAction", SummaryTableFrame.class);
+        assertEquals("4.44", sheet.getTableModel().getValueAt(0, 1));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
      * Compute > Create Forecast under the name of computed forecast Fc, given the same basin, met and
      * window: Results > Spatial Animation is disabled and Results > Summary Table of its outlet opens
      * no sheet until it computes (the replaced forecast's records and file showed its peak of 4.44).

@@ -394,7 +394,6 @@ class TrialComputeFlowTest {
         assertTrue(answers.finish());
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> MainWindowFlowTest.rows(computes).contains("Sub-A - Constant Rate"));
-        System.err.println("DBG after " + MainWindowFlowTest.rows(computes) + " " + MainWindowFlowTest.rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)) + project.getOptimizationManager().getTrials().get(0).getParameters().get(0).getElementName());
         assertEquals(2, Collections.frequency(MainWindowFlowTest.rows(computes), "Sub-A - Constant Rate"));
         computeSelected("Fit");
         waitFor(trial::hasResults);

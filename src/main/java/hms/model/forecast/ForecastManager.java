@@ -217,7 +217,8 @@ public class ForecastManager implements CoreModel
 	public void removeForecast( String name )
 	{
 		Forecast forecast = getForecast( name );
-		if ( forecast != null )
+		// the store's catalog is blind to case: a forecast named so in other case owns the records
+		if ( forecast != null && forecasts.stream().noneMatch( f -> f != forecast && f.getName().equalsIgnoreCase( name ) ) )
 		{
 			forecast.deleteResults();
 		}
