@@ -922,10 +922,15 @@ class MetRunFlowTest {
 
     /** The same with the grid's west and east columns at the two values. */
     private static void importGrid(Path dir, GridType kind, String name, String west, String east) throws Exception {
+        importRows(dir, kind, name, west + " " + east, west + " " + east);
+    }
+
+    /** The same with the grid's north and south rows given (west and east value, -9999 no data). */
+    private static void importRows(Path dir, GridType kind, String name, String north, String south) throws Exception {
         Path grids = Files.createDirectories(dir.resolve("grids"));
         Path asc = grids.resolve(name + ".asc");
         Files.writeString(asc, String.join("\n", "ncols 2", "nrows 2", "xllcorner 0", "yllcorner 40", "cellsize 1",
-                "NODATA_value -9999", west + " " + east, west + " " + east, ""));
+                "NODATA_value -9999", north, south, ""));
         Files.writeString(grids.resolve(name + ".prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
                 + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
         DialogAnswers answers = DialogAnswers.start(kind, asc.toFile(), name);
@@ -1477,10 +1482,30 @@ class MetRunFlowTest {
      */
     @Test
     void griddedPrecipitationOnStructuredCellsOfAnotherSize(@TempDir Path dir) throws Exception {
-        Run run = project(dir, "StructuredRain");
+        assertEquals(96000.0, volume(structuredRun(dir, 0.5)), 1e-6);
+    }
+
+    /**
+     * The same discretized Structured at 0.75 DEG cells (three columns, the east one cut at 2 DEG E
+     * by the outline: 0.1875, 0.1875 and 0.125 KM2 in each of two rows) with an initial and
+     * constant loss of 0 MM and 1 MM/h: the lumped loss takes the met model's 2 MM/h over the
+     * outline, 1 MM/h leaves, 48000 M3 (the cells' centres, 4 MM in the west column alone, gave
+     * 0.375 x 4 = 1.5 MM/h: 24000 M3).
+     */
+    @Test
+    void structuredSubbasinsLumpedLossTakesTheRainOverItsOutline(@TempDir Path dir) throws Exception {
+        assertEquals(48000.0, volume(structuredRun(dir, 0.75, "     LossRate: Initial+Constant", "     Initial Loss: 0",
+                "     Constant Rate: 1", "     Percent Impervious Area: 0")), 1e-6);
+    }
+
+    /** The run of the tests above, the subbasin (the block's lines added) discretized Structured at the cell size (DEG) under the outline. */
+    private static Run structuredRun(Path dir, double size, String... subbasin) throws Exception {
+        Run run = project(dir, "StructuredRain", subbasin);
         List<String> lines = new ArrayList<>(List.of("Subbasin: S-1"));
-        for (int cell = 0; cell < 8; cell++) {
-            lines.add("     GridCell: " + cell % 4 + " " + (80 + cell / 4) + " 1.0 0.125");
+        int columns = (int) Math.ceil(2 / size);
+        for (int cell = 0; cell < 2 * columns; cell++) {
+            lines.add("     GridCell: " + cell % columns + " " + ((int) (40 / size) + cell / columns) + " 1.0 "
+                    + Math.min(size, 2 - cell % columns * size) / 4);
         }
         lines.add("End:");
         Path cells = Files.writeString(dir.resolve("cells.mod"), String.join("\n", lines) + "\n");
@@ -1488,7 +1513,7 @@ class MetRunFlowTest {
         try {
             Basin basin = model.acquire();
             ((SubbasinElement) basin.getElement("S-1")).setDiscretization(StructuredDiscretization.builder()
-                    .setPath(cells.toString()).setProjection(4326).setCellSize(0.5).build());
+                    .setPath(cells.toString()).setProjection(4326).setCellSize(size).build());
             model.save();
             outline(dir, basin, "[[0,40],[2,40],[2,41],[0,41],[0,40]]");
         } finally {
@@ -1496,7 +1521,7 @@ class MetRunFlowTest {
         }
         importGrid(dir, GridType.PRECIPITATION, "Rain", "4", "0");
         editorOf("Other", griddedRain());
-        assertEquals(96000.0, volume(run), 1e-6);
+        return run;
     }
 
     /**
@@ -1554,6 +1579,26 @@ class MetRunFlowTest {
             editorOf("Other", griddedRain());
             assertEquals(loss ? 144000.0 : 136500.0, volume(run), 1e-6);
         }
+    }
+
+    /**
+     * Gridded SCS (curve number grid 80, ratio 0.2: S 63.5 MM, Ia 12.7 MM) on four cells of a cell
+     * file (1, 2, 3 and 10 of 16 KM2) under a rain grid of 1, no data, 13 and 22 MM/h, the met model
+     * taking missing data as none (Set Missing Data to Default): the missing cell takes 0; after 48
+     * hours the cells' excess (P - 12.7)^2 / (P + 50.8) is 12.6122, 0, 553.7755 and 983.4432 MM,
+     * 11508370.27 M3 (the first hours' flows 3.3013, 27.3244, 43.3561, 52.0128 M3/S; the missing
+     * cell's rain stayed NaN: "The compute failed." at 01:00).
+     */
+    @Test
+    void griddedLossTakesAMissingCellsRainAsNone(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "MissingCell", "     Area: 16", "     LossRate: Gridded SCS", "     Curve Number Grid: CN");
+        cellFile(Files.writeString(dir.resolve("cells.mod"), String.join("\n", "Subbasin: S-1", "     GridCell: 0 41 1.0 1",
+                "     GridCell: 1 41 1.0 2", "     GridCell: 0 40 1.0 3", "     GridCell: 1 40 1.0 10", "End:", "")));
+        importRows(dir, GridType.PRECIPITATION, "Rain", "1 -9999", "13 22");
+        importGrid(dir, GridType.SCS_CURVE_NUMBER, "CN", "80");
+        editorOf("Other", griddedRain());
+        Hms.hmsEngine().project().getMetProxy("Met").getModel().setMissingDataAllowed(true);
+        assertEquals(11508370.27, volume(run), 0.01);
     }
 
     /**

@@ -1712,8 +1712,8 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The precipitation depth (MM or IN, the subbasin's units) of the step from start, as the met
 	 * model computed it for the subbasin (the computation of its dataset); 0 without a met model or dataset. A missing
-	 * value is 0 when the met model allows missing data, NaN otherwise. Under gridded precipitation
-	 * a subbasin of grid cells (of a cell file, numbered as the grid's or, discretized Structured, as its own, or of a SQLite or HDF file, placed by their centroids) takes each cell's own grid value (MM), weighted by the cell's area.
+	 * value (a grid cell's too) is 0 when the met model allows missing data, NaN otherwise. Under gridded precipitation
+	 * a subbasin of grid cells (of a cell file, numbered as the grid's or, discretized Structured under a gridded loss or surface, as its own, or of a SQLite or HDF file, placed by their centroids) takes each cell's own grid value (MM), weighted by the cell's area.
 	 */
 	double getPrecipitation( HecTime start, int interval )
 	{
@@ -1723,7 +1723,8 @@ public class SubbasinElement extends Subbasin
 		MetRecord record = met.findRecord( getName() );
 		if ( !( record instanceof MetDataset dataset ) || dataset.getComputation() == null )
 			return 0.0;
-		List<CellElement> cells = cellGrid == null ? List.of() : cellGrid.getCells();
+		boolean ownRain = getGriddedLoss() != null || surfaceMethod == SurfaceMethod.GRIDDED_SIMPLE || surfaceMethod == SurfaceMethod.GRIDDED_DYNAMIC;
+		List<CellElement> cells = cellGrid == null || getDiscretization() instanceof StructuredDiscretization && !ownRain ? List.of() : cellGrid.getCells();
 		double total = cells.stream().mapToDouble( CellElement::getArea ).sum();
 		if ( met.getPrecipitation() instanceof GriddedPrecipitation gridded && total > 0.0 )
 		{
@@ -1736,9 +1737,11 @@ public class SubbasinElement extends Subbasin
 			{
 				cellRain[i] = gridded.getValue( rainCells.computeIfAbsent( cells.get( i ), this::rainCell ),
 					TimeStep.of( start, interval ) ) / ( getUnitSystem() == 1 ? 25.4 : 1.0 );
+				if ( Double.isNaN( cellRain[i] ) && met.isMissingDataAllowed() )
+					cellRain[i] = 0.0;
 				rain += cells.get( i ).getArea() / total * cellRain[i];
 			}
-			return Double.isNaN( rain ) ? ( met.isMissingDataAllowed() ? 0.0 : Double.NaN ) : rain;
+			return rain;
 		}
 		double depth = dataset.getComputation().getValueFor( TimeStep.of( start, interval ) );
 		if ( depth == -Float.MAX_VALUE || Double.isNaN( depth ) )
