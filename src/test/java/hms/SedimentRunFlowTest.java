@@ -391,8 +391,33 @@ class SedimentRunFlowTest {
         }
     }
 
+    /**
+     * The same pond (Rubey's fall velocity) by the gage method with no gage, the gage "Water" (68 F,
+     * 20 C) chosen alone on its sediment tab and left in the editor window: Compute Current computes
+     * (it stopped with ERROR 44600) at 20 C, so each hour's -w A / Q is that of the average 68 F, and
+     * File > Save writes the gage.
+     */
+    @Test
+    void chenTrapTemperatureGageChosenAloneIsComputedAndSaved(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String rubey = System.lineSeparator() + "     Fall Velocity Method: Rubey";
+        double[] average = usChenClayRelease(dir, "Average", "     Water Temperature: 68" + rubey);
+        double[] gage = usChenClayRelease(dir, "Chosen", "     Water Temperature Gage: " + rubey,
+                editor -> choose(editor, GageListCombo.class, "Water"));
+        for (int i = 6; i <= 24; i++) {
+            assertEquals(average[i], gage[i], 1e-9 * Math.abs(average[i]));
+        }
+        String file = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(file.contains("Water Temperature Gage: Water"), file);
+    }
+
     /** The clay release (clayRelease) of a day's run of a U.S. basin with Chen's trap by the temperature row. */
     private static double[] usChenClayRelease(Path dir, String name, String temperature) throws Exception {
+        return usChenClayRelease(dir, name, temperature, null);
+    }
+
+    /** The same after the edit (if given) left in the element editor shown on Pond, then File > Save. */
+    private static double[] usChenClayRelease(Path dir, String name, String temperature, Edit edit) throws Exception {
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
         try {
@@ -413,7 +438,14 @@ class SedimentRunFlowTest {
                     new double[] {0, 10, 20, 100}, "THOU M3", "M3/S");
             MetGageWindHumidityTest.gage("Water", GageType.TEMPERATURE_GAGE, "DEG F", 68.0);
             project.createNewMet("Met", "", false);
-            MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+            Run run = ModifiedPulsEditorFlowTest.dayRun(project);
+            if (edit != null) {
+                BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+                show(editor, "Pond");
+                edit.on(editor);
+            }
+            MainWindowFlowTest.computeSelected(run);
+            save();
             return clayRelease(project);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());

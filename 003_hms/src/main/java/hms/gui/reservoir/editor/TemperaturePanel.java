@@ -239,7 +239,7 @@ public class TemperaturePanel extends SedimentMethodEditor
 	@Override
 	public boolean isModified()
 	{
-		return methodBox.isModified() || temperatureInput.isModified()
+		return methodBox.isModified() || temperatureInput.isModified() || gageSelector.isModified()
 				|| dynamicCapacityPanel.isModified() || porosityPanel.isModified();
 	}
 
