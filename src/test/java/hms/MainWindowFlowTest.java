@@ -496,6 +496,29 @@ public class MainWindowFlowTest {
     }
 
     /**
+     * The gridded surface table's Infiltration Method column shows the subbasin's own method
+     * (Time Series, not the table's None) and a method chosen there and applied reaches the
+     * surface the compute reads (Pak and Lee).
+     */
+    @Test
+    void griddedSurfaceTableKeepsItsInfiltrationMethod(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Limits", dir.toString(), "");
+        Basin basin = project.createNewBasin("Burnt", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        SurfaceParameters surface = (SurfaceParameters) sub.setSurfaceMethod(SurfaceMethod.GRIDDED_SIMPLE);
+        surface.setInfiltrationMethod("Time Series");
+        JFrame frame = openTable("Burnt", "SPM_SimpleGriddedSurface_L");
+        JTable table = (JTable) find(frame.getContentPane(), JTable.class, 0);
+        assertEquals("Time Series", table.getValueAt(0, 3));
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("Pak and Lee", 0, 3);
+            findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
+        });
+        assertEquals("Pak and Lee", surface.getInfiltrationMethod());
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /**
      * The calculator of the simple surface table (001 SurfaceTableModel2) fills the initial storage
      * of every row from an expression, and a bad expression is refused with the interpreter's
      * message.

@@ -12,9 +12,8 @@ import java.util.Objects;
 
 /**
  * A subbasin's row of the surface table ({@link SurfaceTableModel}): the simple surface
- * parameters as the table edits them, written to the subbasin's surface on Apply (refresh). The
- * infiltration method has no parameter in the surface block of a basin file, so it stays in the
- * table: it starts as the table's type and is never written.
+ * parameters and the infiltration method as the table edits them, written to the subbasin's
+ * surface on Apply (refresh). A surface with no infiltration method starts as the table's type.
  */
 public class SurfaceRow implements SummaryRow {
 
@@ -23,7 +22,7 @@ public class SurfaceRow implements SummaryRow {
 
     private final SubbasinElement subbasin;
     private final SurfaceParameters surface;
-    private final String startInfiltration;
+    private final String noInfiltration;
     private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
     private String initialSurface;
     private String surfaceStore;
@@ -32,14 +31,19 @@ public class SurfaceRow implements SummaryRow {
     SurfaceRow(SubbasinElement subbasin, BoundaryType infiltration) {
         this.subbasin = subbasin;
         this.surface = (SurfaceParameters) subbasin.setSurfaceMethod(subbasin.getSurfaceMethod());
-        this.startInfiltration = infiltration.toString();
-        this.infiltrationMethod = startInfiltration;
+        this.noInfiltration = infiltration.toString();
         load();
     }
 
     private void load() {
         initialSurface = stored(INITIAL_SURFACE);
         surfaceStore = surface.getCapacityGrid();
+        infiltrationMethod = startInfiltration();
+    }
+
+    private String startInfiltration() {
+        String name = surface.getInfiltrationMethod();
+        return name == null || name.isEmpty() ? noInfiltration : name;
     }
 
     private String stored(String name) {
@@ -94,7 +98,7 @@ public class SurfaceRow implements SummaryRow {
     }
 
     public boolean isInfiltrationFlagged() {
-        return !infiltrationMethod.equals(startInfiltration);
+        return !infiltrationMethod.equals(startInfiltration());
     }
 
     /** Writes the changed surface parameters to the subbasin's surface. */
@@ -107,6 +111,10 @@ public class SurfaceRow implements SummaryRow {
         }
         if (isSurfaceStoreFlagged()) {
             surface.setCapacityGrid(surfaceStore);
+            changed = true;
+        }
+        if (isInfiltrationFlagged()) {
+            surface.setInfiltrationMethod(infiltrationMethod);
             changed = true;
         }
         if (changed) {
