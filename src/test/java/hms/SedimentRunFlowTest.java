@@ -5,6 +5,7 @@ import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static hms.ResultsReopenFlowTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -409,6 +410,24 @@ class SedimentRunFlowTest {
         }
         String file = Files.readString(dir.resolve("Upper.basin"));
         assertTrue(file.contains("Water Temperature Gage: Water"), file);
+    }
+
+    /**
+     * The same pond with no Fall Velocity Method row (Rubey's in the compute), left untouched in the
+     * editor window shown on Pond: Compute Current and File > Save leave it without one (its sediment
+     * tab wrote Rubey), and each hour's -w A / Q is that of the row Rubey.
+     */
+    @Test
+    void chenTrapWithoutAFallVelocityRowLeftUntouchedKeepsNone(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        double[] rubey = usChenClayRelease(dir, "Rubey", "     Water Temperature: 68"
+                + System.lineSeparator() + "     Fall Velocity Method: Rubey");
+        double[] none = usChenClayRelease(dir, "None", "     Water Temperature: 68", editor -> { });
+        for (int i = 6; i <= 24; i++) {
+            assertEquals(rubey[i], none[i], 1e-9 * Math.abs(rubey[i]));
+        }
+        String file = Files.readString(dir.resolve("Upper.basin"));
+        assertFalse(file.contains("Fall Velocity"), file);
     }
 
     /** The clay release (clayRelease) of a day's run of a U.S. basin with Chen's trap by the temperature row. */

@@ -114,7 +114,8 @@ public abstract class AbstractSedimentPanel implements ComponentEditor, Editable
      */
     void updateFallVelocity() {
         FallVelocityMethod method = basinSediment.getRecord();
-        fallVelocityInput.setSelectedValue(method.getLabel());
+        // Unspecified is not listed: none is selected, so an untouched row is not modified.
+        fallVelocityInput.setSelectedValue(method == FallVelocityMethod.UNSPECIFIED ? null : method.getLabel());
     }
 
 
