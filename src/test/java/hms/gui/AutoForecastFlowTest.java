@@ -15,6 +15,8 @@ import hms.core.BasinFiles;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
+import hms.model.data.DataEntry;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.deptharea.DepthAreaAnalysis;
@@ -269,6 +271,29 @@ class AutoForecastFlowTest {
         SwingUtilities.invokeAndWait(wizard::dispose);
         assertFalse(project.getMetNameList().contains("Today"));
         assertEquals(0, ModelRegistry.getDataStore().countAllGrids());
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /**
+     * A precipitation grid "Today" of the user's (description "mine"): Next on the name "Today" is
+     * refused with the wizard's warning, as for a met model or forecast of that name (the import
+     * put its own grid in the user's place, its description blank).
+     */
+    @Test
+    void nameOfAGridIsRefused(@TempDir Path dir) throws Exception {
+        project(dir, true);
+        ModelRegistry.getDataStore().putGrid(new DataEntry("Today", "mine", GridType.PRECIPITATION, ModelRegistry.getDataStore()));
+        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), Messages.getString("AutoForecastWizNameTitle"))::doClick);
+        AutoForecastWizard wizard = (AutoForecastWizard) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof AutoForecastWizard && w.isShowing()).findFirst().orElseThrow();
+        DialogAnswers refused = DialogAnswers.start("ok");
+        SwingUtilities.invokeLater(() -> {
+            find(wizard, JTextField.class).get(0).setText("Today");
+            wizard.advance();
+        });
+        assertTrue(refused.finish());
+        SwingUtilities.invokeAndWait(wizard::dispose);
+        assertEquals("mine", ModelRegistry.getDataStore().getGrid("Today", GridType.PRECIPITATION).getDescription());
         Hms.hmsEngine().setProject(null);
     }
 

@@ -332,10 +332,11 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
     }
 
     private boolean validateNameStep(){
-        // The name makes the met model and the forecast: a name, as the create dialogs take it, used by neither.
+        // The name makes the met model, its grids and the forecast: a name, as the create dialogs take it, used by none.
         Object name = NameValidator.getInstance().parseObject(nameField.getText(), new ParsePosition(0));
         if(name != null && ModelRegistry.getProject().getForecastManager().getForecast((String)name) == null
-                && ModelRegistry.getProject().getMetProxy((String)name) == null) return true;
+                && ModelRegistry.getProject().getMetProxy((String)name) == null
+                && Stream.of(ForecastVariable.values()).allMatch(v -> ModelRegistry.getDataStore().isUnassigned(v.toDataVariable(), (String)name))) return true;
 
         JOptionPane.showMessageDialog(this, Messages.getString("AutoForecastWizNameInvalidSelection"),
                 Messages.getString("AutoForecastWizInvalid"), JOptionPane.WARNING_MESSAGE);
