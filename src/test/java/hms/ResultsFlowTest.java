@@ -31,6 +31,8 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.blend.BlendType;
+import hms.model.basin.interception.CanopyParameters;
+import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
@@ -409,6 +411,26 @@ class ResultsFlowTest {
         }
         assertTrue(headers.containsAll(List.of("PRECIP-INC", "PRECIP-EXCESS", "FLOW-BASE")), headers.toString());
         assertTrue(!headers.contains("PRECIP-LOSS"), headers.toString());
+        assertEquals("10.00", sheet.getTableModel().getValueAt(1, headers.indexOf("PRECIP-INC")));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
+    /**
+     * A simple canopy of 4 MM, empty at the start, under 10 MM each half hour: the subbasin's
+     * precipitation (PRECIP-INC) is the 10 MM of rain, not the 10 - 4 = 6 MM that falls through.
+     */
+    @Test
+    void precipitationOfASubbasinUnderACanopyIsTheRain(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Canopy", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ((CanopyParameters) sub.setCanopyMethod(GriddingMode.SIMPLE)).setText(CanopyParameters.STORAGE_CAPACITY, "4");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> headers = new ArrayList<>();
+        for (int c = 0; c < sheet.getTableModel().getColumnCount(); c++) {
+            headers.add(sheet.getTableModel().getColumnName(c).split(" ")[0]);
+        }
         assertEquals("10.00", sheet.getTableModel().getValueAt(1, headers.indexOf("PRECIP-INC")));
         SwingUtilities.invokeAndWait(sheet::dispose);
     }

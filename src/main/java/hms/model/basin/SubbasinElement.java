@@ -1513,7 +1513,7 @@ public class SubbasinElement extends Subbasin
 			sma.getLayerState( 2 ).flow * unitVolume / ( interval * 60.0 ) } : null;
 		double base = baseflow == null ? 0.0 : baseflow.computeBaseflow( direct, infiltration, layerInflows, start, interval );
 		getOutflow().setValue( period, ( direct + base ) * outflowRatio() );
-		periodDepths.put( period, new double[] { precipitation, excess, base } );
+		periodDepths.put( period, new double[] { precipitation, excess, base, rain } );
 		if ( ( griddedLoss != null || griddedSurface ) && cellExcess != null )
 			periodCellExcess.put( period, cellExcess );
 		if ( cellRain != null )
@@ -1643,7 +1643,7 @@ public class SubbasinElement extends Subbasin
 			{
 				double[] d = periodDepths.get( i );
 				// before the first period: no water yet, the outflow is the initial baseflow
-				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 0 ? 0 : k - 1] );
+				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 0 ? 3 : k - 1] );
 			}
 			list.add( series.getSeries() );
 		}
@@ -1667,8 +1667,8 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * The precipitation and excess depths (MM or IN) and the baseflow of the period in the run
-	 * computed last; null when the period was not computed.
+	 * The water past snow and canopy and the excess depths (MM or IN), the baseflow and the
+	 * precipitation before the canopy of the period in the run computed last; null when the period was not computed.
 	 */
 	public double[] getPeriodDepths( int period )
 	{
