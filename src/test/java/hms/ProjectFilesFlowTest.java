@@ -293,8 +293,34 @@ class ProjectFilesFlowTest {
         reopenShowsThePeak(dir.resolve("b").resolve("Two_Words.hms"));
     }
 
+    /**
+     * File > Save As into another folder, then File > Rename, of a computed project named without a
+     * blank (Upper) to names with one: each, reopened, keeps gage G1 and shows its run's outlet peak,
+     * 4.44 M3/S as above (its store, gage and basin files took the name as it is, New One.dss, that
+     * the project reads, not New_One.dss; its project and run files New_One.hms, New_One.run).
+     */
+    @Test
+    void renameAndSaveAsToANameWithABlankKeepTheResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Upper", dir.resolve("a").toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ModelRegistry.getGageManager().addGage("G1", "", GageType.FLOW_GAGE);
+        MainWindowFlowTest.computeSelected(project.getRunManager().getRun("Run 1"));
+        ResultsReopenFlowTest.save();
+        saveAs("New Two", dir.resolve("b"));
+        reopenShowsThePeak(dir.resolve("b").resolve("New_Two.hms"));
+        assertTrue(ModelRegistry.getGageManager().getGage("G1", GageType.FLOW_GAGE) != null);
+        Hms.hmsEngine().openProject(dir.resolve("a").resolve("Upper.hms").toFile(), new HashMap<>());
+        DialogAnswers.start("New One");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
+        waitFor(() -> Hms.hmsEngine().project() != null && "New One".equals(Hms.hmsEngine().project().getName()));
+        reopenShowsThePeak(dir.resolve("a").resolve("New_One.hms"));
+        assertTrue(ModelRegistry.getGageManager().getGage("G1", GageType.FLOW_GAGE) != null);
+    }
+
     /** The project file opened again is the open project, and Run 1's global summary shows the outlet peak 4.44. */
     private static void reopenShowsThePeak(Path file) throws Exception {
+        // the File menu task (hms.tasks) has ended: it saves the copy after opening it
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> List.of(t).toString().contains("hms.tasks.")));
         Hms.hmsEngine().openProject(file.toFile(), new HashMap<>());
         assertEquals(file.toString(), Hms.hmsEngine().project().projectFileName());
         MainWindowFlowTest.waitForRows("Run 1");

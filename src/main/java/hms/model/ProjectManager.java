@@ -261,6 +261,9 @@ public class ProjectManager {
         }
     }
 
+    /** The endings of the files the project names after its name made a file name; its stores take the name as it is. */
+    static final List<String> FILE_NAMED = List.of(".hms", ".run", ".grid", ".trial", ".uncertainty", ".forecast", ".deptharea", ".stateIndex");
+
     /**
      * Whether the file is one the project of that file name writes under its name: the name with
      * an extension, its 2-D log or the colour scale of a spatial result variable.
@@ -876,7 +879,7 @@ public class ProjectManager {
                 if (!named && !allFiles) {
                     continue;
                 }
-                Path to = named ? target.resolve(rel).resolveSibling((n.startsWith(fromBase) ? toBase : toName) + n.substring(fromBase.length())) : target.resolve(rel.toString());
+                Path to = named ? target.resolve(rel).resolveSibling((FILE_NAMED.contains(n.substring(fromBase.length())) ? toBase : toName) + n.substring(fromBase.length())) : target.resolve(rel.toString());
                 if (Files.isDirectory(f)) {
                     Files.createDirectories(to);
                 } else {

@@ -166,9 +166,9 @@ class ProjectArchiver
                 {
                     // Keeps the part that stripPrefix returns and puts filePrefix in front of it.
                     // For example, the project-named .run file lands in the output directory under
-                    // the new prefix. A file of the project name as it is takes the target name as it is.
+                    // the new prefix. A store of the project takes the target name as it is.
                     String root = DataTimeUtil.stripPrefix(fileName);
-                    String newName = DataTimeUtil.withPrefix(fileName.startsWith(DataTimeUtil.toFileName(projFileName))
+                    String newName = DataTimeUtil.withPrefix(ProjectManager.FILE_NAMED.contains(root)
                             ? this.filePrefix : this.targetName, root);
                     destPath = Paths.get(this.outputDir, newName).toString();
                 }
