@@ -42,6 +42,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
@@ -201,6 +203,45 @@ class TwoDConnectionFlowTest {
         Files.delete(dir.resolve("Moved.hdf"));
         new CopyTask(ObjectType.BASIN, "Moved", "Copy", "").execute();
         assertEquals("Renamed", project.renameBasin("Copy", "Renamed"));
+    }
+
+    /**
+     * A basin whose mesh file is gone, its 2-D subbasin saved with its connection BC 1 (as the HDF
+     * import leaves it), opened again (File > Open), selected and copied from its popup: nothing
+     * thrown on the event thread, the copy made, and ERROR 19500 for Mesh.hdf once, when the open
+     * reads the one connection line (the basin then stays open; the copy's Copy.hdf is reported at
+     * each of its own two opens, by the copy and by the explorer after it).
+     */
+    @Test
+    void basinWithoutItsMeshOpensAndCopiesWithOneError(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Gone", dir.toString(), "");
+        meshBasin(project, dir);
+        SubbasinElement sub = (SubbasinElement) project.getBasinProxy("Mesh").acquire().getElement("Area-1");
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString()).setConnectionCount(1)
+                .setConnections(((TwoDModel) sub.getTransformComponent()).getMesh().getBasinElements()).build());
+        ResultsReopenFlowTest.save();
+        Files.delete(dir.resolve("Mesh.hdf"));
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        List<String> errors;
+        try {
+            errors = ErrorLog.during(() -> {
+                Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+                waitForRows("Mesh");
+                SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Mesh"));
+                MainWindowFlowTest.answer("Copy");
+                MainWindowFlowTest.popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0), "Mesh", "PE1_Popup_Basin_CreateCopy");
+                waitFor(() -> Hms.hmsEngine().project().getBasinProxy("Copy") != null);
+                MainWindowFlowTest.waitForTasks();
+                return null;
+            });
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), thrown);
+        assertEquals(1, errors.stream().filter(("ERROR 19500: " + dir.resolve("Mesh.hdf"))::equals).count(), errors.toString());
+        assertNotNull(Hms.hmsEngine().project().getBasinProxy("Copy"));
     }
 
     /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */

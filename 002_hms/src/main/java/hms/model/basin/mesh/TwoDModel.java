@@ -50,6 +50,7 @@ import hms.model.data.SpatialVariableType;
 import hms.model.data.MeasuredValue;
 import hms.model.project.Project2;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -995,7 +996,8 @@ public class TwoDModel extends BasinComponent {
 				UnstructuredDiscretization uDiscParams = (UnstructuredDiscretization) discParams;
 				Map sbConnections = uDiscParams.getConnections();
 
-				if (meshFileName != null && (!meshFileName.isEmpty())) {
+				// A missing mesh file is not read (the basin file's reader has warned of it): no mesh.
+				if (meshFileName != null && (!meshFileName.isEmpty()) && new File(meshFileName).exists()) {
 					GeometryReader reader = GeometryReader.createBuilder()
 							.withFileName(meshFileName)
 							.withProjectName(meshName)

@@ -93,8 +93,8 @@ public class UnstructuredDiscretization implements Discretization {
                         .setFilterValues(Collections.singleton(name))
                         .build().getGeometryBytes().values().forEach(bs -> geoMap.put(name, GeometryConverter.fromWkb((byte[]) bs)));
                 LineString line = (LineString) geoMap.get(name);
-                // connection location is the middle vertex of its line
-                Coordinate coordinate = line.getCoordinateN(line.getCoordinates().length / 2);
+                // connection location is the middle vertex of its line; a missing file gives none
+                Coordinate coordinate = line == null ? new Coordinate(Double.NaN, Double.NaN) : line.getCoordinateN(line.getCoordinates().length / 2);
                 // With 5 vertices 5 / 2 picks index 2, the true middle. With 4 vertices it picks
                 // index 2, the third vertex.
                 double lineX = coordinate.getX();
