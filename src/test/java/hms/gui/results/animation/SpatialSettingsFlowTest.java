@@ -298,6 +298,27 @@ class SpatialSettingsFlowTest {
     }
 
     /**
+     * Run 1 deleted from its popup in the compute tree while its cumulative precipitation is shown:
+     * the toolbar offers its "none" entry alone (1 item, not the deleted run's 7) and its steps are
+     * off, so the deleted run's frames are no longer stepped on the map.
+     */
+    @Test
+    void deletedRunLeavesNothingToAnimate(@TempDir Path dir) throws Exception {
+        AnimationToolbar toolbar = runOneAnimated(dir, "Deleted");
+        JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.YES_OPTION);
+        MainWindowFlowTest.popup(computes, "Run 1", "PE2_Popup_Run_Delete");
+        assertTrue(answers.finish());
+        for (int i = 0; i < 30 && toolbar.timeSlider.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1, toolbar.variableCombo.getItemCount());
+        assertFalse(toolbar.timeSlider.isEnabled());
+    }
+
+    /**
      * Run 2 of the same basin and met chosen in the compute tree while Run 1's cumulative
      * precipitation is chosen and the basin map closed: no fault, the steps stay off, and on the map
      * opened next (View > Map) the second step's frame is drawn over the basin.

@@ -18,6 +18,11 @@ class ScenarioChangeListener extends ScenarioListener {
     }
 
     @Override
+    public void runRemoved(Run run) {
+        this.owner.refreshLater();
+    }
+
+    @Override
     public void onScenarioNamed(Run event, String oldName) {
         this.owner.refreshLater();
     }
