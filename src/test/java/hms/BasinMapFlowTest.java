@@ -286,6 +286,28 @@ class BasinMapFlowTest {
         closeMap();
     }
 
+    /** GIS > Merge on the reach a diversion diverts to and the reach below it: the diversion still flows to Reach-1 and diverts to the kept Reach-3. */
+    @Test
+    void mergedDivertTargetKeepsTheDivertLink(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "MergeDivert");
+        MapView view = openMap("MergeDivert");
+        Diversion diversion = divertedToReach2(basin, view);
+        drag(view, 300, 200, 400, 200);
+        assertEquals("Reach-3", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
+        tool(SELECT);
+        click(view, 200, 200, 1);
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.CTRL_DOWN_MASK, 350, 200, 1, false, 1)));
+        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        waitFor(() -> basin.getElement("Reach-2") == null);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals("Reach-1", diversion.getDownstreamLink().getTo().getName());
+        assertEquals("Reach-3", diversion.observedFlowGage().getName());
+        closeMap();
+    }
+
     /**
      * GIS > Merge on two reaches drawn on the map into one junction: neither flows through the other,
      * so both stay as they were, Reach-1 1000 m and Reach-2 500 m long (not one reach of 1500 m).

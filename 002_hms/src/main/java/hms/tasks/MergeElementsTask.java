@@ -10,6 +10,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.ConnectableElement;
 import hms.model.basin.ConnectionLink;
+import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.kwave.BasinChannel;
 import hms.model.basin.reach.ReachIndex;
@@ -316,12 +317,17 @@ public class MergeElementsTask implements Callable {
 						&& elements[1].getElementType().equals(ElementType.REACH) && moveDirection != -1) {
 					// Reaches with no features (drawn on the map): the downstream one is kept as
 					// above and runs from the upstream one's start, with both lengths where its
-					// route has a channel; the upstream one's inputs link to it.
+					// route has a channel; the upstream one's inputs link to it, a diversion's divert link too.
 					BasinElement4 kept = moveDirection == 1 ? elements[0] : elements[1];
 					BasinElement4 gone = kept == elements[0] ? elements[1] : elements[0];
 					List<BasinElement4> inputElements = new ArrayList<BasinElement4>();
+					List<Diversion> diversions = new ArrayList<Diversion>();
 					for (ConnectionLink inputLink : (List<ConnectionLink>) gone.getInputs()) {
-						inputElements.add(inputLink.getSource().getCell());
+						if (inputLink.isAuxiliary() && inputLink.getSource().getCell() instanceof Diversion diversion) {
+							diversions.add(diversion);
+						} else {
+							inputElements.add(inputLink.getSource().getCell());
+						}
 					}
 					List<String> headAndExcludedMerges = new ArrayList<String>(List.of(gone.getName()));
 					BasinElement4 outletElement = gone.getDownstreamBasinElement();
@@ -340,6 +346,9 @@ public class MergeElementsTask implements Callable {
 					basinModel.deleteElements(headAndExcludedMerges);
 					for (BasinElement4 inputElement : inputElements) {
 						inputElement.linkTo(kept, false);
+					}
+					for (Diversion diversion : diversions) {
+						diversion.connectTo(kept, false);
 					}
 				}
 			
