@@ -313,6 +313,38 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Subbasin Characteristics computed, Subbasin-4 renamed S-9 from its explorer popup, then GIS >
+     * Export Elements of the longest flow paths: of the 13 paths one is named S-9 and none
+     * Subbasin-4 (the paths kept the old name).
+     */
+    @Test
+    void renamedSubbasinsFlowPathIsExportedUnderItsNewName(@TempDir Path dir) throws Exception {
+        GisTerrainFlowTest.characterized(dir);
+        MainWindowFlowTest.answer("S-9");
+        MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
+                "Subbasin-4", Messages.getString("PE1_Popup_Subbasin_Rename"));
+        MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project().getBasin("B1").getElement("S-9") != null);
+        String paths = dir.resolve("paths.shp").toString();
+        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
+        JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
+        SwingUtilities.invokeAndWait(() -> {
+            QaGisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get("GisExportWiz_ElemType_LongestPath"));
+            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
+            QaGisMenuFlowTest.find(steps, JTextField.class).setText(paths);
+            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
+        });
+        DataSource exported = ogr.Open(paths);
+        Layer layer = exported.GetLayer(0);
+        List<String> names = new ArrayList<>();
+        for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
+            names.add(f.GetFieldAsString("subbasin"));
+        }
+        exported.delete();
+        assertEquals(13, names.size());
+        assertTrue(names.contains("S-9") && !names.contains("Subbasin-4"), names.toString());
+    }
+
+    /**
      * File > Import > 2-D area opens the HDF wizard at its size (500 by 350); a typed path of a file
      * that is missing leaves Next disabled, one that exists enables it.
      */

@@ -255,6 +255,12 @@ public final class BasinFiles
 	/** Gives the features of the type's layer named oldName the name newName. */
 	public static void renameFeature( Basin basin, ElementType type, String oldName, String newName )
 	{
+		renameFeature( basin, layerName( type ), "name", oldName, newName );
+	}
+
+	/** Gives the features of the layer whose field holds oldName newName there. */
+	public static void renameFeature( Basin basin, String layerName, String field, String oldName, String newName )
+	{
 		DataSource source = basin.getFileManager().openVectorSource( true );
 		if ( source == null )
 		{
@@ -262,7 +268,7 @@ public final class BasinFiles
 		}
 		try
 		{
-			Layer layer = source.GetLayerByName( layerName( type ) );
+			Layer layer = source.GetLayerByName( layerName );
 			if ( layer == null )
 			{
 				return;
@@ -270,7 +276,7 @@ public final class BasinFiles
 			List<Feature> renamed = new ArrayList<>();
 			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
 			{
-				if ( oldName.equals( feature.GetFieldAsString( "name" ) ) )
+				if ( oldName.equals( feature.GetFieldAsString( field ) ) )
 				{
 					renamed.add( feature );
 				}
@@ -279,7 +285,7 @@ public final class BasinFiles
 			for ( Feature feature : renamed )
 			{
 				layer.DeleteFeature( feature.GetFID() );
-				feature.SetField( "name", newName );
+				feature.SetField( field, newName );
 				feature.SetFID( -1 );
 				layer.CreateFeature( feature );
 			}
