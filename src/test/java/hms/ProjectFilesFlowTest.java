@@ -243,7 +243,7 @@ class ProjectFilesFlowTest {
 
     /**
      * File > Rename of a project whose run saved its state "End": the renamed project still lists
-     * that one state (its state index took the new name).
+     * that one state (its state index took the new name; the old Old.stateIndex is gone).
      */
     @Test
     void renameKeepsTheSavedStates(@TempDir Path dir) throws Exception {
@@ -258,6 +258,7 @@ class ProjectFilesFlowTest {
         waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
         assertEquals(List.of("End"), ((List<?>) Hms.hmsEngine().project().snapshotAlbum().getSnapshots()).stream()
                 .map(s -> ((Snapshot) s).getName()).toList());
+        assertFalse(Files.exists(dir.resolve("basinStates").resolve("Old.stateIndex")));
         MainWindowFlowTest.waitForTasks();
     }
 

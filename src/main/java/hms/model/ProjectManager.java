@@ -841,6 +841,7 @@ public class ProjectManager {
                     Files.delete(f);
                 }
             }
+            Files.deleteIfExists(Paths.get(location, "basinStates", base + ".stateIndex"));
         } catch (IOException e) {
             return -1;
         }
