@@ -16,6 +16,7 @@ import hms.Messages;
 import hms.gui.basin.ParameterPanel;
 import hms.gui.basin.editor.SedimentComponent;
 import hms.gui.combo.ErosionMethodCombo;
+import hms.gui.combo.FallVelocityInput;
 import hms.gui.combo.GageListCombo;
 import hms.gui.combo.GradeScaleInput;
 import hms.gui.combo.SedimentKindComboBox;
@@ -35,9 +36,11 @@ import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.basin.Reservoir;
+import hms.model.basin.Subbasin2;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.erosion.ErosionMethod;
 import hms.model.basin.reservoir.SedimentMethodType;
+import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.ModelVersion;
 import hms.model.basin.sediment.SedimentKind;
 import hms.model.basin.sediment.SedimentRouteMethod;
@@ -428,6 +431,38 @@ class SedimentRunFlowTest {
         }
         String file = Files.readString(dir.resolve("Upper.basin"));
         assertFalse(file.contains("Fall Velocity"), file);
+    }
+
+    /**
+     * A subbasin of 2-D sediment transport (Rubey's fall velocity when none is written), Van Rijn's
+     * picked alone on its sediment tab and left in the editor window: File > Save writes
+     * "Fall Velocity Method: Van Rijn" and the reopened subbasin has Van Rijn's.
+     */
+    @Test
+    void subbasinFallVelocityPickedAloneIsSaved(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = reopened(dir, "Fall", String.join(System.lineSeparator(), "Basin: Upper",
+                    "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+                    "     Erosion: 2D Sediment Transport", "     End Erosion:", "End:", "", "Sink: Outlet", "End:", ""));
+            BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+            show(editor, "S-1");
+            choose(editor, FallVelocityInput.class, FallVelocityMethod.VAN_RIJN.getLabel());
+            save();
+            String file = Files.readString(dir.resolve("Upper.basin"));
+            assertTrue(file.contains("Fall Velocity Method: Van Rijn"), file);
+            BasinModel model = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>())
+                    .getBasinProxy("Upper");
+            try {
+                assertEquals(FallVelocityMethod.VAN_RIJN, ((Subbasin2) model.acquire().getElement("S-1")).getSedimentModel().getRecord());
+            } finally {
+                model.release();
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
     }
 
     /** The clay release (clayRelease) of a day's run of a U.S. basin with Chen's trap by the temperature row. */

@@ -151,6 +151,7 @@ public class SedimentParameters extends BasinElement
 				parameter.parseValue( entry.value );
 			}
 		}
+		getSubbasin().getSedimentModel().readProperties( parameters );
 		super.applyParameters( parameters );
 	}
 
@@ -162,6 +163,7 @@ public class SedimentParameters extends BasinElement
 		write( out, "Erodibility Coefficient", erodibility );
 		write( out, "Sediment Total Roughness Factor", roughness );
 		write( out, "Adaptation Coefficient", adaptation );
+		getSubbasin().getSedimentModel().writeSummary( out );
 		super.writeSummary( out );
 		out.println( "     End Erosion:" );
 	}
