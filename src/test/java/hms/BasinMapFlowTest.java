@@ -12,12 +12,14 @@ import hec.heclib.util.HecDouble;
 import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
+import hms.core.BasinFiles;
 import hms.core.spatial.ProjectionNames;
 import hms.fileutil.TaskExecutor;
 import hms.map.MapView;
 import hms.model.ElementModel;
 import hms.model.Project;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinElement4;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
@@ -77,7 +79,10 @@ import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.gdal.ogr.DataSource;
+import org.gdal.ogr.Feature;
+import org.gdal.ogr.FieldDefn;
 import org.gdal.ogr.Geometry;
+import org.gdal.ogr.Layer;
 import org.gdal.ogr.ogr;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.AfterAll;
@@ -85,6 +90,8 @@ import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.GeometryFactory;
@@ -237,7 +244,7 @@ class BasinMapFlowTest {
     void splitReachKeepsTheDivertLink(@TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "Split");
         MapView view = openMap("Split");
-        Diversion diversion = divertedToReach2(basin, view);
+        Diversion diversion = (Diversion) divertedToReach2(basin, view, DIVERSION);
         SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SplitElementAction")::doClick);
         List<String> errors = ErrorLog.during(() -> {
             click(view, 200, 200, 1);
@@ -256,7 +263,7 @@ class BasinMapFlowTest {
         Basin basin = newBasin(dir, "Diverted");
         Project project = Hms.hmsEngine().project();
         MapView view = openMap("Diverted");
-        Diversion diversion = divertedToReach2(basin, view);
+        Diversion diversion = (Diversion) divertedToReach2(basin, view, DIVERSION);
         delete(view, 300, 200);
         waitFor(() -> basin.getElement("Reach-2") == null);
         assertNull(diversion.observedFlowGage());
@@ -286,25 +293,36 @@ class BasinMapFlowTest {
         closeMap();
     }
 
-    /** GIS > Merge on the reach a diversion diverts to and the reach below it: the diversion still flows to Reach-1 and diverts to the kept Reach-3. */
-    @Test
-    void mergedDivertTargetKeepsTheDivertLink(@TempDir Path dir) throws Exception {
+    /**
+     * GIS > Merge on the reach a diversion diverts to and the reach below it, drawn or with features
+     * (as delineated): the diversion still flows to Reach-1 and diverts to the kept Reach-3, with no error.
+     */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void mergedDivertTargetKeepsTheDivertLink(boolean features, @TempDir Path dir) throws Exception {
         Basin basin = newBasin(dir, "MergeDivert");
         MapView view = openMap("MergeDivert");
-        Diversion diversion = divertedToReach2(basin, view);
-        drag(view, 300, 200, 400, 200);
-        assertEquals("Reach-3", basin.getElement("Reach-2").getDownstreamLink().getTo().getName());
-        tool(SELECT);
-        click(view, 200, 200, 1);
-        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
-                InputEvent.CTRL_DOWN_MASK, 350, 200, 1, false, 1)));
-        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
-        waitFor(merge::isEnabled);
-        SwingUtilities.invokeAndWait(merge::doClick);
-        waitFor(() -> basin.getElement("Reach-2") == null);
-        MainWindowFlowTest.waitForTasks();
+        Diversion diversion = (Diversion) divertedToReach2(basin, view, DIVERSION);
+        BasinElement4 kept = mergeReach2IntoReach3(basin, view, features);
         assertEquals("Reach-1", diversion.getDownstreamLink().getTo().getName());
-        assertEquals("Reach-3", diversion.observedFlowGage().getName());
+        assertEquals(kept, diversion.observedFlowGage());
+        closeMap();
+    }
+
+    /**
+     * GIS > Merge on the reach a reservoir's auxiliary outflow goes to and the reach below it, drawn
+     * or with features: the reservoir still flows to Reach-1 and its auxiliary outflow goes to the
+     * kept Reach-3, with no error.
+     */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void mergedAuxiliaryTargetKeepsTheAuxiliaryOutflow(boolean features, @TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "MergeAuxiliary");
+        MapView view = openMap("MergeAuxiliary");
+        Reservoir reservoir = (Reservoir) divertedToReach2(basin, view, RESERVOIR);
+        BasinElement4 kept = mergeReach2IntoReach3(basin, view, features);
+        assertEquals("Reach-1", reservoir.getDownstreamLink().getTo().getName());
+        assertEquals(kept, reservoir.getAuxiliaryTarget());
         closeMap();
     }
 
@@ -758,16 +776,63 @@ class BasinMapFlowTest {
         return basin;
     }
 
-    /** A diversion drawn at the head of Reach-1, diverting to Reach-2 drawn below. */
-    private static Diversion divertedToReach2(Basin basin, MapView view) throws Exception {
-        tool(DIVERSION);
+    /**
+     * A diversion (or reservoir) drawn at the head of Reach-1, diverting (its auxiliary outflow going)
+     * to Reach-2 drawn below.
+     */
+    private static BasinElement4 divertedToReach2(Basin basin, MapView view, int kind) throws Exception {
+        tool(kind);
         click(view, 100, 100, 1);
         tool(REACH);
         drag(view, 100, 100, 300, 100);
         drag(view, 100, 200, 300, 200);
-        Diversion diversion = (Diversion) basin.getElement("Diversion-1");
-        assertEquals(0, diversion.connectTo(basin.getElement("Reach-2"), false));
-        return diversion;
+        BasinElement4 head = basin.getElements().get(0);
+        BasinElement4 reach = basin.getElement("Reach-2");
+        assertEquals(0, head instanceof Diversion diversion ? diversion.connectTo(reach, false)
+                : ((Reservoir) head).addAuxiliaryFlow(reach, false));
+        return head;
+    }
+
+    /**
+     * Reach-3 drawn below Reach-2 (both given features in the basin's database, lines between their
+     * ends, when asked), both selected on the map, GIS > Merge, with no error; the kept reach.
+     */
+    private static BasinElement4 mergeReach2IntoReach3(Basin basin, MapView view, boolean features) throws Exception {
+        drag(view, 300, 200, 400, 200);
+        BasinElement4 kept = basin.getElement("Reach-3");
+        assertEquals(kept, basin.getElement("Reach-2").getDownstreamLink().getTo());
+        if (features) {
+            Files.createDirectories(BasinFiles.databasePath(basin).getParent());
+            DataSource source = ogr.GetDriverByName("SQLite").CreateDataSource(BasinFiles.databasePath(basin).toString());
+            Layer layer = source.CreateLayer("reach2d", null, 2); // wkbLineString
+            layer.CreateField(new FieldDefn("name", ogr.OFTString));
+            layer.CreateField(new FieldDefn("length", ogr.OFTReal));
+            for (String name : List.of("Reach-2", "Reach-3")) {
+                ElementModel m = basin.getElement(name).getModel();
+                Feature feature = new Feature(layer.GetLayerDefn());
+                feature.SetField("name", name);
+                feature.SetField("length", 100.0);
+                Geometry line = new Geometry(2);
+                line.AddPoint(m.getUpstreamX(), m.getUpstreamY());
+                line.AddPoint(m.getX(), m.getY());
+                feature.SetGeometry(line);
+                layer.CreateFeature(feature);
+            }
+            source.delete();
+        }
+        tool(SELECT);
+        click(view, 200, 200, 1);
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.CTRL_DOWN_MASK, 350, 200, 1, false, 1)));
+        JMenuItem merge = actionItem(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        waitFor(merge::isEnabled);
+        assertEquals(List.of(), ErrorLog.during(() -> {
+            SwingUtilities.invokeAndWait(merge::doClick);
+            waitFor(() -> basin.getElement("Reach-2") == null);
+            MainWindowFlowTest.waitForTasks();
+            return null;
+        }));
+        return kept;
     }
 
     /** Selects the element at the point of the map and clicks Edit > Delete. */

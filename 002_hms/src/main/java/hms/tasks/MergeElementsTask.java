@@ -8,10 +8,10 @@ import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinLinks;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
-import hms.model.basin.ConnectableElement;
 import hms.model.basin.ConnectionLink;
 import hms.model.basin.Diversion;
 import hms.model.basin.Reach;
+import hms.model.basin.Reservoir;
 import hms.model.basin.kwave.BasinChannel;
 import hms.model.basin.reach.ReachIndex;
 import hms.model.data.ModelRegistry;
@@ -193,16 +193,12 @@ public class MergeElementsTask implements Callable {
 						// Flowpath attribute table
 						if (moveDirection == 1) {
 							// Update all of the upstream elements of the destination element
-							List<BasinElement4> inputElements = new ArrayList<BasinElement4>();
-							
 							// Inputs are copied before deleteElements so they can be relinked to
 							// the merged element afterwards.
-							for (ConnectionLink inputLink : (List<ConnectionLink>) elements[1].getInputs()) {
-								inputElements.add(inputLink.getSource().getCell());
-							}
+							List<ConnectionLink> inputLinks = new ArrayList<ConnectionLink>(elements[1].getInputs());
 							
-							for (BasinElement4 inputElement : inputElements) {
-								inputElement.compareOrder((ConnectableElement) elements[1]);
+							for (ConnectionLink inputLink : inputLinks) {
+								elements[1].unlink(inputLink.getSource());
 							}
 							
 							
@@ -233,21 +229,14 @@ public class MergeElementsTask implements Callable {
 							
 							
 							// Use the merged element to relink this set of elements
-							BasinElement4 mergedElement2 = basinModel.getElement(elementName);
-							for (BasinElement4 inputElement : inputElements) {
-								inputElement.linkTo(mergedElement2, false);
-							}
+							relinkInputs(inputLinks, basinModel.getElement(elementName));
 						} else if (moveDirection == 0) {
 							// Update all of the upstream elements of the destination element
-							List<BasinElement4> inputElements = new ArrayList<BasinElement4>();
-							
 							// Same as the branch above with the two elements swapped.
-							for (ConnectionLink inputLink : (List<ConnectionLink>) elements[0].getInputs()) {
-								inputElements.add(inputLink.getSource().getCell());
-							}
+							List<ConnectionLink> inputLinks = new ArrayList<ConnectionLink>(elements[0].getInputs());
 							
-							for (BasinElement4 inputElement : inputElements) {
-								inputElement.compareOrder((ConnectableElement) elements[0]);
+							for (ConnectionLink inputLink : inputLinks) {
+								elements[0].unlink(inputLink.getSource());
 							}
 							
 							
@@ -274,10 +263,7 @@ public class MergeElementsTask implements Callable {
 							
 							
 							// Use the merged element to relink this set of upstream elements
-							BasinElement4 mergedElement3 = basinModel.getElement(elementName);
-							for (BasinElement4 inputElement : inputElements) {
-								inputElement.linkTo(mergedElement3, false);
-							}
+							relinkInputs(inputLinks, basinModel.getElement(elementName));
 						}
 						
 						
@@ -317,18 +303,10 @@ public class MergeElementsTask implements Callable {
 						&& elements[1].getElementType().equals(ElementType.REACH) && moveDirection != -1) {
 					// Reaches with no features (drawn on the map): the downstream one is kept as
 					// above and runs from the upstream one's start, with both lengths where its
-					// route has a channel; the upstream one's inputs link to it, a diversion's divert link too.
+					// route has a channel; the upstream one's inputs link to it (see relinkInputs).
 					BasinElement4 kept = moveDirection == 1 ? elements[0] : elements[1];
 					BasinElement4 gone = kept == elements[0] ? elements[1] : elements[0];
-					List<BasinElement4> inputElements = new ArrayList<BasinElement4>();
-					List<Diversion> diversions = new ArrayList<Diversion>();
-					for (ConnectionLink inputLink : (List<ConnectionLink>) gone.getInputs()) {
-						if (inputLink.isAuxiliary() && inputLink.getSource().getCell() instanceof Diversion diversion) {
-							diversions.add(diversion);
-						} else {
-							inputElements.add(inputLink.getSource().getCell());
-						}
-					}
+					List<ConnectionLink> inputLinks = new ArrayList<ConnectionLink>(gone.getInputs());
 					List<String> headAndExcludedMerges = new ArrayList<String>(List.of(gone.getName()));
 					BasinElement4 outletElement = gone.getDownstreamBasinElement();
 					if (outletElement != kept && outletElement.getElementType().equals(ElementType.JUNCTION)
@@ -344,12 +322,7 @@ public class MergeElementsTask implements Callable {
 					}
 					kept.getModel().setUpstreamPoint(gone.getModel().getUpstreamX(), gone.getModel().getUpstreamY());
 					basinModel.deleteElements(headAndExcludedMerges);
-					for (BasinElement4 inputElement : inputElements) {
-						inputElement.linkTo(kept, false);
-					}
-					for (Diversion diversion : diversions) {
-						diversion.connectTo(kept, false);
-					}
+					relinkInputs(inputLinks, kept);
 				}
 			
 			} finally {
@@ -370,6 +343,24 @@ public class MergeElementsTask implements Callable {
 		}
 		
 		return new Integer(-1);
+	}
+	
+	
+	/**
+	 * Links the removed element's inputs to the merged element: a diversion's divert link and a
+	 * reservoir's auxiliary outflow go to it as such, as the split tool moves them.
+	 */
+	private static void relinkInputs(List<ConnectionLink> inputLinks, BasinElement4 merged) {
+		for (ConnectionLink inputLink : inputLinks) {
+			BasinElement4 input = inputLink.getSource().getCell();
+			if (!inputLink.isAuxiliary()) {
+				input.linkTo(merged, false);
+			} else if (input instanceof Diversion diversion) {
+				diversion.connectTo(merged, false);
+			} else if (input instanceof Reservoir reservoir) {
+				reservoir.addAuxiliaryFlow(merged, false);
+			}
+		}
 	}
 	
 	
