@@ -1498,6 +1498,32 @@ class MetRunFlowTest {
                 "     Constant Rate: 1", "     Percent Impervious Area: 0")), 1e-6);
     }
 
+    /**
+     * A Gridded Simple surface on those 0.75 DEG cells with a capacity grid of 5 MM west and 30 MM
+     * east: each cell takes the capacity and rain at its centre, the west column's 0.375 KM2 lets
+     * 4 x 48 - 5 = 187 MM leave, the east cells have no rain: 70125 M3 (the capacities were read at
+     * the cells' own columns and rows, outside the grid: 1.63e43 M3).
+     */
+    @Test
+    void griddedSurfaceOnStructuredCellsTakesTheCapacityAtEachCentre(@TempDir Path dir) throws Exception {
+        Run run = structuredRun(dir, 0.75, "     Surface: Gridded Simple", "     Initial Surface Storage Percent: 0",
+                "     Surface Capacity Grid: Cap");
+        importGrid(dir, GridType.STORAGE_CAPACITY, "Cap", "5", "30");
+        assertEquals(70125.0, volume(run), 1e-6);
+    }
+
+    /**
+     * Gridded SCS on those cells with a curve number grid of 100 west and 50 east: the west column's
+     * 0.375 KM2 has no retention, all 4 x 48 = 192 MM leave; the east cells have no rain: 72000 M3
+     * (the curve numbers were read at the cells' own columns and rows, outside the grid: -5.88e43 M3).
+     */
+    @Test
+    void griddedScsOnStructuredCellsTakesTheCurveNumberAtEachCentre(@TempDir Path dir) throws Exception {
+        Run run = structuredRun(dir, 0.75, "     LossRate: Gridded SCS", "     Curve Number Grid: CN");
+        importGrid(dir, GridType.SCS_CURVE_NUMBER, "CN", "100", "50");
+        assertEquals(72000.0, volume(run), 1e-6);
+    }
+
     /** The run of the tests above, the subbasin (the block's lines added) discretized Structured at the cell size (DEG) under the outline. */
     private static Run structuredRun(Path dir, double size, String... subbasin) throws Exception {
         Run run = project(dir, "StructuredRain", subbasin);

@@ -58,8 +58,9 @@ public class CellElement
 	private CellLocation location;
 
 	/**
-	 * Where the cell reads the met and parameter grids: at its centroid (WGS 84), or at its column
-	 * and row when its file (a cell file) numbers it as the grids'.
+	 * Where the cell reads the met and parameter grids: at its centroid (WGS 84), at the place set
+	 * for it (a Structured cell's centre), or at its column and row when its file (a cell file)
+	 * numbers it as the grids'.
 	 */
 	public CellLocation getLocation()
 	{
@@ -67,6 +68,11 @@ public class CellElement
 		if ( location == null )
 			location = place == null ? new CellLocation( null, getX(), getY(), null ) : new CellLocation( null, place.x, place.y, "EPSG:4326" );
 		return location;
+	}
+
+	public void setLocation( CellLocation location )
+	{
+		this.location = location;
 	}
 
 	/** The ground slope of the cell (ft/ft), as the terrain gave it. */

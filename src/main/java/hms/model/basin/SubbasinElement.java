@@ -884,6 +884,12 @@ public class SubbasinElement extends Subbasin
 		{
 			SubbasinGridCells gridCells = new SubbasinGridCells( GridSource.builder()
 				.setPath( path ).setVariable( "discretization" ).setSubbasins( Set.of( getName() ) ).build().read(), false );
+			// a Structured cell file's cell lies at its centre in its own cell size and coordinate system
+			if ( getDiscretization() instanceof StructuredDiscretization structured )
+				for ( CellElement cell : (List<CellElement>)gridCells.getElements() )
+					if ( cell.getPlace() == null )
+						cell.setLocation( new CellLocation( null, ( cell.getX() + 0.5 ) * structured.getCellSize(),
+							( cell.getY() + 0.5 ) * structured.getCellSize(), "EPSG:" + structured.getProjection() ) );
 			return new CellGrid()
 			{
 				@Override
@@ -1530,7 +1536,7 @@ public class SubbasinElement extends Subbasin
 	/**
 	 * The excess of a gridded loss method over the step: each cell of the subbasin's cell grid
 	 * computes its loss with its own loss-rate method, which samples the method's grids at the
-	 * cell (at its centroid, or its column and row for a cell file's cell); the excess is the cells' excess weighted by their areas. NaN when the subbasin has no
+	 * cell (at its centroid, a Structured cell's centre, or its column and row for a cell file's cell); the excess is the cells' excess weighted by their areas. NaN when the subbasin has no
 	 * grid cells (reported) or a cell could not compute.
 	 */
 	private double griddedExcess( HecTime time, double precipitation, int interval )
