@@ -16,6 +16,7 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.loss.LossParameters;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.GammaDistributionData;
+import hms.model.data.distribution.KappaDistributionData;
 import hms.model.data.distribution.NormalDistributionData;
 import hms.model.data.distribution.TriangularDistributionData;
 import hms.model.data.distribution.UniformDistributionData;
@@ -240,6 +241,29 @@ class UncertaintyEditorFlowTest {
             assertTrue(rate >= 3.0, "rate " + rate);
             assertEquals((10.0 - rate / 2) * 1000.0 / 1800.0, analysis.getSampleOutflows().get(i)[3], 1e-9);
         }
+    }
+
+    /**
+     * A kappa rate (location 1, scale 0.5, k 0.1, h 0) is Hosking's GEV x(F) = 1 + 0.5 / 0.1 (1 - (-ln F)^0.1):
+     * the analysis computes its 10 samples, each below the bound 1 + 0.5 / 0.1 = 6, and the median is
+     * 1 + 5 (1 - 0.693147^0.1) = 1 + 5 x 0.035988 = 1.1799 (h = 0 gave 0/0, and ERROR 45002).
+     */
+    @Test
+    void kappaOfNoShapeHDrawsItsGev(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kappa", dir.toString(), "");
+        oneSubbasinRun(project);
+        MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Kappa", "Run 1", "Outlet");
+        analysis.setTimeout(10);
+        KappaDistributionData kappa = (KappaDistributionData)
+                analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.KAPPA).getDistribution();
+        kappa.setLocation(new HecDouble(1.0));
+        kappa.setScale(new HecDouble(0.5));
+        kappa.setShapeK(new HecDouble(0.1));
+        kappa.setShapeH(new HecDouble(0.0));
+        assertEquals(0, new MonteCarloRunTask("Kappa").execute());
+        assertEquals(10, analysis.getSampleValues().size());
+        analysis.getSampleValues().forEach(values -> assertTrue(values[0] < 6.0, "rate " + values[0]));
+        assertEquals(1.1799, kappa.getQuantile(0.5), 1e-4);
     }
 
     /** The uncertainty analysis of that name and number of samples on Run 1 at Outlet, drawing S-1's constant rate from 2 to 3. */

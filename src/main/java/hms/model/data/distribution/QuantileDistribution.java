@@ -34,8 +34,11 @@ class QuantileDistribution extends AbstractRealDistribution {
 		}, p -> location + scale / shape * (Math.pow(-Math.log(p), -shape) - 1));
 	}
 
-	/** Hosking's four-parameter kappa distribution (shapes k and h not 0). */
+	/** Hosking's four-parameter kappa distribution (shape k not 0); where h is 0, the GEV of shape -k. */
 	static QuantileDistribution kappa(double location, double scale, double k, double h) {
+		if (h == 0) {
+			return gev(location, scale, -k);
+		}
 		return new QuantileDistribution(x -> {
 			double t = 1 - k * (x - location) / scale;
 			if (t <= 0) {
