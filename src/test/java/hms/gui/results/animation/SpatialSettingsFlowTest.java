@@ -304,11 +304,44 @@ class SpatialSettingsFlowTest {
      */
     @Test
     void deletedRunLeavesNothingToAnimate(@TempDir Path dir) throws Exception {
-        AnimationToolbar toolbar = runOneAnimated(dir, "Deleted");
+        deletedLeavesNothingToAnimate(runOneAnimated(dir, "Deleted"), "Run 1", "PE2_Popup_Run_Delete");
+    }
+
+    /**
+     * A forecast of the run's basin and met and an uncertainty analysis (2 samples) of the run, each
+     * computed, chosen in the compute tree with its cumulative precipitation shown, then deleted
+     * from its popup: each time the toolbar offers its "none" entry alone (1 item, not the
+     * deleted compute's 7) and its steps are off.
+     */
+    @Test
+    void deletedForecastAndAnalysisLeaveNothingToAnimate(@TempDir Path dir) throws Exception {
+        AnimationToolbar toolbar = runOneAnimated(dir, "DeletedOthers");
+        Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Today");
+        forecast.setBasinName("B1");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0300"), 60);
+        assertEquals(0, forecast.compute());
+        Hms.hmsEngine().project().getMonteCarloManager().createAnalysis("Spread", "Run 1", "Outlet").setTimeout(2);
+        assertEquals(0, Hms.hmsEngine().project().getMonteCarloManager().getAnalysis("Spread").compute());
+        for (String[] compute : new String[][] { { "Today", "PE2_Popup_ForecastAlt_Delete" }, { "Spread", "PE2_Popup_UncertaintyAnalysis_Delete" } }) {
+            MainWindowFlowTest.waitForRows(compute[0]);
+            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), compute[0]));
+            MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() != null && compute[0].equals(ModelRegistry.getCurrentCompute().getName()));
+            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
+                    MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+            SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.setSelectedItem("CUM_PRECIP"));
+            MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
+            deletedLeavesNothingToAnimate(toolbar, compute[0], compute[1]);
+        }
+    }
+
+    /** Deletes the animated compute from its popup in the compute tree: the toolbar offers "none" alone, its steps off. */
+    private static void deletedLeavesNothingToAnimate(AnimationToolbar toolbar, String name, String item) throws Exception {
         JTree computes = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, computes)).setSelectedIndex(1));
         DialogAnswers answers = DialogAnswers.start(JOptionPane.YES_OPTION);
-        MainWindowFlowTest.popup(computes, "Run 1", "PE2_Popup_Run_Delete");
+        MainWindowFlowTest.popup(computes, name, item);
         assertTrue(answers.finish());
         for (int i = 0; i < 30 && toolbar.timeSlider.isEnabled(); i++) {
             Thread.sleep(100);

@@ -77,5 +77,9 @@ class BasinChangeListener extends DataListener2 {
                 });
             }
         }
+        else {
+            // a deleted compute stops being current: nothing of it is offered or stepped any more
+            this.owner.refreshLater();
+        }
     }
 }
