@@ -18,11 +18,6 @@ class ScenarioChangeListener extends ScenarioListener {
     }
 
     @Override
-    public void runRemoved(Run run) {
-        this.owner.refreshLater();
-    }
-
-    @Override
     public void onScenarioNamed(Run event, String oldName) {
         this.owner.refreshLater();
     }
