@@ -140,6 +140,28 @@ class PairedDataCopyFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /**
+     * A storage-outflow table Pond of rows (0, 0) and (36, 10) copied from its popup to POND, its
+     * twin in letter case: the copy is refused with ERROR 10532, as creating POND is (else POND
+     * shows until the project is reopened, then is dropped with that error).
+     */
+    @Test
+    void copyOntoACaseTwinIsRefused(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Twins", dir.toString(), "");
+        SwingUtilities.invokeAndWait(() -> { });
+        ModelRegistry.getPairedDataManager().createTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE)
+                .setValues(new HecDoubleArray(new double[] {0, 36}), new HecDoubleArray(new double[] {0, 10}));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        javax.swing.JTextArea messages = (javax.swing.JTextArea) find(Hms.hmsFrame().getContentPane(), javax.swing.JTextArea.class, 0);
+        waitFor(() -> rows(components).contains("Pond"));
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        copy(components, "Pond", "POND");
+        MainWindowFlowTest.waitForTasks();
+        assertNull(ModelRegistry.getPairedDataManager().getTable("POND", PairedDataType.STORAGE_OUTFLOW_TABLE));
+        waitFor(() -> messages.getText().contains("10532"));
+        assertTrue(messages.getText().contains("10532"), messages.getText());
+    }
+
     /** Copy on the table's popup, the copy window answered with the name given and OK; whether the explorer was inactive meanwhile. */
     private static boolean copy(JTree components, String table, String name) throws Exception {
         boolean[] inactive = new boolean[1];

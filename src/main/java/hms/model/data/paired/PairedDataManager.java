@@ -1,5 +1,8 @@
 package hms.model.data.paired;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.VersionInfo;
 import hms.model.Project;
 import hms.model.data.DataCatalog;
@@ -118,6 +121,13 @@ public class PairedDataManager extends DataCatalog implements DataStoreSubject, 
         PairedData source = getRecord(sourceName, type);
         if (source == null) {
             return null;
+        }
+        // The catalog keeps one record of a name whatever its letter case (addRecord, renameRecord).
+        for (PairedData record : getRecords(type)) {
+            if (record.getFullName().equalsIgnoreCase(targetName)) {
+                ErrorProcessor.notifyError(10532, new Object[] {targetName}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                return null;
+            }
         }
         PairedData copy = source.copyAs(targetName);
         if (copy instanceof TableData || copy instanceof PatternData
