@@ -53,6 +53,7 @@ import hms.model.project.ControlHandle;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
 import hms.model.met.frequency.PrecipMethod;
+import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.tasks.ElementImportTask;
 import hms.terrain.TerrainData;
@@ -261,6 +262,21 @@ class ExplorerEditsFlowTest {
         waitFor(() -> basin.getElement("S-9") != null);
         assertNotNull(basin.getElement("S-9"));
         assertEquals(record, met.findRecord("S-9"));
+    }
+
+    /** A subbasin renamed from its popup (S-1 to S-9) keeps the short-wave gage its met model gave it (Sun), as the met file writes it. */
+    @Test
+    void renamedSubbasinKeepsItsRadiationGage(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Sunlit", dir.toString(), "");
+        project.createNewBasin("Upper", "", false).acquire().createElement("S-1", ElementType.SUBBASIN);
+        MetModel met = project.createNewMet("Met", "", false).getModel();
+        met.setShortwaveMethod(ShortwaveMethod.GAGE_SHORTWAVE);
+        ((RadiationSource) met.getShortwaveSource()).setGage("S-1", "Sun");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        answerPopup(components, "S-1", "PE1_Popup_Subbasin_Rename", "S-9");
+        waitFor(() -> rows(components).contains("S-9"));
+        assertEquals("Sun", ((RadiationSource) met.getShortwaveSource()).getGage("S-9"));
     }
 
     /** A subbasin renamed from its popup keeps the interval the run's output controls gave its excess. */

@@ -361,7 +361,7 @@ public class MetModel implements MeteorologyManager {
         records.add(record);
     }
 
-    /** A subbasin renamed in a basin: its records, elements and gages here take the new name. */
+    /** A subbasin renamed in a basin: its records, elements and gages (radiation gages too) here take the new name. */
     public void renameSubbasin(String oldName, String newName) {
         for (MetRecord r : records) {
             if (r.getName().equals(oldName)) {
@@ -376,6 +376,12 @@ public class MetModel implements MeteorologyManager {
         for (Map<String, String> gages : List.of(windGages, humidityGages)) {
             if (gages.containsKey(oldName)) {
                 gages.put(newName, gages.remove(oldName));
+            }
+        }
+        for (RadiationMethod source : Arrays.asList(shortwaveSource, longwaveSource)) {
+            if (source instanceof RadiationSource radiation && !radiation.getGage(oldName).isEmpty()) {
+                radiation.setGage(newName, radiation.getGage(oldName));
+                radiation.setGage(oldName, "");
             }
         }
     }
