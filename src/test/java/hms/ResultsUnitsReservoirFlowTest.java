@@ -445,6 +445,21 @@ class ResultsUnitsReservoirFlowTest {
     }
 
     /**
+     * A U.S. reservoir from 97 AC-FT (109.7 FT on 0-100 AC-FT over 100-110 FT) under a spillway
+     * crest of 120 FT releases nothing and fills past its table's top by the fourth hour: its
+     * storage keeps rising by 10 CFS, 10 k AC-FT an hour (k = 3600 / 43560), to 97 + 50 k.
+     */
+    @Test
+    void poolFilledPastItsTableKeepsTheInflow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Full", dir.toString(), "");
+        table("Full ES", PairedDataType.ELEVATION_STORAGE_TABLE, "FT", "AC-FT");
+        Run run = compute(project, dir, "R-1", "Reservoir: R-1", "     Route: Controlled Outflow",
+                "     Elevation-Storage Table: Full ES", "     Initial Elevation: 109.7", "     Spillway: Broad-Crested Spillway",
+                "     Spillway Outlet: Main", "     Length: 10", "     Crest Elevation: 120", "     Coefficient: 3", "     End Spillway:", "End:", "");
+        assertEquals(97 + 50 * 3600.0 / 43560.0, stored(run, "/R-1/STORAGE/01JAN").values[5], 1e-6);
+    }
+
+    /**
      * A U.S. reservoir from 20 AC-FT (102 FT on 0-100 AC-FT over 100-110 FT) spills by its rating
      * curve "Spill" (0 CFS at 100 FT, 100 CFS at 110 FT): Q = 10 (h - 100) = S CFS at storage S. With
      * 10 CFS in over the first hour (k = 3600 / 43560 AC-FT per CFS), S1 = 20 + (10 - (20 + S1) / 2) k

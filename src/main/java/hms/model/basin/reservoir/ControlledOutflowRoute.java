@@ -597,7 +597,7 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 			}
 		}
 		seepageTailwater = tailwater(seepage != null && seepage.isAuxiliary(), i);
-		double s2 = endStorage(s1, in1, in2, o1, dt, range);
+		double s2 = endStorage(s1, in1, in2, o1 == MISSING ? 0.0 : o1, dt, range);
 		for (int parts = 2; adaptive && parts <= MAX_PARTS; parts *= 2) {
 			double s = s1;
 			for (int k = 0; k < parts; k++) {
