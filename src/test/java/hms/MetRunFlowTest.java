@@ -529,13 +529,37 @@ class MetRunFlowTest {
         }
     }
 
+    /**
+     * The storm above with 50 MM typed for S-1 (Uniform Depth No), then Uniform Depth Yes, S-1's
+     * node selected and left (its depth cell shown blank), and No again: S-1 keeps its 50 MM,
+     * 50 MM x 1 KM2 = 50000 M3 (the blank cell left wrote S-1's depth undefined).
+     */
+    @Test
+    void hypotheticalStormKeepsTheSubbasinDepthThroughUniformDepthYes(@TempDir Path dir) throws Exception {
+        Run run = depthTyped(dir, "UniformAgain");
+        MetModelPanel panel = editorOf("Met", null);
+        uniformDepth(panel, "Hypothetical_Uniform_Yes");
+        editorOf("Other", panel);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> select(tree, "Met, S-1]"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
+        uniformDepthNo(editorOf("Met", null));
+        assertEquals(50000.0, volume(run), 1e-6);
+    }
+
     /** Uniform Depth: No chosen in the storm's editor. */
     private static void uniformDepthNo(MetModelPanel panel) throws Exception {
+        uniformDepth(panel, "Hypothetical_Uniform_No");
+    }
+
+    /** The Uniform Depth choice of the key given chosen in the storm's editor. */
+    private static void uniformDepth(MetModelPanel panel, String key) throws Exception {
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
         Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
                 for (int j = 0; j < box.getItemCount(); j++) {
-                    if (Messages.get("Hypothetical_Uniform_No").equals(box.getItemAt(j))) {
+                    if (Messages.get(key).equals(box.getItemAt(j))) {
                         box.setSelectedIndex(j);
                     }
                 }

@@ -244,8 +244,11 @@ public class MetSubbasinPanel extends BaseMetPanel
 			depth.set(test.getValue().value());
 			depth.set(model.getValueAt(0, 1).toString());
 		}
-		// The depth is written whatever the parse result, and save returns true in every case.
-		subbasin.setDepth(depth);
+		// While the cell is shown the depth is written whatever the parse result; a blank cell of a
+		// uniform or grid depth leaves it. save returns true in every case.
+		if( !metElement.isUniformDepth() && 
+				!metElement.getPrecipMethod().toString().equals(DepthSourceType.PRECIP_FREQ_GRID.toString()) )
+			subbasin.setDepth(depth);
 		return bOk;
 	}
 	
