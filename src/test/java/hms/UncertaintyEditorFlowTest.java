@@ -52,6 +52,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The uncertainty editor from the main window: selecting an uncertain parameter in the compute
@@ -244,13 +246,19 @@ class UncertaintyEditorFlowTest {
     }
 
     /**
-     * A kappa rate (location 1, scale 0.5, k 0.1, h 0) is Hosking's GEV x(F) = 1 + 0.5 / 0.1 (1 - (-ln F)^0.1):
-     * the analysis computes its 10 samples, each below the bound 1 + 0.5 / 0.1 = 6, and the median is
-     * 1 + 5 (1 - 0.693147^0.1) = 1 + 5 x 0.035988 = 1.1799 (h = 0 gave 0/0, and ERROR 45002).
+     * A kappa rate (location 1, scale 0.5) of a zero shape is Hosking's limit: with k 0.1, h 0 the GEV
+     * x(F) = 1 + 0.5 / 0.1 (1 - (-ln F)^0.1), below 1 + 0.5 / 0.1 = 6, of median 1 + 5 (1 - 0.693147^0.1)
+     * = 1 + 5 x 0.035988 = 1.1799; with k 0, h 0.5 x(F) = 1 - 0.5 ln((1 - F^0.5) / 0.5), above
+     * 1 + 0.5 ln 0.5 = 0.6534, of median 1 - 0.5 ln(0.292893 / 0.5) = 1 - 0.5 x -0.534800 = 1.2674.
+     * Their densities there F' = t^(1/k - 1) F / 0.5 = 0.693147 / 0.964012 x 0.5 / 0.5 = 0.7190 (t = 0.693147^0.1)
+     * and F^0.5 e^(-(x - 1) / 0.5) / 0.5 = 0.707107 x 0.585786 / 0.5 = 0.8284. The analysis computes its
+     * 10 samples within those bounds (either zero gave 0/0, and ERROR 45002).
      */
-    @Test
-    void kappaOfNoShapeHDrawsItsGev(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Kappa", dir.toString(), "");
+    @ParameterizedTest
+    @CsvSource({ "Gev, 0.1, 0.0, -Infinity, 6.0, 1.1799, 0.7190", "Limit, 0.0, 0.5, 0.6534, Infinity, 1.2674, 0.8284" })
+    void kappaOfAZeroShapeDrawsHoskingsLimit(String name, double k, double h, double low, double high, double median, double density,
+            @TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject(name, dir.toString(), "");
         oneSubbasinRun(project);
         MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Kappa", "Run 1", "Outlet");
         analysis.setTimeout(10);
@@ -258,12 +266,13 @@ class UncertaintyEditorFlowTest {
                 analysis.addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.KAPPA).getDistribution();
         kappa.setLocation(new HecDouble(1.0));
         kappa.setScale(new HecDouble(0.5));
-        kappa.setShapeK(new HecDouble(0.1));
-        kappa.setShapeH(new HecDouble(0.0));
+        kappa.setShapeK(new HecDouble(k));
+        kappa.setShapeH(new HecDouble(h));
         assertEquals(0, new MonteCarloRunTask("Kappa").execute());
         assertEquals(10, analysis.getSampleValues().size());
-        analysis.getSampleValues().forEach(values -> assertTrue(values[0] < 6.0, "rate " + values[0]));
-        assertEquals(1.1799, kappa.getQuantile(0.5), 1e-4);
+        analysis.getSampleValues().forEach(values -> assertTrue(values[0] > low && values[0] < high, "rate " + values[0]));
+        assertEquals(median, kappa.getQuantile(0.5), 1e-4);
+        assertEquals(density, kappa.getDensity(kappa.getQuantile(0.5)), 1e-4);
     }
 
     /** The uncertainty analysis of that name and number of samples on Run 1 at Outlet, drawing S-1's constant rate from 2 to 3. */

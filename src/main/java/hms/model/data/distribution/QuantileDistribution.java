@@ -34,7 +34,7 @@ class QuantileDistribution extends AbstractRealDistribution {
 		}, p -> location + scale / shape * (Math.pow(-Math.log(p), -shape) - 1));
 	}
 
-	/** Hosking's four-parameter kappa distribution (shape k not 0); where h is 0, the GEV of shape -k. */
+	/** Hosking's four-parameter kappa distribution; where h is 0, the GEV of shape -k; where k is 0, his limit x(F) = xi - alpha ln((1 - F^h) / h). */
 	static QuantileDistribution kappa(double location, double scale, double k, double h) {
 		if (h == 0) {
 			return gev(location, scale, -k);
@@ -44,9 +44,10 @@ class QuantileDistribution extends AbstractRealDistribution {
 			if (t <= 0) {
 				return k > 0 ? 1.0 : 0.0;
 			}
-			double u = 1 - h * Math.pow(t, 1 / k);
+			double u = 1 - h * (k == 0 ? Math.exp(-(x - location) / scale) : Math.pow(t, 1 / k));
 			return u <= 0 ? 0.0 : Math.min(1.0, Math.pow(u, 1 / h));
-		}, p -> location + scale / k * (1 - Math.pow((1 - Math.pow(p, h)) / h, k)));
+		}, p -> k == 0 ? location - scale * Math.log((1 - Math.pow(p, h)) / h)
+				: location + scale / k * (1 - Math.pow((1 - Math.pow(p, h)) / h, k)));
 	}
 
 	@Override
