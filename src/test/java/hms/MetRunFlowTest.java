@@ -547,6 +547,25 @@ class MetRunFlowTest {
         assertEquals(50000.0, volume(run), 1e-6);
     }
 
+    /**
+     * The storm above with 50 MM typed for S-1 and its node left, then "abc" typed in its depth cell
+     * and the node left again: S-1 keeps its 50 MM, 50 MM x 1 KM2 = 50000 M3 (it took the filler
+     * -3.4028234663852886E38 MM, -5.88E43 M3, with no message).
+     */
+    @Test
+    void hypotheticalStormKeepsTheSubbasinDepthOverTextThatIsNoNumber(@TempDir Path dir) throws Exception {
+        Run run = depthTyped(dir, "NoNumber");
+        editorOf("Other", null);
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> select(tree, "Met, S-1]"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) instanceof Container p
+                && "50".equals(((JTable) find(p, JTable.class, 0)).getValueAt(0, 1)));
+        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> depth.setValueAt("abc", 0, 1));
+        editorOf("Other", null);
+        assertEquals(50000.0, volume(run), 1e-6);
+    }
+
     /** Uniform Depth: No chosen in the storm's editor. */
     private static void uniformDepthNo(MetModelPanel panel) throws Exception {
         uniformDepth(panel, "Hypothetical_Uniform_No");

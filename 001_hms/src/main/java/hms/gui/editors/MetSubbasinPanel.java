@@ -236,17 +236,16 @@ public class MetSubbasinPanel extends BaseMetPanel
 		// the depth stays undefined unless the text parses as a valid value
 		HecDouble depth = new HecDouble();
 		ParamRange test = new ParamRange();
-		// This preset stays in place when the text fails to parse, and the sub-basin then receives
-		// it instead of its old depth.
+		// This preset stays in place when the text fails to parse; the sub-basin then keeps its old depth.
 		depth.set(-3.4028234663852886E38);
 		test.parse((String)model.getValueAt(0, 1));
 		if( test.isValid() ) {
 			depth.set(test.getValue().value());
 			depth.set(model.getValueAt(0, 1).toString());
 		}
-		// While the cell is shown the depth is written whatever the parse result; a blank cell of a
-		// uniform or grid depth leaves it. save returns true in every case.
-		if( !metElement.isUniformDepth() && 
+		// While the cell is shown the depth is written when it parsed; a blank cell of a uniform or
+		// grid depth, or text that is no number, leaves it. save returns true in every case.
+		if( test.isValid() && !metElement.isUniformDepth() && 
 				!metElement.getPrecipMethod().toString().equals(DepthSourceType.PRECIP_FREQ_GRID.toString()) )
 			subbasin.setDepth(depth);
 		return bOk;
