@@ -294,6 +294,49 @@ class ElementEditorFlowTest {
     }
 
     /**
+     * Subbasin S-1 (USGS Long-Term erosion): 01Jan2020 typed key by key into the burn date of its erosion
+     * tab, left shown: File > Save writes "Burn Date: 01Jan2020" into the basin file (the letters were lost).
+     */
+    @Test
+    void fileSaveWritesTheBurnDateTypedInTheErosionTab(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        MainWindowFlowTest.waitFor(() -> Hms.hmsFrame().isShowing());
+        try {
+            Project project = Hms.hmsEngine().createProject("Burning", dir.toString(), "");
+            project.importBasin(Files.writeString(dir.resolve("source.basin"), String.join(System.lineSeparator(),
+                    "Basin: Upper", "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1",
+                    "     Erosion: USGS Long-Term", "     End Erosion:", "End:", "")).toString(), "Upper");
+            MainWindowFlowTest.waitForRows("Upper", "S-1");
+            BasinElementEditor editor = ModifiedPulsEditorFlowTest.openAreaEditor();
+            SwingUtilities.invokeAndWait(() -> {
+                JLabel label = labelled(editor.getTabs(), Messages.getString("EUSGS_BurnDate_L"));
+                Component[] rows = label.getParent().getComponents();
+                JTextField date = (JTextField) rows[java.util.Arrays.asList(rows).indexOf(label) + 1];
+                for (char c : "01Jan2020".toCharArray()) {
+                    date.replaceSelection(String.valueOf(c)); // what a typed key does
+                }
+            });
+            ResultsReopenFlowTest.save();
+            Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+            assertTrue(Files.readString(file).contains("Burn Date: 01Jan2020"), Files.readString(file));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    private static JLabel labelled(Container c, String text) {
+        for (Component k : c.getComponents()) {
+            JLabel found = k instanceof JLabel l && l.getText() != null && l.getText().startsWith(text) ? l
+                    : k instanceof Container inner ? labelled(inner, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Reach R-1 of one subreach (Kinematic Wave; its tab counts 2 at least) shown in the area editor
      * window and left untouched: Compute Current and File > Save keep "Subreaches: 1" in the basin file.
      */

@@ -13,8 +13,9 @@ import java.text.NumberFormat;
  * each call gives a new format, since formats are not shared safely between fields.
  */
 public enum Units {
-    DEFAULT(true, ""),
-    GENERAL(true, ""),
+    // the erosion editors take their burn dates (01Jan2020) in fields of these two kinds too
+    DEFAULT(false, ""),
+    GENERAL(false, ""),
     NUMBER(true, ""),
     DECIMAL(true, ""),
     DIMENSIONLESS(true, ""),
