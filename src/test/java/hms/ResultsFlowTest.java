@@ -981,6 +981,27 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(sheet::dispose);
     }
 
+    /**
+     * Run 1 computed to 03:00, then again with its control ending at 01:30: Compare Results of the
+     * outlet shows the volume of 0, 1.67, 4.44, 4.44 M3/S by half hours, 1.5 + 5.5 + 8 = 15.00
+     * 1000 M3, as the Global Summary does (it showed the earlier compute's 39.00: the store kept its later values).
+     */
+    @Test
+    void compareResultsShowsTheLastComputesWindow(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Shorter", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        project.openControl("Jan");
+        project.control().setEndTime(new HecTime("01Jan2020", "0130"));
+        project.saveControl();
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        assertEquals("15.00", sheet.getTableModel().getValueAt(0, 3));
+        SwingUtilities.invokeAndWait(sheet::dispose);
+    }
+
     /** A forecast's Summary Table closes when the forecast is deleted from its popup (it stayed open). */
     @Test
     void summaryOfADeletedForecastCloses(@TempDir Path dir) throws Exception {

@@ -96,8 +96,8 @@ public class RunOutputStore implements ModelContainer
 	}
 
 	/**
-	 * Writes the element's computed series that the run's selection includes; the records an
-	 * earlier compute wrote of the series it leaves out, or at another interval, go.
+	 * Writes the element's computed series that the run's selection includes, in place of the
+	 * records an earlier compute wrote of them (of a longer window, another interval, or left out).
 	 */
 	private void storeSelected( BasinElement4 element )
 	{
@@ -111,17 +111,15 @@ public class RunOutputStore implements ModelContainer
 			{
 				TimeSeriesRecord out = selection.checkSelection( element.getName(), series.getTag(), record.getIntervalMinutes(), SaveOption.ALL )
 					? atInterval( record, ControlDurations.fromLabel( selection.lookupValue( element.getName(), series.getTag() ) ) ) : null;
+				if ( !record.getSeries().cPart().isEmpty() )
+				{
+					// an earlier compute's records: a series left out, kept at another interval or over a longer window
+					dss.delete( new Vector<>( Arrays.asList( dss.getCatalog( false, "/*/" + record.getSeries().bPart() + "/"
+						+ record.getSeries().cPart() + "/*/*/" + record.getSeries().fPart() + "/" ) ) ) );
+				}
 				if ( out != null )
 				{
 					store( out );
-				}
-				if ( !record.getSeries().cPart().isEmpty() )
-				{
-					// a series left out, or kept at another interval than an earlier compute's
-					String ePart = out == null ? null : out.getSeries().ePart();
-					dss.delete( new Vector<>( Arrays.stream( dss.getCatalog( false, "/*/" + record.getSeries().bPart() + "/"
-						+ record.getSeries().cPart() + "/*/*/" + record.getSeries().fPart() + "/" ) )
-						.filter( p -> !p.split( "/" )[5].equalsIgnoreCase( ePart ) ).toList() ) );
 				}
 			}
 		}
