@@ -211,7 +211,7 @@ public class ResultsReopenFlowTest {
 
     /**
      * The calibration summary pairs the outflow and the observed flow over the run's window: the
-     * run computed from 00:00, then again from 01:00 (its store still holds the earlier steps);
+     * run computed from 00:00, then again from 01:00;
      * after a reopen the summary of the outlet reads the hourly gage 0, 1, 4.5, 4 over that window
      * (1, 2.75, 4.5, 4.25, 4 at the half hours) against the outflow 0, 1.67, 4.44, 4.44, 4.44:
      * percent bias 100 (16.5 - 15) / 16.5 = 9.09, Nash-Sutcliffe 1 - 2.412 / 8.425 = 0.714.
