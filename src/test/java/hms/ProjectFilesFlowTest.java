@@ -69,7 +69,7 @@ class ProjectFilesFlowTest {
         }
     }
 
-    /** File > New with the SI option: the project and the met model made in it keep SI (2), also reopened. */
+    /** File > New with the SI option: the project, also reopened at once, and the met model made in it keep SI (2). */
     @Test
     void newProjectKeepsItsUnitSystem(@TempDir Path dir) throws Exception {
         DialogAnswers answers = DialogAnswers.start("Metric", dir.toFile(), "");
@@ -88,7 +88,9 @@ class ProjectFilesFlowTest {
         // the unit system is set once the new project is open
         waitFor(() -> Hms.hmsEngine().project() != null && "Metric".equals(Hms.hmsEngine().project().getName())
                 && Hms.hmsEngine().project().getUnitSystem() == 2);
-        Project project = Hms.hmsEngine().project();
+        // File > Open before any save: the project file File > New wrote holds SI (2), not 0
+        Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        assertEquals(2, project.getUnitSystem());
         project.createNewMet("Storm", "", false);
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals(2, reopened.getUnitSystem());

@@ -137,13 +137,19 @@ public class Project extends ModelComponent {
 		this.unitSystem = unitSystem;
 	}
 
-	/** The id the New Project task gives the project it created: its unit system. */
+	/**
+	 * The id the New Project task gives the project it created: its unit system. The project file
+	 * was written before it was set, so it is written again with it.
+	 */
 	public int getId() {
 		return unitSystem;
 	}
 
 	public void setId(int id) {
 		this.unitSystem = id;
+		if (projectFile != null) {
+			projectFile.saveProjectFile();
+		}
 	}
 
 	/** The same project: the same name in the same directory. */
