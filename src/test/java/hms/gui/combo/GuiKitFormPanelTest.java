@@ -38,7 +38,7 @@ class GuiKitFormPanelTest {
         AverageOrSpecifiedComboBox method = new AverageOrSpecifiedComboBox();
         LabeledField depthLabel = new LabeledField("Depth");
         depthLabel.setUnits("MM");
-        NumberField depth = new NumberField(Units.DEFAULT.getFormat());
+        NumberField depth = new NumberField(Units.NUMBER.getFormat());
         JPanel panel = form(methodLabel, method, ComponentFactory.createFiller(),
                 depthLabel, depth, ComponentFactory.createFiller());
 
