@@ -258,6 +258,7 @@ class ProjectFilesFlowTest {
         DialogAnswers.start("New");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "RenameProjectAction")::doClick);
         waitFor(() -> Hms.hmsEngine().project() != null && "New".equals(Hms.hmsEngine().project().getName()));
+        waitFor(() -> !Files.exists(dir.resolve("basinStates").resolve("Old.stateIndex")));
         assertEquals(List.of("End"), ((List<?>) Hms.hmsEngine().project().snapshotAlbum().getSnapshots()).stream()
                 .map(s -> ((Snapshot) s).getName()).toList());
         assertFalse(Files.exists(dir.resolve("basinStates").resolve("Old.stateIndex")));
