@@ -131,6 +131,37 @@ class ForecastDialogTaskTest {
         }
     }
 
+    /**
+     * A forecast created under the name of a paired data table leaves the table alone: its
+     * storage-outflow pair 0-10 to 0-5 still gives 5 at 10.
+     */
+    @Test
+    void createdForecastKeepsThePairedDataOfItsName(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Hms.main(new String[0]);
+        try {
+            Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+            hms.model.data.TableData table = hms.model.data.ModelRegistry.getPairedDataManager().createTable("Spring",
+                    hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+            table.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 10}), new hec.heclib.util.HecDoubleArray(new double[] {0, 5}));
+            DialogAnswers answers = DialogAnswers.start("Spring");
+            SwingUtilities.invokeAndWait(() -> new CreateForecastAlternativeAction().actionPerformed(null));
+            Assertions.assertTrue(answers.finish());
+            MainWindowFlowTest.waitLong(() -> project.getForecastManager().getForecast("Spring") != null);
+            hms.model.data.PairedData kept = hms.model.data.ModelRegistry.getPairedDataManager().getData("Spring",
+                    hms.model.data.PairedDataType.STORAGE_OUTFLOW_TABLE);
+            hec.heclib.util.HecDoubleArray y = new hec.heclib.util.HecDoubleArray();
+            ((hms.model.data.TableData) kept).getValues(new hec.heclib.util.HecDoubleArray(), y);
+            assertEquals(5, y.value(1), 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            });
+        }
+    }
+
     private static List<Component> collect(Container parent, List<Component> found) {
         for (Component c : parent.getComponents()) {
             found.add(c);

@@ -50,8 +50,9 @@ public class ForecastDialogTask implements Callable {
         }
         Point mainLocation = new Point(cx, cy);
 
-        // First, delete any existing Forecast elements
-        Future forecastRemove = TaskExecutor.submit(new ForecastRemoveTask(this.forecastName, this.alias));
+        // First, delete any existing Forecast elements; the alias names the forecast (the dialog
+        // finds it by it), not paired data to delete with it
+        Future forecastRemove = TaskExecutor.submit(new ForecastRemoveTask(this.forecastName, null));
         try {
             // The dialog opens even if the removal failed or was interrupted. The interrupt status
             // is not restored.
