@@ -34,6 +34,7 @@ import hms.gui.editors.FrequencyPanel;
 import hms.gui.editors.HypotheticalStormPanel;
 import hms.gui.editors.MetModelPanel;
 import hms.gui.editors.MetSubbasinPanel;
+import hms.map.animation.tiles.BasinTileBuilder;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
@@ -1625,6 +1626,42 @@ class MetRunFlowTest {
         importGrid(dir, GridType.SCS_CURVE_NUMBER, "CN", "100", "50");
         editorOf("Other", griddedRain());
         assertEquals(36000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * The Gridded SCS run above on the same cells in the basin's features database, where Structured
+     * writes them, the subbasin discretized Structured there and renamed S-9 from its popup, then
+     * saved and reopened: the cells take the new name, the map's tiles hold both of them and the run gives
+     * the same 36000 M3 (they kept S-1: "No grid cells found: S-9", the run failed).
+     */
+    @Test
+    void renamedStructuredSubbasinKeepsItsCellsAfterAReopen(@TempDir Path dir) throws Exception {
+        project(dir, "StructuredRename", "     LossRate: Gridded SCS", "     Curve Number Grid: CN");
+        sqliteCells(dir);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            Basin basin = model.acquire();
+            Path features = BasinFiles.databasePath(basin);
+            Files.copy(dir.resolve("cells.sqlite"), Files.createDirectories(features.getParent()).resolve(features.getFileName()));
+            ((SubbasinElement) basin.getElement("S-1")).setDiscretization(StructuredDiscretization.builder()
+                    .setPath(features.toString()).setProjection(4326).setCellSize(0.5).build());
+            model.save();
+        } finally {
+            model.release();
+        }
+        importGrid(dir, GridType.PRECIPITATION, "Rain", "1");
+        importGrid(dir, GridType.SCS_CURVE_NUMBER, "CN", "100", "50");
+        editorOf("Other", griddedRain());
+        MainWindowFlowTest.waitForRows("S-1");
+        DialogAnswers answers = DialogAnswers.start("S-9");
+        MainWindowFlowTest.popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0), "S-1", "PE1_Popup_Subbasin_Rename");
+        assertTrue(answers.finish());
+        ResultsReopenFlowTest.save();
+        Project project = Hms.hmsEngine().project();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> Hms.hmsEngine().project() != project);
+        assertEquals(2, new BasinTileBuilder(Hms.hmsEngine().project().getBasinProxy("Upper").getModel()).getIndex().countOf("S-9"));
+        assertEquals(36000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
     }
 
     /**
