@@ -595,6 +595,29 @@ class ResultsFlowTest {
         SwingUtilities.invokeAndWait(table::dispose);
     }
 
+    /**
+     * The subbasin S-1 observing the outlet's gage gets its residual too, in the table and the
+     * run's store: at 01:00 its outflow 4.44 (as the outlet's above) less the observed 1, 3.44.
+     */
+    @Test
+    void subbasinWithAFlowGageHasAResidual(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("SubResidual", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
+        sub.setObservedFlowGage("Obs");
+        Run run = project.getRunManager().getRun("Run 1");
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        List<String> heads = new ArrayList<>();
+        for (int c = 0; c < table.getTableModel().getColumnCount(); c++) {
+            heads.add(table.getTableModel().getColumnName(c));
+        }
+        assertEquals("3.44", table.getTableModel().getValueAt(2, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
+        SwingUtilities.invokeAndWait(table::dispose);
+        assertTrue(Arrays.stream(run.storedPathnames()).anyMatch(p -> p.contains("/S-1/RESIDUAL-FLOW/")));
+    }
+
     /** Results > Calibration Summary of the element selected: its window once shown. */
     private static CalibrationSummaryFrame calibrationSummary() throws Exception {
         SwingUtilities.invokeAndWait(enabledItem("CalibrationAidsAction")::doClick);

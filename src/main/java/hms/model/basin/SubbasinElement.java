@@ -1529,7 +1529,8 @@ public class SubbasinElement extends Subbasin
 		if ( erosion != null && getBasin() != null && getBasin().hasSediment() && getSimulationRun() != null
 			&& period == getSimulationRun().getPeriodCount() )
 			erosion.getHandler().compute();
-		setComputeState( ComputeState.PERIOD_COMPUTED );
+		// The run finishes the elements it left NOT_COMPUTED (prepareForRun: the residual flow).
+		setComputeState( ComputeState.NOT_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
 	}
 
