@@ -78,6 +78,7 @@ class AutoForecastFlowTest {
             "Junction: Outlet", "     Canvas X: 95103", "     Canvas Y: 1321732", "End:", "");
 
     private static ForecastService service;
+    private static Path served;
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
@@ -86,6 +87,7 @@ class AutoForecastFlowTest {
         dataset(4, "Total_precipitation_Forecast_altitude_above_msl_1_Hour_Accumulation", "kg.m-2", 4.0f,
                 "Temperature_Analysis_height_above_ground").write(dir.resolve("RTMA.nc"));
         dataset(10, "Precipitation_rate_surface", "kg.m-2.s-1", 0.0008f, "Temperature_surface").write(dir.resolve("GFS.nc"));
+        served = dir;
         service = ForecastService.start(dir, ForecastService.DEFAULT_PORT);
         Hms.main(new String[0]);
         SwingUtilities.invokeAndWait(() -> { });
@@ -253,6 +255,27 @@ class AutoForecastFlowTest {
         assertTrue(generating[0]);
         assertFalse(project.getMetNameList().contains("Today"));
         assertEquals(0, ModelRegistry.getDataStore().countAllGrids());
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /**
+     * Cancel at 75% of an import whose GFS runs 20 hours, then "Today" imported again on GFS's 10
+     * hours: its precipitation holds only its own 10 hourly records (31 Dec 23:00 to 1 Jan 09:00),
+     * not the cancelled one's 20, and the forecast ends 01 January 2020, 09:00.
+     */
+    @Test
+    void reimportAfterCancelHoldsOnlyItsOwnRecords(@TempDir Path dir) throws Exception {
+        Project project = project(dir, true);
+        dataset(20, "Precipitation_rate_surface", "kg.m-2.s-1", 0.0008f, "Temperature_surface").write(served.resolve("GFS.nc"));
+        AutoForecastWizard cancelled = runWizard(w -> atProgress(w, 75, find(w, JButton.class).stream()
+                .filter(b -> b.getText().equals(Messages.getString("AutoForecastWizCancel"))).findFirst().orElseThrow()::doClick));
+        Path data = dir.resolve("project").resolve("data").resolve("Today");
+        MainWindowFlowTest.waitFor(() -> !cancelled.isDisplayable() && !project.getMetNameList().contains("Today") && !data.toFile().exists());
+        dataset(10, "Precipitation_rate_surface", "kg.m-2.s-1", 0.0008f, "Temperature_surface").write(served.resolve("GFS.nc"));
+        AutoForecastWizard wizard = runWizard();
+        MainWindowFlowTest.waitFor(() -> !wizard.isDisplayable());
+        assertEquals(10, new HecDssCatalog(data.resolve("precipitation.dss").toString()).getCatalog(true, "/*/*/*/*/*/*/").length);
+        assertEquals("01 January 2020, 09:00", project.getForecastManager().getForecast("Today").getEndTime().dateAndTime(4));
         Hms.hmsEngine().setProject(null);
     }
 

@@ -26,6 +26,7 @@ import hms.model.met.et.EtMethodType;
 import hms.model.met.et.GriddedHamon;
 import hms.model.met.frequency.GriddedPrecipitation;
 import hms.model.met.frequency.PrecipMethod;
+import hms.tasks.MetDeleteTask;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -333,12 +334,12 @@ public class ForecastImportJob {
         }
     }
 
-    /** Deletes the met model and the grids made under its name, as MetDeleteTask does. */
+    /**
+     * Deletes the met model, the grids made under its name and its data folder (the downloads and
+     * the DSS files the stopped conversion wrote) through MetDeleteTask.
+     */
     private void deleteMet(Project project, GridManager dataStore) {
-        project.deleteMet(metName);
-        for (ForecastVariable var : variables)
-            if (!dataStore.isUnassigned(var.toDataVariable(), metName))
-                dataStore.unassign(metName, var.toDataVariable());
+        new MetDeleteTask(metName).run();
     }
 
     /**
