@@ -448,6 +448,36 @@ class EnsembleCreateFlowTest {
         assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
     }
 
+    /**
+     * The computed ensemble's Run 2 deleted from its popup, the ensemble computed again: its one
+     * member Run 1 computes, the outlet its constant 10 (the deleted member stayed listed: the compute failed).
+     */
+    @Test
+    void deletedRunLeavesTheEnsemble(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        DialogAnswers answers = DialogAnswers.start("OK");
+        ExplorerEditsFlowTest.computesPopup("Run 2", "PE2_Popup_Run_Delete");
+        assertTrue(answers.finish());
+        EnsembleAnalysis analysis = Hms.hmsEngine().project().getEnsembleAnalysisManager().getAnalysis("Members");
+        computeCurrent(analysis);
+        // the first member stored again, the second gone: the compute has ended
+        waitFor(() -> analysis.getMemberOutflow(1, "Outlet") != null && analysis.getMemberOutflow(2, "Outlet") == null);
+        assertEquals(List.of(List.of("Run 1"), 0, 10.0), List.of(analysis.getMemberNames(), analysis.getResult(), analysis.getMemberOutflow(1, "Outlet")[5]));
+    }
+
+    /** The same for a forecast: F25 deleted from its popup, the ensemble of F10 alone computes, its outlet 10. */
+    @Test
+    void deletedForecastLeavesTheEnsemble(@TempDir Path dir) throws Exception {
+        EnsembleAnalysis analysis = computedForecasts(dir);
+        DialogAnswers answers = DialogAnswers.start("OK");
+        ExplorerEditsFlowTest.computesPopup("F25", "PE2_Popup_ForecastAlt_Delete");
+        assertTrue(answers.finish());
+        computeCurrent(analysis);
+        // the first member stored again, the second gone: the compute has ended
+        waitFor(() -> analysis.getMemberOutflow(1, "Outlet") != null && analysis.getMemberOutflow(2, "Outlet") == null);
+        assertEquals(List.of(List.of("F10"), 0, 10.0), List.of(analysis.getMemberNames(), analysis.getResult(), analysis.getMemberOutflow(1, "Outlet")[5]));
+    }
+
     /** The analysis chosen in the compute tree and computed with Compute Current, its tasks waited for. */
     private static void computeCurrent(EnsembleAnalysis analysis) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);

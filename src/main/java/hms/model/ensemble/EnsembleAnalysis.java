@@ -97,6 +97,13 @@ public class EnsembleAnalysis implements AnalysisSpecification {
         }
     }
 
+    /** A compute of that run type (a message key) deleted: the members that named it go. */
+    public void removeMember(String type, String name) {
+        if (runType.equals(Messages.getString(type))) {
+            memberNames.removeIf(name::equals);
+        }
+    }
+
     /** The compute of that name of the run type's kind; null when the project has none. */
     private ComputeResult find(String computeName) {
         if (runType.equals(Messages.getString("EnsembleAnalysis_ForecastType"))) {

@@ -223,6 +223,7 @@ public class ForecastManager implements CoreModel
 			forecast.deleteResults();
 		}
 		remove( name );
+		project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.removeMember( "EnsembleAnalysis_ForecastType", name ) );
 	}
 
 	public void remove( String name )

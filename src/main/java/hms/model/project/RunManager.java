@@ -102,6 +102,7 @@ public class RunManager implements ScenarioSource
 			{
 				observer.runRemoved( run );
 			}
+			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.removeMember( "EnsembleAnalysis_RunType", name ) );
 		}
 	}
 
@@ -155,12 +156,13 @@ public class RunManager implements ScenarioSource
 			dss.close();
 			// and so does its spatial results file, named by the run's name
 			new File( old.getOutput( null ).getSpatialResultsFile( false ) ).renameTo( new File( renamed.getOutput( null ).getSpatialResultsFile( false ) ) );
+			// before removeRun, which drops the ensembles' members of the old name
+			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameMember( "EnsembleAnalysis_RunType", oldName, newName ) );
 			removeRun( oldName );
 			// the trials and analyses of the run keep it under its new name
 			project.getOptimizationManager().getTrials().stream().filter( t -> oldName.equals( t.getRunName() ) ).forEach( t -> t.setSettingA( newName ) );
 			project.getMonteCarloManager().getAnalyses().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setSettingA( newName ) );
 			project.getDepthAreaAnalysisManager().getEntries().stream().filter( a -> oldName.equals( a.getRunName() ) ).forEach( a -> a.setRunName( newName ) );
-			project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.renameMember( "EnsembleAnalysis_RunType", oldName, newName ) );
 			project.getFrequencyAnalysisManager().getAnalyses().forEach( a -> a.renameRun( oldName, newName ) );
 		}
 		return renamed;
