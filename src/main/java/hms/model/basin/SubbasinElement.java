@@ -1033,7 +1033,7 @@ public class SubbasinElement extends Subbasin
 	}
 
 	/**
-	 * Writes the subbasin's block: the common lines, the flow ratio when the basin uses them, then each method the subbasin uses with the
+	 * Writes the subbasin's block: the common lines, the flow ratio when the basin uses them, its observed SWE gage, then each method the subbasin uses with the
 	 * parameters its component holds, under the keywords the basin reader reads (its discretization
 	 * when it has cells, Canopy, Surface,
 	 * LossRate, Transform, Baseflow, Erosion; a kinematic wave subbasin's second plane as Canopy2,
@@ -1045,6 +1045,8 @@ public class SubbasinElement extends Subbasin
 		super.writeData( writer );
 		if ( getBasin().isFlowRatioEnabled() )
 			writer.println( "     Flow Ratio: " + getFlowRatio() );
+		if ( !getObservedSweGage().isEmpty() )
+			writer.println( "     Observed SWE Gage: " + getObservedSweGage() );
 		if ( !isLumped() )
 			getDiscretization().write( writer );
 		if ( !none( canopyMethod, GriddingMode.NONE ) )

@@ -104,4 +104,16 @@ class ObservedFlowGageRunTest {
 			node.removeNode();
 		}
 	}
+
+	/** A subbasin's observed SWE gage read from the basin file is written back on save (it was dropped). */
+	@Test
+	void subbasinKeepsItsObservedSweGage(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("Snow.basin");
+		Files.writeString(file, String.join(System.lineSeparator(), "Basin: Snow", "End:", "", "Subbasin: S-1",
+				"     Area: 1", "     Observed SWE Gage: Pillow", "End:", ""));
+		Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+		assertEquals(0, basin.write(dir.resolve("Saved.basin").toString()));
+		Basin reopened = Basin.open(dir.resolve("Saved.basin").toString(), dir.toString(), null, false, false);
+		assertEquals("Pillow", ((Subbasin2) reopened.getElement("S-1")).getObservedSweGage());
+	}
 }
