@@ -804,6 +804,20 @@ class ExplorerEditsFlowTest {
         assertEquals(7.0, basin.getElement("Outlet").getOutflow().getValue(2), 1e-9);
     }
 
+    /** A subbasin's observed SWE gage renamed from its popup (Pillow to Snowpack) is named anew in the basin file File > Save writes. */
+    @Test
+    void subbasinFollowsRenamedSweGage(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Swe", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("Pillow", "", GageType.SWE_GAGE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Observed SWE Gage: Pillow", "End:", "")).toString(), "Upper");
+        MainWindowFlowTest.waitForRows("Pillow");
+        renameGage("Pillow", "Snowpack");
+        ResultsReopenFlowTest.save();
+        String basin = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(basin.contains("Observed SWE Gage: Snowpack"), basin);
+    }
+
     /** Renames the gage from its popup in the component tree; its new row shows. */
     private static void renameGage(String oldName, String newName) throws Exception {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);

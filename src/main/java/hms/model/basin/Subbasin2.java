@@ -373,6 +373,18 @@ public abstract class Subbasin2 extends BasinLink
 		}
 	}
 
+	/** A gage was renamed: the observed SWE gage follows, as the element's other gages do. */
+	@Override
+	public int validateSeriesPath( String previous, String name, hms.model.data.GageType type )
+	{
+		if ( type == hms.model.data.GageType.SWE_GAGE  &&  previous.equals( observedSweGage ) )
+		{
+			setObservedSweGage( name );
+			return 1;
+		}
+		return super.validateSeriesPath( previous, name, type );
+	}
+
 	public SnowMethod getSnowMethod()
 	{
 		return snowMethod;
