@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecTime;
+import hms.gui.DialogAnswers;
 import hms.gui.RunDialog;
 import hms.model.Project;
 import hms.model.basin.Basin;
@@ -29,6 +30,7 @@ import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -105,6 +107,43 @@ class SnapshotRunTest {
         assertEquals(0, run.compute());
         assertEquals(ended, sub.getOutflow().getValue(0), 1e-6);
         // the main window's compute of the first run may still be writing its results
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** Sub renamed from its popup after its run saved "Day end" (8 CFS halved over the day): the run started from it begins at 4. */
+    @Test
+    void renamedSubbasinStartsFromItsSavedState(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Renamed", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Sub", ElementType.SUBBASIN);
+        sub.setArea("10");
+        BaseflowParameters baseflow = (BaseflowParameters) sub.setBaseflowMethod(BaseflowMethod.RECESSION);
+        baseflow.getParameters().setText(BaseflowParameters.INITIAL_DISCHARGE, "8");
+        baseflow.getParameters().setText(BaseflowParameters.RECESSION_FACTOR, "0.5");
+        baseflow.getParameters().setText(BaseflowParameters.THRESHOLD_FLOW, "0");
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        ControlHandle control = project.createNewControl("Day", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("02Jan2020", "0000"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run run = project.getRunManager().createRun("Run 1");
+        run.setBasinName("Upper");
+        run.setMetName("Met");
+        run.setControlName("Day");
+        run.setSaveState("Day end");
+        assertEquals(0, run.compute());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> MainWindowFlowTest.rows(components).contains("Sub"));
+        DialogAnswers answers = DialogAnswers.start("Sub 2");
+        MainWindowFlowTest.popup(components, "Sub", "PE1_Popup_Subbasin_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> basin.getElement("Sub 2") != null);
+        run.setSaveState("");
+        run.setStartState("Day end");
+        assertEquals(0, run.compute());
+        assertEquals(4.0, sub.getOutflow().getValue(0), 1e-6);
         MainWindowFlowTest.waitForTasks();
     }
 

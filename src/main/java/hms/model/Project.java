@@ -21,6 +21,7 @@ import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.deptharea.DepthAreaAnalysisManager;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.element.SnapshotState;
 import hms.model.ensemble.EnsembleAnalysisManager;
 import hms.model.forecast.ForecastManager;
 import hms.model.frequency.FrequencyAnalysisManager;
@@ -424,9 +425,10 @@ public class Project extends ModelComponent {
 		return newName;
 	}
 
-	/** An element renamed in a basin: the output selections of the basin's runs and forecasts keep it under its new name. */
+	/** An element renamed in a basin: the output selections of the basin's runs and forecasts, and the basin's saved states, keep it under its new name. */
 	public void renameSelectedElement(String basinName, String oldName, String newName) {
 		runsAndForecasts().filter(r -> basinName.equals(r.getBasinName())).forEach(r -> r.getSelector().renameElement(oldName, newName));
+		SnapshotState.renameSubbasin(snapshotAlbum(), basinName, oldName, newName);
 	}
 
 	/** An element deleted from a basin: the output selections of the basin's runs and forecasts drop it (an element made later of its name records by the defaults). */

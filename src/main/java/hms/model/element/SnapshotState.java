@@ -19,6 +19,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,5 +109,23 @@ public final class SnapshotState {
             }
         }
         return 0;
+    }
+
+    /** A subbasin renamed in the basin: the state files of the basin's snapshots keep its state under the new name. */
+    public static void renameSubbasin(SnapshotManager album, String basinName, String oldName, String newName) {
+        for (Object o : album.getSnapshots()) {
+            Snapshot snapshot = (Snapshot) o;
+            Path path = Path.of(DataComparators.getStateDirectory(), snapshot.getStateFileName());
+            if (basinName.equals(snapshot.getBasinName()) && Files.isRegularFile(path)) {
+                try {
+                    List<String> lines = Files.readAllLines(path);
+                    lines.replaceAll(l -> l.equals("Subbasin: " + oldName) ? "Subbasin: " + newName : l);
+                    Files.write(path, lines);
+                } catch (IOException e) {
+                    ErrorProcessor.notifyError(12406, new Object[] {snapshot.getName(), path.toString()}, ErrorLevel.ERROR,
+                            ErrorDestination.DISPLAYLIST);
+                }
+            }
+        }
     }
 }

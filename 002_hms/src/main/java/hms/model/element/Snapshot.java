@@ -285,6 +285,11 @@ public class Snapshot
         return name;
     }
 
+    public String getBasinName()
+    {
+        return basinName;
+    }
+
     /**
 	 * Get the Snapshot state file name
 	 *
