@@ -57,6 +57,7 @@ import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
 import hms.tasks.ElementImportTask;
 import hms.terrain.TerrainData;
+import hms.util.PropertyEntry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -277,6 +278,21 @@ class ExplorerEditsFlowTest {
         answerPopup(components, "S-1", "PE1_Popup_Subbasin_Rename", "S-9");
         waitFor(() -> rows(components).contains("S-9"));
         assertEquals("Sun", ((RadiationSource) met.getShortwaveSource()).getGage("S-9"));
+    }
+
+    /** A subbasin renamed from its popup (S-1 to S-9) stays in its forecast zone North. */
+    @Test
+    void renamedSubbasinStaysInItsZone(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Zoned", dir.toString(), "");
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        basin.createElement("S-1", ElementType.SUBBASIN);
+        basin.addZoneConfiguration(List.of(new PropertyEntry("ZoneConfiguration", "Zones"), new PropertyEntry("Zone", "North"),
+                new PropertyEntry("ElementName", "S-1"), new PropertyEntry("EndZone", "")));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        answerPopup(components, "S-1", "PE1_Popup_Subbasin_Rename", "S-9");
+        waitFor(() -> rows(components).contains("S-9"));
+        assertEquals(List.of("S-9"), basin.getZoneConfiguration("Zones").getZone("North").getElements());
     }
 
     /** A subbasin renamed from its popup keeps the interval the run's output controls gave its excess. */

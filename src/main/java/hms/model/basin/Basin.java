@@ -1999,6 +1999,14 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			for ( String layer : List.of( "longest_flowpath", "teneightyfive_flowpath", "centroidal_flowpath", "centroid" ) )
 				BasinFiles.renameFeature( this, layer, "subbasin", oldName, newName );
 		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
+		// the zones of its zone configurations keep the element (a zone renaming one leaves its configuration, so it is put back)
+		for ( ZoneConfiguration configuration : zoneConfigurations )
+			for ( Zone zone : configuration.getZones() )
+				if ( zone.getElements().contains( oldName ) )
+				{
+					zone.renameElement( oldName, newName );
+					configuration.addZone( zone );
+				}
 		computationPoints.forEach( p -> p.renameParameter( oldName, newName ) );
 		Project project = ModelRegistry.getProject();
 		if ( project != null )
