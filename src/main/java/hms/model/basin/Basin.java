@@ -1942,6 +1942,14 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			else
 				point.removeElement( element );
 		}
+		// the zones of its zone configurations drop the element (a zone removing one leaves its configuration, so it is put back)
+		for ( ZoneConfiguration configuration : zoneConfigurations )
+			for ( Zone zone : configuration.getZones() )
+				if ( zone.getElements().contains( n ) )
+				{
+					zone.removeElement( n );
+					configuration.addZone( zone );
+				}
 		if ( notify && suspended > 0 )
 			heldRemoved.add( element );
 		else if ( notify )
