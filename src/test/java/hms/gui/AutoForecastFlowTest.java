@@ -21,6 +21,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.forecast.Forecast;
+import hms.model.forecast.ForecastManagerObserver;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -276,6 +277,35 @@ class AutoForecastFlowTest {
         MainWindowFlowTest.waitFor(() -> !wizard.isDisplayable());
         assertEquals(10, new HecDssCatalog(data.resolve("precipitation.dss").toString()).getCatalog(true, "/*/*/*/*/*/*/").length);
         assertEquals("01 January 2020, 09:00", project.getForecastManager().getForecast("Today").getEndTime().dateAndTime(4));
+        Hms.hmsEngine().setProject(null);
+    }
+
+    /**
+     * Cancel pressed while the forecast is generated, its record just added: neither the forecast
+     * nor the met model "Today" nor its data folder is left (the name can be taken again).
+     */
+    @Test
+    void cancelWhileGeneratingLeavesNoForecast(@TempDir Path dir) throws Exception {
+        Project project = project(dir, true);
+        boolean[] added = new boolean[1];
+        runWizard(w -> new ForecastManagerObserver(project.getForecastManager()) {
+            @Override
+            public void forecastAdded(Forecast forecast) {
+                try {
+                    SwingUtilities.invokeAndWait(find(w, JButton.class).stream()
+                            .filter(b -> b.getText().equals(Messages.getString("AutoForecastWizCancel"))).findFirst().orElseThrow()::doClick);
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+                added[0] = true;
+            }
+        });
+        Path data = dir.resolve("project").resolve("data").resolve("Today");
+        MainWindowFlowTest.waitFor(() -> added[0] && !project.getMetNameList().contains("Today") && !data.toFile().exists());
+        assertTrue(added[0]);
+        assertEquals(null, project.getForecastManager().getForecast("Today"));
+        assertFalse(project.getMetNameList().contains("Today"));
+        assertFalse(data.toFile().exists());
         Hms.hmsEngine().setProject(null);
     }
 

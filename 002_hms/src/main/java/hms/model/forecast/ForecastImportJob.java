@@ -316,8 +316,12 @@ public class ForecastImportJob {
         forecastManager.add(dataRecord);
         met.save();
 
-        if (cancelFlag.get())
+        if (cancelFlag.get()) {
+            // cancelled once the forecast is made: the forecast goes, and the met model with its grids
+            forecastManager.remove(metName);
+            deleteMet(project, dataStore);
             return;
+        }
 
         // Fired before the met update is queued. That task runs through TaskExecutor after this
         // method returns.
