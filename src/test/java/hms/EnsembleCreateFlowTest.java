@@ -478,6 +478,30 @@ class EnsembleCreateFlowTest {
         assertEquals(List.of(List.of("F10"), 0, 10.0), List.of(analysis.getMemberNames(), analysis.getResult(), analysis.getMemberOutflow(1, "Outlet")[5]));
     }
 
+    /**
+     * The same for an uncertainty analysis: MC D deleted from its popup, the ensemble of MC C
+     * alone computes, its outlet ending at (10 - r/2) / 1.8 m³/s with MC C's sample r.
+     */
+    @Test
+    void deletedUncertaintyLeavesTheEnsemble(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Samples", dir.toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        UncertaintyEditorFlowTest.uniformRates(project, "MC C", 1);
+        UncertaintyEditorFlowTest.uniformRates(project, "MC D", 1);
+        EnsembleAnalysis analysis = project.getEnsembleAnalysisManager().createAnalysis("Mc");
+        analysis.setRunType(Messages.getString("EnsembleAnalysis_UncertaintyType"));
+        analysis.addMember("MC C");
+        analysis.addMember("MC D");
+        DialogAnswers answers = DialogAnswers.start("OK");
+        ExplorerEditsFlowTest.computesPopup("MC D", "PE2_Popup_UncertaintyAnalysis_Delete");
+        assertTrue(answers.finish());
+        computeCurrent(analysis);
+        assertEquals(List.of(List.of("MC C"), 0), List.of(analysis.getMemberNames(), analysis.getResult()));
+        double rate = project.getMonteCarloManager().getAnalysis("MC C").getSampleValues().get(0)[0];
+        double[] outlet = analysis.getMemberOutflow(1, "Outlet");
+        assertEquals((10 - rate / 2) / 1.8, outlet[outlet.length - 1], 1e-6);
+    }
+
     /** The analysis chosen in the compute tree and computed with Compute Current, its tasks waited for. */
     private static void computeCurrent(EnsembleAnalysis analysis) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);

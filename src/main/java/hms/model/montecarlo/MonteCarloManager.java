@@ -132,8 +132,9 @@ public class MonteCarloManager implements Series {
 		renamed.renameRecords(old.getFPart());
 		// its spatial results file, named by its name, goes with it, as a renamed run's
 		new File(old.getOutput(null).getSpatialResultsFile(false)).renameTo(new File(renamed.getOutput(null).getSpatialResultsFile(false)));
-		removeEntry(oldName);
+		// before removeEntry, which drops the ensembles' members of the old name
 		project.getEnsembleAnalysisManager().getAnalyses().forEach(a -> a.renameMember("EnsembleAnalysis_UncertaintyType", oldName, newName));
+		removeEntry(oldName);
 		return renamed;
 	}
 
@@ -147,6 +148,7 @@ public class MonteCarloManager implements Series {
 		for (MonteCarloManagerObserver observer : observers) {
 			observer.specificationRemoved(analysis.getName());
 		}
+		project.getEnsembleAnalysisManager().getAnalyses().forEach(a -> a.removeMember("EnsembleAnalysis_UncertaintyType", name));
 		return 0;
 	}
 
