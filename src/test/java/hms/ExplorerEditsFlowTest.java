@@ -834,6 +834,22 @@ class ExplorerEditsFlowTest {
         assertTrue(basin.contains("Observed SWE Gage: Snowpack"), basin);
     }
 
+    /** A subbasin's observed SWE gage deleted from its popup (Pillow) is named no more in the basin file File > Save writes. */
+    @Test
+    void subbasinDropsDeletedSweGage(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Swe", dir.toString(), "");
+        ModelRegistry.getSeriesStore().addGage("Pillow", "", GageType.SWE_GAGE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Subbasin: S-1", "     Area: 1", "     Observed SWE Gage: Pillow", "End:", "")).toString(), "Upper");
+        MainWindowFlowTest.waitForRows("Pillow");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        answerPopup(components, "Pillow", "PE1_Popup_Gage_Delete", JOptionPane.OK_OPTION);
+        waitFor(() -> !rows(components).contains("Pillow"));
+        ResultsReopenFlowTest.save();
+        String basin = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(basin.contains("Subbasin: S-1") && !basin.contains("Observed SWE Gage"), basin);
+    }
+
     /** Renames the gage from its popup in the component tree; its new row shows. */
     private static void renameGage(String oldName, String newName) throws Exception {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);

@@ -2247,6 +2247,13 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		}
 	}
 
+	/** A gage was deleted: elements observing it or reading it in their methods name it no more. */
+	public void dataRemoved( String name, GageType type )
+	{
+		for ( BasinElement4 element : getElements() )
+			element.clearGageValues( name, type );
+	}
+
 	/** A paired data table was renamed from oldName: the elements' uses of it (stage-flow, route tables ...) follow the new name. */
 	public void dataRenamed( String oldName, String newName, PairedDataType type )
 	{

@@ -385,6 +385,18 @@ public abstract class Subbasin2 extends BasinLink
 		return super.validateSeriesPath( previous, name, type );
 	}
 
+	/** A gage was deleted: the observed SWE gage naming it is cleared. */
+	@Override
+	public int validateSeries( String name, hms.model.data.GageType type )
+	{
+		if ( type == hms.model.data.GageType.SWE_GAGE  &&  name.equals( observedSweGage ) )
+		{
+			setObservedSweGage( "" );
+			return 1;
+		}
+		return super.validateSeries( name, type );
+	}
+
 	public SnowMethod getSnowMethod()
 	{
 		return snowMethod;

@@ -43,6 +43,16 @@ class BasinRecordSink extends DataListenerAdapter {
 	}
 
 	@Override
+	public void gageRemoved(DataGage gage) {
+		try {
+			basin.acquire().dataRemoved(gage.getGageName(), gage.getGageType());
+			basin.release();
+		} catch (NullPointerException e) {
+			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		}
+	}
+
+	@Override
 	public void storeRecordWithName(String name, DataGage gage) {
 		try {
 			// Passes the given name together with the gage's current name and type.
