@@ -115,6 +115,37 @@ class SnapshotRunTest {
     void renamedSubbasinStartsFromItsSavedState(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         Project project = Hms.hmsEngine().createProject("Renamed", dir.toString(), "");
+        Run run = dayEndRun(project);
+        Basin basin = project.getBasinProxy("Upper").acquire();
+        renamed("Sub", "Sub 2", "PE1_Popup_Subbasin_Rename");
+        waitFor(() -> basin.getElement("Sub 2") != null);
+        run.setSaveState("");
+        run.setStartState("Day end");
+        assertEquals(0, run.compute());
+        assertEquals(4.0, ((SubbasinElement) basin.getElement("Sub 2")).getOutflow().getValue(0), 1e-6);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** The same with Upper renamed Lower from its popup before Sub is renamed: the run of Lower started from "Day end" begins at 4. */
+    @Test
+    void renamedBasinKeepsItsSavedState(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = Hms.hmsEngine().createProject("Moved", dir.toString(), "");
+        Run run = dayEndRun(project);
+        renamed("Upper", "Lower", "PE1_Popup_Basin_Rename");
+        waitFor(() -> project.getBasinProxy("Lower") != null);
+        Basin basin = project.getBasinProxy("Lower").acquire();
+        renamed("Sub", "Sub 2", "PE1_Popup_Subbasin_Rename");
+        waitFor(() -> basin.getElement("Sub 2") != null);
+        run.setSaveState("");
+        run.setStartState("Day end");
+        assertEquals(0, run.compute());
+        assertEquals(4.0, ((SubbasinElement) basin.getElement("Sub 2")).getOutflow().getValue(0), 1e-6);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** Basin Upper's Sub (8 CFS of baseflow halved over the day) computed by Run 1, which saves "Day end". */
+    private static Run dayEndRun(Project project) throws Exception {
         Basin basin = project.createNewBasin("Upper", "", false).acquire();
         SubbasinElement sub = (SubbasinElement) basin.createElement("Sub", ElementType.SUBBASIN);
         sub.setArea("10");
@@ -134,17 +165,16 @@ class SnapshotRunTest {
         run.setControlName("Day");
         run.setSaveState("Day end");
         assertEquals(0, run.compute());
+        return run;
+    }
+
+    /** The node of the component tree renamed from its popup entry. */
+    private static void renamed(String row, String name, String item) throws Exception {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> MainWindowFlowTest.rows(components).contains("Sub"));
-        DialogAnswers answers = DialogAnswers.start("Sub 2");
-        MainWindowFlowTest.popup(components, "Sub", "PE1_Popup_Subbasin_Rename");
+        waitFor(() -> MainWindowFlowTest.rows(components).contains(row));
+        DialogAnswers answers = DialogAnswers.start(name);
+        MainWindowFlowTest.popup(components, row, item);
         assertTrue(answers.finish());
-        waitFor(() -> basin.getElement("Sub 2") != null);
-        run.setSaveState("");
-        run.setStartState("Day end");
-        assertEquals(0, run.compute());
-        assertEquals(4.0, sub.getOutflow().getValue(0), 1e-6);
-        MainWindowFlowTest.waitForTasks();
     }
 
     private static RunDialog openDialog() throws Exception {

@@ -21,6 +21,7 @@ import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.deptharea.DepthAreaAnalysisManager;
 import hms.model.element.ElementType;
 import hms.model.element.Run;
+import hms.model.element.Snapshot;
 import hms.model.element.SnapshotState;
 import hms.model.ensemble.EnsembleAnalysisManager;
 import hms.model.forecast.ForecastManager;
@@ -421,6 +422,8 @@ public class Project extends ModelComponent {
 		deleteBasin(oldName);
 		// the runs and forecasts of the basin keep it under its new name
 		runsAndForecasts().filter(r -> oldName.equals(r.getBasinName())).forEach(r -> r.setBasinName(newName));
+		// and so do its saved states
+		snapshotAlbum().getSnapshots().forEach(s -> ((Snapshot) s).renameBasin(oldName, newName));
 		notifyAdapters(a -> a.basinRenamed(oldName, newName));
 		return newName;
 	}

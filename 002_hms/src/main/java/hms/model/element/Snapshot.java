@@ -264,6 +264,16 @@ public class Snapshot
         return;
     }
 
+    /** The basin of that name renamed: the snapshot names it anew and keeps its state file. */
+    public void renameBasin(String oldName, String newName)
+    {
+        if (oldName.equals(basinName))
+        {
+            basinName = newName;
+            notifyBasinNameChanged(basinName);
+        }
+    }
+
     /**
 	 * Set the Snapshot modified state
 	 *
