@@ -1034,7 +1034,8 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	ComputeState computePeriodData( int period, HecTime time, int interval )
 	{
 		getOutflow().setValue( period, combinedInflow().getValue( period ) );
-		setComputeState( ComputeState.PERIOD_COMPUTED );
+		// The run finishes the elements it left NOT_COMPUTED (prepareForRun: the residual flow).
+		setComputeState( ComputeState.NOT_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
 	}
 

@@ -169,7 +169,8 @@ public class Source extends SourceElement
 	ComputeState computePeriodData( int period, HecTime time, int interval )
 	{
 		getOutflow().setValue( period, flowOver( time, interval ) );
-		setComputeState( ComputeState.PERIOD_COMPUTED );
+		// The run finishes the elements it left NOT_COMPUTED (prepareForRun: the residual flow).
+		setComputeState( ComputeState.NOT_COMPUTED );
 		return ComputeState.PERIOD_COMPUTED;
 	}
 

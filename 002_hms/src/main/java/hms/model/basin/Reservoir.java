@@ -1173,7 +1173,7 @@ public class Reservoir extends ReservoirElement
 		try
 		{
 			computeSemaphore.acquire();
-			ComputeState retval = this.getComputeState();
+			ComputeState retval = this.getPreviousState();
 			// A period already computed, or unchanged, is returned as it is without computing
 			// again.
 			if(retval == ComputeState.COMPUTED_NO_CHANGE || retval == ComputeState.PERIOD_COMPUTED){
@@ -1216,7 +1216,10 @@ public class Reservoir extends ReservoirElement
 		}
 		
 		ComputeState res = ComputeState.PERIOD_COMPUTED;
-		this.setComputeState(res);
+		// The run finishes the elements it left NOT_COMPUTED (prepareForRun: the residual flow);
+		// the period check reads the previous state.
+		this.updateComputeState(res);
+		this.setComputeState(ComputeState.NOT_COMPUTED);
 		return(res);
 	}
 	
