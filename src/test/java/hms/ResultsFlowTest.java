@@ -29,7 +29,6 @@ import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
-import hms.model.basin.Reservoir;
 import hms.model.basin.Source;
 import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SubbasinElement;
@@ -37,15 +36,10 @@ import hms.model.basin.blend.BlendType;
 import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.basin.loss.LossParameters;
-import hms.model.basin.reservoir.BasinOutflowType;
-import hms.model.basin.reservoir.InitialCondition;
-import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
-import hms.model.data.PairedDataType;
 import hms.model.data.SeriesKind;
-import hms.model.data.TableData;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
@@ -88,7 +82,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import hec.heclib.dss.HecTimeSeries;
 import hec.heclib.util.HecDouble;
-import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
@@ -630,35 +623,24 @@ class ResultsFlowTest {
     }
 
     /**
-     * A source, reservoir, diversion and sink observing the outlet's gage get their residual too:
-     * at 01:00 the source's constant 2 less the observed 1, 1.00; the reservoir it fills, holding
-     * 100 thousand m³ (outflow 2 on its table), 1.00; the diversion (none diverted) of S-1's 4.44,
-     * 3.44; the sink below the outlet, 2 + 4.44 - 1, 5.44.
+     * A source and a sink observing the outlet's gage get their residual too: at 01:00 the
+     * source's constant 2 less the observed 1, 1.00; the sink below the outlet, 2 + 4.44 - 1, 5.44.
      */
     @Test
-    void otherElementsWithAFlowGageHaveAResidual(@TempDir Path dir) throws Exception {
+    void sourceAndSinkWithAFlowGageHaveAResidual(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("KindResidual", dir.toString(), "");
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Basin basin = sub.getBasin();
-        TableData so = ModelRegistry.getPairedDataManager().createTable("Pond SO", PairedDataType.STORAGE_OUTFLOW_TABLE);
-        so.setValues(new HecDoubleArray(new double[] {0, 1000}), new HecDoubleArray(new double[] {0, 20}));
-        so.setUnits("THOU M3", "M3/S", false);
-        Reservoir pond = (Reservoir) basin.createElement("Pond", ElementType.RESERVOIR);
-        ModifiedPulsRoute route = (ModifiedPulsRoute) pond.setRouteMethod(BasinOutflowType.MODIFIED_PULS);
-        route.setStorageOutflowTable("Pond SO");
-        route.setInitialCondition(InitialCondition.INITIAL_STORAGE, 100.0);
         Source spring = (Source) basin.createElement("Spring", ElementType.SOURCE);
         spring.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
         spring.setConstantFlow(2.0);
-        basin.createElement("Div", ElementType.DIVERSION);
         basin.createElement("End", ElementType.SINK);
-        sub.unlink(basin.getElement("Outlet"));
-        for (String[] link : new String[][] {{"Spring", "Pond"}, {"Pond", "Outlet"}, {"S-1", "Div"}, {"Div", "Outlet"}, {"Outlet", "End"}}) {
+        for (String[] link : new String[][] {{"Spring", "Outlet"}, {"Outlet", "End"}}) {
             assertEquals(0, basin.connect(link[0], link[1], true));
         }
         observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
         Run run = project.getRunManager().getRun("Run 1");
-        Map<String, String> residuals = Map.of("Spring", "1.00", "Pond", "1.00", "Div", "3.44", "End", "5.44");
+        Map<String, String> residuals = Map.of("Spring", "1.00", "End", "5.44");
         residuals.keySet().forEach(name -> basin.getElement(name).setObservedFlowGage("Obs"));
         computeSelected(run);
         for (String name : residuals.keySet()) {

@@ -797,7 +797,10 @@ public class Diversion
   @Override
   protected void prepareForRun()
   {
+    stageSeriesOf().clear();
+
     ((DiversionOutput)getOutput()).setDivertedValues(observedRoute().getValues());
+    outflowSeries().clear();
     diverter.prepareForRun();
     super.prepareForRun();
     setReady(true);
@@ -968,9 +971,6 @@ public class Diversion
     }
     ComputeState state = ComputeState.PERIOD_COMPUTED;
     updateComputeState(state);
-    // The run finishes the elements it left NOT_COMPUTED (prepareForRun: the residual flow);
-    // the period check reads the previous state.
-    setComputeState(ComputeState.NOT_COMPUTED);
     return state;
   }
 

@@ -1173,7 +1173,7 @@ public class Reservoir extends ReservoirElement
 		try
 		{
 			computeSemaphore.acquire();
-			ComputeState retval = this.getPreviousState();
+			ComputeState retval = this.getComputeState();
 			// A period already computed, or unchanged, is returned as it is without computing
 			// again.
 			if(retval == ComputeState.COMPUTED_NO_CHANGE || retval == ComputeState.PERIOD_COMPUTED){
@@ -1216,10 +1216,7 @@ public class Reservoir extends ReservoirElement
 		}
 		
 		ComputeState res = ComputeState.PERIOD_COMPUTED;
-		// The run finishes the elements it left NOT_COMPUTED (prepareForRun: the residual flow);
-		// the period check reads the previous state.
-		this.updateComputeState(res);
-		this.setComputeState(ComputeState.NOT_COMPUTED);
+		this.setComputeState(res);
 		return(res);
 	}
 	
