@@ -29,6 +29,8 @@ import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
+import hms.model.basin.Source;
+import hms.model.basin.SourceInflowMethod;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.blend.BlendType;
 import hms.model.basin.interception.CanopyParameters;
@@ -41,6 +43,7 @@ import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
 import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.NormalDistributionData;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.Forecast;
@@ -58,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -616,6 +620,40 @@ class ResultsFlowTest {
         assertEquals("3.44", table.getTableModel().getValueAt(2, heads.indexOf("RESIDUAL-FLOW (M3/S)")));
         SwingUtilities.invokeAndWait(table::dispose);
         assertTrue(Arrays.stream(run.storedPathnames()).anyMatch(p -> p.contains("/S-1/RESIDUAL-FLOW/")));
+    }
+
+    /**
+     * A source and a sink observing the outlet's gage get their residual too: at 01:00 the
+     * source's constant 2 less the observed 1, 1.00; the sink below the outlet, 2 + 4.44 - 1, 5.44.
+     */
+    @Test
+    void sourceAndSinkWithAFlowGageHaveAResidual(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("KindResidual", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        Basin basin = sub.getBasin();
+        Source spring = (Source) basin.createElement("Spring", ElementType.SOURCE);
+        spring.setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+        spring.setConstantFlow(2.0);
+        basin.createElement("End", ElementType.SINK);
+        for (String[] link : new String[][] {{"Spring", "Outlet"}, {"Outlet", "End"}}) {
+            assertEquals(0, basin.connect(link[0], link[1], true));
+        }
+        observedFlow(sub, 0, 0.5, 1, 1, 0.5, 0.2, 0);
+        Run run = project.getRunManager().getRun("Run 1");
+        Map<String, String> residuals = Map.of("Spring", "1.00", "End", "5.44");
+        residuals.keySet().forEach(name -> basin.getElement(name).setObservedFlowGage("Obs"));
+        computeSelected(run);
+        for (String name : residuals.keySet()) {
+            SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), name));
+            var table = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+            int column = 0;
+            while (!table.getTableModel().getColumnName(column).equals("RESIDUAL-FLOW (M3/S)")) {
+                column++;
+            }
+            assertEquals(residuals.get(name), table.getTableModel().getValueAt(2, column), name);
+            SwingUtilities.invokeAndWait(table::dispose);
+            assertTrue(Arrays.stream(run.storedPathnames()).anyMatch(p -> p.contains("/" + name.toUpperCase() + "/RESIDUAL-FLOW/")), name);
+        }
     }
 
     /** Results > Calibration Summary of the element selected: its window once shown. */
