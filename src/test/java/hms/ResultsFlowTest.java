@@ -302,7 +302,7 @@ class ResultsFlowTest {
     }
 
     /** The one-subbasin run's basin and met model in forecast "Fc", computed over 01Jan2020 00:00-03:00. */
-    private static SubbasinElement computedForecast(Project project) throws Exception {
+    static SubbasinElement computedForecast(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
         Forecast forecast = project.getForecastManager().createForecast("Fc");
         forecast.setBasinName("Upper");

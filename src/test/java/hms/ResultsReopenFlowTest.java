@@ -32,6 +32,7 @@ import hms.model.data.DataGage;
 import hms.model.data.GageType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SeriesKind;
+import hms.model.element.ComponentType;
 import hms.model.element.ResultListener;
 import hms.model.element.Run;
 import hms.model.project.Project2;
@@ -155,10 +156,11 @@ public class ResultsReopenFlowTest {
         }
     }
 
-    /** The values of the column whose header names the series (C part) in the element's Time-Series Table. */
+    /** The values of the column whose header names the series (C part) in the element's Time-Series Table (a forecast's own item). */
     private static List<String> column(String element, String part) throws Exception {
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), element));
-        TimeSeriesTableFrame sheet = open("ElementTimeSeriesAction", TimeSeriesTableFrame.class);
+        TimeSeriesTableFrame sheet = open(ModelRegistry.getCurrentCompute().getType() == ComponentType.FORECAST
+                ? "TimeSeriesTableAction" : "ElementTimeSeriesAction", TimeSeriesTableFrame.class);
         TableModel table = sheet.getTableModel();
         List<String> values = new ArrayList<>();
         for (int c = 0; c < table.getColumnCount(); c++) {
@@ -284,6 +286,24 @@ public class ResultsReopenFlowTest {
         SwingUtilities.invokeAndWait(graph[0]::dispose);
         assertArrayEquals(observed, plotted, 1e-9);
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * The same gage at the outlet of forecast Fc (00:00-03:00, half hours): after a reopen its
+     * Time-Series Table shows the gage's values and their volume, 5.76 (1000 m³).
+     */
+    @Test
+    void forecastOutletShowsItsObservedFlowAfterReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("GagedFc", dir.toString(), "");
+        ResultsFlowTest.observedFlow(ResultsFlowTest.computedForecast(project), 0, 0.5, 1, 1, 0.5, 0.2, 0);
+        save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitForRows("Fc");
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        assertArrayEquals(new double[] {0, 0.5, 1, 1, 0.5, 0.2, 0},
+                column("Outlet", "OBSERVED-FLOW").stream().mapToDouble(Double::parseDouble).toArray(), 1e-9);
+        List<String> volume = column("Outlet", "CUMULATIVE-OBSERVED-FLOW");
+        assertEquals(5.76, volume.isEmpty() ? 0 : Double.parseDouble(volume.get(6)), 1e-9);
     }
 
     /**

@@ -5,8 +5,8 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ComputeResult;
 import hms.model.element.DataSelection;
-import hms.model.element.Run;
 import hms.model.project.Project2;
 import hms.model.project.Project3;
 
@@ -52,15 +52,15 @@ public class CalibrationSummaryPanel extends JPanel {
     }
 
     /**
-     * Reads the element's observed flow over the run's window, named with the run's F part as a
+     * Reads the element's observed flow over the compute's window (a run's, a forecast's), named with its F part as a
      * compute names it (none is read after a reopen until a compute); the basin's run, which a
      * compute of the basin works with, stays as it is.
      */
     static void readObservedFlow(Project3 project, BasinElement4 element) {
-        if (element.hasFlowGage() && project instanceof Run run && run.getControl() != null) {
-            Project2 window = new Project2(run.getControl().getStartTime(), run.getControl().getEndTime(),
-                    run.getControl().getTimeInterval());
-            window.setPathParts("", run.getFPart());
+        if (element.hasFlowGage() && project instanceof ComputeResult compute && compute.getTimeStep() > 0) {
+            Project2 window = new Project2(compute.getTimeWindow().getStartTime(), compute.getTimeWindow().getEndTime(),
+                    compute.getTimeStep());
+            window.setPathParts("", compute.getFPart());
             element.computeObservedFlow(window);
         }
     }
