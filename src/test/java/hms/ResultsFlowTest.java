@@ -931,7 +931,7 @@ class ResultsFlowTest {
         DialogAnswers named = DialogAnswers.start("Fc");
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "CreateForecastAlternativeAction")::doClick);
         assertTrue(named.finish());
-        MainWindowFlowTest.waitLong(() -> project.getForecastManager().getForecast("Fc") != old
+        MainWindowFlowTest.waitLong(() -> project.getForecastManager().getForecast("Fc") != old && project.getForecastManager().getForecast("Fc") != null
                 && Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ForecastDialog && w.isShowing()));
         Forecast forecast = project.getForecastManager().getForecast("Fc");
         SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(ForecastDialog.class::isInstance).forEach(Window::dispose));
