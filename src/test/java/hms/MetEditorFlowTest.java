@@ -19,6 +19,7 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.dewpoint.DewPointMethod;
 import hms.model.met.et.EtMethodType;
 import hms.model.met.et.GriddedHamon;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
@@ -36,6 +37,7 @@ import hms.model.met.frequency.StormCharacteristic;
 import hms.model.met.frequency.StormParameter;
 import hms.model.met.frequency.StormSource;
 import hms.model.met.gage.PrecipGageSet;
+import hms.model.met.humidity.GridDewPointMet;
 import hms.model.met.radiation.bristowcampbell.BristowCampbellRadiation;
 import hms.model.met.radiation.longwave.LongwaveMethod;
 import hms.model.met.radiation.shortwave.RadiationSource;
@@ -335,6 +337,30 @@ class MetEditorFlowTest {
         MetModel monthly = again.getMetProxy("Monthly").getModel();
         assertEquals(null, monthly.getEtMethod());
         assertEquals(EvapotranspirationMethod.MONTHLY_EVAP, monthly.getEvapotranspirationMethod());
+    }
+
+    /**
+     * Interpolated wind chosen with its gages left as the editor shows them (nearest neighbor, none)
+     * still saves: the dew point grid written after it in the met file is kept through a reopen.
+     */
+    @Test
+    void interpolatedWindLeftAsShownIsSaved(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Wind", dir.toString(), "");
+        GridManager grids = ModelRegistry.getDataStore();
+        grids.putGrid(new DataEntry("Dew", "", GridType.TEMPERATURE, grids));
+        project.createNewMet("Met", "", false);
+        MainWindowFlowTest.waitForRows("Met");
+        MetModelPanel panel = editorOf("Met", null);
+        choose(panel, 7, WindMethod.INTERPOLATED_WIND);
+        choose(panel, 9, DewPointMethod.GRIDDED_DEW_POINT);
+        choose(panel, 11, "Dew");
+
+        ResultsReopenFlowTest.save();
+        Project again = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MetModel met = again.getMetProxy("Met").getModel();
+        assertEquals(InterpolationMethod.NEAREST_NEIGHBOR,
+                ((InterpolatedWindController) met.getWindSource()).getGageSet().getInterpolation());
+        assertEquals("Dew", ((GridDewPointMet) met.getSource()).getGridName());
     }
 
     /** The frequency storm's editor below the methods is applied when another node is selected. */

@@ -549,6 +549,10 @@ public class MetModelPanel extends BaseMetPanel {
             }
             apply.accept(PrecipGageSet.fromProperties(entries));
         };
+        // a method with no gage set yet takes the one shown, which its met file block writes
+        if (set == null) {
+            make.run();
+        }
         method.addActionListener(e -> make.run());
         gages.addActionListener(e -> make.run());
         addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
