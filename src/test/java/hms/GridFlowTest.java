@@ -25,6 +25,7 @@ import hms.model.data.GridEntryType;
 import hms.model.data.GridRecord;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.data.grid.DataItem;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -177,6 +178,21 @@ class GridFlowTest {
         GridRecord copy = (GridRecord) ModelRegistry.getDataStore().findGrid("Gust", GridType.WIND_SPEED);
         assertEquals(2.0, copy.getReferenceHeight().value(), 1e-9);
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /** A wind speed grid copied from its popup onto the name of another (Breeze onto Gust) makes no grid: the two are all there is. */
+    @Test
+    void gridCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Taken", dir.toString(), "");
+        for (String name : new String[] {"Breeze", "Gust"}) {
+            ModelRegistry.getDataStore().putGrid(new DataEntry(name, "", GridType.WIND_SPEED, ModelRegistry.getDataStore()));
+        }
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Gust"));
+        MainWindowFlowTest.fill("Gust");
+        popup(components, "Breeze", "PE1_Popup_Grid_Copy");
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(List.of("Breeze", "Gust"), ModelRegistry.getDataStore().getItems(GridType.WIND_SPEED).stream().map(DataItem::getName3).sorted().toList());
     }
 
     /** Components > Create Grid Data opens the new grid dialog; OK makes the grid named there, listed in the explorer. */

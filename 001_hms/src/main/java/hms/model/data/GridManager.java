@@ -1549,8 +1549,12 @@ public class GridManager extends DataRegistry  {
 
   public List<GridRecord> getByType(GridType type) { return getComputedGridsOfType(type); }
 
-  /** A copy of the named grid under the new name; a DSS grid's records are copied too. */
+  /** A copy of the named grid under the new name; a DSS grid's records are copied too. A taken name is refused, as renameComputedGrid refuses it. */
   public DataItem copy(String name, String newName, GridType type) {
+    if (!isNameAvailable(type, newName)) {
+      ErrorProcessor.notifyError(10632, new Object[] {newName, null}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      return null;
+    }
     DataItem source = getGrid(name, type);
     if (source instanceof GridRecord record) return copyComputedGrid(new GridRecord(record, newName, this), true, "");
     if (source != null) putGrid(DataItem.copyWithName(newName, source));
