@@ -291,6 +291,23 @@ class TrialComputeFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /** A trial whose run is deleted from its popup and computed from Compute > Compute Current says so in the message list (it said nothing). */
+    @Test
+    void trialOfADeletedRunIsReported(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("NoRun", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        project.getOptimizationManager().createTrial("Fit", "Run 1", "Outlet").addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        ExplorerEditsFlowTest.computesPopup("Run 1", "PE2_Popup_Run_Delete");
+        assertTrue(answers.finish());
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        computeSelected("Fit");
+        waitFor(() -> messages.getText().contains("Run 1"));
+        assertTrue(messages.getText().contains("\"Fit\": its simulation run \"Run 1\""), messages.getText());
+        MainWindowFlowTest.waitForTasks();
+    }
+
     /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */
     @Test
     void reachTrialMovesMuskingumK(@TempDir Path dir) throws Exception {

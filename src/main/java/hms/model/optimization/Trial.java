@@ -8,6 +8,7 @@ import hec.io.PairedDataContainer;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Messages;
 import hms.ParamRange;
 import hms.gui.DataDialog;
 import hms.model.NumericMethodParameter;
@@ -24,6 +25,7 @@ import hms.model.element.ResultListener;
 import hms.model.project.ControlHandle;
 import hms.results.ResultsManager;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -315,6 +317,10 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 		series.clear();
 		if (run != null && isReady()) {
 			deleteResults();
+		}
+		if (run == null || !isReady()) {
+			ErrorProcessor.notifyError(Messages.getString("Global_Error_Prefix") + MessageFormat.format(Messages.getString("Trial_NotReady"),
+					name, runName), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 		}
 		result = run == null || !isReady() ? -1 : run.compute(this);
 		if (result != 0) {
