@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
+import hms.copy.ProjectSaveTask;
 import hms.gui.DialogAnswers;
 import hms.gui.editor.UncertaintyPanel;
 import hms.model.Project;
@@ -18,6 +19,7 @@ import hms.model.data.distribution.DistributionType;
 import hms.model.data.distribution.GammaDistributionData;
 import hms.model.data.distribution.KappaDistributionData;
 import hms.model.data.distribution.NormalDistributionData;
+import hms.model.data.distribution.ProbabilityDistribution;
 import hms.model.data.distribution.TriangularDistributionData;
 import hms.model.data.distribution.UniformDistributionData;
 import hms.model.element.ElementType;
@@ -33,7 +35,9 @@ import hms.tasks.MonteCarloRunTask;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -273,6 +277,28 @@ class UncertaintyEditorFlowTest {
         analysis.getSampleValues().forEach(values -> assertTrue(values[0] > low && values[0] < high, "rate " + values[0]));
         assertEquals(median, kappa.getQuantile(0.5), 1e-4);
         assertEquals(density, kappa.getDensity(kappa.getQuantile(0.5)), 1e-4);
+    }
+
+    /**
+     * A normal rate of mean 4.0625 and deviation 0.0625, saved and reopened, keeps its values: its median is
+     * 4.0625 and its quantile at Phi(1) = 0.841345 is 4.0625 + 0.0625 = 4.125 (the file kept them to 3
+     * decimals, 4.062 and 0.062, giving 4.062 and 4.124).
+     */
+    @Test
+    void distributionKeepsItsValuesOnReopen(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Kept", dir.toString(), "");
+        oneSubbasinRun(project);
+        NormalDistributionData normal = (NormalDistributionData) project.getMonteCarloManager().createAnalysis("Fine", "Run 1", "Outlet")
+                .addParameter("S-1", LossParameters.CONSTANT_RATE, DistributionType.NORMAL).getDistribution();
+        normal.setMean(new HecDouble(4.0625));
+        normal.setStandardDeviation(new HecDouble(0.0625));
+        assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, "Kept", "Kept").call());
+        Hms.hmsEngine().setProject(null);
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        ProbabilityDistribution read = reopened.getMonteCarloManager().getAnalysis("Fine").getParameters().get(0).getDistribution();
+        assertEquals(4.0625, read.getQuantile(0.5), 1e-9);
+        assertEquals(4.125, read.getQuantile(0.841345), 1e-6);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** The uncertainty analysis of that name and number of samples on Run 1 at Outlet, drawing S-1's constant rate from 2 to 3. */

@@ -117,8 +117,8 @@ public class GammaDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Shape: " + getShape());
-        out.println("     Scale: " + getScale());
+        out.println("     Shape: " + getShape().format(2));
+        out.println("     Scale: " + getScale().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

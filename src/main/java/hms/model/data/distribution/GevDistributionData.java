@@ -137,9 +137,9 @@ public class GevDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Location: " + getLocation());
-        out.println("     Scale: " + getScale());
-        out.println("     Shape: " + getShape());
+        out.println("     Location: " + getLocation().format(2));
+        out.println("     Scale: " + getScale().format(2));
+        out.println("     Shape: " + getShape().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

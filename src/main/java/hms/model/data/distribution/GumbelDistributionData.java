@@ -114,8 +114,8 @@ public class GumbelDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Location: " + getLocation());
-        out.println("     Scale: " + getScale());
+        out.println("     Location: " + getLocation().format(2));
+        out.println("     Scale: " + getScale().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

@@ -155,10 +155,10 @@ public class KappaDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Location: " + getLocation());
-        out.println("     Scale: " + getScale());
-        out.println("     Shape K: " + getShapeK());
-        out.println("     Shape H: " + getShapeH());
+        out.println("     Location: " + getLocation().format(2));
+        out.println("     Scale: " + getScale().format(2));
+        out.println("     Shape K: " + getShapeK().format(2));
+        out.println("     Shape H: " + getShapeH().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

@@ -111,8 +111,8 @@ public class LogNormalDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Mean: " + getMean());
-        out.println("     Standard Deviation: " + getStandardDeviation());
+        out.println("     Mean: " + getMean().format(2));
+        out.println("     Standard Deviation: " + getStandardDeviation().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

@@ -114,8 +114,8 @@ public class NormalDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Mean: " + getMean());
-        out.println("     Standard Deviation: " + getStandardDeviation());
+        out.println("     Mean: " + getMean().format(2));
+        out.println("     Standard Deviation: " + getStandardDeviation().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

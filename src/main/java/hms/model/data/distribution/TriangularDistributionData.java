@@ -135,9 +135,9 @@ public class TriangularDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Minimum: " + getMinimum());
-        out.println("     Most Likely: " + getMostLikely());
-        out.println("     Maximum: " + getMaximum());
+        out.println("     Minimum: " + getMinimum().format(2));
+        out.println("     Most Likely: " + getMostLikely().format(2));
+        out.println("     Maximum: " + getMaximum().format(2));
         out.println("     End Probability Distribution: ");
     }
 }

@@ -114,8 +114,8 @@ public class UniformDistributionData extends ProbabilityDistribution {
     @Override
     public void describe(PrintWriter out) {
         super.describe(out);
-        out.println("     Minimum: " + getMinimum());
-        out.println("     Maximum: " + getMaximum());
+        out.println("     Minimum: " + getMinimum().format(2));
+        out.println("     Maximum: " + getMaximum().format(2));
         out.println("     End Probability Distribution: ");
     }
 }
