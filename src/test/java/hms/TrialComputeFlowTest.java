@@ -308,6 +308,22 @@ class TrialComputeFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /** An uncertainty analysis whose run is deleted from its popup and computed from Compute > Compute Current says so (it said nothing). */
+    @Test
+    void analysisOfADeletedRunIsReported(@TempDir Path dir) throws Exception {
+        UncertaintyEditorFlowTest.oneSubbasinRun(Hms.hmsEngine().createProject("NoRunMC", dir.toString(), ""));
+        UncertaintyEditorFlowTest.uniformRates(Hms.hmsEngine().project(), "Spread", 2);
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        ExplorerEditsFlowTest.computesPopup("Run 1", "PE2_Popup_Run_Delete");
+        assertTrue(answers.finish());
+        JTextArea messages = (JTextArea) find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
+        SwingUtilities.invokeAndWait(() -> messages.setText(""));
+        computeSelected("Spread");
+        waitFor(() -> messages.getText().contains("Run 1"));
+        assertTrue(messages.getText().contains("\"Spread\": its simulation run \"Run 1\""), messages.getText());
+        MainWindowFlowTest.waitForTasks();
+    }
+
     /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */
     @Test
     void reachTrialMovesMuskingumK(@TempDir Path dir) throws Exception {

@@ -5,6 +5,7 @@ import hec.heclib.util.HecDouble;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
+import hms.Messages;
 import hms.ParamRange;
 import hms.model.NumericMethodParameter;
 import hms.model.Project;
@@ -20,6 +21,7 @@ import hms.model.element.Run;
 import hms.model.property.PropertyManager;
 import hms.model.series.SeriesEvent;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -286,6 +288,10 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		completed = 0;
 		samplePeaks.clear();
 		result = isReady() ? 0 : -1;
+		if (result != 0) {
+			ErrorProcessor.notifyError(Messages.getString("Global_Error_Prefix") + MessageFormat.format(Messages.getString("MonteCarlo_NotReady"),
+					name, runName), ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+		}
 		Basin basin = basin();
 		double[] own = new double[parameters.size()];
 		for (int i = 0; i < own.length && basin != null; i++) {
