@@ -72,12 +72,15 @@ public class StormFootprint extends PolygonRing {
         for (int i = 0; i < depths.length; i++) {
             int minute = i * intervalMinutes;
             int period = minute / 360;
-            double share = intervalMinutes / 360.0;
             if (period == 6 && ratio > 0.0 && intervalMinutes <= 60 && 60 % intervalMinutes == 0) {
                 int hour = (minute % 360) / 60;
-                share = (hour == 3 ? ratio : (1.0 - ratio) / 5.0) * intervalMinutes / 60.0;
+                depths[i] = sixHour[period] * (hour == 3 ? ratio : (1.0 - ratio) / 5.0) * intervalMinutes / 60.0;
+                continue;
             }
-            depths[i] = sixHour[period] * share;
+            // the step's share of each 6-hour period it overlaps (a 12-hour step holds two)
+            for (int p = period; p < 12 && p * 360 < minute + intervalMinutes; p++) {
+                depths[i] += sixHour[p] * (Math.min(minute + intervalMinutes, p * 360 + 360) - Math.max(minute, p * 360)) / 360.0;
+            }
         }
         return depths;
     }

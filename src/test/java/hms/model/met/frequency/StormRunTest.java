@@ -164,6 +164,26 @@ class StormRunTest {
     }
 
     /**
+     * The HMR 52 storm of the first test at 12-hour steps keeps its 72-hour depth, 700 MM, and its
+     * fourth step (hours 37 to 48) holds the greatest and third greatest increments, 300 + 50 MM.
+     */
+    @Test
+    void hmr52StormAtTwelveHourSteps() throws Exception {
+        Hmr52Storm storm = (Hmr52Storm) metFor(72, PrecipMethod.HMR_52).getPrecipitation();
+        project.control().setTimeInterval(720);
+        project.saveControl();
+        storm.setParameter(StormParameter.CENTER_X_COORD, 500);
+        storm.setParameter(StormParameter.CENTER_Y_COORD, 500);
+        storm.setParameter(StormParameter.STORM_AREA, 1000);
+        storm.setPmpDepths(10 * StormFootprint.KM2_PER_MI2, 300, 400, 500, 600, 700);
+        storm.setPmpDepths(10000 * StormFootprint.KM2_PER_MI2, 100, 130, 170, 210, 250);
+
+        double[] flows = reopenAndRun(6);
+        assertEquals(700000.0, Arrays.stream(flows).sum() * 43200.0, 1e-6);
+        assertEquals(350.0 * 1000.0 / 43200.0, flows[3], 1e-9);
+    }
+
+    /**
      * The storm above in SI units over a U.S. basin whose subbasin is 8 MI2: its footprint is 8 MI2
      * (it was taken as 8 KM2, wholly within isohyet A, 700 MM). Isohyet A (10 MI2, semi-axes 2.5 b
      * and b) covers the share f of the square of the ellipse's area within |x| <= sqrt(8) / 2; the
