@@ -280,6 +280,23 @@ class ExplorerEditsFlowTest {
         assertEquals("Sun", ((RadiationSource) met.getShortwaveSource()).getGage("S-9"));
     }
 
+    /** A subbasin renamed from its popup in basin A (S-1 to S-9) leaves the record S-1 of met model Low, which applies to basin B only. */
+    @Test
+    void renamedSubbasinLeavesAnotherBasinsMetRecord(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Twins", dir.toString(), "");
+        project.createNewBasin("A", "", false).acquire().createElement("S-1", ElementType.SUBBASIN);
+        project.createNewBasin("B", "", false).acquire().createElement("S-1", ElementType.SUBBASIN);
+        MetModel met = project.createNewMet("Low", "", false).getModel();
+        met.setBasinName("B");
+        met.addRecord(new MetDataset(met, "S-1"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        answerPopup(components, "S-1", "PE1_Popup_Subbasin_Rename", "S-9");
+        waitFor(() -> rows(components).contains("S-9"));
+        assertNotNull(project.getBasinProxy("A").acquire().getElement("S-9"));
+        assertNotNull(met.findRecord("S-1"));
+    }
+
     /** A subbasin renamed from its popup (S-1 to S-9) stays in its forecast zone North. */
     @Test
     void renamedSubbasinStaysInItsZone(@TempDir Path dir) throws Exception {

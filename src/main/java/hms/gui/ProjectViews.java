@@ -1244,7 +1244,7 @@ final class ProjectViews {
                     try {
                         if (resolver.resolveValue().equals(newName)) {
                             // the met models' records of a renamed subbasin follow it
-                            ModelRegistry.getProject().renameMetSubbasin(oldName, newName);
+                            ModelRegistry.getProject().renameMetSubbasin(model.getName(), oldName, newName);
                         }
                     } catch (Exception ex) {
                         ErrorProcessor.notifyError(ex);

@@ -1092,10 +1092,13 @@ public class Project extends ModelComponent {
 		return copy;
 	}
 
-	/** A subbasin renamed in a basin: its records in each met model take the new name (MetModel.renameSubbasin). */
-	public void renameMetSubbasin(String oldName, String newName) {
+	/** A subbasin renamed in a basin: its records in each met model of that basin (or of every basin, naming none) take the new name (MetModel.renameSubbasin). */
+	public void renameMetSubbasin(String basinName, String oldName, String newName) {
 		for (String met : getMetNameList()) {
-			getMetProxy(met).getModel().renameSubbasin(oldName, newName);
+			MetModel model = getMetProxy(met).getModel();
+			if (model.getBasinNames().isEmpty() || model.getBasinNames().contains(basinName)) {
+				model.renameSubbasin(oldName, newName);
+			}
 		}
 	}
 
