@@ -550,6 +550,32 @@ class ResultsFlowTest {
         assertTrue(Files.readString(dir.resolve("Reblended.forecast")).contains("Blend: Mouth" + System.lineSeparator()));
     }
 
+    /**
+     * The forecast's subbasin S-1 observing the gage at 7, tapered from 01:00 to 03:00: its outflow at
+     * 01:30 is 4.44 + (7 - 4.44) x 3/4, 6.36; its baseflow at 00:00, with no baseflow method, is 0
+     * (it showed the blended 7).
+     */
+    @Test
+    void forecastBlendsASubbasin(@TempDir Path dir) throws Exception {
+        Forecast forecast = blendedForecast(Hms.hmsEngine().createProject("SubBlend", dir.toString(), ""));
+        Hms.hmsEngine().project().getBasinProxy("Upper").acquire().getElement("S-1").setObservedFlowGage("Obs");
+        forecast.getBlendTarget("Outlet").setEnabled(false);
+        BasinBlendTarget taper = forecast.addBlendTarget("S-1");
+        taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+        taper.setEnabled(true);
+        assertEquals(0, forecast.compute());
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Fc"));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "S-1"));
+        var table = open("TimeSeriesTableAction", TimeSeriesTableFrame.class);
+        List<String> heads = new ArrayList<>();
+        for (int c = 0; c < table.getTableModel().getColumnCount(); c++) {
+            heads.add(table.getTableModel().getColumnName(c));
+        }
+        assertEquals("6.36", table.getTableModel().getValueAt(3, heads.indexOf("Outflow (M3/S)")));
+        assertEquals("0.00", table.getTableModel().getValueAt(0, heads.indexOf("FLOW-BASE (M3/S)")));
+        SwingUtilities.invokeAndWait(table::dispose);
+    }
+
     /** The forecast Fc of the one-subbasin run, its outlet observed at 7, tapered from its forecast time 01:00 to its end 03:00. */
     private static Forecast blendedForecast(Project project) throws Exception {
         SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);

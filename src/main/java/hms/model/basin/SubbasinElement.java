@@ -199,6 +199,8 @@ public class SubbasinElement extends Subbasin
 	private LossCalculation secondLossModel;
 	/** The period whose runoff was computed last; an element downstream asks for it again. */
 	private int runoffPeriod = -1;
+	/** The outflow at the window's first time the reset set (the initial baseflow), before any blending. */
+	private double initialFlow;
 	/** The precipitation and excess depth of each period of the run computed last (spatial results). */
 	private final Map<Integer, double[]> periodDepths = new ConcurrentHashMap<>();
 	/** Each cell's excess depth of each period of the run computed last, by a gridded loss or surface. */
@@ -1151,7 +1153,8 @@ public class SubbasinElement extends Subbasin
 		double initial = 0.0;
 		if ( baseflow != null )
 			initial = baseflow.getInitialFlow( getSimulationRun() == null ? null : getSimulationRun().getStartTime() );
-		getOutflow().setValue( 0, initial * outflowRatio() );
+		initialFlow = initial * outflowRatio();
+		getOutflow().setValue( 0, initialFlow );
 		if ( super.getRoutingComponent() instanceof SnowMethod.LumpedSnow snow )
 			snow.startRun( getUnitSystem() == 1 ? 32.0 : 0.0 );
 		snowCells = null;
@@ -1651,8 +1654,8 @@ public class SubbasinElement extends Subbasin
 			for ( int i = 0; i < series.size(); i++ )
 			{
 				double[] d = periodDepths.get( i );
-				// before the first period: no water yet, the outflow is the initial baseflow
-				series.setValue( i, d == null ? ( k == 3 ? outflow.getValue( i ) : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 0 ? 3 : k - 1] );
+				// before the first period: no water yet, the baseflow is the initial one (a blend may have replaced the outflow)
+				series.setValue( i, d == null ? ( k == 3 ? initialFlow : 0.0 ) : k == 1 ? d[0] - d[1] : d[k == 0 ? 3 : k - 1] );
 			}
 			list.add( series.getSeries() );
 		}
