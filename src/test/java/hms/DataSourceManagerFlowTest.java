@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hec.heclib.dss.HecPairedData;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.doubleContainer;
+import hec.io.PairedDataContainer;
 import hec.io.TimeSeriesContainer;
 import hms.copy.ProjectSaveTask;
 import hms.gui.DialogAnswers;
@@ -161,6 +164,56 @@ class DataSourceManagerFlowTest {
                 MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
             });
             assertTrue(Files.readString(dir.resolve("Grids.grid")).contains("File Name: " + asc), Files.readString(dir.resolve("Grids.grid")));
+        } finally {
+            SwingUtilities.invokeAndWait(shown[0]::dispose);
+        }
+    }
+
+    /**
+     * A storage-outflow table read from a missing store file, shown in its editor after File >
+     * Open, then pointed by the manager at the store holding it (0, 10 and 5, 20): the table
+     * gives those rows.
+     */
+    @Test
+    void tableShownThenRepointedReadsTheNewStore(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+        String record = "//POND/STOR-FLOW///TABLE/";
+        ModelRegistry.getPairedDataManager().createTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE)
+                .indexOfPart(dir.resolve("gone.dss").toString(), false, record, false);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        HecPairedData data = new HecPairedData();
+        data.setDSSFileName(dir.resolve("pond.dss").toString());
+        PairedDataContainer table = new PairedDataContainer();
+        table.fullName = record;
+        table.xOrdinates = new double[] {0, 5};
+        table.yOrdinates = new double[][] {{10, 20}};
+        table.numberOrdinates = 2;
+        table.numberCurves = 1;
+        data.write(table);
+        data.done();
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Tables.hms").toFile());
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        Frame[] shown = new Frame[1];
+        MainWindowFlowTest.waitFor(() -> (shown[0] = manager()) != null);
+        try {
+            ComponentEditorsFlowTest.edit("Pond");
+            JTable rows = (JTable) MainWindowFlowTest.find(shown[0], JTable.class, 0);
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < rows.getRowCount(); r++) {
+                    if (String.valueOf(rows.getValueAt(r, 0)).contains("Pond")) {
+                        rows.editCellAt(r, 2);
+                        ((JTextField) MainWindowFlowTest.find((Container) rows.getEditorComponent(), JTextField.class, 0))
+                                .setText(dir.resolve("pond.dss").toString());
+                        rows.getCellEditor().stopCellEditing();
+                    }
+                }
+                MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
+            });
+            HecDoubleArray x = new HecDoubleArray();
+            HecDoubleArray y = new HecDoubleArray();
+            assertEquals(2, ModelRegistry.getPairedDataManager().getTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE).getValues(x, y));
+            assertEquals(20.0, y.value(1), 1e-9);
         } finally {
             SwingUtilities.invokeAndWait(shown[0]::dispose);
         }

@@ -22,5 +22,7 @@ class PairedDataEntry extends PathEntry {
     @Override
     void writePath(String path) {
         data.indexOf(path, false, false);
+        // values read from the old file are read again from the new one
+        data.refresh();
     }
 }
