@@ -38,6 +38,7 @@ import java.util.Map;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -214,6 +215,55 @@ class DataSourceManagerFlowTest {
             HecDoubleArray y = new HecDoubleArray();
             assertEquals(2, ModelRegistry.getPairedDataManager().getTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE).getValues(x, y));
             assertEquals(20.0, y.value(1), 1e-9);
+        } finally {
+            SwingUtilities.invokeAndWait(shown[0]::dispose);
+        }
+    }
+
+    /**
+     * A file grid validated from its popup after File > Open (its ASCII file has a .prj: valid),
+     * then pointed by the manager at a file with none: validated again, it is not valid (ERROR 23416).
+     */
+    @Test
+    void gridValidatedThenRepointedChecksTheNewFile(@TempDir Path dir) throws Exception {
+        Hms.hmsEngine().createProject("Checks", dir.toString(), "");
+        String cells = "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 40\ncellsize 1\n5\n";
+        Path dem = Files.writeString(dir.resolve("dem.asc"), cells);
+        Path bare = Files.writeString(dir.resolve("bare.asc"), cells);
+        Files.writeString(dir.resolve("dem.prj"), "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\","
+                + "6378137,298.257223563]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]");
+        ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName("Dem").setType(GridType.ELEVATION)
+                .setDataSource(new ChangeNotifier(dem.toString())).build());
+        PairedDataType kind = Arrays.stream(PairedDataType.values())
+                .filter(t -> t.getPairedDataClass() == ParameterValueData.class).findFirst().orElseThrow();
+        ModelRegistry.getPointStore().createData("Values", "", kind)
+                .indexOfPart(dir.resolve("gone.dss").toString(), false, "//VALUES/PARAMETER///TABLE/", false);
+        SwingUtilities.invokeAndWait(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
+        DialogAnswers answers = DialogAnswers.start(dir.resolve("Checks.hms").toFile());
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
+        assertTrue(answers.finish());
+        Frame[] shown = new Frame[1];
+        MainWindowFlowTest.waitFor(() -> (shown[0] = manager()) != null);
+        try {
+            JTree components = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(components).contains("Dem"));
+            String before = GridFlowTest.validate(components, "Dem");
+            assertTrue(before.endsWith("Grid Dem is valid."), before);
+            JTable rows = (JTable) MainWindowFlowTest.find(shown[0], JTable.class, 0);
+            // every row, the grid's file being there
+            SwingUtilities.invokeAndWait(MainWindowFlowTest.findButton(shown[0], Messages.getString("DataSourceAllButton"))::doClick);
+            SwingUtilities.invokeAndWait(() -> {
+                for (int r = 0; r < rows.getRowCount(); r++) {
+                    if ("Dem".equals(rows.getValueAt(r, 0))) {
+                        rows.editCellAt(r, 2);
+                        ((JTextField) MainWindowFlowTest.find((Container) rows.getEditorComponent(), JTextField.class, 0)).setText(bare.toString());
+                        rows.getCellEditor().stopCellEditing();
+                    }
+                }
+                MainWindowFlowTest.findButton(shown[0], Messages.getString("Global_Apply")).doClick();
+            });
+            String after = GridFlowTest.validate(components, "Dem");
+            assertTrue(after.endsWith("Grid Dem is not valid."), after);
         } finally {
             SwingUtilities.invokeAndWait(shown[0]::dispose);
         }

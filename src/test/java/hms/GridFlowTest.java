@@ -293,7 +293,7 @@ class GridFlowTest {
     }
 
     /** Validate from the grid's popup: the validation dialog's messages once the check ended. */
-    private static String validate(JTree components, String name) throws Exception {
+    static String validate(JTree components, String name) throws Exception {
         popup(components, name, "PE1_Popup_Grid_Validate");
         GridValidationDialog[] shown = new GridValidationDialog[1];
         waitFor(() -> {

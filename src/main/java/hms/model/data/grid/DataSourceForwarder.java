@@ -18,11 +18,14 @@ class DataSourceForwarder extends ChangeListener {
 
     @Override
     public void onNameChanged(String fileName) {
+        // the raster read from the old file is read again from the new one
+        grid.grid = null;
         grid.notifyObservers();
     }
 
     @Override
     public void onValueChanged(String path) {
+        grid.grid = null;
         grid.notifyObservers();
     }
 }
