@@ -221,6 +221,32 @@ class BasinMapFlowTest {
         assertEquals(List.of(), errors);
     }
 
+    /** Edit > Delete of a subbasin with an outline in the basin's database takes the outline too: a subbasin drawn after it, named so again, has none. */
+    @Test
+    void deletedSubbasinLeavesNoOutline(@TempDir Path dir) throws Exception {
+        Basin basin = newBasin(dir, "Outline");
+        MapView view = openMap("Outline");
+        tool(SUBBASIN);
+        click(view, 100, 100, 1);
+        Files.createDirectories(BasinFiles.databasePath(basin).getParent());
+        DataSource source = ogr.GetDriverByName("SQLite").CreateDataSource(BasinFiles.databasePath(basin).toString());
+        Layer layer = source.CreateLayer("subbasin2d", null, 3); // wkbPolygon
+        layer.CreateField(new FieldDefn("name", ogr.OFTString));
+        Feature feature = new Feature(layer.GetLayerDefn());
+        feature.SetField("name", "Subbasin-1");
+        feature.SetGeometry(Geometry.CreateFromWkb(new org.locationtech.jts.io.WKBWriter().write(new GeometryFactory().toGeometry(new Envelope(0, 1, 0, 1)))));
+        layer.CreateFeature(feature);
+        source.delete();
+        delete(view, 100, 100);
+        waitFor(() -> basin.getElement("Subbasin-1") == null);
+        MainWindowFlowTest.waitForTasks();
+        tool(SUBBASIN);
+        click(view, 200, 100, 1);
+        assertNotNull(basin.getElement("Subbasin-1"));
+        assertFalse(BasinFiles.hasGeometry(basin, "Subbasin-1"));
+        closeMap();
+    }
+
     /** A select click 3 pixels off the middle of a reach's line between two junctions, Edit > Delete: that reach goes, the junctions stay. */
     @Test
     void reachSelectedOnItsLineIsDeleted(@TempDir Path dir) throws Exception {

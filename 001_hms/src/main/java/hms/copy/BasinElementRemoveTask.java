@@ -6,6 +6,7 @@
 package hms.copy;
 
 import hms.ErrorProcessor;
+import hms.core.BasinFiles;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
@@ -79,6 +80,13 @@ public class BasinElementRemoveTask implements Callable {
             // Throwable then reaches the outer catch and -1 is returned.
             basin.getNotifier().suspend();
             try {
+                // each element's features in the basin's database go with it (none while the elements are locked),
+                // so an element made later under its name has none
+                for (String name : names) {
+                    if (basin.getElement(name) != null && !basin.getLockSettings().isElementsLocked()) {
+                        BasinFiles.deleteFeature(basin, basin.getElement(name).getElementType(), name);
+                    }
+                }
                 basin.removeElements(names);
             } finally {
                 basin.getNotifier().resume();
