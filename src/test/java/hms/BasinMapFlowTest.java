@@ -228,15 +228,7 @@ class BasinMapFlowTest {
         MapView view = openMap("Outline");
         tool(SUBBASIN);
         click(view, 100, 100, 1);
-        Files.createDirectories(BasinFiles.databasePath(basin).getParent());
-        DataSource source = ogr.GetDriverByName("SQLite").CreateDataSource(BasinFiles.databasePath(basin).toString());
-        Layer layer = source.CreateLayer("subbasin2d", null, 3); // wkbPolygon
-        layer.CreateField(new FieldDefn("name", ogr.OFTString));
-        Feature feature = new Feature(layer.GetLayerDefn());
-        feature.SetField("name", "Subbasin-1");
-        feature.SetGeometry(Geometry.CreateFromWkb(new org.locationtech.jts.io.WKBWriter().write(new GeometryFactory().toGeometry(new Envelope(0, 1, 0, 1)))));
-        layer.CreateFeature(feature);
-        source.delete();
+        outline(basin, "Subbasin-1");
         delete(view, 100, 100);
         waitFor(() -> basin.getElement("Subbasin-1") == null);
         MainWindowFlowTest.waitForTasks();
@@ -245,6 +237,19 @@ class BasinMapFlowTest {
         assertNotNull(basin.getElement("Subbasin-1"));
         assertFalse(BasinFiles.hasGeometry(basin, "Subbasin-1"));
         closeMap();
+    }
+
+    /** A unit square outline of the subbasin in the basin's database (a new subbasin2d layer). */
+    static void outline(Basin basin, String name) throws Exception {
+        Files.createDirectories(BasinFiles.databasePath(basin).getParent());
+        DataSource source = ogr.GetDriverByName("SQLite").CreateDataSource(BasinFiles.databasePath(basin).toString());
+        Layer layer = source.CreateLayer("subbasin2d", null, 3); // wkbPolygon
+        layer.CreateField(new FieldDefn("name", ogr.OFTString));
+        Feature feature = new Feature(layer.GetLayerDefn());
+        feature.SetField("name", name);
+        feature.SetGeometry(Geometry.CreateFromWkb(new org.locationtech.jts.io.WKBWriter().write(new GeometryFactory().toGeometry(new Envelope(0, 1, 0, 1)))));
+        layer.CreateFeature(feature);
+        source.delete();
     }
 
     /** A select click 3 pixels off the middle of a reach's line between two junctions, Edit > Delete: that reach goes, the junctions stay. */

@@ -312,7 +312,7 @@ class ExplorerEditsFlowTest {
         assertEquals(List.of("S-9"), basin.getZoneConfiguration("Zones").getZone("North").getElements());
     }
 
-    /** A subbasin deleted from its popup leaves its forecast zone North: one made again under its name is in no zone. */
+    /** A subbasin deleted from its popup leaves its forecast zone North and its outline: one made again under its name is in no zone and has none. */
     @Test
     void subbasinMadeOnADeletedOnesNameIsInNoZone(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Unzoned", dir.toString(), "");
@@ -320,12 +320,14 @@ class ExplorerEditsFlowTest {
         basin.createElement("S-1", ElementType.SUBBASIN);
         basin.addZoneConfiguration(List.of(new PropertyEntry("ZoneConfiguration", "Zones"), new PropertyEntry("Zone", "North"),
                 new PropertyEntry("ElementName", "S-1"), new PropertyEntry("EndZone", "")));
+        BasinMapFlowTest.outline(basin, "S-1");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitFor(() -> rows(components).contains("S-1"));
         answerPopup(components, "S-1", "PE1_Popup_Subbasin_Delete", JOptionPane.OK_OPTION);
         waitFor(() -> !rows(components).contains("S-1"));
         basin.createElement("S-1", ElementType.SUBBASIN);
         assertEquals(List.of(), basin.getZoneConfiguration("Zones").getZone("North").getElements());
+        assertFalse(hms.core.BasinFiles.hasGeometry(basin, "S-1"));
     }
 
     /** A subbasin renamed from its popup keeps the interval the run's output controls gave its excess. */

@@ -5,6 +5,7 @@
 package hms.copy;
 
 import hms.ErrorProcessor;
+import hms.core.BasinFiles;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Basin;
 
@@ -27,6 +28,10 @@ implements Callable
             // A name that matches no element is not treated as an error: nothing is removed and
             // the result is still 0.
             if (be != null) {
+                // its features in the basin's database go with it (none while the elements are locked), as Edit > Delete's
+                if (!this.basin.getLockSettings().isElementsLocked()) {
+                    BasinFiles.deleteFeature(this.basin, be.getElementType(), this.name);
+                }
                 this.basin.removeElement(be, true);
             }
             return new Integer(0);
