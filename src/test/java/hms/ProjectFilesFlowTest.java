@@ -298,6 +298,21 @@ class ProjectFilesFlowTest {
     }
 
     /**
+     * File > Save As into another folder of a computed project kept under a folder whose name holds
+     * ".bak" (tom.baker): the copy there, reopened, shows its run's outlet peak, 4.44 M3/S as above
+     * (nothing was copied: every path held the backup pattern).
+     */
+    @Test
+    void saveAsFromAFolderNamedWithADotKeepsTheResults(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Upper", dir.resolve("tom.baker").toString(), "");
+        UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        MainWindowFlowTest.computeSelected(project.getRunManager().getRun("Run 1"));
+        ResultsReopenFlowTest.save();
+        saveAs("Copy", dir.resolve("b"));
+        reopenShowsThePeak(dir.resolve("b").resolve("Copy.hms"));
+    }
+
+    /**
      * File > Save As into another folder, then File > Rename, of a computed project named without a
      * blank (Upper) to names with one: each, reopened, keeps gage G1 and shows its run's outlet peak,
      * 4.44 M3/S as above (its store, gage and basin files took the name as it is, New One.dss, that

@@ -23,6 +23,7 @@ import hms.model.optimization.OptimizationManager;
 import hms.model.project.SnapshotAlbum;
 import hms.util.DataTimeUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -149,8 +150,9 @@ class ProjectArchiver
             for(String p2 : ignoredPatterns)
             {
                 // This is a plain substring test, not a regular expression, so a pattern found
-                // anywhere in the full path excludes the file.
-                if(filePath.contains(p2))
+                // anywhere in the path below the project directory excludes the file (the
+                // folders above it, as in tom.baker, do not).
+                if((File.separator + fileName).contains(p2))
                 {
                     isExtra = true;
                     break;

@@ -778,7 +778,7 @@ public final class DataComparators {
 
     /*
      * What the program itself writes into a project folder and a project archive leaves out
-     * (ProjectArchiver): path fragments, found anywhere in a file's path.
+     * (ProjectArchiver): path fragments, found anywhere in a file's path below the project folder.
      */
 
     /** Logs: the ensemble members' run logs and the 2-D solver's log. */
