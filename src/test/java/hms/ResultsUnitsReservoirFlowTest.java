@@ -165,6 +165,23 @@ class ResultsUnitsReservoirFlowTest {
     }
 
     /**
+     * The same reach as a trapezoid (side slope 1) fits Q = a A^m between the depths of 0.15 and
+     * 1.5 M as in an SI basin, 0.4921 and 4.9213 FT: a = 0.12091, m = 1.45912, so the outflow
+     * solves (Q / a)^(1 / m) + Q = (10 / a)^(1 / m) + 100, Q = 54.619 CFS (59.410 fitted at 0.15
+     * and 1.5 FT).
+     */
+    @Test
+    void kinematicWaveTrapezoidOfAUsBasinFitsItsDepthsInFeet(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Trapezoid", dir.toString(), "");
+        flowGage("Step", 0, 0, 90, 90, 90, 90, 90);
+        Run run = compute(project, dir, "Reach-1", "Source: Src", "     Downstream: Reach-1", "     Flow Method: Gage Flow",
+                "     Flow Gage: Step", "End:", "", "Reach: Reach-1", "     Downstream: Outlet", "     Route: Kinematic Wave",
+                "     Length: 3600", "     Slope: 0.0004", "     Mannings n: 0.0743", "     Shape: Trapezoid", "     Width: 8",
+                "     Side Slope: 1", "     Subreaches: 1", "End:", "", "Junction: Outlet", "End:", "");
+        assertEquals(54.619, stored(run, "/REACH-1/FLOW/01JAN").values[1], 1e-3);
+    }
+
+    /**
      * The 10 CFS meet a lateral weir (C 3.0, crest 1 FT, 2 FT long) beside a channel whose rating
      * carries 5 CFS per FT of stage: at the stage h where 5 h + 3.0 * 2 (h - 1)^1.5 = 10 the weir
      * spills the second part to the divert-to junction.
