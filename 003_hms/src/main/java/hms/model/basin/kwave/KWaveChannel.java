@@ -223,9 +223,9 @@ public class KWaveChannel extends BasinChannel
 			// fit the exponent and coefficient between two reference depths
 			double tempDepthMin = getUnitSystem() == 1 ? .15 / .3048 : .15;
 			// A^(5/3) / P^(2/3) is evaluated at depths 0.15 and 1.5 M (0.49 and 4.92 FT). The
-			// exponent is the slope of the line through those two points on log-log axes, and the coefficient makes the
-			// curve pass through the deeper point. Other depths are extrapolated from this power
-			// law.
+			// exponent is the slope of the line through those two points on log-log axes, and the
+			// coefficient makes the curve pass through the deeper point. Other depths are
+			// extrapolated from this power law.
 			double tempDepthMax = getUnitSystem() == 1 ? 1.5 / .3048 : 1.5;
 			double sideSlope = getSideSlope().getHecDouble().value();
 			// Wetted side length per unit depth, 2 * sqrt(1 + z^2). For side slope 1 it is 2.828.
