@@ -479,6 +479,30 @@ class EnsembleCreateFlowTest {
     }
 
     /**
+     * Compute > Create Forecast Alternative named F25 puts a new F25 in place of the old: set to S25
+     * hourly to 05:00, the ensemble keeps it and computes it, its outlet 25 at 6 hours (it had lost F25).
+     */
+    @Test
+    void replacedForecastStaysInTheEnsemble(@TempDir Path dir) throws Exception {
+        EnsembleAnalysis analysis = computedForecasts(dir);
+        hms.model.forecast.ForecastManager forecasts = Hms.hmsEngine().project().getForecastManager();
+        hms.model.forecast.Forecast old = forecasts.getForecast("F25");
+        DialogAnswers answers = DialogAnswers.start("F25");
+        SwingUtilities.invokeLater(MainWindowFlowTest.actionItem(Hms.hmsFrame().getJMenuBar(), "CreateForecastAlternativeAction")::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> forecasts.getForecast("F25") != null && forecasts.getForecast("F25") != old);
+        hms.model.forecast.Forecast forecast = forecasts.getForecast("F25");
+        forecast.setBasinName("S25");
+        forecast.setMetName(old.getMetName());
+        forecast.setTimeWindow(old.getStartTime(), old.getForecastTime(), forecasts.getForecast("F10").getEndTime(), 60);
+        computeCurrent(analysis);
+        // the new F25 stored over the old one's 7 half hours: the compute has ended
+        waitFor(() -> analysis.getMemberOutflow(2, "Outlet") != null && analysis.getMemberOutflow(2, "Outlet").length == 6);
+        assertEquals(List.of("F10", "F25"), analysis.getMemberNames());
+        assertEquals(List.of(0, 25.0), List.of(analysis.getResult(), analysis.getMemberOutflow(2, "Outlet")[5]));
+    }
+
+    /**
      * The same for an uncertainty analysis: MC D deleted from its popup, the ensemble of MC C
      * alone computes, its outlet ending at (10 - r/2) / 1.8 m³/s with MC C's sample r.
      */

@@ -213,8 +213,15 @@ public class ForecastManager implements CoreModel
 		}
 	}
 
-	/** Removes the forecast the user deletes, with its results (its records in the store and its spatial results file). */
+	/** Removes the forecast the user deletes, with its results, and drops it from the ensembles that list it. */
 	public void removeForecast( String name )
+	{
+		removeReplaced( name );
+		project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.removeMember( "EnsembleAnalysis_ForecastType", name ) );
+	}
+
+	/** Removes the forecast with its results (its records in the store and its spatial results file); the ensembles that list it keep it. */
+	public void removeReplaced( String name )
 	{
 		Forecast forecast = getForecast( name );
 		// the store's catalog is blind to case: a forecast named so in other case owns the records
@@ -223,7 +230,6 @@ public class ForecastManager implements CoreModel
 			forecast.deleteResults();
 		}
 		remove( name );
-		project.getEnsembleAnalysisManager().getAnalyses().forEach( a -> a.removeMember( "EnsembleAnalysis_ForecastType", name ) );
 	}
 
 	public void remove( String name )

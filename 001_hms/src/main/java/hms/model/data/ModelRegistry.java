@@ -1522,10 +1522,10 @@ public class ModelRegistry {
 		return manager == null ? null : manager.getElement(name);
 	}
 
-	/** Removes a forecast record from the project's forecasts, with its results (the class is the caller's). */
+	/** Removes a forecast record from the project's forecasts, with its results, for a new one of its name (the class is the caller's). */
 	public static void deleteRecord(hms.model.forecast.DataRecord record, Class<?> from) {
 		if (record != null && project != null) {
-			project.getForecastManager().removeForecast(record.getName());
+			project.getForecastManager().removeReplaced(record.getName());
 		}
 	}
 
