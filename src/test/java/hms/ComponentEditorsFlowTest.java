@@ -237,6 +237,33 @@ class ComponentEditorsFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /**
+     * Flows of 0.5 M3/S typed in an SI project's new gage are stored as M3/S: a U.S. basin's source of
+     * 1000 CFS observing it shows 1000 - 0.5 x 35.3147 = 982.343 CFS residual.
+     */
+    @Test
+    void gageTypedInAnSiProjectKeepsItsUnits(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "SiTyped");
+        Container window = edit("Jan");
+        SwingUtilities.invokeAndWait(() -> Stream.of(0, 2).forEach(i -> fields(window)[i].setText("01Jan2000")));
+        apply(window);
+        Hms.hmsEngine().project().importBasin(Files.writeString(dir.resolve("Us.basin"), String.join("\n", "Basin: Us",
+                "     Unit System: 1", "End:", "", "Source: In", "     Flow Method: Constant Flow", "     Constant Flow: 1000",
+                "     Observed Hydrograph Gage: G1", "End:", "")).toString(), "Us");
+        run.setBasinName("Us");
+        ModelRegistry.getSeriesStore().addGage("G1", "", GageType.FLOW_GAGE);
+        Container editor = edit("G1");
+        JTable rows = (JTable) find(editor, JTable.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < rows.getRowCount(); r++) {
+                rows.setValueAt("0.5", r, 1);
+            }
+        });
+        apply(editor);
+        MainWindowFlowTest.computeSelected(run);
+        assertEquals(982.343, ResultsUnitsFlowTest.stored(run, "/IN/RESIDUAL-FLOW/01JAN2000/").values[0], 5e-4);
+    }
+
     /** Selects the component in the explorer and gives its editor, once shown below the trees. */
     static Container edit(String name) throws Exception {
         ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);

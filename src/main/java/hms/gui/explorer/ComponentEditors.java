@@ -108,6 +108,7 @@ final class ComponentEditors {
     static Component gage(DataGage gage, TimeWindow only) {
         JTextField file = new JTextField(gage.getSourceDssName(), 24);
         JTextField record = new JTextField(gage.getSourcePathname(), 24);
+        gage.getDataType(); // units the store does not give yet take the gage type's (DataGage.readDataTypeFromSeries)
         JTextField units = new JTextField(gage.getUnitsOrDefault(), 8);
         JComboBox<String> interval = new JComboBox<>(DefaultLabels.labels(-1).toArray(String[]::new));
         String shown = ControlDurations.toLabel(gage.getInterval());
