@@ -330,6 +330,22 @@ class ExplorerEditsFlowTest {
         assertFalse(hms.core.BasinFiles.hasGeometry(basin, "S-1"));
     }
 
+    /** S-1 with its unit square outline cut from its popup and pasted on Outlet's: it is back with its outline, area 1. */
+    @Test
+    void cutAndPastedSubbasinKeepsItsOutline(@TempDir Path dir) throws Exception {
+        Basin basin = Hms.hmsEngine().createProject("CutPaste", dir.toString(), "").createNewBasin("Upper", "", false).acquire();
+        basin.createElement("Outlet", ElementType.JUNCTION);
+        basin.createElement("S-1", ElementType.SUBBASIN);
+        BasinMapFlowTest.outline(basin, "S-1");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("S-1"));
+        answerPopup(components, "S-1", "PE1_Popup_Subbasin_Cut", JOptionPane.OK_OPTION);
+        waitFor(() -> !rows(components).contains("S-1"));
+        popup(components, "Outlet", "PE1_Popup_Subbasin_Paste");
+        waitFor(() -> rows(components).contains("S-1"));
+        assertEquals(1.0, BasinFiles.geometryOf(basin, "S-1").getArea(), 1e-12);
+    }
+
     /** A subbasin renamed from its popup keeps the interval the run's output controls gave its excess. */
     @Test
     void renamedElementKeepsItsOutputControls(@TempDir Path dir) throws Exception {

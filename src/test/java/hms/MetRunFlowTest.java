@@ -49,6 +49,7 @@ import hms.model.data.PairedDataType;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.met.MetProxy;
 import hms.model.met.evapotranspiration.EvapotranspirationMethod;
@@ -1662,6 +1663,28 @@ class MetRunFlowTest {
         waitFor(() -> Hms.hmsEngine().project() != project);
         assertEquals(2, new BasinTileBuilder(Hms.hmsEngine().project().getBasinProxy("Upper").getModel()).getIndex().countOf("S-9"));
         assertEquals(36000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
+    }
+
+    /**
+     * The cells of the test above in the basin's features database, S-1 deleted from its popup and
+     * made again, Structured there: the map's tiles hold none of the deleted one's 2 cells (the new
+     * S-1 took them, and its run their excess).
+     */
+    @Test
+    void subbasinMadeOnADeletedOnesNameHasNoCells(@TempDir Path dir) throws Exception {
+        project(dir, "StructuredDelete");
+        sqliteCells(dir);
+        Basin basin = Hms.hmsEngine().project().getBasinProxy("Upper").getModel();
+        Path features = BasinFiles.databasePath(basin);
+        Files.copy(dir.resolve("cells.sqlite"), Files.createDirectories(features.getParent()).resolve(features.getFileName()));
+        MainWindowFlowTest.waitForRows("S-1");
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0), "S-1", "PE1_Popup_Subbasin_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> basin.getElement("S-1") == null);
+        ((SubbasinElement) basin.createElement("S-1", ElementType.SUBBASIN)).setDiscretization(StructuredDiscretization.builder()
+                .setPath(features.toString()).setProjection(4326).setCellSize(0.5).build());
+        assertTrue(new BasinTileBuilder(basin).getIndex().isEmpty());
     }
 
     /**

@@ -192,8 +192,26 @@ public final class BasinFiles
 		return type.name().toLowerCase() + "2d";
 	}
 
+	/**
+	 * Deletes the element's features: those of its type's layer and, of a subbasin, its flow paths,
+	 * centroid and Structured cells, which name it in their "subbasin" field (as Basin.renameElement renames them).
+	 */
+	public static void deleteElementFeatures( Basin basin, ElementType type, String name )
+	{
+		deleteFeature( basin, type, name );
+		if ( type == ElementType.SUBBASIN )
+			for ( String layer : List.of( "longest_flowpath", "teneightyfive_flowpath", "centroidal_flowpath", "centroid", "discretization" ) )
+				deleteFeature( basin, layer, "subbasin", name );
+	}
+
 	/** Deletes the features named so from the type's layer; nothing without a database or layer. */
 	public static void deleteFeature( Basin basin, ElementType type, String name )
+	{
+		deleteFeature( basin, layerName( type ), "name", name );
+	}
+
+	/** Deletes the features of the layer whose field holds the name; nothing without a database or layer. */
+	public static void deleteFeature( Basin basin, String layerName, String field, String name )
 	{
 		DataSource source = basin.getFileManager().openVectorSource( true );
 		if ( source == null )
@@ -202,7 +220,7 @@ public final class BasinFiles
 		}
 		try
 		{
-			Layer layer = source.GetLayerByName( layerName( type ) );
+			Layer layer = source.GetLayerByName( layerName );
 			if ( layer == null )
 			{
 				return;
@@ -210,7 +228,7 @@ public final class BasinFiles
 			List<Long> fids = new ArrayList<>();
 			for ( Feature feature = layer.GetNextFeature();  feature != null;  feature = layer.GetNextFeature() )
 			{
-				if ( name.equals( feature.GetFieldAsString( "name" ) ) )
+				if ( name.equals( feature.GetFieldAsString( field ) ) )
 				{
 					fids.add( feature.GetFID() );
 				}

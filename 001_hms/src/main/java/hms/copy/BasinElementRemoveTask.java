@@ -24,6 +24,7 @@ public class BasinElementRemoveTask implements Callable {
 
     private BasinModel basinManager;
     private List<String> names;
+    private boolean keepFeatures;
 
 
     public BasinElementRemoveTask() {
@@ -60,6 +61,11 @@ public class BasinElementRemoveTask implements Callable {
         }
     }
 
+    /** A cut keeps the elements' features in the basin's database, for its paste under the same names to take again. */
+    public void setKeepFeatures(boolean keepFeatures) {
+        this.keepFeatures = keepFeatures;
+    }
+
     /**
      * 
      * @return Zero on success, -1 if no basin model is available or an error occurs.
@@ -80,11 +86,11 @@ public class BasinElementRemoveTask implements Callable {
             // Throwable then reaches the outer catch and -1 is returned.
             basin.getNotifier().suspend();
             try {
-                // each element's features in the basin's database go with it (none while the elements are locked),
-                // so an element made later under its name has none
+                // each element's features in the basin's database go with it (none while the elements are locked, nor
+                // on a cut), so an element made later under its name has none
                 for (String name : names) {
-                    if (basin.getElement(name) != null && !basin.getLockSettings().isElementsLocked()) {
-                        BasinFiles.deleteFeature(basin, basin.getElement(name).getElementType(), name);
+                    if (basin.getElement(name) != null && !basin.getLockSettings().isElementsLocked() && !keepFeatures) {
+                        BasinFiles.deleteElementFeatures(basin, basin.getElement(name).getElementType(), name);
                     }
                 }
                 basin.removeElements(names);

@@ -30,7 +30,7 @@ implements Callable
             if (be != null) {
                 // its features in the basin's database go with it (none while the elements are locked), as Edit > Delete's
                 if (!this.basin.getLockSettings().isElementsLocked()) {
-                    BasinFiles.deleteFeature(this.basin, be.getElementType(), this.name);
+                    BasinFiles.deleteElementFeatures(this.basin, be.getElementType(), this.name);
                 }
                 this.basin.removeElement(be, true);
             }

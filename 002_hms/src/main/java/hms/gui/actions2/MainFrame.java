@@ -3759,6 +3759,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         int selectionCount = allsel.size();
 
         DeleteCommand lipempemm = new DeleteCommand();
+        lipempemm.setKeepFeatures(true);
         for (int i = 0; i < selectionCount; i++) {
           BasinElement element = (BasinElement) allsel.get(i);
           lipempemm.addElement(element.getName());
