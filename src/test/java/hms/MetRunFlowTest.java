@@ -567,6 +567,25 @@ class MetRunFlowTest {
         assertEquals(50000.0, volume(run), 1e-6);
     }
 
+    /**
+     * The storm above, Uniform Depth No chosen and S-1's node selected straight from the met model's
+     * editor: its depth cell takes the 50 MM typed (it was read-only until the next visit, built
+     * before the choice was applied), 50 MM x 1 KM2 = 50000 M3.
+     */
+    @Test
+    void hypotheticalStormDepthCellIsEditableOnTheFirstVisitAfterUniformDepthNo(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "FirstVisit");
+        uniformDepthNo(frontStorm());
+        JTree tree = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> select(tree, "Met, S-1]"));
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0) != null);
+        JTable depth = (JTable) find((Container) find(Hms.hmsFrame().getContentPane(), MetSubbasinPanel.class, 0), JTable.class, 0);
+        assertTrue(depth.isCellEditable(0, 1));
+        SwingUtilities.invokeAndWait(() -> depth.setValueAt("50", 0, 1));
+        editorOf("Other", null);
+        assertEquals(50000.0, volume(run), 1e-6);
+    }
+
     /** Uniform Depth: No chosen in the storm's editor. */
     private static void uniformDepthNo(MetModelPanel panel) throws Exception {
         uniformDepth(panel, "Hypothetical_Uniform_No");

@@ -290,13 +290,13 @@ public class ExplorerPane extends JSplitPane {
      * ExplorerController.editorOf); a selection without one leaves the area empty.
      */
     private void showSelectedEditor() {
+        leaveEditor();
+        editorPanel.removeAll();
         TreePath path = controller.getProjectTree().getSelectionPath();
         ExplorerController.Editor editor = path == null ? null : controller.editorOf(path);
         if (editor != null) {
             showEditor(editor.kind(), editor.modelName(), editor.view());
         } else {
-            leaveEditor();
-            editorPanel.removeAll();
             editorPanel.revalidate();
             editorPanel.repaint();
         }
