@@ -7,6 +7,7 @@ import static hms.MainWindowFlowTest.findButton;
 import static hms.MainWindowFlowTest.waitFor;
 import static hms.MetEditorFlowTest.choose;
 import static hms.MetEditorFlowTest.editorOf;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,6 +35,7 @@ import hms.model.basin.SubbasinElement;
 import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.lossrate.DeficitConstantLoss;
+import hms.model.basin.transform.SGraphUnitHydrograph;
 import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -500,6 +502,33 @@ class MetComputeFlowTest {
         ModelRegistry.getPairedDataManager().createTable("SG", PairedDataType.PERCENT_TABLE).setValues(
                 new HecDoubleArray(new double[] {0, 100, 200, 300}), new HecDoubleArray(new double[] {0, 40, 90, 100}));
         assertEquals(100000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * The S-graph above with the Maricopa County lag 24 Kn (L Lc / S^0.5)^0.38 of L = Lc = 1 MI,
+     * S = 1 FT/MI and Kn 0.1: 2.4 HR, so the outlet flows as with that lag specified.
+     */
+    @Test
+    void sGraphMaricopaLagIsTheCountysRegression(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "Maricopa", "     Transform: User-Specified S-Graph", "     Lag Method: Maricopa",
+                "     S-Graph: SG", "     Length: 1.609344", "     Centroid Length: 1.609344", "     Slope: " + 1 / 5.28, "     Kn: 0.1");
+        ModelRegistry.getPairedDataManager().createTable("SG", PairedDataType.PERCENT_TABLE).setValues(
+                new HecDoubleArray(new double[] {0, 100, 200, 300}), new HecDoubleArray(new double[] {0, 40, 90, 100}));
+        double[][] flows = new double[2][];
+        for (int pass = 0; pass < 2; pass++) {
+            volume(run);
+            BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+            try {
+                Basin basin = model.acquire();
+                flows[pass] = basin.getElement("Outlet").getOutflow().getValues().clone();
+                SGraphUnitHydrograph graph = (SGraphUnitHydrograph) ((SubbasinElement) basin.getElement("S-1")).getTransformParameters();
+                graph.getParameters().setText(SGraphUnitHydrograph.LAG_METHOD, "Specified");
+                graph.getParameters().setText(SGraphUnitHydrograph.LAG, "2.4");
+            } finally {
+                model.release();
+            }
+        }
+        assertArrayEquals(flows[1], flows[0], 1e-9);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
  * A user-specified S-graph: the S-graph (S-Graph, a percentage curve of the project's paired
  * data) gives the runoff volume so far, in percent of the whole, against the time in percent of
  * the lag (past its last time, its last percent); the lag (Lag, hours) is given (Lag Method Specified) or by the Maricopa County
- * regression Lag = 1.2 Kn (L Lc / S^p)^m (hours; L and Lc in MI, S in FT/MI; Length,
+ * Drainage Design Manual's regression Lag = 24 Kn (L Lc / S^p)^m (hours; L and Lc in MI, S in FT/MI; Length,
  * Centroid Length, Slope, Kn; the exponents m = 0.38 and p = 0.5 unless M Exponent and P Exponent
  * give others). The unit hydrograph of a step is the rise of the S-graph over
  * the step times the unit volume over the step.
@@ -71,7 +71,7 @@ public class SGraphUnitHydrograph extends UnitGraphTransform implements SGraphTr
 		double centroid = block.getValue( "Centroid Length", Double.NaN ) / ( si ? 1.609344 : 1.0 );
 		// M/KM to FT/MI
 		double slope = block.getValue( "Slope", Double.NaN ) * ( si ? 5.28 : 1.0 );
-		return 1.2 * block.getValue( "Kn", Double.NaN )
+		return 24.0 * block.getValue( "Kn", Double.NaN )
 			* Math.pow( length * centroid / Math.pow( slope, block.getValue( P_EXPONENT, 0.5 ) ), block.getValue( M_EXPONENT, 0.38 ) );
 	}
 
