@@ -92,7 +92,9 @@ class AnalysisReopenFlowTest {
     private static Project reopen(Project project) throws Exception {
         assertEquals(0, new ProjectSaveTask(Hms.hmsEngine(), false, project.getName(), project.getName()).call());
         Hms.hmsEngine().setProject(null);
-        return Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitForTasks();
+        return reopened;
     }
 
     /**

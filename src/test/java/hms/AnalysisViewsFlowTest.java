@@ -199,6 +199,7 @@ class AnalysisViewsFlowTest {
         Hms.hmsEngine().createProject("Second", dir.resolve("second").toString(), "");
         waitFor(() -> box.getItemCount() == 1);
         assertEquals(1, box.getItemCount());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** The compute box of the compute toolbar (its first entry stands for none). */

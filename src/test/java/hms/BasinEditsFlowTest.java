@@ -367,5 +367,6 @@ class BasinEditsFlowTest {
         waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
         Diversion reopened = (Diversion) Hms.hmsEngine().project().getBasinProxy("Load").acquire().getElement("Diversion-1");
         assertEquals(SedimentMethod.EFFICIENCY, reopened.enableRouting().getMethod());
+        MainWindowFlowTest.waitForTasks();
     }
 }

@@ -746,6 +746,7 @@ class BasinMapFlowTest {
         Basin reopened = Hms.hmsEngine().project().getBasinProxy("Upper").acquire();
         links.forEach((from, to) -> assertEquals(to, reopened.getElement(from).getDownstreamLink().getTo().getName(), from));
         assertEquals(x, reopened.getElement("Junction-1").getModel().getX(), 1e-9);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** With one basin's map open, View > Map on another basin shows that basin's map. */
@@ -882,6 +883,7 @@ class BasinMapFlowTest {
         return ErrorLog.during(() -> {
             Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             waitFor(() -> Hms.hmsEngine().project() != project);
+            MainWindowFlowTest.waitForTasks();
             return null;
         });
     }

@@ -124,6 +124,7 @@ class BasinSedimentEditorFlowTest {
         assertTrue(answers.finish());
         waitFor(() -> "Renamed".equals(Hms.hmsEngine().project().getName()));
         assertTrue(Files.readString(file).contains("Sediment Specific Gravity: 2.80"));
+        ProjectFilesFlowTest.tasksEnded();
     }
 
     /** Custom grades entered with an unreadable specific gravity stay the basin's through File > Save, done twice; the gravity stays as it was. */

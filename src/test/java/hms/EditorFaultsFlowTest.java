@@ -131,6 +131,7 @@ class EditorFaultsFlowTest {
         SwingUtilities.invokeAndWait(() -> { });
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
+        MainWindowFlowTest.waitForTasks();
         return Hms.hmsEngine().project();
     }
 

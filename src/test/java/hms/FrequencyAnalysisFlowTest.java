@@ -161,6 +161,7 @@ class FrequencyAnalysisFlowTest {
                 .getOrdinates().stream().map(FrequencyOrdinate::getRunName).toList());
         waitFor(() -> rows(computes).contains("Run Ten - 10.0%"));
         assertTrue(rows(computes).contains("Run Ten - 10.0%"));
+        MainWindowFlowTest.waitForTasks();
     }
 
     private static int rowOf(ResultViews.FrequencyCurveFrame sheet, String element) {

@@ -455,6 +455,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
                 JTree.class, 0)).contains("B1"));
         assertEquals(0.0045, Hms.hmsEngine().project().getBasin("B1").getElement("Subbasin-2").getArea().value(), 1e-9);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

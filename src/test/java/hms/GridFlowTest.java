@@ -75,6 +75,7 @@ class GridFlowTest {
         GridRecord reopened = (GridRecord) ModelRegistry.getDataStore().findGrid("Rain", GridType.PRECIPITATION);
         assertEquals(store, reopened.getFileName());
         assertEquals(record, reopened.getDssPathname());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

@@ -151,6 +151,7 @@ public class MainWindowFlowTest {
         Hms.hmsEngine().createProject("Other", dir.resolve("other").toString(), "");
         waitFor(() -> !window.isDisplayable());
         assertFalse(window.isDisplayable());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** After a compute the Results menu offers the run's views and the results tree opens an element's summary table. */
@@ -804,6 +805,7 @@ public class MainWindowFlowTest {
         assertTrue(dir.resolve("b").resolve("Upper.basin").toFile().exists());
         assertEquals(List.of("Run 1"), archived.getRunManager().getRuns().stream().map(Run::getName).toList());
         assertEquals("Trial 1", archived.getOptimizationManager().getTrials().get(0).getName());
+        ProjectFilesFlowTest.tasksEnded();
     }
 
     /** File > New with an empty name says a name is required and asks again. */

@@ -361,6 +361,7 @@ class MetEditorFlowTest {
         assertEquals(InterpolationMethod.NEAREST_NEIGHBOR,
                 ((InterpolatedWindController) met.getWindSource()).getGageSet().getInterpolation());
         assertEquals("Dew", ((GridDewPointMet) met.getSource()).getGridName());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** The frequency storm's editor below the methods is applied when another node is selected. */

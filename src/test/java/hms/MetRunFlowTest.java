@@ -805,6 +805,7 @@ class MetRunFlowTest {
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         waitFor(() -> Hms.hmsEngine().project() != project);
+        MainWindowFlowTest.waitForTasks();
         return Hms.hmsEngine().project().getRunManager().getRun("Run 1");
     }
 
@@ -1662,6 +1663,7 @@ class MetRunFlowTest {
         waitFor(() -> Hms.hmsEngine().project() != project);
         assertEquals(2, new BasinTileBuilder(Hms.hmsEngine().project().getBasinProxy("Upper").getModel()).getIndex().countOf("S-9"));
         assertEquals(36000.0, volume(Hms.hmsEngine().project().getRunManager().getRun("Run 1")), 1e-6);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**

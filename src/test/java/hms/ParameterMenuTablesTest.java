@@ -255,6 +255,7 @@ class ParameterMenuTablesTest {
         waitFor(() -> Hms.hmsEngine().project() != project);
         MetModel reopened = Hms.hmsEngine().project().getMetProxy("Weather").getModel();
         assertEquals(4, ((MonthlyValues) reopened.getElement(name).getEvapData()).getRate(1).value(), 1e-9);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** Snowmelt > Temperature Index: text that is no number typed as the dry melt rate leaves the cell as it was. */

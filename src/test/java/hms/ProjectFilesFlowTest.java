@@ -95,6 +95,7 @@ class ProjectFilesFlowTest {
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertEquals(2, reopened.getUnitSystem());
         assertEquals(2, reopened.getMetProxy("Storm").getModel().getUnitSystem());
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**
@@ -131,10 +132,7 @@ class ProjectFilesFlowTest {
         Run run = MainWindowFlowTest.demoRun(dir.resolve("a"), "Original");
         new DepthAreaIdTask("Storm").execute();
         Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).setRunName(run.getName());
-        DialogAnswers answers = DialogAnswers.start("Copy", dir.resolve("b").toFile());
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
-        assertTrue(answers.finish());
-        waitFor(() -> Hms.hmsEngine().project() != null && "Copy".equals(Hms.hmsEngine().project().getName()));
+        saveAs("Copy", dir.resolve("b"));
         assertTrue(dir.resolve("b").resolve("Copy.deptharea").toFile().isFile());
         assertEquals(run.getName(), Hms.hmsEngine().project().getDepthAreaAnalysisManager().getAnalysis("Storm", false).getRunName());
     }
@@ -181,6 +179,7 @@ class ProjectFilesFlowTest {
         BasinBlendTarget readBlend = read.getBlendTarget("Outlet");
         assertEquals(List.of(BlendType.LINEAR_TAPER_BLEND, "01Jan2020 1300", "01Jan2020 1500", true),
                 List.of(readBlend.getBlendMethod(), readBlend.getFirstValue(), readBlend.getSecondValue(), readBlend.isEnabled()));
+        tasksEnded();
     }
 
     /**
@@ -208,6 +207,7 @@ class ProjectFilesFlowTest {
         SwingUtilities.invokeAndWait(error::dispose);
         assertTrue(message.contains("Gone.hms"), message);
         assertTrue(shown(Messages.get("ProjectOpener_ConvertProjectTitle")) == null, "no convert dialog");
+        tasksEnded();
     }
 
     /**
@@ -338,8 +338,7 @@ class ProjectFilesFlowTest {
 
     /** The project file opened again is the open project, and Run 1's global summary shows the outlet peak 4.44. */
     private static void reopenShowsThePeak(Path file) throws Exception {
-        // the File menu task (hms.tasks) has ended: it saves the copy after opening it
-        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> List.of(t).toString().contains("hms.tasks.")));
+        tasksEnded();
         Hms.hmsEngine().openProject(file.toFile(), new HashMap<>());
         assertEquals(file.toString(), Hms.hmsEngine().project().projectFileName());
         MainWindowFlowTest.waitForRows("Run 1");
@@ -382,6 +381,13 @@ class ProjectFilesFlowTest {
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAsAction")::doClick);
         assertTrue(answers.finish());
         waitFor(() -> Hms.hmsEngine().project() != null && name.equals(Hms.hmsEngine().project().getName()));
+        tasksEnded();
+    }
+
+    /** The File menu task (ProjectTasks) has ended, a Save As one saving the copy after opening it, and so has what it handed on. */
+    static void tasksEnded() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> List.of(t).toString().contains("ProjectTasks")));
+        MainWindowFlowTest.waitForTasks();
     }
 
     /** Project "Fed" in dir/a whose Run 1 takes its basin "Fed": a source of 10, 3 diverted before the outlet. */

@@ -444,6 +444,6 @@ public class ResultsReopenFlowTest {
         Run copy = Hms.hmsEngine().project().getRunManager().getRun("Run 1");
         assertTrue(new File(copy.getOutput(null).getSpatialResultsFile(false)).isFile());
         // the animation toolbars write the copy's settings as they follow the opened copy
-        SwingUtilities.invokeAndWait(() -> { });
+        ProjectFilesFlowTest.tasksEnded();
     }
 }

@@ -186,6 +186,7 @@ class TwoDConnectionFlowTest {
         GeometryModel source = ((TwoDModel) ((SubbasinElement) model.acquire().getElement("Area-1")).getTransformComponent()).getMesh();
         model.release();
         assertEquals(0.001, ((MeshBoundary) source.getBoundaryMap().values().iterator().next()).getSlope(), 1e-6);
+        MainWindowFlowTest.waitForTasks();
     }
 
     /**
