@@ -6,7 +6,7 @@ import hms.map.color.ColorScale;
 import hms.model.data.ModelRegistry;
 import hms.model.data.SpatialVariable;
 import hms.model.data.SpatialVariableType;
-import hms.model.data.DataComparators;
+import hms.model.Project;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -111,11 +111,13 @@ public class AnimationSettings {
      * "Basin.animation".
      */
     public static String buildFilePath(String simVar, String extension){
-        if (ModelRegistry.getActiveProject() == null) {
+        // name and folder of one project, read once: a project switch on another thread changes both
+        Project project = ModelRegistry.getActiveProject();
+        if (project == null) {
             return null;
         }
 
-        String filePrefix = ModelRegistry.getActiveProject().getName();
+        String filePrefix = project.getName();
 
         if (simVar != null) {
             filePrefix += "_" + simVar;
@@ -123,7 +125,7 @@ public class AnimationSettings {
 
         String filePath = filePrefix + "." + extension;
 
-        return DataTimeUtil.combine(DataComparators.getDirectory(), filePath);
+        return DataTimeUtil.combine(project.projectDirectory(), filePath);
     }
 
     public int getSampleRate() {
