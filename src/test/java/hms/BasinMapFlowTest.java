@@ -749,6 +749,49 @@ class BasinMapFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /**
+     * A source, reach and sink drawn in one basin, Edit > Select All, Edit > Copy, then Edit > Paste on
+     * another basin's map: the pasted elements are linked among themselves and compute as drawn, the
+     * sink taking the source's 10 cfs.
+     */
+    @Test
+    void copiedNetworkIsPastedIntoAnotherBasinAndComputes(@TempDir Path dir) throws Exception {
+        Basin from = newBasin(dir, "Lower");
+        Project project = Hms.hmsEngine().project();
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        MapView view = openMap("Lower");
+        tool(SOURCE);
+        click(view, 100, 100, 1);
+        tool(SINK);
+        click(view, 300, 100, 1);
+        tool(REACH);
+        drag(view, 100, 100, 300, 100);
+        ((Reach) from.getElement("Reach-1")).setRouteMethod(RouteMethod.ROUTE_NONE);
+        ((Source) from.getElement("Source-1")).setInflowMethod(SourceInflowMethod.CONSTANT_FLOW);
+        ((Source) from.getElement("Source-1")).setConstantFlow(10.0);
+        for (String key : List.of("ED_All_L", "ED_Copy_L")) {
+            JMenuItem item = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), key);
+            waitFor(item::isEnabled);
+            SwingUtilities.invokeAndWait(item::doClick);
+        }
+        MainWindowFlowTest.waitForTasks();
+        closeMap();
+        openMap("Upper");
+        JMenuItem paste = MainWindowFlowTest.deepItem(Hms.hmsFrame().getJMenuBar(), "ED_Paste_L");
+        waitFor(paste::isEnabled);
+        SwingUtilities.invokeAndWait(paste::doClick);
+        waitFor(() -> basin.getElements().size() == 3);
+        MainWindowFlowTest.waitForTasks();
+        closeMap();
+        BasinElement4 sink = basin.getElements(ElementType.SINK).get(0);
+        BasinElement4 reach = basin.getElements(ElementType.REACH).get(0);
+        assertEquals(reach, basin.getElements(ElementType.SOURCE).get(0).getDownstreamLink().getTo());
+        assertEquals(sink, reach.getDownstreamLink().getTo());
+        project.addMetProxy(new MetProxy(new MetModel("Met")));
+        MainWindowFlowTest.computeSelected(ModifiedPulsEditorFlowTest.dayRun(project));
+        assertEquals(10.0, sink.getOutflow().getValue(12), 1e-9);
+    }
+
     /** With one basin's map open, View > Map on another basin shows that basin's map. */
     @Test
     void viewMapShowsTheSelectedBasin(@TempDir Path dir) throws Exception {

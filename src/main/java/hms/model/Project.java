@@ -1078,6 +1078,12 @@ public class Project extends ModelComponent {
 			copy.getModel().setUpstreamPoint(element.getModel().getUpstreamX(), element.getModel().getUpstreamY());
 			elementClipboard.add(copy);
 		}
+		for (Object o : elements) { // links among the copied elements go with them
+			BasinElement4 element = (BasinElement4) o;
+			if (element.getDownstreamLink() != null && elements.contains(element.getDownstreamLink().getTo())) {
+				held.getElement(element.getName()).linkTo(held.getElement(element.getDownstreamLink().getTo().getName()), false);
+			}
+		}
 		return elementClipboard.size();
 	}
 
@@ -1145,6 +1151,9 @@ public class Project extends ModelComponent {
 			ElementModel to = copies.get(i).getModel();
 			if (copies.get(i).getElementType() == ElementType.REACH) {
 				to.setUpstreamPoint(to.getX() + from.getUpstreamX() - from.getX(), to.getY() + from.getUpstreamY() - from.getY());
+			}
+			if (elementClipboard.get(i).getDownstreamLink() != null) {
+				copies.get(i).linkTo(copies.get(elementClipboard.indexOf(elementClipboard.get(i).getDownstreamLink().getTo())), false);
 			}
 		}
 		return copies.size();
