@@ -324,6 +324,35 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
                 "Subbasin-4", Messages.getString("PE1_Popup_Subbasin_Rename"));
         MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project().getBasin("B1").getElement("S-9") != null);
+        List<String> names = paths(dir);
+        assertEquals(13, names.size());
+        assertTrue(names.contains("S-9") && !names.contains("Subbasin-4"), names.toString());
+    }
+
+    /**
+     * Subbasin Characteristics computed, Subbasin-1 and Subbasin-2 merged, the characteristics
+     * computed again (only the merged subbasin's), then the longest flow paths exported: each of
+     * the 12 paths keeps its subbasin's name (the 11 kept paths lost theirs).
+     */
+    @Test
+    void pathsKeptAfterAMergeAreExportedWithTheirNames(@TempDir Path dir) throws Exception {
+        Basin basin = GisTerrainFlowTest.characterized(dir);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        List<String> rows = MainWindowFlowTest.rows(tree);
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {rows.indexOf("Subbasin-1"), rows.indexOf("Subbasin-2")}));
+        JMenuItem merge = QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        MainWindowFlowTest.waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == 12);
+        GisTerrainFlowTest.characterized(basin);
+        MainWindowFlowTest.waitFor(() -> basin.getFileManager().getFeatureIds("subbasin_statistics").size() == 12);
+        List<String> names = paths(dir);
+        List<String> expected = basin.getElements(ElementType.SUBBASIN).stream().map(BasinElement4::getName).toList();
+        assertEquals(new TreeSet<>(expected), new TreeSet<>(names));
+    }
+
+    /** GIS > Export Elements of the longest flow paths: their subbasin names. */
+    private static List<String> paths(Path dir) throws Exception {
         String paths = dir.resolve("paths.shp").toString();
         SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
         JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
@@ -340,8 +369,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
             names.add(f.GetFieldAsString("subbasin"));
         }
         exported.delete();
-        assertEquals(13, names.size());
-        assertTrue(names.contains("S-9") && !names.contains("Subbasin-4"), names.toString());
+        return names;
     }
 
     /**

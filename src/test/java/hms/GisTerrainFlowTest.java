@@ -324,7 +324,10 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
 
     /** The delineated basin of QaGisMenuFlowTest once GIS > Subbasin Characteristics has computed its statistics. */
     static Basin characterized(Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        return characterized(QaGisMenuFlowTest.delineated(dir));
+    }
+
+    static Basin characterized(Basin basin) throws Exception {
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
         SwingUtilities.invokeLater(subbasins::doClick);

@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import org.gdal.gdalconst.gdalconstConstants;
 import org.gdal.ogr.DataSource;
@@ -142,23 +141,19 @@ public class GdalFileWriter {
                         dataSource.CommitTransaction();
                     }
 
-                    // All fields are dropped and recreated from the first attributed geometry's
-                    // attributes. Every attributed geometry must therefore carry the same
-                    // attribute set, and values other features held in those fields are lost.
+                    // Fields the first attributed geometry has and the layer lacks are added. Every
+                    // attributed geometry must therefore carry the same attribute set.
                     if (isTransactionsSupported) {
                         dataSource.StartTransaction();
                     }
-                    // each deletion shifts the remaining fields down, so always delete the first one
-                    IntStream.range(0, targetLayer.GetLayerDefn().GetFieldCount())
-                            .forEach(index -> targetLayer.DeleteField(0));
                     ((AttributedGeometry) attributedGeometries.get(0)).getAttributes()
                             .forEach((Consumer<Attribute2>) attribute -> {
                         // Only StringKeyedValue and DoubleAttribute get a column. Other attribute
                         // types are also skipped when values are set.
-                        if (attribute instanceof StringKeyedValue) {
+                        if (attribute instanceof StringKeyedValue && targetLayer.GetLayerDefn().GetFieldIndex(attribute.getName()) < 0) {
                             targetLayer.CreateField(new FieldDefn(attribute.getName(), ogr.OFTString));
                         }
-                        if (attribute instanceof DoubleAttribute) {
+                        if (attribute instanceof DoubleAttribute && targetLayer.GetLayerDefn().GetFieldIndex(attribute.getName()) < 0) {
                             targetLayer.CreateField(new FieldDefn(attribute.getName(), ogr.OFTReal));
                         }
                     });

@@ -193,6 +193,8 @@ public interface GdalLibrary extends Library {
 
     int OGR_FD_GetFieldCount(Pointer featureDefn);
 
+    int OGR_FD_GetFieldIndex(Pointer featureDefn, String name);
+
     Pointer OGR_Fld_Create(String name, int type);
 
     void OGR_Fld_Destroy(Pointer field);

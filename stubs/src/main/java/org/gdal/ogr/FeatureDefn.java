@@ -20,4 +20,8 @@ public class FeatureDefn extends NativeObject {
     public int GetFieldCount() {
         return keep(C.OGR_FD_GetFieldCount(pointer()));
     }
+
+    public int GetFieldIndex(String name) {
+        return keep(C.OGR_FD_GetFieldIndex(pointer(), name));
+    }
 }
