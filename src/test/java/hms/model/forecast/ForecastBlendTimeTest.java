@@ -114,4 +114,54 @@ class ForecastBlendTimeTest {
 			node.removeNode();
 		}
 	}
+
+	/** A diversion's linear taper with no end time of its own tapers the 10 of difference away by the window's end, 24:00. */
+	@Test
+	void diversionTaperEndsWithTheWindow(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		ProjectManager manager = null;
+		try {
+			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
+			manager = new ProjectManager(node);
+			Project project = manager.createProject("Alpha", dir.toString(), "");
+			DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
+			gage.setIntervalValue(60, false);
+			TimeSeriesContainer series = new TimeSeriesContainer();
+			series.values = new double[25];
+			Arrays.fill(series.values, 20.0);
+			series.numberValues = 25;
+			series.startTime = new HecTime("01Jan2020", "0000").value();
+			series.interval = 60;
+			series.units = "M3/S";
+			series.type = "INST-VAL";
+			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
+			BasinModel model = project.createNewBasin("Upper", "", false);
+			Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE.replace("Junction: Outlet-B", String.join(System.lineSeparator(),
+					"Diversion: Outlet-B", "     Divert To: Target", "     Diverter: Constant", "     Constant Flow: 0", "     End Diverter:")) + "Junction: Target" + System.lineSeparator() + "End:");
+			project.addMetProxy(new MetProxy(new MetModel("Met")));
+			Forecast forecast = project.getForecastManager().createForecast("Today");
+			forecast.setBasinName("Upper");
+			forecast.setMetName("Met");
+			forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "1200"),
+					new HecTime("01Jan2020", "2400"), 60);
+			BasinBlendTarget taper = forecast.addBlendTarget("Outlet-B");
+			taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+			taper.setEnabled(true);
+			Basin basin = model.acquire();
+			basin.setUnitSystem(2);
+
+			assertEquals(0, forecast.compute());
+
+			// hour 18: 10 + 10 * (24 - 18) / (24 - 12) = 15; hour 24: 10
+			assertEquals(15.0, basin.getElement("Outlet-B").getOutflow().getValue(18), 1e-9);
+			assertEquals(10.0, basin.getElement("Outlet-B").getOutflow().getValue(24), 1e-9);
+			model.release();
+		} finally {
+			if (manager != null) {
+				manager.setProject(null);
+			}
+			ModelRegistry.setModel(null);
+			node.removeNode();
+		}
+	}
 }

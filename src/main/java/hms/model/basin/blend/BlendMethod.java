@@ -127,7 +127,7 @@ public abstract class BlendMethod
 		lastObserved = -2;
 	}
 
-	/** Blends one computed period; count is the index of the last period of the run. */
+	/** Blends one computed period; a taper with no end of its own ends with the window (a diversion gives its interval as count). */
 	public void compute( int period, HecTime time, int count )
 	{
 		if ( period < 0  ||  period >= outflow.size() )
@@ -169,7 +169,7 @@ public abstract class BlendMethod
 		{
 			return;
 		}
-		int end = taperEnd.isDefined() ? Math.max( indexAt( taperEnd ), last ) : count;
+		int end = taperEnd.isDefined() ? Math.max( indexAt( taperEnd ), last ) : outflow.size() - 1;
 		outflow.setValue( period, blendValue( period, computed, last, observedLast - atLast, end ) );
 	}
 
