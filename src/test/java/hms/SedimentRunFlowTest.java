@@ -558,6 +558,18 @@ class SedimentRunFlowTest {
     }
 
     /**
+     * The same reach made a triangle of side slope 10 (its width row left over): A = (Q / a)^(3/4)
+     * with a = 1.486 0.63 / n (z / (1 + z^2))^(1/3) sqrt S, h = sqrt(A / z) = 1.23681 M,
+     * V = Q / (z h^2) = 0.65372 M/S; Yang as above gives 16.0007425 short tons each hour.
+     */
+    @Test
+    void yangOfAUsTriangularReachTakesNoBottomWidth(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String method = String.join(System.lineSeparator(), "Yang", "     Shape: Triangle", "     Side Slope: 10");
+        assertEquals(16.0007425, usReachSandLoad(dir, method)[5], 1e-6);
+    }
+
+    /**
      * The same reach's average water temperature emptied on its sediment tab: the run stops with
      * ERROR 44602 (001's check of an undefined average temperature); 55 F (12.7778 C) entered again
      * computes, by hand as above (Yang 1973), 17.2357809 short tons each hour.

@@ -49,7 +49,7 @@ public class RouteSedimentAdapter {
     /** The bottom width of the channel; for a channel without one, its top width at the depth. */
     public double getWidth() {
         if (channel instanceof KWaveChannel kwave) {
-            return kwave.getWidth().value();
+            return kwave.getShape().equals(CrossSectionShape.TRIANGLE) ? 0.0 : kwave.getWidth().value();
         }
         return channel.topWidth(getDepth());
     }
