@@ -297,6 +297,8 @@ class BasinMapFlowTest {
         Diversion diversion = (Diversion) divertedToReach2(basin, view, DIVERSION);
         delete(view, 300, 200);
         waitFor(() -> basin.getElement("Reach-2") == null);
+        // the divert link goes when the delete's task ends (after the element leaves the basin)
+        MainWindowFlowTest.waitForTasks();
         assertNull(diversion.observedFlowGage());
         assertEquals(List.of(), reopenErrors(project));
     }
