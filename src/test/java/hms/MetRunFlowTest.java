@@ -47,6 +47,7 @@ import hms.model.data.GageType;
 import hms.model.data.GridType;
 import hms.model.data.PairedDataType;
 import hms.model.data.SpatialVariable;
+import hms.model.data.TableData;
 import hms.model.data.SpatialVariableType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
@@ -85,6 +86,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -388,6 +390,39 @@ class MetRunFlowTest {
         }
         assertTrue(faults.isEmpty(), faults.stream().map(r -> String.valueOf(r.getThrown())).toList().toString());
         assertEquals(120000.0, volume(run), 1e-6);
+    }
+
+    /**
+     * A U.S. met model's SCS type II storm of 4 IN under a user area reduction ("ARF": 1 at 0 KM2,
+     * 0.5 at 100 KM2) over a 10 MI2 storm area, chosen in the editor: 10 MI2 = 25.9 KM2 reduces by
+     * 1 - 0.5 x 0.259 = 0.8705, 101.6 MM x 0.8705 on 1 KM2 = 88443 M3 (10 MI2 was read as 10 KM2, 96520).
+     */
+    @Test
+    void hypotheticalStormOfAUsMetModelReducesByItsAreaInTheTablesUnits(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "UserReduction");
+        Hms.hmsEngine().project().getMetProxy("Met").getModel().setUnitSystem(1);
+        TableData arf = ModelRegistry.getPairedDataManager().createTable("ARF", PairedDataType.AREA_REDUCTION_FACTOR);
+        arf.setValues(new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {1.0, 0.5}));
+        arf.setUnits("KM2", "", false);
+        choose(editorOf("Met", shown()), 0, PrecipMethod.HYPOTHETICAL_STORM);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
+        waitFor(() -> find(panel, HypotheticalStormPanel.class, 0) != null);
+        Container storm = (Container) find(panel, HypotheticalStormPanel.class, 0);
+        for (String item : new String[] {Messages.get("Hypothetical_Method_Scs2"), Messages.get("Hypothetical_AreaReduction_User"), "ARF"}) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; find(storm, JComboBox.class, i) instanceof JComboBox<?> box; i++) {
+                    if (((DefaultComboBoxModel<?>) box.getModel()).getIndexOf(item) >= 0) {
+                        box.setSelectedItem(item);
+                    }
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(storm, JTextField.class, 0)).setText("4");
+            ((JTextField) find(storm, JTextField.class, 1)).setText("10");
+        });
+        editorOf("Other", panel);
+        assertEquals(101600.0 * (1 - 0.5 * 25.899881103 / 100), volume(run), 1e-3);
     }
 
     /**

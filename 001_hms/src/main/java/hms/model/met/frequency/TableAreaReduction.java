@@ -92,7 +92,7 @@ public class TableAreaReduction extends DepthAreaReduction
 
   /**
    * Multiplies every input value by one factor chosen by where the depth falls against the table's
-   * index-2 extremes: above the maximum it uses the table's end value, inside the range an
+   * extremes in the storm's unit system: above the maximum it uses the table's end value, inside the range an
    * interpolated value, and below the minimum the default 1.0. For example, with a range of 10 to
    * 100, a depth of 50 and an interpolated factor of 0.9 turn {2.0, 4.0} into {1.8, 3.6}, while a
    * depth of 5 returns {2.0, 4.0}.
@@ -106,17 +106,18 @@ public class TableAreaReduction extends DepthAreaReduction
     final double depth = getDepthParam().getHecValue().value();
 
     final TableData table = getReductionTable();
-    final double maximum = table.maximum(2);
-    final double minimum = table.minimum(2);
+    final int system = getOwner().getUnitSystem();
+    final double maximum = table.maximum(system);
+    final double minimum = table.minimum(system);
     double factor = 1.0;
 
     if (depth > maximum)
     {
-      factor = table.endValue(2);
+      factor = table.endValue(system);
     }
     else if (depth >= minimum)
     {
-      factor = table.interpolate(depth, 2);
+      factor = table.interpolate(depth, system);
     }
 
     for (int i = 0; i < input.length; ++i)
