@@ -20,6 +20,10 @@ import hms.model.met.MetProxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +65,44 @@ class ForecastBlendTimeTest {
 
 	@Test
 	void blendKeepsObservedFlowUpToTheBlendTime(@TempDir Path dir) throws Exception {
+		Map<String, double[]> flows = compute(dir, BASIN_FILE, forecast -> {
+			BasinBlendTarget step = forecast.addBlendTarget("Outlet-A");
+			step.setBlendMethod(BlendType.STEP_BLEND);
+			step.setSecondValue("01Jan2020, 14:00");
+			step.setEnabled(true);
+			BasinBlendTarget taper = forecast.addBlendTarget("Outlet-B");
+			taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+			taper.setFirstValue("01Jan2020, 18:00");
+			taper.setEnabled(true);
+		});
+		for (int hour = 1; hour <= 24; hour++) {
+			double stepped = hour <= 14 ? 20.0 : 10.0;
+			double tapered = hour <= 12 ? 20.0 : 10.0 + 10.0 * Math.max(0.0, (18 - hour) / 6.0);
+			assertEquals(stepped, flows.get("Outlet-A")[hour], 1e-9, "hour " + hour);
+			assertEquals(tapered, flows.get("Outlet-B")[hour], 1e-9, "hour " + hour);
+		}
+	}
+
+	/** A diversion's linear taper with no end time of its own tapers the 10 of difference away by the window's end, 24:00. */
+	@Test
+	void diversionTaperEndsWithTheWindow(@TempDir Path dir) throws Exception {
+		Map<String, double[]> flows = compute(dir, BASIN_FILE.replace("Junction: Outlet-B", String.join(System.lineSeparator(),
+				"Diversion: Outlet-B", "     Divert To: Target", "     Diverter: Constant", "     Constant Flow: 0", "     End Diverter:"))
+				+ "Junction: Target" + System.lineSeparator() + "End:", forecast -> {
+			BasinBlendTarget taper = forecast.addBlendTarget("Outlet-B");
+			taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
+			taper.setEnabled(true);
+		});
+		// hour 18: 10 + 10 * (24 - 18) / (24 - 12) = 15; hour 24: 10
+		assertEquals(15.0, flows.get("Outlet-B")[18], 1e-9);
+		assertEquals(10.0, flows.get("Outlet-B")[24], 1e-9);
+	}
+
+	/**
+	 * Computes the forecast of the basin file, hourly from 00:00 to 24:00 with its forecast time at 12:00
+	 * and gage Obs observing 20 M3/S all day, after the blends are set; gives the outlets' outflows.
+	 */
+	private static Map<String, double[]> compute(Path dir, String basinFile, Consumer<Forecast> blends) throws Exception {
 		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
 		ProjectManager manager = null;
 		try {
@@ -79,83 +121,25 @@ class ForecastBlendTimeTest {
 			series.type = "INST-VAL";
 			assertEquals(0, gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series));
 			BasinModel model = project.createNewBasin("Upper", "", false);
-			Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE);
+			Files.writeString(dir.resolve("Upper.basin"), basinFile);
 			project.addMetProxy(new MetProxy(new MetModel("Met")));
 			Forecast forecast = project.getForecastManager().createForecast("Today");
 			forecast.setBasinName("Upper");
 			forecast.setMetName("Met");
 			forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "1200"),
 					new HecTime("01Jan2020", "2400"), 60);
-			BasinBlendTarget step = forecast.addBlendTarget("Outlet-A");
-			step.setBlendMethod(BlendType.STEP_BLEND);
-			step.setSecondValue("01Jan2020, 14:00");
-			step.setEnabled(true);
-			BasinBlendTarget taper = forecast.addBlendTarget("Outlet-B");
-			taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
-			taper.setFirstValue("01Jan2020, 18:00");
-			taper.setEnabled(true);
+			blends.accept(forecast);
 			Basin basin = model.acquire();
 			basin.setUnitSystem(2);
 
 			assertEquals(0, forecast.compute());
 
-			for (int hour = 1; hour <= 24; hour++) {
-				double stepped = hour <= 14 ? 20.0 : 10.0;
-				double tapered = hour <= 12 ? 20.0 : 10.0 + 10.0 * Math.max(0.0, (18 - hour) / 6.0);
-				assertEquals(stepped, basin.getElement("Outlet-A").getOutflow().getValue(hour), 1e-9, "hour " + hour);
-				assertEquals(tapered, basin.getElement("Outlet-B").getOutflow().getValue(hour), 1e-9, "hour " + hour);
+			Map<String, double[]> flows = new HashMap<>();
+			for (String name : List.of("Outlet-A", "Outlet-B")) {
+				flows.put(name, basin.getElement(name).getOutflow().getValues().clone());
 			}
 			model.release();
-		} finally {
-			if (manager != null) {
-				manager.setProject(null);
-			}
-			ModelRegistry.setModel(null);
-			node.removeNode();
-		}
-	}
-
-	/** A diversion's linear taper with no end time of its own tapers the 10 of difference away by the window's end, 24:00. */
-	@Test
-	void diversionTaperEndsWithTheWindow(@TempDir Path dir) throws Exception {
-		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
-		ProjectManager manager = null;
-		try {
-			ModelRegistry.setModel(new GridListener(new ProgramSettings(node)));
-			manager = new ProjectManager(node);
-			Project project = manager.createProject("Alpha", dir.toString(), "");
-			DataGage gage = ModelRegistry.getGageManager().addGage("Obs", "", GageType.FLOW_GAGE);
-			gage.setIntervalValue(60, false);
-			TimeSeriesContainer series = new TimeSeriesContainer();
-			series.values = new double[25];
-			Arrays.fill(series.values, 20.0);
-			series.numberValues = 25;
-			series.startTime = new HecTime("01Jan2020", "0000").value();
-			series.interval = 60;
-			series.units = "M3/S";
-			series.type = "INST-VAL";
-			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
-			BasinModel model = project.createNewBasin("Upper", "", false);
-			Files.writeString(dir.resolve("Upper.basin"), BASIN_FILE.replace("Junction: Outlet-B", String.join(System.lineSeparator(),
-					"Diversion: Outlet-B", "     Divert To: Target", "     Diverter: Constant", "     Constant Flow: 0", "     End Diverter:")) + "Junction: Target" + System.lineSeparator() + "End:");
-			project.addMetProxy(new MetProxy(new MetModel("Met")));
-			Forecast forecast = project.getForecastManager().createForecast("Today");
-			forecast.setBasinName("Upper");
-			forecast.setMetName("Met");
-			forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "1200"),
-					new HecTime("01Jan2020", "2400"), 60);
-			BasinBlendTarget taper = forecast.addBlendTarget("Outlet-B");
-			taper.setBlendMethod(BlendType.LINEAR_TAPER_BLEND);
-			taper.setEnabled(true);
-			Basin basin = model.acquire();
-			basin.setUnitSystem(2);
-
-			assertEquals(0, forecast.compute());
-
-			// hour 18: 10 + 10 * (24 - 18) / (24 - 12) = 15; hour 24: 10
-			assertEquals(15.0, basin.getElement("Outlet-B").getOutflow().getValue(18), 1e-9);
-			assertEquals(10.0, basin.getElement("Outlet-B").getOutflow().getValue(24), 1e-9);
-			model.release();
+			return flows;
 		} finally {
 			if (manager != null) {
 				manager.setProject(null);
