@@ -61,7 +61,8 @@ import org.locationtech.jts.geom.GeometryFactory;
  * A 2-D connection (JOBS 25): the explorer lists the boundary line of a subbasin's 2-D flow area
  * under the subbasin; selected, it shows its editor below the trees, and the normal depth slope
  * and baseflow ratio typed there are applied when another node is selected, written to the area's
- * HDF file and read back when the project is opened again; a subbasin switched to the area lists
+ * HDF file and read back when the project is opened again, as is the downstream element chosen
+ * (saved in the basin file); a subbasin switched to the area lists
  * its connection at once.
  */
 class TwoDConnectionFlowTest {
@@ -81,7 +82,7 @@ class TwoDConnectionFlowTest {
     }
 
     @Test
-    void normalDepthSlopeEditedInTheExplorerIsSaved(@TempDir Path dir) throws Exception {
+    void normalDepthSlopeAndDownstreamEditedInTheExplorerAreSaved(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Area", dir.toString(), "");
         String hdf = dir.resolve("Mesh.hdf").toString();
         writeArea(hdf);
@@ -91,6 +92,9 @@ class TwoDConnectionFlowTest {
         sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(0)
                 .setConnections(new HashMap()).build());
         sub.setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
+        // the import gives the subbasin the mesh's connections
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(hdf).setConnectionCount(1)
+                .setConnections(((TwoDModel) sub.getTransformComponent()).getMesh().getBasinElements()).build());
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         assertNotSame(project, Hms.hmsEngine().project());
@@ -121,6 +125,7 @@ class TwoDConnectionFlowTest {
                 .getTransformComponent()).getMesh().getBasinElements().get("BC 1");
         assertEquals("J-1", edited.getDownstreamLink().getTo().getName());
         Hms.hmsEngine().project().getBasinProxy("Mesh").release();
+        ResultsReopenFlowTest.save();
 
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
         BasinModel model = Hms.hmsEngine().project().getBasinProxy("Mesh");
@@ -132,6 +137,7 @@ class TwoDConnectionFlowTest {
             assertEquals(MeshBoundaryType.NORMAL_DEPTH, connection.getConnectionType());
             assertEquals(0.004, connection.getNormalDepthSlope().getValue().value(), 1e-6);
             assertEquals(0.5, connection.getBaseflowRatio().getValue().value(), 1e-6);
+            assertEquals("J-1", connection.getDownstreamLink().getTo().getName());
         } finally {
             model.release();
         }

@@ -25,6 +25,8 @@ import hms.model.basin.greenampt.LossMethodType;
 import hms.model.basin.layer.ElementLayers;
 import hms.model.basin.link.LinkManager;
 import hms.model.basin.mesh.TransformMethod;
+import hms.model.basin.mesh.TwoDConnection;
+import hms.model.basin.mesh.TwoDModel;
 import hms.model.basin.nameindex.NameIndex;
 import hms.model.basin.reach.Delineation;
 import hms.model.basin.reach.ReachIndex;
@@ -2085,6 +2087,15 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 	{
 		BasinElement4 up = getElement( upstream );
 		BasinElement4 down = getElement( downstream );
+		// a 2-D connection (the basin file's Downstream Flow Link) is a boundary line of a 2-D subbasin's mesh
+		if ( up == null && down != null )
+			for ( Subbasin2 sb : getElementManager().getSubbasins( TransformMethod.TWO_D_DIFFUSION_WAVE ) )
+				if ( ( (TwoDModel)sb.getTransformComponent() ).getMesh() != null
+					&& ( (TwoDModel)sb.getTransformComponent() ).getMesh().getBasinElements().get( upstream ) instanceof TwoDConnection c )
+				{
+					new ConnectionLink( c, down ); // the file's link name is already the connection's
+					return 0;
+				}
 		if ( up == null || down == null )
 		{
 			ErrorProcessor.notifyError( 10110, new Object[] { upstream, downstream }, ErrorLevel.ERROR,
