@@ -426,6 +426,42 @@ class MetRunFlowTest {
     }
 
     /**
+     * The same table and 10 MI2 under a U.S. met model's frequency storm, the user reduction and "ARF"
+     * on each row chosen in its editor: the 1-day 120 IN (3048 MM) x 0.8705 on 1 KM2 = 2653286 M3
+     * (10 MI2 was read as 10 KM2, 0.95: 2895600).
+     */
+    @Test
+    void frequencyStormOfAUsMetModelReducesByItsAreaInTheTablesUnits(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "UserFrequency");
+        Hms.hmsEngine().project().getMetProxy("Met").getModel().setUnitSystem(1);
+        TableData arf = ModelRegistry.getPairedDataManager().createTable("ARF", PairedDataType.AREA_REDUCTION_FACTOR);
+        arf.setValues(new HecDoubleArray(new double[] {0, 100}), new HecDoubleArray(new double[] {1.0, 0.5}));
+        arf.setUnits("KM2", "", false);
+        choose(editorOf("Met", shown()), 0, PrecipMethod.FREQ_HYPOTHETICAL);
+        MetModelPanel panel = editorOf("Met", editorOf("Other", shown()));
+        waitFor(() -> find(panel, FrequencyPanel.class, 0) != null);
+        FrequencyPanel storm = (FrequencyPanel) find(panel, FrequencyPanel.class, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox<?>) find(storm, JComboBox.class, 2)).setSelectedItem(Messages.get("Frequency_Duration_1hr"));
+            ((JComboBox<?>) find(storm, JComboBox.class, 4)).setSelectedItem(Messages.get("Frequency_AreaReduction_User"));
+            ((JComboBox<?>) find(storm, JComboBox.class, 5)).setSelectedItem(Messages.get("Frequency_StormAreaChoice_User"));
+            ((JTextField) find(storm, JTextField.class, 1)).setText("10");
+        });
+        // the table's names are refreshed in a task the refresh queues
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> {
+            JTable depths = (JTable) find(storm, JTable.class, 0);
+            String[] in = {"10", "15", "18", "24", "30", "38", "45", "60", "85", "120"};
+            for (int r = 0; r < in.length; r++) {
+                depths.setValueAt(in[r], r, 1);
+                depths.setValueAt("ARF", r, 2);
+            }
+        });
+        editorOf("Other", panel);
+        assertEquals(3048000.0 * (1 - 0.5 * 25.899881103 / 100), volume(run), 1e-2);
+    }
+
+    /**
      * A hypothetical storm of the user's percent pattern (75 % of the depth in the first quarter of
      * its 4 hours) with Uniform Depth No: 50 MM typed in the editor of the met model's S-1 node (the
      * met model listed no subbasin, the run stopped with 23420) fall on the 1 KM2 subbasin, 50000 M3,

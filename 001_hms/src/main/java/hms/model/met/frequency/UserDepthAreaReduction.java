@@ -114,7 +114,7 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 
 	/**
 	 * durations and depths are parallel arrays, and each depth is scaled by a factor from its
-	 * duration's table, keyed on the parent's threshold value in column 2. With table bounds 10 to
+	 * duration's table, keyed on the parent's threshold value in its unit system. With table bounds 10 to
 	 * 100, a threshold of 150 takes the upper factor, 40 is interpolated, and 5 keeps factor 1.0,
 	 * so the depth is unchanged. Returns null and reports error 20050 if the reduced series is no
 	 * longer non-decreasing.
@@ -124,6 +124,7 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 		// Ok, lets apply those factors
 		double[] reducedDepths = new double[depths.length];
 		double thresholdDepth = getDepthParam().getHecValue().value();
+		int system = getOwner().getUnitSystem();
 		// Only checked when assertions are enabled; a shorter durations array would otherwise fail
 		// with an index exception inside the loop.
 		assert (durations.length == depths.length);
@@ -134,13 +135,13 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 			table = findTable(durations[i]);
 			if (table != null) {
 				// Is Reduction Factor interpolation needed or Extrapolation Possible?
-				upperBound = table.getUpperBound(2);
-				lowerBound = table.getLowerBound(2);
+				upperBound = table.getUpperBound(system);
+				lowerBound = table.getLowerBound(system);
 				factor = 1.0;
 				if (thresholdDepth > upperBound)
-					factor = table.getUpperFactor(2);
+					factor = table.getUpperFactor(system);
 				else if (thresholdDepth >= lowerBound)
-					factor = table.interpolate(thresholdDepth, 2);
+					factor = table.interpolate(thresholdDepth, system);
 				// Populate new Depths in Reduced Series
 				reducedDepths[i] = factor * depths[i];
 			} else
