@@ -958,6 +958,38 @@ class MetRunFlowTest {
     }
 
     /**
+     * The cold limit is a rate: a 10 MM SCS Type II storm at -5 DEG C (23 DEG F) falls as snow, its
+     * peak hour far above the cold limit of 20 MM/DAY (0.83 MM in the hour), so the cold content ATI
+     * (unset: 32 DEG F, no ATI decay) is reset to the air temperature, 23 DEG F (it stayed 32: the
+     * hour's snowfall was taken for a rate a day).
+     */
+    @Test
+    void snowfallFasterThanTheColdLimitResetsTheColdContentAti(@TempDir Path dir) throws Exception {
+        Run run = project(dir, "ColdLimit", 1);
+        Hms.hmsEngine().project().setUnitSystem(1);
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            ((SubbasinElement) model.acquire().getElement("S-1")).setSnowMethod(SnowMethod.TEMPERATURE_INDEX);
+            model.save();
+        } finally {
+            model.release();
+        }
+        MetModelPanel panel = scsStorm(ScsType.SCS_TYPE_II);
+        enter(panel, 0, "10");
+        choose(panel, 5, hms.model.met.snow.SnowMethod.TEMPERATURE_INDEX);
+        snowTable("SPM_TemperatureIndex_L", new String[][] {{"3", "0"}, {"4", "0"}, {"13", "2.7432"}, {"14", "20"}});
+        editorOf("Other", panel);
+        GriddedSnowRunTest.setSources(Hms.hmsEngine().project().getMetProxy("Met").getModel(), step -> -5.0, step -> 0.0);
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        try {
+            assertEquals(23.0, band((SubbasinElement) model.acquire().getElement("S-1")).getColdContentAti(), 1e-9);
+        } finally {
+            model.release();
+        }
+    }
+
+    /**
      * A U.S. project's (and basin's) lumped temperature-index band of the SWE (IN) given under the SI
      * met model's PX and base temperatures of 0 DEG C and dry melt rate of 2.7432 MM/DEG C/DAY (typed
      * in Parameters > Snowmelt > Temperature Index, which shows the met model's units), computed at the

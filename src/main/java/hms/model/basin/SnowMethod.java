@@ -347,7 +347,7 @@ public enum SnowMethod
 		/**
 		 * One step of the temperature-index method on the band: the precipitation (MM) falls as snow
 		 * at or below the PX temperature, as rain above it; the cold content follows the cold content
-		 * ATI (reset to the air temperature by a snowfall above the snow limit, else moved toward it
+		 * ATI (reset to the air temperature by a snowfall rate above the snow limit, else moved toward it
 		 * by the decay factor) at the dry melt rate; above the base temperature the pack melts by
 		 * meltrate x (T - base) x days, the wet (rain) rate when the rain rate passes the dry melt
 		 * precipitation limit, the dry rate otherwise; melt first satisfies the cold content; the
@@ -378,7 +378,7 @@ public enum SnowMethod
 			double surface = Math.min( temperature, freezing );
 			if ( swe + snow > 0.0 )
 				coldContent = Math.max( coldContent + dryRate * ( Math.min( coldContentAti, freezing ) - surface ) * days, 0.0 );
-			if ( snow > valueOf( p.getSnowLimit(), Double.MAX_VALUE ) )
+			if ( snow / days > valueOf( p.getSnowLimit(), Double.MAX_VALUE ) )
 				coldContentAti = temperature;
 			else
 				coldContentAti += valueOf( p.getColdDecayFactor(), 0.0 ) * ( temperature - coldContentAti );

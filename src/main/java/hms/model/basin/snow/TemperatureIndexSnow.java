@@ -57,9 +57,9 @@ public final class TemperatureIndexSnow
 	/** Rain rate below which the melt counts as dry melt. */
 	static final DoubleParameter DRY_MELT_PRECIP_LIMIT = new DoubleParameter( TemperatureIndexParameter.DRY_MELT_PRECIP_LIMIT,
 		new ParamRange( 0, 2540, 4, Dimension2.LENGTH_SHORT, "MM/DAY", "IN/DAY" ) );
-	/** Snowfall above which the cold content ATI is reset to the air temperature. */
+	/** Snowfall rate above which the cold content ATI is reset to the air temperature. */
 	static final DoubleParameter CC_ATI_SNOW_LIMIT = new DoubleParameter( TemperatureIndexParameter.CC_ATI_SNOW_LIMIT,
-		new ParamRange( 0, 2540, 4, Dimension2.LENGTH_SHORT, "MM", "IN" ) );
+		new ParamRange( 0, 2540, 4, Dimension2.LENGTH_SHORT, "MM/DAY", "IN/DAY" ) );
 	/** Weight the cold content antecedent temperature index keeps from one step to the next. */
 	static final DoubleParameter CC_ATI_DECAY_FACTOR = new DoubleParameter( TemperatureIndexParameter.CC_ATI_DECAY_FACTOR,
 		new ParamRange( 0, 1, 4, Dimension2.NON_DIMENSIONAL, "", "" ) );
