@@ -1904,7 +1904,8 @@ public class SubbasinElement extends Subbasin
 				indexCells[i] = new SnowMethod.TempIndexSnow( getName() );
 				indexCells[i].setInitSwe( settings.getInitSwe() );
 				indexCells[i].setInitCc( settings.getInitCc() );
-				indexCells[i].setInitLw( row.getInitLw() );
+				indexCells[i].setInitLw( String.valueOf( SnowMethod.TempIndexSnow.valueOf( row.getInitLw(), 0.0 ) / 100.0
+					* SnowMethod.TempIndexSnow.valueOf( settings.getInitSwe(), 0.0 ) ) );
 				indexCells[i].setInitCcAti( settings.getInitCcAti() );
 			}
 			// its series take the outflow's window, in the subbasin's unit system

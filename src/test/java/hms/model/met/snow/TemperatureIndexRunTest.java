@@ -234,6 +234,9 @@ class TemperatureIndexRunTest {
 		return coldThenWarm(units, units, method);
 	}
 
+	/** The gridded packs' initial liquid water (percent of the SWE) in coldThenWarm. */
+	private String liquid = "";
+
 	/** The same with the met model in its own unit system (metUnits). */
 	private double coldThenWarm(int units, int metUnits, SnowMethod method) throws Exception {
 		boolean english = units == 1;
@@ -284,6 +287,7 @@ class TemperatureIndexRunTest {
 			SnowParamRow cells = new SnowParamRow("S-1");
 			cells.setInitSwe("100");
 			cells.setInitCcAti("0");
+			cells.setInitLw(liquid);
 			snow = cells;
 		}
 		snow.setPxTemperature(metEnglish ? "32" : "0");
@@ -324,5 +328,12 @@ class TemperatureIndexRunTest {
 	@Test
 	void griddedTemperatureIndexInitialPackOfAnSiMetModelOverAUsBasin() throws Exception {
 		assertEquals(40.0 - 5.0 / 6.0, coldThenWarm(1, 2, SnowMethod.GRIDDED_TEMPERATURE_INDEX), 1e-6);
+	}
+
+	/** The SI met model's initial liquid water of 5 percent of the 100 MM pack, 5 MM, leaves a U.S. subbasin first (it was taken as 5 IN). */
+	@Test
+	void griddedTemperatureIndexInitialLiquidWaterIsAPercentOfThePack() throws Exception {
+		liquid = "5";
+		assertEquals(5.0 + 40.0 - 5.0 / 6.0, coldThenWarm(1, 2, SnowMethod.GRIDDED_TEMPERATURE_INDEX), 1e-6);
 	}
 }
