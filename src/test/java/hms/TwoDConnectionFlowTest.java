@@ -143,6 +143,36 @@ class TwoDConnectionFlowTest {
         }
     }
 
+    /** BC 1 flowing to J-1, J-1 deleted from its popup and the project saved: it opens again without ERROR 10110/11061 and BC 1 flows nowhere. */
+    @Test
+    void deletedJunctionLeavesNoDownstreamOnTheConnection(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Drop", dir.toString(), "");
+        meshBasin(project, dir);
+        Basin basin = project.getBasinProxy("Mesh").acquire();
+        basin.createElement("J-1", ElementType.JUNCTION);
+        SubbasinElement sub = (SubbasinElement) basin.getElement("Area-1");
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString()).setConnectionCount(1)
+                .setConnections(((TwoDModel) sub.getTransformComponent()).getMesh().getBasinElements()).build());
+        TwoDConnection line = (TwoDConnection) ((TwoDModel) sub.getTransformComponent()).getMesh().getBasinElements().get("BC 1");
+        line.connect(basin.getElement("J-1"), true);
+        line.addLinkName("J-1");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitForRows("J-1");
+        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(javax.swing.JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup(components, "J-1", "PE1_Popup_Junction_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("J-1"));
+        ResultsReopenFlowTest.save();
+        assertFalse(Files.readString(dir.resolve("Mesh.basin")).contains("Downstream Flow Link"));
+        List<String> errors = ErrorLog.during(() -> {
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            Hms.hmsEngine().project().getBasinProxy("Mesh").acquire();
+            Hms.hmsEngine().project().getBasinProxy("Mesh").release();
+            return null;
+        });
+        assertTrue(errors.stream().noneMatch(e -> e.startsWith("ERROR 10110") || e.startsWith("ERROR 11061")), errors.toString());
+    }
+
     /** A listed subbasin given the area's mesh and the 2-D transform, as the HDF import does, lists the area's connection at once. */
     @Test
     void subbasinSwitchedToTheAreaListsItsConnection(@TempDir Path dir) throws Exception {

@@ -36,6 +36,7 @@ import hms.model.basin.blend.StepBlend;
 import hms.model.basin.cache.DiversionCache;
 import hms.model.basin.cache.ElementCache;
 import hms.model.basin.erosion.ComputeSettings;
+import hms.model.basin.mesh.TwoDConnection;
 import hms.model.basin.sediment.ErosionParams;
 import hms.model.basin.erosion.SedimentBase;
 import hms.model.basin.erosion.SedimentLoadSeries;
@@ -2698,6 +2699,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				{
 					// a diversion's divert link or a reservoir's auxiliary link to this element goes too
 					element.validateStep( link );
+				}
+				else if ( element instanceof TwoDConnection connection )
+				{
+					// a 2-D connection's downstream link and the name it saves go too
+					connection.validateStep( link );
+					connection.removeLinkName( getName() );
 				}
 				element.notifyLinkChanged( null );
 				notifyListChanged( inputs );
