@@ -461,6 +461,28 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /** Identify Streams after a reopen offers the threshold last used, 0.0045 KM2 (5 cells of 900 m²), as given. */
+    @Test
+    void identifyStreamsOffersItsThresholdAfterAReopen(@TempDir Path dir) throws Exception {
+        QaGisMenuFlowTest.opened(dir);
+        MainWindowFlowTest.waitLong(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains("B1"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        MainWindowFlowTest.waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
+        MainWindowFlowTest.waitLong(streams::isEnabled);
+        SwingUtilities.invokeLater(streams::doClick);
+        MainWindowFlowTest.waitLong(() -> dialog("IdStreams_QuestionTitle") != null);
+        assertEquals("0.0045", find(dialog("IdStreams_QuestionTitle"), JTextField.class).getText());
+    }
+
     /**
      * Parameters > Discretization > Structured on delineated subbasins given structured
      * discretizations: cells of 100 m typed in the table and applied are computed and saved in the

@@ -88,7 +88,7 @@ public class IdentifyStreamsTask implements Callable {
 				if (treshold == -Float.MAX_VALUE) {
 					treshold = 1.0;
 				}
-				streamThresholdEvent.setValue(treshold, 1);
+				streamThresholdEvent.parse(String.valueOf(treshold));
 			}
 			
 			String dialogMessage = null;
