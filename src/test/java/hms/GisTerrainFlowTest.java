@@ -484,6 +484,25 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Identify Streams on a characterized basin, Continue, then Cancel at the threshold identifies
+     * nothing: GIS > Export still offers the longest flow path of the subbasin statistics.
+     */
+    @Test
+    void cancelledIdentifyStreamsKeepsTheFlowPathsForExport(@TempDir Path dir) throws Exception {
+        characterized(dir);
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::doClick);
+        JDialog warning = MainWindowFlowTest.dialog("GS_IdStreams_Title");
+        SwingUtilities.invokeAndWait(() -> click(warning, "GS_IdStreams_Continue"));
+        JDialog threshold = MainWindowFlowTest.dialog("IdStreams_QuestionTitle");
+        SwingUtilities.invokeAndWait(() -> click(threshold, UIManager.getString("OptionPane.cancelButtonText")));
+        MainWindowFlowTest.waitForTasks();
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
+        JComboBox<?> types = find(MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1")), JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> types.setSelectedItem(Messages.get("GisExportWiz_ElemType_LongestPath")));
+        assertEquals(Messages.get("GisExportWiz_ElemType_LongestPath"), types.getSelectedItem());
+    }
+
+    /**
      * Parameters > Discretization > Structured on delineated subbasins given structured
      * discretizations: cells of 100 m typed in the table and applied are computed and saved in the
      * basin's features database, for every subbasin.

@@ -66,6 +66,7 @@ public class IdentifyStreamsTask implements Callable {
 		}
 		
 		Basin basinModel = basin.getBasinModel();
+		boolean cancelled = false;
 		
 		try {
 			basinModel.getTerrainData().beginUpdate();
@@ -110,8 +111,9 @@ public class IdentifyStreamsTask implements Callable {
 				JOptionPane.QUESTION_MESSAGE, null, null, initialValue);
 			
 			// Cancel gives null and an empty entry gives ""; both return -1 before anything is
-			// stored, and the finally block still releases the basin.
+			// stored, so the finally block ends the update without telling of a basin change.
 			if (inputValue == null || ((String) inputValue).length() == 0) {
+				cancelled = true;
 				return new Integer(-1);
 			}
 			
@@ -157,8 +159,12 @@ public class IdentifyStreamsTask implements Callable {
 		} catch (Throwable t) {
 			ErrorProcessor.notifyError(t);
 		} finally {
-			// Covers every exit after the null check, including the cancelled dialog.
-			basinModel.getTerrainData().endUpdate();
+			// Covers every exit after the null check; the cancelled dialog changed nothing.
+			if (cancelled) {
+				basinModel.resumeEvents();
+			} else {
+				basinModel.getTerrainData().endUpdate();
+			}
 			basin.release();
 		}
 		
