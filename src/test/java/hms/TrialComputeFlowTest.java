@@ -25,7 +25,9 @@ import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.loss.LossParameters;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.InitialCondition;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
@@ -322,6 +324,29 @@ class TrialComputeFlowTest {
         waitFor(() -> messages.getText().contains("Run 1"));
         assertTrue(messages.getText().contains("\"Spread\": its simulation run \"Run 1\""), messages.getText());
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * A trial of a Clark subbasin's "Time of Concentration" (as the basin file names it) starts at
+     * its 2 HR and moves it to the 1 HR of the observed flow (it was reported misspelled, 45003).
+     */
+    @Test
+    void trialFitsClarksTimeOfConcentration(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Clarks", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ClarkTransform clark = (ClarkTransform) sub.setTransformMethod(TransformMethod.CLARK);
+        clark.setTc(new HecDouble(1.0));
+        clark.setStorage(new HecDouble(1.0));
+        observe(project, sub.getBasin());
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        clark.setTc(new HecDouble(2.0));
+        Trial trial = project.getOptimizationManager().createTrial("Tc", "Run 1", "Outlet");
+        trial.addParameter("S-1", "Time of Concentration", 0.5, 4.0);
+        computeSelected("Tc");
+        waitFor(trial::isComplete);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(List.of(0, 2.0), List.of(trial.getResult(), trial.getParameters().get(0).getStartValue()));
+        assertEquals(1.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
     /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */

@@ -2329,9 +2329,9 @@ public class SubbasinElement extends Subbasin
 	public ParamRange getParameterInfo( NumericMethodParameter parameter )
 	{
 		Object type = parameter.getType();
-		if ( transform instanceof ClarkTransform clark && type == MeshParameter.TC )
+		if ( transform instanceof ClarkTransform clark && MeshParameter.forName( String.valueOf( type ) ) == MeshParameter.TC )
 			return clark.getTimeOfConcentration();
-		if ( transform instanceof ClarkTransform clark && type == MeshParameter.R )
+		if ( transform instanceof ClarkTransform clark && MeshParameter.forName( String.valueOf( type ) ) == MeshParameter.R )
 			return clark.getStorageCoefficient();
 		ParamRange range = new ParamRange();
 		for ( ParameterBlock block : parameterBlocks() )
@@ -2354,9 +2354,9 @@ public class SubbasinElement extends Subbasin
 	public int fillParameter( NumericMethodParameter parameter, HecDouble value )
 	{
 		Object type = parameter.getType();
-		if ( transform instanceof ClarkTransform clark && type == MeshParameter.TC )
+		if ( transform instanceof ClarkTransform clark && MeshParameter.forName( String.valueOf( type ) ) == MeshParameter.TC )
 			return clark.setTc( value );
-		if ( transform instanceof ClarkTransform clark && type == MeshParameter.R )
+		if ( transform instanceof ClarkTransform clark && MeshParameter.forName( String.valueOf( type ) ) == MeshParameter.R )
 			return clark.setStorage( value );
 		for ( ParameterBlock block : parameterBlocks() )
 		{
