@@ -239,6 +239,19 @@ class TrialComputeFlowTest {
         assertEquals(List.of("SUM_SQUARED_RESIDUALS", "7.4074"), List.of(sheet.getValueAt(1, 1), sheet.getValueAt(1, 2)));
     }
 
+    /** The same trial set to the percent error in peak, then renamed from its popup: its figures keep the function they were computed by. */
+    @Test
+    void renamedTrialKeepsTheObjectiveOfItsFigures(@TempDir Path dir) throws Exception {
+        rateTrialFromZero(dir, ObjectiveFunction.SUM_SQUARED_RESIDUALS, 8.0).setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_PEAK);
+        DialogAnswers answers = DialogAnswers.start("Fitted");
+        ExplorerEditsFlowTest.computesPopup("Rate", "PE2_Popup_OptTrial_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project().getOptimizationManager().getOptimization("Fitted") != null);
+        Trial renamed = Hms.hmsEngine().project().getOptimizationManager().getOptimization("Fitted");
+        assertEquals(List.of(ObjectiveFunction.SUM_SQUARED_RESIDUALS, 7.407), List.of(renamed.getComputedObjective(),
+                Math.round(renamed.getObjectiveBefore() * 1000.0) / 1000.0));
+    }
+
     /** A computed trial of the observed run's constant rate from 0 (limits 0 to the upper one) by the objective. */
     private static Trial rateTrialFromZero(Path dir, ObjectiveFunction objective, double upper) throws Exception {
         Project project = Hms.hmsEngine().createProject("Rates", dir.toString(), "");

@@ -132,7 +132,10 @@ public class OptimizationManager {
 			Trial renamed = getOptimization(newName);
 			// its results go with it: the figures, and its records in its run's store (F part "TRIAL:" and the new name, as a run's)
 			if (old.hasResults()) {
+				// labelled by the function they were computed by, which the trial's may have left since
+				renamed.setObjectiveFunction(old.getComputedObjective());
 				renamed.setResults(old.getObjectiveBefore(), old.getObjectiveAfter());
+				renamed.setObjectiveFunction(old.getObjectiveFunction());
 				for (int i = 0; i < old.getParameters().size(); i++) {
 					renamed.getParameters().get(i).setStartValue(old.getParameters().get(i).getStartValue());
 					renamed.getParameters().get(i).setOptimizedValue(old.getParameters().get(i).getOptimizedValue());
