@@ -25,7 +25,9 @@ import hms.model.basin.Reach;
 import hms.model.basin.Reservoir;
 import hms.model.basin.RouteMethod;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.clark.ClarkTransform;
 import hms.model.basin.loss.LossParameters;
+import hms.model.basin.mesh.TransformMethod;
 import hms.model.basin.reservoir.BasinOutflowType;
 import hms.model.basin.reservoir.InitialCondition;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
@@ -237,6 +239,19 @@ class TrialComputeFlowTest {
         assertEquals(List.of("SUM_SQUARED_RESIDUALS", "7.4074"), List.of(sheet.getValueAt(1, 1), sheet.getValueAt(1, 2)));
     }
 
+    /** The same trial set to the percent error in peak, then renamed from its popup: its figures keep the function they were computed by. */
+    @Test
+    void renamedTrialKeepsTheObjectiveOfItsFigures(@TempDir Path dir) throws Exception {
+        rateTrialFromZero(dir, ObjectiveFunction.SUM_SQUARED_RESIDUALS, 8.0).setObjectiveFunction(ObjectiveFunction.PERCENT_ERROR_PEAK);
+        DialogAnswers answers = DialogAnswers.start("Fitted");
+        ExplorerEditsFlowTest.computesPopup("Rate", "PE2_Popup_OptTrial_Rename");
+        assertTrue(answers.finish());
+        waitFor(() -> Hms.hmsEngine().project().getOptimizationManager().getOptimization("Fitted") != null);
+        Trial renamed = Hms.hmsEngine().project().getOptimizationManager().getOptimization("Fitted");
+        assertEquals(List.of(ObjectiveFunction.SUM_SQUARED_RESIDUALS, 7.407), List.of(renamed.getComputedObjective(),
+                Math.round(renamed.getObjectiveBefore() * 1000.0) / 1000.0));
+    }
+
     /** A computed trial of the observed run's constant rate from 0 (limits 0 to the upper one) by the objective. */
     private static Trial rateTrialFromZero(Path dir, ObjectiveFunction objective, double upper) throws Exception {
         Project project = Hms.hmsEngine().createProject("Rates", dir.toString(), "");
@@ -322,6 +337,29 @@ class TrialComputeFlowTest {
         waitFor(() -> messages.getText().contains("Run 1"));
         assertTrue(messages.getText().contains("\"Spread\": its simulation run \"Run 1\""), messages.getText());
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /**
+     * A trial of a Clark subbasin's "Time of Concentration" (as the basin file names it) starts at
+     * its 2 HR and moves it to the 1 HR of the observed flow (it was reported misspelled, 45003).
+     */
+    @Test
+    void trialFitsClarksTimeOfConcentration(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Clarks", dir.toString(), "");
+        SubbasinElement sub = UncertaintyEditorFlowTest.oneSubbasinRun(project);
+        ClarkTransform clark = (ClarkTransform) sub.setTransformMethod(TransformMethod.CLARK);
+        clark.setTc(new HecDouble(1.0));
+        clark.setStorage(new HecDouble(1.0));
+        observe(project, sub.getBasin());
+        sub.getBasin().getElement("Outlet").setObservedFlowGage("Obs");
+        clark.setTc(new HecDouble(2.0));
+        Trial trial = project.getOptimizationManager().createTrial("Tc", "Run 1", "Outlet");
+        trial.addParameter("S-1", "Time of Concentration", 0.5, 4.0);
+        computeSelected("Tc");
+        waitFor(trial::isComplete);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(List.of(0, 2.0), List.of(trial.getResult(), trial.getParameters().get(0).getStartValue()));
+        assertEquals(1.0, trial.getParameters().get(0).getOptimizedValue(), 0.05);
     }
 
     /** A trial of a reach's Muskingum K moves it toward the K of the observed flow (the reach's parameters were not reached). */
