@@ -651,6 +651,32 @@ class SedimentRunFlowTest {
         assertEquals(17.2357809, load[5], 1e-6);
     }
 
+    /**
+     * The basin's specific gravity emptied in its sediment properties (explorer): the run stops with
+     * ERROR 43950 naming the basin (003's check); 2.65 typed back, the reach carries the Engelund-Hansen load.
+     */
+    @Test
+    void emptiedSpecificGravityStopsTheRun(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        String[] messages = new String[1];
+        double[] load = usReachSandLoad(dir, "Engelund-Hansen", editor -> {
+            specificGravity("");
+            messages[0] = RunInputsFlowTest.compute(Hms.hmsEngine().project().getRunManager().getRun("Run 1"));
+            specificGravity("2.65");
+        });
+        assertTrue(messages[0].contains("ERROR 43950: Upper"), messages[0]);
+        assertEquals(engelundHansenTons(), load[5], 1e-6 * engelundHansenTons());
+    }
+
+    /** Types the specific gravity in the basin Upper's sediment properties, applied as the Met node is selected. */
+    private static void specificGravity(String text) throws Exception {
+        selectNode("Upper");
+        waitFor(() -> find(Hms.hmsFrame().getContentPane(), SedimentComponent.class, 0) != null);
+        SwingUtilities.invokeAndWait(() -> ((NumberField) find((SedimentComponent) find(Hms.hmsFrame().getContentPane(),
+                SedimentComponent.class, 0), NumberField.class, 0)).setText(text));
+        selectNode("Met");
+    }
+
     /** The reach sediment tab of a U.S. basin shows the bed width and depth in feet. */
     @Test
     void bedWidthAndDepthOfAUsReachAreInFeet(@TempDir Path dir) throws Exception {

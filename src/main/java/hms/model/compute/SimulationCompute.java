@@ -82,6 +82,9 @@ public class SimulationCompute
 		// its route's and each subbasin its gridded loss's grids, reporting what they lack in the message log; the run
 		// does not start with any missing
 		int errors = 0;
+		// with sediment on, the basin's sediment properties (the specific gravity and unit weights)
+		if ( basin.hasSediment() )
+			errors += basin.getSedimentSettings().getSedimentProperties().validate( basin::reportError, basin.name() );
 		for ( BasinElement4 element : elements )
 		{
 			if ( element instanceof Diversion || element instanceof SubbasinElement
