@@ -725,6 +725,26 @@ class ExplorerEditsFlowTest {
         assertEquals(null, Hms.hmsFrame().getActiveMapFrame());
     }
 
+    /** A met model deleted from Components > Meteorologic Model Manager leaves the forecast that named it with none, as the explorer's delete does. */
+    @Test
+    void metDeletedInTheManagerLeavesNoForecastOnIt(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir, "MetGone");
+        Project project = Hms.hmsEngine().project();
+        project.createNewMet("Storm", "", false);
+        Forecast forecast = project.getForecastManager().createForecast("Tomorrow");
+        forecast.setMetName("Storm");
+        MainWindowFlowTest.waitForRows("Storm");
+        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "MetModelManagerAction")::doClick);
+        JDialog manager = MainWindowFlowTest.dialog(Messages.getString("CM_MetModelManager_L"));
+        SwingUtilities.invokeAndWait(() -> ((JList<?>) find(manager.getContentPane(), JList.class, 0)).setSelectedValue("Storm", false));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.YES_OPTION);
+        SwingUtilities.invokeLater(MainWindowFlowTest.findButton(manager.getContentPane(), Messages.getString("CM_Manager_Delete"))::doClick);
+        assertTrue(answers.finish());
+        waitFor(() -> project.getMetProxy("Storm") == null);
+        SwingUtilities.invokeAndWait(manager::dispose);
+        assertEquals("", forecast.getMetName());
+    }
+
     /** Components > Control Specifications Manager > Copy onto a taken name leaves that control and the source as they were. */
     @Test
     void controlCopyOntoATakenNameIsRefused(@TempDir Path dir) throws Exception {

@@ -22,6 +22,7 @@ import hms.model.data.grid.DataItem;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ComponentType;
 import hms.tasks.ForecastCopyTask;
+import hms.tasks.MetDeleteTask;
 import hms.tasks.MonteCarloAssignTask;
 import hms.tasks.MonteCarloDeleteTask;
 import hms.tasks.MonteCarloRenameTask;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -423,7 +425,9 @@ public class ComponentManagerDialog extends BaseDialog {
 		int answer = JOptionPane.showConfirmDialog(this, Messages.getString("CM_Manager_DeleteConfirm"), name,
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		if (answer == JOptionPane.YES_OPTION) {
-			run(compute != null ? deleteCompute(compute, name) : new DeleteTask(kind(), name));
+			// a met model goes as from the explorer's popup: its forecasts and grids let go of it, its files go
+			run(compute != null ? deleteCompute(compute, name) : kind() == ObjectType.MET
+					? Executors.callable(new MetDeleteTask(name)) : new DeleteTask(kind(), name));
 		}
 	}
 
