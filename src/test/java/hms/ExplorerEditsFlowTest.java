@@ -820,6 +820,23 @@ class ExplorerEditsFlowTest {
         assertTrue(basin.contains("Unit Hydrograph: Graph") && basin.contains("S-Graph: Percent") && !basin.contains(": UH") && !basin.contains(": Curve"), basin);
     }
 
+    /** A reservoir's rating curve spillway follows its stage-flow table renamed from the explorer (Spill to Rating), in the basin file too. */
+    @Test
+    void reservoirSpillwayFollowsRenamedRatingCurve(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Spills", dir.toString(), "");
+        ModelRegistry.getPairedDataManager().createTable("Spill", PairedDataType.STAGE_FLOW_TABLE);
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Reservoir: R-1", "     Route: Controlled Outflow", "     Spillway: Rating Curve Spillway", "     Spillway Outlet: Main",
+                "     Spillway Rating Curve Name: Spill", "     End Spillway:", "End:", "")).toString(), "Upper");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Spill"));
+        answerPopup(components, "Spill", "PE1_Popup_Paired_Rename", name("Rating"));
+        waitFor(() -> rows(components).contains("Rating"));
+        ResultsReopenFlowTest.save();
+        String basin = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(basin.contains("Spillway Rating Curve Name: Rating"), basin);
+    }
+
     /** A precipitation gage renamed from its popup stays the gage a met model's subbasin reads, in the met file File > Save writes too. */
     @Test
     void metModelFollowsRenamedGage(@TempDir Path dir) throws Exception {

@@ -10,6 +10,7 @@ import hms.model.basin.DischargeFunction;
 import hms.model.basin.ReservoirElement;
 import hms.model.basin.reservoir.ControlledOutflowRoute;
 import hms.model.data.MeasuredValue;
+import hms.model.data.PairedDataType;
 import hms.model.data.TimeSeriesRecord;
 import hms.util.PropertyEntry;
 
@@ -186,6 +187,12 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 
 	/** The number of problems in the data of a structure that reports them to its element's log. */
 	public int validateStructure()
+	{
+		return 0;
+	}
+
+	/** Renames a table the structure uses; the number of names changed. */
+	public int renameTable( String oldName, String newName, PairedDataType type )
 	{
 		return 0;
 	}

@@ -1,6 +1,7 @@
 package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
+import hms.model.data.PairedDataType;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -52,6 +53,12 @@ public class RatingCurveSpillwayStructure extends HydraulicStructure
 			return 0.0;
 		}
 		return english ? q / ( FOOT * FOOT * FOOT ) : q;
+	}
+
+	@Override
+	public int renameTable( String oldName, String newName, PairedDataType type )
+	{
+		return spillway.onTableRenamed( oldName, newName, type );
 	}
 
 	@Override
