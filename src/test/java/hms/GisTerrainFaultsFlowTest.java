@@ -176,7 +176,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void importWithAFieldTheFileLacksNamesTheElements(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
-        importParts(dir, "ImportBasinMapAction", new Envelope(500000, 500300, 4000000, 4000300),
+        importParts(dir, "ImportBasinMapAction", 32615, new Envelope(500000, 500300, 4000000, 4000300),
                 new Envelope(500300, 500900, 4000000, 4000300));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
         assertEquals(0.09, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
@@ -194,23 +194,39 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     void importIntoAGeographicBasinIsReprojected(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
         basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(4326));
-        importParts(dir, "ImportElementsAction", new Envelope(499850, 500150, 4000000, 4000300));
+        importParts(dir, "ImportElementsAction", 32615, new Envelope(499850, 500150, 4000000, 4000300));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() < 0);
         assertEquals(-93, basin.getElement("Subbasin-1").getModel().getX(), 1e-6);
+    }
+
+    /**
+     * GIS > Import Elements of a UTM zone 15 square into a basin with no coordinate system, then of a
+     * longitude/latitude square about -93 (the zone's central meridian): the basin took the first
+     * file's system, so the second square lies at easting 500000 (it stayed at -93).
+     */
+    @Test
+    void importIntoABasinWithNoSystemTakesTheFilesSystem(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        importParts(dir, "ImportElementsAction", 32615, new Envelope(499850, 500150, 4000000, 4000300));
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() > 0);
+        MainWindowFlowTest.waitForTasks();
+        importParts(dir, "ImportElementsAction", 4326, new Envelope(-93.001, -92.999, 36.1, 36.101));
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getModel().getX() != 0);
+        assertEquals(500000, basin.getElement("Subbasin-2").getModel().getX(), 1e-3);
     }
 
     /**
      * The menu action's import of elements (its dialog's OK, the name field NAME) from a UTM zone 15
      * shapefile of the rectangles, their ids 1, 2, ...
      */
-    private static void importParts(Path dir, String action, Envelope... parts) throws Exception {
-        String shapefile = dir.resolve("parts.shp").toString();
+    private static void importParts(Path dir, String action, int epsg, Envelope... parts) throws Exception {
+        String shapefile = dir.resolve("parts" + epsg + ".shp").toString();
         List<AttributedGeometry> geometries = new ArrayList<>();
         for (Envelope part : parts) {
             geometries.add(AttributedGeometry.newBuilder().setGeometry(new GeometryFactory().toGeometry(part))
                     .addAttribute(StringKeyedValue.of("id", String.valueOf(geometries.size() + 1))).build());
         }
-        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(32615))
+        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(epsg))
                 .setAttributedGeometries(geometries).build().write();
         SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), action)::doClick);
         String title = Messages.getString("GS_ImportElements_L");

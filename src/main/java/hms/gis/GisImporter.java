@@ -77,6 +77,10 @@ public final class GisImporter {
                 Layer source = input.GetLayer(0);
                 SpatialReference sourceSrs = source.GetSpatialRef();
                 SpatialReference targetSrs = basinWkt == null || basinWkt.isEmpty() ? sourceSrs : new SpatialReference(basinWkt);
+                if ((basinWkt == null || basinWkt.isEmpty()) && sourceSrs != null) {
+                    // a basin with no coordinate system takes the file's, so a later file is reprojected to it
+                    basin.getSpatialProperties().setCoordinateSystem(sourceSrs.ExportToWkt());
+                }
                 Layer target = output.GetLayerByName(GeometryLayers.layerName(type));
                 if (target == null) {
                     target = output.CreateLayer(GeometryLayers.layerName(type), targetSrs, ogr.wkbUnknown);
