@@ -52,6 +52,8 @@ import hms.model.forecast.Forecast;
 import hms.model.project.ControlHandle;
 import hms.model.met.MetDataset;
 import hms.model.met.MetModel;
+import hms.model.met.frequency.GagePrecip;
+import hms.model.met.frequency.GagePrecipMethod;
 import hms.model.met.frequency.PrecipMethod;
 import hms.model.met.radiation.shortwave.RadiationSource;
 import hms.model.met.radiation.shortwave.ShortwaveMethod;
@@ -295,6 +297,43 @@ class ExplorerEditsFlowTest {
         waitFor(() -> rows(components).contains("S-9"));
         assertNotNull(project.getBasinProxy("A").acquire().getElement("S-9"));
         assertNotNull(met.findRecord("S-1"));
+    }
+
+    /**
+     * Basin1 copied to Basin3 from its popup, then Basin3's Subbasin-1 renamed to S1X from Basin3's popup Rename Basin Elements (the
+     * tree's first Subbasin-1 is Basin1's): Met (naming no basin, gage weights per subbasin) keeps Subbasin-1's weights for Basin1 and
+     * gives S1X a copy, so Run 1 (Basin1) and Run 3 (Basin3) each compute gage A's 10 MM of the first hour on 1 KM2, 10 / 3.6 M3/S.
+     */
+    @Test
+    void subbasinRenamedInACopiedBasinLeavesTheOriginalsWeights(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Copied");
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Basin1", "     Unit System: 2",
+                "End:", "", "Subbasin: Subbasin-1", "     Area: 1", "     Downstream: Outlet", "End:", "", "Junction: Outlet", "End:", "")).toString(), "Basin1");
+        ModelRegistry.getSeriesStore().addGage("A", "", GageType.PRECIP_GAGE).writeArrayValues(new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0500"), 60, new HecDoubleArray(new double[] {10, 0, 0, 0, 0}));
+        MetModel met = project.getMetProxy("Met").getModel();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethod.WEIGHTED_GAGES);
+        MetDataset record = new MetDataset(met, "Subbasin-1");
+        ((GagePrecip) ((GagePrecipMethod) met.getPrecipitation()).createComputationFor(record)).setWeight("A", 1.0, 1.0);
+        met.addRecord(record);
+        run.setBasinName("Basin1");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Subbasin-1"));
+        answerPopup(components, "Basin1", "PE1_Popup_Basin_CreateCopy", "Basin3");
+        waitFor(() -> rows(components).contains("Basin3"));
+        answerPopup(components, "Basin3", "PE1_Popup_Basin_Rename_Basin_Elements", (Consumer<JOptionPane>) pane ->
+                ((JTable) find(pane, JTable.class, 0)).setValueAt("S1X", 0, 1));
+        waitFor(() -> rows(components).contains("S1X"));
+        Run third = project.getRunManager().createRun("Run 3");
+        third.setBasinName("Basin3");
+        third.setMetName("Met");
+        third.setControlName("Jan");
+        for (Run r : List.of(run, third)) {
+            MainWindowFlowTest.computeSelected(r);
+            assertEquals(10 / 3.6, project.getBasinProxy(r.getBasinName()).acquire().getElement("Outlet").getOutflow().getValue(1), 1e-9, r.getName());
+        }
     }
 
     /** A subbasin renamed from its popup (S-1 to S-9) stays in its forecast zone North. */

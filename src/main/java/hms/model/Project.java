@@ -1098,13 +1098,35 @@ public class Project extends ModelComponent {
 		return copy;
 	}
 
-	/** A subbasin renamed in a basin: its records in each met model of that basin (or of every basin, naming none) take the new name (MetModel.renameSubbasin). */
+	/**
+	 * A subbasin renamed in a basin: its records in each met model of that basin (or of every basin, naming none) take the new name
+	 * (MetModel.renameSubbasin); while another basin the model serves still has a subbasin of the old name, the record stays for it
+	 * and the renamed subbasin takes a copy (MetModel.copySubbasin).
+	 */
 	public void renameMetSubbasin(String basinName, String oldName, String newName) {
+		if (!hasSubbasin(getBasinProxy(basinName), newName)) {
+			return;
+		}
 		for (String met : getMetNameList()) {
 			MetModel model = getMetProxy(met).getModel();
 			if (model.getBasinNames().isEmpty() || model.getBasinNames().contains(basinName)) {
-				model.renameSubbasin(oldName, newName);
+				if (getBasinProxyList().stream().anyMatch(p -> !p.getName().equals(basinName)
+						&& (model.getBasinNames().isEmpty() || model.getBasinNames().contains(p.getName())) && hasSubbasin(p, oldName))) {
+					model.copySubbasin(oldName, newName);
+				} else {
+					model.renameSubbasin(oldName, newName);
+				}
 			}
+		}
+	}
+
+	/** Whether the basin has a subbasin of the name. */
+	private static boolean hasSubbasin(BasinModel proxy, String name) {
+		Basin basin = proxy.acquire();
+		try {
+			return basin != null && basin.getElement(name) instanceof BasinElement4 element && element.getElementType() == ElementType.SUBBASIN;
+		} finally {
+			proxy.release();
 		}
 	}
 

@@ -386,6 +386,15 @@ public class MetModel implements MeteorologyManager {
         }
     }
 
+    /** A subbasin renamed in one basin while another still has its name: the renamed one takes a copy of its record's precipitation computation (as a run copies it). */
+    public void copySubbasin(String oldName, String newName) {
+        if (findRecord(oldName) instanceof MetDataset old && old.getComputation() != null && precipitation instanceof BasePrecipMethod method) {
+            MetDataset copy = new MetDataset(this, newName);
+            method.copyComputationFor(old.getComputation(), copy, dataContext);
+            addRecord(copy);
+        }
+    }
+
     /**
      * A gage renamed in the project: the methods that read gages of its type name it anew (the
      * subbasins' precipitation, wind, humidity and radiation gages, and the interpolated methods'
