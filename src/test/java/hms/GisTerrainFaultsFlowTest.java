@@ -351,13 +351,40 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         assertEquals(new TreeSet<>(expected), new TreeSet<>(names));
     }
 
+    /**
+     * Subbasin-1 and Subbasin-2 merged from the explorer into Subbasin-14, then Subbasin-14 and
+     * Subbasin-4, whose stream Reach-1 carried it: Reach-1 leaves the basin, and GIS > Export of
+     * the reaches writes the other 4 (it wrote Reach-1 too).
+     */
+    @Test
+    void reachMergedAwayIsNotExported(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        JMenuItem merge = QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        for (String[] pair : new String[][] {{"Subbasin-1", "Subbasin-2"}, {"Subbasin-14", "Subbasin-4"}}) {
+            MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(pair[0]));
+            List<String> rows = MainWindowFlowTest.rows(tree);
+            SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {rows.indexOf(pair[0]), rows.indexOf(pair[1])}));
+            MainWindowFlowTest.waitFor(merge::isEnabled);
+            SwingUtilities.invokeAndWait(merge::doClick);
+        }
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Reach-1") == null);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(List.of("Reach-2", "Reach-3", "Reach-4", "Reach-5"), exported(dir, "GisExportWiz_ElemType_Reaches", "name"));
+    }
+
     /** GIS > Export Elements of the longest flow paths: their subbasin names. */
     private static List<String> paths(Path dir) throws Exception {
+        return exported(dir, "GisExportWiz_ElemType_LongestPath", "subbasin");
+    }
+
+    /** GIS > Export Elements of the kind (its choice's key): the field of each feature written. */
+    private static List<String> exported(Path dir, String kind, String field) throws Exception {
         String paths = dir.resolve("paths.shp").toString();
         SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
         JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
         SwingUtilities.invokeAndWait(() -> {
-            QaGisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get("GisExportWiz_ElemType_LongestPath"));
+            QaGisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get(kind));
             QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
             QaGisMenuFlowTest.find(steps, JTextField.class).setText(paths);
             QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
@@ -366,7 +393,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         Layer layer = exported.GetLayer(0);
         List<String> names = new ArrayList<>();
         for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
-            names.add(f.GetFieldAsString("subbasin"));
+            names.add(f.GetFieldAsString(field));
         }
         exported.delete();
         return names;

@@ -118,15 +118,14 @@ public class MergeElementsTask implements Callable {
 					if (elementType.equals(ElementType.SUBBASIN)) {
 						// Persist changes
 						if (moveDirection == 1) {
-							// Second depends on first: the second's outlet point and reach are
-							// removed, the first is kept under the merged name and the second is
-							// deleted.
+							// Second depends on first: the second's outlet point is removed, the
+							// first is kept under the merged name and the second is deleted.
 							BasinFiles.deleteFeature(basinModel, ElementType.SUBBASIN_OUTLET_POINT, elements[1].getName());
-							BasinFiles.deleteFeature(basinModel, ElementType.REACH, elements[1].getName());
 							
 							// Candidates are collected before replaceElement and deleteElements
-							// change the element model they walk.
+							// change the element model they walk; the reaches among them lose their features.
 							List<String> headAndExcludedMerges = findMergeCandidates(basinModel, elements[1].getName(), elements[0].getName());
+							headAndExcludedMerges.forEach(name -> BasinFiles.deleteFeature(basinModel, ElementType.REACH, name));
 							
 							BasinFiles.deleteFeature(basinModel, ElementType.SUBBASIN, elements[0].getName());
 							BasinFiles.deleteFeature(basinModel, ElementType.SUBBASIN, elements[1].getName());
@@ -138,9 +137,9 @@ public class MergeElementsTask implements Callable {
 						} else if (moveDirection == 0) {
 							// Same as the branch above with the roles of the two elements swapped.
 							BasinFiles.deleteFeature(basinModel, ElementType.SUBBASIN_OUTLET_POINT, elements[0].getName());
-							BasinFiles.deleteFeature(basinModel, ElementType.REACH, elements[0].getName());
 							
 							List<String> headAndExcludedMerges = findMergeCandidates(basinModel, elements[0].getName(), elements[1].getName());
+							headAndExcludedMerges.forEach(name -> BasinFiles.deleteFeature(basinModel, ElementType.REACH, name));
 							
 							BasinFiles.deleteFeature(basinModel, ElementType.SUBBASIN, elements[0].getName());
 							BasinFiles.deleteFeature(basinModel, ElementType.SUBBASIN, elements[1].getName());
