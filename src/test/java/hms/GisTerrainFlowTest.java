@@ -426,6 +426,47 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         }
     }
 
+    /**
+     * Subbasin-13 (relief 9 M) deleted from its popup, a new Subbasin-13 made on Subbasin-12's
+     * outline, the project saved and reopened: Parameters > Characteristics > Subbasin shows the new
+     * one the relief of that outline, Subbasin-12's 12 M (it showed the deleted one's 9 M).
+     */
+    @Test
+    void subbasinMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
+        Basin basin = characterized(dir);
+        MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
+                "Subbasin-13", "PE1_Popup_Subbasin_Delete");
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-13") == null);
+        org.gdal.ogr.Feature outline = BasinFiles.getFeature(basin, basin.getElement("Subbasin-12"));
+        outline.SetField("name", "Subbasin-13");
+        BasinFiles.addFeature(basin, ElementType.SUBBASIN, outline);
+        basin.createElement("Subbasin-13", ElementType.SUBBASIN);
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains("Subbasin-13"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        MainWindowFlowTest.waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
+        MainWindowFlowTest.waitFor(subbasins::isEnabled);
+        SwingUtilities.invokeLater(subbasins::doClick);
+        JTable[] table = new JTable[1];
+        MainWindowFlowTest.waitLong(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() == 13 ? t : table[0];
+            }
+            return table[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        int r = IntStream.range(0, 13).filter(i -> "Subbasin-13".equals(table[0].getValueAt(i, 0))).findFirst().orElseThrow();
+        assertEquals("12.00000", table[0].getValueAt(r, 8));
+    }
+
     /** A delineated basin's project reopened: View > Map enables Parameters > Characteristics again. */
     @Test
     void characteristicsAreOfferedWhenTheMapOpensAfterAReopen(@TempDir Path dir) throws Exception {

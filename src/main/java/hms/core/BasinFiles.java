@@ -194,14 +194,18 @@ public final class BasinFiles
 
 	/**
 	 * Deletes the element's features: those of its type's layer and, of a subbasin, its flow paths,
-	 * centroid and Structured cells, which name it in their "subbasin" field (as Basin.renameElement renames them).
+	 * centroid and Structured cells, which name it in their "subbasin" field, and its row of
+	 * characteristics, which names it in "subbasin_name" (as Basin.renameElement renames them).
 	 */
 	public static void deleteElementFeatures( Basin basin, ElementType type, String name )
 	{
 		deleteFeature( basin, type, name );
 		if ( type == ElementType.SUBBASIN )
+		{
 			for ( String layer : List.of( "longest_flowpath", "teneightyfive_flowpath", "centroidal_flowpath", "centroid", "discretization" ) )
 				deleteFeature( basin, layer, "subbasin", name );
+			deleteFeature( basin, "subbasin_statistics", "subbasin_name", name );
+		}
 	}
 
 	/** Deletes the features named so from the type's layer; nothing without a database or layer. */
