@@ -857,6 +857,34 @@ class ExplorerEditsFlowTest {
         assertTrue(basin.contains("Spillway Rating Curve Name: Rating"), basin);
     }
 
+    /**
+     * A reservoir's non-level dam top, dam seepage, general outlet and pump follow their tables
+     * renamed from the explorer (Crest to Top, Seep to Pool, Max to Most, Lift to Head), in the basin file too.
+     */
+    @Test
+    void reservoirStructuresFollowRenamedTables(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Structures", dir.toString(), "");
+        ModelRegistry.getPairedDataManager().createTable("Crest", PairedDataType.DISTANCE_ELEVATION_TABLE);
+        for (String table : new String[] {"Seep", "Max", "Lift"}) {
+            ModelRegistry.getPairedDataManager().createTable(table, PairedDataType.STAGE_FLOW_TABLE);
+        }
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
+                "Reservoir: R-1", "     Route: Controlled Outflow", "     Dam Top: Non-Level Dam Top", "     Top Cross-Section: Crest",
+                "     End Dam Top:", "     Outlet: General Outlet", "     Maximum Discharge Table: Max", "     End Outlet:",
+                "     Pump: Head-Discharge Pump", "     Head Discharge Table: Lift", "     End Pump:", "     Dam Seepage: Tabular Seepage",
+                "     Pool-To-Tailwater Table Name: Seep", "     End Dam Seepage:", "End:", "")).toString(), "Upper");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).containsAll(List.of("Crest", "Seep", "Max", "Lift")));
+        for (String[] rename : new String[][] {{"Crest", "Top"}, {"Seep", "Pool"}, {"Max", "Most"}, {"Lift", "Head"}}) {
+            answerPopup(components, rename[0], "PE1_Popup_Paired_Rename", name(rename[1]));
+            waitFor(() -> rows(components).contains(rename[1]));
+        }
+        ResultsReopenFlowTest.save();
+        String basin = Files.readString(dir.resolve("Upper.basin"));
+        assertTrue(basin.contains("Top Cross-Section: Top") && basin.contains("Pool-To-Tailwater Table Name: Pool")
+                && basin.contains("Maximum Discharge Table: Most") && basin.contains("Head Discharge Table: Head"), basin);
+    }
+
     /** A precipitation gage renamed from its popup stays the gage a met model's subbasin reads, in the met file File > Save writes too. */
     @Test
     void metModelFollowsRenamedGage(@TempDir Path dir) throws Exception {

@@ -2,6 +2,7 @@ package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
 import hms.model.ModelException;
+import hms.model.data.PairedDataType;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -105,6 +106,12 @@ public class NonLevelDamTopStructure extends HydraulicStructure
 	public void setTailwater( double stage )
 	{
 		top.setTailwaterStage( stage == HydraulicElement.UNDEFINED || getUnitSystem() != 1 ? stage : stage * FOOT );
+	}
+
+	@Override
+	public int renameTable( String oldName, String newName, PairedDataType type )
+	{
+		return top.renameTable( oldName, newName, type );
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
+import hms.model.data.DataComparators;
+import hms.model.data.PairedDataType;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
@@ -67,6 +69,17 @@ public class Pump extends HydraulicStructure
 	public int validate()
 	{
 		return pump.validate();
+	}
+
+	@Override
+	public int renameTable( String oldName, String newName, PairedDataType type )
+	{
+		if ( type.equals( PairedDataType.STAGE_FLOW_TABLE ) && DataComparators.nameComparator().equals( oldName, pump.getTableName() ) )
+		{
+			pump.setTableName( newName );
+			return 1;
+		}
+		return 0;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package hms.model.basin.hydraulics;
 
 import hms.model.basin.BasinElement2;
+import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -47,6 +48,22 @@ public class StructureElement extends HydraulicStructure {
     @Override
     public int validate() {
         return table(data.getMaxTitle()) == null ? 1 : 0;
+    }
+
+    @Override
+    public int renameTable(String oldName, String newName, PairedDataType type) {
+        int count = 0;
+        if (type.equals(PairedDataType.STAGE_FLOW_TABLE)) {
+            if (DataComparators.nameComparator().equals(oldName, data.getMinTitle())) {
+                data.setMinTitle(newName);
+                ++count;
+            }
+            if (DataComparators.nameComparator().equals(oldName, data.getMaxTitle())) {
+                data.setMaxTitle(newName);
+                ++count;
+            }
+        }
+        return count;
     }
 
     @Override

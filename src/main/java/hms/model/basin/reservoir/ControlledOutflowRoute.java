@@ -280,14 +280,14 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		return structures;
 	}
 
-	/** Renames the table in the route and its structures; the number of names changed. */
+	/** Renames the table in the route, its structures and its seepage; the number of names changed. */
 	@Override
 	public int countPairedValues(String oldName, String newName, PairedDataType type) {
 		int count = super.countPairedValues(oldName, newName, type);
 		for (HydraulicStructure structure : structures) {
 			count += structure.renameTable(oldName, newName, type);
 		}
-		return count;
+		return seepage == null ? count : count + seepage.renameTable(oldName, newName, type);
 	}
 
 	/** Adds an outlet structure releasing to the outflow, or to the auxiliary target. */
