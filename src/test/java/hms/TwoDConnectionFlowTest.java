@@ -173,6 +173,54 @@ class TwoDConnectionFlowTest {
         assertTrue(errors.stream().noneMatch(e -> e.startsWith("ERROR 10110") || e.startsWith("ERROR 11061")), errors.toString());
     }
 
+    /**
+     * The line named after subbasin Sub-2 (flowing to J-2), as the HDF import names it, flowing to
+     * J-1: File > Open keeps J-1 without ERROR 40006/11061 and Sub-2 on J-2; J-1 then deleted
+     * from its popup leaves no name in the file.
+     */
+    @Test
+    void lineNamedAfterASubbasinKeepsItsDownstreamUntilItIsDeleted(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Named", dir.toString(), "");
+        namedLine(project, dir);
+        List<String> errors = ErrorLog.during(() -> {
+            Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+            Basin basin = Hms.hmsEngine().project().getBasinProxy("Mesh").acquire();
+            assertEquals("J-1", line(basin).getDownstreamLink().getTo().getName());
+            assertEquals("J-2", ((SubbasinElement) basin.getElement("Sub-2")).getDownstreamLink().getTo().getName());
+            return null;
+        });
+        assertTrue(errors.stream().noneMatch(e -> e.startsWith("ERROR 40006") || e.startsWith("ERROR 11061")), errors.toString());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitForRows("J-1");
+        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(javax.swing.JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup(components, "J-1", "PE1_Popup_Junction_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("J-1"));
+        ResultsReopenFlowTest.save();
+        assertFalse(Files.readString(dir.resolve("Mesh.basin")).contains("Downstream Flow Link"));
+    }
+
+    /** Basin Mesh (saved) whose 2-D subbasin Area-1 has its line Sub-2 flowing to J-1; subbasin Sub-2 flows to J-2. */
+    private static Basin namedLine(Project project, Path dir) throws Exception {
+        meshBasin(project, dir, "Sub-2");
+        Basin basin = project.getBasinProxy("Mesh").acquire();
+        basin.createElement("J-1", ElementType.JUNCTION);
+        basin.createElement("J-2", ElementType.JUNCTION);
+        basin.createElement("Sub-2", ElementType.SUBBASIN);
+        assertEquals(0, basin.connect("Sub-2", "J-2", true));
+        SubbasinElement sub = (SubbasinElement) basin.getElement("Area-1");
+        sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString()).setConnectionCount(1)
+                .setConnections(((TwoDModel) sub.getTransformComponent()).getMesh().getBasinElements()).build());
+        line(basin).connect(basin.getElement("J-1"), true);
+        ResultsReopenFlowTest.save();
+        return basin;
+    }
+
+    private static TwoDConnection line(Basin basin) {
+        return (TwoDConnection) ((TwoDModel) ((SubbasinElement) basin.getElement("Area-1")).getTransformComponent())
+                .getMesh().getBasinElements().get("Sub-2");
+    }
+
     /** A listed subbasin given the area's mesh and the 2-D transform, as the HDF import does, lists the area's connection at once. */
     @Test
     void subbasinSwitchedToTheAreaListsItsConnection(@TempDir Path dir) throws Exception {
@@ -189,9 +237,13 @@ class TwoDConnectionFlowTest {
         assertTrue(rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains("BC 1"));
     }
 
-    /** Basin Mesh of the project, its 2-D subbasin Area-1 on the mesh file Mesh.hdf, saved. */
+    /** Basin Mesh of the project, its 2-D subbasin Area-1 on the mesh file Mesh.hdf (its line BC 1, or the one named), saved. */
     private static void meshBasin(Project project, Path dir) throws Exception {
-        writeArea(dir.resolve("Mesh.hdf").toString());
+        meshBasin(project, dir, "BC 1");
+    }
+
+    private static void meshBasin(Project project, Path dir, String line) throws Exception {
+        writeArea(dir.resolve("Mesh.hdf").toString(), line);
         SubbasinElement sub = (SubbasinElement) project.createNewBasin("Mesh", "", false).acquire()
                 .createElement("Area-1", ElementType.SUBBASIN);
         sub.setDiscretization(UnstructuredDiscretization.builder().setPath(dir.resolve("Mesh.hdf").toString())
@@ -281,8 +333,12 @@ class TwoDConnectionFlowTest {
         assertNotNull(Hms.hmsEngine().project().getBasinProxy("Copy"));
     }
 
-    /** A 2-D flow area of two square cells with a normal depth boundary line on its east side. */
+    /** A 2-D flow area of two square cells with a normal depth boundary line (BC 1, or the one named) on its east side. */
     static void writeArea(String path) {
+        writeArea(path, "BC 1");
+    }
+
+    static void writeArea(String path, String name) {
         MeshGeometry mesh = new MeshGeometry();
         mesh.setCellCoordinates(new double[][] {{50, 50}, {150, 50}});
         mesh.setCellAreas(new double[] {10000, 10000});
@@ -322,7 +378,7 @@ class TwoDConnectionFlowTest {
         area.putParameterSet("Area-1", settings);
         area.setGridArrays(new GridArrays());
         MeshBoundary boundary = new MeshBoundary();
-        boundary.setBCLineName("BC 1");
+        boundary.setBCLineName(name);
         boundary.setFlowAreaName("Area-1");
         boundary.setBoundaryType(MeshBoundaryType.NORMAL_DEPTH);
         boundary.setSlope(0.001f);
@@ -332,7 +388,7 @@ class TwoDConnectionFlowTest {
         TwoDConnection line = new TwoDConnection(area, boundary, 2, 200, 50, 200, 50);
         line.setLineGeometry(new GeometryFactory().createLineString(
                 new Coordinate[] {new Coordinate(200, 0), new Coordinate(200, 50), new Coordinate(200, 100)}));
-        area.addBoundary("BC 1", boundary, line);
+        area.addBoundary(name, boundary, line);
         SubbasinReader writer = SubbasinReader.createBuilder().withFileName(path).withSubbasinName("Area-1")
                 .withDescription("UTM 15N").withUnitSystem(1).build();
         writer.readCells(area);

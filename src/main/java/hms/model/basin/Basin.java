@@ -2087,11 +2087,13 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 	{
 		BasinElement4 up = getElement( upstream );
 		BasinElement4 down = getElement( downstream );
-		// a 2-D connection (the basin file's Downstream Flow Link) is a boundary line of a 2-D subbasin's mesh
-		if ( up == null && down != null )
+		// a 2-D connection (the basin file's Downstream Flow Link) is a boundary line of a 2-D subbasin's mesh;
+		// a line named after a subbasin takes the link its own record block names while it has none
+		if ( down != null )
 			for ( Subbasin2 sb : getElementManager().getSubbasins( TransformMethod.TWO_D_DIFFUSION_WAVE ) )
 				if ( ( (TwoDModel)sb.getTransformComponent() ).getMesh() != null
-					&& ( (TwoDModel)sb.getTransformComponent() ).getMesh().getBasinElements().get( upstream ) instanceof TwoDConnection c )
+					&& ( (TwoDModel)sb.getTransformComponent() ).getMesh().getBasinElements().get( upstream ) instanceof TwoDConnection c
+					&& ( up == null || c.getDownstreamLink() == null && c.getDownstreamLinkNames().contains( downstream ) ) )
 				{
 					new ConnectionLink( c, down ); // the file's link name is already the connection's
 					return 0;

@@ -38,6 +38,7 @@ import hms.model.basin.cache.ElementCache;
 import hms.model.basin.erosion.ComputeSettings;
 import hms.model.basin.mesh.TwoDConnection;
 import hms.model.basin.sediment.ErosionParams;
+import hms.model.basin.type.UnstructuredDiscretization;
 import hms.model.basin.erosion.SedimentBase;
 import hms.model.basin.erosion.SedimentLoadSeries;
 import hms.model.basin.SedimentSettings;
@@ -2702,9 +2703,13 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 				}
 				else if ( element instanceof TwoDConnection connection )
 				{
-					// a 2-D connection's downstream link and the name it saves go too
+					// a 2-D connection's downstream link and the name it saves go too, also from
+					// the copy its subbasin's discretization saves (read from the basin file)
 					connection.validateStep( link );
 					connection.removeLinkName( getName() );
+					if ( connection.getCell() instanceof Subbasin2 area && area.getDiscretization() instanceof UnstructuredDiscretization saved
+						&& saved.getConnections().get( connection.getName() ) instanceof TwoDConnection copy )
+						copy.removeLinkName( getName() );
 				}
 				element.notifyLinkChanged( null );
 				notifyListChanged( inputs );
