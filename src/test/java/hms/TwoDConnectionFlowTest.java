@@ -200,6 +200,23 @@ class TwoDConnectionFlowTest {
         assertFalse(Files.readString(dir.resolve("Mesh.basin")).contains("Downstream Flow Link"));
     }
 
+    /** The editor of a line named after a subbasin, shown with J-1 as its downstream, shows J-1 and, left unchanged, keeps it. */
+    @Test
+    void connectionEditorShowsAndKeepsItsDownstream(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Shown", dir.toString(), "");
+        Basin basin = namedLine(project, dir);
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        Container area = (Container) pane.getBottomComponent();
+        waitForRows("J-2");
+        SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, "Sub-2")));
+        waitFor(() -> area.getComponentCount() > 0);
+        TwoDConnectionPanel panel = (TwoDConnectionPanel) ((JScrollPane) area.getComponent(0)).getViewport().getView();
+        SwingUtilities.invokeAndWait(() -> assertEquals("J-1", ((JComboBox) find(panel, JComboBox.class, 0)).getSelectedItem()));
+        SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, "Area-1")));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("J-1", line(basin).getDownstreamLink().getTo().getName());
+    }
+
     /** Basin Mesh (saved) whose 2-D subbasin Area-1 has its line Sub-2 flowing to J-1; subbasin Sub-2 flows to J-2. */
     private static Basin namedLine(Project project, Path dir) throws Exception {
         meshBasin(project, dir, "Sub-2");

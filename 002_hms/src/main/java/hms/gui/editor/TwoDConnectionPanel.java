@@ -1373,7 +1373,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         int size = elements.size();
         for (int i = 0; i < size; i++) {
           element = (BasinElement4) elements.get(i);
-          // Elements already connected to this connection and source elements are never offered.
+          // Elements flowing into this connection and source elements are never offered.
           if (connection.isConnectedTo(element.getName())
               || element.getElementType().equals(ElementType.SOURCE)) {
             continue;

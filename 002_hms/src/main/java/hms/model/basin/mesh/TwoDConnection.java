@@ -1695,14 +1695,14 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       removeDownstreamLinkName(linkName);
    }
 
-   /** Whether the named element is an input of the connection or one of its downstream links. */
+   /** Whether the named element is an input of the connection (linking to it would make a loop). */
    public boolean isConnectedTo(String elementName) {
       for (Object input : getInputs()) {
          if (DataComparators.nameOrder().compare(((ConnectionLink) input).getSource().getName(), elementName) == 0) {
             return true;
          }
       }
-      return this.downstreamLinkNames.stream().anyMatch(name -> DataComparators.nameOrder().compare((String) name, elementName) == 0);
+      return false;
    }
 
    public String getStageGageName() {
