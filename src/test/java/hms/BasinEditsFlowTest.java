@@ -132,6 +132,7 @@ class BasinEditsFlowTest {
         edit("ED_Clear_L");
         edit("ED_Paste_L");
         waitFor(() -> basin.getElements().size() == 2);
+        MainWindowFlowTest.waitForTasks();
         closeMap();
         ((Culvert) ((ControlledOutflowRoute) ((Reservoir) basin.getElement("Reservoir-1")).getRouteElement()).getStructure(0)).setDiameter("3");
         Culvert original = (Culvert) ((ControlledOutflowRoute) ((Reservoir) basin.getElement("R-1")).getRouteElement()).getStructure(0);
