@@ -94,6 +94,43 @@ class GisDiscretizationTest {
         assertFalse(SubbasinFileQuery.builder().withPath(discretization).withSubbasin("Sub-2").build().matches());
     }
 
+    /**
+     * A basin in feet (Texas Central, US survey feet), all draining east, cut into SHG cells of 2 km:
+     * the square subbasin of 20000 ft (6.096 km) has an area-weighted travel length of half its
+     * width plus half a 300 ft cell, 3.048 + 0.046 = 3.09 km (the feet were taken as 3.28 m each).
+     */
+    @Test
+    void travelLengthsOfABasinInFeetAreInKilometres() {
+        String feet = ProjectionNames.toWkt(2277);
+        GridDefinition grid = GridDefinition.builder().setOriginX(2280000).setOriginY(9860000)
+                .setDx(300).setDy(-300).setNx(120).setNy(120).setCrs(feet).build();
+        float[] east = new float[120 * 120];
+        Arrays.fill(east, 1f);
+        String directions = dir.resolve("fdir.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(directions)) {
+            writer.write(FloatRaster.builder().setGrid(grid).setBands(1).setData(east).setNoData(-9999f).build());
+        }
+        var square = new GeometryFactory().createPolygon(new Coordinate[] {new Coordinate(2290000, 9830000),
+            new Coordinate(2290000, 9850000), new Coordinate(2310000, 9850000), new Coordinate(2310000, 9830000),
+            new Coordinate(2290000, 9830000)});
+        String features = dir.resolve("features.sqlite").toString();
+        GdalFileWriter.newBuilder().setFilePath(features).setLayerName("subbasin2d").setSrsWkt(feet)
+                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder().setGeometry(square)
+                        .addAttribute(StringKeyedValue.of("name", "Sub-1")).build()))
+                .build().write();
+        List<GridCell> cells = GridCellIntersector.builder().setInputPath(features).setLayerName("subbasin2d")
+                .setAttributeField("name").setSubbasinIds(Set.of("Sub-1")).setGridPath(directions)
+                .setTargetCrs(ProjectionNames.toWkt(5070)).setCellSize(2000).setUseAreaWeighting(true)
+                .build().intersect();
+        double area = 0;
+        double weighted = 0;
+        for (GridCell cell : cells) {
+            area += cell.getArea();
+            weighted += cell.getArea() * cell.getElevation();
+        }
+        assertEquals(3.09, weighted / area, 0.1);
+    }
+
     @Test
     void textFileKeepsOtherSubbasinsWhenOneIsRewritten() {
         String mod = dir.resolve("cells.mod").toString();
