@@ -262,8 +262,8 @@ public class GridCellComputer {
 
         int srcEpsg = SpatialReferenceUtils.getSrid(targetSrs);
         // Ratio of the two CRS unit factors, applied to each averaged length below.
-        double lengthScaleFactor =  SpatialReferenceUtils.getUnitsPerMeter(targetSrs) /
-            SpatialReferenceUtils.getUnitsPerMeter(gridDefn.getCrs());
+        double lengthScaleFactor =  SpatialReferenceUtils.getUnitsPerMeter(gridDefn.getCrs()) /
+            SpatialReferenceUtils.getUnitsPerMeter(targetSrs);
 
         // Advances exactly once per pixel, so the increment must stay before any continue.
         AtomicInteger index = new AtomicInteger();

@@ -51,9 +51,9 @@ public final class SpatialReferenceUtils {
         return Double.parseDouble(unit.values.get(1));
     }
 
-    /** Linear units of the system per metre (1 / getLinearUnits). */
+    /** Metres per linear unit of the system, as getLinearUnits (GridCellComputer scales a length from one system to another by their ratio). */
     public static double getUnitsPerMeter(String wkt) {
-        return 1.0 / getLinearUnits(wkt);
+        return getLinearUnits(wkt);
     }
 
     /** The linear unit of the system (metre, foot, US survey foot...); degrees if geographic. */
