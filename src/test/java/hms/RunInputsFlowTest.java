@@ -399,6 +399,26 @@ class RunInputsFlowTest {
         assertEquals(Units.CELSIUS, units.getUnit());
     }
 
+    /** An ASCII percolation rate grid imported into an SI project, saved and reopened: its editor shows MM/HR (it showed IN/HR). */
+    @Test
+    void importedPercolationGridOfAnSiProjectReopensInMmPerHour(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Si", dir.toString(), "");
+        project.setUnitSystem(2);
+        Path asc = Files.writeString(dir.resolve("Perc.asc"), "ncols 1\nnrows 1\nxllcorner 0\nyllcorner 40\ncellsize 1\n5\n");
+        DialogAnswers answers = DialogAnswers.start(GridType.PERCOLATION_RATE, asc.toFile(), "Perc");
+        SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("FI_ImportGrid_L"))::doClick);
+        assertTrue(answers.finish());
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Perc"));
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        waitFor(() -> rows((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0)).contains("Perc"));
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        SwingUtilities.invokeAndWait(() -> select(pane, "Perc"));
+        waitFor(() -> find((Container) pane.getBottomComponent(), UnitCombo.class, 0) != null);
+        assertEquals("mm/h", ((UnitCombo) find((Container) pane.getBottomComponent(), UnitCombo.class, 0)).getSelectedValue());
+    }
+
     /**
      * A new project of the met models Met and Other, shown in the explorer; Met made a frequency
      * storm in its editor, which shows again (after Other's): that editor.

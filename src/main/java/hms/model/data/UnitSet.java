@@ -64,11 +64,18 @@ public final class UnitSet {
 
     /**
      * The unit of the set the given unit is made from: itself when it is one of the set, else the
-     * unit it scales, else the first unit of the set it converts to; null if none.
+     * one it equals in value (as "mm/h" read back from the project file), else the unit it
+     * scales, else the first unit of the set it converts to; null if none.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public Unit<?> getBaseUnit(Unit<?> unit) {
         if (units.contains(unit)) {
             return unit;
+        }
+        for (Unit candidate : units) {
+            if (candidate.isEquivalentTo(unit)) {
+                return candidate;
+            }
         }
         if (unit instanceof TransformedUnit<?> transformed && units.contains(transformed.getParentUnit())) {
             return transformed.getParentUnit();
