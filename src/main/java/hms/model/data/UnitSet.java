@@ -73,7 +73,7 @@ public final class UnitSet {
             return unit;
         }
         for (Unit candidate : units) {
-            if (candidate.isEquivalentTo(unit)) {
+            if (candidate.isCompatible(unit) && candidate.isEquivalentTo(unit)) {
                 return candidate;
             }
         }
