@@ -16,6 +16,8 @@ import hms.gui.DialogAnswers;
 import hms.gui.dialog.MessageDialog;
 import hms.gui.results.GlobalSummaryFrame;
 import hms.map.color.ColorRamp;
+import hms.map.spatial.animation.AnimationSettings;
+import hms.map.spatial.animation.AnimationSettingsBuilder;
 import hms.model.Project;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.blend.BlendType;
@@ -373,6 +375,25 @@ class ProjectFilesFlowTest {
         MetComputeFlowTest.importProject(dir.resolve("a").resolve("Src.hms"));
         assertEquals(List.of("Upper", "Upper Creek"),
                 Hms.hmsEngine().project().getBasinProxyList().stream().map(b -> b.getName()).toList());
+    }
+
+    /**
+     * File > Save As into another folder of a project whose animation plays 12 frames a second and
+     * draws incremental precipitation with "Diverging RedBlue": the copy reads both under its name
+     * (Copy.animation, Copy_INC_PRECIP.xml; they were left out as files of the old name).
+     */
+    @Test
+    void saveAsKeepsTheAnimationSettings(@TempDir Path dir) throws Exception {
+        MainWindowFlowTest.demoRun(dir.resolve("a"), "Old");
+        AnimationSettings settings = new AnimationSettingsBuilder().build();
+        settings.setFrameRate(12);
+        settings.saveSettings(AnimationSettings.getAnimationFilePath());
+        ColorRamp.builder("Old_INC_PRECIP.xml", AnimationSettings.getXmlFilePath("INC_PRECIP")).scheme("Diverging RedBlue").save();
+        saveAs("Copy", dir.resolve("b"));
+        AnimationSettings copied = new AnimationSettingsBuilder().build();
+        copied.loadSettings(AnimationSettings.getAnimationFilePath());
+        assertEquals(12, copied.getFrameRate());
+        assertEquals("Diverging RedBlue", ColorRamp.getCache().load(AnimationSettings.getXmlFilePath("INC_PRECIP")).getScheme());
     }
 
     /** File > Save As under the name into the folder, until the copy is the open project. */

@@ -15,6 +15,7 @@ import hms.ErrorDestination;
 import hms.ErrorLevel;
 import hms.ErrorProcessor;
 import hms.model.data.DataComparators;
+import hms.model.data.SpatialVariableType;
 import hms.model.ensemble.EnsembleAnalysisManager;
 import hms.model.forecast.ForecastManager;
 import hms.model.frequency.FrequencyAnalysisManager;
@@ -94,12 +95,14 @@ class ProjectArchiver
         Set<String> newNames = new HashSet<>();
         String[] renameList = {".dss", ".log", ".hms", ".out", ".gage",
                 ".pdata", ".regn", ".run", ".smu", ".nals", ".terrain",
-                ".grid", ".deptharea"};
+                ".grid", ".deptharea", ".animation"};
         // These names are built from the project name and each extension. Only a file whose path
         // relative to the project directory equals one of them receives the new prefix.
         // The name as it is (its stores) and made a file name (its project and run files) both go.
         List.of(renameList).forEach(n -> newNames.addAll(List.of(DataTimeUtil.withPrefix(projFileName, n),
                 DataTimeUtil.toFileName(projFileName, n))));
+        // The animation's colour scale of each spatial variable (AnimationSettings.getXmlFilePath).
+        for (SpatialVariableType t : SpatialVariableType.values()) newNames.add(projFileName + "_" + t.name() + ".xml");
         // Get the files from the project directory:
         Path p = Path.of(projDir);
         if(Files.isDirectory(p))
@@ -166,10 +169,10 @@ class ProjectArchiver
                 // Check if the name needs to be prefixed:
                 if(newNames.contains(fileName))
                 {
-                    // Keeps the part that stripPrefix returns and puts filePrefix in front of it.
+                    // Keeps the part after the project name and puts filePrefix in front of it.
                     // For example, the project-named .run file lands in the output directory under
                     // the new prefix. A store of the project takes the target name as it is.
-                    String root = DataTimeUtil.stripPrefix(fileName);
+                    String root = fileName.substring(projFileName.length());
                     String newName = DataTimeUtil.withPrefix(ProjectManager.FILE_NAMED.contains(root)
                             ? this.filePrefix : this.targetName, root);
                     destPath = Paths.get(this.outputDir, newName).toString();
