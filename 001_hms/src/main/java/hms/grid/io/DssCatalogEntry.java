@@ -36,7 +36,8 @@ public class DssCatalogEntry
             String s2 = string.substring(i + 1);
             time.set(s1, s2);
         }
-        return time.value();
+        // an unset time (a blank E part: an instant's grid) is the undefined time GridRecord tests for
+        return time.isDefined() ? time.value() : Integer.MIN_VALUE + 1;
     }
 
 

@@ -32,7 +32,8 @@ import org.gdal.gdal.gdal;
  * cover, in the system envWkt names), targetWkt, targetCellSize and resamplingMethod (a gdalwarp
  * method such as "Bilinear").
  * <p>
- * Each grid of the variable becomes one record /SHG//parameter/start/end//, the same series
+ * Each grid of the variable becomes one record /SHG//parameter/start/end// (an INST-VAL one
+ * /SHG//parameter/time///, time the grid's time), the same series
  * whichever file it comes from (the caller joins the sources of a variable in one store), where
  * the time window ends at the grid's time and starts at the time of the grid before (the first
  * grid takes the length of the next window; a single grid covers one hour). Rates per second
@@ -143,7 +144,13 @@ public class ImportableUnit {
                 GriddedData grids = new GriddedData();
                 grids.setDSSFileName(file);
                 grids.setPathname("/SHG//" + kind.parameter(reader.getVariable()) + "////");
-                grids.setGriddedTimeWindow(startTime, endTime);
+                if (kind.type == DssDataType.INST_VAL) {
+                    // an instant's grid is read by its time alone: D part the grid's time, E part blank
+                    grids.setGridTime(endTime);
+                }
+                else {
+                    grids.setGriddedTimeWindow(startTime, endTime);
+                }
                 int status = grids.storeGriddedData(info, data);
                 grids.done();
                 if (status != 0) {
