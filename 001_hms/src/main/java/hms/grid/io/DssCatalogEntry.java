@@ -36,8 +36,7 @@ public class DssCatalogEntry
             String s2 = string.substring(i + 1);
             time.set(s1, s2);
         }
-        // an unset time (a blank E part: an instant's grid) is the undefined time GridRecord tests for
-        return time.isDefined() ? time.value() : Integer.MIN_VALUE + 1;
+        return time.value();
     }
 
 

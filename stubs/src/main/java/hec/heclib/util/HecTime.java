@@ -276,9 +276,9 @@ public class HecTime {
 
     // ------------------------------------------------------------------ parts
 
-    /** Minutes since 31 December 1899 00:00; 0 while the date or the time is undefined. */
+    /** Minutes since 31 December 1899 00:00; Integer.MIN_VALUE + 1 (the undefined time GridRecord tests for) while the date or the time is undefined. */
     public int value() {
-        return (int) getMinutes();
+        return isDefined() ? (int) getMinutes() : Integer.MIN_VALUE + 1;
     }
 
     /** Minutes since 31 December 1899 00:00, as a long; 0 while undefined. */
