@@ -86,6 +86,28 @@ class DiversionRunTest {
 		});
 	}
 
+	/**
+	 * A tailwater rating of 0.4 M + 0.1 M per M3/S diverted drowns the weir (Villemonte): the spill
+	 * Q = 10 - 10 h equals 17 (h - 0.5)^1.5 (1 - ((0.4 + 0.1 Q - 0.5) / (h - 0.5))^1.5)^0.385.
+	 */
+	@Test
+	void tailwaterAtTheDivertedFlowSubmergesTheWeir(@TempDir Path dir) throws Exception {
+		compute(dir, BASIN_FILE.replace("Table Name: Rating", "Table Name: Rating\n     Tailwater Rating Table Name: Tail"), 2, basin -> {
+			double low = 0.5;
+			double high = 1.0;
+			for (int i = 0; i < 60; i++) {
+				double h = (low + high) / 2.0;
+				double q = 10.0 - 10.0 * h;
+				if (q > 17.0 * Math.pow(h - 0.5, 1.5) * Math.pow(1.0 - Math.pow((q / 10.0 - 0.1) / (h - 0.5), 1.5), 0.385)) {
+					low = h;
+				} else {
+					high = h;
+				}
+			}
+			assertEquals(10.0 - 10.0 * low, basin.getElement("Target").getOutflow().getValue(3), 1e-3);
+		});
+	}
+
 	/** A constant 10 CFS diversion held to a maximum volume of 1 AC-FT (43,560 FT3): 36,000 FT3 in the first hour, the rest in the second. */
 	@Test
 	void maximumVolumeInEnglishUnitsIsInAcreFeet(@TempDir Path dir) throws Exception {
@@ -131,6 +153,9 @@ class DiversionRunTest {
 			TableData rating = ModelRegistry.getPairedDataManager().createTable("Rating", PairedDataType.STAGE_FLOW_TABLE);
 			rating.setValues(new HecDoubleArray(new double[] {0, 1, 2, 10}), new HecDoubleArray(new double[] {0, 10, 20, 100}));
 			rating.setUnits("M", "M3/S", false);
+			TableData tail = ModelRegistry.getPairedDataManager().createTable("Tail", PairedDataType.STAGE_FLOW_TABLE);
+			tail.setValues(new HecDoubleArray(new double[] {0.4, 1.4, 10.4}), new HecDoubleArray(new double[] {0, 10, 100}));
+			tail.setUnits("M", "M3/S", false);
 			Basin basin = model.acquire();
 			basin.setUnitSystem(unitSystem);
 

@@ -70,7 +70,7 @@ public class LateralWeirHydraulics {
 	 * the tailwater rating at the given flow; 1 without a rating or with the tailwater at or below
 	 * the crest, 0 with the tailwater at or above the channel stage.
 	 */
-	public double getSubmergence(double stage, int flow, RatingTableHolder tailwaterRating) {
+	public double getSubmergence(double stage, double flow, RatingTableHolder tailwaterRating) {
 		if (tailwaterRating == null) {
 			return 1.0;
 		}

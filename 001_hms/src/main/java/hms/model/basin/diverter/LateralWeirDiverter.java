@@ -137,6 +137,11 @@ public class LateralWeirDiverter extends BasinElement
 	LateralWeirHydraulics hydraulics = null;
 
 	/**
+	 * The channel inflow of the step being computed.
+	 */
+	private double stepInflow;
+
+	/**
 	 * The tailwater gage.
 	 */
 	private TimeSeriesRecord tailwaterSeries;
@@ -590,6 +595,7 @@ public class LateralWeirDiverter extends BasinElement
 			}
 		}
 
+		stepInflow = diversion;
 		//	Check that the flow is within the limits of the diverter
 		//	rating table.
 		if (diversion < diverterRating.getXValue(getBasin().getUnitSystem()))
@@ -713,8 +719,9 @@ public class LateralWeirDiverter extends BasinElement
 		double fraction;
 
 		// tailwaterRating is null when no tailwater table is named, and it is passed to the
-		// hydraulics as it is.
-		fraction = hydraulics.getSubmergence(yvalue, 0, tailwaterRating);
+		// hydraulics as it is. The tailwater stands at the diverted flow: the inflow less the
+		// channel flow at the stage.
+		fraction = hydraulics.getSubmergence(yvalue, stepInflow - computeStage(yvalue), tailwaterRating);
 
 		return fraction;
 	}
