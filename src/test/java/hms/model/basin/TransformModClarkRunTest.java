@@ -43,13 +43,14 @@ class TransformModClarkRunTest {
 
 	@Test
 	void cellsArriveAfterTheirTravelTimes(@TempDir Path dir) throws Exception {
-		// two cells of equal area, travel lengths 1 and 3 (the longest): travel times 1 and 3 HR
+		// two cells of 2 KM2, travel lengths 1 and 3 (the longest): travel times 1 and 3 HR
 		Files.writeString(dir.resolve("cells.mod"), String.join("\n",
 				"Subbasin: S-1", "     GridCell: 1 1 1.0 2.0", "     GridCell: 2 1 3.0 2.0", "End:", ""));
 		double[] flow = SubbasinRuns.outletFlows(dir, BASIN, 10.0);
-		// 100,000 M3 over 3600 S is 27.78 M3/S, half arriving in hour 1 and half in hour 3 (Clark's
-		// time-area curve would bring 45.6 % in hour 2); CA = 1 / (1 + 0.5) = 2/3
-		double half = 100000.0 / 3600.0 / 2.0;
+		// each cell gives its excess on its own area, not on a share of the subbasin's 10 KM2: 10 MM
+		// on 2 KM2 is 20,000 M3 over 3600 S, arriving in hour 1 and in hour 3 (Clark's time-area
+		// curve would bring 45.6 % in hour 2); CA = 1 / (1 + 0.5) = 2/3
+		double half = 20000.0 / 3600.0;
 		double o1 = 2.0 / 3.0 * half;
 		double o2 = o1 / 3.0;
 		double o3 = 2.0 / 3.0 * half + o2 / 3.0;

@@ -2,6 +2,7 @@ package hms.model.basin.clark;
 
 import hms.ErrorDestination;
 import hms.ErrorLevel;
+import hms.Dimension2;
 import hms.ErrorProcessor;
 import hms.Messages;
 import hms.model.TimeStep;
@@ -111,9 +112,12 @@ public class ModClarkTransform extends ClarkTransform
 			arriving = new double[longest + 1];
 			routedR = floorR( r, dtHours );
 		}
-		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3, spread over the step
-		double area = getBasinLink().getArea().getHecValue().value();
-		double unitVolume = getBasinLink().getUnitSystem() == 1 ? area * 27878400.0 / 12.0 : area * 1000.0;
+		// 1 MM on KM2 is 1000 M3, 1 IN on MI2 is 2,323,200 FT3, spread over the step; the cells'
+		// excess falls on their own area (KM2)
+		double area = 0.0;
+		for ( CellElement cell : cells )
+			area += cell.getArea();
+		double unitVolume = getBasinLink().getUnitSystem() == 1 ? Dimension2.AREA_LARGE.toEnglish( area ) * 27878400.0 / 12.0 : area * 1000.0;
 		double flowPerDepth = unitVolume / ( dtHours * 3600.0 );
 		boolean perCell = cellExcess != null && cellExcess.length == cells.size();
 		for ( int i = 0; i < cells.size(); i++ )
