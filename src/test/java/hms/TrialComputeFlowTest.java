@@ -247,6 +247,7 @@ class TrialComputeFlowTest {
         ExplorerEditsFlowTest.computesPopup("Rate", "PE2_Popup_OptTrial_Rename");
         assertTrue(answers.finish());
         waitFor(() -> Hms.hmsEngine().project().getOptimizationManager().getOptimization("Fitted") != null);
+        MainWindowFlowTest.waitForTasks();
         Trial renamed = Hms.hmsEngine().project().getOptimizationManager().getOptimization("Fitted");
         assertEquals(List.of(ObjectiveFunction.SUM_SQUARED_RESIDUALS, 7.407), List.of(renamed.getComputedObjective(),
                 Math.round(renamed.getObjectiveBefore() * 1000.0) / 1000.0));
