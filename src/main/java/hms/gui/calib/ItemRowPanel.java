@@ -60,11 +60,11 @@ class ItemRowPanel extends JPanel {
         reset();
     }
 
-    /** The value typed in the field, when it is a number other than the row's value. */
+    /** The value typed in the field, when it is a number other than the row's value as shown. */
     private void takeField() {
         try {
             double value = Double.parseDouble(field.getText().trim());
-            if (value != getEditedValue()) {
+            if (!field.getText().trim().equals(text(getEditedValue()))) {
                 editedValue = value;
                 show(value);
             }
@@ -80,8 +80,12 @@ class ItemRowPanel extends JPanel {
     private void show(double value) {
         showing = true;
         slider.setValue((int) Math.round(Math.max(0.0, Math.min(STEPS, value / span() * STEPS))));
-        field.setText(String.format("%." + Hms.hmsEngine().programSettings().getDecimals() + "f", value));
+        field.setText(text(value));
         showing = false;
+    }
+
+    private static String text(double value) {
+        return String.format("%." + Hms.hmsEngine().programSettings().getDecimals() + "f", value);
     }
 
     int getLabelWidth() {

@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -111,6 +112,32 @@ class ForecastCalibDialogTest {
 		assertTrue(waitFor(() -> graphs() == 0));
 		model.release();
 		Hms.hmsEngine().programSettings().setComputeOption(false);
+	}
+
+	/**
+	 * Enter in a row whose value is left as shown (a recession factor of 0.857 shown 0.86 at 2
+	 * decimals), then Apply: the factor stays 0.857, as the basin file gives it.
+	 */
+	@Test
+	void enterOnAnUnchangedRowKeepsTheParameter(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Unchanged", dir.toString(), "");
+		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"),
+				BASIN_FILE.replace("Factor: 1", "Factor: 0.857")).toString(), "Upper");
+		Forecast forecast = project.getForecastManager().createForecast("Today");
+		forecast.setBasinName("Upper");
+		ModelRegistry.setComputeSpecification(forecast, ForecastCalibDialogTest.class);
+		Hms.hmsEngine().programSettings().setComputeOption(false);
+		Hms.hmsEngine().programSettings().setDecimals(2);
+		SwingUtilities.invokeAndWait(() -> new BaseflowSlidersAction().actionPerformed(null));
+		ForecastCalibDialog dialog = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			ItemRowPanel row = (ItemRowPanel) dialog.itemPanel.getComponent(1);
+			assertEquals("0.86", ((JTextField) row.getComponent(2)).getText());
+			((JTextField) row.getComponent(2)).postActionEvent();
+			dialog.applyButton.doClick();
+			assertEquals(0.857, row.getSegment().getAmount().value(), 1e-12);
+			dialog.closeButton.doClick();
+		});
 	}
 
 	private static long graphs() {
