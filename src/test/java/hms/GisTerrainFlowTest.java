@@ -359,6 +359,38 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * The valley with cells (1, 9) and (2, 9) 2 M lower, so that a six-cell tributary from the
+     * north-east corner joins the stream at row 6, column 5: Subbasin-7 is that one cell between two junctions, its longest flow
+     * path half a step south, 15 M, and its 10-85 length 0.75 * 15 = 11.25 M (the path's one
+     * segment holds both marks; the trimmed path had one point and the table no row).
+     */
+    @Test
+    void oneCellSubbasinHasItsTenEightyFiveLength(@TempDir Path dir) throws Exception {
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10) - (i == 19 || i == 29 ? 2 : 0);
+        }
+        Basin basin = QaGisMenuFlowTest.opened(dir, "Valley", dem);
+        MainWindowFlowTest.waitFor(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
+        characterized(basin);
+        JTable[] table = new JTable[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() > 0 ? t : table[0];
+            }
+            return table[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        JTable rows = table[0];
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Subbasin-7".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        assertEquals(List.of("0.01500", "0.01125"), List.of(rows.getValueAt(r, 1), rows.getValueAt(r, 5)));
+    }
+
+    /**
      * Subbasin-4 renamed S-9 from its explorer popup keeps its outline in the basin's features
      * database under the new name, and Subbasin Characteristics shows S-9 with Subbasin-4's basin
      * slope 3 / 42.426 = 0.07071.

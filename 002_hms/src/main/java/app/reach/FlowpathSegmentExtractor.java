@@ -77,7 +77,7 @@ public class FlowpathSegmentExtractor {
 				 // contributes only its first vertex; its last vertex comes from the next segment.
 				 newPath.add( coordinates[ i ] );
 			}
-			else if( currentDistance <= maxDistance && accumulation > maxDistance ) {
+			if( currentDistance <= maxDistance && accumulation > maxDistance ) {
 
 				// new point on segment at end distance
 				double residual = maxDistance - currentDistance;
@@ -86,9 +86,11 @@ public class FlowpathSegmentExtractor {
 				Coordinate midPoint = segment.pointAlong( distance );
 				midPoint.setZ( segment.p0.getZ() + (( segment.p1.getZ() - segment.p0.getZ() ) * distance ) );
 
-				// The segment that crosses the end mark keeps its first vertex, then adds the
-				// interpolated end point, and the loop stops.
-				newPath.add( coordinates[ i ] );
+				// The segment that crosses the end mark keeps its first vertex (unless it also
+				// crosses the start mark), then adds the interpolated end point, and the loop stops.
+				if( currentDistance > startDistance ) {
+					newPath.add( coordinates[ i ] );
+				}
 				newPath.add( midPoint );
 				break;
 
