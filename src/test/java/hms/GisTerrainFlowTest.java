@@ -274,6 +274,28 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Reach-1's length 123 applied in Reach Characteristics (No Filter), Recompute gives it its
+     * length on the terrain again, one 30 M cell: 0.03 KM (it kept the 123 stored).
+     */
+    @Test
+    void recomputeGivesAnEditedReachItsTerrainLength(@TempDir Path dir) throws Exception {
+        QaGisMenuFlowTest.delineated(dir);
+        JTable rows = reachTable();
+        Window frame = SwingUtilities.getWindowAncestor(rows);
+        SwingUtilities.invokeAndWait(() -> find(frame, JComboBox.class).setSelectedItem(NoFilter.getFilterName()));
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Reach-1".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            rows.setValueAt("123", r, 1);
+            click(frame, Messages.getString("Global_Apply"));
+            click(frame, Messages.getString("Global_Recompute"));
+        });
+        MainWindowFlowTest.waitFor(() -> rows.getRowCount() == 5);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of("0.03000"), IntStream.range(0, 5).filter(i -> "Reach-1".equals(rows.getValueAt(i, 0)))
+                .mapToObj(i -> rows.getValueAt(i, 1)).toList());
+    }
+
+    /**
      * Reach Characteristics of the delineation's outlet reach Reach-5 (No Filter): its link is
      * the outlet cell (row 9, column 5, 100 M, no lower neighbour) alone, drains out of the grid to
      * the south-west (d8flowdir's first code off the grid, 6) and ends half that D8 step past its

@@ -50,10 +50,19 @@ public class BasinSummary {
     }
 
     /**
-     * Reads the stored reach statistics. With synchronize, reaches missing from the store are
-     * computed and those whose feature is gone are dropped, and the store is rewritten.
+     * Reads the stored reach statistics. With recompute (Recompute in Reach Characteristics), every
+     * reach is computed again from the elevation raster and the store is rewritten.
      */
-    public List<Environment> load(boolean synchronize) {
+    public List<Environment> load(boolean recompute) {
+        return load(recompute, recompute);
+    }
+
+    /**
+     * Reads the stored reach statistics. With synchronize, reaches missing from the store (all of
+     * them with clear) are computed and those whose feature is gone are dropped, and the store is
+     * rewritten.
+     */
+    private List<Environment> load(boolean synchronize, boolean clear) {
         List<Environment> reaches = new ArrayList<>(ReachStatisticsReader.builder()
                 .setDatabasePath(featuresPath)
                 .build()
@@ -70,6 +79,7 @@ public class BasinSummary {
                 .setRasterPath(elevationRasterPath)
                 .setUnits(elevationUnits)
                 .setSystemOfUnits(targetUnits)
+                .setClearFirst(clear)
                 .build()
                 .synchronize();
     }
@@ -79,9 +89,9 @@ public class BasinSummary {
         return reaches != null;
     }
 
-    /** The statistics last loaded or set; the first time, those of the store (synchronized, see load). */
+    /** The statistics last loaded or set; the first time, those of the store, synchronized. */
     public List<Environment> getReaches() {
-        return new ArrayList<>(reaches == null ? load(true) : reaches);
+        return new ArrayList<>(reaches == null ? load(true, false) : reaches);
     }
 
     public void setReaches(List<Environment> reaches) {
