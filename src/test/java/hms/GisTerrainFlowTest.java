@@ -274,6 +274,28 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Reach-1's length 123 applied in Reach Characteristics (No Filter), Recompute gives it its
+     * length on the terrain again, one 30 M cell: 0.03 KM (it kept the 123 stored).
+     */
+    @Test
+    void recomputeGivesAnEditedReachItsTerrainLength(@TempDir Path dir) throws Exception {
+        QaGisMenuFlowTest.delineated(dir);
+        JTable rows = reachTable();
+        Window frame = SwingUtilities.getWindowAncestor(rows);
+        SwingUtilities.invokeAndWait(() -> find(frame, JComboBox.class).setSelectedItem(NoFilter.getFilterName()));
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Reach-1".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(() -> {
+            rows.setValueAt("123", r, 1);
+            click(frame, Messages.getString("Global_Apply"));
+            click(frame, Messages.getString("Global_Recompute"));
+        });
+        MainWindowFlowTest.waitFor(() -> rows.getRowCount() == 5);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of("0.03000"), IntStream.range(0, 5).filter(i -> "Reach-1".equals(rows.getValueAt(i, 0)))
+                .mapToObj(i -> rows.getValueAt(i, 1)).toList());
+    }
+
+    /**
      * Reach Characteristics of the delineation's outlet reach Reach-5 (No Filter): its link is
      * the outlet cell (row 9, column 5, 100 M, no lower neighbour) alone, drains out of the grid to
      * the south-west (d8flowdir's first code off the grid, 6) and ends half that D8 step past its
@@ -356,6 +378,38 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         JTable rows = table[0];
         int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Subbasin-4".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
         assertEquals("0.07071", rows.getValueAt(r, 7));
+    }
+
+    /**
+     * The valley with cells (1, 9) and (2, 9) 2 M lower, so that a six-cell tributary from the
+     * north-east corner joins the stream at row 6, column 5: Subbasin-7 is that one cell between two junctions, its longest flow
+     * path half a step south, 15 M, and its 10-85 length 0.75 * 15 = 11.25 M (the path's one
+     * segment holds both marks; the trimmed path had one point and the table no row).
+     */
+    @Test
+    void oneCellSubbasinHasItsTenEightyFiveLength(@TempDir Path dir) throws Exception {
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10) - (i == 19 || i == 29 ? 2 : 0);
+        }
+        Basin basin = QaGisMenuFlowTest.opened(dir, "Valley", dem);
+        MainWindowFlowTest.waitFor(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
+        characterized(basin);
+        JTable[] table = new JTable[1];
+        MainWindowFlowTest.waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JTable t = w.isShowing() ? find(w, JTable.class) : null;
+                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() > 0 ? t : table[0];
+            }
+            return table[0] != null;
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        JTable rows = table[0];
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Subbasin-7".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        assertEquals(List.of("0.01500", "0.01125"), List.of(rows.getValueAt(r, 1), rows.getValueAt(r, 5)));
     }
 
     /**
