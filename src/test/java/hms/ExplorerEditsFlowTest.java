@@ -336,6 +336,49 @@ class ExplorerEditsFlowTest {
         }
     }
 
+    /**
+     * As above with Met2 naming both basins and giving Subbasin-1 monthly evapotranspiration, Basin1's Subbasin-1 renamed to S1X from
+     * its own popup: S1X keeps the evapotranspiration (1 MM a day, CanopyEtRunTest), so with 10 MM of rain an hour on a full canopy of
+     * 4 MM each run's third hour passes 10 - 1 / 24 MM, (10 - 1 / 24) / 3.6 M3/S (S1X had none: 10 / 3.6).
+     */
+    @Test
+    void subbasinRenamedFromItsPopupKeepsItsEvapotranspiration(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "CopiedEt");
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Basin1", "     Unit System: 2",
+                "End:", "", "Subbasin: Subbasin-1", "     Area: 1", "     Downstream: Outlet", "     Canopy: Simple",
+                "     Initial Canopy Storage Percent: 100", "     Canopy Storage Capacity: 4", "     Crop Coefficient: 2",
+                "     Evapotranspiration: Wet and Dry Periods", "End:", "", "Junction: Outlet", "End:", "")).toString(), "Basin1");
+        ModelRegistry.getSeriesStore().addGage("A", "", GageType.PRECIP_GAGE).writeArrayValues(new HecTime("01Jan2020", "0100"),
+                new HecTime("01Jan2020", "0500"), 60, new HecDoubleArray(new double[] {10, 10, 10, 10, 10}));
+        MetModel met = project.createNewMet("Met2", "", false).getModel();
+        met.setUnitSystem(2);
+        met.setPrecipMethod(PrecipMethod.WEIGHTED_GAGES);
+        MetDataset record = new MetDataset(met, "Subbasin-1");
+        ((GagePrecip) ((GagePrecipMethod) met.getPrecipitation()).createComputationFor(record)).setWeight("A", 1.0, 1.0);
+        met.addRecord(record);
+        hms.model.met.evap.CanopyEtRunTest.monthlyPan(met);
+        met.renameSubbasin("S-1", "Subbasin-1");
+        met.addBasin("Basin1");
+        met.addBasin("Basin3");
+        run.setBasinName("Basin1");
+        run.setMetName("Met2");
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Subbasin-1"));
+        answerPopup(components, "Basin1", "PE1_Popup_Basin_CreateCopy", "Basin3");
+        waitFor(() -> rows(components).contains("Basin3"));
+        answerPopup(components, "Subbasin-1", "PE1_Popup_Subbasin_Rename", "S1X");
+        waitFor(() -> rows(components).contains("S1X"));
+        Run third = project.getRunManager().createRun("Run 3");
+        third.setBasinName("Basin3");
+        third.setMetName("Met2");
+        third.setControlName("Jan");
+        for (Run r : List.of(run, third)) {
+            MainWindowFlowTest.computeSelected(r);
+            assertEquals((10 - 1 / 24.0) / 3.6, project.getBasinProxy(r.getBasinName()).acquire().getElement("Outlet").getOutflow().getValue(3), 1e-9, r.getName());
+        }
+    }
+
     /** A subbasin renamed from its popup (S-1 to S-9) stays in its forecast zone North. */
     @Test
     void renamedSubbasinStaysInItsZone(@TempDir Path dir) throws Exception {

@@ -386,12 +386,46 @@ public class MetModel implements MeteorologyManager {
         }
     }
 
-    /** A subbasin renamed in one basin while another still has its name: the renamed one takes a copy of its record's precipitation computation (as a run copies it). */
+    /**
+     * A subbasin renamed in one basin while another still has its name: the renamed one takes a copy of its record's precipitation
+     * computation (as a run copies it), of its evapotranspiration and snow data and of its wind, humidity and radiation gages.
+     */
     public void copySubbasin(String oldName, String newName) {
         if (findRecord(oldName) instanceof MetDataset old && old.getComputation() != null && precipitation instanceof BasePrecipMethod method) {
             MetDataset copy = new MetDataset(this, newName);
             method.copyComputationFor(old.getComputation(), copy, dataContext);
             addRecord(copy);
+        }
+        if (getElement(oldName) != null) {
+            MetElement copy = new MetElement(newName);
+            if (getElement(oldName).getEvapData() instanceof MonthlyValues evap) {
+                MonthlyValues values = new MonthlyValues(newName);
+                String[] rates = new String[12];
+                String[] coefficients = new String[12];
+                for (int month = 1; month <= 12; month++) {
+                    rates[month - 1] = evap.getRate(month).isDefined() ? evap.getRate(month).toString() : "";
+                    coefficients[month - 1] = evap.getCoefficient(month).isDefined() ? evap.getCoefficient(month).toString() : "";
+                }
+                values.setRates(rates, 12);
+                values.setCoefficients(coefficients, 12);
+                copy.setEvapData(values);
+            }
+            if (getElement(oldName).getSnowData() instanceof SubbasinRow snow) {
+                SubbasinRow row = snow instanceof SnowParamRow ? new SnowParamRow(newName) : new SubbasinRow(newName);
+                snow.getValues().forEach((key, value) -> row.set(key, key.equals("subbasinName") ? newName : value));
+                copy.setSnowData(row);
+            }
+            addElement(copy);
+        }
+        for (Map<String, String> gages : List.of(windGages, humidityGages)) {
+            if (gages.containsKey(oldName)) {
+                gages.put(newName, gages.get(oldName));
+            }
+        }
+        for (RadiationMethod source : Arrays.asList(shortwaveSource, longwaveSource)) {
+            if (source instanceof RadiationSource radiation && !radiation.getGage(oldName).isEmpty()) {
+                radiation.setGage(newName, radiation.getGage(oldName));
+            }
         }
     }
 
