@@ -252,7 +252,8 @@ class AutoForecastFlowTest {
                 generating[0] |= Messages.getString("AF_Generating").equals(e.getNewValue())));
         });
         MainWindowFlowTest.waitFor(() -> generating[0]);
-        MainWindowFlowTest.waitFor(() -> !project.getMetNameList().contains("Today"));
+        // the met model goes before its grids (MetDeleteTask)
+        MainWindowFlowTest.waitFor(() -> !project.getMetNameList().contains("Today") && ModelRegistry.getDataStore().countAllGrids() == 0);
         assertTrue(generating[0]);
         assertFalse(project.getMetNameList().contains("Today"));
         assertEquals(0, ModelRegistry.getDataStore().countAllGrids());
