@@ -296,6 +296,47 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Reach-2 deleted from its popup after Reach Characteristics stored its figures, a new Reach-2
+     * made on Reach-5's line, the project saved and reopened: Reach Characteristics (No Filter) shows
+     * the new one that line's length, 0.02121 KM (it showed the deleted one's 0.03000). Reach-1,
+     * renamed Reach-9 meanwhile, has its row of figures under that name (it kept Reach-1).
+     */
+    @Test
+    void reachMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Window stored = SwingUtilities.getWindowAncestor(reachTable());
+        SwingUtilities.invokeAndWait(stored::dispose);
+        MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
+                "Reach-2", "PE1_Popup_Reach_Delete");
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Reach-2") == null);
+        org.gdal.ogr.Feature line = BasinFiles.getFeature(basin, basin.getElement("Reach-5"));
+        line.SetField("name", "Reach-2");
+        BasinFiles.addFeature(basin, ElementType.REACH, line);
+        basin.createElement("Reach-2", ElementType.REACH);
+        basin.renameElement("Reach-1", "Reach-9");
+        org.gdal.ogr.DataSource source = basin.getFileManager().openVectorSource(false);
+        org.gdal.ogr.Layer stats = source.GetLayerByName("reach_statistics");
+        assertEquals(List.of("Reach-3", "Reach-4", "Reach-5", "Reach-9"), java.util.stream.Stream.iterate(stats.GetNextFeature(),
+                java.util.Objects::nonNull, f -> stats.GetNextFeature()).map(f -> f.GetFieldAsString("reach_name")).sorted().toList());
+        source.delete();
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains("Reach-2"));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        MainWindowFlowTest.waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
+        JTable rows = reachTable();
+        SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
+                .setSelectedItem(NoFilter.getFilterName()));
+        assertEquals(List.of("0.02121"), IntStream.range(0, rows.getRowCount()).filter(i -> "Reach-2".equals(rows.getValueAt(i, 0)))
+                .mapToObj(i -> rows.getValueAt(i, 1)).toList());
+    }
+
+    /**
      * Reach Characteristics of the delineation's outlet reach Reach-5 (No Filter): its link is
      * the outlet cell (row 9, column 5, 100 M, no lower neighbour) alone, drains out of the grid to
      * the south-west (d8flowdir's first code off the grid, 6) and ends half that D8 step past its

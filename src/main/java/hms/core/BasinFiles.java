@@ -195,7 +195,8 @@ public final class BasinFiles
 	/**
 	 * Deletes the element's features: those of its type's layer and, of a subbasin, its flow paths,
 	 * centroid and Structured cells, which name it in their "subbasin" field, and its row of
-	 * characteristics, which names it in "subbasin_name" (as Basin.renameElement renames them).
+	 * characteristics, which names it in "subbasin_name" (of a reach in "reach_name"), as
+	 * Basin.renameElement renames them.
 	 */
 	public static void deleteElementFeatures( Basin basin, ElementType type, String name )
 	{
@@ -206,6 +207,8 @@ public final class BasinFiles
 				deleteFeature( basin, layer, "subbasin", name );
 			deleteFeature( basin, "subbasin_statistics", "subbasin_name", name );
 		}
+		if ( type == ElementType.REACH )
+			deleteFeature( basin, "reach_statistics", "reach_name", name );
 	}
 
 	/** Deletes the features named so from the type's layer; nothing without a database or layer. */
