@@ -407,6 +407,11 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void basinSlopeAveragesTheSubbasinsOwnCells(@TempDir Path dir) throws Exception {
         characterized(dir);
+        assertEquals("0.07071", subbasinRow("Subbasin-4", 7).get(0));
+    }
+
+    /** The showing Subbasin Characteristics table's values in the columns given of the subbasin's row, once the table has rows. */
+    private static List<Object> subbasinRow(String name, int... columns) throws Exception {
         JTable[] table = new JTable[1];
         MainWindowFlowTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -417,8 +422,8 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         });
         SwingUtilities.invokeAndWait(() -> { });
         JTable rows = table[0];
-        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Subbasin-4".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
-        assertEquals("0.07071", rows.getValueAt(r, 7));
+        int r = IntStream.range(0, rows.getRowCount()).filter(i -> name.equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
+        return IntStream.of(columns).mapToObj(c -> rows.getValueAt(r, c)).toList();
     }
 
     /**
@@ -439,18 +444,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
         MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
         characterized(basin);
-        JTable[] table = new JTable[1];
-        MainWindowFlowTest.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JTable t = w.isShowing() ? find(w, JTable.class) : null;
-                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() > 0 ? t : table[0];
-            }
-            return table[0] != null;
-        });
-        SwingUtilities.invokeAndWait(() -> { });
-        JTable rows = table[0];
-        int r = IntStream.range(0, rows.getRowCount()).filter(i -> "Subbasin-7".equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
-        assertEquals(List.of("0.01500", "0.01125"), List.of(rows.getValueAt(r, 1), rows.getValueAt(r, 5)));
+        assertEquals(List.of("0.01500", "0.01125"), subbasinRow("Subbasin-7", 1, 5));
     }
 
     /**

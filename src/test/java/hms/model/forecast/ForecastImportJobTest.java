@@ -10,14 +10,18 @@ import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.TimeStep;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.DataGage;
 import hms.model.data.GageType;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
+import hms.model.met.et.GriddedHamon;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +78,7 @@ class ForecastImportJobTest {
 				Arrays.fill(row, 0.001f * t);
 			}
 			for (float[] row : kelvin[t]) {
-				Arrays.fill(row, 283.15f);
+				Arrays.fill(row, 273.15f + 10 * t);
 			}
 		}
 		gfs.variables.put("Precipitation_rate_surface", rate);
@@ -123,6 +127,10 @@ class ForecastImportJobTest {
 			TimeSeriesContainer observed = new TimeSeriesContainer();
 			gage.getSeriesFor(gage.getDataSource().getActiveVariant()).read(observed, true);
 			assertEquals(20.0, observed.values[2], 1e-9);
+			// the met model reads the temperature grids: 10 DEG C at 01:00 and 20 at 02:00 give 12.5 over 01:00-01:30
+			GriddedHamon hamon = (GriddedHamon) project.getMetProxy("Today").getModel().getEtMethod();
+			assertEquals(12.5, ModelRegistry.getRecordStore().getGridRecord(hamon.getTemperatureGridName(), GridType.TEMPERATURE)
+					.getFloatRaster(TimeStep.of(LocalDateTime.of(2020, 1, 1, 1, 0), 30), 2).getBand(1)[0], 1e-4);
 			model.release();
 		} finally {
 			service.stop();
