@@ -156,14 +156,7 @@ class TwoDConnectionFlowTest {
         TwoDConnection line = (TwoDConnection) ((TwoDModel) sub.getTransformComponent()).getMesh().getBasinElements().get("BC 1");
         line.connect(basin.getElement("J-1"), true);
         line.addLinkName("J-1");
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitForRows("J-1");
-        hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(javax.swing.JOptionPane.OK_OPTION);
-        MainWindowFlowTest.popup(components, "J-1", "PE1_Popup_Junction_Delete");
-        assertTrue(answers.finish());
-        waitFor(() -> !rows(components).contains("J-1"));
-        ResultsReopenFlowTest.save();
-        assertFalse(Files.readString(dir.resolve("Mesh.basin")).contains("Downstream Flow Link"));
+        deletedJunctionLeavesNoLinkInTheFile(dir);
         List<String> errors = ErrorLog.during(() -> {
             Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
             Hms.hmsEngine().project().getBasinProxy("Mesh").acquire();
@@ -190,6 +183,11 @@ class TwoDConnectionFlowTest {
             return null;
         });
         assertTrue(errors.stream().noneMatch(e -> e.startsWith("ERROR 40006") || e.startsWith("ERROR 11061")), errors.toString());
+        deletedJunctionLeavesNoLinkInTheFile(dir);
+    }
+
+    /** J-1 deleted from its explorer popup, then File > Save: the basin file names no downstream flow link. */
+    private static void deletedJunctionLeavesNoLinkInTheFile(Path dir) throws Exception {
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         waitForRows("J-1");
         hms.gui.DialogAnswers answers = hms.gui.DialogAnswers.start(javax.swing.JOptionPane.OK_OPTION);
