@@ -922,49 +922,34 @@ class ExplorerEditsFlowTest {
         assertTrue(basin.contains("Unit Hydrograph: Graph") && basin.contains("S-Graph: Percent") && !basin.contains(": UH") && !basin.contains(": Curve"), basin);
     }
 
-    /** A reservoir's rating curve spillway follows its stage-flow table renamed from the explorer (Spill to Rating), in the basin file too. */
-    @Test
-    void reservoirSpillwayFollowsRenamedRatingCurve(@TempDir Path dir) throws Exception {
-        Project project = Hms.hmsEngine().createProject("Spills", dir.toString(), "");
-        ModelRegistry.getPairedDataManager().createTable("Spill", PairedDataType.STAGE_FLOW_TABLE);
-        project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
-                "Reservoir: R-1", "     Route: Controlled Outflow", "     Spillway: Rating Curve Spillway", "     Spillway Outlet: Main",
-                "     Spillway Rating Curve Name: Spill", "     End Spillway:", "End:", "")).toString(), "Upper");
-        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).contains("Spill"));
-        answerPopup(components, "Spill", "PE1_Popup_Paired_Rename", name("Rating"));
-        waitFor(() -> rows(components).contains("Rating"));
-        ResultsReopenFlowTest.save();
-        String basin = Files.readString(dir.resolve("Upper.basin"));
-        assertTrue(basin.contains("Spillway Rating Curve Name: Rating"), basin);
-    }
-
     /**
-     * A reservoir's non-level dam top, dam seepage, general outlet and pump follow their tables
-     * renamed from the explorer (Crest to Top, Seep to Pool, Max to Most, Lift to Head), in the basin file too.
+     * A reservoir's non-level dam top, dam seepage, general outlet, pump and rating curve spillway follow their tables
+     * renamed from the explorer (Crest to Top, Seep to Pool, Max to Most, Lift to Head, Spill to Rating), in the basin file too.
      */
     @Test
     void reservoirStructuresFollowRenamedTables(@TempDir Path dir) throws Exception {
         Project project = Hms.hmsEngine().createProject("Structures", dir.toString(), "");
         ModelRegistry.getPairedDataManager().createTable("Crest", PairedDataType.DISTANCE_ELEVATION_TABLE);
-        for (String table : new String[] {"Seep", "Max", "Lift"}) {
+        for (String table : new String[] {"Seep", "Max", "Lift", "Spill"}) {
             ModelRegistry.getPairedDataManager().createTable(table, PairedDataType.STAGE_FLOW_TABLE);
         }
         project.importBasin(Files.writeString(dir.resolve("source.txt"), String.join(System.lineSeparator(), "Basin: Upper", "End:", "",
                 "Reservoir: R-1", "     Route: Controlled Outflow", "     Dam Top: Non-Level Dam Top", "     Top Cross-Section: Crest",
                 "     End Dam Top:", "     Outlet: General Outlet", "     Maximum Discharge Table: Max", "     End Outlet:",
                 "     Pump: Head-Discharge Pump", "     Head Discharge Table: Lift", "     End Pump:", "     Dam Seepage: Tabular Seepage",
-                "     Pool-To-Tailwater Table Name: Seep", "     End Dam Seepage:", "End:", "")).toString(), "Upper");
+                "     Pool-To-Tailwater Table Name: Seep", "     End Dam Seepage:", "     Spillway: Rating Curve Spillway",
+                "     Spillway Outlet: Main", "     Spillway Rating Curve Name: Spill", "     End Spillway:", "End:", "")).toString(), "Upper");
         JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        waitFor(() -> rows(components).containsAll(List.of("Crest", "Seep", "Max", "Lift")));
-        for (String[] rename : new String[][] {{"Crest", "Top"}, {"Seep", "Pool"}, {"Max", "Most"}, {"Lift", "Head"}}) {
+        waitFor(() -> rows(components).containsAll(List.of("Crest", "Seep", "Max", "Lift", "Spill")));
+        for (String[] rename : new String[][] {{"Crest", "Top"}, {"Seep", "Pool"}, {"Max", "Most"}, {"Lift", "Head"}, {"Spill", "Rating"}}) {
             answerPopup(components, rename[0], "PE1_Popup_Paired_Rename", name(rename[1]));
             waitFor(() -> rows(components).contains(rename[1]));
         }
         ResultsReopenFlowTest.save();
         String basin = Files.readString(dir.resolve("Upper.basin"));
         assertTrue(basin.contains("Top Cross-Section: Top") && basin.contains("Pool-To-Tailwater Table Name: Pool")
-                && basin.contains("Maximum Discharge Table: Most") && basin.contains("Head Discharge Table: Head"), basin);
+                && basin.contains("Maximum Discharge Table: Most") && basin.contains("Head Discharge Table: Head")
+                && basin.contains("Spillway Rating Curve Name: Rating"), basin);
     }
 
     /** A precipitation gage renamed from its popup stays the gage a met model's subbasin reads, in the met file File > Save writes too. */
