@@ -48,6 +48,7 @@ import hms.model.element.Run;
 import hms.model.forecast.BasinBlendTarget;
 import hms.model.forecast.Forecast;
 import hms.model.montecarlo.MonteCarloAnalysis;
+import hms.model.project.ControlHandle;
 import hms.model.optimization.Trial;
 
 import java.awt.Color;
@@ -708,6 +709,36 @@ class ResultsFlowTest {
         TableModel fit = ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel();
         assertEquals("0.951", fit.getValueAt(0, 2));
         assertEquals("-11.11", fit.getValueAt(0, 3));
+        SwingUtilities.invokeAndWait(calibration::dispose);
+    }
+
+    /**
+     * Run 1 computed (half-hourly outflow 0, 5/3, 40/9 x 5), then Run 2 (hourly, to 06:00) stops at 04:00, past its
+     * precipitation: Run 1's calibration summary reads the observed 0, 1, 2, 3, 2, 1, 0.5 at its own half hours, not
+     * Run 2's hourly read: Nash-Sutcliffe 1 - 41.90 / 6.357 = -5.592, percent bias 100 (9.5 - 215/9) / 9.5 = -151.46.
+     */
+    @Test
+    void calibrationSummaryReadsTheObservedFlowOverItsOwnRun(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Two", dir.toString(), "");
+        observedFlow(UncertaintyEditorFlowTest.oneSubbasinRun(project), 0, 1, 2, 3, 2, 1, 0.5);
+        ControlHandle control = project.createNewControl("Long", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "0000"));
+        control.setEndTime(new HecTime("01Jan2020", "0600"));
+        control.setTimeInterval(60);
+        project.saveControl();
+        Run two = project.getRunManager().createRun("Run 2");
+        two.setBasinName("Upper");
+        two.setMetName("Met");
+        two.setControlName("Long");
+        computeSelected(project.getRunManager().getRun("Run 1"));
+        computeSelected(two);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        waitFor(() -> ModelRegistry.getCurrentCompute() != null && "Run 1".equals(ModelRegistry.getCurrentCompute().getName()));
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "Outlet"));
+        CalibrationSummaryFrame calibration = calibrationSummary();
+        TableModel fit = ((JTable) find(calibration.getContentPane(), JTable.class, 0)).getModel();
+        assertEquals("-5.592", fit.getValueAt(0, 2));
+        assertEquals("-151.46", fit.getValueAt(0, 3));
         SwingUtilities.invokeAndWait(calibration::dispose);
     }
 

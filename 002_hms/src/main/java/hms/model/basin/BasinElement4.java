@@ -3805,6 +3805,8 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	public synchronized int computeObservedFlow( Project2 run )
 	{
 		observedFlowGage().setPathname( run.getPathPrefix(), getLocation(), run.getPathSuffix() );
+		// the gage may hold another window's read (a compute stopped before this element)
+		observedFlowGage().setValid( false );
 		int status = observedFlowGage().compute( run );
 		observedFlowGage().clear( run );
 		return status;
