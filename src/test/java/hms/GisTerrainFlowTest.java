@@ -320,15 +320,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         assertEquals(List.of("Reach-3", "Reach-4", "Reach-5", "Reach-9"), java.util.stream.Stream.iterate(stats.GetNextFeature(),
                 java.util.Objects::nonNull, f -> stats.GetNextFeature()).map(f -> f.GetFieldAsString("reach_name")).sorted().toList());
         source.delete();
-        Project project = Hms.hmsEngine().project();
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
-                JTree.class, 0)).contains("Reach-2"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
-        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        MainWindowFlowTest.waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
+        reopenedMap("Reach-2");
         JTable rows = reachTable();
         SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
                 .setSelectedItem(NoFilter.getFilterName()));
@@ -365,6 +357,20 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         BasinElement4 outlet = basin.getElement("Junction-6");
         assertEquals(outlet, basin.getElement("Reach-5").getDownstreamBasinElement());
         assertEquals(List.of(500150.0, 4000000.0), List.of(outlet.getModel().getX(), outlet.getModel().getY()));
+    }
+
+    /** File > Save, the project reopened and, once its tree lists the element, the map of basin B1 opened. */
+    private static void reopenedMap(String element) throws Exception {
+        Project project = Hms.hmsEngine().project();
+        ResultsReopenFlowTest.save();
+        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
+        MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
+        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
+                JTree.class, 0)).contains(element));
+        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
+        MainWindowFlowTest.waitFor(map::isEnabled);
+        SwingUtilities.invokeAndWait(map::doClick);
     }
 
     /** Clicks Parameters > Characteristics > Reach Characteristics; the table it shows, once it has a row. */
@@ -531,15 +537,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         outline.SetField("name", "Subbasin-13");
         BasinFiles.addFeature(basin, ElementType.SUBBASIN, outline);
         basin.createElement("Subbasin-13", ElementType.SUBBASIN);
-        Project project = Hms.hmsEngine().project();
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
-                JTree.class, 0)).contains("Subbasin-13"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
-        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        MainWindowFlowTest.waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
+        reopenedMap("Subbasin-13");
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
         SwingUtilities.invokeLater(subbasins::doClick);
@@ -560,16 +558,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void characteristicsAreOfferedWhenTheMapOpensAfterAReopen(@TempDir Path dir) throws Exception {
         QaGisMenuFlowTest.delineated(dir);
-        Project project = Hms.hmsEngine().project();
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        MainWindowFlowTest.waitFor(() -> Hms.hmsEngine().project() != null && Hms.hmsEngine().project() != project);
-        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
-                JTree.class, 0)).contains("B1"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
-        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        MainWindowFlowTest.waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
+        reopenedMap("B1");
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
         assertTrue(subbasins.isEnabled());
@@ -597,15 +586,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         QaGisMenuFlowTest.opened(dir);
         MainWindowFlowTest.waitLong(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
         QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
-        Project project = Hms.hmsEngine().project();
-        ResultsReopenFlowTest.save();
-        Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
-        MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
-                JTree.class, 0)).contains("B1"));
-        SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "B1"));
-        JMenuItem map = item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction");
-        MainWindowFlowTest.waitFor(map::isEnabled);
-        SwingUtilities.invokeAndWait(map::doClick);
+        reopenedMap("B1");
         JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
         MainWindowFlowTest.waitLong(streams::isEnabled);
         SwingUtilities.invokeLater(streams::doClick);
