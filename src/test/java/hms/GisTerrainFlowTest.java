@@ -297,9 +297,10 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
 
     /**
      * Reach-2 deleted from its popup after Reach Characteristics stored its figures, a new Reach-2
-     * made on Reach-5's line, the project saved and reopened: Reach Characteristics (No Filter) shows
+     * made on Reach-5's line: Reach Characteristics (No Filter), opened again without a reopen, shows
      * the new one that line's length, 0.02121 KM (it showed the deleted one's 0.03000). Reach-1,
-     * renamed Reach-9 meanwhile, has its row of figures under that name (it kept Reach-1).
+     * renamed Reach-9 meanwhile, keeps its row of figures under that name when Apply stores the
+     * table (Apply wrote Reach-1 back in place of it).
      */
     @Test
     void reachMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
@@ -315,17 +316,17 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         BasinFiles.addFeature(basin, ElementType.REACH, line);
         basin.createElement("Reach-2", ElementType.REACH);
         basin.renameElement("Reach-1", "Reach-9");
-        org.gdal.ogr.DataSource source = basin.getFileManager().openVectorSource(false);
-        org.gdal.ogr.Layer stats = source.GetLayerByName("reach_statistics");
-        assertEquals(List.of("Reach-3", "Reach-4", "Reach-5", "Reach-9"), java.util.stream.Stream.iterate(stats.GetNextFeature(),
-                java.util.Objects::nonNull, f -> stats.GetNextFeature()).map(f -> f.GetFieldAsString("reach_name")).sorted().toList());
-        source.delete();
-        reopenedMap("Reach-2");
         JTable rows = reachTable();
         SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
                 .setSelectedItem(NoFilter.getFilterName()));
         assertEquals(List.of("0.02121"), IntStream.range(0, rows.getRowCount()).filter(i -> "Reach-2".equals(rows.getValueAt(i, 0)))
                 .mapToObj(i -> rows.getValueAt(i, 1)).toList());
+        SwingUtilities.invokeAndWait(() -> click(SwingUtilities.getWindowAncestor(rows), Messages.getString("Global_Apply")));
+        org.gdal.ogr.DataSource source = basin.getFileManager().openVectorSource(false);
+        org.gdal.ogr.Layer stats = source.GetLayerByName("reach_statistics");
+        assertEquals(List.of("Reach-2", "Reach-3", "Reach-4", "Reach-5", "Reach-9"), java.util.stream.Stream.iterate(stats.GetNextFeature(),
+                java.util.Objects::nonNull, f -> stats.GetNextFeature()).map(f -> f.GetFieldAsString("reach_name")).sorted().toList());
+        source.delete();
     }
 
     /**
@@ -523,8 +524,8 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
 
     /**
      * Subbasin-13 (relief 9 M) deleted from its popup, a new Subbasin-13 made on Subbasin-12's
-     * outline, the project saved and reopened: Parameters > Characteristics > Subbasin shows the new
-     * one the relief of that outline, Subbasin-12's 12 M (it showed the deleted one's 9 M).
+     * outline, the table closed: Parameters > Characteristics > Subbasin, without a reopen, shows
+     * the new one the relief of that outline, Subbasin-12's 12 M (it showed the deleted one's 9 M).
      */
     @Test
     void subbasinMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
@@ -537,7 +538,11 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         outline.SetField("name", "Subbasin-13");
         BasinFiles.addFeature(basin, ElementType.SUBBASIN, outline);
         basin.createElement("Subbasin-13", ElementType.SUBBASIN);
-        reopenedMap("Subbasin-13");
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && find(w, JTable.class) != null && find(w, JTable.class).getModel() instanceof SubbasinTableModel) {
+                SwingUtilities.invokeAndWait(w::dispose);
+            }
+        }
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
         SwingUtilities.invokeLater(subbasins::doClick);
@@ -545,11 +550,12 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.waitLong(() -> {
             for (Window w : Window.getWindows()) {
                 JTable t = w.isShowing() ? find(w, JTable.class) : null;
-                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() == 13 ? t : table[0];
+                table[0] = t != null && t.getModel() instanceof SubbasinTableModel && t.getRowCount() > 0 ? t : table[0];
             }
             return table[0] != null;
         });
-        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(table[0]), JComboBox.class)
+                .setSelectedItem(NoFilter.getFilterName()));
         int r = IntStream.range(0, 13).filter(i -> "Subbasin-13".equals(table[0].getValueAt(i, 0))).findFirst().orElseThrow();
         assertEquals("12.00000", table[0].getValueAt(r, 8));
     }

@@ -196,7 +196,7 @@ public final class BasinFiles
 	 * Deletes the element's features: those of its type's layer and, of a subbasin, its flow paths,
 	 * centroid and Structured cells, which name it in their "subbasin" field, and its row of
 	 * characteristics, which names it in "subbasin_name" (of a reach in "reach_name"), as
-	 * Basin.renameElement renames them.
+	 * Basin.renameElement renames them; the basin's characteristics are then read again from them.
 	 */
 	public static void deleteElementFeatures( Basin basin, ElementType type, String name )
 	{
@@ -209,6 +209,7 @@ public final class BasinFiles
 		}
 		if ( type == ElementType.REACH )
 			deleteFeature( basin, "reach_statistics", "reach_name", name );
+		basin.setAnalysis( null );
 	}
 
 	/** Deletes the features named so from the type's layer; nothing without a database or layer. */
@@ -306,12 +307,12 @@ public final class BasinFiles
 					renamed.add( feature );
 				}
 			}
-			// The layer takes no rewrite of a feature, so each is deleted and added again.
+			// The layer takes no rewrite of a feature, so each is deleted and added again under its
+			// FID, which the characteristics rows keep for it.
 			for ( Feature feature : renamed )
 			{
 				layer.DeleteFeature( feature.GetFID() );
 				feature.SetField( field, newName );
-				feature.SetFID( -1 );
 				layer.CreateFeature( feature );
 			}
 		}

@@ -2005,7 +2005,8 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		// already replaced the features of the element it renames).
 		BasinFiles.renameFeature( this, getElement( newName ).getElementType(), oldName, newName );
 		// a subbasin's flow paths and centroid (Subbasin Characteristics) and its Structured cells name it in their "subbasin" field,
-		// its row of characteristics in "subbasin_name" (a reach's in "reach_name")
+		// its row of characteristics in "subbasin_name" (a reach's in "reach_name"), from which the
+		// characteristics are then read again
 		if ( getElement( newName ).getElementType() == ElementType.SUBBASIN )
 		{
 			for ( String layer : List.of( "longest_flowpath", "teneightyfive_flowpath", "centroidal_flowpath", "centroid", "discretization" ) )
@@ -2014,6 +2015,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 		}
 		if ( getElement( newName ).getElementType() == ElementType.REACH )
 			BasinFiles.renameFeature( this, "reach_statistics", "reach_name", oldName, newName );
+		setAnalysis( null );
 		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
 		// the zones of its zone configurations keep the element (a zone renaming one leaves its configuration, so it is put back)
 		for ( ZoneConfiguration configuration : zoneConfigurations )
