@@ -90,8 +90,12 @@ class ProjectFilesFlowTest {
         // the unit system is set once the new project is open
         waitFor(() -> Hms.hmsEngine().project() != null && "Metric".equals(Hms.hmsEngine().project().getName())
                 && Hms.hmsEngine().project().getUnitSystem() == 2);
-        // File > Open before any save: the project file File > New wrote holds SI (2), not 0
-        Project project = Hms.hmsEngine().openProject(new File(Hms.hmsEngine().project().projectFileName()), new HashMap<>());
+        // File > Open before any save: the project file File > New wrote holds SI (2), not 0 (the
+        // task writes it again after the unit system is set, so the open waits for that write)
+        File file = new File(Hms.hmsEngine().project().projectFileName());
+        Project[] opened = new Project[1];
+        waitFor(() -> (opened[0] = Hms.hmsEngine().openProject(file, new HashMap<>())) != null && opened[0].getUnitSystem() == 2);
+        Project project = opened[0];
         assertEquals(2, project.getUnitSystem());
         project.createNewMet("Storm", "", false);
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
