@@ -296,8 +296,9 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
-     * Reach-2 deleted from its popup after Reach Characteristics stored its figures, a new Reach-2
-     * made on Reach-5's line: Reach Characteristics (No Filter), opened again without a reopen, shows
+     * Reach-2 deleted from its popup after Reach Characteristics stored its figures, Apply in that
+     * table, a new Reach-2 made on Reach-5's line: Reach Characteristics (No Filter), opened again
+     * without a reopen, shows
      * the new one that line's length, 0.02121 KM (it showed the deleted one's 0.03000). Reach-1,
      * renamed Reach-9 meanwhile, keeps its row of figures under that name when Apply stores the
      * table (Apply wrote Reach-1 back in place of it).
@@ -306,11 +307,11 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     void reachMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.delineated(dir);
         Window stored = SwingUtilities.getWindowAncestor(reachTable());
-        SwingUtilities.invokeAndWait(stored::dispose);
         MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
         MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
                 "Reach-2", "PE1_Popup_Reach_Delete");
         MainWindowFlowTest.waitFor(() -> basin.getElement("Reach-2") == null);
+        SwingUtilities.invokeAndWait(() -> { click(stored, Messages.getString("Global_Apply")); stored.dispose(); });
         org.gdal.ogr.Feature line = BasinFiles.getFeature(basin, basin.getElement("Reach-5"));
         line.SetField("name", "Reach-2");
         BasinFiles.addFeature(basin, ElementType.REACH, line);
@@ -524,8 +525,9 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
 
     /**
      * Subbasin-13 (relief 9 M) deleted from its popup, a new Subbasin-13 made on Subbasin-12's
-     * outline, the table closed: Parameters > Characteristics > Subbasin, without a reopen, shows
-     * the new one the relief of that outline, Subbasin-12's 12 M (it showed the deleted one's 9 M).
+     * outline, after Apply in the table opened before the delete: Parameters > Characteristics >
+     * Subbasin, without a reopen, shows the new one the relief of that outline, Subbasin-12's 12 M
+     * (it showed the deleted one's 9 M).
      */
     @Test
     void subbasinMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
@@ -534,15 +536,15 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
                 "Subbasin-13", "PE1_Popup_Subbasin_Delete");
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-13") == null);
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && find(w, JTable.class) != null && find(w, JTable.class).getModel() instanceof SubbasinTableModel) {
+                SwingUtilities.invokeAndWait(() -> { click(w, Messages.getString("Global_Apply")); w.dispose(); });
+            }
+        }
         org.gdal.ogr.Feature outline = BasinFiles.getFeature(basin, basin.getElement("Subbasin-12"));
         outline.SetField("name", "Subbasin-13");
         BasinFiles.addFeature(basin, ElementType.SUBBASIN, outline);
         basin.createElement("Subbasin-13", ElementType.SUBBASIN);
-        for (Window w : Window.getWindows()) {
-            if (w.isShowing() && find(w, JTable.class) != null && find(w, JTable.class).getModel() instanceof SubbasinTableModel) {
-                SwingUtilities.invokeAndWait(w::dispose);
-            }
-        }
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
         SwingUtilities.invokeLater(subbasins::doClick);

@@ -299,10 +299,12 @@ public class SubbasinTableModel extends FlowpathTableModel {
       .filter(SubbasinRow.class::isInstance)
       .map(SubbasinRow.class::cast)
       .map(SubbasinRow::buildSubbasin)
+      .filter(record -> basin.getElement(record.getName()) != null)
       .collect(Collectors.toList());
      
-    dataModel.getCache().addReaches(records);
-    dataModel.getCache().save();
+    // the basin's cache, which a delete or rename made since the table opened reads again
+    basin.getAnalysis().getCache().addReaches(records);
+    basin.getAnalysis().getCache().save();
     super.refresh();
     
   }
