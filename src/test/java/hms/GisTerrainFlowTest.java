@@ -331,6 +331,26 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Reach-1 renamed R9 from its popup while Reach Characteristics shows, Apply there, then No
+     * Filter: R9's row keeps Reach-1's figures, one 30 M cell, 0.03000 KM (the row was gone).
+     */
+    @Test
+    void reachRenamedWhileTheTableShowsKeepsItsRow(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JTable rows = reachTable();
+        MainWindowFlowTest.answer("R9");
+        MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
+                "Reach-1", "PE1_Popup_Reach_Rename");
+        MainWindowFlowTest.waitFor(() -> basin.getElement("R9") != null);
+        SwingUtilities.invokeAndWait(() -> {
+            click(SwingUtilities.getWindowAncestor(rows), Messages.getString("Global_Apply"));
+            find(SwingUtilities.getWindowAncestor(rows), JComboBox.class).setSelectedItem(NoFilter.getFilterName());
+        });
+        assertEquals(List.of("0.03000"), IntStream.range(0, rows.getRowCount()).filter(i -> "R9".equals(rows.getValueAt(i, 0)))
+                .mapToObj(i -> rows.getValueAt(i, 1)).toList());
+    }
+
+    /**
      * Reach Characteristics of the delineation's outlet reach Reach-5 (No Filter): its link is
      * the outlet cell (row 9, column 5, 100 M, no lower neighbour) alone, drains out of the grid to
      * the south-west (d8flowdir's first code off the grid, 6) and ends half that D8 step past its

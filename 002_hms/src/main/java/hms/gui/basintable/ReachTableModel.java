@@ -99,15 +99,15 @@ public class ReachTableModel extends FlowpathTableModel {
 	}
 
 	/**
-	 * The rows again from the model's reaches, those whose name matches a reach element in the
-	 * basin, so that a filter starts from every reach.
+	 * The rows again from the basin's reaches (read again after a delete or rename), those whose
+	 * name matches a reach element in the basin, so that a filter starts from every reach.
 	 */
 	@Override
 	public void rebuildRows() {
 		rows.clear();
 		Set<String> reachNames = basin.getElements(ElementType.REACH).stream()
 				.map(ModelElement::getName).collect(Collectors.toSet());
-		dataModel.getSummary().getReaches().forEach(reach -> {
+		basin.getAnalysis().getSummary().getReaches().forEach(reach -> {
 			if (reachNames.contains(reach.getName())) {
 				rows.add(DiscretizationItem.create(reach));
 			}
