@@ -178,11 +178,11 @@ public class EbwModel extends hms.model.basin.erosion.BasinElement
 		boolean english = sub.getUnitSystem() == 1;
 		double areaKm2 = sub.getArea().getHecValue().value() * ( english ? 2.589988110336 : 1.0 );
 		double toCms = english ? 0.028316846592 : 1.0;
-		// maximum solids per curb length (KG/KM; LB/MI) times curbs per area (KM/KM2; MI/MI2)
-		double perArea = value( maxSolids ) * value( curbDensity ) * ( english ? 0.45359237 / 2.589988110336 : 1.0 );
+		// maximum solids per curb length (KG/KM) times curbs per area (KM/KM2), the units the tab shows
+		double perArea = value( maxSolids ) * value( curbDensity );
 		double bmax = perArea * areaKm2;
 		double k = value( buildUpTime );
-		double wash = value( washOffCoefficient ) / ( english ? 25.4 : 1.0 );
+		double wash = value( washOffCoefficient );
 		double swept = value( sweepPercent ) / 100.0 * value( sweepEfficiency ) / 100.0;
 		double sweepDays = value( sweepInterval );
 		double days = value( initTime );

@@ -221,7 +221,7 @@ public class ElaModel extends hms.model.basin.erosion.BasinElement implements Th
 		boolean english = sub.getUnitSystem() == 1;
 		double areaMi2 = sub.getArea().getHecValue().value() * ( english ? 1.0 : 0.386102158542 );
 		double acres = areaMi2 * 640.0;
-		double rr = value( reliefRatio ) * ( english ? 1.0 : 5.28 );
+		double rr = value( reliefRatio ) * 5.28;
 		double ff = fireFactorAt( time );
 		int equation = areaMi2 < 3.0 ? 0 : areaMi2 < 10.0 ? 1 : areaMi2 < 25.0 ? 2 : areaMi2 < 50.0 ? 3 : 4;
 		if ( equation == 0 && peakFlowOnly )

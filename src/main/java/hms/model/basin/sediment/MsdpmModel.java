@@ -88,8 +88,7 @@ public class MsdpmModel extends ElaModel
 				break;
 			rain += depths[0] * toMm;
 		}
-		double unit = sub.getUnitSystem() == 1 ? 25.4 : 1.0;
-		if ( record.longTermPredictor < value( intensity ) * unit || rain < value( minimum ) * unit )
+		if ( record.longTermPredictor < value( intensity ) || rain < value( minimum ) )
 			return 0.0;
 		return debrisVolume( peakCfs, record.longTermPredictor / 25.4, record.eventTime, true );
 	}
