@@ -390,6 +390,21 @@ class TrialComputeFlowTest {
         MainWindowFlowTest.waitForTasks();
     }
 
+    /** A Nelder-Mead trial with the initial loss locked at 5 (limits 5 to 5) moves the rate from 1 to 4 (it gave NaN: the simplex had no width in the loss). */
+    @Test
+    void nelderMeadTrialKeepsALockedParameter(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Locks", dir.toString(), "");
+        observedRun(project).getElement("Outlet").setObservedFlowGage("Obs");
+        Trial trial = project.getOptimizationManager().createTrial("Lock", "Run 1", "Outlet");
+        trial.setSearchMethod(SearchMethod.NELDER_MEAD);
+        trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 0.0, 8.0);
+        trial.addParameter("S-1", LossParameters.INITIAL_LOSS, 5.0, 5.0);
+        computeSelected("Lock");
+        waitFor(trial::hasResults);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(List.of(4.0, 5.0), trial.getParameters().stream().map(p -> Math.round(p.getOptimizedValue() * 100) / 100.0).toList());
+    }
+
     /** A trial of a reservoir's initial storage (its basin-file name) moves it toward the storage of the observed flow; it failed with a NullPointerException. */
     @Test
     void reservoirTrialMovesInitialStorage(@TempDir Path dir) throws Exception {

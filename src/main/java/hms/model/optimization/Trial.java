@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
+import java.util.stream.IntStream;
 
 import org.apache.commons.math3.exception.TooManyEvaluationsException;
 import org.apache.commons.math3.exception.TooManyIterationsException;
@@ -446,22 +447,28 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 
 	/**
 	 * The Nelder and Mead simplex search (commons-math), its first simplex 10% of each parameter's
-	 * range wide; values beyond the limits are taken at the limits. It ends when the objective
+	 * range wide; values beyond the limits are taken at the limits. A locked parameter (of equal
+	 * limits) stays out of the simplex, which needs a width in each direction. It ends when the objective
 	 * changes by less than 0.01% or at the trial's most steps; the best point seen is kept.
 	 */
 	private double[] nelderMead(double[] start) {
-		double[] steps = new double[start.length];
+		int[] free = IntStream.range(0, start.length).filter(i -> parameters.get(i).getMaximum() > parameters.get(i).getMinimum()).toArray();
+		double[] steps = new double[free.length];
 		for (int i = 0; i < steps.length; i++) {
-			steps[i] = 0.1 * (parameters.get(i).getMaximum() - parameters.get(i).getMinimum());
+			steps[i] = 0.1 * (parameters.get(free[i]).getMaximum() - parameters.get(free[i]).getMinimum());
 		}
 		double[][] best = { start.clone() };
 		double[] bestValue = { evaluate(start) };
 		SimplexOptimizer optimizer = new SimplexOptimizer(1.0E-4, 1.0E-10);
 		try {
 			optimizer.optimize(new MaxEval(Math.max(1, maxSteps) * (start.length + 2) * 4), new MaxIter(Math.max(1, maxSteps)),
-					GoalType.MINIMIZE, new InitialGuess(start), new NelderMeadSimplex(steps),
+					GoalType.MINIMIZE, new InitialGuess(Arrays.stream(free).mapToDouble(i -> start[i]).toArray()), new NelderMeadSimplex(steps),
 					new ObjectiveFunction(point -> {
-						double[] x = limit(point);
+						double[] x = start.clone();
+						for (int i = 0; i < free.length; i++) {
+							x[free[i]] = point[i];
+						}
+						x = limit(x);
 						double f = evaluate(x);
 						if (f < bestValue[0]) {
 							bestValue[0] = f;
