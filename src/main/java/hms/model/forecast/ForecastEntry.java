@@ -413,9 +413,11 @@ public class ForecastEntry extends Run implements ForecastBlend
 		return modified;
 	}
 
+	/** Marks the entry changed or not; its listeners (the blend table, reloading its rows) hear of it. */
 	public void setModified( boolean modified )
 	{
 		this.modified = modified;
+		fireEntryChanged();
 	}
 
 	public String getTitle()

@@ -119,6 +119,29 @@ class ForecastBlendingDialogTest {
 		assertTrue(!target.isEnabled());
 	}
 
+	/** A blend time typed in another form and applied leaves nothing pending: Close then asks nothing. */
+	@Test
+	void appliedTimeLeavesNothingPending(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Pending", dir.toString(), "");
+		project.createNewBasin("Lower", "", false);
+		Forecast forecast = project.getForecastManager().createForecast("Forecast 3");
+		forecast.setBasinName("Lower");
+		forecast.addBlendTarget("Junction-1").setBlendMethod(BlendType.STEP_BLEND);
+		ModelRegistry.setComputeSpecification(forecast, ForecastBlendingDialogTest.class);
+
+		SwingUtilities.invokeAndWait(() -> new ForecastBlendingAction().actionPerformed(null));
+		ForeBlendDialog dialog = waitForDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			findTable(dialog).getModel().setValueAt("1 Jan 2020 12:00", 0, 3);
+			dialog.applyButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("01Jan2020, 12:00", findTable(dialog).getModel().getValueAt(0, 3));
+			assertTrue(!dialog.panel.hasPendingChanges());
+			dialog.close(false);
+		});
+	}
+
 	private static ForeBlendTable findTable(Container c) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof ForeBlendTable table) {
