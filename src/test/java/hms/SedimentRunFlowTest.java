@@ -220,12 +220,15 @@ class SedimentRunFlowTest {
     }
 
     /**
-     * Build-up wash-off in a U.S. basin, its values in the units its tab shows (KG/KM, KM/KM2, 1/MM):
-     * with no build-up time the 1 MI2 subbasin holds Bmax = 100 x 10 x 2.59 KG each hour, and
-     * 100 CFS (3.936 MM/HR) washes off Bmax (1 - e^(-0.1 r)) an hour, in short tons.
+     * Build-up wash-off (S-1) and LA debris flow 2-5 (S-2) in a U.S. basin, their values in the units
+     * their tabs show. S-1 (KG/KM, KM/KM2, 1/MM): with no build-up time the 1 MI2 subbasin holds
+     * Bmax = 100 x 10 x 2.59 KG each hour, and 100 CFS (3.936 MM/HR) washes off Bmax (1 - e^(-0.1 r))
+     * an hour, in short tons. S-2 (relief ratio 50 M/KM, 264 FT/MI): the day's 100 CFS event of the
+     * 1 MI2 subbasin yields by the peak-flow equation log Dy = 0.85 log Qp + 0.53 log RR + 0.04 log A
+     * + 0.22 FF CU YD/MI2, at 1.59 T/M3.
      */
     @Test
-    void buildUpWashOffOfAUsBasinIsInTheUnitsShown(@TempDir Path dir) throws Exception {
+    void erosionOfAUsBasinIsInTheUnitsShown(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Hms.main(new String[0]);
         waitFor(() -> Hms.hmsFrame().isShowing());
@@ -234,34 +237,17 @@ class SedimentRunFlowTest {
                     "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
                     "     Baseflow: Constant Monthly", "     January: 100", "     Erosion: Build-Up Wash-Off",
                     "     Build-Up Time: 0", "     Maximum Solids: 100", "     Curb Density: 10",
-                    "     Wash-Off Coefficient: 0.1", "     End Erosion:", "End:", "", "Sink: Outlet", "End:", ""));
+                    "     Wash-Off Coefficient: 0.1", "     End Erosion:", "End:", "", "Subbasin: S-2", "     Area: 1",
+                    "     Downstream: Outlet", "     Baseflow: Constant Monthly", "     January: 100",
+                    "     Erosion: LA Debris Flow 2-5", "     Relief Ratio: 50", "     Fire Factor: 4",
+                    "     Erosion Flow Rate Threshold: 1", "     End Erosion:", "End:", "", "Sink: Outlet", "End:", ""));
             double r = 100 * 0.028316846592 * 3.6 / 2.589988110336;
-            double tons = 24 * 2589.988110336 * (1 - Math.exp(-0.1 * r)) / 1000 * 1.10231131;
-            assertEquals(tons, dayLoads(project, "S-1")[0], 1e-6 * tons);
-        } finally {
-            SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
-        }
-    }
-
-    /**
-     * LA debris flow 2-5 in a U.S. basin, its relief ratio in the M/KM its tab shows (50 M/KM,
-     * 264 FT/MI): the day's 100 CFS event of the 1 MI2 subbasin yields by the peak-flow equation
-     * log Dy = 0.85 log Qp + 0.53 log RR + 0.04 log A + 0.22 FF CU YD/MI2, at 1.59 T/M3.
-     */
-    @Test
-    void laDebrisReliefRatioOfAUsBasinIsInTheUnitsShown(@TempDir Path dir) throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
-        Hms.main(new String[0]);
-        waitFor(() -> Hms.hmsFrame().isShowing());
-        try {
-            Project project = reopened(dir, "Ela", String.join(System.lineSeparator(), "Basin: Upper", "     Unit System: 1",
-                    "     Enable Sediment Routing: Yes", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
-                    "     Baseflow: Constant Monthly", "     January: 100", "     Erosion: LA Debris Flow 2-5",
-                    "     Relief Ratio: 50", "     Fire Factor: 4", "     Erosion Flow Rate Threshold: 1",
-                    "     End Erosion:", "End:", "", "Sink: Outlet", "End:", ""));
+            double ebw = 24 * 2589.988110336 * (1 - Math.exp(-0.1 * r)) / 1000 * 1.10231131;
             double dy = Math.pow(10, 0.85 * 2 + 0.53 * Math.log10(264) + 0.04 * Math.log10(640) + 0.88);
-            double tons = dy * 0.764554857984 * 1.59 * 1.10231131;
-            assertEquals(tons, dayLoads(project, "S-1")[0], 1e-6 * tons);
+            double ela = dy * 0.764554857984 * 1.59 * 1.10231131;
+            double[] loads = dayLoads(project, "S-1", "S-2");
+            assertEquals(ebw, loads[0], 1e-6 * ebw);
+            assertEquals(ela, loads[1], 1e-6 * ela);
         } finally {
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
         }
