@@ -149,6 +149,54 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * A DEM in latitude and longitude (10 by 10 cells of 0.0003 DEG, the valley of QaGisMenuFlowTest)
+     * tied to a basin in UTM zone 15: Process Sinks and Identify Streams at 0.0045 KM2 mark the
+     * cells that drain 4 or more of the basin's cells.
+     */
+    @Test
+    void geographicTerrainGivesStreamsInTheBasinsSystem(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        SpatialReference wgs = new SpatialReference();
+        wgs.ImportFromEPSG(4326);
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
+        }
+        String input = dir.resolve("geo.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(-93).setOriginY(36)
+                    .setDx(0.0003).setDy(-0.0003).setNx(10).setNy(10).setCrs(wgs.ExportToWkt()).build())
+                    .setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        TerrainData geo = ModelRegistry.getDataAccess().createTerrain("Geo");
+        geo.setDirectory(dir.resolve("geo").toString());
+        geo.setMetric();
+        geo.importTerrain(input, true);
+        SpatialReference utm = new SpatialReference();
+        utm.ImportFromEPSG(32615);
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_CoordinateSystem_L")) != null);
+        JDialog d = dialog(Messages.getString("GS_CoordinateSystem_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            find(d, JComboBox.class).setSelectedItem("Geo");
+            find(d, JTextArea.class).setText(utm.ExportToWkt());
+            click(d, UIManager.getString("OptionPane.okButtonText"));
+        });
+        MainWindowFlowTest.waitFor(() -> "Geo".equals(basin.getTerrainReference().getName()));
+        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+        MainWindowFlowTest.waitForTasks();
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        try (RasterSource source = RasterSource.open(geo.getStreamsPath(basin.getSpatialProperties().getWkt()))) {
+            FloatRaster streams = source.toFloatGrid();
+            float[] cells = streams.getBand(1);
+            double cell = streams.getGrid().getDx() * streams.getGrid().getDx() / 1e6;
+            // 0.0045 KM2 is 4.9 of the basin's warped cells (about 30.3 M), 4 whole cells
+            assertEquals(4 * cell, IntStream.range(0, cells.length).filter(i -> cells[i] != streams.getNoDataValue())
+                    .mapToDouble(i -> cells[i]).min().orElse(0), 1e-6);
+        }
+    }
+
+    /**
      * GIS > Coordinate System answered OK with text that is no coordinate system: the user is told
      * so, and the basin keeps its coordinate system.
      */

@@ -1059,7 +1059,7 @@ public class TerrainData implements Comparable, Terrain {
      */
     private void importTerrainFile(String terrainPath, String dayZeroPath) {
         Path path = Path.of(terrainPath);
-        convertElevationUnits(path, SpatialReferenceUtils.getLinearUnit(ProjectionUtil.readProjection(dayZeroPath)));
+        convertElevationUnits(path, SpatialReferenceUtils.getElevationUnit(ProjectionUtil.readProjection(dayZeroPath)));
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class TerrainData implements Comparable, Terrain {
      */
     private void convertElevationUnits(Path path, Unit<Length> elevUnit) {
         Unit<Length> termainUnit = SpatialReferenceUtils
-                .getLinearUnit(ProjectionUtil.readProjection(path.toString()));
+                .getElevationUnit(ProjectionUtil.readProjection(path.toString()));
         if (termainUnit.equals(elevUnit)) {
             return;
         }
@@ -2136,7 +2136,7 @@ public class TerrainData implements Comparable, Terrain {
         String streamPath = getAuxiliaryPath(projection);
         deleteMatchingFiles(streamPath);
         List<String> streamArgs = streamArgs(getFlowAccumulationPath(projection),
-                streamPath, getThresholdCells());
+                streamPath, getThresholdCells(projection));
         ProcessRunner runner = new ProcessRunner();
         runner.run(streamArgs);
         resampleTerrain(projection);
@@ -2222,12 +2222,10 @@ public class TerrainData implements Comparable, Terrain {
     }
 
     /**
-     * Turns the threshold area into a whole number of cells using day zero's cell size. A 1 km²
+     * Turns the threshold area into a whole number of cells of the system's grid. A 1 km²
      * threshold over 30 m by 30 m cells is 1,000,000 / 900 = 1111.1, truncated to 1111.
      */
-    private int getThresholdCells() {
-        // Always uses day zero's system, whatever system computeStreams was called for.
-        String projection = terrainFiles.get(0);
+    private int getThresholdCells(String projection) {
         Unit<Length> unit
                 = SpatialReferenceUtils.getLinearUnit(projection);
         Unit<Area> unit2 = unit.multiply(unit).asType(Area.class);

@@ -78,6 +78,11 @@ public final class SpatialReferenceUtils {
         return Units.METRE.multiply(factor);
     }
 
+    /** The unit of a system's elevations: its linear unit; metres in a geographic system, which has none. */
+    public static Unit<Length> getElevationUnit(String wkt) {
+        return Double.isNaN(getLinearUnits(wkt)) ? Units.METRE : getLinearUnit(wkt);
+    }
+
     public static Unit<Length> toUnit(String wkt) {
         return getLinearUnit(wkt);
     }
