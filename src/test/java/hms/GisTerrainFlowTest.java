@@ -197,6 +197,46 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * The DEM in latitude and longitude above tied to a basin in the terrain's own EPSG:4326: Identify
+     * Streams can't count its threshold in degree cells and makes no streams, and its progress
+     * dialog closes.
+     */
+    @Test
+    void failedIdentifyStreamsClosesItsProgress(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        SpatialReference wgs = new SpatialReference();
+        wgs.ImportFromEPSG(4326);
+        float[] dem = new float[100];
+        for (int i = 0; i < 100; i++) {
+            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
+        }
+        String input = dir.resolve("geo.tif").toString();
+        try (TiffWriter writer = TiffWriter.create(input)) {
+            writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(-93).setOriginY(36)
+                    .setDx(0.0003).setDy(-0.0003).setNx(10).setNy(10).setCrs(wgs.ExportToWkt()).build())
+                    .setBands(1).setData(dem).setNoData(-9999f).build());
+        }
+        TerrainData geo = ModelRegistry.getDataAccess().createTerrain("Geo");
+        geo.setDirectory(dir.resolve("geo").toString());
+        geo.setMetric();
+        geo.importTerrain(input, true);
+        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_CoordinateSystem_L")) != null);
+        JDialog d = dialog(Messages.getString("GS_CoordinateSystem_L"));
+        SwingUtilities.invokeAndWait(() -> {
+            find(d, JComboBox.class).setSelectedItem("Geo");
+            find(d, JTextArea.class).setText(wgs.ExportToWkt());
+            click(d, UIManager.getString("OptionPane.okButtonText"));
+        });
+        MainWindowFlowTest.waitFor(() -> "Geo".equals(basin.getTerrainReference().getName()));
+        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+        MainWindowFlowTest.waitForTasks();
+        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        assertTrue(!new File(geo.getStreamsPath(basin.getSpatialProperties().getWkt())).exists());
+        SwingUtilities.invokeAndWait(() -> assertNull(dialog(Messages.getString("IdStreams_Process_Title") + " [B1]")));
+    }
+
+    /**
      * GIS > Coordinate System answered OK with text that is no coordinate system: the user is told
      * so, and the basin keeps its coordinate system.
      */

@@ -67,6 +67,7 @@ public class IdentifyStreamsTask implements Callable {
 		
 		Basin basinModel = basin.getBasinModel();
 		boolean cancelled = false;
+		ProgressDialog dialog = null;
 		
 		try {
 			basinModel.getTerrainData().beginUpdate();
@@ -126,7 +127,6 @@ public class IdentifyStreamsTask implements Callable {
 			
 			
 			// Perform stream identification
-			ProgressDialog dialog = null;
 			if (parentFrame != null) {
 				dialog = new ProgressDialog(parentFrame, Messages.getString("IdStreams_Process_Title") + " [" + basin.getName() + "]", 
 					Messages.getString("IdStreams_Process_Message"));
@@ -153,13 +153,14 @@ public class IdentifyStreamsTask implements Callable {
 			stopWatch.stop();
 			stopWatch.printIfEnabled();
 			
-			dialog.close();
-			
 			return new Integer(0);
 		} catch (Throwable t) {
 			ErrorProcessor.notifyError(t);
 		} finally {
 			// Covers every exit after the null check; the cancelled dialog changed nothing.
+			if (dialog != null) {
+				dialog.close();
+			}
 			if (cancelled) {
 				basinModel.resumeEvents();
 			} else {
