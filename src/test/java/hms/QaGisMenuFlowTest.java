@@ -144,6 +144,33 @@ public class QaGisMenuFlowTest {
         }
     }
 
+    /**
+     * GIS > Compute of a new basin with no terrain, as Parameters > Characteristics, opens no
+     * table and throws nothing: Reach Characteristics, then Subbasin Characteristics (Continue).
+     */
+    @Test
+    void characteristicsOfABasinWithNoTerrainOpenNothing(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            opened(dir, "");
+            MainWindowFlowTest.waitForTasks();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+            SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "ComputeReachCharacteristicsAction")::doClick);
+            MainWindowFlowTest.waitForTasks();
+            run("ComputeSubbasinCharacteristicsAction", Messages.getString("STPM_Characteristics_L"),
+                    Messages.getString("STPM_Characteristics_Continue"));
+            MainWindowFlowTest.waitForTasks();
+            assertEquals(List.of(), thrown);
+            assertEquals(null, table(ReachTableModel.class));
+            assertEquals(null, table());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            close();
+        }
+    }
+
     private static List<String> order(Basin basin, ElementType type) {
         return basin.getHydrologicOrder().stream().filter(e -> e.getElementType() == type)
                 .map(e -> e.getName()).toList();

@@ -8,6 +8,7 @@ import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 
 import hms.ErrorProcessor;
+import hms.Hms;
 import hms.Messages;
 import hms.ObjectType;
 import hms.copy.BasinElementLinkTask;
@@ -509,7 +510,8 @@ final class ProjectViews {
      */
     private void reachCharacteristics() {
         BasinModel basin = ModelRegistry.getBasin();
-        if (basin == null) {
+        // as Parameters > Characteristics, which MainFrame.refreshCharacteristicsItems enables
+        if (basin == null || !Hms.hmsFrame().reachCharItem.isEnabled()) {
             return;
         }
         BasinCharacteristicsDialog.builder().setName(basin.getName())

@@ -1,5 +1,6 @@
 package hms.gui.actions2;
 
+import hms.Hms;
 import hms.Messages;
 
 import java.awt.event.ActionEvent;
@@ -17,6 +18,9 @@ class ComputeSubbasinCharacteristicsAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		EditorLauncher.openSubbasinEditor();
+		// as Parameters > Characteristics, which MainFrame.refreshCharacteristicsItems enables
+		if (Hms.hmsFrame().subbasinCharItem.isEnabled()) {
+			EditorLauncher.openSubbasinEditor();
+		}
 	}
 }

@@ -317,7 +317,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
   JMenuItem areaEditorItem;
   JMenuItem characteristicsMenu;
   JMenuItem subbasinCharItem;
-  JMenuItem reachCharItem;
+  public JMenuItem reachCharItem;
   JMenu discretizationMenu;
   private JMenuItem structuredItem;
   private JMenuItem unstructuredItem;
