@@ -1494,7 +1494,7 @@ public class MainWindowFlowTest {
         return run;
     }
 
-    /** Selects the run in the compute tree, once it shows there, and computes it from Compute > Compute Current. */
+    /** Selects the run in the compute tree, once it shows there, and computes it from Compute > Compute Current, until the event thread has run what the compute handed it. */
     public static void computeSelected(Run run) throws Exception {
         JTree computes = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 1);
         waitFor(() -> rows(computes).contains(run.getName()));
@@ -1512,6 +1512,8 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(compute::doClick);
         waitFor(() -> computed.get() && run.hasResults());
         listener.detach();
+        // the event thread runs what the compute handed it (the animation toolbar writes its settings file)
+        waitForTasks();
     }
 
     /** Waits until the explorer's components and computes trees show rows of those texts, every row expanded. */

@@ -656,12 +656,15 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
                 .build();
         // The first "progress" event switches the bar from indeterminate to a percentage. The new
         // value is unboxed as a Double and truncated, so 42.7 shows as 42. A value of any other
-        // type would throw ClassCastException.
+        // type would throw ClassCastException. The reconditioner runs on ComputeWorker's thread, so
+        // the bar is changed on the event thread, not while the status dialog is being shown.
         reconditioner.addListener((PropertyChangeEvent pce) -> {
             if ("progress".equals(pce.getPropertyName())) {
-                progressBar.setStringPainted(true);
-                progressBar.setIndeterminate(false);
-                progressBar.setValue((int) ((double) pce.getNewValue()));
+                SwingUtilities.invokeLater(() -> {
+                    progressBar.setStringPainted(true);
+                    progressBar.setIndeterminate(false);
+                    progressBar.setValue((int) ((double) pce.getNewValue()));
+                });
             }
         });
         FloatRaster grid = reconditioner.recondition();
