@@ -84,7 +84,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
             find(d, JComboBox.class).setSelectedItem("Valley");
             click(d, UIManager.getString("OptionPane.okButtonText"));
         });
-        MainWindowFlowTest.waitFor(() -> !basin.getTerrainReference().getName().isEmpty());
+        MainWindowFlowTest.waitFor(() -> !basin.getSpatialProperties().getCoordinateSystem().isEmpty());
         assertEquals("Valley", basin.getTerrainReference().getName());
         TerrainData terrain = basin.getTerrainData().getTerrain();
         assertEquals(terrain.getTerrainCrs(), basin.getSpatialProperties().getCoordinateSystem());
