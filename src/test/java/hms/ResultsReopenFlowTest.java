@@ -20,6 +20,7 @@ import hms.copy.DeleteTask;
 import hms.gui.DialogAnswers;
 import hms.gui.results.CalibrationSummaryFrame;
 import hms.gui.results.ResultsFrame;
+import hms.gui.results.ResultViews;
 import hms.gui.results.TimeSeriesTableFrame;
 import hms.map.color.ColorRamp;
 import hms.model.Project;
@@ -52,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -209,6 +211,39 @@ public class ResultsReopenFlowTest {
         saveAndReopen(project);
         List<String> inflow = column("R-1", "FLOW-COMBINED");
         assertEquals("10.00", inflow.isEmpty() ? "" : inflow.get(3));
+    }
+
+    /**
+     * The reach fed by the source (as above) computed, the source deleted from its popup and the
+     * run computed again: Compare Results of the source, open since the first compute at its 10.00,
+     * lists no run, and after a reopen the reach's Time-Series Table shows its outflow, 0.00 with
+     * nothing flowing in, and no combined inflow (both showed the first compute's 10.00).
+     */
+    @Test
+    void recomputeLeavesNoRecordsOfADeletedSource(@TempDir Path dir) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, "Unfed");
+        Project project = Hms.hmsEngine().project();
+        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
+                "Source: In", "     Downstream: R-1", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
+                "Reach: R-1", "     Downstream: Outlet", "     Route: Lag", "     Lag: 60", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Fed");
+        run.setBasinName("Fed");
+        computeSelected(run);
+        SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "In"));
+        var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
+        assertEquals("10.00", sheet.getTableModel().getValueAt(0, 1));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, components)).setSelectedIndex(0));
+        MainWindowFlowTest.answer("OK");
+        MainWindowFlowTest.popup(components, "In", "PE1_Popup_Source_Delete");
+        waitFor(() -> !rows(components).contains("In"));
+        computeSelected(run);
+        MainWindowFlowTest.waitForTasks();
+        assertEquals(0, sheet.getTableModel().getRowCount());
+        SwingUtilities.invokeAndWait(sheet::dispose);
+        saveAndReopen(project);
+        assertEquals(List.of(), column("R-1", "FLOW-COMBINED"));
+        assertEquals("0.00", column("R-1", Messages.getString("TSTable_Outflow")).get(3));
     }
 
     /**

@@ -17,6 +17,7 @@ import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
 import hms.model.project.ControlHandle;
 import hms.model.project.Project2;
+import hms.results.ResultsManager;
 import hms.util.PropertyEntry;
 import hms.variables.hdf.SpatialResultsWriter;
 
@@ -269,6 +270,15 @@ public class Run extends ModelComponent implements ComputeResult
 		{
 			// the spatial variables (defaults made now, before the compute) the results are written for
 			Collection spatial = getOutputVariables().getVariables();
+			if ( owner == this )
+			{
+				// the compute replaces the run's earlier records as a whole: none stays of an element the basin
+				// no longer holds or a series it no longer lists; a trial's Markov chains under the run's F part stay
+				HecDSSUtilities dss = new HecDSSUtilities();
+				dss.setDSSFileName( getStoreFile() );
+				dss.delete( new Vector<>( Arrays.stream( storedPathnames() ).filter( p -> !p.toUpperCase().contains( "/" + ResultsManager.MARKOV_CHAIN + "/" ) ).toList() ) );
+				dss.close();
+			}
 			result = SnapshotState.restore( project.snapshotAlbum(), startState, basin );
 			if ( result == 0 )
 				result = new SimulationCompute( basin, metModel, window, store ).compute();
