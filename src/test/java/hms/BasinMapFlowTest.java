@@ -472,7 +472,7 @@ class BasinMapFlowTest {
     }
 
     /** GIS > Georeference Elements of the kind from the shapefile, its elements matched by the field "name". */
-    private static void georeference(ElementType kind, String shapefile) throws Exception {
+    static void georeference(ElementType kind, String shapefile) throws Exception {
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
         respond(kind);
         JFileChooser[] chooser = new JFileChooser[1];

@@ -10,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.a.e.raster.RasterSource;
 import hms.a.e.raster.TiffWriter;
+import hms.attribute.store.AttributedGeometry;
+import hms.attribute.store.GdalFileWriter;
+import hms.attribute.store.StringKeyedValue;
 import hms.core.BasinFiles;
 import hms.discretization.source.SubbasinFileQuery;
 import hms.grid.FloatRaster;
@@ -65,6 +68,8 @@ import javax.swing.UIManager;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 
 /**
  * The terrain of a basin as a user ties it from the main window: GIS > Coordinate System names the
@@ -399,6 +404,71 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
+     * Reach Characteristics open across a popup Delete of Reach-2 (one 30 M cell): a new Reach-2
+     * given a 240 M line by GIS > Georeference Elements, Apply in that table stores for it 240 M
+     * (it stored the deleted one's 30 M).
+     */
+    @Test
+    void reachTableOpenAcrossADeleteStoresNoOldFiguresForANewOneOfItsName(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Window table = SwingUtilities.getWindowAncestor(reachTable());
+        MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
+                "Reach-2", "PE1_Popup_Reach_Delete");
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Reach-2") == null);
+        basin.createElement("Reach-2", ElementType.REACH);
+        georeferenced(basin, "Reach-2", dir);
+        SwingUtilities.invokeAndWait(() -> click(table, Messages.getString("Global_Apply")));
+        assertEquals(240, stored(basin, "reach_statistics", "reach_name", "Reach-2", "reach_length"), 1e-6);
+    }
+
+    /**
+     * A Reach-6 made while Reach Characteristics shows, given a 240 M line by GIS > Georeference
+     * Elements: No Filter there lists it with that length, 0.24000 KM (it had no row until Recompute).
+     */
+    @Test
+    void reachGeoreferencedWhileTheTableShowsHasItsRow(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        JTable rows = reachTable();
+        basin.createElement("Reach-6", ElementType.REACH);
+        georeferenced(basin, "Reach-6", dir);
+        SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
+                .setSelectedItem(NoFilter.getFilterName()));
+        assertEquals(List.of("0.24000"), IntStream.range(0, rows.getRowCount()).filter(i -> "Reach-6".equals(rows.getValueAt(i, 0)))
+                .mapToObj(i -> rows.getValueAt(i, 1)).toList());
+    }
+
+    /** GIS > Georeference Elements gives the reach a line 240 M due east, from (500030, 4000150). */
+    private static void georeferenced(Basin basin, String reach, Path dir) throws Exception {
+        String shapefile = dir.resolve("line.shp").toString();
+        GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("line")
+                .setSrsWkt(basin.getSpatialProperties().getWkt())
+                .setAttributedGeometries(List.of(AttributedGeometry.newBuilder()
+                        .setGeometry(new GeometryFactory().createLineString(new Coordinate[] {
+                                new Coordinate(500030, 4000150), new Coordinate(500270, 4000150)}))
+                        .addAttribute(StringKeyedValue.of("name", reach)).build()))
+                .build().write();
+        BasinMapFlowTest.georeference(ElementType.REACH, shapefile);
+        MainWindowFlowTest.waitForTasks();
+    }
+
+    /** The field of the element's row in the statistics layer of the basin's features database. */
+    private static double stored(Basin basin, String layer, String nameField, String name, String field) {
+        org.gdal.ogr.DataSource source = basin.getFileManager().openVectorSource(false);
+        try {
+            org.gdal.ogr.Layer stats = source.GetLayerByName(layer);
+            for (org.gdal.ogr.Feature f = stats.GetNextFeature(); f != null; f = stats.GetNextFeature()) {
+                if (name.equals(f.GetFieldAsString(nameField))) {
+                    return f.GetFieldAsDouble(field);
+                }
+            }
+            return Double.NaN;
+        } finally {
+            source.delete();
+        }
+    }
+
+    /**
      * Reach Characteristics of the delineation's outlet reach Reach-5 (No Filter): its link is
      * the outlet cell (row 9, column 5, 100 M, no lower neighbour) alone, drains out of the grid to
      * the south-west (d8flowdir's first code off the grid, 6) and ends half that D8 step past its
@@ -488,6 +558,13 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
 
     /** The showing Subbasin Characteristics table's values in the columns given of the subbasin's row, once the table has rows. */
     private static List<Object> subbasinRow(String name, int... columns) throws Exception {
+        JTable rows = subbasinTable();
+        int r = row(rows, name);
+        return IntStream.of(columns).mapToObj(c -> rows.getValueAt(r, c)).toList();
+    }
+
+    /** The showing Subbasin Characteristics table, once it has rows. */
+    private static JTable subbasinTable() throws Exception {
         JTable[] table = new JTable[1];
         MainWindowFlowTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -497,9 +574,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
             return table[0] != null;
         });
         SwingUtilities.invokeAndWait(() -> { });
-        JTable rows = table[0];
-        int r = IntStream.range(0, rows.getRowCount()).filter(i -> name.equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
-        return IntStream.of(columns).mapToObj(c -> rows.getValueAt(r, c)).toList();
+        return table[0];
     }
 
     /**
@@ -628,6 +703,46 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
                 .setSelectedItem(NoFilter.getFilterName()));
         int r = IntStream.range(0, 13).filter(i -> "Subbasin-13".equals(table[0].getValueAt(i, 0))).findFirst().orElseThrow();
         assertEquals("12.00000", table[0].getValueAt(r, 8));
+    }
+
+    /**
+     * Subbasin Characteristics (No Filter) open across a popup Delete of Subbasin-3 (relief 12 M),
+     * Subbasin-1's relief 50.5 applied there first. A new Subbasin-3 made on Subbasin-13's outline,
+     * Apply there stores for it that outline's relief, its highest divide cell (row 6, column 9,
+     * 100 + 2 * 4 + 3 = 111 M) above its outlet cell (row 9, column 6, 102 M): 9 M (it stored the
+     * deleted one's 12). Recompute there then shows Subbasin-1's relief on the terrain, row 0's
+     * corner cells (100 + 2 * 4 + 9 = 117 M) above its outlet cell (row 4, column 5, 105 M): 12 M
+     * (it showed 50.5).
+     */
+    @Test
+    void subbasinTableOpenAcrossADeleteStoresAndRecomputesTheBasinsOwn(@TempDir Path dir) throws Exception {
+        Basin basin = characterized(dir);
+        JTable rows = subbasinTable();
+        Window frame = SwingUtilities.getWindowAncestor(rows);
+        SwingUtilities.invokeAndWait(() -> {
+            find(frame, JComboBox.class).setSelectedItem(NoFilter.getFilterName());
+            rows.setValueAt("50.5", row(rows, "Subbasin-1"), 8);
+            click(frame, Messages.getString("Global_Apply"));
+        });
+        MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
+        MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
+                "Subbasin-3", "PE1_Popup_Subbasin_Delete");
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-3") == null);
+        org.gdal.ogr.Feature outline = BasinFiles.getFeature(basin, basin.getElement("Subbasin-13"));
+        outline.SetField("name", "Subbasin-3");
+        BasinFiles.addFeature(basin, ElementType.SUBBASIN, outline);
+        basin.createElement("Subbasin-3", ElementType.SUBBASIN);
+        SwingUtilities.invokeAndWait(() -> click(frame, Messages.getString("Global_Apply")));
+        assertEquals(9, stored(basin, "subbasin_statistics", "subbasin_name", "Subbasin-3", "basin_relief"), 1e-6);
+        SwingUtilities.invokeAndWait(() -> click(frame, Messages.getString("Global_Recompute")));
+        MainWindowFlowTest.waitLong(() -> rows.getRowCount() == 13);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("12.00000", rows.getValueAt(row(rows, "Subbasin-1"), 8));
+    }
+
+    /** The index of the element's row in the table. */
+    private static int row(JTable rows, String name) {
+        return IntStream.range(0, rows.getRowCount()).filter(i -> name.equals(rows.getValueAt(i, 0))).findFirst().orElseThrow();
     }
 
     /** A delineated basin's project reopened: View > Map enables Parameters > Characteristics again. */

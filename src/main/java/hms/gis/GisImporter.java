@@ -144,6 +144,8 @@ public final class GisImporter {
                         FeatureUpdater.updateReferences(element, copy);
                     }
                 }
+                // the basin's characteristics are read again, with the features, as after a delete
+                basin.setAnalysis(null);
             } finally {
                 output.delete();
                 input.delete();

@@ -39,9 +39,10 @@ class LoadEntitiesLoggingWorker extends SwingWorker<Void, Void> {
    */
   protected Void loadEntities() {
     try {
-      // Runs off the event dispatch thread. On any exception it logs at SEVERE and leaves entities
-      // null, so done() still disposes the dialog and fires the events.
-      this.entities = owner.dataModel.getCache().refresh(true);
+      // Runs off the event dispatch thread, on the basin's characteristics (a delete or rename since
+      // the table opened has it read them again). On any exception it logs at SEVERE and leaves
+      // entities null, so done() still disposes the dialog and fires the events.
+      this.entities = owner.basin.getAnalysis().getCache().refresh(true);
     } catch (Exception e) {
       // The message supplier builds the text only if SEVERE is loggable.
       SubbasinTableModel.logger.log(Level.SEVERE, e, e::getMessage);

@@ -214,13 +214,14 @@ public class ReachTableModel extends FlowpathTableModel {
 	@SuppressWarnings("duplicates")
 	@Override
 	public void refresh() {
-		// Rebuilds every ReachRow of a reach the basin still holds into a fresh Environment and puts it
-		// in place of the basin's reach of that name (those a filter hides are kept) before saving; a
-		// delete or rename made since the table opened has the basin read its reaches again. Rows of
-		// any other type are left out.
+		// Rebuilds every ReachRow of a reach the basin still holds (its line's FID under its name) into a
+		// fresh Environment and puts it in place of the basin's reach of that name (those a filter hides
+		// are kept) before saving; a delete or rename made since the table opened has the basin read
+		// its reaches again. Rows of any other type are left out.
+		List<Environment> held = basin.getAnalysis().getSummary().getReaches();
 		List<Environment> reaches = rows.stream().filter(ReachRow.class::isInstance)
 				.map(ReachRow.class::cast)
-				.map(ReachRow::buildReach).filter(reach -> basin.getElement(reach.getName()) != null).collect(Collectors.toList());
+				.map(ReachRow::buildReach).filter(reach -> held.stream().anyMatch(h -> h.getFid() == reach.getFid() && h.getName().equals(reach.getName()))).collect(Collectors.toList());
 		basin.getAnalysis().getSummary().addReaches(reaches);
 		basin.getAnalysis().getSummary().save();
 		super.refresh();

@@ -295,14 +295,16 @@ public class SubbasinTableModel extends FlowpathTableModel {
   @Override
   public void refresh() {
     
+    // the basin's cache, which a delete or rename made since the table opened reads again; a row is
+    // stored only while the basin holds its subbasin's outline (FID) under its name
+    final List<SubbasinRecord> held = basin.getAnalysis().getCache().getReaches();
      final List<SubbasinRecord> records = this.rows.stream()
       .filter(SubbasinRow.class::isInstance)
       .map(SubbasinRow.class::cast)
       .map(SubbasinRow::buildSubbasin)
-      .filter(record -> basin.getElement(record.getName()) != null)
+      .filter(record -> held.stream().anyMatch(h -> h.getFid() == record.getFid() && h.getName().equals(record.getName())))
       .collect(Collectors.toList());
      
-    // the basin's cache, which a delete or rename made since the table opened reads again
     basin.getAnalysis().getCache().addReaches(records);
     basin.getAnalysis().getCache().save();
     super.refresh();
