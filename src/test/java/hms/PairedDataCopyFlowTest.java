@@ -17,10 +17,16 @@ import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.PatternSet;
 import hms.model.Project;
+import hms.model.basin.Basin;
+import hms.model.basin.Reservoir;
+import hms.model.basin.reservoir.BasinOutflowType;
+import hms.model.basin.reservoir.ModifiedPulsRoute;
+import hms.model.element.ElementType;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 
@@ -115,6 +121,34 @@ class PairedDataCopyFlowTest {
         assertNull(ModelRegistry.getPointStore().getData("Spread", PairedDataType.PROBABILITY_DISTRIBUTION));
         assertNull(ModelRegistry.getPointStore().getData("Levels", PairedDataType.DAILY_ELEVATION_PATTERN));
         MainWindowFlowTest.waitForTasks();
+    }
+
+    /** Storage-outflow table Pond, the Modified Puls route of reservoir Dam, deleted from its popup after a save: Dam names it no more, and Upper.basin saved again has no line naming it. */
+    @Test
+    void deletedStorageOutflowTableLeavesTheReservoir(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Drained", dir.toString(), "");
+        SwingUtilities.invokeAndWait(() -> { });
+        ModelRegistry.getPairedDataManager().createTable("Pond", PairedDataType.STORAGE_OUTFLOW_TABLE)
+                .setValues(new HecDoubleArray(new double[] {0, 36}), new HecDoubleArray(new double[] {0, 10}));
+        Basin basin = project.createNewBasin("Upper", "", false).acquire();
+        Reservoir[] dam = new Reservoir[1];
+        SwingUtilities.invokeAndWait(() -> dam[0] = (Reservoir) basin.createElement("Dam", ElementType.RESERVOIR));
+        ModifiedPulsRoute route = (ModifiedPulsRoute) dam[0].setRouteMethod(BasinOutflowType.MODIFIED_PULS);
+        route.setStorageOutflowTable("Pond");
+        ResultsReopenFlowTest.save();
+        Path file = new File(project.projectFileName()).getParentFile().toPath().resolve("Upper.basin");
+        assertTrue(Files.readString(file).contains("Storage-Outflow Table: Pond"));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        waitFor(() -> rows(components).contains("Pond"));
+        DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
+        popup(components, "Pond", "PE1_Popup_Paired_Delete");
+        assertTrue(answers.finish());
+        waitFor(() -> !rows(components).contains("Pond"));
+        MainWindowFlowTest.waitForTasks();
+        assertEquals("", route.getStorageOutflowTable());
+        ResultsReopenFlowTest.save();
+        String text = Files.readString(file);
+        assertTrue(text.contains("Reservoir: Dam") && !text.contains("Storage-Outflow Table"), text);
     }
 
     /** An elevation pattern copied, its copy renamed and the pattern deleted from their popups: only the renamed copy is left. */

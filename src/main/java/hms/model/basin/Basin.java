@@ -2243,7 +2243,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			dependentDataModified();
 	}
 
-	/** A paired data table was stored: elements using it as stage-flow table see the change. */
+	/** A paired data table was removed: elements using it as stage-flow table see the change, and all its uses (route tables ...) name it no more. */
 	public void dataChanged( String tableName, PairedDataType type )
 	{
 		boolean used = false;
@@ -2254,6 +2254,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 				element.dependentDataChanged();
 				used = true;
 			}
+			element.clearTableValues( tableName, type );
 		}
 		if ( used )
 			dependentDataModified();
