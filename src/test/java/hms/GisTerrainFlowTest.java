@@ -161,36 +161,9 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     @Test
     void geographicTerrainGivesStreamsInTheBasinsSystem(@TempDir Path dir) throws Exception {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
-        SpatialReference wgs = new SpatialReference();
-        wgs.ImportFromEPSG(4326);
-        float[] dem = new float[100];
-        for (int i = 0; i < 100; i++) {
-            dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
-        }
-        String input = dir.resolve("geo.tif").toString();
-        try (TiffWriter writer = TiffWriter.create(input)) {
-            writer.write(FloatRaster.builder().setGrid(GridDefinition.builder().setOriginX(-93).setOriginY(36)
-                    .setDx(0.0003).setDy(-0.0003).setNx(10).setNy(10).setCrs(wgs.ExportToWkt()).build())
-                    .setBands(1).setData(dem).setNoData(-9999f).build());
-        }
-        TerrainData geo = ModelRegistry.getDataAccess().createTerrain("Geo");
-        geo.setDirectory(dir.resolve("geo").toString());
-        geo.setMetric();
-        geo.importTerrain(input, true);
         SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
-        SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
-        MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_CoordinateSystem_L")) != null);
-        JDialog d = dialog(Messages.getString("GS_CoordinateSystem_L"));
-        SwingUtilities.invokeAndWait(() -> {
-            find(d, JComboBox.class).setSelectedItem("Geo");
-            find(d, JTextArea.class).setText(utm.ExportToWkt());
-            click(d, UIManager.getString("OptionPane.okButtonText"));
-        });
-        MainWindowFlowTest.waitFor(() -> "Geo".equals(basin.getTerrainReference().getName()));
-        SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
-        MainWindowFlowTest.waitForTasks();
-        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        TerrainData geo = geographicStreams(dir, basin, utm);
         try (RasterSource source = RasterSource.open(geo.getStreamsPath(basin.getSpatialProperties().getWkt()))) {
             FloatRaster streams = source.toFloatGrid();
             float[] cells = streams.getBand(1);
@@ -211,6 +184,18 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         Basin basin = QaGisMenuFlowTest.opened(dir, "");
         SpatialReference wgs = new SpatialReference();
         wgs.ImportFromEPSG(4326);
+        TerrainData geo = geographicStreams(dir, basin, wgs);
+        assertTrue(!new File(geo.getStreamsPath(basin.getSpatialProperties().getWkt())).exists());
+        SwingUtilities.invokeAndWait(() -> assertNull(dialog(Messages.getString("IdStreams_Process_Title") + " [B1]")));
+    }
+
+    /**
+     * Ties the DEM in latitude and longitude of the tests above to the basin in the coordinate
+     * system given (GIS > Coordinate System), then runs Process Sinks and Identify Streams at 0.0045.
+     */
+    private static TerrainData geographicStreams(Path dir, Basin basin, SpatialReference system) throws Exception {
+        SpatialReference wgs = new SpatialReference();
+        wgs.ImportFromEPSG(4326);
         float[] dem = new float[100];
         for (int i = 0; i < 100; i++) {
             dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10);
@@ -230,15 +215,14 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         JDialog d = dialog(Messages.getString("GS_CoordinateSystem_L"));
         SwingUtilities.invokeAndWait(() -> {
             find(d, JComboBox.class).setSelectedItem("Geo");
-            find(d, JTextArea.class).setText(wgs.ExportToWkt());
+            find(d, JTextArea.class).setText(system.ExportToWkt());
             click(d, UIManager.getString("OptionPane.okButtonText"));
         });
         MainWindowFlowTest.waitFor(() -> "Geo".equals(basin.getTerrainReference().getName()));
         SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
         MainWindowFlowTest.waitForTasks();
         QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
-        assertTrue(!new File(geo.getStreamsPath(basin.getSpatialProperties().getWkt())).exists());
-        SwingUtilities.invokeAndWait(() -> assertNull(dialog(Messages.getString("IdStreams_Process_Title") + " [B1]")));
+        return geo;
     }
 
     /**

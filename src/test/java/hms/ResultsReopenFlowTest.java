@@ -194,20 +194,26 @@ public class ResultsReopenFlowTest {
         assertEquals(hours, Double.parseDouble(column("S-1", "PRECIP-EXCESS").get(6)), 0.005);
     }
 
+    /** A run of the project made, its basin Fed a source of 10 into reach R-1 (Lag 60) to Outlet, computed. */
+    private static Run sourceFed(Path dir, String name) throws Exception {
+        Run run = MainWindowFlowTest.demoRun(dir, name);
+        Hms.hmsEngine().project().importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
+                "Source: In", "     Downstream: R-1", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
+                "Reach: R-1", "     Downstream: Outlet", "     Route: Lag", "     Lag: 60", "End:", "",
+                "Junction: Outlet", "End:", "")).toString(), "Fed");
+        run.setBasinName("Fed");
+        computeSelected(run);
+        return run;
+    }
+
     /**
      * A reach fed straight by a source (a plain link, as from a subbasin, not a reach link): after
      * a reopen its Time-Series Table shows its combined inflow, the source's 10.
      */
     @Test
     void sourceFedReachShowsItsCombinedInflow(@TempDir Path dir) throws Exception {
-        Run run = MainWindowFlowTest.demoRun(dir, "Fed");
+        Run run = sourceFed(dir, "Fed");
         Project project = Hms.hmsEngine().project();
-        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
-                "Source: In", "     Downstream: R-1", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
-                "Reach: R-1", "     Downstream: Outlet", "     Route: Lag", "     Lag: 60", "End:", "",
-                "Junction: Outlet", "End:", "")).toString(), "Fed");
-        run.setBasinName("Fed");
-        computeSelected(run);
         saveAndReopen(project);
         List<String> inflow = column("R-1", "FLOW-COMBINED");
         assertEquals("10.00", inflow.isEmpty() ? "" : inflow.get(3));
@@ -221,14 +227,8 @@ public class ResultsReopenFlowTest {
      */
     @Test
     void recomputeLeavesNoRecordsOfADeletedSource(@TempDir Path dir) throws Exception {
-        Run run = MainWindowFlowTest.demoRun(dir, "Unfed");
+        Run run = sourceFed(dir, "Unfed");
         Project project = Hms.hmsEngine().project();
-        project.importBasin(Files.writeString(dir.resolve("Fed.basin"), String.join(System.lineSeparator(), "Basin: Fed", "End:", "",
-                "Source: In", "     Downstream: R-1", "     Flow Method: Constant Flow", "     Constant Flow: 10", "End:", "",
-                "Reach: R-1", "     Downstream: Outlet", "     Route: Lag", "     Lag: 60", "End:", "",
-                "Junction: Outlet", "End:", "")).toString(), "Fed");
-        run.setBasinName("Fed");
-        computeSelected(run);
         SwingUtilities.invokeAndWait(() -> select(Hms.hmsFrame().getContentPane(), "In"));
         var sheet = open("CompareResultsAction", ResultViews.CompareResultsFrame.class);
         assertEquals("10.00", sheet.getTableModel().getValueAt(0, 1));
