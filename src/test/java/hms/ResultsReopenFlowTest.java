@@ -36,6 +36,7 @@ import hms.model.data.SeriesKind;
 import hms.model.element.ComponentType;
 import hms.model.element.ResultListener;
 import hms.model.element.Run;
+import hms.model.forecast.Forecast;
 import hms.model.project.Project2;
 
 import java.awt.Window;
@@ -242,6 +243,31 @@ public class ResultsReopenFlowTest {
         assertEquals(0, sheet.getTableModel().getRowCount());
         SwingUtilities.invokeAndWait(sheet::dispose);
         saveAndReopen(project);
+        assertEquals(List.of(), column("R-1", "FLOW-COMBINED"));
+        assertEquals("0.00", column("R-1", Messages.getString("TSTable_Outflow")).get(3));
+    }
+
+    /**
+     * Forecast Fc of the same source-fed basin (00:00-05:00, hourly) computed, the source deleted
+     * from its popup and Fc computed again: the reach's Time-Series Table of Fc shows no combined
+     * inflow (it showed the first compute's 10.00) and its outflow at 03:00 is 0.00.
+     */
+    @Test
+    void forecastRecomputeLeavesNoRecordsOfADeletedSource(@TempDir Path dir) throws Exception {
+        sourceFed(dir, "FcUnfed");
+        Forecast forecast = Hms.hmsEngine().project().getForecastManager().createForecast("Fc");
+        forecast.setBasinName("Fed");
+        forecast.setMetName("Met");
+        forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0200"), new HecTime("01Jan2020", "0500"), 60);
+        computeSelected(forecast);
+        assertEquals("10.00", column("R-1", "FLOW-COMBINED").get(3));
+        JTree components = (JTree) find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, components)).setSelectedIndex(0));
+        MainWindowFlowTest.answer("OK");
+        MainWindowFlowTest.popup(components, "In", "PE1_Popup_Source_Delete");
+        waitFor(() -> !rows(components).contains("In"));
+        computeSelected(forecast);
+        MainWindowFlowTest.waitForTasks();
         assertEquals(List.of(), column("R-1", "FLOW-COMBINED"));
         assertEquals("0.00", column("R-1", Messages.getString("TSTable_Outflow")).get(3));
     }

@@ -1,5 +1,6 @@
 package hms.model.forecast;
 
+import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.util.HecTime;
 import hms.ErrorDestination;
 import hms.ErrorLevel;
@@ -35,10 +36,12 @@ import hms.variables.hdf.SpatialResultsWriter;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * A forecast alternative of a project: a run of a basin model with a met model over the
@@ -590,6 +593,12 @@ public class ForecastEntry extends Run implements ForecastBlend
 			}
 			// the spatial variables (defaults made now, before the compute) the results are written for, as a run's
 			Collection spatial = getOutputVariables().getVariables();
+			// the compute replaces the forecast's earlier records as a whole, as a run's: none stays of an
+			// element the basin no longer holds or a series it no longer writes
+			HecDSSUtilities dss = new HecDSSUtilities();
+			dss.setDSSFileName( getStoreFile() );
+			dss.delete( new Vector<>( Arrays.asList( storedPathnames() ) ) );
+			dss.close();
 			int status = SnapshotState.restore( project.snapshotAlbum(), getStartState(), basin );
 			if ( status == 0 )
 				status = new SimulationCompute( basin, metModel, window, store ).compute();
