@@ -273,10 +273,12 @@ public class Run extends ModelComponent implements ComputeResult
 			if ( owner == this )
 			{
 				// the compute replaces the run's earlier records as a whole: none stays of an element the basin
-				// no longer holds or a series it no longer lists; a trial's Markov chains under the run's F part stay
+				// no longer holds or a series it no longer lists; a trial's Markov chains and the grids under the run's
+				// F part (a gridded RHEM's sediment loads, computed outside; their D part is a time) stay
 				HecDSSUtilities dss = new HecDSSUtilities();
 				dss.setDSSFileName( getStoreFile() );
-				dss.delete( new Vector<>( Arrays.stream( storedPathnames() ).filter( p -> !p.toUpperCase().contains( "/" + ResultsManager.MARKOV_CHAIN + "/" ) ).toList() ) );
+				dss.delete( new Vector<>( Arrays.stream( storedPathnames() ).filter( p -> !p.toUpperCase().contains( "/" + ResultsManager.MARKOV_CHAIN + "/" )
+					&& !p.split( "/" )[4].contains( ":" ) ).toList() ) );
 				dss.close();
 			}
 			result = SnapshotState.restore( project.snapshotAlbum(), startState, basin );

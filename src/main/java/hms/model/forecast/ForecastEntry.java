@@ -594,10 +594,11 @@ public class ForecastEntry extends Run implements ForecastBlend
 			// the spatial variables (defaults made now, before the compute) the results are written for, as a run's
 			Collection spatial = getOutputVariables().getVariables();
 			// the compute replaces the forecast's earlier records as a whole, as a run's: none stays of an
-			// element the basin no longer holds or a series it no longer writes
+			// element the basin no longer holds or a series it no longer writes; its grids (a gridded RHEM's
+			// sediment loads, computed outside; their D part is a time) stay
 			HecDSSUtilities dss = new HecDSSUtilities();
 			dss.setDSSFileName( getStoreFile() );
-			dss.delete( new Vector<>( Arrays.asList( storedPathnames() ) ) );
+			dss.delete( new Vector<>( Arrays.stream( storedPathnames() ).filter( p -> !p.split( "/" )[4].contains( ":" ) ).toList() ) );
 			dss.close();
 			int status = SnapshotState.restore( project.snapshotAlbum(), getStartState(), basin );
 			if ( status == 0 )
