@@ -14,6 +14,8 @@ import hms.attribute.store.AttributedGeometry;
 import hms.attribute.store.GdalFileWriter;
 import hms.attribute.store.StringKeyedValue;
 import hms.core.BasinFiles;
+import hms.discretization.GridCell;
+import hms.discretization.source.GridSource;
 import hms.discretization.source.SubbasinFileQuery;
 import hms.grid.FloatRaster;
 import hms.grid.GridDefinition;
@@ -48,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.stream.IntStream;
@@ -843,6 +846,53 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
             names.add(subbasin.getName());
         }
         basin.fireBasinChanged();
+        applyStructured();
+        String features = BasinFiles.databasePath(basin).toString();
+        Predicate<String> cut = name -> SubbasinFileQuery.builder()
+                .withPath(features).withSubbasin(name).build().matches();
+        MainWindowFlowTest.waitFor(() -> names.stream().allMatch(cut));
+        assertTrue(names.stream().allMatch(cut), names.toString());
+    }
+
+    /**
+     * Subbasin-1 (0.0225 KM2) and Subbasin-2 (0.0045 KM2), discretized Structured in 100 M cells
+     * from the table, merged from the GIS menu, then the table applied again: the merged
+     * subbasin's cells are cut from its new outline, 0.0225 + 0.0045 = 0.027 KM2 (it kept
+     * Subbasin-1's 6 cells of 0.0225 KM2 under the merged name, and Apply found them there).
+     */
+    @Test
+    void mergedStructuredSubbasinIsCutAgainFromItsNewOutline(@TempDir Path dir) throws Exception {
+        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
+            ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1", DiscretizationType.STRUCTURED));
+        }
+        basin.fireBasinChanged();
+        applyStructured();
+        String features = BasinFiles.databasePath(basin).toString();
+        MainWindowFlowTest.waitFor(() -> SubbasinFileQuery.builder().withPath(features).withSubbasin("Subbasin-1").build().matches());
+        JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
+        List<String> rows = MainWindowFlowTest.rows(tree);
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {
+            rows.indexOf("Subbasin-1"), rows.indexOf("Subbasin-2") }));
+        JMenuItem merge = item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        MainWindowFlowTest.waitFor(merge::isEnabled);
+        SwingUtilities.invokeAndWait(merge::doClick);
+        MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") == null);
+        String merged = basin.getElements(ElementType.SUBBASIN).stream().map(BasinElement4::getName)
+                .filter(n -> !rows.contains(n)).findFirst().orElseThrow();
+        MainWindowFlowTest.waitForTasks();
+        applyStructured();
+        MainWindowFlowTest.waitFor(() -> SubbasinFileQuery.builder().withPath(features).withSubbasin(merged).build().matches());
+        double area = 0;
+        for (GridCell cell : (List<GridCell>) GridSource.builder().setPath(features).setVariable("discretization")
+                .setSubbasins(Set.of(merged)).build().read()) {
+            area += cell.getArea();
+        }
+        assertEquals(0.027, area, 1e-4);
+    }
+
+    /** Parameters > Discretization > Structured: cells of 100 m typed in every row, applied. */
+    private static void applyStructured() throws Exception {
         JMenuItem structured = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("DPM_StructuredDiscretization_L"));
         MainWindowFlowTest.waitFor(structured::isEnabled);
         SwingUtilities.invokeAndWait(structured::doClick);
@@ -857,11 +907,6 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
                 }
             }
         });
-        String features = BasinFiles.databasePath(basin).toString();
-        Predicate<String> cut = name -> SubbasinFileQuery.builder()
-                .withPath(features).withSubbasin(name).build().matches();
-        MainWindowFlowTest.waitFor(() -> names.stream().allMatch(cut));
-        assertTrue(names.stream().allMatch(cut), names.toString());
     }
 
     /** The menu item of that text. */

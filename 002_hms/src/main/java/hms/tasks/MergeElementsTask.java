@@ -166,6 +166,9 @@ public class MergeElementsTask implements Callable {
 						
 						// Looked up by name because the kept element now lives under elementName.
 						BasinElement4 mergedElement = basinModel.getElement(elementName);
+						// The kept element's Structured cells were cut from its old outline: dropped, the
+						// discretization table's Apply cuts them again from the merged one.
+						BasinFiles.deleteFeature(basinModel, "discretization", "subbasin", elementName);
 						
 						
 						// Update attributes
