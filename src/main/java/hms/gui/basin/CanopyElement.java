@@ -37,9 +37,11 @@ public class CanopyElement implements SummaryRow {
     private String simultaneous;
     private String uptake;
 
-    CanopyElement(SubbasinElement subbasin) {
+    /** The row of the subbasin's canopy, or of its second plane's (which takes the first plane's method, as its loss does). */
+    CanopyElement(SubbasinElement subbasin, boolean secondPlane) {
         this.subbasin = subbasin;
-        this.canopy = (CanopyParameters) subbasin.setCanopyMethod(subbasin.getCanopyMethod());
+        this.canopy = (CanopyParameters) (secondPlane ? subbasin.setSecondCanopyMethod(subbasin.getCanopyMethod())
+                : subbasin.setCanopyMethod(subbasin.getCanopyMethod()));
         load();
     }
 

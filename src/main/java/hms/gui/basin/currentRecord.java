@@ -133,8 +133,9 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         }
         if (model instanceof SurfaceTableBase storages) {
             SubbasinElement subbasin = (SubbasinElement) element;
-            SurfaceElement surface = new SurfaceElement(
-                    (SurfaceParameters) subbasin.setSurfaceMethod(subbasin.getSurfaceMethod()), subbasin);
+            // a second plane's surface takes the first plane's method, as its loss does (MethodRow)
+            SurfaceElement surface = new SurfaceElement((SurfaceParameters) (secondPlane
+                    ? subbasin.setSecondSurfaceMethod(subbasin.getSurfaceMethod()) : subbasin.setSurfaceMethod(subbasin.getSurfaceMethod())), subbasin);
             if (surface.getSource().getType() == BoundaryType.NONE) {
                 surface.setSource(ElementWrapper.toSource(storages.getDefaultMethod().getName()));
             }
@@ -149,7 +150,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         if (model instanceof MethodTableModel) {
             return new MethodRow(element, context.getCategory(), secondPlane);
         }
-        return new CanopyElement((SubbasinElement) element);
+        return new CanopyElement((SubbasinElement) element, secondPlane);
     }
 
     @Override
@@ -212,7 +213,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
         model.setRows(rows);
     }
 
-    /** The first plane's rows (the only plane a canopy or surface row has). */
+    /** The first plane's rows. */
     void showFirstPlane() {
         secondPlane = false;
         reload();
