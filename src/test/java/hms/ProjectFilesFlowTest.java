@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import hec.heclib.dss.HecDSSUtilities;
 import hec.heclib.dss.HecPairedData;
 import hec.heclib.util.HecTime;
 import hec.io.PairedDataContainer;
@@ -227,49 +226,6 @@ class ProjectFilesFlowTest {
         fedWithBasinFed(dir);
         saveAs("Copy", dir.resolve("b"));
         computeSevenAtTheOutlet();
-    }
-
-    /**
-     * File > Save As into the same folder, and into another, of a project whose project file names
-     * its store (DSS File Name: Orig.dss, as the product writes it), then Compute Current of the
-     * copy's Run 1: each copy reads its own store Copy.dss, and the original's keeps its record of
-     * element Gone, which a compute of the original's Run 1 would delete.
-     */
-    @Test
-    void saveAsThenComputeLeavesTheOriginalStore(@TempDir Path dir) throws Exception {
-        MainWindowFlowTest.computeSelected(MainWindowFlowTest.demoRun(dir.resolve("a"), "Orig"));
-        SwingUtilities.invokeAndWait(actionItem(Hms.hmsFrame().getJMenuBar(), "SaveProjectAction")::doClick);
-        tasksEnded();
-        MainWindowFlowTest.demoRun(dir.resolve("c"), "Another");
-        Path hms = dir.resolve("a").resolve("Orig.hms");
-        Files.writeString(hms, Files.readString(hms).replace("DSS File Name: " + System.lineSeparator(), "DSS File Name: Orig.dss" + System.lineSeparator()));
-        DialogAnswers answers = DialogAnswers.start(hms.toFile());
-        SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "OpenProjectAction")::doClick);
-        assertTrue(answers.finish());
-        MainWindowFlowTest.waitLong(() -> Hms.hmsEngine().project() != null && "Orig".equals(Hms.hmsEngine().project().getName()));
-        tasksEnded();
-        HecPairedData data = new HecPairedData();
-        data.setDSSFileName(dir.resolve("a").resolve("Orig.dss").toString());
-        PairedDataContainer gone = new PairedDataContainer();
-        gone.fullName = "//GONE/FLOW///RUN:Run 1/";
-        gone.xOrdinates = new double[] {1, 2};
-        gone.yOrdinates = new double[][] {{5, 6}};
-        gone.numberOrdinates = 2;
-        gone.numberCurves = 1;
-        data.write(gone);
-        data.done();
-        saveAs("Copy", dir.resolve("a"));
-        Run copy = Hms.hmsEngine().project().getRunManager().getRun("Run 1");
-        assertEquals(dir.resolve("a").resolve("Copy.dss").toString(), copy.getStoreFile());
-        MainWindowFlowTest.computeSelected(copy);
-        Hms.hmsEngine().openProject(hms.toFile(), new HashMap<>());
-        saveAs("Copy", dir.resolve("b"));
-        assertEquals(dir.resolve("b").resolve("Copy.dss").toString(), Hms.hmsEngine().project().getRunManager().getRun("Run 1").getStoreFile());
-        HecDSSUtilities store = new HecDSSUtilities();
-        store.setDSSFileName(dir.resolve("a").resolve("Orig.dss").toString());
-        List<String> left = List.of(store.getCatalog(false, "/*/GONE/*/*/*/*/"));
-        store.close();
-        assertEquals(1, left.size(), left.toString());
     }
 
     /**

@@ -775,15 +775,8 @@ public class ProjectManager {
             }
         }
         stores.put(project.projectDSSFileName(), new Project(name, "", directory).projectDSSFileName());
-        boolean named = project.projectDSSFileName().equals(new Project(project.getName(), "", project.projectDirectory()).projectDSSFileName());
         Project copy = openProject(name, directory, project.getDescription(), stores);
         if (copy != null) {
-            if (named) {
-                // the open project's store, of its name, was copied under the copy's name, which the copy reads
-                // (not the old name its project file may give, Name.dss as the product writes it)
-                copy.setDssFileName("");
-                copy.projectFile().setDssFileName("");
-            }
             copy.saveAll();
         }
         return copy;
