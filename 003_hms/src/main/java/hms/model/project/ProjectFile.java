@@ -21,6 +21,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -262,11 +264,12 @@ public class ProjectFile
      * Save the current state of the object to a file.
      * @return non-zero on error
      */
-    public int saveProjectFile()
+    public synchronized int saveProjectFile()
     {
         String name = getProjectFilePath();
         PrintWriter fw = null;
         File f = new File(name);
+        File written = new File(name + ".tmp");
 
         // first, check that the file exists and we have proper permission, if not attempt to create.
         if(!f.exists())
@@ -303,9 +306,9 @@ public class ProjectFile
         // okay, the file is there and we can write - let's get down to business.
         try
         {
-            // FileWriter truncates the file, so every save rewrites the whole project from the
-            // in-memory lists.
-            fw = new PrintWriter(new FileWriter(f));
+            // Every save writes the whole project from the in-memory lists into a file beside it,
+            // which then replaces the project file at once, so no reader finds it half written.
+            fw = new PrintWriter(new FileWriter(written));
 
             // first write out the basic project info
             fw.println("Project: " + getProjectName());
@@ -350,6 +353,8 @@ public class ProjectFile
                 fw.println("End:");
                 fw.println();
             }
+            fw.close();
+            Files.move(written.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         }
         catch(IOException e)
         {
