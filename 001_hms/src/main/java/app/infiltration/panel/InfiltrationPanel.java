@@ -340,7 +340,6 @@ public class InfiltrationPanel
         }
 
         applyCond();
-        applyWetting();
         applyImperv();
     }
 
