@@ -81,6 +81,7 @@ public class BasinElementLinkTask implements Callable {
      * occurs.
      */
     public Integer execute() throws Exception {
+        boolean held = false;
         try {
             if (project == null) {
                 project = ModelRegistry.getProject();
@@ -93,6 +94,7 @@ public class BasinElementLinkTask implements Callable {
                 return new Integer(-1);
 
             Basin basin = basinManager.getBasin();
+            held = true;
 
             BasinElement newBasinElement = basin.getElement(elementName);
             BasinElement upstream = null;
@@ -172,6 +174,7 @@ public class BasinElementLinkTask implements Callable {
             }
 
             // release the basin model before returning
+            held = false;
             basinManager.release();
             // The codes add up: for example, a downstream link returning 0 and a connection name
             // not in the basin give 0 + 0 + -1 = -1. Any Throwable is reported to ErrorProcessor
@@ -179,6 +182,9 @@ public class BasinElementLinkTask implements Callable {
             return new Integer(upStreamReturn + downstreamReturn + connectionReturn);
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);
+            if (held) {
+                basinManager.release();
+            }
         }
         return new Integer(-1);
     }
