@@ -56,11 +56,14 @@ public class PythonEvaluator {
             changeSupport.firePropertyChange("PyException", null, e.getMessage());
             // x was never assigned, or is no number, so there is no result to write
             return;
+        } finally {
+            p.cleanup();
         }
         final int scale = ModelRegistry.getModel().getPrecision();
 
         final double val = new BigDecimal(value).round(new MathContext(scale)).doubleValue();
         final NumberFormat numberFormat = new DecimalFormat("0.#####");
+        numberFormat.setMaximumFractionDigits(Math.max(5, BigDecimal.valueOf(val).scale()));
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
         final String result = numberFormat.format(val);
 
