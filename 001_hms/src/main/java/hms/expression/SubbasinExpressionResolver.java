@@ -157,6 +157,7 @@ public class SubbasinExpressionResolver {
                 resultMap.put(key, resultNamesMap);
             } catch (Exception io) {
                 LOGGER.log(Level.SEVERE, io, io::getMessage);
+                throw new IllegalStateException(io.getMessage(), io);
             }
         });
 
