@@ -91,7 +91,7 @@ public class TimeSeriesExpressionResolver {
 
         // Scan the expression for bracketed tokens that reference a known grid type
         for (GridType gridType : gridTypes) {
-            Matcher matcher = Pattern.compile("\\[(" + gridType.getDisplayName() + ": .*)]").matcher(expression);
+            Matcher matcher = Pattern.compile("\\[(" + gridType.getDisplayName() + ": .*?)]").matcher(expression);
 
             while (matcher.find()) {
                 expressionKeys.add(matcher.group(0));
