@@ -173,26 +173,26 @@ public class DssGridReader
         if (bandNumber < 1 || bandNumber > loadBandPathnames().length) {
             throw new IllegalStateException("Band out of bounds");
         }
-        // Returns the same array the cache holds, and a later load of another band replaces the
-        // field.
-        if (currentBand == bandNumber) {
-            return currentValues;
-        }
         synchronized (this) {
+            // Returns the same array the cache holds, and a later load of another band replaces the
+            // field.
+            if (currentBand == bandNumber) {
+                return currentValues;
+            }
             final String bandPath = loadBandPathnames()[bandNumber - 1];
             griddedData.setPathname(bandPath);
             final GridData gridData = new GridData();
             final int[] status = new int[1];
             griddedData.retrieveGriddedData(true, gridData, status);
-            // A nonzero status is only logged; whatever data came back still becomes the cached
-            // band.
+            // A nonzero status is logged and the read fails; nothing is cached.
             if (status[0] != 0) {
                 log.log(Level.WARNING, String.format("DSS grid retrieve status: %s", status[0]));
+                throw new IllegalStateException(String.format("DSS grid retrieve status: %s", status[0]));
             }
             currentValues = gridData.getData();
             currentBand = bandNumber;
+            return currentValues;
         }
-        return currentValues;
     }
 
     public byte[] getByteBand(int bandNumber) {
@@ -201,7 +201,7 @@ public class DssGridReader
         for (int i = 0; i < floats.length; i++) {
             // Java narrows float to int toward zero and then keeps the low 8 bits, so 3.7 becomes
             // 3 and 200.0 becomes -56.
-            bytes[i] = (byte) floats[i];
+            bytes[i] = floats[i] == (float) getNoDataValue() ? (byte) -128 : (byte) floats[i];
         }
         return bytes;
     }
@@ -271,11 +271,12 @@ public class DssGridReader
 
     @Override
     public double getMaxValue2() {
-        // Reads the header of the configured pathname rather than a band pathname and leaves that
-        // pathname set on griddedData.
-        griddedData.setPathname(pathname);
-        final GridInfo gridInfo = griddedData.retrieveGriddedData();
-        return gridInfo.getMaxValue();
+        // Reads the header of the first band pathname and leaves that pathname set on griddedData.
+        synchronized (this) {
+            griddedData.setPathname(loadBandPathnames()[0]);
+            final GridInfo gridInfo = griddedData.retrieveGriddedData();
+            return gridInfo.getMaxValue();
+        }
     }
 
     public int getBandCount() {
@@ -300,7 +301,9 @@ public class DssGridReader
      throws IOException {
         // Dropping the cache makes the next band request read the file again.
         griddedData.close();
-        currentBand = 0;
-        currentValues = null;
+        synchronized (this) {
+            currentBand = 0;
+            currentValues = null;
+        }
     }
 }
