@@ -281,8 +281,8 @@ public class NewGridDataDialog extends JDialog implements DocumentListener
             this, descriptionField, nameField.getText(), 
             Messages.get("NewGridData_CompDesc"));
 
-        // A NullPointerException from createContent or display is caught and dropped, so the
-        // dialog stays open with no message; any other exception reaches the caller.
+        // A NullPointerException from createContent or display is caught and reported to the
+        // display list; any other exception reaches the caller.
         try
         {
             descriptionEditor.createContent();
@@ -290,6 +290,7 @@ public class NewGridDataDialog extends JDialog implements DocumentListener
         }
         catch (NullPointerException npe)
         {
+            ErrorProcessor.notifyError(String.valueOf(npe), ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
         }
     }
 
