@@ -281,8 +281,8 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 	}
 
 	public boolean isSweGridChanged() {
-		// A null basin name is read as "--None--" before it is compared with the stored name.
-		var s = Objects.toString(params.getSnowWaterEquivalentGridName(), "--None--");
+		// A null basin name is read as an empty string before it is compared with the stored name.
+		var s = Objects.toString(params.getSnowWaterEquivalentGridName(), "");
 		return !sweGrid.equals(s);
 	}
 
@@ -303,7 +303,7 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 	}
 
 	public boolean isSurfaceTempGridChanged() {
-		var s = Objects.toString(params.getSurfaceTemperatureGridName(), "--None--");
+		var s = Objects.toString(params.getSurfaceTemperatureGridName(), "");
 		return !surfaceTempGrid.equals(s);
 	}
 
@@ -328,7 +328,7 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 	}
 
 	public boolean isPackTempGridChanged() {
-		var s = Objects.toString(params.getSnowPackTemperatureGridName(), "--None--");
+		var s = Objects.toString(params.getSnowPackTemperatureGridName(), "");
 		return !packTempGrid.equals(s);
 	}
 
@@ -346,7 +346,7 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 	}
 
 	public boolean isLiquidGridChanged() {
-		var s = Objects.toString(params.getLiquidWaterGridName(), "--None--");
+		var s = Objects.toString(params.getLiquidWaterGridName(), "");
 		return !liquidGrid.equals(s);
 	}
 
@@ -364,7 +364,7 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 
 
 	public boolean isAlbedoGridChanged() {
-		var s = Objects.toString(params.getSurfaceAlbedoGridName(), "--None--");
+		var s = Objects.toString(params.getSurfaceAlbedoGridName(), "");
 		return !albedoGrid.equals(s);
 	}
 
@@ -381,7 +381,7 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 	}
 
 	public boolean isPackEnergyGridChanged() {
-		var s = Objects.toString(params.getSnowPackEnergyGridName(), "--None--");
+		var s = Objects.toString(params.getSnowPackEnergyGridName(), "");
 		return !packEnergyGrid.equals(s);
 	}
 
@@ -393,7 +393,7 @@ public class InitialConditionsModel implements SummaryProvider, SettingsEditor {
 
 
 	public boolean isSnowDepthGridChanged() {
-		var s = Objects.toString(params.getSnowPackDepthGridName(), "--None--");
+		var s = Objects.toString(params.getSnowPackDepthGridName(), "");
 		return !snowDepthGrid.equals(s);
 	}
 
