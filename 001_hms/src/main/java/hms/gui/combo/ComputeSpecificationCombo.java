@@ -161,7 +161,7 @@ public class ComputeSpecificationCombo extends JComboBox<String> {
         if(selection == null) {
             return null;
         }
-        String[] selectionArray = selection.toString().split(": ");
+        String[] selectionArray = selection.toString().split(": ", 2);
         String name;
         // The none entry is returned whole rather than split, since it has no prefix.
         if(selection.toString().equals(Messages.getString("SimulationCombo_None"))) {
