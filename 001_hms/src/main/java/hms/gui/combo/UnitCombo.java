@@ -71,7 +71,7 @@ public class UnitCombo extends SearchableComboBox<String> {
 	 * @param unit units to display
 	 */
 	public void setUnit(Unit<?> unit) {
-		this.setSelectedValue(unit.toString());
+		this.setSelectedValue(unit.toString().replaceAll("one", "--None--"));
 	}
 
 }
