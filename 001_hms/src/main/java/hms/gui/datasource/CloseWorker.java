@@ -1,5 +1,5 @@
 /*
- * SwingWorker whose background step calls closeDialog once on the listener's dialog; it returns no
+ * SwingWorker whose done step calls closeDialog once on the listener's dialog; it returns no
  * result and publishes nothing.
  */
 package hms.gui.datasource;
@@ -17,8 +17,12 @@ class CloseWorker extends SwingWorker<Void, Void> {
     
     @Override
     protected Void doInBackground() throws Exception {
-        listener.dialog.closeDialog();
         return null;
+    }
+
+    @Override
+    protected void done() {
+        listener.dialog.closeDialog();
     }
     
 }
