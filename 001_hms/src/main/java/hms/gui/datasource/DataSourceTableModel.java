@@ -166,6 +166,9 @@ public class DataSourceTableModel extends AbstractTableModel
         project.getMonteCarloManager().getSpecifications().forEach( spec -> {
             rows.add(new MonteCarloEntry(spec));
         });
+        // Detach the basin listeners of any earlier load before adding new ones
+        basinWrappers.forEach(bce -> Optional.ofNullable(bce).ifPresent(BasinObserver::detach));
+        basinWrappers.clear();
         // Get all subbasins with file-specified data
         project.getBasinProxyList().forEach( proxy -> {
             // The basin gets its listener before its subbasins are scanned, so subbasins added
