@@ -992,9 +992,9 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         syncStormDuration(false);
         syncIntensityDuration(false);
         syncCenter(false);
-        updateAreaLabel();
         syncAreaReduction(false);
         syncStormArea(false);
+        updateAreaLabel();
         syncUniform(false);
         refreshUniformValues();
         refreshTable();
@@ -1217,7 +1217,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
      */
     final void updateAreaLabel() {
         final String labelText;
-        if (metParams.getStormSize().isValid() && getStormAreaChoice().equals(Messages.get("Frequency_StormAreaChoice_User"))) {
+        if (metParams.getStormSize().isValid()) {
             labelText = metParams.getStormSize().toString();
         } else {
             labelText = "";
@@ -1226,7 +1226,7 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
             if (disposed) {
                 return;
             }
-            areaField.setFieldText(labelText);
+            areaField.setFieldText(getStormAreaChoice().equals(Messages.get("Frequency_StormAreaChoice_User")) ? labelText : "");
         });
     }
 
@@ -1444,6 +1444,9 @@ public class FrequencyPanel extends BaseMetPanel implements PanelSaver, ActionLi
         } else {
             boolean uniform = metParams.isUniformDepthDurationCurve();
             SwingUtilities.invokeLater(() -> {
+                if (disposed) {
+                    return;
+                }
                 if (uniform) {
                     uniformBox.setSelectedItem(Messages.get("Frequency_Uniform_Yes"));
                     uniformBox.setActionCommandText(Messages.get("Frequency_Uniform_Yes"));
