@@ -261,7 +261,10 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 					|| patternCombo.isModified() || durationField.isModified()
 					|| areaReductionCombo.isModified()
 					|| areaField.isModified() || uniformCombo.isModified()
-					|| arUserCombo.isModified()) {
+					|| arUserCombo.isModified()
+					|| precipMethodCombo.isModified()
+					|| precipFreqCombo.isModified()
+					|| computationPointCombo.isModified()) {
 				return true;
 			}
 		}
