@@ -50,6 +50,8 @@ public class GridPropertiesPanel implements Tab, Editable, ComponentProvider, Gu
      */
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 
+    private final PropertyChangeListener mappingRelay = listeners::firePropertyChange;
+
     private final GridManager settings;
 
     private final DataListenerBase sourceBinding;
@@ -86,6 +88,7 @@ public class GridPropertiesPanel implements Tab, Editable, ComponentProvider, Gu
         sourceBinding = createBinding();
         
         buildComponents();
+        setGrid(gridIn);
     }
 
     @Override
@@ -108,7 +111,7 @@ public class GridPropertiesPanel implements Tab, Editable, ComponentProvider, Gu
 
     private void resetMapping() {
         if (mappingPanel != null) {
-            mappingPanel.removePropertyChangeListener(listeners::firePropertyChange);
+            mappingPanel.removePropertyChangeListener(mappingRelay);
             mappingPanel.reset();
         }
     }
@@ -233,7 +236,7 @@ public class GridPropertiesPanel implements Tab, Editable, ComponentProvider, Gu
         // The factory picks the subclass from the grid's runtime type, and this panel's listeners
         // then receive that panel's events.
         mappingPanel = MappingPanel.create(grid);
-        mappingPanel.addPropertyChangeListener(listeners::firePropertyChange);
+        mappingPanel.addPropertyChangeListener(mappingRelay);
     }
 
     final void refreshName() {
