@@ -138,6 +138,7 @@ public class SurfaceChooserInfiltrationPanel extends InfiltrationPanel {
 	}
 
 	private void buildLimitComponents() {
+		Optional.ofNullable(this.limitComponents).ifPresent(GuiListener::dispose);
 		this.limitComponents = InfiltrationLimitPanel.create(this.model.getInfiltrationLimit());
 	}
 
