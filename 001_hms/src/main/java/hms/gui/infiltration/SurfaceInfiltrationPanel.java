@@ -131,6 +131,7 @@ public class SurfaceInfiltrationPanel extends InfiltrationPanel {
 	}
 
 	private void buildLimitComponents() {
+		Optional.ofNullable(this.limitComponents).ifPresent(GuiListener::dispose);
 		this.limitComponents = InfiltrationLimitPanel.create(this.model.getInfiltrationLimit());
 	}
 
