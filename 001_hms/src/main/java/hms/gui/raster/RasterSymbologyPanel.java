@@ -27,6 +27,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -436,6 +437,9 @@ public class RasterSymbologyPanel extends JPanel {
         }
 
         addColorSchemeRow();
+
+        contentPanel.revalidate();
+        contentPanel.repaint();
     }
 
     /**
@@ -459,7 +463,7 @@ public class RasterSymbologyPanel extends JPanel {
     public static String formatFloat(float value, int precision) {
         // Builds a format such as "%.2f", so formatFloat(3.14159f, 2) returns "3.14" and precision
         // 0 gives "3".
-        return String.format("%." + precision + "f", value);
+        return String.format(Locale.ROOT, "%." + precision + "f", value);
     }
 
     public void setMode(String mode) {
@@ -549,8 +553,8 @@ public class RasterSymbologyPanel extends JPanel {
             fireAction(Messages.get("RasterEditor_Action_MethodChanged"));
         };
 
-        methodModel.addElement(name);
         methodListeners.put(name, listener);
+        methodModel.addElement(name);
     }
 
     public void addChangeListener(PropertyChangeListener listener) {
