@@ -143,9 +143,14 @@ public class ReservoirEditor implements Tab, Editable, ComponentProvider, GuiLis
       storeCombo = new SearchableComboBox<String>(FieldLimits.OPTIONS.getLimits());
       loadStoreOptions();
 
-		// Only a refresh is fired, because the visible table rows depend on this selection;
+		// The primary-table and initial-condition options are reloaded for the selected kind and a
+		// refresh is fired, because the visible table rows depend on this selection;
 		// nothing reaches the basin until apply.
-		storeCombo.addActionListener(evt -> fireRefresh());
+		storeCombo.addActionListener(evt -> {
+         loadPrimaryOptions();
+         loadInitOptions();
+         fireRefresh();
+      });
    }
 
 
