@@ -250,11 +250,11 @@ public class TailwaterEditor implements Tab, Editable, ComponentProvider, GuiLis
       }
 
       if (currentTailwaterType.usesSpecifiedStage()) {
-         change = stageGageCombo.isModified();
+         change = change || stageGageCombo.isModified();
       }
 
       if (currentTailwaterType.usesFixedStage()) {
-         change = fixedStageField.isModified();
+         change = change || fixedStageField.isModified();
       }
 
       return typeChanged || change;
