@@ -72,6 +72,7 @@ public class LineStyleFactory {
                 color = ColorPalette.color5;
                 break;
             case 6:
+                color = ColorPalette.color6;
                 break;
             case 7:
                 color = ColorPalette.color7;
