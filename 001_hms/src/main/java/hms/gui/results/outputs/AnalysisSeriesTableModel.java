@@ -129,7 +129,11 @@ public class AnalysisSeriesTableModel extends SeriesTableModel {
             boolean differentStatus = included != selector.isIncluded(name, types, specification.getTimeStep(), SaveOption.ALL);
             // The label is checked only when the include state matches and the row is included, so
             // unchecked rows never report a label change.
-            boolean differentLabel = !differentStatus && included && !x.label.equals(selector.labelFor(name, types));
+            String storedLabel = selector.labelFor(name, types);
+            if (storedLabel == null) {
+                storedLabel = DefaultLabels.label(specification.getTimeStep());
+            }
+            boolean differentLabel = !differentStatus && included && !x.label.equals(storedLabel);
 
             if (differentStatus || differentLabel) {
                 return true;
