@@ -50,8 +50,9 @@ public class OutputControlsDialog  {
             dialog.setModal(true);
             dialog.setLocationRelativeTo(dialog.getParent());
             dialog.getContentPane().add(p);
-            // The panel hears the window-closing event and offers to save; JDialog's default close
-            // operation then hides the window.
+            // The panel hears the window-closing event and offers to save; the close operation
+            // then disposes of the window.
+            dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             dialog.addWindowListener(p);
             dialog.setVisible(true);
         });
