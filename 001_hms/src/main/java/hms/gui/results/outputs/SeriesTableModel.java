@@ -291,9 +291,8 @@ public class SeriesTableModel extends AbstractTableModel {
                     // read-only row.
                     if (!fullSelector.isFixed(row.element.getType(), row.series, specification) && row.isEditable()) {
                         row.included = (Boolean) value;
-                        // Only the interval cell of this row is announced as updated; the include
-                        // cell itself is not fired here.
-                        fireTableCellUpdated(rowIndex, 3);
+                        // Only the include cell of this row is announced as updated.
+                        fireTableCellUpdated(rowIndex, 0);
                     }
                 }
                 break;
