@@ -95,6 +95,7 @@ class ReachRowUpdater implements Runnable {
                             sedimentTableModel.setCellValue("", i, 5);
                             sedimentTableModel.setValueAt("", i, 5);
                             sedimentTableModel.setCellEditable(false, i, 5);
+                            sedimentTableModel.setCellEditable(true, i, 6);
                             // Same null-or-empty rule as the gradation name: a missing gage shows
                             // the no-name label.
                             if (reachDetails.getTemperatureGageName() != null && reachDetails.getTemperatureGageName().length() > 0) {
@@ -115,6 +116,7 @@ class ReachRowUpdater implements Runnable {
                             sedimentTableModel.setCellValue("", i, 6);
                             sedimentTableModel.setValueAt("", i, 6);
                             sedimentTableModel.setCellEditable(false, i, 6);
+                            sedimentTableModel.setCellEditable(true, i, 5);
                             // An unset average shows an empty string; the check below then writes
                             // the average's own toString in its place, through setValueAt only.
                             if (reachDetails.getAverageTemperature().hasValue()) {
