@@ -57,14 +57,27 @@ class TemperatureGageListener extends DataListenerAdapter {
     }
 
     /**
-     * refreshes the temperature combo and replaces the gage name in the table with no name
+     * refreshes the temperature combo
      */
     @Override
     public void onGageAdded(DataGage g) {
         try {
             if (g.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
                 panel.refreshTemperatureCombo();
-                // On add, any table entry equal to the added gage's name is replaced with the
+            }
+        } catch (NullPointerException e) {
+        }//synch error, ignore
+    }
+
+    /**
+     * refreshes the temperature combo and replaces the gage name in the table with no name
+     */
+    @Override
+    public void onGageRemoved(DataGage g) {
+        try {
+            if (g.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
+                panel.refreshTemperatureCombo();
+                // On remove, any table entry equal to the removed gage's name is replaced with the
                 // no-name text.
                 panel.replaceTemperatureName(g.getName(), Messages.getString("Global_SedimentLinResReach_TableNoName"));
             }
