@@ -250,6 +250,7 @@ public abstract class AnalysisPoint {
 		for (DataElement e : new ArrayList<>(timeSeries)){
 			if (!goodElements.contains(e)) {
 				removeTimeSeries(e);
+				count++;
 			}
 		}
 		return count;
