@@ -223,6 +223,7 @@ public class ProjectOpener
 		OpenProjectTask copy = new OpenProjectTask(projFile, fileList);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Integer> result = executor.submit(copy);
+		executor.shutdown();
 		try
 		{
 			Integer num = result.get();
@@ -326,7 +327,7 @@ public class ProjectOpener
 		if (comp == 0)
 		{
 			// Compare on base of minor releases:
-			ver1 = pieces1[1];
+			ver1 = pieces1.length > 1 ? pieces1[1] : "";
 			ver2 = pieces2[1];
 			while (ver1.length() < ver2.length())
 				ver1 = " " + ver1;
