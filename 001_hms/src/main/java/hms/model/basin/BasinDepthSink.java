@@ -34,9 +34,10 @@ class BasinDepthSink extends PairedDataEditor {
 	public void removePairedData(PairedData data) {
 		try {
 			basin.acquire().dataChanged(data.getFullName(), data.getType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 	}
 
@@ -44,9 +45,10 @@ class BasinDepthSink extends PairedDataEditor {
 	public void replacePairedData(String pairedDataName, PairedData data) {
 		try {
 			basin.acquire().dataRenamed(pairedDataName, data.getFullName(), data.getType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 	}
 }
