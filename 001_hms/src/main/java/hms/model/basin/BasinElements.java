@@ -197,18 +197,19 @@ public class BasinElements
 				if (!lossRate.equals(LossMethodType.UNSPECIFIED_LOSS_RATE))
 				{
 					// The loss rate, canopy and climate branches can each add two per element. The
-					// second test reuses the same variable, which is replaced by the findRelated
-					// result only when the element's own transform is KINEMATIC_WAVE. So an
-					// element with a direct set and a different transform adds 2 in this branch.
+					// second test runs only when the element's own transform is KINEMATIC_WAVE, so
+					// an element with a direct set and a different transform adds 1 in this branch.
 					LossRateMethod sub = bl.lookup(lossRate);
 					if (sub != null)
 						count++;
 
 					// if routing is kinematic wave, then check that set too.
 					if (bl.getTransform().equals(TransformMethod.KINEMATIC_WAVE))
+					{
 						sub = bl.findRelated(lossRate);
-					if (sub != null)
-						count++;
+						if (sub != null)
+							count++;
+					}
 
 					// looked up, but not counted
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
@@ -221,9 +222,11 @@ public class BasinElements
 						count++;
 					// if routing is kinematic wave, then check that set too.
 					if (bl.getTransform().equals(TransformMethod.KINEMATIC_WAVE))
+					{
 						m = bl.findRelated(canopyMethod);
-					if (m != null)
-						count++;
+						if (m != null)
+							count++;
+					}
 					// looked up, but not counted
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(canopyMethod);
@@ -235,9 +238,11 @@ public class BasinElements
 						count++;
 					// if routing is kinematic wave, then check that set too.
 					if (bl.getTransform().equals(TransformMethod.KINEMATIC_WAVE))
+					{
 						p = bl.findRelated(climate);
-					if (p != null)
-						count++;
+						if (p != null)
+							count++;
+					}
 					// looked up, but not counted
 					if (transform.equals(TransformMethod.KINEMATIC_WAVE))
 						bl.findRelated(climate);
