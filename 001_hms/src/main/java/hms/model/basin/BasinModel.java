@@ -297,6 +297,9 @@ public class BasinModel implements Comparable
 		// type is caught as a ClassCastException, logged, and treated as unequal.
 		boolean equals = true;
 
+		if (comparand == null)
+			return false;
+
 		try
 		{
 			BasinModel model = (BasinModel) comparand;
@@ -496,7 +499,17 @@ public class BasinModel implements Comparable
 			// Only an unopened model reaches openModel; passing null makes it resolve the file
 			// against the project directory.
 			if (this.model == null)
-				this.openModel (null);
+			{
+				try
+				{
+					this.openModel (null);
+				}
+				catch (RuntimeException | Error ex)
+				{
+					this.referenceCount.decrementAndGet ();
+					throw ex;
+				}
+			}
 
 			return this.model;
 		}
