@@ -35,9 +35,10 @@ class BasinRecordSink extends DataListenerAdapter {
 	public void storeRecord(DataGage gage) {
 		try {
 			basin.acquire().dataChanged(gage.getGageName(), gage.getGageType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 
 	}
@@ -46,9 +47,10 @@ class BasinRecordSink extends DataListenerAdapter {
 	public void gageRemoved(DataGage gage) {
 		try {
 			basin.acquire().dataRemoved(gage.getGageName(), gage.getGageType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 	}
 
@@ -57,9 +59,10 @@ class BasinRecordSink extends DataListenerAdapter {
 		try {
 			// Passes the given name together with the gage's current name and type.
 			basin.acquire().dataRenamed(name, gage.getGageName(), gage.getGageType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 	}
 }
