@@ -33,9 +33,10 @@ class BasinTimeSeriesSink extends DataListenerBase {
 	public void storeRecord(DataItem item) {
 		try {
 			basin.acquire().dataChanged(item.getName3(), item.getType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 
 	}
@@ -48,9 +49,10 @@ class BasinTimeSeriesSink extends DataListenerBase {
 		try {
 			// Passes the given name together with the item's current name and type.
 			basin.acquire().dataRenamed(name, item.getName3(), item.getType());
-			basin.release();
 		} catch (NullPointerException e) {
 			BasinModel.LOGGER.log(Level.WARNING, e, e::getMessage);
+		} finally {
+			basin.release();
 		}
 	}
 }
