@@ -517,6 +517,7 @@ public abstract class CalibrationVariable {
 				record.processed = true;
 				// Integer.parseInt throws NumberFormatException on a non-numeric Instance value.
 				instance = Integer.parseInt(record.value);
+				this.setInstance(instance);
 			} else if (record.key.equalsIgnoreCase("MinimumAllowedValue")) {
 				record.processed = true;
 				value.setText(record.value);
