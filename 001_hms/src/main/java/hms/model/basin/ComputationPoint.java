@@ -573,7 +573,9 @@ public class ComputationPoint {
 	}
 
 	private synchronized List<ComputationPointListener> getListeners() {
-		return listeners;
+		synchronized (listeners) {
+			return new ArrayList<ComputationPointListener>(listeners);
+		}
 	}
 
 	/**
