@@ -162,9 +162,11 @@ public class RatingTableHolder {
                 if (usingStageValues[i] < table.getMinY(getBasin().getUnitSystem())) {
                     tooLow = true;
                     stageFlows[i] = -3.4028234663852886E38d;
+                    continue;
                 } else if (usingStageValues[i] > table.getMaxY(getBasin().getUnitSystem())) {
                     tooHigh = true;
                     stageFlows[i] = -3.4028234663852886E38d;
+                    continue;
                 }
                 try {
                     stageFlows[i] = table.interpolateX(usingStageValues[i], getBasin().getUnitSystem());
