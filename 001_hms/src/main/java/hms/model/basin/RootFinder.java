@@ -162,11 +162,11 @@ public class RootFinder
 			}
 			else
 			{
-				// Neither end is at a limit. The end with the lower signed residual is kept as the
-				// best guess, so residuals -3 and 2 keep the lower container's end.
+				// Neither end is at a limit. The end with the smaller absolute residual is kept as
+				// the best guess, so residuals -3 and 2 keep the upper container's end.
 				state = BracketState.NOT_BRACKETED;
 				// well, grab the smaller one.
-				if (fLower.value < fUpper.value)
+				if (Math.abs(fLower.value) < Math.abs(fUpper.value))
 				{
 					root = lower.value;
 					rootValue = fLower.value;
