@@ -85,13 +85,14 @@ public class StageGage extends ObservedGage {
     }
 
     public void setUnitsAndSource(String displayUnits, String baseUnits, String sourcePathname) {
-        // Both series take the same units and pathname but distinct stage parameters.
-        getObservedSeries().setDataSource(displayUnits, baseUnits, DataComparators.observedStageParameter(), sourcePathname);
-        getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualStageParameter(), sourcePathname);
         TimeSeriesRecord series = getObservedSeries();
         // Whether the element goes out of date is decided from the observed series alone, using a
         // case-insensitive comparison.
-        if (!baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname())) {
+        boolean changed = !baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname());
+        // Both series take the same units and pathname but distinct stage parameters.
+        getObservedSeries().setDataSource(displayUnits, baseUnits, DataComparators.observedStageParameter(), sourcePathname);
+        getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualStageParameter(), sourcePathname);
+        if (changed) {
             setUpToDate(false);
         }
     }
