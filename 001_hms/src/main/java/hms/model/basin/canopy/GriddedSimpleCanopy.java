@@ -86,8 +86,8 @@ public class GriddedSimpleCanopy extends MethodParameters
 	private GridListener storageCapacityListener;
 
 	/**
-	 * Listener on the crop coefficient record; replaced or detached only by
-	 * setCropCoefficientGrid.
+	 * Listener on the crop coefficient record; replaced or detached by
+	 * setCropCoefficientGrid and detached by dispose.
 	 */
 	private GridListener cropCoefficientListener;
 
@@ -173,6 +173,14 @@ public class GriddedSimpleCanopy extends MethodParameters
 		}
 
 		this.storageCapacityData = null;
+
+		if (this.cropCoefficientListener != null)
+		{
+			this.cropCoefficientListener.detach();
+			this.cropCoefficientListener = null;
+		}
+
+		this.cropCoefficientData = null;
 
 		super.dispose();
 	}
