@@ -1083,7 +1083,7 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
 		if (ratingCurveNameString == null || ratingCurveNameString.isEmpty())
 			return;
 
-		if (ratingCurveName == ratingCurveNameString)
+		if (Objects.equals(ratingCurveName, ratingCurveNameString))
 			return;
 
 		ratingCurveName = ratingCurveNameString;
@@ -1558,11 +1558,13 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
 	@Override
 	public int compute(TimeStep ts, boolean preprocess) 
 	{
+		boolean acquired = false;
 		try
 		{
 			// One permit, so a second caller waits here until the running compute releases in
 			// finally.
 			semaphore.acquire();
+			acquired = true;
 	 
 			int result = 0;
 			double inflow = 0.0;
@@ -1607,7 +1609,8 @@ public class TwoDConnection extends AbortFlag implements BasinComponent
 		}
 		finally
 		{
-			semaphore.release();
+			if (acquired)
+				semaphore.release();
 		}
 	}
  
