@@ -438,12 +438,13 @@ public class EightPointSection extends BasinElement {                  // basin 
                 }
             }
         }
-        // The derived flag is not touched here; the working arrays change only on the next
-        // deriveTables call.
+        // The derived flag is cleared when the points are replaced, so the working arrays change
+        // on the next deriveTables call.
         if (matches != 2 * POINT_COUNT) {
             this.stations.set(stationArray);
             this.elevations.set(elevationArray);
             this.unitSystem = unitSystem;
+            this.setDerived(false);
             try {
                 // Marks the reach as changed; a NullPointerException from this call is only
                 // logged, so the new points stay stored either way.
