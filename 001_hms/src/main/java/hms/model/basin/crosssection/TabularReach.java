@@ -267,13 +267,13 @@ public class TabularReach extends BasinElement
         {
             TableData table = null;
             if(type.equals(PairedDataType.STAGE_FLOW_TABLE))
-                table = loadFlowTable(true);
+                {flowRef = null; table = loadFlowTable(true);}
             else if(type.equals(PairedDataType.ELEVATION_AREA_TABLE))
-                table = loadAreaTable(true);
+                {areaRef = null; table = loadAreaTable(true);}
             else if(type.equals(PairedDataType.ELEVATION_WIDTH_TABLE))
-                table = loadWidthTable(true);
+                {widthRef = null; table = loadWidthTable(true);}
             else if(type.equals(PairedDataType.ELEVATION_PERIMETER_TABLE))
-                table = loadPerimeterTable(true);
+                {perimeterRef = null; table = loadPerimeterTable(true);}
             if(table != null) {ref = new TableRef(this, table);}
         }
         return ref;
@@ -334,6 +334,7 @@ public class TabularReach extends BasinElement
 	        // block still unlocks, and no notification is sent.
 	        if(DataComparators.getNameComparator().equals(flowTableName, tableName)) return;
 	        flowTableName = tableName;
+	        flowTable = null;
 	        flowRef = refreshRef(flowRef, flowTableName, PairedDataType.STAGE_FLOW_TABLE);
 	        name = flowTableName;
 	        // Only the flow table supplies the offset, so only this setter resets it.
@@ -366,6 +367,7 @@ public class TabularReach extends BasinElement
 	    {
 	        if(DataComparators.getNameComparator().equals(areaTableName, tableName)) return;
 	        areaTableName = tableName;
+	        areaTable = null;
 	        areaRef = refreshRef(areaRef, areaTableName, PairedDataType.ELEVATION_AREA_TABLE);
 	        name = areaTableName;
 	        shouldNotify = true;
@@ -396,6 +398,7 @@ public class TabularReach extends BasinElement
     	{
 	        if(DataComparators.getNameComparator().equals(topWidthTableName, tableName)) return;
 	        topWidthTableName = tableName;
+	        widthTable = null;
 	        widthRef = refreshRef(widthRef, topWidthTableName, PairedDataType.ELEVATION_WIDTH_TABLE);
 	        name = topWidthTableName;
 	        shouldNotify = true;
@@ -427,6 +430,7 @@ public class TabularReach extends BasinElement
         {
 	        if(DataComparators.getNameComparator().equals(perimeterTableName, sa))return;
 	        perimeterTableName = sa;
+	        perimeterTable = null;
 	        perimeterRef = refreshRef(perimeterRef, perimeterTableName, PairedDataType.ELEVATION_PERIMETER_TABLE);
 	        name = perimeterTableName;
 	        shouldNotify = true;
@@ -949,6 +953,7 @@ public class TabularReach extends BasinElement
     public double widthAt(double waterElevation)
     {
         TableData table = getWidthTable();
+        double offset = getOffset();
         double value = table.interpolate(waterElevation + offset, 2);
         if(value == -3.4028234663852886E38)
         {
