@@ -106,7 +106,7 @@ public class ConstantFlowDiverter extends BasinElement {
 					ref = new DataReference(ds, patternName,
 							PairedDataType.PERCENT_PATTERN);
 				}
-			} catch (NullPointerException ex) {
+			} catch (NullPointerException | ModelException ex) {
 				ref = new DataReference(ds, patternName,
 						PairedDataType.PERCENT_PATTERN);
 			}
@@ -286,7 +286,7 @@ public class ConstantFlowDiverter extends BasinElement {
 					col[2] = getElement().getBasin().name();
 					getElement().reportError(44877, col, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
-					throw new ModelException(ErrorProcessor.getMessage(42177, col));
+					throw new ModelException(ErrorProcessor.getMessage(44877, col));
 				}
 			}
 		}
