@@ -121,6 +121,7 @@ public class FlowDiverter extends BasinElement {
 		super.assignFrom(element);
 		if (element instanceof FlowDiverter) {
 			final FlowDiverter flowDiverter = (FlowDiverter) element;
+			setAllowMissing(flowDiverter.allowMissing);
 			// Copies the gage name through setGageName so the link is rebuilt and listeners hear
 			// of the change; an equal name leaves everything as it is.
 			setGageName(flowDiverter.getGageName());
@@ -385,6 +386,7 @@ public class FlowDiverter extends BasinElement {
 			if(getBasin().getBasin().allowsMissingInflow()) {
 				Object[] args = {getBasin().getName(), Formatter.formatName(timeStep.getEnd())};
 				ErrorProcessor.notifyError(44834, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+				warningCount++;
 				flow = 0.0;
 			}
 			else {
