@@ -242,6 +242,11 @@ public class SedimentLoadMethod extends SedimentMethod {
 		SedimentCalculator.apply(container.value, getListener(), getSedimentData(), load);
 
 // Initialize for sub-component flow limiting stages.
+		int limitCount = getSedimentData().getCount();
+		if (stepCounts == null || stepCounts.length != limitCount) {
+			stepCounts = new int[limitCount];
+			stepLoads = new double[limitCount];
+		}
 		Arrays.fill(stepCounts, 0);
 		// The per-component counters are cleared on every call, so they hold only the limiting
 		// done in this step.
