@@ -159,7 +159,8 @@ public abstract class SedimentMethod extends ElementTypeEvent {
     if (o != null) {
       o.setUnitSystem(n);
       o = getFlowTable();
-      o.setUnitSystem(n);
+      if (o != null)
+        o.setUnitSystem(n);
     }
     
     SedimentListener p = basin.getSedimentListener();
