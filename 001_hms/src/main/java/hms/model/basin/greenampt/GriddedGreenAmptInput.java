@@ -928,6 +928,11 @@ public class GriddedGreenAmptInput extends BasinElement {
             dataSet.add(
                     new DataReference(dataSet, maximumContentGrid, GridType.WATER_CONTENT));
         }
+        if (moistureDeficitGrid != null && moistureDeficitGrid.length() > 0) {
+            Objects.requireNonNull(dataSet);
+            dataSet.add(
+                    new DataReference(dataSet, moistureDeficitGrid, GridType.WATER_CONTENT));
+        }
         // A non-empty name is added as a PERCENT_PATTERN paired-data reference for ANNUAL_PATTERN,
         // or as a PERCENT gage reference for TIME_SERIES. Any other type, such as NONE, adds
         // nothing even when a name is stored.
@@ -972,6 +977,11 @@ public class GriddedGreenAmptInput extends BasinElement {
                 setMaximumContentGrid(newName);
                 count++;
             }
+            if (DataComparators.getNameComparator().equals(oldName,
+                    getMoistureDeficitGrid())) {
+                setMoistureDeficitGrid(newName);
+                count++;
+            }
         } else if (gridType.equals(GridType.WATER_POTENTIAL)) {
             if (DataComparators.getNameComparator().equals(oldName, getSuctionGrid())) {
                 setSuctionGrid(newName);
@@ -1010,6 +1020,11 @@ public class GriddedGreenAmptInput extends BasinElement {
             if (DataComparators.getNameComparator().equals(grid,
                     getMaximumContentGrid())) {
                 setMaximumContentGrid("");
+                count++;
+            }
+            if (DataComparators.getNameComparator().equals(grid,
+                    getMoistureDeficitGrid())) {
+                setMoistureDeficitGrid("");
                 count++;
             }
         } else if (gridType.equals(GridType.WATER_POTENTIAL)) {
@@ -1438,6 +1453,8 @@ public class GriddedGreenAmptInput extends BasinElement {
             setInitialContentGrid(model.getInitialContentGrid());
             setMaximumContentGrid(model.getMaximumContentGrid());
             setConductivityGrid(model.getConductivityGrid());
+            setMoistureDeficitGrid(model.getMoistureDeficitGrid());
+            setInitialVariable(model.getInitialVariable());
             super.copyFrom(template);
         }
     }
