@@ -44,10 +44,10 @@ class ParameterAccumulator extends LossAccumulator
     soilStorageSum += cell.getSoilStorage() * weight;
     surfaceStorageSum += cell.getSurfaceStorage() * weight;
     if (this.owner.hasGw1Layer()) {
-      gw1StorageSum += cell.getLayerState(1).storage;
+      gw1StorageSum += cell.getLayerState(1).storage * weight;
     }
     if (this.owner.hasGw2Layer()) {
-      gw2StorageSum += cell.getLayerState(2).storage;
+      gw2StorageSum += cell.getLayerState(2).storage * weight;
     }
   }
 
