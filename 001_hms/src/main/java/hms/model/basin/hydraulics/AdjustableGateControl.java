@@ -767,9 +767,9 @@ public class AdjustableGateControl extends GateControl {
       // elapsed. Example: 15-minute steps (900 s) and a time 45 minutes later give 2700 / 900 + 1
       // = 4.
       index = (int) (ChronoUnit.SECONDS.between(lastTime, time) / interval) + 1;
-      // The time's seconds-of-minute field is tested, and a nonzero value adds one more to the
+      // The elapsed seconds are tested, and a partial interval adds one more to the
       // index.
-      if (time.getSecond() % interval > 0) {
+      if (ChronoUnit.SECONDS.between(lastTime, time) % interval > 0) {
         ++index;
       }
     }
