@@ -571,8 +571,8 @@ public class NonLevelDamTop extends HydraulicElement {
                 return -1;
             }
             String unitsX = paired.unitsX();
-            // Units reported as cfs mark the data as unitSystem 1; any other units become 2.
-            if (unitsX.compareToIgnoreCase("cfs") == 0) {
+            // Station units reported in feet mark the data as unitSystem 1; any other units become 2.
+            if ((unitsX.compareToIgnoreCase("ft") == 0) || (unitsX.compareToIgnoreCase("feet") == 0)) {
                 unitSystem = 1;
             } else {
                 unitSystem = 2;
