@@ -284,6 +284,9 @@ public class PercentGateControl extends GateControl {
     // series is kept until the name changes or release runs.
     if (percentSeries == null) {
       percentSeries = hms.model.data.ModelRegistry.findSeries(getPercentGageName(), hms.model.data.GageType.PERCENT);
+      if (percentSeries != null && percentSeriesLink == null) {
+        percentSeriesLink = new PercentSeriesLink(this, percentSeries);
+      }
     }
     return percentSeries;
   }
