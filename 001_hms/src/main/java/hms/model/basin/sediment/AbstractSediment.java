@@ -797,6 +797,7 @@ public abstract class AbstractSediment extends BasinModel {
             for (int grade = 0; grade < numberGrades; ++grade) {
                sedimentStorage.setValue(grade, suspendedSediment[grade]);
             }
+            loadGageTemperatures();
             computed = true;
          }
       }
