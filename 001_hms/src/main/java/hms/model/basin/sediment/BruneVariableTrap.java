@@ -251,12 +251,12 @@ public class BruneVariableTrap extends AbstractSediment {
 
    /**
     * Loads percents from the project's start time to its end time at the project interval whenever
-    * a gage name is set, whatever the use flag says; an empty name clears the array, so the full
+    * the use flag is on and a gage name is set; otherwise the array is cleared, so the full
     * annual volume applies.
     */
    private void loadInflowSeries() {
       String name = this.getPercentInflowGageName();
-      if (name != null && name.length() > 0) {
+      if (this.isUsePercentInflowGage() && name != null && name.length() > 0) {
          Project2 prj = this.getProject();
          LocalDateTime tw = prj.getStartTime().getLocalDateTime();
          LocalDateTime te = prj.getEndTime().getLocalDateTime();
