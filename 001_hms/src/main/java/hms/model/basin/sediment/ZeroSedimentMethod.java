@@ -62,6 +62,9 @@ public class ZeroSedimentMethod extends BasinModel {
             // of it reaches the outflow.
             SedimentAmount atTimeStep = source.getTotal(timeStep);
             SedimentAmount depositedAtTimeStep = deposited.getAmount(timeStep);
+            SedimentAmount previousDeposited = new SedimentAmount(this.getGradation());
+            previousDeposited.clear();
+            previousDeposited.add(depositedAtTimeStep);
             depositedAtTimeStep.add(atTimeStep);
             deposited.setAmount(timeStep, depositedAtTimeStep);
             SedimentAmount concentrationOut = new SedimentAmount(this.getGradation());
@@ -80,7 +83,6 @@ public class ZeroSedimentMethod extends BasinModel {
                 double weight = ec.getDefinition().getWeighting().valueAt(timeStep);
                 SedimentAmount depositedDelta = new SedimentAmount(this.getGradation());
                 SedimentAmount erosion = new SedimentAmount(this.getGradation());
-                SedimentAmount previousDeposited = deposited.getAmount(timeStep);
                 int count = this.getGradation().getGradeCount();
 
                 for(int grade = 0; grade < count; ++grade) {
