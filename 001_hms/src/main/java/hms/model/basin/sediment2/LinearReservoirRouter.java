@@ -63,7 +63,9 @@ public class LinearReservoirRouter extends SedimentRouter {
       super(rd);
       int n = lrr.retentionTimes.length;
       retentionTimes = new hms.ParamRange[n];
-      System.arraycopy(lrr.retentionTimes, 0, retentionTimes, 0, n);
+      for (int i = 0; i < n; i++) {
+         retentionTimes[i] = new hms.ParamRange(lrr.retentionTimes[i]);
+      }
    }
 
    @Override
