@@ -308,6 +308,7 @@ public class GriddedSnowModel extends BasinComponent
             
             if (entry.key.compareToIgnoreCase("GridTimeShift") == 0)
             {
+                setTimeShift(Integer.parseInt(entry.value.trim()));
                 entry.consumed = true;
             }
             else if (entry.key.equalsIgnoreCase("UseDefaultInitialValues"))
