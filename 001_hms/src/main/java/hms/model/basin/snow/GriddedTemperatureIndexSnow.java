@@ -1589,6 +1589,7 @@ public class GriddedTemperatureIndexSnow extends TemperatureIndexSnowBase implem
 
         sweParam.selectTimeWindow(i);
         ccParam.selectTimeWindow(i);
+        liquidParam.selectTimeWindow(i);
         ccAtiParam.selectTimeWindow(i);
         meltAtiParam.selectTimeWindow(i);
     }
