@@ -254,6 +254,7 @@ public class InfiltrationLimiter extends InfiltrationLimit {
   // Spec the initial rate.
   public void setRate(HecDouble value) {
     boolean change = false;    // keep track to make sure the lock is not held when firing an event
+    ParamRange newRate = null;
     try {
       lock.lock();
 
@@ -264,6 +265,7 @@ public class InfiltrationLimiter extends InfiltrationLimit {
       }
 
       this.rate.setValue(value);
+      newRate = new ParamRange(this.rate);
       change = true;
     } finally {
       lock.unlock();
@@ -271,7 +273,7 @@ public class InfiltrationLimiter extends InfiltrationLimit {
       if (change) {
         // The event runs after unlock, so listeners that call back into this limiter do so without
         // the lock held.
-        fireRateChanged(new ParamRange(this.rate));
+        fireRateChanged(newRate);
       }
     }
   }
