@@ -113,7 +113,7 @@ public class SurfaceStorageMethod extends SurfaceMethodBase {
     // Storage above the capacity is excess
     double excess = (surfaceStorage) - calculator.getCapacity();
     if (excess > 0.0) {
-      runoff = 0.0;
+      runoff = excess;
     } else {
       excess = 0.0;
     }
