@@ -418,15 +418,25 @@ public class DataCatalog extends hms.model.ModelComponent {
      */
     public PairedData replaceRecord(PairedData record) {
         if (record != null) {
-            Map<String, PairedData> records = recordsByType.get(record.getType());
+            PairedData oldRecord;
+            lock.lock();
 
-            PairedData oldRecord = records.get(record.getFullName());
-            if (oldRecord != null) {
-                records.remove(record.getFullName());
-                fireRecordRemoved(oldRecord);
+            try {
+                Map<String, PairedData> records = recordsByType.get(record.getType());
+
+                oldRecord = records.get(record.getFullName());
+                if (oldRecord != null) {
+                    records.remove(record.getFullName());
+                }
+
+                records.put(record.getFullName(), record);
+            } finally {
+                lock.unlock();
             }
 
-            records.put(record.getFullName(), record);
+            if (oldRecord != null) {
+                fireRecordRemoved(oldRecord);
+            }
             fireRecordAdded(record);
         }
 
@@ -983,7 +993,9 @@ public class DataCatalog extends hms.model.ModelComponent {
                         ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
 
-                return record;
+                PairedData existing = record;
+                record = null;
+                return existing;
             }
 
             if (record == null) {
@@ -1238,13 +1250,14 @@ public class DataCatalog extends hms.model.ModelComponent {
      */
     public int loadFromFile(String baseDir, HashMap<String, String> sdiMap, boolean doUpgrade, boolean fromSetup) {
     	// Model-modified tracking is off while records are created so loading is not treated as a
-    	// user edit; it is switched back on at the end of a successful load.
+    	// user edit; it is switched back on before every return.
     	setAcceptModelModified(false);
 
         String   filename = getDefaultFilePath();
         File   file = new File(filename);
 
         if (file.exists() == false) {
+            setAcceptModelModified(true);
             return 0;
         }
 
@@ -1255,6 +1268,7 @@ public class DataCatalog extends hms.model.ModelComponent {
                     10538, filler,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -1269,6 +1283,7 @@ public class DataCatalog extends hms.model.ModelComponent {
                     10537, filler,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -1281,6 +1296,7 @@ public class DataCatalog extends hms.model.ModelComponent {
             System.out.println(fnfe.getMessage());
             fnfe.printStackTrace();
 
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -1296,6 +1312,11 @@ public class DataCatalog extends hms.model.ModelComponent {
                     10541, filler,
                     ErrorLevel.WARNING,
                     ErrorDestination.DISPLAYLIST);
+            try {
+                inputReader.close();
+            } catch (IOException ioe) {
+            }
+            setAcceptModelModified(true);
             return -1;
         }
 
@@ -1315,6 +1336,11 @@ public class DataCatalog extends hms.model.ModelComponent {
                         10541, filler,
                         ErrorLevel.WARNING,
                         ErrorDestination.DISPLAYLIST);
+                try {
+                    inputReader.close();
+                } catch (IOException ioe) {
+                }
+                setAcceptModelModified(true);
                 return -1;
             }
         } else {
@@ -1394,6 +1420,7 @@ public class DataCatalog extends hms.model.ModelComponent {
                     10540, filler,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
+            setAcceptModelModified(true);
             return -1;
         }
 
