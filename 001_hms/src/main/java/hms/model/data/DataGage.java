@@ -408,7 +408,7 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 		// and is pointed at the target file and this gage's pathname; notify false keeps its units
 		// and data type from being cleared.
 		DataGage copy = new DataGage(this.getGageName(), this.getDescription(), this.getGageType(), manager);
-		DataSource copiedSource = copySource(this.getDataSource());
+		DataSource copiedSource = copy.copySource(this.getDataSource());
 		copy.replaceSource(copiedSource);
 		copy.setDssFileName(fileName, false, false);
 		copy.setDssPathname(this.getSourcePathname(), false);
@@ -1897,7 +1897,7 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 	
 	@Deprecated
 	public void setManualEntry(boolean flag) {
-		setManualEntryFlag(!flag);
+		setManualEntryFlag(flag);
 	}
 	
 	@Deprecated
@@ -2464,6 +2464,7 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 			access.setDSSFileName(fileFound);
 			if (access.numberRecords() == 0)
 				result = false;
+			access.close();
 			}
 				
 		// One warning names the gage, its type, the variant name (or Undefined), the file and the
@@ -2540,12 +2541,12 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 			}
                 
 			// Check for negative values
-			String type = container.type;
-			// For instantaneous cumulative data any negative value, the missing marker included,
+			String type = container.type != null ? container.type : "";
+			// For instantaneous cumulative data any negative value other than the missing marker
 			// sets status -2 and posts one warning.
 			if(type.compareTo("INST-CUM") == 0){
 				for(int i = 0; i < container.values.length; i++){
-					if(container.values[i] < 0.0) {
+					if(container.values[i] != -3.4028234663852886E38 && container.values[i] < 0.0) {
 						status = -2;
 						Object[] fillers = new Object[1];
 						fillers[0] = getGageName();
@@ -2938,9 +2939,9 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 			String type = container.type;
 			if(type.compareTo("INST-CUM") == 0){
 				for(int i = 0; i < container.values.length; i++){
-					// Here missing values are not excluded, and since the missing marker is
-					// negative, a missing value also fails an instantaneous cumulative read.
-					if(container.values[i] < 0.0) {
+					// Here missing values are excluded from the negative check, so only a real
+					// negative value fails the read.
+					if(container.values[i] != -3.4028234663852886E38 && container.values[i] < 0.0) {
 						status = -2;
 						Object[] fillers = new Object[1];
 						fillers[0] = getGageName();
@@ -3164,7 +3165,7 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
         // array's precision. Status -2: changed only if the new array has a non-missing value. Any
         // other status counts as changed.
         if (status >= -1) {
-			if (c.numberValues == valueArray.numberValidElements() && c.units.compareTo(units) == 0) {
+			if (c.numberValues == valueArray.numberElements() && c.units.compareTo(units) == 0) {
 				for (int i = 0; i < valueArray.numberElements(); i++) {
 					newValue.set(c.values[i]);
 					newValue.setPrecision(valueArray.precision());
@@ -3618,8 +3619,8 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
     	pathname.setDPart("*");
     	pathname.setEPart(ePart.concat("*"));
 		String [] catalog = hecDSSUtilities.getCatalog(true, pathname.toString());
-    	hecDSSUtilities.done();
     	hecDSSUtilities.delete(new Vector(List.of(catalog)));
+    	hecDSSUtilities.done();
 	}
 
 	
@@ -3768,10 +3769,10 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 			HecTime start = window.getStartTime();
 			HecTime end = new HecTime(window.getEndTime());
 			HecTime newEnd = new HecTime(start);
-			// If start + newInterval × count passes the window end, the window end moves there and
-			// the manager is told; e.g. 8 values at 15 minutes rewritten at 60 minutes run to
-			// start + 480 minutes.
-			newEnd.addMinutes(newInterval * container.numberValues);
+			// If start + newInterval × (count - 1) passes the window end, the window end moves there
+			// and the manager is told; e.g. 8 values at 15 minutes rewritten at 60 minutes run to
+			// start + 420 minutes.
+			newEnd.addMinutes(newInterval * (container.numberValues - 1));
 			
 			if (newEnd.greaterThan(window.getEndTime())) {
 				window.setEndTime(newEnd);
