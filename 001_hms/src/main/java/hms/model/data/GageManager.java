@@ -533,6 +533,10 @@ public class GageManager extends ModelComponent {
               break;
             }
           }
+          if (tempDSS != null) {
+            tempDSS.close();
+            new File(tempDssFullPath).delete();
+          }
         } else {
           /* Copy original, no renaming needed */
           targetDSS.copyRecordsInto(sourceDSS, new Vector(catalog));
@@ -540,6 +544,8 @@ public class GageManager extends ModelComponent {
           // target file.
           result.setDssFileName(dssFile, true, true);
         }
+        sourceDSS.close();
+        targetDSS.close();
       }  
       
       // The new gage is stored under its getName4() key before the lock is released. Listeners
@@ -1014,6 +1020,7 @@ public class GageManager extends ModelComponent {
     if (DataTimeUtil.readEntries(reader, entries, false, false) == 0) {
       Object [] args = {filename};
       ErrorProcessor.notifyError(10415, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+      try { fileReader.close(); } catch (IOException e) { }
       return -1;
     }
     Iterator<PropertyEntry> iterator = entries.iterator();
@@ -1042,6 +1049,7 @@ public class GageManager extends ModelComponent {
       // neither a manager header nor a gage entry
       Object [] args = {filename};
       ErrorProcessor.notifyError(10415, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+      try { fileReader.close(); } catch (IOException e) { }
       return -1;
     }
 
