@@ -521,17 +521,22 @@ public class GridManager extends DataRegistry  {
     GridType type = gridData.getType();
     String name = gridData.getName3();
 
-    // Runs without the lock; a type with no map throws here instead of being reported.
-    Map<String, DataItem> map = gridsByType.get(type);
-    DataItem oldGrid = map.get(name);
+    // A type with no map throws here instead of being reported.
+    DataItem oldGrid;
+    lock.lock();
+    try {
+      Map<String, DataItem> map = gridsByType.get(type);
+      oldGrid = map.get(name);
+      // Storing an equal item again changes nothing and sends no notification.
+      if(oldGrid != null && oldGrid.equals(gridData)) return;
+      map.put(gridData.getName3(),gridData);
+    } finally {
+      lock.unlock();
+    }
 
     if (oldGrid != null) {
-      // Storing an equal item again changes nothing and sends no notification.
-      if(oldGrid.equals(gridData)) return;
-      map.put(gridData.getName3(),gridData);
       notifyGridReplaced(oldGrid,gridData);
     } else {
-      map.put(gridData.getName3(),gridData);
       notifyGridAdded(gridData);
     }
   }
@@ -969,19 +974,19 @@ public class GridManager extends DataRegistry  {
             filePaths.add(gr.getDataSource().getFilePath());
           }
         } else {
-          // For a source /d/dem.asc the base name is "dem". Files.walk searches the parent
-          // directory recursively, and the regex keeps any file whose name contains "dem" followed
-          // by a dot, such as dem.prj or olddem.asc.
+          // For a source /d/dem.asc the base name is "dem". Files.list searches the parent
+          // directory only, and the regex keeps any file whose name starts with "dem" followed
+          // by a dot, such as dem.prj.
           Path pfn=Paths.get(fn);
           String baseName=DataTimeUtil.baseName(pfn.getFileName().toString());
 
           List<Path> directoryListing=new ArrayList<>();
-          try(Stream<Path> stream=Files.walk(pfn.getParent())) {
+          try(Stream<Path> stream=Files.list(pfn.getParent())) {
 
             directoryListing.
                 addAll(stream.
                     filter(p->!Files.isDirectory(p)).
-                    filter(p->p.getFileName().toString().matches(".*" + Pattern.quote(baseName) + "\\..*")).
+                    filter(p->p.getFileName().toString().matches(Pattern.quote(baseName) + "\\..*")).
                     collect(Collectors.toList()));
           } catch (IOException e) {
             // A walk failure is only logged; the paths gathered so far are still returned.
@@ -1086,7 +1091,7 @@ public class GridManager extends DataRegistry  {
    */
   public int load(String gageFilepath, Map<String, String> dssGageLibs, boolean absolute) {
     // Model-modified tracking is off while grids are loaded, so the adds below do not mark the
-    // project as changed; it is turned back on only at the end.
+    // project as changed; it is turned back on before every return.
     setAcceptModelModified(false);
     boolean canWrite;
     FileReader fr;
@@ -1097,6 +1102,7 @@ public class GridManager extends DataRegistry  {
     File file = new File(fn);
     // A missing file is not an error; the manager just stays empty.
     if(!file.exists()) {
+      setAcceptModelModified(true);
       return 0;
     }
 
@@ -1107,6 +1113,7 @@ public class GridManager extends DataRegistry  {
           args,
           ErrorLevel.ERROR,
           ErrorDestination.DISPLAYLIST);
+      setAcceptModelModified(true);
       return -1;
     }
     canWrite=file.canWrite();
@@ -1120,6 +1127,7 @@ public class GridManager extends DataRegistry  {
           args,
           ErrorLevel.ERROR,
           ErrorDestination.DISPLAYLIST);
+      setAcceptModelModified(true);
       return -1;
     }
 
@@ -1127,6 +1135,7 @@ public class GridManager extends DataRegistry  {
       fr = new FileReader(file);
     } catch (FileNotFoundException e) {
       logger.log(Level.SEVERE,e.getMessage(),e);
+      setAcceptModelModified(true);
       return -1;
     }
 
@@ -1144,6 +1153,8 @@ public class GridManager extends DataRegistry  {
           args,
           ErrorLevel.WARNING,
           ErrorDestination.DISPLAYLIST);
+      closeReader(reader);
+      setAcceptModelModified(true);
       return -1;
     }
 
@@ -1181,6 +1192,8 @@ public class GridManager extends DataRegistry  {
             args,
             ErrorLevel.WARNING,
             ErrorDestination.DISPLAYLIST);
+        closeReader(reader);
+        setAcceptModelModified(true);
         return -1;
       }
     }
@@ -1249,7 +1262,7 @@ public class GridManager extends DataRegistry  {
       }
     } while (DataTimeUtil.readBlock(reader,l,false,false)>0);
 
-    // The reader is closed only on this path; the early returns above leave fr open.
+    // The reader is closed here after the last block; the early returns above close it themselves.
     try {
       fr.close();
     } catch (IOException e) {
@@ -1260,6 +1273,7 @@ public class GridManager extends DataRegistry  {
           args,
           ErrorLevel.ERROR,
           ErrorDestination.DISPLAYLIST);
+      setAcceptModelModified(true);
       return -1;
     }
 
@@ -1269,6 +1283,14 @@ public class GridManager extends DataRegistry  {
     }
     setAcceptModelModified(true);
     return 0;
+  }
+
+  private static void closeReader(BufferedReader reader) {
+    try {
+      reader.close();
+    } catch (IOException e) {
+      logger.log(Level.SEVERE,e.getMessage(),e);
+    }
   }
 
   /**
