@@ -42,6 +42,7 @@ public class GridReaderTask implements Runnable {
             try {
                 source.loadQueue.put(entry);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 stopRequested = true;
             }
             timeWindowStart.addMinutes(intervalMinutes);
