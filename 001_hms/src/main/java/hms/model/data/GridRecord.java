@@ -923,9 +923,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
                 case PRECIPITATION_FREQUENCY:
                 case PRECIPITATION_NORMAL:
                     // Both substrings are required for either frequency or normal grids.
-                    if (name.contains("PRECIP") && name.contains("FREQ")) {
-                        valid = true;
-                    }
+                    valid = name.contains("PRECIP") && name.contains("FREQ");
                     break;
                 case ROUGHNESS:
                     if (name.contains("ROUGHNESS")) {
@@ -2919,7 +2917,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
                 HecTime actualStart = new HecTime(entryStart, 1);
                 HecTime actualEnd = new HecTime(entryEnd, 1);
                 loadWindowGrid(actualStart, actualEnd, gridData, err);
-                error.value = validateGrid(gridData, grid1);
+                error.value = err[0] < 0 ? err[0] : validateGrid(gridData, grid1);
                 if (error.value < 0) {
                     GriddedData gData = getGriddedDataDefault();
                     ErrorProcessor.notifyError(12501,
@@ -3092,7 +3090,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
             if (!(entryStart == UNDEFINED_TIME || entryEnd == UNDEFINED_TIME)) {
                 if (entryStart == start && entryEnd == end) {
                     loadWindowGrid(new HecTime(entryStart, 1), new HecTime(entryEnd, 1), data, err);
-                    error.value = validateGrid(data, grid0);
+                    error.value = err[0] < 0 ? err[0] : validateGrid(data, grid0);
                     if (error.value < 0) {
                         GriddedData gData = getGriddedDataDefault();
                         ErrorProcessor.notifyError(12501,
@@ -3268,7 +3266,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         int end = endTime.value();
 
         int count = entries.size();
-        if (count > 0) {
+        if (count > 1) {
             boolean looking = true;
             int i = entryIndex;
             int first = 0;
@@ -3405,7 +3403,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
                             if (value1 != UNDEFINED_VALUE && value2 != UNDEFINED_VALUE) {
                                 double slope = value2 - value1;
                                 if (adjustStart && deltat > 0) {
-                                    value1 = value2 - trueMinutes * slope / deltat;
+                                    value1 = value2 - (nextStart - start) * slope / deltat;
                                 }
                                 if (adjustEnd && deltat > 0) {
                                     value2 = value1 + trueMinutes * slope / deltat;
@@ -3641,6 +3639,10 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
         // Period records may end after the last start, so the upper bound is the last record's
         // end.
         int lastEnd = entries.get(last).getEndValue();
+        // restart the search if the last search ended at the last record
+        if (i == last) {
+            i = 0;
+        }
         int[] err = new int[1];
         while (looping && i < count - 1) {
             DssCatalogEntry entry = entries.get(i);
