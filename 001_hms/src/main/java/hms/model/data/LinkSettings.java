@@ -32,6 +32,7 @@ class LinkSettings {
         this.location = linkSettings.location;
         this.parameter = linkSettings.parameter;
         this.linkDssFileName = linkSettings.linkDssFileName;
+        this.linked = linkSettings.linked;
     }
 
     boolean isLinked() {
