@@ -377,8 +377,7 @@ public class ModelRegistry {
 		String d = DataTimeUtil.resolvePath(folderPath, DataTimeUtil.buildFileName(name, ".pdata"));
 		props3 = new File(d);
 		if (props3.exists() && props3.canRead()) {
-			try {
-				FileReader fr = new FileReader(props3);
+			try (FileReader fr = new FileReader(props3)) {
 				List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
 				// readEntries fills entries one batch at a time and returns the batch size. A
@@ -420,8 +419,7 @@ public class ModelRegistry {
 		String s = DataTimeUtil.resolvePath(folderPath, DataTimeUtil.buildFileName(name, ".gage"));
 		props = new File(s);
 		if (props.exists() && props.canRead()) {
-			try {
-				FileReader fr = new FileReader(props);
+			try (FileReader fr = new FileReader(props)) {
 				List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
 				int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
@@ -454,8 +452,7 @@ public class ModelRegistry {
 		String d4 = DataTimeUtil.resolvePath(folderPath, DataTimeUtil.buildFileName(name, ".grid"));
 		props4 = new File(d4);
 		if (props4.exists() && props4.canRead()) {
-			try {
-				FileReader fr = new FileReader(props4);
+			try (FileReader fr = new FileReader(props4)) {
 				List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 				BufferedReader reader = new BufferedReader(fr);
 				int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
@@ -492,8 +489,7 @@ public class ModelRegistry {
 			for (int index = 0; index < files.length; ++index) {
 				File props2 = files[index];
 				if (props2.exists() && props2.canRead()) {
-					try {
-						FileReader fr = new FileReader(props2);
+					try (FileReader fr = new FileReader(props2)) {
 						List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 						BufferedReader reader = new BufferedReader(fr);
 						int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
@@ -533,8 +529,7 @@ public class ModelRegistry {
 			for (int index = 0; index < files2.length; ++index) {
 				props5 = files2[index];
 				if (props5.exists() && props5.canRead()) {
-					try {
-						FileReader fr = new FileReader(props5);
+					try (FileReader fr = new FileReader(props5)) {
 						List<PropertyEntry> entries = new ArrayList<PropertyEntry>(25);
 						BufferedReader reader = new BufferedReader(fr);
 						int nentries = DataTimeUtil.readEntries(reader, entries, false, false);
@@ -1137,19 +1132,27 @@ public class ModelRegistry {
 	 * it is after the assignment.
 	 */
 	public static void setMeteorology(MetProxy val) {
+		MetProxy currentVal = null;
+		boolean changed = false;
 		lock.lock();
 		try {
-			if (meteorology != null && val != null && meteorology.equals(val)) {
+			if (meteorology == null ? val == null : meteorology.equals(val)) {
 				return;
 			}
 			meteorology = val;
+			currentVal = meteorology;
+			changed = true;
 		} finally {
 			lock.unlock();
-			List<RegistryListener> listenersCopy;
-			synchronized(listeners) {
-				listenersCopy = new ArrayList<>(listeners);
+			if (changed) {
+				List<RegistryListener> listenersCopy;
+				synchronized(listeners) {
+					listenersCopy = new ArrayList<>(listeners);
+				}
+				for (RegistryListener l : listenersCopy) {
+					l.onMeteorologyChanged(currentVal);
+				}
 			}
-			listenersCopy.forEach(l -> l.onMeteorologyChanged(meteorology));
 		}
 	}
 
@@ -1277,7 +1280,12 @@ public class ModelRegistry {
 	 * result.
 	 */
 	public static Set<BasinElement> getSelectedItems() {
-		return Set.copyOf(selectedItems);
+		lock.lock();
+		try {
+			return Set.copyOf(selectedItems);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public static String[] getSelectedNames() {
@@ -1321,7 +1329,7 @@ public class ModelRegistry {
 				for (RegistryListener l : listenersCopy) {
 					// Each listener receives its own unmodifiable snapshot, built after this
 					// call's hold on the lock is released.
-					l.onSelectedItemsChanged(Set.copyOf(selectedItems), from);
+					l.onSelectedItemsChanged(getSelectedItems(), from);
 				}
 			}
 		}
