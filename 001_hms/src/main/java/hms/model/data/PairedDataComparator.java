@@ -7,7 +7,8 @@ package hms.model.data;
 import java.util.Comparator;
 
 /**
- * Orders paired data objects of the same type; objects of different types compare as -2.
+ * Orders paired data objects of the same type; compareSameType returns -2 for objects of different types,
+ * while compare orders them by the string form of their types.
  */
 public class PairedDataComparator implements Comparator {
 
@@ -27,6 +28,11 @@ public class PairedDataComparator implements Comparator {
 
     @Override
     public int compare(Object object1, Object object2) {
-        return compareSameType((PairedData)object1, (PairedData)object2);
+        PairedData pd1 = (PairedData)object1;
+        PairedData pd2 = (PairedData)object2;
+        if (!pd1.getType().equals(pd2.getType())) {
+            return pd1.getType().toString().compareTo(pd2.getType().toString());
+        }
+        return compareSameType(pd1, pd2);
     }
 }
