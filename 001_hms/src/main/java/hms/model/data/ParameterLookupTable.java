@@ -194,7 +194,7 @@ public class ParameterLookupTable
 												0,
 												val.precision() ) - 4)
 								) &&
-						nextval.value() < v_value
+						v_value < nextval.value()
 				  )
 				{
 					newvalue = e;
@@ -308,11 +308,12 @@ public class ParameterLookupTable
 			while( iter.hasNext() )
 			{
 				LookupEntry old = iter.next();
-				// ListIterator.add inserts right after the element just returned, so the new entry
-				// lands after the first existing entry whose compareOrder against it is negative.
+				// Stepping back before ListIterator.add places the new entry ahead of the first
+				// existing entry whose compareOrder against it is positive.
 				int order = old.compareOrder( v_entry );
-				if( order < 0 )
+				if( order > 0 )
 				{
+					iter.previous();
 					iter.add( v_entry );
 					didadd = true;
 					break;
@@ -336,9 +337,9 @@ public class ParameterLookupTable
 
 		if( ! didadd )
 		{
-			// If no existing entry compares negative or equal, the new entry goes to the front of
+			// If no existing entry compares positive or equal, the new entry goes to the end of
 			// the list.
-			list.add( 0, v_entry );
+			list.add( v_entry );
 
 			didadd = true;
 		}
@@ -458,6 +459,7 @@ public class ParameterLookupTable
 									ErrorDestination.DISPLAYLIST );
 						}
 					}
+					first = second;
 				}
 			}
 			if( errcount > 0 )
