@@ -75,8 +75,11 @@ public class ConstantDistributionData extends ProbabilityDistribution {
         // it belongs to another element, and the old value is then dropped.
         NamedElement parameterName = parm.getElement();
         ParamRange defaults = (ParamRange) parm.getDefaults();
-        if (!location.getElement().equals(parameterName)) 
+        if (!location.getElement().equals(parameterName)) {
             location = new ParamRange (defaults);
+            clearDistribution();
+            notifyListeners (location);
+        }
     }
     
     @Override
