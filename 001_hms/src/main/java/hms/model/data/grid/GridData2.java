@@ -240,6 +240,7 @@ public class GridData2 extends DataItem {
                 case "description":
                     setDescription(value);
                     break;
+                case "grid type":
                 case "gridtype":
                     setType(GridType.fromInternalName(value));
                     break;
