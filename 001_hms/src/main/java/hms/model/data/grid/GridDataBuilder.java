@@ -67,7 +67,7 @@ public class GridDataBuilder {
         }
 
         // Only supported file types are accepted.
-        if (dataSource.getFilePath().matches(".*\\.(asc|dss|tif|tiff)")) {
+        if (dataSource.getFilePath().matches("(?i).*\\.(asc|dss|tif|tiff)")) {
             if(description == null) {
                 description = "";
             }
