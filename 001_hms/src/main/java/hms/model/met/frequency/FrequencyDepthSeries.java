@@ -444,7 +444,7 @@ public class FrequencyDepthSeries extends Computation implements DepthSink {
             local = new ArrayList<>(listeners);
         }
 
-        HecDoubleArray deptharray = new HecDoubleArray(depths.size());
+        HecDoubleArray deptharray = getDepthArray();
 
         for (Object listener : local) {
             try {
