@@ -635,6 +635,9 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
             return info;
         } else {
             GridRecord record = getPrecipData();
+            if (record == null) {
+                return null;
+            }
             GridInfo recordInfo = record.getGridInfo();
             if (recordInfo == null) {
                 ErrorProcessor.notifyError(20138, new Object[]{record.getDescription()}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
@@ -1037,7 +1040,8 @@ public class GriddedPrecipitation extends BasePrecipMethod implements MetMethod 
         writer.println("Precip Method Parameters: " + getMethodType().toString());
 
         printName(writer);
-        if (getPrecipGridName().length() > 0) {
+        final String printedGridName = getPrecipGridName();
+        if (printedGridName != null && printedGridName.length() > 0) {
             writer.println("     Precip Grid Name: " + precipGridParam.getValue());
         }
         precipMode.print(writer);
