@@ -239,6 +239,8 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
 
         // Only the depth comes from the source; the area keeps the template copy's initial value.
         setDepthValue(source.getDepth().getHecValue());
+
+        initListeners();
     }
 
     /**
