@@ -469,8 +469,9 @@ public class InterpolatedPrecipController extends BasePrecipMethod implements
 	@Override
 	public boolean isPointMode()
 	{
-		// True only when the delegate is a GriddedPrecipitation, so it is false before prepare.
-		return ( (delegate instanceof GriddedPrecipitation) );
+		// True only when the delegate is a PointInterpolator but not its GridInterpolator
+		// subclass, so it is false before prepare.
+		return ( (delegate instanceof PointInterpolator) && !(delegate instanceof GridInterpolator) );
 	}
 	
 	@Override
