@@ -261,6 +261,14 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 			precipSource.release();
 		}
 
+		if (timeToPeakPatternSource != null) {
+			timeToPeakPatternSource.release();
+		}
+
+		if (durationPatternSource != null) {
+			durationPatternSource.release();
+		}
+
 		if (dailyLookup != null) {
 			dailyLookup.clear();
 		}
@@ -509,7 +517,8 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 	{
 		// Resolves the record through the name-checked cache in getPrecipGrid, which returns null
 		// after reporting an error when no grid is found.
-		return getPrecipGrid().getEarliestTime();
+		GridRecord record = getPrecipGrid();
+		return record != null ? record.getEarliestTime() : null;
 	}
 
 	/**
@@ -2223,7 +2232,7 @@ public class MetSimPrecipMethod extends MetMethodBase implements MetMethod
 
 		writeCommonParameters(ostream);
 
-		if (!getPrecipGridName().isEmpty()) {
+		if (getPrecipGridName() != null && !getPrecipGridName().isEmpty()) {
 			ostream.println("     Precip Grid Name: " + precipGrid.getValue());
 		}
 
