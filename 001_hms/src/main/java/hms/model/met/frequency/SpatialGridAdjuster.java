@@ -84,9 +84,10 @@ public class SpatialGridAdjuster implements GridAdjuster {
                 ErrorProcessor.notifyError(20145, null, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
             }
         } catch (Exception ex) {
-            // A failure to open or read the reference raster is only logged, keeping the factors
-            // computed so far and 1.0 for the rest.
+            // A failure to open or read the reference raster is logged and all factors are reset
+            // to 1.0, so no cell keeps a partly computed factor.
             LOG.log(Level.SEVERE, ex, ex::getMessage);
+            Arrays.fill(factors, 1.0f);
         }
     }
 
