@@ -74,7 +74,7 @@ public class StormCenterLocator {
 
 	private Quantity<Length> getCenterX() {
 		Quantity<Length> val = centerX;
-		if (centerX != null) {
+		if (val != null) {
 			return val;
 		}
 		// Double-checked locking; computeCenter sets both coordinates, so whichever getter runs
@@ -89,7 +89,7 @@ public class StormCenterLocator {
 
 	private Quantity<Length> getCenterY() {
 		Quantity<Length> val = centerY;
-		if (centerY != null) {
+		if (val != null) {
 			return val;
 		}
 		synchronized(this) {
