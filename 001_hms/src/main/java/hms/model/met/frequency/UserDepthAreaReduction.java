@@ -176,10 +176,9 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 	}
 
 	/**
-	 * The duration is truncated to whole minutes. The cases have no break, so when a duration's
-	 * table is not found, the lookup continues with the next longer duration's table. Duration 1
-	 * starts at the 5-minute table. Any other minute value, or running past 10 days with nothing
-	 * found, returns null.
+	 * The duration is truncated to whole minutes. Each duration looks up only its own table and
+	 * returns null when that table is not found. Duration 1
+	 * uses the 5-minute table. Any other minute value returns null.
 	 */
 	private TableData findTable(double duration) {
 		int minuteDuration = (int) duration;
@@ -189,76 +188,62 @@ public class UserDepthAreaReduction extends DepthAreaReduction {
 		case 5:
 			// Is Reduction Table of interest?
 			cached5Min = ModelRegistry.findPointAlt(getTableName(5.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached5Min != null)
-				return cached5Min;
+			return cached5Min;
 		case 10:
 			// Is Reduction Table of interest?
 			cached10Min = ModelRegistry.findPointAlt(getTableName(10.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached10Min != null)
-				return cached10Min;
+			return cached10Min;
 		case 15:
 			// Is Reduction Table of interest?
 			cached15Min = ModelRegistry.findPointAlt(getTableName(15.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached15Min != null)
-				return cached15Min;
+			return cached15Min;
 
 		case 30:
 			// Is Reduction Table of interest?
 			cached30Min = ModelRegistry.findPointAlt(getTableName(30.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached30Min != null)
-				return cached30Min;
+			return cached30Min;
 
 		case 60:
 			// Is Reduction Table of interest?
 			cached1Hr = ModelRegistry.findPointAlt(getTableName(60.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached1Hr != null)
-				return cached1Hr;
+			return cached1Hr;
 		case 120:
 			// Is Reduction Table of interest?
 			cached2Hr = ModelRegistry.findPointAlt(getTableName(120.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached2Hr != null)
-				return cached2Hr;
+			return cached2Hr;
 		case 180:
 			// Is Reduction Table of interest?
 			cached3Hr = ModelRegistry.findPointAlt(getTableName(180.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached3Hr != null)
-				return cached3Hr;
+			return cached3Hr;
 
 		case 360:
 			// Is Reduction Table of interest?
 			cached6Hr = ModelRegistry.findPointAlt(getTableName(360.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached6Hr != null)
-				return cached6Hr;
+			return cached6Hr;
 		case 720:
 			// Is Reduction Table of interest?
 			cached12Hr = ModelRegistry.findPointAlt(getTableName(720.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached12Hr != null)
-				return cached12Hr;
+			return cached12Hr;
 		case 1440:
 			// Is Reduction Table of interest?
 			cached1Day = ModelRegistry.findPointAlt(getTableName(1440.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached1Day != null)
-				return cached1Day;
+			return cached1Day;
 		case 2880:
 			// Is Reduction Table of interest?
 			cached2Day = ModelRegistry.findPointAlt(getTableName(2880.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached2Day != null)
-				return cached2Day;
+			return cached2Day;
 		case 4320:
 			// Is Reduction Table of interest?
 			cached3Day = ModelRegistry.findPointAlt(getTableName(4320.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached3Day != null)
-				return cached3Day;
+			return cached3Day;
 		case 5760:
 			// Is Reduction Table of interest?
 			cached4Day = ModelRegistry.findPointAlt(getTableName(5760.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached4Day != null)
-				return cached4Day;
+			return cached4Day;
 		case 10080:
 			// Is Reduction Table of interest?
 			cached7Day = ModelRegistry.findPointAlt(getTableName(10080.0), PairedDataType.AREA_REDUCTION_FACTOR);
-			if (cached7Day != null)
-				return cached7Day;
+			return cached7Day;
 		case 14400:
 			// Is Reduction Table of interest?
 			cached10Day = ModelRegistry.findPointAlt(getTableName(14400.0), PairedDataType.AREA_REDUCTION_FACTOR);
