@@ -268,7 +268,9 @@ public class PrecipGageSet {
       DoubleRaster coarseGrid = data.getLoadedGrid();
       // The whole grid is reprojected from its own projection into the target one and only then
       // clipped to the widened envelope.
-      DoubleRaster ft = ValueUtil.DEFAULT.clip(CoordinateTransformer.builder().source(coarseGrid.getGrid().getCrs()).target(wkt).build().transformRaster(coarseGrid), newEnvelope);
+      CoordinateTransformer gridToWkt = CoordinateTransformer.builder().source(coarseGrid.getGrid().getCrs()).target(wkt).build();
+      DoubleRaster ft = ValueUtil.DEFAULT.clip(gridToWkt.transformRaster(coarseGrid), newEnvelope);
+      gridToWkt.close();
       double[] values = ft.getBand(1);
       UnitConverter converter = null;
       if (data.getUnits() != null) {
