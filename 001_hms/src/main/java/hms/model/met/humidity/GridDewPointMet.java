@@ -99,6 +99,11 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 			this.lookup.clear();
 		}
 
+		if (this.listener != null) {
+			this.listener.detach();
+			this.listener = null;
+		}
+
 		// Both caches are emptied so no lookup cells or sampled values outlive disposal.
 		this.valueCache.clear();
 	}
@@ -166,7 +171,6 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 			args = new Object[0];
 			this.reportError(24600, args, ErrorLevel.ERROR,
 					ErrorDestination.DISPLAYLIST);
-			++errors;
 		}
 
 		return errors + super.validate(records);
@@ -230,13 +234,15 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 					// unshifted step. With a nonzero offset, this step's values come from another
 					// step's grid.
 					TimeStep shifted = step.shift(this.timeOffset);
-					FloatRaster raster = grid.getFloatRaster(shifted, 2);
+					FloatRaster raster = grid != null ? grid.getFloatRaster(shifted, 2) : null;
 					if (raster != null) {
-						// Here gridData is stamped with the shifted step's start and end times.
+						// Here gridData is stamped with the unshifted step's start and end times,
+						// as in getCurrentGrid, and values cached for the previous grid are dropped.
+						this.valueCache.clear();
 						this.gridData = CachedGrid.builder()
 								.grid(raster)
-								.startTime(shifted.getStartTime())
-								.endTime(shifted.getEndTime())
+								.startTime(step.getStartTime())
+								.endTime(step.getEndTime())
 								.build();
 						Iterator elementIterator = elements.iterator();
 
