@@ -192,6 +192,14 @@ public class BristowCampbellRadiation extends RadiationMethod {
         this.temperatureGrid = grid;
         this.indexCache = new ConcurrentHashMap<>();
 
+        final int dd = improvedHyetograph1.getUnitSystem();
+        this.transmittance = new DoubleParameter(improvedHyetograph.getTransmittance(), dd);
+        this.tempExponent = new DoubleParameter(improvedHyetograph.getTempExponent(), dd);
+        monthlyTempRanges = new DoubleParameter[12];
+        for (int i = 0; i < 12; i++) {
+            monthlyTempRanges[i] = new DoubleParameter(improvedHyetograph.getMonthlyTempRanges()[i], dd);
+            monthlyTempRanges[i].setMonth(i + 1);
+        }
     }
 
     @Override
@@ -291,9 +299,9 @@ public class BristowCampbellRadiation extends RadiationMethod {
         if (gridName == null || gridName.length() == 0) {
             errorCount++;
             reportError(22400, new Object[1], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            errorCount++;
         } else {
-            if (!getTemperatureGrid().checkAllRecords(false)) {
+            final GridRecord tempGridRecord = getTemperatureGrid();
+            if (tempGridRecord == null || !tempGridRecord.checkAllRecords(false)) {
                 errorCount++;
                 reportError(22401, new Object[]
                 { gridName }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
@@ -416,6 +424,7 @@ public class BristowCampbellRadiation extends RadiationMethod {
                 if (firstGrid == null) {
                     reportError(22402, new Object[]
                     { simDate.getDateText(), simDate.getTimeText() }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                    tempGrid.endRead();
                     return null;
                 }
 
@@ -588,6 +597,9 @@ public class BristowCampbellRadiation extends RadiationMethod {
         }
 
         final GridRecord tempGrid = getTemperatureGrid();
+        if (tempGrid == null) {
+            return null;
+        }
         final GridInfo tempGridInfo = tempGrid.readGridInfo();
 
         if (tempGridInfo == null) {
