@@ -309,7 +309,6 @@ public class MetsimTemperature extends MetMethod {
         if (s == null || s.length() == 0) {
             errors++;
             reportError(24375, new Object[] {}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            errors++;
         } else {
             GridRecord r = getMinGrid();
             if (r == null) {
@@ -327,7 +326,6 @@ public class MetsimTemperature extends MetMethod {
         if (s == null || s.length() == 0) {
             errors++;
             reportError(24378, new Object[] {}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-            errors++;
         } else {
             GridRecord r = getMaxGrid();
             if (r == null) {
@@ -958,7 +956,7 @@ public class MetsimTemperature extends MetMethod {
 
         // Optionally use suggested temperature value rather than computing
         if (location.usesSuggestedTemperature() && c.hasSuggestedTemperature()) {
-            c.getMinTemperature(date);
+            return c.getMinTemperature(date);
         }
 
         // The window is fetched before the cache is checked, because loading a new day clears
@@ -1031,7 +1029,7 @@ public class MetsimTemperature extends MetMethod {
 
         // Optionally use suggested temperature value rather than computing
         if (location.usesSuggestedTemperature() && c.hasSuggestedTemperature()) {
-            c.getMinTemperature(nextDate);
+            return c.getMinTemperature(nextDate);
         }
 
         // Fetching the window first clears maxValueCache when the next day changes, which keeps
