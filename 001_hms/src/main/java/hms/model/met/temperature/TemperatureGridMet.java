@@ -130,7 +130,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       this.maxValueCache = new HashMap();
       this.lock = new ReentrantLock();
       this.gridName = clone.getGridName();
-      this.updateGridName(this.gridName);
+      this.rebindWatcher(this.gridName);
       this.dataType = clone.dataType;
    }
 
@@ -199,7 +199,6 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       } else {
          ++errors;
          this.reportMessage(24350, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-         ++errors;
       }
 
       errors += super.countErrors(records);
@@ -270,7 +269,8 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
          TimeStep offsetStep = step.shiftedBy(this.offsetMinutes);
          FloatRaster raster = dataSet.getFloatRaster(offsetStep, 2);
          if(raster != null) {
-            this.dailySeries = CachedGrid.builder().raster(raster).start(offsetStep.getStartDateTime()).end(offsetStep.getEndDateTime()).build();
+            this.valueCache.clear();
+            this.dailySeries = CachedGrid.builder().raster(raster).start(step.getStartDateTime()).end(step.getEndDateTime()).build();
             int errorCount = 0;
             for(SliceMissingCount count : counts) {
                DailyTemperatureStats stats = dailyStats.get(count.slice);
@@ -304,7 +304,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
             for(SliceMissingCount count : counts) {
                ++count.missingCount;
                // undefined value marker
-               count.slice.getTemperatureSeries().setValue(offsetStep, -3.4028234663852886E38);
+               count.slice.getTemperatureSeries().setValue(step, -3.4028234663852886E38);
             }
          }
 
