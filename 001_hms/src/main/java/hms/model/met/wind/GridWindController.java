@@ -151,7 +151,6 @@ public class GridWindController extends WindController implements MetMethod {
         if ( name == null || name.length() == 0 ) {
             errors++;
             reportError( 24500, new Object[0], ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
-            errors++;
         } else {
             final GridRecord source = getWindSeries();
             if ( source == null ) {
@@ -223,7 +222,7 @@ public class GridWindController extends WindController implements MetMethod {
             // Only the raster fetch uses the shifted step, and values are stored at the unshifted
             // step t. A nonzero timeIndex therefore places another step's raster at t.
             TimeStep ts = t.shift( timeIndex );
-            FloatRaster raster = series.getFloatRaster( ts, 2 );
+            FloatRaster raster = series == null ? null : series.getFloatRaster( ts, 2 );
             if (raster != null) {
                 interpolator = CachedGrid.builder()
                         .raster(raster)
