@@ -49,6 +49,12 @@ public class InterpolatedWindSpeed extends WindElement implements GageInterpolat
         super( elem, mr );
         if (elem instanceof InterpolatedWindSpeed) {
             InterpolatedWindSpeed other = (InterpolatedWindSpeed) elem;
+            gridName = other.gridName;
+            dataPath = other.dataPath;
+            gridType = other.gridType;
+            startTime = other.startTime;
+            endTime = other.endTime;
+            interval = other.interval;
 
             WindElement o = other.getDelegate();
             if(o != null) {
