@@ -265,6 +265,9 @@ public class TerrainData implements Comparable, Terrain {
         try {
             Files.createDirectories(Path.of(getTerrainFilePath()).getParent());
             Files.copy(Path.of(data.getTerrainFilePath()), Path.of(getTerrainFilePath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            for (int day : solarShadingDays) {
+                Files.copy(Path.of(data.getShadingFilePath(day)), Path.of(getShadingFilePath(day)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
         } catch (IOException ex) {
             LOGGER.log(Level.SEVERE, ex, ex::getMessage);
         }
@@ -792,13 +795,13 @@ public class TerrainData implements Comparable, Terrain {
 
     /**
      * Each argument is a full file path. The file itself is always queued for deletion, and a walk
-     * of its parent directory adds any path matching the glob formed from that path plus a dot and
+     * of its parent directory adds any path matching the glob formed from that file's name plus a dot and
      * a suffix.
      */
     private void deleteMatchingFiles(String... fileParts) {
         for (String filePart : fileParts) {
             Path path = Path.of(filePart);
-            String filePattern = String.format("glob:**/%s.*", filePart);
+            String filePattern = String.format("glob:**/%s.*", path.getFileName());
             PathMatcher matcher = FileSystems.getDefault()
                     .getPathMatcher(filePattern);
 
@@ -1026,6 +1029,7 @@ public class TerrainData implements Comparable, Terrain {
                 List<String> list = new ArrayList<>();
                 list.add("-of");
                 list.add("GTiff");
+                list.add("-co");
                 list.add("COMPRESS=DEFLATE");
                 // GDAL's Java options take a Vector of strings, hence the wrapper around the list.
                 TranslateOptions translateOptions = new TranslateOptions(new Vector<>(list));
@@ -1033,6 +1037,15 @@ public class TerrainData implements Comparable, Terrain {
                 gdal.Translate(outputPath.toString(), dataset, translateOptions).delete();
                 // Releases the native source dataset once the translated copy has been written.
                 dataset.delete();
+            }
+            if (overwrite) {
+                List<String> oldDays = new ArrayList<>();
+                terrainFiles.forEach((day, crs) -> {
+                    if (day != 0) {
+                        oldDays.add(crs);
+                    }
+                });
+                oldDays.forEach(this::deleteDay);
             }
             // Day 0 records the system read back from the written output, not the one read from
             // the input.
@@ -1122,6 +1135,7 @@ public class TerrainData implements Comparable, Terrain {
 
     public void computeSlopes() {
         boolean complete = false;
+        boolean failed = false;
         lock.lock();
         try {
             // A complete set of outputs is reused. Otherwise any partial slope or aspect files,
@@ -1138,15 +1152,19 @@ public class TerrainData implements Comparable, Terrain {
             // The runner takes its arguments in this order: elevation, west-east slope,
             // north-south slope, aspect.
             int status = runner.run(elevPath, weSlopePath, nsSlopePath, aspectPath);
-            // A non-zero exit status is only logged, and the method carries on.
+            // A non-zero exit status is logged and reported to listeners as a failure.
             if (status != 0) {
                 LOGGER.warning("Non-zero status");
+                failed = true;
+                return;
             }
             complete = true;
         } finally {
             lock.unlock();
             if (complete) {
                 fireTerrainChanged();
+            } else if (failed) {
+                fireTerrainFailed();
             }
         }
     }
@@ -1354,11 +1372,11 @@ public class TerrainData implements Comparable, Terrain {
         try (Stream<Path> walk = Files.walk(source, 1)) {
             walk.forEach(path -> {
                 if (matcher.matches(path)) {
-                    String pathStr = path.toString();
-                    String[] parts = pathStr.split("\\.");
-                    // Only the last two dot-separated parts of the path are kept as the new file
+                    String pathStr = path.getFileName().toString();
+                    String prefix = DataTimeUtil.toFileName(name) + ".";
+                    // Everything after the name prefix of the file name is kept as the new file
                     // name.
-                    String fileName = parts[parts.length - 2] + "." + parts[parts.length - 1];
+                    String fileName = pathStr.substring(pathStr.indexOf(prefix) + prefix.length());
                     Path dest = Paths.get(getDayZeroDirectory(), fileName);
                     moves.put(path, dest);
                 }
@@ -1409,7 +1427,7 @@ public class TerrainData implements Comparable, Terrain {
                     String dayDirectory = getDayDirectory(getDayIndex(record.getFilePath()));
                     Path source = Path.of(basin.getComponents().getDirectory());
                     if (Files.notExists(source)) {
-                        return;
+                        continue;
                     }
                     try (Stream<Path> walk = Files.walk(source, 1)) {
                         walk.forEach(path -> {
@@ -1583,8 +1601,11 @@ public class TerrainData implements Comparable, Terrain {
         options.add("bilinear");
         options.add("-co");
         options.add("COMPRESS=DEFLATE");
+        options.add("-co");
         options.add("TILED=YES");
+        options.add("-co");
         options.add("ZLEVEL=1");
+        options.add("-co");
         options.add("BIGTIFF=YES");
         return options;
     }
@@ -2294,7 +2315,7 @@ public class TerrainData implements Comparable, Terrain {
 
     public void relocateTerrain() {
         // Copies every grid and sidecar outside the terrain root to the same relative place under
-        // the root, keeping the path from the file-safe name onward. It then points the directory
+        // the root, keeping its path inside the terrain directory under the file-safe name. It then points the directory
         // there and reloads the day map. Originals stay in place, and existing copies are not
         // overwritten.
         String rootDir = DataComparators.getTerrainRootDirectory();
@@ -2304,8 +2325,8 @@ public class TerrainData implements Comparable, Terrain {
             if (!file.contains(rootDir)) {
                 // For example, /old/place/Basin1/00/elevation.tif becomes
                 // <root>/Basin1/00/elevation.tif.
-                String relPath = file.substring(file.indexOf(legalName));
-                String movePath = rootDir + File.separator + relPath;
+                String relPath = Path.of(getDirectory()).relativize(Path.of(file)).toString();
+                String movePath = rootDir + File.separator + legalName + File.separator + relPath;
                 moves.put(Path.of(file), Path.of(movePath));
             }
         }
