@@ -26,7 +26,10 @@ class BasinFilterListener extends MetListener{
 	
 	@Override
 	public void basinAdded(String name) {
+		Object selected = this.parent.getSelectedItem();
 		this.parent.refresh();
+		if (selected != null)
+			this.parent.setSelectedItem(selected);
 	}
 	
 	@Override
@@ -38,6 +41,8 @@ class BasinFilterListener extends MetListener{
 		this.parent.refresh();
 		if (selected.equals(name))
 			this.parent.setSelectedItem(Messages.getString("Filter_AllBasins"));
+		else
+			this.parent.setSelectedItem(selected);
 	}
 	
 }
