@@ -23,7 +23,13 @@ class PercentTableListener extends PairedDataEditor {
     @Override
     public void dataAdded(PairedData nr) {
         if (nr.getType().equals(PairedDataType.PERCENT_TABLE)) {
+            Object selectedItem = owner.getSelectedItem();
+
             owner.populateItems();
+
+            if (selectedItem != null) {
+                owner.setSelectedItem(String.valueOf(selectedItem));
+            }
         }
     }
 
