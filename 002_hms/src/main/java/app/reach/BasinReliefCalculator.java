@@ -67,8 +67,8 @@ public class BasinReliefCalculator {
 		}
 
 		// find maximum elevation
-		double maxElevation = 0;
-		// maxElevation starts at 0, so divide elevations at or below 0 never raise it.
+		double maxElevation = divideIndices.isEmpty() ? 0 : Double.NEGATIVE_INFINITY;
+		// maxElevation starts below every divide elevation, so the highest one is always taken.
 		for( Integer edge : (List<Integer>)divideIndices ) {
 			if( elevation[ edge ] > maxElevation ) maxElevation = elevation[ edge ];
 		}
