@@ -73,7 +73,8 @@ public class DrainageDensityCalculator {
                     && (nextIndex != -1 && paddedMask[nextIndex] != 0)) {
                 // abs keeps each contribution non-negative even if a cell dimension is signed.
                 totalLength += Math.abs(stepLength(currentIndex));
-            } else if (paddedMask[currentIndex] != 0 && paddedStreamBins[currentIndex] != 0 && paddedMask[nextIndex] == 0) {
+            } else if (paddedMask[currentIndex] != 0 && paddedStreamBins[currentIndex] != 0
+                    && nextIndex != -1 && paddedMask[nextIndex] == 0) {
                 totalLength += Math.abs(stepLength(currentIndex)) / 2;
             }
         }
