@@ -123,6 +123,7 @@ public class FeatureExtractor {
         if (subbasinIds == null || subbasinIds.isEmpty()) {
             while (feature != null) {
                 fids.add(feature.GetFID());
+                feature.delete();
                 feature = features.GetNextFeature();
             }
         } else {
@@ -131,6 +132,7 @@ public class FeatureExtractor {
                 if (subbasinIds.contains(fid)) {
                     fids.add(feature.GetFID());
                 }
+                feature.delete();
                 feature = features.GetNextFeature();
             }
         }
@@ -158,6 +160,8 @@ public class FeatureExtractor {
             logger.log(Level.SEVERE, ex, ex::getMessage);
 
             // cannot continue without the input rasters
+            features.delete();
+            db.delete();
             return Collections.emptyList();
         }
 
@@ -254,7 +258,7 @@ public class FeatureExtractor {
                     final int begin = (int) ((((float) startedCount.getAndIncrement()) / ((float) count)) * 100f);
                     final int end = (int) ((((float) finishedCount.incrementAndGet()) / ((float) count)) * 100f);
 
-                    propertySupport.firePropertyChange("progress", end, begin);
+                    propertySupport.firePropertyChange("progress", begin, end);
                 }
             });
 
