@@ -100,13 +100,17 @@ public class ReachCache{
             refresh(false);
         }
         // Returns a copy, so callers cannot change the map through it. The order is HashMap order.
-        return new ArrayList<>(reachesById.values());
+        synchronized(reachesById){
+            return new ArrayList<>(reachesById.values());
+        }
     }
 
     public SubbasinRecord getReach(String name){
         // Called for its refresh side effect; a name that is not present returns null.
         getReaches();
-        return reachesById.get(name);
+        synchronized(reachesById){
+            return reachesById.get(name);
+        }
     }
 
     /**
@@ -122,8 +126,12 @@ public class ReachCache{
         }
         updateLock.lock();
         try{
+            List<SubbasinRecord> records;
+            synchronized(reachesById){
+                records = new ArrayList<>(reachesById.values());
+            }
             SubbasinAggregator aggregator = SubbasinAggregator.builder()
-                    .setRecords(new ArrayList<>(reachesById.values()))
+                    .setRecords(records)
                     .setFeaturesPath(path)
                     .setSubbasinLayerId(layerId)
                     .setSubbasinFieldId(subbasinFieldId)
@@ -146,13 +154,18 @@ public class ReachCache{
             });
             // Cleared only after the aggregator has been built from a copy of the old records, so
             // those records still reach it.
-            reachesById.clear();
-            ((List<SubbasinRecord>) aggregator.refresh()).forEach(r->reachesById.put(r.getName(), r));
+            List<SubbasinRecord> refreshed = (List<SubbasinRecord>) aggregator.refresh();
+            synchronized(reachesById){
+                reachesById.clear();
+                refreshed.forEach(r->reachesById.put(r.getName(), r));
+            }
         } finally {
             updateLock.unlock();
         }
         // Copied after the lock is released, from the map as this refresh left it.
-        return new ArrayList<>(reachesById.values());
+        synchronized(reachesById){
+            return new ArrayList<>(reachesById.values());
+        }
     }
 
     /**
@@ -160,7 +173,10 @@ public class ReachCache{
      */
     public boolean isValid(){
         // The validator works on its own copy of the records.
-        List<SubbasinRecord> temp = new ArrayList<>(reachesById.values());
+        List<SubbasinRecord> temp;
+        synchronized(reachesById){
+            temp = new ArrayList<>(reachesById.values());
+        }
         validationLock.lock();
         try{
             return SubbasinNameValidator.builder()
@@ -174,17 +190,23 @@ public class ReachCache{
     }
 
     public void addReaches(List<SubbasinRecord> reaches){
-        // Replaces any record with the same name. This takes no lock.
-        reaches.forEach(r->reachesById.put(r.getName(), r));
+        // Replaces any record with the same name.
+        synchronized(reachesById){
+            reaches.forEach(r->reachesById.put(r.getName(), r));
+        }
     }
 
     public void save(){
         saveLock.lock();
         try{
             // Writes every current record to the database at path.
+            List<SubbasinRecord> records;
+            synchronized(reachesById){
+                records = new ArrayList<>(reachesById.values());
+            }
             StatsExporter.builder()
                     .withDatabasePath(path)
-                    .withSubbasins(new ArrayList<>(reachesById.values()))
+                    .withSubbasins(records)
                     .build()
                     .export();
         } finally {
