@@ -92,6 +92,7 @@ public class ReachSynchronizer{
         // reach2d; layerId is only passed on to the generator.
         DataSource source = driver.Open(featuresPath);
         Layer layer = source.GetLayer("reach2d");
+        try{
         Set<String> featureNames = new HashSet<>();
         // Collects the name of every feature. Repeated names collapse into one entry.
         Feature feature = layer.GetNextFeature();
@@ -132,10 +133,12 @@ public class ReachSynchronizer{
             // changed in place.
             reaches.addAll(added);
         }
-        // clean up native resources
-        driver.delete();
-        source.delete();
-        layer.delete();
+        }finally{
+            // clean up native resources
+            driver.delete();
+            source.delete();
+            layer.delete();
+        }
 
         // save statistics
         ReachStatisticsWriter.builder()
