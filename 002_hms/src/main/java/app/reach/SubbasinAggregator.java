@@ -89,6 +89,7 @@ public class SubbasinAggregator {
         Driver driver = ogr.GetDriverByName("SQLITE");
         DataSource db = driver.Open(this.featuresPath);
         Layer features = db.GetLayer("subbasin2d");
+        try {
         Set fids = new HashSet();
 
         Feature feature = features.GetNextFeature();
@@ -162,12 +163,14 @@ public class SubbasinAggregator {
             this.records.addAll(newRecords);
         }
 
+        } finally {
         //   close database
         driver.delete();
 
         db.delete();
 
         features.delete();
+        }
 
         // Save the records to the feature database
         final StatsExporter exporter = StatsExporter.builder()
