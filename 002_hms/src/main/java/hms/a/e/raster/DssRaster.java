@@ -133,10 +133,12 @@ public class DssRaster extends RasterSource {
         if (i >= 1 && i <= loadPathnames().length) {
             final var pathNm = loadPathnames()[i - 1];
 
-            grid.setPathname(pathNm);
             final var data = new GridData();
             final var status = new int[1];
-            grid.retrieveGriddedData(true, data, status);
+            synchronized (this) {
+                grid.setPathname(pathNm);
+                grid.retrieveGriddedData(true, data, status);
+            }
             // A non-zero status is only logged, and the data is still returned.
             if (status[0] != 0) {
                 LOGGER.log(Level.WARNING, String.format("DSS grid retrieve status: %s", status[0]));
