@@ -155,8 +155,8 @@ public class GdalRaster extends RasterSource {
         final var ny = info.getNy();
         final var band_count = bandCount();
 
-        // The cast wraps: e.g. -9999 becomes byte -15.
-        final var mgrid = MutableByteRaster.create(info, band_count, (byte) noDataValue());
+        // Clamped to 0 to 255 as GDAL clamps the cells: e.g. -9999 becomes byte 0.
+        final var mgrid = MutableByteRaster.create(info, band_count, (byte) Math.max(0, Math.min(255, noDataValue())));
         for (int i = 1; i <= band_count; i++) {
             final var band = openDataset().GetRasterBand(i);
             final byte[] arr = new byte[nx * ny];
