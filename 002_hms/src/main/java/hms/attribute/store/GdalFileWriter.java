@@ -4,6 +4,7 @@ import hms.core.GeometryConverter;
 import hms.util.DataTimeUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -66,12 +67,17 @@ public class GdalFileWriter {
 
         // Any extension other than .sqlite or .shp throws here, before the file is touched.
         Driver driver = getDriverForPath(filePath);
+        // only one write at a time through this writer
+        lock.lock();
         // The .shp file is removed so that it is always created fresh.
         if (filePath.endsWith(".shp")) {
             try {
                 Files.deleteIfExists(Paths.get(filePath));
             } catch (IOException e) {
                 LOGGER.log(Level.SEVERE, e, e::getMessage);
+                lock.unlock();
+                driver.delete();
+                throw new UncheckedIOException(e);
             }
         }
         DataSource dataSource;
@@ -81,9 +87,6 @@ public class GdalFileWriter {
         } else {
             dataSource = driver.CreateDataSource(filePath);
         }
-
-        // only one write at a time through this writer
-        lock.lock();
 
         try {
             Layer layer = dataSource.GetLayer(layerName); // null when the layer does not exist
