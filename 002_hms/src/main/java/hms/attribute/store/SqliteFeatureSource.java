@@ -53,6 +53,9 @@ public class SqliteFeatureSource extends FeatureSource {
             // Rechecked under the lock so that concurrent first callers read the file only once.
             if (cachedGeometryBytes == null) {
                 DataSource dataSource = org.gdal.ogr.ogr.Open(path.toString());
+                if (dataSource == null) {
+                    return Collections.emptyMap();
+                }
                 Layer layer;
                 // layerName takes precedence over layerIndex. The builder has no setter for
                 // layerIndex, so it is 0.
@@ -64,6 +67,7 @@ public class SqliteFeatureSource extends FeatureSource {
                 // The empty map is not cached, so the next call opens the file again.
                 if (layer == null) {
                     LOGGER.info(String.format("Layer \"%s\" not found.", layerName));
+                    dataSource.delete();
                     return Collections.emptyMap();
                 }
 
@@ -162,6 +166,7 @@ public class SqliteFeatureSource extends FeatureSource {
                 }
                 if (layer == null) {
                     LOGGER.info(String.format("Layer \"%s\" not found.", layerName));
+                    dataSource.delete();
                     return Collections.emptyMap();
                 }
 
@@ -199,9 +204,9 @@ public class SqliteFeatureSource extends FeatureSource {
                         key = Descriptors.lookup(featureName);
                     }
                     org.locationtech.jts.geom.Geometry variable = GeometryConverter.fromGdal(geom);
-                    if (layerName.equals("reach2d") && variable instanceof Lineal) {
+                    if ("reach2d".equals(layerName) && variable instanceof Lineal) {
                         geometries.put(key, GeometryConverter.fromGdal(geom));
-                    } else if (layerName.equals("subbasin2d") && variable instanceof Polygonal) {
+                    } else if ("subbasin2d".equals(layerName) && variable instanceof Polygonal) {
                         geometries.put(key, GeometryConverter.fromGdal(geom));
                     } else {
                         geometries.put(key, GeometryConverter.fromGdal(geom));
