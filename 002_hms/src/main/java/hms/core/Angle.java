@@ -98,6 +98,10 @@ public class Angle {
         - (100 * minutes);
 
     // Set
+    if (dms < 0 && degrees == 0) {
+      setDegrees(-dmsToDegrees(0, minutes, seconds));
+      return 0;
+    }
     return setDms(degrees, minutes, seconds);
   }
 
