@@ -25,8 +25,8 @@ public class SpatialReferenceSerializer extends StdSerializer {
     public void writeSpatialReference(SpatialReference value, JsonGenerator jgen, SerializerProvider provider)
         throws IOException {
 
-        // writeNumber with a String writes the text as-is, so the reference appears unquoted.
-        jgen.writeNumber(value.toString());
+        // writeString writes the text as a quoted JSON string.
+        jgen.writeString(value.toString());
     }
 
     public void serialize(Object value, JsonGenerator jgen, SerializerProvider provider) throws IOException {
