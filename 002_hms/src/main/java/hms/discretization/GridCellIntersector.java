@@ -106,6 +106,7 @@ public class GridCellIntersector {
         } catch (IOException e) {
             LOGGER.log(Level.SEVERE, e, e::getMessage);
             // A grid that cannot be read yields an empty list rather than an exception.
+            dataSource.delete();
             return Collections.emptyList();
         }
 
@@ -173,6 +174,7 @@ public class GridCellIntersector {
             geometry.delete();
             wgs84.delete();
         });
+        dataSource.delete();
 
         // Filled from parallel threads
         List allCells = Collections.synchronizedList(new ArrayList());
