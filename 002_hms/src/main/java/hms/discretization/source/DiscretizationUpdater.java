@@ -198,7 +198,8 @@ public class DiscretizationUpdater {
                         cells.clear();
                         cells.addAll(subbasinCells);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException(
+                            "Failed to transform discretization cells for sub-basin " + subbasinName, e);
                     }
                 }
                 DiscretizationStore store = DiscretizationStore.builder()
