@@ -27,8 +27,8 @@ public class GridSourceBuilder {
     }
 
     /**
-     * No extension or .mod gives GridCellFileReader, .sqlite gives SqliteGridReader, .hdf gives
-     * Hdf5GridReader; anything else throws.
+     * No extension or .mod gives GridCellFileReader, .sqlite gives SqliteGridReader, .hdf or .hdf5
+     * gives Hdf5GridReader; anything else throws.
      */
     public GridSource build() {
         if (this.path == null || this.path.isEmpty()) {
@@ -58,7 +58,7 @@ public class GridSourceBuilder {
             return new SqliteGridReader(this);
         }
 
-        if (this.path.matches(".*\\.hdf")) {
+        if (this.path.matches(".*\\.hdf5?")) {
             return new Hdf5GridReader(this);
         }
 
