@@ -14,6 +14,7 @@ import hms.core.spatial.SpatialReferenceUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,14 +50,6 @@ public class Hdf5GridReader extends GridSource {
 
         try {
 
-            final Map<Long, byte[]> subbasinGeoms
-                    = FeatureSource.newBuilder()
-                        .setPath(path)
-                        .setLayerName("discretization")
-                        .setFilterValues(subbasins)
-                        .build()
-                        .getGeometryBytes();
-
             final Map subbasinAttributes
                     = new GeometryAttributeReader(this.path).readFileAttributes();
 
@@ -74,6 +67,14 @@ public class Hdf5GridReader extends GridSource {
             final CoordinateTransformation wgs84ToSrcCrs = osr.CreateCoordinateTransformation(sourceCrs, targetCrs);
 
             subbasins.forEach(subbasin -> {
+
+                final Map<Long, byte[]> subbasinGeoms
+                        = FeatureSource.newBuilder()
+                            .setPath(path)
+                            .setLayerName("discretization")
+                            .setFilterValues(Set.of(subbasin))
+                            .build()
+                            .getGeometryBytes();
 
                 final Map<String, ParameterSet> params = GeometryReader.createBuilder()
                         .withFileName(path)
