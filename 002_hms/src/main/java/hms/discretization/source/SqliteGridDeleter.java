@@ -29,6 +29,7 @@ public class SqliteGridDeleter extends GridSink {
         var gridLayer = dataSource.GetLayer(this.layerName);
 
         if (gridLayer == null) {
+            dataSource.delete();
             return;
         }
 
@@ -50,6 +51,7 @@ public class SqliteGridDeleter extends GridSink {
         dataSource.StartTransaction();
         fids.forEach(gridLayer::DeleteFeature);
         dataSource.CommitTransaction();
+        dataSource.delete();
     }
 
 }
