@@ -39,6 +39,7 @@ public class SqliteGridReader extends GridSource {
         var dataSource = driver.Open(this.path);
 
         if (dataSource.GetLayer(this.variable) == null) {
+            dataSource.delete();
             return Collections.emptyList();
         }
 
