@@ -84,6 +84,11 @@ public class SqliteGridWriter extends DiscretizationStore {
 
             // A new layer takes its CRS from the first cell; cells in any other CRS are
             // reprojected during insertion.
+            if (cellRecords.isEmpty()) {
+                dataSource.delete();
+                driver.delete();
+                return;
+            }
             CellRecord cell = cellRecords.get(0);
 
             var layerSpatialRef = new SpatialReference();
