@@ -22,10 +22,16 @@ public class SqliteSubbasinCheck extends SubbasinFileQuery {
 
         var driver = ogr.GetDriverByName("SQLITE");
         var dataSource = driver.Open(this.path);
+        if (dataSource == null) {
+            driver.delete();
+            return false;
+        }
 
         var layer = dataSource.GetLayer("discretization");
 
         if (layer == null) {
+            dataSource.delete();
+            driver.delete();
             return false;
         }
 
