@@ -25,7 +25,7 @@ public class SubbasinFileChecker extends SubbasinFileQuery {
                 String line = scanner.nextLine();
                 if (line.toUpperCase().startsWith("SUBBASIN:")) {
                     // The name is the text between the first and second colon, trimmed.
-                    var name = line.split(":")[1].trim();
+                    var name = line.split(":", -1)[1].trim();
                     if (subbasin.equals(name)) {
                         return true;
                     }
