@@ -33,6 +33,7 @@ public class ExpressionEvaluator {
 
     public void evaluate() {
         final PythonInterpreter interpreter = new PythonInterpreter();
+        try {
         interpreter.exec("from __future__ import division");
         interpreter.exec("import math");
         this.expression = "x = " + expression;
@@ -50,6 +51,9 @@ public class ExpressionEvaluator {
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
         String evaluated = numberFormat.format(rounded);
         this.target.setValue(this.key, evaluated);
+        } finally {
+            interpreter.cleanup();
+        }
     }
 
     public void addChangeListener(PropertyChangeListener listener) {
