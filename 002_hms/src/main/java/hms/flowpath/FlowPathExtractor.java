@@ -66,14 +66,14 @@ public class FlowPathExtractor {
     /**
      * Walks downstream from every stream cell, adding one vertex per cell centre with z from
      * elevation. Each cell is visited once because it is cleared from the mask. A line is emitted
-     * whenever the next cell is no longer in the mask. This method changes streamMask, so a second
-     * call finds no stream cells.
+     * whenever the next cell is no longer in the mask or has no valid direction code. This method
+     * changes streamMask, so a second call finds no stream cells.
      */
     public List extractPaths() {
         GeometryFactory factory = new GeometryFactory();
         List lines = new ArrayList<>();
-        // Shared by all paths: only the first line created ends at the cell edge
-        boolean added = false;
+        // Cells already walked, so a cleared cell can be told apart from a non-stream cell
+        boolean[] visited = new boolean[streamMask.length];
         // Paths start at stream heads only (stream cells no stream cell drains into), so each
         // stream is walked whole from its head, whatever the order of its cells in the raster.
         boolean[] fed = new boolean[streamMask.length];
@@ -105,18 +105,18 @@ public class FlowPathExtractor {
 
                 // Clear cell from mask since it has been processed already
                 streamMask[cell] = 0;
+                visited[cell] = true;
 
-                // Add endpoint coordinates if the next cell is not in the mask
-                if (streamMask[ds] == 0) {
-                    // Add a half-cell endpoint for the first line created
-                    if (!added) {
+                // Add endpoint coordinates if the next cell is not in the mask or ends the walk
+                if (streamMask[ds] == 0 || downstreamIndex(ds) == -1) {
+                    // Add a half-cell endpoint where the path leaves the stream cells
+                    if (!visited[ds] && streamMask[ds] == 0) {
                         // Half a step reaches the edge shared with the downstream cell. Example:
                         // code 1, centre x 105, cellWidth 10 gives xb 110.
                         double xb = x + deltaX(cell) / 2.0;
                         double yb = y + deltaY(cell) / 2.0;
                         double zb = elevation[cell];
                         coordinates.add(new Coordinate(xb, yb, zb));
-                        added = true;
 
                         // Create a new line from the collected vertices
                         LineString ls = factory.createLineString((Coordinate[]) coordinates.toArray(new Coordinate[0]));
