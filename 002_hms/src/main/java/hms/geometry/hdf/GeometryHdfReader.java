@@ -804,6 +804,9 @@ public class GeometryHdfReader extends GeometryReader {
 								MeshBoundary mesh = this.readBoundary(fileLoc, dataPath + name, unitSystem, MeshBoundaryType.NORMAL_DEPTH);   
 							    
 								LineString line = this.buildLine(ga, mesh.getBCLineName(), bcLinesMap);                             
+			                    if (line == null) {
+			                        continue;
+			                    }
 			                    // Both ends of the connection sit on the middle vertex of the BC
 			                    // line. With 5 points this is index 2; with 4 points it is also
 			                    // index 2.
@@ -833,6 +836,9 @@ public class GeometryHdfReader extends GeometryReader {
 								MeshBoundary mesh = this.readBoundary(fileLoc, dataPath + name, unitSystem, MeshBoundaryType.FLOW);
 								
 								LineString line = this.buildLine(ga, mesh.getBCLineName(), bcLinesMap);									
+								if (line == null) {
+									continue;
+								}
 								Coordinate c = line.getCoordinateN(line.getCoordinates().length / 2);
 			                    double x = c.getX();
 			                    double y = c.getY();
@@ -862,6 +868,9 @@ public class GeometryHdfReader extends GeometryReader {
 								MeshBoundary mesh = this.readBoundary(fileLoc, dataPath + name, unitSystem, MeshBoundaryType.STAGE);
 								
 								LineString line = this.buildLine(ga, mesh.getBCLineName(), bcLinesMap);
+								if (line == null) {
+									continue;
+								}
 								Coordinate c = line.getCoordinateN(line.getCoordinates().length / 2);
 			                    double x = c.getX();
 			                    double y = c.getY();				                    										
@@ -894,7 +903,10 @@ public class GeometryHdfReader extends GeometryReader {
 							if (name.indexOf(subbasinName) > 0) {								
 								MeshBoundary mesh = this.readBoundary(fileLoc, dataPath + name, unitSystem, MeshBoundaryType.RATING_CURVE);   
 							    
-								LineString line = this.buildLine(ga, mesh.getBCLineName(), bcLinesMap);                             
+								LineString line = this.buildLine(ga, mesh.getBCLineName(), bcLinesMap);
+			                    if (line == null) {
+			                        continue;
+			                    }
 			                    Coordinate c = line.getCoordinateN(line.getCoordinates().length / 2);
 			                    double x = c.getX();
 			                    double y = c.getY();	
@@ -924,8 +936,8 @@ public class GeometryHdfReader extends GeometryReader {
 
 	/**
 	 * Builds the polyline for a BC line from the index table row [start, count]. Start 10 with
-	 * count 4 takes points 10 to 13. The line name must be in bcLinesMap and its row must exist in
-	 * the index table. Returns null when ga is null.
+	 * count 4 takes points 10 to 13. Returns null when ga is null or when the line's row is not in
+	 * the index table.
 	 */
 	@Override
 	public LineString buildLine(GridArrays ga, String lineName, Map bcLinesMap) {
@@ -933,6 +945,9 @@ public class GeometryHdfReader extends GeometryReader {
         LineString line;
         if (ga != null) {            
            int[][] geomIndexTable = ga.getIndexTable();
+           if (lineIndex >= geomIndexTable.length) {
+               return null;
+           }
 			
            int lineIndexBegin = geomIndexTable[lineIndex][0];			
            int lineIndexEnd = lineIndexBegin + geomIndexTable[lineIndex][1] - 1;
@@ -1625,12 +1640,12 @@ public class GeometryHdfReader extends GeometryReader {
         		valueSeries[i] = values[i * 2 + 1];
         	}        	
         	
-	        // The step is the second row's time offset, truncated to a whole number, times minutes
-	        // per interval unit. Offsets 0, 1, 2 in "Hours" give 1 × 60 = 60 minutes. This equals
-	        // the real step only when the first offset is 0, and it needs at least two rows.
+	        // The step is the second row's time offset times minutes per interval unit, rounded to
+	        // whole minutes. Offsets 0, 1, 2 in "Hours" give 1 × 60 = 60 minutes. This equals
+	        // the real step only when the first offset is 0; a single row gives 0.
 	        if ((dateSeries.length > 0) && (valueSeries.length > 0) ) {
 	            // The time interval in minute unit
-	    	    int interval = Math.round((long) dateSeries[1] * timeInterval);            	
+	    	    int interval = (dateSeries.length > 1) ? (int) Math.round(dateSeries[1] * timeInterval) : 0;
 	    	    
 	    	    tsc.setStartTime(startTime);
 	            tsc.numberValues = size;
