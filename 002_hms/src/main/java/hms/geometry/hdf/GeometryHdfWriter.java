@@ -513,8 +513,8 @@ public class GeometryHdfWriter extends SubbasinReader{
 		// Define the data structures
 		int rowNumber = 0;
 		int pointCount = 0;
-		List<Float> xCoords = new ArrayList<Float>();
-		List<Float> yCoords = new ArrayList<Float>();
+		List<Double> xCoords = new ArrayList<Double>();
+		List<Double> yCoords = new ArrayList<Double>();
 
 		// A null area, or a null or empty line map, writes nothing.
 		if (area == null) return;
@@ -544,10 +544,9 @@ public class GeometryHdfWriter extends SubbasinReader{
 			// Read coordinates
 			for (int i = 0; i < numberOfPoints; i++) {
 				Coordinate coordinate = polyline.getCoordinateN(i);
-				// Coordinates pass through float, so the doubles written to the point table carry
-				// only float precision.
-				xCoords.add((float)coordinate.getX());
-				yCoords.add((float)coordinate.getY());
+				// Coordinates are kept as doubles, so the point table keeps their full precision.
+				xCoords.add(coordinate.getX());
+				yCoords.add(coordinate.getY());
 			}
 		}
 		
@@ -987,9 +986,9 @@ public class GeometryHdfWriter extends SubbasinReader{
 	
 	private void writeStage(FileFormat file, String datasetName, Group group, MeshBoundary boundary) throws Exception {
 		
-		// The data array is two zeros. The boundary's settings are carried by the attributes
+		// The data array is two rows of zeros. The boundary's settings are carried by the attributes
 		// written below.
-		float[] values = new float[2];
+		float[][] values = new float[2][2];
 		int numberOfValues = values.length;
 		
 		//Check to see if the dataset exists
@@ -1041,7 +1040,7 @@ public class GeometryHdfWriter extends SubbasinReader{
 	
 	private void writeFlow(FileFormat file, String datasetName, Group group, MeshBoundary boundary) throws Exception {
 		
-		float[] values = new float[2];
+		float[][] values = new float[2][2];
 		int numberOfValues = values.length;
 		
 		//Check to see if the dataset exists
