@@ -127,6 +127,6 @@ public class GridDefinition {
 
   @Override
   public int hashCode() {
-    return Objects.hash(originX, originY, maxX, maxY, dx, dy, nx, ny, crs);
+    return Objects.hash(originX, originY, maxX, maxY, dx, dy, nx, ny);
   }
 }
