@@ -37,6 +37,10 @@ public class GdalDatasets {
      */
     public static String projectionOf(String path) {
         Dataset dataset = gdal.Open(path);
+        if (dataset == null) {
+            logger.log(Level.WARNING, "Could not open " + path);
+            return null;
+        }
         String srs = dataset.GetProjection();
         dataset.delete();
         if (srs == null) {
