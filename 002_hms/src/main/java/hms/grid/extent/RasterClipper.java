@@ -38,21 +38,21 @@ public class RasterClipper {
 
         // Clipped raster information
         int xOffset = (int) Math.floor((clipEnvelope.getMinX() - ulx) / dx);
-        // The top edge uses maxY, which on a north-up grid (dy negative) is the edge nearest the
-        // origin. For example, uly=100, dy=-10, maxY=85, minY=52 gives yOffset 1 and ySize
+        // The first row uses the edge nearest the origin: maxY on a north-up grid (dy negative),
+        // minY when dy is positive. For example, uly=100, dy=-10, maxY=85, minY=52 gives yOffset 1 and ySize
         // ceil(4.8)-1 = 4.
-        int yOffset = (int) Math.floor((clipEnvelope.getMaxY() - uly) / dy);
+        int yOffset = (int) Math.floor(((dy < 0 ? clipEnvelope.getMaxY() : clipEnvelope.getMinY()) - uly) / dy);
         // Snaps outward to whole cells. For example, ulx=0, dx=10, minX=15, maxX=42 gives xOffset
         // 1 and xSize ceil(4.2)-1 = 4, starting at x=10. The min keeps the window from running
         // past the last column.
         int xSize = Math.min((int) Math.ceil((clipEnvelope.getMaxX() - ulx) / dx) - xOffset, nx - xOffset);
-        int ySize = Math.min((int) Math.ceil((clipEnvelope.getMinY() - uly) / dy) - yOffset, ny - yOffset);
+        int ySize = Math.min((int) Math.ceil(((dy < 0 ? clipEnvelope.getMinY() : clipEnvelope.getMaxY()) - uly) / dy) - yOffset, ny - yOffset);
 
         double newUlx = ulx + xOffset * dx;
         double newUly = uly + yOffset * dy;
-        // When dy is positive the origin is the bottom edge, so the size comes out negative. For
-        // example, uly=0, dy=10, maxY=45, minY=12 gives yOffset 4 and ySize -2, which becomes
-        // offset 2, size 2 and origin 20.
+        // Both edges are picked by the sign of dy, so the size is not negative. For example,
+        // uly=0, dy=10, maxY=45, minY=12 gives yOffset 1, ySize 4 and origin 10. A negative size
+        // would be flipped so the offset is the edge nearest the origin.
         if (ySize < 0) {
             yOffset = yOffset + ySize;
             ySize = ySize * -1;
@@ -114,9 +114,9 @@ public class RasterClipper {
 
         // Clipped raster information
         int xOffset = (int) Math.floor((clipEnvelope.getMinX() - ulx) / dx);
-        int yOffset = (int) Math.floor((clipEnvelope.getMaxY() - uly) / dy);
+        int yOffset = (int) Math.floor(((dy < 0 ? clipEnvelope.getMaxY() : clipEnvelope.getMinY()) - uly) / dy);
         int xSize = Math.min((int) Math.ceil((clipEnvelope.getMaxX() - ulx) / dx) - xOffset, nx - xOffset);
-        int ySize = Math.min((int) Math.ceil((clipEnvelope.getMinY() - uly) / dy) - yOffset, ny - yOffset);
+        int ySize = Math.min((int) Math.ceil(((dy < 0 ? clipEnvelope.getMinY() : clipEnvelope.getMaxY()) - uly) / dy) - yOffset, ny - yOffset);
 
         double newUlx = ulx + xOffset * dx;
         double newUly = uly + yOffset * dy;
@@ -176,9 +176,9 @@ public class RasterClipper {
 
         // Clipped raster information
         int xOffset = (int) Math.floor((clipEnvelope.getMinX() - ulx) / dx);
-        int yOffset = (int) Math.floor((clipEnvelope.getMaxY() - uly) / dy);
+        int yOffset = (int) Math.floor(((dy < 0 ? clipEnvelope.getMaxY() : clipEnvelope.getMinY()) - uly) / dy);
         int xSize = Math.min((int) Math.ceil((clipEnvelope.getMaxX() - ulx) / dx) - xOffset, nx - xOffset);
-        int ySize = Math.min((int) Math.ceil((clipEnvelope.getMinY() - uly) / dy) - yOffset, ny - yOffset);
+        int ySize = Math.min((int) Math.ceil(((dy < 0 ? clipEnvelope.getMinY() : clipEnvelope.getMaxY()) - uly) / dy) - yOffset, ny - yOffset);
 
         double newUlx = ulx + xOffset * dx;
         double newUly = uly + yOffset * dy;
