@@ -348,6 +348,11 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
 
         // Get the selected basin
         int row = basinTable.getSelectedRow();
+        if(row < 0 || ModelRegistry.getInstance().getBasinProxy((String)basinTable.getModel().getValueAt(row, 0)) == null){
+            JOptionPane.showMessageDialog(this, Messages.getString("AutoForecastWizBasinInfo"),
+                    Messages.getString("AutoForecastWizInvalid"), JOptionPane.WARNING_MESSAGE);
+            return false;
+        }
         String basinName = (String)basinTable.getModel().getValueAt(row, 0);
         BasinModel basinProxy = ModelRegistry.getInstance().getBasinProxy(basinName);
         Basin basinModel = basinProxy.getBasinModel();
@@ -881,8 +886,7 @@ public class AutoForecastWizard extends BaseWizardFrame implements WizardListene
         }
 
         // Initialize and display the wizard
-        AutoForecastWizard autoForecastWizard = new AutoForecastWizard();
-        autoForecastWizard.initialize();
+        new AutoForecastWizard();
     }
 
     /**
