@@ -185,7 +185,7 @@ public class ExportWizard extends BaseDialog {
       // comparing it for string equality with Messages lookups, so a label key changed here needs
       // the same change there.
       elementTypeCombo.setModel(new DefaultComboBoxModel<>(new Vector<>(choices)));
-      elementTypeCombo.setSelectedIndex(0);
+      if (!choices.isEmpty()) elementTypeCombo.setSelectedIndex(0);
       elementTypeLabel.setLabelFor(elementTypeCombo);
 
       JPanel elementTypeView = new JPanel();
@@ -416,8 +416,9 @@ public class ExportWizard extends BaseDialog {
 
     setBusy(true);
 
+    BasinModel basinProxy = null;
     try {
-      BasinModel basinProxy = ModelRegistry.currentBasin();
+      basinProxy = ModelRegistry.currentBasin();
       Basin basinModel = basinProxy.getModel();
 
       BasinFileManager     fileManager = basinModel.getFileManager();
@@ -430,9 +431,13 @@ public class ExportWizard extends BaseDialog {
 
       final String sbPath = BasinFiles.getSubbasinFile(basinProxy).toString();
 
-      if (sbPath == null || sbPath.isEmpty()) {
+      String selected = (String)elementTypeCombo.getSelectedItem();
+      boolean usesFeatures = !Messages.get("GisExportWiz_ElemType_IdentifyStreams").equals(selected)
+          && !Messages.get("GisExportWiz_ElemType_Junctions").equals(selected);
+      if (usesFeatures && (sbPath == null || sbPath.isEmpty())) {
         JOptionPane.showMessageDialog(this,
           "No subbasin features found in basin.", "Subbasin Features Error", JOptionPane.ERROR_MESSAGE);
+        return;
       }
 
       // Adds .shp unless the text already ends with it. For example "out\sub" becomes
@@ -484,6 +489,7 @@ public class ExportWizard extends BaseDialog {
     } finally {
       setBusy(false);
       close();
+      if (basinProxy != null) basinProxy.release();
     }
   }
 
