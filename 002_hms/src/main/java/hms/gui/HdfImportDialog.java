@@ -19,7 +19,6 @@ import hms.geometry.ParameterSet;
 import hms.geometry.hdf.GeometryReader;
 import hms.geometry.hdf.SubbasinReader;
 import hms.map.MapView;
-import hms.model.ModelElement;
 import hms.model.Project;
 import hms.model.basin.BasinElement;
 import hms.model.basin.Basin;
@@ -310,6 +309,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		BasinModel basinProxy = project.getBasinProxy(basinName);
 		Basin basinModel = basinProxy.getBasinModel();
 		if (basinName.isEmpty()) {
+			basinProxy.release();
 			throw new IllegalArgumentException("A basin is required");
 		}
 
@@ -318,6 +318,7 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		model = subbasinTable.getModel();
 		String subbasinName = (String) model.getValueAt(row, 0);
 		if (subbasinName.isEmpty()) {
+			basinProxy.release();
 			throw new IllegalArgumentException("A subbasin is required");
 		}
 		GageLink gageLink = basinModel.getGageLink();
@@ -329,12 +330,14 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		model = twoDAreaTable.getModel();
 		String areaName = (String) model.getValueAt(row, 0);
 		if (areaName.isEmpty()) {
+			basinProxy.release();
 			throw new IllegalArgumentException("A 2D area is required");
 		}
 
 		// Validate HDF filename
 		String hdfPath = filenameField.getText();
 		if (hdfPath == null || hdfPath.isEmpty()) {
+			basinProxy.release();
 			throw new IllegalArgumentException("HDF filename is required");
 		}
 
@@ -345,18 +348,20 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			return;
 		}
 
-		// Check for existing mesh
-		if (confirmReplaceMesh(subbasin)) {
-			return;
-		}
-
 		// Validate no other subbasin already uses the 2D transform
 		if (isSubbasinConflict(list, subbasin)) {
+			basinProxy.release();
 			return;
 		}
 
 		// Grab file's projection
 		String projection = resolveProjection(basinModel, hdfPath);
+
+		// Check for existing mesh
+		if (projection != null && projection.length() > 1 && confirmReplaceMesh(subbasin)) {
+			basinProxy.release();
+			return;
+		}
 		// A null result means the user declined the basin projection, and a one-character value is
 		// treated the same way. Error 18501 is reported with the area name and nothing is
 		// imported.
@@ -1025,18 +1030,16 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		List faceCount = new ArrayList();
 		List nodeCount = new ArrayList();
 
-		// Names and cell counts go into separate guarded lists that the table pairs by index. Each
-		// area is therefore expected to have both a name and a positive cell count.
+		// Names and cell counts go into separate lists that the table pairs by index, so only
+		// areas with both a name and a positive cell count are listed.
 		for (Object entry : faceMap.entrySet()) {
 			Map.Entry meshArea = (Map.Entry) entry;
 			ParameterSet meshAreaData = (ParameterSet) meshArea.getValue();
 
 			String faceName = meshAreaData.getName();
-			if (faceName != null) {
-				rowData.add(faceName);
-			}
 			int numOfCells = meshAreaData.getCellCount();
-			if (numOfCells > 0) {
+			if (faceName != null && numOfCells > 0) {
+				rowData.add(faceName);
 				faceCount.add(String.valueOf(numOfCells));
 			}
 		}
@@ -1151,14 +1154,20 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 		columnNames[1] = Messages.getString("ImportHdfWiz_SubbasinDesc");
 		BasinModel basinProxy = project.getBasinProxy(basinName);
 		Basin basinModel = basinProxy.getBasinModel();
-		// This refill takes every subbasin in the basin, not only those with a 2D link as in
-		// buildSubbasinPage.
-		List subbasinList = basinModel.getElements(ElementType.SUBBASIN);
+		// This refill takes only subbasins with a 2D link, as in buildSubbasinPage.
+		ElementLinkage linkableElements = basinModel.getLinkManager().getLinkage();
 		List subbasinNames = new ArrayList();
 		List subbasinDesc = new ArrayList();
-		for (ModelElement element : (List<ModelElement>) subbasinList) {
-			subbasinNames.add(element.getName());
-			subbasinDesc.add(element.getDescription());
+		if (linkableElements instanceof TwoDLinkage) {
+			TwoDLinkage twoDLink = (TwoDLinkage) linkableElements;
+			List rawList = twoDLink.getLinks(ElementType.SUBBASIN);
+			for (ElementLink link : (List<ElementLink>) rawList) {
+				BasinElement element = basinModel.getElement(link.getModelId());
+				if (element instanceof SubbasinElement) {
+					subbasinNames.add(element.getName());
+					subbasinDesc.add(element.getDescription());
+				}
+			}
 		}
 
 		// Fill the DataTableModel from the arrays we just filled.
@@ -1195,11 +1204,9 @@ public class HdfImportDialog extends BaseWizardFrame implements WizardListener, 
 			ParameterSet meshAreaData = (ParameterSet) meshArea.getValue();
 
 			String faceName = meshAreaData.getName();
-			if (faceName != null) {
-				rowData.add(faceName);
-			}
 			int numOfCells = meshAreaData.getCellCount();
-			if (numOfCells > 0) {
+			if (faceName != null && numOfCells > 0) {
+				rowData.add(faceName);
 				faceCount.add(String.valueOf(numOfCells));
 			}
 		}
