@@ -19,12 +19,10 @@ class ProjectWatcher extends ProjectObserver
     
     @Override
     public void onProjectChanged( Project project ) {
-	// Once clearController has nulled the controller, later change events fall through to the
-	// catch and are ignored.
-	try {
-	    controller.refresh();
-	} catch ( NullPointerException e ) {
-	    // controller has already been cleared
+	// Once clearController has nulled the controller, later change events are ignored.
+	Host host = controller;
+	if ( host != null ) {
+	    host.refresh();
 	}
     }
     
