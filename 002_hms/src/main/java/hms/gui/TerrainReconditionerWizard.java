@@ -589,11 +589,12 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
             retReportDialog.setLocationRelativeTo(this);
             // The worker is started before setVisible because setVisible on a modal dialog does
             // not return until the dialog is closed.
+            outputPath = null;
             new ComputeWorker(this, retReportDialog).execute();
             retReportDialog.setVisible(true);
             // This runs only after the status dialog has closed. outputPath holds the path that
-            // generateTerrain last wrote to.
-            if (Files.exists(Paths.get(outputPath))) {
+            // generateTerrain wrote to on this run, or null if nothing was written.
+            if (outputPath != null && Files.exists(Paths.get(outputPath))) {
                 JOptionPane moPane = new JOptionPane(
                         Messages.getString("TerrainReconditionerWizComputeMessage"),
                         JOptionPane.INFORMATION_MESSAGE);
@@ -638,13 +639,14 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
         // while the model is held. release runs in finally, even when acquire or the key lookup
         // throws.
         final String basinKey;
+        final String tiffPath;
         Basin bm;
         BasinModel bp = ModelRegistry.getBasinProxy();
         try {
             bm = bp.acquire();
             String projection = bm.getSpatialProperties().getWkt();
             basinKey = bm.getTerrainData().getTerrain().getTerrainFileFor(projection);
-            outputPath = bm.getTerrainData().getTerrain().getReconditionedPath(projection);
+            tiffPath = bm.getTerrainData().getTerrain().getReconditionedPath(projection);
         } finally {
             bp.release();
         }
@@ -678,10 +680,16 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
         // Write to destination
         // try-with-resources closes the writer even when write throws. The exception then
         // propagates, so the step below is marked done only after a successful write.
-        try (TiffWriter writer = TiffWriter.create(outputPath)) {
+        try (TiffWriter writer = TiffWriter.create(tiffPath)) {
             writer.write(grid);
         }
-        bm.getProgress().markComplete(TerrainStep.RECONDITIONED_TERRAIN);
+        outputPath = tiffPath;
+        bm = bp.acquire();
+        try {
+            bm.getProgress().markComplete(TerrainStep.RECONDITIONED_TERRAIN);
+        } finally {
+            bp.release();
+        }
         mapView.reloadTerrainLayer();
         mapView.updateLayers();
         mapView.repaint();
