@@ -12,6 +12,8 @@ import hms.model.element.ComputeResult;
 import hms.model.forecast.DataRecord;
 
 import java.awt.event.ActionEvent;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractAction;
 
@@ -71,7 +73,7 @@ public class ForecastParameterAction extends AbstractAction {
 		DataRecord forecast = (DataRecord) currRes;
                 Hms.hmsDialogManager().showLossParameters(Hms.hmsFrame(), forecast, method);
             } catch (NullPointerException ex) {
-                // ignore it
+                Logger.getLogger(ForecastParameterAction.class.getName()).log(Level.WARNING, "Could not open loss parameters", ex);
             }
         }
         
@@ -93,7 +95,7 @@ public class ForecastParameterAction extends AbstractAction {
                 DataRecord forecast = (DataRecord) currRes;
                 Hms.hmsDialogManager().showTransformParameters(Hms.hmsFrame(), forecast, method);
             } catch (NullPointerException ex) {
-                // ignore it
+                Logger.getLogger(ForecastParameterAction.class.getName()).log(Level.WARNING, "Could not open transform parameters", ex);
             }
         }
 
@@ -114,7 +116,7 @@ public class ForecastParameterAction extends AbstractAction {
                 DataRecord forecast = (DataRecord) currRes;
                 Hms.hmsDialogManager().showBaseflowParameters(Hms.hmsFrame(), forecast, method);
             } catch (NullPointerException ex) {
-                // ignore it
+                Logger.getLogger(ForecastParameterAction.class.getName()).log(Level.WARNING, "Could not open baseflow parameters", ex);
             }
         }
 
@@ -135,7 +137,7 @@ public class ForecastParameterAction extends AbstractAction {
                 DataRecord forecast = (DataRecord) currRes;
                 Hms.hmsDialogManager().showRouteParameters(Hms.hmsFrame(), forecast, method);
             } catch (NullPointerException ex) {
-                // ignore it
+                Logger.getLogger(ForecastParameterAction.class.getName()).log(Level.WARNING, "Could not open routing parameters", ex);
             }
         }
 }
