@@ -99,9 +99,9 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
-                // This search runs only when the desktop holds more than one internal frame; with
-                // zero or one the method goes directly to opening an editor.
+            if (frames != null && frames.length > 0) {
+                // This search runs only when the desktop holds at least one internal frame; with
+                // none the method goes directly to opening an editor.
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -230,8 +230,8 @@ class FrameLocator {
             // Open internal frames
             JInternalFrame[] frames = getDesktop().getFrames();
             // Only ReachFrame instances count. The loop does not stop at a match, and found stays
-            // true once set. This runs only when the desktop holds more than one internal frame.
-            if (frames != null && frames.length > 1) {
+            // true once set. This runs only when the desktop holds at least one internal frame.
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
 
                     // Check frame type
@@ -264,7 +264,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -326,7 +326,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -385,7 +385,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -444,7 +444,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -503,7 +503,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -562,7 +562,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -622,7 +622,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -682,7 +682,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
@@ -741,7 +741,7 @@ class FrameLocator {
             JInternalFrame[] frames = getDesktop().getFrames();
 
             // Search through the frames for a matching edit frame
-            if (frames != null && frames.length > 1) {
+            if (frames != null && frames.length > 0) {
                 for (int i = 0; i < frames.length; i++) {
                     try {
 
