@@ -35,6 +35,9 @@ class IdStreamsAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         BasinModel basinProxy = ModelRegistry.getBasin();
+        if (basinProxy == null) {
+            return;
+        }
         Basin basin = basinProxy.getModel();
         // The proxy is released in finally on both the cancel and the continue path, before the
         // task is built.
