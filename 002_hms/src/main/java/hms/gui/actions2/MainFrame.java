@@ -2130,12 +2130,12 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         JOptionPane.showMessageDialog(null, Messages.getString("OnlineHelp_Error"),
             Messages.getString("OnlineHelp_ErrorTitle"), 0);
 
-        logger.log(Level.SEVERE, ex.getMessage(), e);
+        logger.log(Level.SEVERE, ex.getMessage(), ex);
       }
     });
-    // The item is enabled only when Desktop is supported and reports the OPEN action.
+    // The item is enabled only when Desktop is supported and reports the BROWSE action.
     if (Desktop.isDesktopSupported()) {
-      if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+      if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         this.quickHelpItem.setEnabled(true);
       } else {
         this.quickHelpItem.setEnabled(false);
@@ -2155,11 +2155,11 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         JOptionPane.showMessageDialog(null, Messages.getString("OnlineHelp_Error"),
             Messages.getString("OnlineHelp_ErrorTitle"), 0);
 
-        logger.log(Level.SEVERE, ex.getMessage(), e);
+        logger.log(Level.SEVERE, ex.getMessage(), ex);
       }
     });
     if (Desktop.isDesktopSupported()) {
-      if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+      if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         this.userGuideItem.setEnabled(true);
       } else {
         this.userGuideItem.setEnabled(false);
@@ -2179,11 +2179,11 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         JOptionPane.showMessageDialog(null, Messages.getString("OnlineHelp_Error"),
             Messages.getString("OnlineHelp_ErrorTitle"), 0);
 
-        logger.log(Level.SEVERE, ex.getMessage(), e);
+        logger.log(Level.SEVERE, ex.getMessage(), ex);
       }
     });
     if (Desktop.isDesktopSupported()) {
-      if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+      if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         this.techRefItem.setEnabled(true);
       } else {
         this.techRefItem.setEnabled(false);
@@ -2203,11 +2203,11 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         JOptionPane.showMessageDialog(null, Messages.getString("OnlineHelp_Error"),
             Messages.getString("OnlineHelp_ErrorTitle"), 0);
 
-        logger.log(Level.SEVERE, ex.getMessage(), e);
+        logger.log(Level.SEVERE, ex.getMessage(), ex);
       }
     });
     if (Desktop.isDesktopSupported()) {
-      if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+      if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
         this.appGuideItem.setEnabled(true);
       } else {
         this.appGuideItem.setEnabled(false);
@@ -2638,10 +2638,12 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       Basin rabModel = rabProxy.getModel();
       BasinFileManager rabFileManager = rabModel.getFileManager();
       if ((!rabFileManager.hasDemFile()) || (!rabFileManager.hasFlowFiles())) {
+        rabProxy.release();
         return;
       }
       String projName = rabModel.getTerrainReference().getName();
       if (ModelRegistry.findDataSourceByName(projName) == null) {
+        rabProxy.release();
         return;
       }
       // Without a selection, all elements of a type are checked. With a selection, subbasins are
@@ -3084,7 +3086,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
           componentButton3().setSelected(true);
         break;
       case 5:
-        mouseAdapter = new ElementMouseAdapter(ElementType.RESERVOIR, 4);
+        mouseAdapter = new ElementMouseAdapter(ElementType.RESERVOIR, 5);
         if (!componentButton4().isSelected())
           componentButton4().setSelected(true);
         break;
@@ -3266,6 +3268,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
       enableBasinTools();
       enableMetTools();
       refreshLabelItems();
+      refreshCharacteristicsItems();
       Hms.hmsDialogManager().closeMapDialogs();
       closeDiameterFrames();
       closeDiameterPanels();
