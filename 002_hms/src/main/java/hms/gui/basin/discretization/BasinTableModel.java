@@ -123,6 +123,9 @@ public abstract class BasinTableModel extends AbstractTableModel implements Chan
 
         // load the correct view of data
         if (computationMethod instanceof LossMethodType) {
+            rows.forEach(item -> item.detach(this));
+            basinListeners.forEach(BasinListenerAdapter::dispose);
+            basinListeners.clear();
             loadRowsByMode(sortMode);
         }
 
