@@ -306,7 +306,7 @@ public class GroundwaterLayers implements DiscretizationItem, ParameterSink {
     }
 
     public String getInitialFlow2() {
-        if(initialMethod.equals(Messages.getString("BLR_InitialType_Flow_L"))) {
+        if(initialMethod.equals(Messages.getString("BLR_InitialType_Flow_L")) && numberOfLayers > 1) {
             return initialFlow2;
         }
         else {
