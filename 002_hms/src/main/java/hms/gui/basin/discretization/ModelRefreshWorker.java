@@ -2,6 +2,9 @@ package hms.gui.basin.discretization;
 
 import hms.Hms;
 
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -20,12 +23,31 @@ class ModelRefreshWorker extends SwingWorker<Void,Void> {
      * refresh the basin, then show the view again.
      */
     protected Void compute() {
-        worker.closeHandler.close();
-        worker.selector.select();
-        worker.view.presenter.detachAll();
+        onEdt(() -> {
+            worker.closeHandler.close();
+            worker.selector.select();
+            worker.view.presenter.detachAll();
+        });
         worker.basinRef.refresh();
-        Hms.hmsDialogManager().show(worker.view);
+        onEdt(() -> Hms.hmsDialogManager().show(worker.view));
         return null;
+    }
+
+    private static void onEdt(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            Throwable c = e.getCause();
+            if (c instanceof RuntimeException) throw (RuntimeException) c;
+            if (c instanceof Error) throw (Error) c;
+            throw new RuntimeException(c);
+        }
     }
 
     @Override
