@@ -135,7 +135,7 @@ public class SGraphRowModel implements DiscretizationItem, ParameterSink {
     public boolean streamLengthChanged() {
         // The comparison is on text, so a value equal in number but written differently, such as 1
         // against 1.0, counts as changed.
-        return !streamLength.equals(element.getStreamLength().toString());
+        return !Objects.equals(streamLength, element.getStreamLength().toString());
     }
 
     /** @return the centroid length */
