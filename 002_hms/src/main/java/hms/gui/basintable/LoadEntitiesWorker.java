@@ -51,7 +51,9 @@ class LoadEntitiesWorker extends SwingWorker<Void, Void> {
   public void done() {
     // Runs on the event dispatch thread. Rows are appended, so stale rows must already be cleared
     // or they stay alongside the new ones.
-    entities.forEach(r -> owner.rows.add(DiscretizationItem.create((SubbasinRecord) r)));
+    if (entities != null) {
+      entities.forEach(r -> owner.rows.add(DiscretizationItem.create((SubbasinRecord) r)));
+    }
     if (owner.sortMethod != null) { // reapply the current sort method
       owner.setSortMethod(owner.sortMethod);
     } else {
