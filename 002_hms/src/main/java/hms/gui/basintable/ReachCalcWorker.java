@@ -5,6 +5,7 @@ import hms.gui.diameter.DiscretizationItem;
 import hms.model.ModelElement;
 import hms.model.element.ElementType;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -29,7 +30,13 @@ class ReachCalcWorker extends SwingWorker {
 	@SuppressWarnings("UnusedReturnValue")
 	protected Void loadReaches() {
 		// done iterates reaches without a null check, so this must leave it set.
-		reaches = model.dataModel.getSummary().getReaches();
+		try {
+			reaches = model.dataModel.getSummary().getReaches();
+		} finally {
+			if (reaches == null) {
+				reaches = Collections.emptyList();
+			}
+		}
 		return null;
 	}
 
