@@ -66,15 +66,22 @@ public class ReachTableModel extends FlowpathTableModel {
 			dialog.setLocationRelativeTo(Hms.hmsFrame());
 			// The first progress event from ReachAnalysis switches the bar from indeterminate to a
 			// percentage. The new value must be an Integer for the cast to work.
-			basin.addPropertyChangeListener(evt -> {
+			final PropertyChangeListener progressListener = evt -> {
 				if (evt.getSource() instanceof ReachAnalysis && evt.getPropertyName().equals("progress")) {
 					bar.setStringPainted(true);
 					bar.setIndeterminate(false);
 					bar.setValue((int) evt.getNewValue());
 				}
+			};
+			basin.addPropertyChangeListener(progressListener);
+			final ReachCalcWorker worker = new ReachCalcWorker(this, dialog);
+			worker.execute();
+			SwingUtilities.invokeLater(() -> {
+				if (!worker.isDone()) {
+					dialog.setVisible(true);
+				}
+				basin.removePropertyChangeListener(progressListener);
 			});
-			new ReachCalcWorker(this, dialog).execute();
-			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
 			rows.forEach(item -> item.addPropertyChangeListener(ReachTableModel.this));
 		}
 		// A basin unit setting of 1 selects the US customary headers. The order here fixes the
@@ -199,15 +206,22 @@ public class ReachTableModel extends FlowpathTableModel {
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setSize(525, 175);
 		dialog.setLocationRelativeTo(component);
-		basin.addPropertyChangeListener(evt -> {
+		final PropertyChangeListener progressListener = evt -> {
 			if (evt.getSource() instanceof ReachAnalysis && evt.getPropertyName().equals("progress")) {
 				bar.setStringPainted(true);
 				bar.setIndeterminate(false);
 				bar.setValue((int) evt.getNewValue());
 			}
+		};
+		basin.addPropertyChangeListener(progressListener);
+		final ReachLoadWorker worker = new ReachLoadWorker(this, dialog);
+		worker.execute();
+		SwingUtilities.invokeLater(() -> {
+			if (!worker.isDone()) {
+				dialog.setVisible(true);
+			}
+			basin.removePropertyChangeListener(progressListener);
 		});
-		new ReachLoadWorker(this, dialog).execute();
-		SwingUtilities.invokeLater(() -> dialog.setVisible(true));
 		rows.forEach(item -> item.addPropertyChangeListener(ReachTableModel.this));
 	}
 
