@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
+import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
@@ -77,7 +78,7 @@ public class SubbasinTableModel extends FlowpathTableModel {
       // property change event is received, bind the new value to the progress
       // bar value property.
 
-      basin.addPropertyChangeListener(e -> {
+      final PropertyChangeListener progressListener = e -> {
         // Only "progress" events whose source is a ReachAnalysis move the bar. The new value must
         // be an Integer, or the cast throws.
         if (e.getSource() instanceof ReachAnalysis &&
@@ -86,14 +87,20 @@ public class SubbasinTableModel extends FlowpathTableModel {
           progressBar.setIndeterminate(false);
           progressBar.setValue((Integer) e.getNewValue());
         }
-      });
+      };
+      basin.addPropertyChangeListener(progressListener);
 
       // The worker reads the store off the event dispatch thread. In done() it adds the rows,
       // re-sorts, disposes the dialog and fires the change events.
       LoadEntitiesWorker worker = new LoadEntitiesWorker(this, dialog);
       worker.execute();
 
-      SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+      SwingUtilities.invokeLater(() -> {
+        if (!worker.isDone()) {
+          dialog.setVisible(true);
+        }
+        basin.removePropertyChangeListener(progressListener);
+      });
 
       rows.forEach((Consumer<DiscretizationItem>) r -> r.setTableModel(this));
 
@@ -271,19 +278,25 @@ public class SubbasinTableModel extends FlowpathTableModel {
     // property change event is received, bind the new value to the progress
     // bar value property.
 
-    basin.addPropertyChangeListener(e -> {
+    final PropertyChangeListener progressListener = e -> {
       if (e.getSource() instanceof ReachAnalysis &&
         e.getPropertyName().equals("progress")) {
         progressBar.setStringPainted(true);
         progressBar.setIndeterminate(false);
         progressBar.setValue((Integer) e.getNewValue());
       }
-    });
+    };
+    basin.addPropertyChangeListener(progressListener);
 
     final LoadEntitiesLoggingWorker worker = new LoadEntitiesLoggingWorker(this, dialog);
     worker.execute();
 
-    SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+    SwingUtilities.invokeLater(() -> {
+      if (!worker.isDone()) {
+        dialog.setVisible(true);
+      }
+      basin.removePropertyChangeListener(progressListener);
+    });
 
     rows.forEach((Consumer<DiscretizationItem>) r -> r.setTableModel(this));
   }
