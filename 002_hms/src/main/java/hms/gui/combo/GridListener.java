@@ -37,6 +37,8 @@ import hms.Messages;
 			// Removing the selected grid falls back to the none entry.
 			if (g.getName().equals(selected)) {
 				combo.setSelectedItem(Messages.getString("Grid_None"));
+			} else {
+				combo.setSelectedItem(selected);
 			}
 		}
 	}
@@ -47,7 +49,9 @@ import hms.Messages;
 			String selected = String.valueOf(combo.getSelectedItem());
 			combo.refreshItems();
 			if (selected.equals(oldName)) {
-				combo.setSelectedItem(Messages.getString(g.getName()));
+				combo.setSelectedItem(g.getName());
+			} else {
+				combo.setSelectedItem(selected);
 			}
 		}
 	}
