@@ -5,8 +5,8 @@ import hms.Hms;
 import javax.swing.SwingWorker;
 
 /**
- * Close cleanup, run off the event thread. The steps run in order: refresh the filter panel,
- * detach the row listeners, release the basin proxy, then unregister the dialog.
+ * Close cleanup, run on the event thread once the worker is done. The steps run in order: refresh
+ * the filter panel, detach the row listeners, release the basin proxy, then unregister the dialog.
  */
 class CloseWorker extends SwingWorker {
     final WindowCloseAdapter adapter;
@@ -18,10 +18,14 @@ class CloseWorker extends SwingWorker {
 
     @Override
     protected Void doInBackground() {
+        return null;
+    }
+
+    @Override
+    protected void done() {
         adapter.adapterFrame.refresh();
         adapter.owner.table.refreshModel();
         adapter.basinProxy.release();
         Hms.hmsDialogManager().unregister(adapter.owner);
-        return null;
     }
 }

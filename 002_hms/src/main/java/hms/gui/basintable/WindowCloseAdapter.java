@@ -25,7 +25,7 @@ class WindowCloseAdapter extends WindowAdapter {
 
     public void windowClosing(WindowEvent evt) {
         super.windowClosing(evt);
-        // The cleanup runs on a SwingWorker thread rather than inside this event handler.
+        // The cleanup runs in the SwingWorker's done step rather than inside this event handler.
         new CloseWorker(this).execute();
     }
 
