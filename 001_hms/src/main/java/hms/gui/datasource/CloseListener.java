@@ -4,8 +4,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * When the dialog's frame starts closing, passes the dialog shutdown to a CloseWorker, so
- * closeDialog runs off the event dispatch thread.
+ * When the dialog's frame starts closing, passes the dialog shutdown to a CloseWorker, whose done
+ * step runs closeDialog on the event dispatch thread.
  */
 class CloseListener extends WindowAdapter {
 
@@ -19,7 +19,7 @@ class CloseListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent e) {
         super.windowClosing(e);
-        // Close the dialog in the background
+        // Close the dialog once the worker is done
         new CloseWorker(this).execute();
     }
     
