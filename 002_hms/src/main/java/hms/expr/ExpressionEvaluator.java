@@ -48,6 +48,7 @@ public class ExpressionEvaluator {
         int scale = dataManager.getSignificantDigits();
         double rounded = new BigDecimal(dValue).round(new MathContext(scale)).doubleValue();
         NumberFormat numberFormat = new DecimalFormat("0.#####");
+        numberFormat.setMaximumFractionDigits(Math.max(5, BigDecimal.valueOf(rounded).scale()));
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
         String evaluated = numberFormat.format(rounded);
         this.target.setValue(this.key, evaluated);
