@@ -178,7 +178,7 @@ public class SimulationComboBox extends JComboBox<String> {
             return fullName;
         }
         // The text after the category is the name, so "RUN: Run 1" gives "Run 1".
-        return fullName.split(": ")[1];
+        return fullName.split(": ", 2)[1];
     }
 
 }
