@@ -41,8 +41,8 @@ class TerrainExpressionResolverTest {
         ModelRegistry.clearProject(project);
     }
 
-    @Test
-    void gridTermBecomesTheMeanOverEachSubbasin() throws Exception {
+    /** A project with grid "Dem" and basin B whose subbasins West and East cover its halves. */
+    private Basin basinOverDem() throws Exception {
         project = new Project("P", "", dir.toString());
         ModelRegistry.initializeProject(project, "P", new HashMap<>());
         ModelRegistry.initializeStores("P", new HashMap<>());
@@ -71,7 +71,12 @@ class TerrainExpressionResolverTest {
         out.CopyLayer(in.GetLayer(0), "subbasin2d");
         out.delete();
         in.delete();
+        return basin;
+    }
 
+    @Test
+    void gridTermBecomesTheMeanOverEachSubbasin() throws Exception {
+        Basin basin = basinOverDem();
         String term = "[" + GridType.ELEVATION.getDisplayName() + ": Dem]";
         Identifier west = NameIdentifier.of("West");
         Identifier east = NameIdentifier.of("East");
@@ -86,5 +91,20 @@ class TerrainExpressionResolverTest {
         assertEquals("2 * 4.0", resolved.get(west));
         // The no-data cell is left out of the mean: (10 + 20 + 30) / 3.
         assertEquals("2 * 20.0", resolved.get(east));
+    }
+
+    @Test
+    void twoGridTermsAreEachReplacedByTheirMean() throws Exception {
+        Basin basin = basinOverDem();
+        String term = "[" + GridType.ELEVATION.getDisplayName() + ": Dem]";
+        Identifier west = NameIdentifier.of("West");
+        Map<Identifier, String> resolved = TimeSeriesExpressionResolver.builder()
+                .setBasinManager(basin)
+                .setKeys(Set.of(west))
+                .setExpression(term + " - " + term)
+                .build()
+                .resolve();
+
+        assertEquals("4.0 - 4.0", resolved.get(west));
     }
 }
