@@ -3,6 +3,9 @@ package hms.expression;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.core.BasinFiles;
+import hms.gui.sediment.SedimentElement;
+import hms.model.GridListener;
+import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.identifiers.Identifier;
@@ -18,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.prefs.Preferences;
 
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.ogr;
@@ -106,5 +110,30 @@ class TerrainExpressionResolverTest {
                 .resolve();
 
         assertEquals("4.0 - 4.0", resolved.get(west));
+    }
+
+    @Test
+    void smallResultKeepsItsSignificantDigits() throws Exception {
+        Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ProgramSettings settings = new ProgramSettings(node);
+        settings.setDecimals(3);
+        ModelRegistry.setModel(new GridListener(settings));
+        Map<String, String> written = new HashMap<>();
+        try {
+            PythonEvaluator.builder()
+                    .setTarget(new SedimentElement() {
+                        public Identifier getId() { return NameIdentifier.of("West"); }
+                        public void setValue(String key, String value) { written.put(key, value); }
+                    })
+                    .setKey("Rate")
+                    .setExpression("1 / 8000.0")
+                    .build()
+                    .evaluate();
+        } finally {
+            ModelRegistry.setModel(null);
+            node.removeNode();
+        }
+
+        assertEquals("0.000125", written.get("Rate"));
     }
 }
