@@ -14,6 +14,7 @@ public final class ColorPalette {
     public static final Color color3 = new Color(0x00, 0x99, 0x00);
     public static final Color color4 = new Color(0xFF, 0x00, 0xFF);
     public static final Color color5 = new Color(0xFF, 0x99, 0x00);
+    public static final Color color6 = new Color(0x99, 0x00, 0x00);
     public static final Color color7 = new Color(0x00, 0xCC, 0xCC);
     public static final Color color8 = new Color(0x99, 0x66, 0x33);
     public static final Color color9 = new Color(0x66, 0x00, 0x99);
