@@ -357,9 +357,14 @@ public class SeriesTableModel extends AbstractTableModel {
 
                     // Example: an unchecked row reports a change when the selector includes its
                     // series. A checked row reports one when its label differs from the stored
-                    // label, while unchecked rows ignore label differences.
+                    // label, while unchecked rows ignore label differences. A missing stored label
+                    // counts as the default label, as in loadRows.
+                    String storedLabel = selector.labelFor(name, types);
+                    if (storedLabel == null) {
+                        storedLabel = DefaultLabels.label(specification.getTimeStep());
+                    }
                     return row != null && (row.included != selector.isIncluded(name, types, specification.getTimeStep(), SaveOption.ALL) ||
-                            (row.included && !row.label.equals(selector.labelFor(name, types))));
+                            (row.included && !row.label.equals(storedLabel)));
                 });
             });
         } finally {
