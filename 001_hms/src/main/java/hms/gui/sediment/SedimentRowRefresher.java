@@ -259,6 +259,7 @@ class SedimentRowRefresher implements Runnable {
                             // The blank average cell is marked not editable while time-series mode
                             // is shown.
                             model.setCellEditable(false, index, 17);
+                            model.setCellEditable(true, index, 18);
                             
                             // A null or empty series name shows the same no-name text used for the
                             // reach table column.
@@ -283,6 +284,7 @@ class SedimentRowRefresher implements Runnable {
                             model.setOriginalValueAt("", index, 18);
                             model.setValueAt("", index, 18);
                             model.setCellEditable(false, index, 18);
+                            model.setCellEditable(true, index, 17);
                             
                             if (reachDetails.getAverageValue().hasValue()) {
                                 model.setOriginalValueAt(reachDetails.getAverageValue().toString(), index, 17);
