@@ -1,6 +1,6 @@
 /*
  * Keeps the panel's temperature gage choices in step with the gage manager. When a gage of type
- * TEMPERATURE_GAGE is removed, added or renamed, the choices are reloaded, and on add or rename
+ * TEMPERATURE_GAGE is removed, added or renamed, the choices are reloaded, and on remove or rename
  * two names are also passed to renameTemperatureGage. Events for other gage types are ignored.
  */
 package hms.gui.sediment;
@@ -34,6 +34,9 @@ class TemperatureGageAdapter extends DataListenerAdapter {
     try {
       if (gage.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
         panel.refreshTemperatureGageChoices();
+        // For a removed gage, the gage's own name goes first and the no-name text second, which is
+        // the same argument order the rename handler uses for old and new names.
+        panel.renameTemperatureGage(gage.getName(),Messages.getString("Global_SedimentSWATReach_TableNoName"));
       }
     }
     catch (NullPointerException npe) {
@@ -45,9 +48,6 @@ class TemperatureGageAdapter extends DataListenerAdapter {
     try {
       if (gage.getGageType().equals(GageType.TEMPERATURE_GAGE)) {
         panel.refreshTemperatureGageChoices();
-        // For an added gage, the gage's own name goes first and the no-name text second, which is
-        // the same argument order the rename handler uses for old and new names.
-        panel.renameTemperatureGage(gage.getName(),Messages.getString("Global_SedimentSWATReach_TableNoName"));
       }
     }
     catch (NullPointerException npe) {
