@@ -15,6 +15,8 @@ import hms.model.basin.Basin;
 import hms.model.basin.Reservoir;
 import hms.model.basin.reservoir.ModifiedPulsRoute;
 import hms.model.basin.reservoir.ReservoirStorage;
+import hms.model.basin.sediment.OutflowTableType;
+import hms.model.basin.sediment.StorageTableKind;
 import hms.model.basin.sediment.StorageVariable;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
@@ -104,5 +106,39 @@ class ReservoirEditorStorageTest {
         } finally {
             ModelRegistry.clearProject(project);
         }
+    }
+
+    @Test
+    void newKindOffersItsOwnPrimaryTablesAndInitialConditions(@TempDir Path dir) {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Project project = new Project("Ponds", "", dir.toString());
+        ModelRegistry.initializeProject(project, "Ponds", new HashMap<>());
+        try {
+            ModelRegistry.initializeStores("Ponds", new HashMap<>());
+            Reservoir pond = new Reservoir("Pond", 0, 0, new Basin("Basin 1", "", ""), 0.0, 0.0, 0.0, 0.0);
+            pond.readProperties(new ArrayList<>());
+
+            ReservoirEditor editor = new ReservoirEditor(new ReservoirStorage(pond));
+            @SuppressWarnings("unchecked")
+            JComboBox<String> store = (JComboBox<String>) editor.getComponents()[1];
+            store.setSelectedItem(StorageTableKind.ELEVATION_AREA_OUTFLOW.getLabel());
+
+            // store, elevation-area, stage-flow, primary, initial condition
+            Component[] rows = editor.getComponents();
+            assertEquals(15, rows.length);
+            assertEquals(List.of(OutflowTableType.ELEVATION_AREA.getLabel(), OutflowTableType.STAGE_FLOW.getLabel()),
+                    items((JComboBox<?>) rows[10]));
+            assertTrue(items((JComboBox<?>) rows[13]).contains(StorageVariable.ELEVATION.getLabel()));
+        } finally {
+            ModelRegistry.clearProject(project);
+        }
+    }
+
+    private static List<Object> items(JComboBox<?> combo) {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            list.add(combo.getItemAt(i));
+        }
+        return list;
     }
 }
