@@ -88,14 +88,15 @@ public class FlowGage extends ObservedGage {
     }
 
     public void setUnitsAndSource(String displayUnits, String baseUnits, String sourcePathname) {
+        TimeSeriesRecord series = getObservedSeries();
+        // Marks the element out of date when the observed series' base units or source pathname
+        // differ from the arguments, compared ignoring case; the other two series are not checked.
+        boolean changed = !baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname());
         // Each series gets the same units and pathname but its own parameter from DataComparators.
         getObservedSeries().setDataSource(displayUnits, baseUnits, DataComparators.observedFlowParameter(), sourcePathname);
         getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualFlowParameter(), sourcePathname);
         getCumulativeSeries().setDataSource(displayUnits, baseUnits, DataComparators.cumulativeFlowParameter(), sourcePathname);
-        TimeSeriesRecord series = getObservedSeries();
-        // Marks the element out of date when the observed series' base units or source pathname
-        // differ from the arguments, compared ignoring case; the other two series are not checked.
-        if (!baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname())) {
+        if (changed) {
             setUpToDate(false);
         }
     }
