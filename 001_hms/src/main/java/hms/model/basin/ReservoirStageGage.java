@@ -87,13 +87,14 @@ public class ReservoirStageGage extends ObservedGage {
     }
 
     public void setUnitsAndSource(String displayUnits, String baseUnits, String sourcePathname) {
-        // Both series share units and pathname but take separate elevation parameters.
-        getObservedSeries().setDataSource(displayUnits, baseUnits, DataComparators.observedElevationParameter(), sourcePathname);
-        getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualElevationParameter(), sourcePathname);
         TimeSeriesRecord series = getObservedSeries();
         // Only the observed series is compared, ignoring case, to decide whether the element is
         // marked out of date.
-        if (!baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname())) {
+        boolean changed = !baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname());
+        // Both series share units and pathname but take separate elevation parameters.
+        getObservedSeries().setDataSource(displayUnits, baseUnits, DataComparators.observedElevationParameter(), sourcePathname);
+        getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualElevationParameter(), sourcePathname);
+        if (changed) {
             setUpToDate(false);
         }
     }
