@@ -79,12 +79,13 @@ public class SedimentGage extends ObservedGage {
     }
 
     public void setUnitsAndSource(String displayUnits, String baseUnits, String sourcePathname) {
-        getObservedSediment().setDataSource(displayUnits, baseUnits, DataComparators.observedSedimentParameter(), sourcePathname);
-        getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualSedimentParameter(), sourcePathname);
         TimeSeriesRecord series = getObservedSediment();
         // Out-of-date detection looks only at the observed series, comparing base units and
         // pathname while ignoring case.
-        if (!baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname())) {
+        boolean changed = !baseUnits.equalsIgnoreCase(series.getBaseUnits()) || !sourcePathname.equalsIgnoreCase(series.getSourcePathname());
+        getObservedSediment().setDataSource(displayUnits, baseUnits, DataComparators.observedSedimentParameter(), sourcePathname);
+        getResidualSeries().setDataSource(displayUnits, baseUnits, DataComparators.residualSedimentParameter(), sourcePathname);
+        if (changed) {
             setUpToDate(false);
         }
     }
