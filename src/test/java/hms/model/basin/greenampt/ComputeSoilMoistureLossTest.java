@@ -97,4 +97,26 @@ class ComputeSoilMoistureLossTest {
         // 0.25 * 20 + 0.75 * 60
         assertEquals(50.0, loss.getSoilStorageSeries().getValue(0), 1e-9);
     }
+
+    @Test
+    void griddedLossPublishesAreaWeightedGroundwaterStorage() {
+        Basin basin = new Basin("b", "", "b.basin");
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
+        GriddedSmaLoss loss = new GriddedSmaLoss(sub);
+        loss.setGrid(SoilModel.SOIL_STORAGE, "Soil");
+        loss.setGrid(SoilModel.GW1_STORAGE, "Gw1");
+        loss.getSoilStorageSeries().setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"), 60);
+        loss.getGw1StorageSeries().setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"), 60);
+        loss.createAccumulator();
+        ParameterAccumulator accumulator = (ParameterAccumulator) loss.accumulator;
+        GridCell first = cell(sub, 0, 0.25, 50.0);
+        GridCell second = cell(sub, 1, 0.75, 50.0);
+        ((SoilModel) ((SoilMoistureMethod) first.getLossMethod()).getState()).getLayer(1).storage = 20.0;
+        ((SoilModel) ((SoilMoistureMethod) second.getLossMethod()).getState()).getLayer(1).storage = 60.0;
+        accumulator.addSample(first);
+        accumulator.addSample(second);
+        loss.finishRun();
+        // 0.25 * 20 + 0.75 * 60
+        assertEquals(50.0, loss.getGw1StorageSeries().getValue(0), 1e-9);
+    }
 }
