@@ -227,8 +227,10 @@ public class JunctionElement extends ComputeElement {
      */
     @Override
     public int computeAt(HecTime time, boolean frostOn) {
+        boolean acquired = false;
         try {
             updateSemaphore.acquire();
+            acquired = true;
 
             int errors = super.computeAt(time, frostOn);
             if (errors < 0) {
@@ -277,7 +279,8 @@ public class JunctionElement extends ComputeElement {
         } catch (InterruptedException ie) {
             return -1;
         } finally {
-            updateSemaphore.release();
+            if (acquired)
+                updateSemaphore.release();
         }
     }
 
@@ -290,8 +293,10 @@ public class JunctionElement extends ComputeElement {
     @Override
     public ComputeState runPeriod(int period, HecTime time, int conversion) {
 
+        boolean acquired = false;
         try {
             computeSemaphore.acquire();
+            acquired = true;
 
             ComputeState currentComputeState = getPreviousState();
 
@@ -305,7 +310,8 @@ public class JunctionElement extends ComputeElement {
         } catch (InterruptedException ie) {
             return ComputeState.FAILED;
         } finally {
-            computeSemaphore.release();
+            if (acquired)
+                computeSemaphore.release();
         }
     }
 
@@ -349,8 +355,10 @@ public class JunctionElement extends ComputeElement {
      */
     @Override
     public ComputeState newComputedState() {
+        boolean acquired = false;
         try {
             computeSemaphore.acquire();
+            acquired = true;
             if (isNoteworthy()) {
                 return ComputeState.COMPUTED_NO_CHANGE;
             }
@@ -394,7 +402,8 @@ public class JunctionElement extends ComputeElement {
         } catch (InterruptedException ie) {
             return ComputeState.FAILED;
         } finally {
-            computeSemaphore.release();
+            if (acquired)
+                computeSemaphore.release();
             // Gives other compute threads a chance to run after the semaphore is freed.
             Thread.yield();
         }
