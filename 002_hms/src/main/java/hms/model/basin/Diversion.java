@@ -817,8 +817,10 @@ public class Diversion
   public int computeAt(HecTime time, boolean flag)
   {
     int status = 0;
+    boolean acquired = false;
     try {
       updateSemaphore.acquire();
+      acquired = true;
       status = super.computeAt(time, flag);
       if (status < 0)
       {
@@ -871,7 +873,8 @@ public class Diversion
       }
     } catch (InterruptedException e) { status = -1; return status;
     } finally {
-      updateSemaphore.release();
+      if (acquired)
+        updateSemaphore.release();
     }
     return status;
   }
@@ -930,9 +933,11 @@ public class Diversion
   @Override
   public ComputeState computeStep(int period, HecTime time, int count)
   {
+    boolean acquired = false;
     try
     {
       computeSemaphore.acquire();
+      acquired = true;
       ComputeState state = getPreviousState();
       if ((state == ComputeState.COMPUTED_NO_CHANGE) || (state == ComputeState.PERIOD_COMPUTED))
       {
@@ -943,7 +948,8 @@ public class Diversion
     } catch (InterruptedException e) {
       return ComputeState.FAILED;
     } finally {
-      computeSemaphore.release();
+      if (acquired)
+        computeSemaphore.release();
     }
   }
 
@@ -999,9 +1005,11 @@ public class Diversion
   @Override
   public ComputeState newComputedState()
   {
+    boolean acquired = false;
     try
     {
       computeSemaphore.acquire();
+      acquired = true;
       
       if (isNoteworthy()) {
         return ComputeState.COMPUTED_NO_CHANGE;
@@ -1040,7 +1048,8 @@ public class Diversion
     } catch (InterruptedException e) {
       return ComputeState.FAILED;
     } finally {
-      computeSemaphore.release();
+      if (acquired)
+        computeSemaphore.release();
       Thread.yield();
     }
   }
