@@ -3085,9 +3085,11 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		// computed too. A computed element stays computed only if its last computed time is
 		// defined and not older than its last change or the latest change of its data. Verified
 		// elements are skipped.
+		boolean acquired = false;
 		try
 		{
 			updateSemaphore.acquire();
+			acquired = true;
 			if ( isVerified() )
 			{
 				return;
@@ -3132,7 +3134,8 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		}
 		finally
 		{
-			updateSemaphore.release();
+			if (acquired)
+				updateSemaphore.release();
 		}
 	}
 
@@ -3535,9 +3538,11 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 
 	protected ComputeState computeState( Optional processed )
 	{
+		boolean acquired = false;
 		try
 		{
 			computeSemaphore.acquire();
+			acquired = true;
 			// When processed is present it holds the names already evaluated in this pass, so
 			// shared upstream elements are evaluated once. NOT_COMPUTED propagates downstream: one
 			// input that is not computed makes this element not computed.
@@ -3588,7 +3593,8 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		}
 		finally
 		{
-			computeSemaphore.release();
+			if (acquired)
+				computeSemaphore.release();
 		}
 		return ComputeState.NOT_COMPUTED;
 	}
@@ -3607,9 +3613,11 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 	 */
 	RegulationStatus computeRegulation( SortedSet processed )
 	{
+		boolean acquired = false;
 		try
 		{
 			computeSemaphore.acquire();
+			acquired = true;
 			if ( processed.contains( getName() ) )
 			{
 				return getRegulationState();
@@ -3633,7 +3641,8 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		catch ( InterruptedException e ) {}
 		finally
 		{
-			computeSemaphore.release();
+			if (acquired)
+				computeSemaphore.release();
 		}
 		return RegulationStatus.UNKNOWN;
 	}
