@@ -1011,9 +1011,11 @@ public class Reservoir extends ReservoirElement
 	public int computeAt(HecTime endTime, boolean perc5050)
 	{
 		int err;
+		boolean acquired = false;
 		try
 		{
 			updateSemaphore.acquire();
+			acquired = true;
 
 			err = super.computeAt(endTime, perc5050);
 			if (err < 0)
@@ -1092,7 +1094,8 @@ public class Reservoir extends ReservoirElement
 		}
 		finally
 		{
-			updateSemaphore.release();
+			if (acquired)
+				updateSemaphore.release();
 		}
 
 		return err;
@@ -1170,9 +1173,11 @@ public class Reservoir extends ReservoirElement
 	@Override
 	public ComputeState computePeriod3(int endIndex, HecTime startTime, int interval)
 	{
+		boolean acquired = false;
 		try
 		{
 			computeSemaphore.acquire();
+			acquired = true;
 			ComputeState retval = this.getComputeState();
 			// A period already computed, or unchanged, is returned as it is without computing
 			// again.
@@ -1189,7 +1194,8 @@ public class Reservoir extends ReservoirElement
 		}
 		finally
 		{
-			computeSemaphore.release();
+			if (acquired)
+				computeSemaphore.release();
 		}
 	}
 	
@@ -1284,9 +1290,11 @@ public class Reservoir extends ReservoirElement
 	@Override
 	public ComputeState newComputedState()
 	{
+		boolean acquired = false;
 		try
 		{
 			computeSemaphore.acquire();
+			acquired = true;
 			
 			// A noteworthy element skips the whole compute and reports no change.
 			if (this.isNoteworthy())
@@ -1339,7 +1347,8 @@ public class Reservoir extends ReservoirElement
 		}
 		finally
 		{
-			computeSemaphore.release();
+			if (acquired)
+				computeSemaphore.release();
 	
 	
 			// Yields after releasing the semaphore so other elements waiting on it get a turn.
