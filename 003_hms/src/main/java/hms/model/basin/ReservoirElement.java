@@ -588,8 +588,10 @@ public class ReservoirElement extends RoutingElement {
 	public int simulate(TimeStep timeStep, boolean defer) {
 		// runSemaphore is held for the whole step and released in finally, including on every
 		// early return.
+		boolean acquired = false;
 		try {
 			runSemaphore.acquire();
+			acquired = true;
 			if (isFinished()) {
 				return 0;
 			}
@@ -658,7 +660,8 @@ public class ReservoirElement extends RoutingElement {
 			logger.log(Level.WARNING, e,  e::getMessage);
 			return -1;
         } finally {
-			runSemaphore.release();
+			if (acquired)
+				runSemaphore.release();
 		}
 	}
 
@@ -719,8 +722,10 @@ public class ReservoirElement extends RoutingElement {
 	public ComputeState compute(TimeStep timeStep) {
 		// Already computed states return immediately. Sediment is computed only when routing did
 		// not fail.
+		boolean acquired = false;
 		try {
 			computeSemaphore.acquire();
+			acquired = true;
 			ComputeState status = getComputeStatus();
 			if (status == ComputeState.COMPUTED_NO_CHANGE || status == ComputeState.PERIOD_COMPUTED)
 				return status;
@@ -738,7 +743,8 @@ public class ReservoirElement extends RoutingElement {
 
 			return ComputeState.FAILED;
         } finally {
-			computeSemaphore.release();
+			if (acquired)
+				computeSemaphore.release();
 		}
 	}
 
