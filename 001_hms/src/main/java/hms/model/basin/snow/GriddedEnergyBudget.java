@@ -1079,7 +1079,7 @@ public class GriddedEnergyBudget extends BasinComponent implements ParameterList
 
             //Grid time shift
             if (p.name.compareToIgnoreCase("GridTimeShift") == 0) {
-                // The GridTimeShift entry is marked processed without reading its value.
+                gridTimeShift = Integer.parseInt(p.value.trim());
                 p.processed = true;
                 continue;
             }
