@@ -9,6 +9,7 @@ import hms.model.Project;
 
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +35,28 @@ class GageFirstWriteTest {
 			gage.getAccumulatedValue(new HecTime("01Jan2020", "0200").getLocalDateTime(),
 					new HecTime("01Jan2020", "0300").getLocalDateTime(), 2, 0, mean);
 			assertEquals(4.0, mean.value, 1e-9);
+		} finally {
+			ModelRegistry.disposeStores();
+		}
+	}
+
+	/**
+	 * Eight 15-minute values from 01:00 rewritten at 60 minutes run from 01:00 to 08:00, the time
+	 * of the last of them; the window ended at 09:00, one interval past it.
+	 */
+	@Test
+	void intervalChangeEndsTheWindowAtTheLastValue(@TempDir Path dir) {
+		Project project = new Project("P", "", dir.toString());
+		ModelRegistry.initializeProject(project, "P", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("P", new HashMap<>());
+			DataGage gage = ModelRegistry.getGageManager().addGage("Flow", "", GageType.FLOW_GAGE);
+			HecTime start = new HecTime("01Jan2020", "0100");
+			assertEquals(0, gage.writeArrayValues(start, new HecTime("01Jan2020", "0245"), 15,
+					new HecDoubleArray(new double[] {1.0, 2.0, 3.0, 4.0, 5.0, 6.0, 7.0, 8.0})));
+			gage.setIntervalValue(60, true);
+			List<TimeWindow> windows = gage.getDataSourceInfo().getTimeWindows();
+			assertEquals(new HecTime("01Jan2020", "0800").value(), windows.get(windows.size() - 1).getEndTime().value());
 		} finally {
 			ModelRegistry.disposeStores();
 		}
