@@ -15,7 +15,11 @@ class BasinFilterListener extends MetListener {
 
     @Override
     public void basinAdded(String name) {
+        Object selected = combo.getSelectedItem();
         combo.reloadBasins();
+        if (selected != null) {
+            combo.setSelectedItem(selected);
+        }
     }
 
     @Override
@@ -26,6 +30,8 @@ class BasinFilterListener extends MetListener {
         combo.reloadBasins();
         if (currentName.equals(originalName)) {
             combo.setSelectedItem(Messages.getString("Filter_AllBasins"));
+        } else {
+            combo.setSelectedItem(currentName);
         }
     }
 }
