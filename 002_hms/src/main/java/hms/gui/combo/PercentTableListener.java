@@ -62,7 +62,11 @@ class PercentTableListener extends PairedDataEditor {
     public void pairedDataAdded(PairedData pairedData) {
         // Changes to other paired-data types leave this combo untouched.
         if (pairedData.getType().equals(PairedDataType.PERCENT_TABLE)) {
+            Object currentPercentTable = combo.getSelectedItem();
             combo.reloadPercentTables();
+            if (currentPercentTable != null) {
+                combo.setSelectedItem(currentPercentTable);
+            }
         }
     }
 
