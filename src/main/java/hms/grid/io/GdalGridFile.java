@@ -164,7 +164,7 @@ class GdalGridFile extends DssGridBase {
                 .setGrid(gridDefinition(0, 0, definition.getColumns(), definition.getRows()))
                 .setBands(bandCount())
                 .setData(data)
-                .setNoData((byte) getNoDataValue())
+                .setNoData((byte) Math.max(0, Math.min(255, getNoDataValue())))
                 .build();
     }
 
