@@ -95,6 +95,7 @@ public class SubbasinAggregator {
         Feature feature = features.GetNextFeature();
         while (feature != null) {
             fids.add(feature.GetFID());
+            feature.delete();
             feature = features.GetNextFeature();
         }
 
