@@ -98,6 +98,7 @@ public class ReachSynchronizer{
         Feature feature = layer.GetNextFeature();
         while(feature != null){
             featureNames.add(feature.GetFieldAsString("name"));
+            feature.delete();
             feature = layer.GetNextFeature();
         }
         // used to search for existing reaches
