@@ -58,6 +58,18 @@ class GisCharacteristicsTest {
     }
 
     @Test
+    void reliefOfABasinBelowSeaLevelIsTakenFromItsHighestDivideCell() {
+        // 3 by 3 cells, all in the basin; every cell but the centre lies on the divide.
+        GridDefinition grid = GridDefinition.builder().setOriginX(0).setOriginY(300)
+                .setDx(100).setDy(-100).setNx(3).setNy(3).setCrs(ProjectionNames.toWkt(5070)).build();
+        float[] dem = {-5, -5, -5, -5, -1, -5, -5, -3, -5};
+        BasinRelief relief = BasinReliefCalculator.builder().setGridDefinition(grid)
+                .setMask(new byte[] {1, 1, 1, 1, 1, 1, 1, 1, 1}).setElevation(dem)
+                .setUnits(Units.METRE).setOutletElevation(-10).build().calculateRelief();
+        assertEquals(7, relief.convertTo(Units.METRE), 1e-6);
+    }
+
+    @Test
     void valleyGivesReachAndSubbasinStatistics() {
         String shg = ProjectionNames.toWkt(5070);
         // 20 by 20 cells of 100 m. The valley floor is row 10 (y 900..1000), falling 1 m per cell
