@@ -70,6 +70,22 @@ class GisCharacteristicsTest {
     }
 
     @Test
+    void drainageDensityCountsAStreamEndingInACellWithoutFlowDirection() {
+        GridDefinition grid = GridDefinition.builder().setOriginX(0).setOriginY(300)
+                .setDx(100).setDy(-100).setNx(3).setNy(3).setCrs(ProjectionNames.toWkt(5070)).build();
+        // The centre cell flows east (1) onto a stream cell that has no flow direction.
+        Geometry square = new GeometryFactory().createPolygon(new Coordinate[] {
+            new Coordinate(0, 0), new Coordinate(0, 300), new Coordinate(300, 300),
+            new Coordinate(300, 0), new Coordinate(0, 0)});
+        DrainageDensity density = DrainageDensityCalculator.builder().setGrid(grid)
+                .setMask(new byte[] {1, 1, 1, 1, 1, 1, 1, 1, 1})
+                .setStreamBins(new byte[] {0, 0, 0, 0, 1, 1, 0, 0, 0})
+                .setFlowDirections(new byte[] {0, 0, 0, 0, 1, 0, 0, 0, 0})
+                .setSubbasin(square).build().computeDrainageDensity();
+        assertEquals(100.0 / 90000.0, density.getValue(), 1e-12);
+    }
+
+    @Test
     void valleyGivesReachAndSubbasinStatistics() {
         String shg = ProjectionNames.toWkt(5070);
         // 20 by 20 cells of 100 m. The valley floor is row 10 (y 900..1000), falling 1 m per cell
