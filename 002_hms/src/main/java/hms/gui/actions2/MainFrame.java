@@ -1998,7 +1998,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     this.createMenu.add(this.createItem4);
     // the auto-forecast wizard (its own main needs an open project): the forecast made from web data
     this.createMenu.add(new JMenuItem(Messages.getString("AutoForecastWizNameTitle"))).addActionListener(
-        e -> { if (ModelRegistry.getProject() != null) new AutoForecastWizard().initialize(); });
+        e -> { if (ModelRegistry.getProject() != null) new AutoForecastWizard(); });
     enableUncertaintyItems();
     this.createMenu.add(this.createItem5);
     this.createMenu.add(new JMenuItem(new CreateFrequencyAnalysisAction()));
