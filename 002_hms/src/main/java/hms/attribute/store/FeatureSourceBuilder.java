@@ -33,9 +33,9 @@ public class FeatureSourceBuilder {
     }
 
     public FeatureSource build() {
-        // The path must be set, or toString throws NullPointerException. Paths ending in ".hdf"
-        // get HdfFlowAreaReader; every other path, supported or not, gets SqliteFeatureSource.
-        if (this.path.toString().matches(".*\\.hdf")) {
+        // The path must be set, or toString throws NullPointerException. Paths ending in ".hdf" or
+        // ".hdf5" get HdfFlowAreaReader; every other path, supported or not, gets SqliteFeatureSource.
+        if (this.path.toString().matches(".*\\.hdf5?")) {
             return new HdfFlowAreaReader(this);
         } else {
             return new SqliteFeatureSource(this);
