@@ -217,11 +217,14 @@ public class HdfFlowAreaReader
                     // read the boundary line lines
                     Map nodeAttrs = twoDGeometryReader.getNodeAttributes();
                     GridArrays boundaryLineArrays = twoDGeometryReader.openGeometry(hdfFile, unitType, dimension);
-                    // A null result skips the flow area without advancing lineCounter.
+                    // A null result, or a line not in the index table, skips the flow area without
+                    // advancing lineCounter.
                     if (boundaryLineArrays != null) {
                         LineString boundaryLineStringObj = twoDGeometryReader.buildLine(boundaryLineArrays, flowAreaName, nodeAttrs);
-                        connectionLinesList.put((long) lineCounter, GeometryConverter.toWkb(boundaryLineStringObj));
-                        lineCounter++;
+                        if (boundaryLineStringObj != null) {
+                            connectionLinesList.put((long) lineCounter, GeometryConverter.toWkb(boundaryLineStringObj));
+                            lineCounter++;
+                        }
                     }
                 }
             } catch (Exception e) {
