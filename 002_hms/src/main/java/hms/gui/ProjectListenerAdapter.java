@@ -21,8 +21,7 @@ class ProjectListenerAdapter extends ProjectManagerAdapter {
   @Override
   public void close() {
     super.close();
-    // After close, panel is null. A later project change then throws inside onProjectChanged,
-    // where it is caught and ignored.
+    // After close, panel is null, and a later project change is then ignored.
     panel = null;
   }
 
@@ -31,10 +30,9 @@ class ProjectListenerAdapter extends ProjectManagerAdapter {
    */
   @Override
   public void projectChanged(Project p) {
-    try {
-      panel.reload();
-    } catch (NullPointerException npe) {
-      // The listener was already closed.
+    HdfImportDialog target = panel;
+    if (target != null) {
+      target.reload();
     }
   }
 }
