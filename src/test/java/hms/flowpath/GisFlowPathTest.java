@@ -80,6 +80,33 @@ class GisFlowPathTest {
         assertEquals(1850, points[4].y, 1e-9);
     }
 
+    /** A stream ending in a stream cell with no flow direction (at the raster's edge) is still one line, to that cell's centre. */
+    @Test
+    void streamEndingInACellWithNoDirectionIsOneLine() {
+        GridDefinition grid = GridDefinition.builder().setOriginX(1000).setOriginY(2000)
+                .setDx(100).setDy(-100).setNx(5).setNy(3).setCrs(ProjectionNames.toWkt(5070)).build();
+        float[] streams = new float[15];
+        float[] directions = new float[15];
+        float[] elevations = new float[15];
+        for (int i = 0; i < 15; i++) {
+            directions[i] = i / 5 != 1 ? 7 : i % 5 < 4 ? 1 : 0; // row 1 east, its last cell none
+            elevations[i] = 50 - i % 5;
+            streams[i] = i / 5 == 1 ? 1 : 0;
+        }
+        String shapefile = dir.resolve("edge.shp").toString();
+        FlowPathJob.builder().setStreamPath(tiff("e-streams.tif", grid, streams))
+                .setFlowDirectionPath(tiff("e-fdir.tif", grid, directions))
+                .setElevationPath(tiff("e-dem.tif", grid, elevations)).setDestinationPath(shapefile).build().process();
+
+        DataSource source = ogr.Open(shapefile);
+        Layer layer = source.GetLayer(0);
+        Feature feature = layer.GetNextFeature();
+        Geometry line = feature == null ? null : GeometryConverter.fromGdal(feature.GetGeometryRef());
+        source.delete();
+        assertEquals(5, line == null ? 0 : line.getCoordinates().length);
+        assertEquals(1450, line.getCoordinates()[4].x, 1e-9);
+    }
+
     /** A stream whose head comes last in the raster (flowing west) is still one line, walked from its head. */
     @Test
     void streamFlowingAgainstTheRasterOrderIsOneLine() {
