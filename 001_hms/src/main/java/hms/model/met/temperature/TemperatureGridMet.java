@@ -267,7 +267,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       // shifted by offsetMinutes, but values are stored under the unshifted step.
       while(step.getStartDateTime().isBefore(endTime)) {
          TimeStep offsetStep = step.shiftedBy(this.offsetMinutes);
-         FloatRaster raster = dataSet.getFloatRaster(offsetStep, 2);
+         FloatRaster raster = dataSet != null ? dataSet.getFloatRaster(offsetStep, 2) : null;
          if(raster != null) {
             this.valueCache.clear();
             this.dailySeries = CachedGrid.builder().raster(raster).start(step.getStartDateTime()).end(step.getEndDateTime()).build();
