@@ -224,10 +224,11 @@ public class GridWindController extends WindController implements MetMethod {
             TimeStep ts = t.shift( timeIndex );
             FloatRaster raster = series == null ? null : series.getFloatRaster( ts, 2 );
             if (raster != null) {
+                valueCache.clear();
                 interpolator = CachedGrid.builder()
                         .raster(raster)
-                        .start(ts.getDateTime())
-                        .end(ts.getEndTime())
+                        .start(t.getDateTime())
+                        .end(t.getEndTime())
                         .build();
 
                 for (WindElement element : active) {
