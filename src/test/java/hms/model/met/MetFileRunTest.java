@@ -170,6 +170,40 @@ class MetFileRunTest {
 				.getMetProxy("Met").getModel().getPrecipitation()).getDepthAreaReduction()).getTableName(60));
 	}
 
+	/**
+	 * A user reduction table ("ARF", 0.9 at any area) on the 6-hour duration only reduces that
+	 * depth alone: 45 MM becomes 40.5 MM, while the peak hour keeps its 1-hour depth, 28 MM (the
+	 * shorter durations, which have no table, took the 6-hour one: 25.2 MM).
+	 */
+	@Test
+	void userReductionTableReducesOnlyItsOwnDuration() throws Exception {
+		hms.model.data.TableData arf = ModelRegistry.getPairedDataManager().createTable("ARF", hms.model.data.PairedDataType.AREA_REDUCTION_FACTOR);
+		arf.setValues(new hec.heclib.util.HecDoubleArray(new double[] {0, 100}), new hec.heclib.util.HecDoubleArray(new double[] {0.9, 0.9}));
+		arf.setUnits("KM2", "", false);
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		met.setUnitSystem(2);
+		met.addBasin("Upper");
+		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
+		storm.setStormType(FrequencyStormType.ATLAS_14);
+		storm.setUserSpecifiedStormArea(false);
+		MetDataset subbasin = new MetDataset(met, "S-1");
+		storm.createComputationFor(subbasin).getStormSize().setValue(1.0);
+		met.addRecord(subbasin);
+		storm.setTotalDuration(new HecDouble(360));
+		storm.setTimeInterval(new HecDouble(60));
+		storm.setPercentBeforePeakRainfall(new HecDouble(50));
+		double[] depths = {10, 14, 17, 22, 28, 34, 38, 45, 50, 55, 60, 63, 66, 70, 75};
+		for (int i = 0; i < depths.length; i++) {
+			storm.setDepth(FrequencyHypotheticalMethod.DURATIONS_MINUTES[i], new HecDouble(depths[i]));
+		}
+		storm.setDepthAreaReductionMethod(RainfallType.USER_SPECIFIED);
+		((UserDepthAreaReduction) storm.getDepthAreaReduction()).setTableName("ARF", 360);
+
+		double[] flows = runFlows(project);
+		assertEquals(40500.0, Arrays.stream(flows).sum() * 3600.0, 1e-6);
+		assertEquals(28000.0 / 3600.0, Arrays.stream(flows).max().getAsDouble(), 1e-9);
+	}
+
 	@Test
 	void scsStormGivesTypeTwoDistribution() throws Exception {
 		MetModel met = project.createNewMet("Met", "", false).getModel();
