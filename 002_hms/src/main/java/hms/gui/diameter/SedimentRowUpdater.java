@@ -115,6 +115,7 @@ class SedimentRowUpdater implements Runnable {
 							model.setOriginalValue("", row, 5);
 							model.setValueAt("", row, 5);
 							model.setCellEditable(false, row, 5);
+							model.setCellEditable(true, row, 6);
 							if ( selectedSed.getTimeSeriesName() != null && selectedSed.getTimeSeriesName().length()>0) {
 								model.setOriginalValue(selectedSed.getTimeSeriesName(), row, 6);
 								model.setValueAt(selectedSed.getTimeSeriesName(), row, 6);
@@ -141,6 +142,7 @@ class SedimentRowUpdater implements Runnable {
 							model.setOriginalValue("", row, 6);
 							model.setValueAt("", row, 6);
 							model.setCellEditable(false, row, 6);
+							model.setCellEditable(true, row, 5);
 							if ( selectedSed.getAverageValue().hasValue() ) {
 								model.setOriginalValue(selectedSed.getAverageValue().toString(), row, 5);
 								model.setValueAt(selectedSed.getAverageValue().toString(), row, 5);
