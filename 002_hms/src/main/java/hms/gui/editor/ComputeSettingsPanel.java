@@ -102,6 +102,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
     				timeStepMethodChoice.isModified()||
     				courantNumberField.isModified()||
     				maxTimeStepField.isModified()||
+    				fixedTimeStepField.isModified()||
     				coreCountField.isModified()) {
     			
     			return true;
@@ -917,6 +918,7 @@ public boolean handleModelEvent(ModelEvent meshEvent){
 				return;
 			}
 			maxTimeStepField.resetText(text);
+			fixedTimeStepField.resetText(text);
 		});
 	}
     
