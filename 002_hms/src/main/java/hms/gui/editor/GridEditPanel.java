@@ -440,13 +440,13 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
         this.unitsCombo.setModel(new DefaultComboBoxModel<String>(new Vector<String>(unitNames)));
 
         // Set the grid's units as selected (if applicable).
-        String unitName = gridEntry.getUnits().toString();
+        String unitName = Objects.toString(gridEntry.getUnits(), "");
         if (unitName.equals("one")) {
-            this.unitsCombo.setSelectedItem("--None--");
-        } else {
+            this.unitsCombo.setSelectedItem(Messages.get("Grid_Units_None"));
+        } else if (!unitName.isEmpty()) {
             this.unitsCombo.setSelectedItem(unitName);
         }
-        this.unitsCombo.setSavedValue(unitName);
+        this.unitsCombo.setSavedValue(String.valueOf(this.unitsCombo.getSelectedItem()));
         
         // Scale factor for precip frequency grids.
         scaleLabeled = new LabeledField(Messages.get("Grid_Units_Scale_Factor_L"), true);
@@ -637,7 +637,7 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             entry.setDescription(descriptionField.getText());
             entryTypeCombo.setSavedValue(Messages.get("Grid_EntryType_Multiple"));
             entry.setSourceType(SourceType.MODIFIABLE_DSS);
-            // A non-zero result from setDssLocation is the only way apply returns false. The
+            // A non-zero result from setDssLocation makes apply return false. The
             // lookup and binder steps still run afterwards.
             if (entry.setDssLocation(dssFileField.getText(), true, dssPathField.getText()) != 0) {
                 valid = false;
@@ -668,12 +668,20 @@ public class GridEditPanel extends AbstractEditorPanel implements ActionListener
             binder = new GridDataBinder(entry, this);
         } else if (selected.equals(Messages.get("Grid_EntryType_ASCII"))) { 
             // Set up the entry type as ASCII.
-            entryTypeCombo.setSavedValue(Messages.get("Grid_EntryType_ASCII"));
-            saveFileAndUnits();
+            if (Files.isRegularFile(Paths.get(fileField.getText()))) {
+                entryTypeCombo.setSavedValue(Messages.get("Grid_EntryType_ASCII"));
+                saveFileAndUnits();
+            } else {
+                valid = false;
+            }
         } else if (selected.equals(Messages.get("Grid_EntryType_GeoTIFF"))) {    
             // Set up the entry type as GeoTIFF.
-            entryTypeCombo.setSavedValue(Messages.get("Grid_EntryType_GeoTIFF"));
-            saveFileAndUnits();
+            if (Files.isRegularFile(Paths.get(fileField.getText()))) {
+                entryTypeCombo.setSavedValue(Messages.get("Grid_EntryType_GeoTIFF"));
+                saveFileAndUnits();
+            } else {
+                valid = false;
+            }
         }
         return valid;
     }
