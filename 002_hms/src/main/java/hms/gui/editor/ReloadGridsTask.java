@@ -65,11 +65,12 @@ class ReloadGridsTask
         this.owner.gridCombo.setSelectedItem(Messages.getString("GridTempIndex_NoGrid"));
         this.owner.gridCombo.setUntranslatedName(Messages.getString("GridTempIndex_NoGrid"));
       }
-      // Runs after the selection is restored, so a saved untranslated name overrides the "none"
-      // fallback set above.
+      // Runs after the selection is restored, so a saved untranslated name is kept only while
+      // the previous selection is still present.
       if (
           (untranslatedGridName != null) &&
-          (untranslatedGridName.length() > 0)
+          (untranslatedGridName.length() > 0) &&
+          ((curSel == null) || (curSel.length() == 0) || curSel.equals(this.owner.gridCombo.getSelectedItem()))
       ) {
         this.owner.gridCombo.setUntranslatedName(untranslatedGridName);
       }
