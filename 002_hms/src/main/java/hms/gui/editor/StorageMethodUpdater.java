@@ -24,7 +24,7 @@ class StorageMethodUpdater implements Runnable {
 		if ( editor.ignoreUpdates ) {
 			return;
 		}
-		String selectedItem = (String) editor.storageCombo.getSelectedItem();
+		String selectedItem = editor.storageCombo.getSelectedItem() == null ? "" : (String) editor.storageCombo.getSelectedItem();
 		if ( method.equals(OutflowType.STORAGE_OUTFLOW) ) {
 			// setSelectedItem is called only when the shown label differs. selectItem is called
 			// for the matching label in every branch.
