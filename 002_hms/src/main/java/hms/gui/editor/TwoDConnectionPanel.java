@@ -499,9 +499,11 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         PairedDataManager pdm;
         pdm = ModelRegistry.getPairedDataManager();
         // The curve is pushed to the boundary as x and y arrays from the stage-flow table named in
-        // the combo. A table of that name and type must exist.
-        col = pdm.getTable(ratingCurve, PairedDataType.STAGE_FLOW_TABLE).getPairedValues(2);
-        meshBoundary.setRatingCurve(col.getXArray(), col.getYArray());
+        // the combo, when a table of that name and type exists.
+        if (pdm.getTable(ratingCurve, PairedDataType.STAGE_FLOW_TABLE) != null) {
+          col = pdm.getTable(ratingCurve, PairedDataType.STAGE_FLOW_TABLE).getPairedValues(2);
+          meshBoundary.setRatingCurve(col.getXArray(), col.getYArray());
+        }
         meshBoundary.setRatingCurveName(connection.getRatingCurveName());
         meshBoundary.setRatioOfSubbasinBaseflow(connection.getBaseflowRatio().getValue());
       }
@@ -675,8 +677,9 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
 
     connectionTypeCombo = new SearchableComboBox(ChoiceLists.CHOICES.get());
     populateConnectionTypes();
-    // refreshConnectionType selects only Flow, Stage, Rating Curve or Normal Depth. For any other
-    // boundary type, the combo keeps its model's default selection, the first item in the list.
+    // refreshConnectionType selects Flow, Stage, Rating Curve, Normal Depth or, for an undefined
+    // boundary, None. For any other boundary type, the combo keeps its model's default selection,
+    // the first item in the list.
     refreshConnectionType(true);
     // These listeners are added only after the type combo is filled and selected. That way the
     // initial selection cannot call updateVisibleRows or updateEnabledState before the rows
@@ -1529,6 +1532,9 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
         }
 
         connectionTypeCombo.setValue(Messages.getString("TDW_ConnectionTypeMethod_NormalDepth"));
+      } else if (mbType.equals(MeshBoundaryType.UNDEFINED)) {
+        connectionTypeCombo.setSelectedItem(Messages.getString("TDW_ConnectionTypeMethod_None"));
+        connectionTypeCombo.setValue(Messages.getString("TDW_ConnectionTypeMethod_None"));
       }
     } else {
       // The following automatically performs updates on the 'Event Dispatch Thread' of the JRE.
