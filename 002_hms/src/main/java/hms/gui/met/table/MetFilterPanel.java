@@ -121,6 +121,8 @@ public class MetFilterPanel
    */
   private void rebuildBasin() {
     String basinName = String.valueOf(basinBox.getSelectedItem());
+    cpBox.release();
+    zoneCodeBox.release();
     cpBox = new BasinFilterCombo(basinName);
     cpBox.addActionListener(e -> fireSelection());
     zoneCodeBox = new ZoneCodeCombo(basinName);
@@ -137,6 +139,7 @@ public class MetFilterPanel
   private void rebuildZone() {
     String basinName = String.valueOf(basinBox.getSelectedItem());
     String zoneCode = String.valueOf(zoneCodeBox.getSelectedItem());
+    zoneBox.release();
     zoneBox = new ZoneCombo(basinName, zoneCode);
     zoneBox.addActionListener(e -> fireSelection());
   }
