@@ -197,9 +197,9 @@ public class AnimationSettingsPanel extends JPanel {
     /** Called on initialization, at times when the CMG could possibly change, perform range checks */
     final void updateEnabledState() {
         /* Check if the color manager is not absolute */
-        boolean custom = this.settings.getColorManager() != null;
+        boolean custom = this.settings.getColorManager() == null;
 
-        if (custom) {
+        if (!custom) {
             custom = !ColorManagerType.ABSOLUTE.equals(this.settings.getColorManager().getScale().getType());
         }
 
@@ -255,10 +255,10 @@ public class AnimationSettingsPanel extends JPanel {
      */
     final void onMaxChanged() {
         double value = this.maxValueField.getValue();
-        // Apply follows only this field's comparison with the saved maximum. modified only ever
-        // turns on here.
+        // Apply follows this field's and the min field's comparison with the saved values.
+        // modified only ever turns on here.
         boolean changed = value != this.settings.getMaxValue();
-        this.applyButton.setEnabled(value != this.settings.getMaxValue());
+        this.applyButton.setEnabled(changed || this.minValueField.getValue() != this.settings.getMinValue());
         this.modified |= changed;
     }
 
@@ -269,10 +269,10 @@ public class AnimationSettingsPanel extends JPanel {
      */
     final void onMinChanged() {
         double value = this.minValueField.getValue();
-        // Apply follows only this field's comparison with the saved minimum. modified only ever
-        // turns on here.
+        // Apply follows this field's and the max field's comparison with the saved values.
+        // modified only ever turns on here.
         boolean changed = value != this.settings.getMinValue();
-        this.applyButton.setEnabled(value != this.settings.getMinValue());
+        this.applyButton.setEnabled(changed || this.maxValueField.getValue() != this.settings.getMaxValue());
         this.modified |= changed;
     }
 
