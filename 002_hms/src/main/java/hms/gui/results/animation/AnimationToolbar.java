@@ -428,6 +428,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 			if (targetVariable == null) {
 				Logger.getLogger(AnimationToolbar.class.getName()).log(Level.WARNING,
 						"Unable to find selected variable in results file. Please recompute.");
+				preparedResult = null;
 				return;
 			}
 			@SuppressWarnings("unchecked")
@@ -436,6 +437,7 @@ public class AnimationToolbar extends JToolBar implements AnimationListener {
 			if (ts.size() < 2) {
 				Logger.getLogger(AnimationToolbar.class.getName()).log(Level.WARNING,
 						"Insufficient data in the spatial results file to animate. Please review results.");
+				preparedResult = null;
 				return;
 			}
 			// The step is taken from the first two timestamps only, for example 00:00 and 00:15
