@@ -72,6 +72,7 @@ class BasinChangeListener extends DataListener2 {
                 SwingUtilities.invokeLater(() -> {
                     // the animation is prepared again from the chosen compute's results, not kept from the last one's
                     this.owner.stopAnimation();
+                    this.owner.basinModel = null;
                     this.onBasinProxyChanged(bp, this.getClass());
                     this.owner.refreshComboItems();
                 });
