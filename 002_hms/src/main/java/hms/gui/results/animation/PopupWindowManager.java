@@ -81,7 +81,7 @@ public class PopupWindowManager {
 		Component c = getPopupComponent();
 		// For a window this yields its owner, which is either the application's window or a
 		// PopupFrame made as a fallback.
-		Window w = SwingUtilities.getWindowAncestor(c);
+		Window w = (c == null) ? null : SwingUtilities.getWindowAncestor(c);
 		if (c instanceof JWindow) {
 			((Window) c).dispose();
 			c = null;
