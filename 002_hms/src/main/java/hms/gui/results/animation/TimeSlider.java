@@ -36,6 +36,8 @@ public class TimeSlider extends JSlider {
     DateTimeFormatter timeFormat =
             DateTimeFormatter.ofPattern("HH:mm MMMM dd, yyyy");
     private JToolTip toolTip = new TimeSliderToolTip(this);
+    private final FocusOwnerListener focusOwnerListener;
+    private final OutsideClickListener outsideClickListener;
 
     /** Create a TimeSlider with a default time range */
     public TimeSlider(AnimationToolbar owner) {
@@ -57,14 +59,35 @@ public class TimeSlider extends JSlider {
                 / this.stepMinutes);
 
         this.addAncestorListener(new AncestorRefreshListener(this));
+        this.focusOwnerListener = new FocusOwnerListener(this);
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(
-                new FocusOwnerListener(this));
+                this.focusOwnerListener);
 
-        final OutsideClickListener outsideClickListener = new OutsideClickListener(this);
+        this.outsideClickListener = new OutsideClickListener(this);
         // The AWT listener receives mouse events from the whole application, not only from this
         // slider.
-        Toolkit.getDefaultToolkit().addAWTEventListener(outsideClickListener,
+        Toolkit.getDefaultToolkit().addAWTEventListener(this.outsideClickListener,
                 AWTEvent.MOUSE_EVENT_MASK);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(
+                this.focusOwnerListener);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener(
+                this.focusOwnerListener);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this.outsideClickListener);
+        Toolkit.getDefaultToolkit().addAWTEventListener(this.outsideClickListener,
+                AWTEvent.MOUSE_EVENT_MASK);
+    }
+
+    @Override
+    public void removeNotify() {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(
+                this.focusOwnerListener);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(this.outsideClickListener);
+        super.removeNotify();
     }
 
     /**
@@ -121,7 +144,8 @@ public class TimeSlider extends JSlider {
             // offset of 107 minus 60, so x is 47 pixels right of the slider's left edge. y is 25
             // pixels above.
             int x =
-                    (int) (location.getX() - 60d + this.getWidth() * ((double) this.getValue() / this.getMaximum()));
+                    (int) (location.getX() - 60d + (this.getMaximum() == 0 ? 0d
+                            : this.getWidth() * ((double) this.getValue() / this.getMaximum())));
             int y = (int) location.getY() - 25;
 
             if (this.popup == null) {
