@@ -35,14 +35,14 @@ public abstract class HdfObject extends HdfResource {
     }
 
     public boolean hasAttribute() {
-        return (Boolean)perform(((DataFormat)getObject())::hasAttribute);
+        return Boolean.TRUE.equals(perform(((DataFormat)getObject())::hasAttribute));
     }
 
     @SuppressWarnings("unchecked")
     public boolean setAttribute(String name, String value) {
         // Writes name=value as a single-element string attribute. Errors become HdfException
         // inside perform.
-        return (Boolean)perform(() -> {
+        return Boolean.TRUE.equals(perform(() -> {
             try {
                 getObject().writeMetadata(newStringAttribute(getObject(), name, value));
             }
@@ -51,7 +51,7 @@ public abstract class HdfObject extends HdfResource {
             }
 
             return true;
-        });
+        }));
     }
 
     /**
