@@ -276,7 +276,7 @@ public class BasinFileReader extends ParserBase
 
 		this.basin = basin;
 		// Events are suspended and model modification is ignored while reading. Both are restored
-		// just before the error count is returned.
+		// before the method returns.
 		this.basin.getElementManager().suspendEvents();
 		this.basin.setAcceptModelModified(false);
 
@@ -288,7 +288,7 @@ public class BasinFileReader extends ParserBase
 		BufferedReader reader = openFile(pathToDataFile);
 		if (reader == null)
 		{
-			return -1;
+			return abortRead(reader);
 		}
 		// The first block must begin with a Basin record. An empty file or any other first keyword
 		// is reported as error 11051, and -1 is returned.
@@ -300,7 +300,7 @@ public class BasinFileReader extends ParserBase
 			ErrorProcessor.notifyError(11051, args1,
 				ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
-			return -1;
+			return abortRead(reader);
 		}
 		currentRecord = (PropertyEntry) records.get(0);
 		if (currentRecord == null || currentRecord.keyword == null ||
@@ -311,7 +311,7 @@ public class BasinFileReader extends ParserBase
 			ErrorProcessor.notifyError(11051, args2,
 				ErrorLevel.ERROR,
 				ErrorDestination.DISPLAYLIST);
-			return -1;
+			return abortRead(reader);
 		}
         currentRecord.processed = true;
 
@@ -691,6 +691,27 @@ public class BasinFileReader extends ParserBase
 
 		basin.setAcceptModelModified(true);
 		return this.errorCount;
+	}
+
+	/**
+	 * Closes the reader, if any, restores events and model modification tracking, and returns -1.
+	 */
+	private int abortRead(BufferedReader reader)
+	{
+		if (reader != null)
+		{
+			try
+			{
+				reader.close();
+			}
+			catch (IOException e)
+			{
+				LOG.log(Level.WARNING, e, e::getMessage);
+			}
+		}
+		this.basin.getElementManager().resumeEvents();
+		this.basin.setAcceptModelModified(true);
+		return -1;
 	}
 
 	/**
