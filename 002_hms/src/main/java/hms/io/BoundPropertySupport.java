@@ -2,6 +2,8 @@ package hms.io;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.ReferenceQueue;
 import java.util.LinkedList;
@@ -41,6 +43,11 @@ public class BoundPropertySupport
 	 * expungeStaleListeners drop them from the list.
 	 */
 	private transient ReferenceQueue staleListenerQueue = new ReferenceQueue();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		staleListenerQueue = new ReferenceQueue();
+	}
 	
 	/**
 	 * The constructor is called to set the source object
