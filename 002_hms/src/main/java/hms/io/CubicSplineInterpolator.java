@@ -86,6 +86,7 @@ public class CubicSplineInterpolator {
 		// With exactly two points this is the single segment slope, and interpolation between them
 		// is linear.
 		secondDerivatives[0] = slope;
+		secondDerivatives[1] = slope;
 		if (length > 2){
 			boolean signChangeFound = false;
 			double lastSlope = 0;
