@@ -91,6 +91,7 @@ public class HtmlTransformer
 			} 
 			catch (TransformerException e) 
 			{
+				try { outStream.close(); } catch (IOException ce) { }
 				return -8;
 			} 
 			catch (IOException e) 
