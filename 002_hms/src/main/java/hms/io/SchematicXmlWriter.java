@@ -42,7 +42,7 @@ public class SchematicXmlWriter
 		// Quick input error checks
 		File inFile = new File(inPath);
 		// Return codes: -1 unreadable input, -2 empty output path, -3 existing output without
-		// overwrite, -4 input cannot be opened, -5 output cannot be created. 0 is also returned
+		// overwrite, -4 input cannot be opened, -5 output cannot be created or written. 0 is also returned
 		// when the input has no Basin record, and then nothing is written.
 		if ( ! inFile.canRead() ) return -1;
 		if ( outPath == null || outPath.length() < 1 ){
@@ -140,9 +140,10 @@ public class SchematicXmlWriter
 					outputter.output( doc, bos );
 				}
 				catch (IOException e){
+					return -5;
 				} finally {
 					try{bos.close();}
-					catch( IOException e ){}
+					catch( IOException e ){ return -5; }
 				}
 			}
 		}
