@@ -25,7 +25,7 @@ public class SinglePolygonRenderer implements TileRenderer {
         // inside PolygonMask.
         if (!envelope.intersects(
                 new Coordinate(tile.xAt(0), tile.yAt(0)),
-                new Coordinate(tile.xAt(tile.width() - 1), tile.yAt(tile.height() - 1)))) {
+                new Coordinate(tile.xAt(tile.width()), tile.yAt(tile.height())))) {
             return;
         }
         renderer.render(tile);
