@@ -101,13 +101,15 @@ public class SpatialResultsLayer extends AbstractSpatialLayer implements Animati
         }
         //get cachedImage on bottom
         BufferedImage bottom = getMap().getBackgroundLayer().getCachedImage();
+        Graphics bufferGraphics = buffer.getGraphics();
         //draw bottom
-        buffer.getGraphics().drawImage(bottom, 0, 0, null);
+        bufferGraphics.drawImage(bottom, 0, 0, null);
 
         // Scales the whole tile into the destination rectangle given by its bounds, on top of the
         // background just copied.
-        buffer.getGraphics().drawImage(renderedTile, renderedTile.getBounds().l, renderedTile.getBounds().t, renderedTile.getBounds().r,
+        bufferGraphics.drawImage(renderedTile, renderedTile.getBounds().l, renderedTile.getBounds().t, renderedTile.getBounds().r,
                 renderedTile.getBounds().b, 0, 0, renderedTile.getWidth(), renderedTile.getHeight(), null);
+        bufferGraphics.dispose();
 
         g.drawImage(buffer, 0, 0, null);
     }
