@@ -146,6 +146,7 @@ public class AnimationSettings {
 
     public void setVariable(SpatialVariableType variable) {
         this.variable = new SpatialVariable(variable);
+        this.colorManager = null;
     }
 
     public boolean isLoopPlay() {
