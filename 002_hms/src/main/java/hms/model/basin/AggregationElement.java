@@ -266,6 +266,7 @@ public abstract class AggregationElement extends ComputeElement
         }
         catch (NullPointerException e)
         {
+            return -1;
         }
         return status;
     }
@@ -344,6 +345,7 @@ public abstract class AggregationElement extends ComputeElement
         }
         catch (NullPointerException e)
         {
+            return ComputeState.FAILED;
         }
         return ComputeState.PERIOD_COMPUTED;
     }
