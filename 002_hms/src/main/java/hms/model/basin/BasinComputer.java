@@ -255,7 +255,8 @@ public class BasinComputer {
 			try {
 				latch.await();
 			} catch ( InterruptedException e ) {
-				// TODO Add some error reporting
+				Thread.currentThread().interrupt();
+				return -1;
 			}
 		}
 		
@@ -323,7 +324,8 @@ public class BasinComputer {
 			try {
 				latch.await();
 			} catch ( InterruptedException e ) {
-				// TODO Add some error reporting
+				Thread.currentThread().interrupt();
+				return -1;
 			}
 		}
 		excessTimer.stop();
