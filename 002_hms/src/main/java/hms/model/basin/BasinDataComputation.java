@@ -369,7 +369,7 @@ public abstract class BasinDataComputation {
             volume.convertTo(context.getUnitSystem());
             series.convertTo(context.getUnitSystem());
             volume.finishUpdate();
-            if (missingFlowCount >= count) errorCode = -2;
+            if ((count > 1) && (missingFlowCount >= count - 1)) errorCode = -2;
         }
         else {
             // Without valid data, every volume value is marked missing.
