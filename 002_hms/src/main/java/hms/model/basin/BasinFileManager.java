@@ -161,7 +161,9 @@ public class BasinFileManager {
                 logger.info(() -> "wkt is null");
             }
         } catch (FileNotFoundException fnfe) {
+            logger.log(Level.SEVERE, fnfe, fnfe::getMessage);
         } catch (IOException ioe) {
+            logger.log(Level.SEVERE, ioe, ioe::getMessage);
         }
     }
     
@@ -286,6 +288,9 @@ public class BasinFileManager {
         } else {
             try {
                 breakSource = ogr.Open(breakpointsFile.getCanonicalPath(),true);
+                if (breakSource == null) {
+                    return;
+                }
                 Layer oldLayer = breakSource.GetLayer("breakpoints");
                 // All FIDs are collected before any are deleted, so deleting does not disturb the
                 // feature read in progress.
@@ -302,6 +307,9 @@ public class BasinFileManager {
             }
         }
         
+        if (breakSource == null) {
+            return;
+        }
         Layer layer = breakSource.GetLayer("breakpoints");
         FeatureDefn defn = layer.GetLayerDefn();
         for (ElementDescriptor breakpoint : (List<ElementDescriptor>)breaks) {
@@ -446,7 +454,9 @@ public class BasinFileManager {
                 }
                 dataSource.CommitTransaction();
             } finally {
-                dataSource.delete();
+                if (dataSource != null) {
+                    dataSource.delete();
+                }
                 lock.unlock();
                 driver.delete();
             }
@@ -488,7 +498,9 @@ public class BasinFileManager {
                 }
                 dataSource.CommitTransaction();
             } finally {
-                dataSource.delete();
+                if (dataSource != null) {
+                    dataSource.delete();
+                }
                 lock.unlock();
                 driver.delete();
             }
@@ -519,7 +531,9 @@ public class BasinFileManager {
                 }
                 return out;
             } finally {
-                dataSource.delete();
+                if (dataSource != null) {
+                    dataSource.delete();
+                }
                 lock.unlock();
                 driver.delete();
             }
