@@ -32,13 +32,16 @@ class ElementParameterListener extends BasinChangeListener {
     
     @Override
     public void parameterChanged(NumericMethodParameter param) {
-        // The catch also absorbs a NullPointerException raised inside applyParameter, not only one
-        // caused by a null owner.
+        // The catch absorbs a NullPointerException only when the owner is null; one raised
+        // inside applyParameter is passed on.
         try {
             owner.applyParameter(param);
         } catch (NullPointerException npe) {
             // Expected situation when numeric method is discarded.
             // owner becomes null.
+            if (owner != null) {
+                throw npe;
+            }
         }
     }
 }
