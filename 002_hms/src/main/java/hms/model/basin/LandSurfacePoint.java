@@ -52,10 +52,10 @@ public class LandSurfacePoint extends ModelElement {
         super(original);
         owner = newOwner;
         subbasinName = original.getSubbasinName();
+        lock = new ReentrantLock();
         gageRecords = copyGageRecords(original.getGageRecords());
         // The gage cache is not copied; gages are looked up again for the new owner.
         gageCache = new HashMap();
-        lock = new ReentrantLock();
     }
 
     /** Clears the owner of this land surface point*/
@@ -117,7 +117,14 @@ public class LandSurfacePoint extends ModelElement {
         // The parameter array is reused. Only the gage type and name slots change per record.
         Object[] params = new Object[3];
         params[2] = getName();
-        for (GageRecord gageRecord : (List<GageRecord>) this.getGageRecords()) {
+        List records;
+        lock.lock();
+        try {
+            records = new ArrayList(getGageRecords());
+        } finally {
+            lock.unlock();
+        }
+        for (GageRecord gageRecord : (List<GageRecord>) records) {
             DataGage gage = lookupGage(gageRecord);
             if (gage == null) {
                 params[0] = gageRecord.getType().getDisplayName();
@@ -288,18 +295,23 @@ public class LandSurfacePoint extends ModelElement {
         out.println();
         super.writeProperties(out);
 
-        SubbasinElement sub = getSubbasin();
+        String subName = getSubbasinName();
 
-        // The name is written only when it resolves to a subbasin element.
-        if ( sub != null)
-            out.println("     Subbasin Name: " + sub.getName());
+        // The name is written whenever it is set.
+        if ( subName != null && !subName.isEmpty())
+            out.println("     Subbasin Name: " + subName);
 
-        Iterator iterator = getGageRecords().iterator();
-        while( iterator.hasNext() )
-        {
-            GageRecord gr = (GageRecord) iterator.next();
-            out.println("     Gage Type: " + gr.getType());
-            out.println("     Gage Name: " + gr.getName());
+        lock.lock();
+        try {
+            Iterator iterator = getGageRecords().iterator();
+            while( iterator.hasNext() )
+            {
+                GageRecord gr = (GageRecord) iterator.next();
+                out.println("     Gage Type: " + gr.getType());
+                out.println("     Gage Name: " + gr.getName());
+            }
+        } finally {
+            lock.unlock();
         }
         out.println("End Land-Surface Point:");
     }
