@@ -276,7 +276,7 @@ public class Zone implements Comparable
             }
             else if (record.tag.equalsIgnoreCase("ElementName"))
             {
-                if (!owner.getModel().hasElement(record.value))
+                if (owner.getModel().hasElement(record.value))
                 {
                     addElement(record.value);
                 }
