@@ -61,7 +61,7 @@ public class LongTermErosion extends BasinElement implements BurnDateParameters,
         relief = new ParamRange(LongTermErosionParameter.RELIEF, 0.01, 5000, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
         relief.setDecimals(decimals);
 
-        totalBurnArea = new ParamRange(LongTermErosionParameter.TOTAL_BURN_AREA, -0.01, 100, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
+        totalBurnArea = new ParamRange(LongTermErosionParameter.TOTAL_BURN_AREA, 0.0, 100, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
         totalBurnArea.setDecimals(decimals);
 
         burnDate = new HecTime();
@@ -141,7 +141,7 @@ public class LongTermErosion extends BasinElement implements BurnDateParameters,
             log.addMessage(46653, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
         } else if (param.checkLimits() != 0) {
-            log.addMessage(46653, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            log.addMessage(46654, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
         }
 
@@ -152,7 +152,7 @@ public class LongTermErosion extends BasinElement implements BurnDateParameters,
         } else if (param.checkLimits() != 0) {
             getSubbasin().addMessage(46658, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
-        } else if (param.getMetricValue().value() < .035) { // below the minimum threshold
+        } else if (param.getMetricValue().value() < .03) { // below the minimum threshold
             getSubbasin().addMessage(46658, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
         }
