@@ -55,7 +55,7 @@ public class UsgsEmergencyErosion extends BasinElement implements ReliefBurnSour
         relief = new ParamRange(EmergencyErosionParameter.RELIEF, 0.01, 5000, 2, Dimension2.LENGTH_MEDIUM, "M", "FT");
         relief.setDecimals(decimals);
 
-        totalBurnArea = new ParamRange(EmergencyErosionParameter.TOTAL_BURN_AREA, -0.01, 100, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
+        totalBurnArea = new ParamRange(EmergencyErosionParameter.TOTAL_BURN_AREA, 0.0, 100, 2, Dimension2.AREA_LARGE, "KM2", "MI2");
         totalBurnArea.setDecimals(decimals);
 
     }
@@ -125,7 +125,7 @@ public class UsgsEmergencyErosion extends BasinElement implements ReliefBurnSour
         } else if (param.checkLimits() != 0) {
             getSubbasin().addMessage(46658, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
-        } else if (param.getMetricValue().value() < .035) { // below the minimum threshold
+        } else if (param.getMetricValue().value() < .03) { // below the minimum threshold
             getSubbasin().addMessage(46658, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
         }
