@@ -823,7 +823,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    }
 
    public synchronized void setFlowSlopeValue(HecDouble slope) {
-      if(slope != null && slope.value() > 0.0D && this.flowSlope.getHecValue().equals(slope)) {
+      if(slope == null || slope.value() <= 0.0D || this.flowSlope.getHecValue().equals(slope)) {
          return;
       }
 
@@ -1200,10 +1200,12 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    @Override
    public int computeAt(HecTime time, boolean recompute) {
       int status;
+      boolean acquired = false;
       try {
          // The single-permit semaphore lets only one thread run this computation at a time for
          // this connection.
          this.lock.acquire();
+         acquired = true;
          status = 0;
          double inflow = 0.0D;
          Iterator iterator = this.getInputs().iterator();
@@ -1237,7 +1239,9 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       } catch (InterruptedException e) {
          return -1;
       } finally {
-         this.lock.release();
+         if(acquired) {
+            this.lock.release();
+         }
       }
 
       return status;
@@ -1501,10 +1505,16 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       double inflow = 0.0D;
 
       ConnectionLink link;
-      // The flows from each input are summed at the given step with no missing-value check. With
-      // no inputs, 0 is stored.
-      for(Iterator iterator = this.getInputs().iterator(); iterator.hasNext(); inflow += link.getSource().getDownstream().getFlowTo(this, step)) {
+      // The flows from each input are summed at the given step; a missing upstream value makes the
+      // combined inflow missing. With no inputs, 0 is stored.
+      for(Iterator iterator = this.getInputs().iterator(); iterator.hasNext(); ) {
          link = (ConnectionLink)iterator.next();
+         double flow = link.getSource().getDownstream().getFlowTo(this, step);
+         if(flow == -3.4028234663852886E38D || inflow == -3.4028234663852886E38D) {
+            inflow = -3.4028234663852886E38D;
+         } else {
+            inflow += flow;
+         }
       }
 
       this.getCombinedInflow().setValue(step, inflow);
@@ -1626,7 +1636,11 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       // Cumulative volume uses the trapezoid rule on consecutive flows, carried forward from the
       // previous total. For example, flows of 10 and 20 over a 60-minute interval add (10 + 20) /
       // 2 * 60 * 60 / 1000 = 54 to the running total.
-      for(int index = 1; index <= count; ++index) {
+      if(count > 0) {
+         cumulativeSeries.setValue(0, total);
+      }
+
+      for(int index = 1; index < count; ++index) {
          double previous = flowSeries.getValue(index - 1);
          double current = flowSeries.getValue(index);
          // A missing value at either end marks only this index as missing. The running total keeps
@@ -1646,7 +1660,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
       int status = 0;
       // The warning is raised only when every interval was missing. Partly missing output still
       // writes without a warning.
-      if(missingCount >= count) {
+      if(missingCount >= count - 1) {
          status = -2;
       }
 
