@@ -162,6 +162,7 @@ public class TwoDModel extends BasinComponent {
 		mesh.setBasin(basin);
 		mesh.setGeometryVersion(basin.getName());
 		mesh.setProjectVersion(projectVersion);
+		this.mesh = mesh;
 
 		Map boundaryLines = mesh.getBoundaryMap();
 		for (Object o : template.getMesh().getBoundaryMap().values()) {
@@ -384,8 +385,7 @@ public class TwoDModel extends BasinComponent {
 	}
 
 	public synchronized void setUseWarmUpPeriod(boolean useWarmUpPeriod) {
-		this.useWarmUpPeriod = useWarmUpPeriod;
-		if (useWarmUpPeriod) {
+		if (this.useWarmUpPeriod == useWarmUpPeriod) {
 			return;
 		}
 		this.useWarmUpPeriod = useWarmUpPeriod;
@@ -419,7 +419,7 @@ public class TwoDModel extends BasinComponent {
 	}
 
 	public synchronized void setWarmUpPeriodFraction(HecDouble value) {
-		if (this.warmUpPeriodFraction.getValue() == value) {
+		if (this.warmUpPeriodFraction.getValue().equals(value)) {
 			return;
 		}
 
@@ -669,6 +669,7 @@ public class TwoDModel extends BasinComponent {
 					Collection bcLines = meshData.getBoundaries();
 					if ((meshDef == null) || (mee == null)) {
 						reportError(45485, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+						++errorCount;
 					}
 					// A mesh with no boundary lines gives a warning that is not counted.
 					if (bcLines.isEmpty()) {
@@ -885,12 +886,12 @@ public class TwoDModel extends BasinComponent {
 						break;
 				}
 			}
-			// The baseflow fractions across all connections must add up to exactly 1.0. For
-			// example, 0.6 and 0.4 pass, and 0.6 and 0.3 report an error.
+			// The baseflow fractions across all connections must add up to 1.0, allowing only
+			// floating-point rounding. For example, 0.6 and 0.4 pass, and 0.6 and 0.3 report an error.
 			if (!BaseflowMethod.BASEFLOW_NONE.equals(be.getBaseflowMethod())) {
 				Object[] errorArgs = new Object[1];
 				errorArgs[0] = elementName;
-				if (flowSum != 1.0d) {
+				if (Math.abs(flowSum - 1.0d) > connections.size() * Math.ulp(1.0d)) {
 					reportError(45488, errorArgs, ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
 					++errorCount;
@@ -1260,7 +1261,7 @@ public class TwoDModel extends BasinComponent {
 						// zero add to the subbasin outflow total.
 						if (connection.getBaseflowRatio().hasValue()) {
 							if (connection.getBaseflowRatio().exceeds(0.0)) {
-								timeStepFlowFT += boundaryOutflow * FT3_TO_M3;
+								timeStepFlowFT += boundaryOutflow;
 							}
 						}
 					}
@@ -1318,7 +1319,7 @@ public class TwoDModel extends BasinComponent {
 
 			// A dry cell (depth of zero or less) gets the negative of Float.MAX_VALUE for water
 			// surface and velocity, not a number.
-			if (elementDepth <= 0.0) {
+			if (elementDepth <= 0.0 || Double.isNaN(elementDepth)) {
 				cell.setWaterSurfaceElevation(-3.4028234663852886E38);
 				cell.setVelocity(-3.4028234663852886E38);
 			} else {
@@ -1563,7 +1564,7 @@ public class TwoDModel extends BasinComponent {
 							connection.getStage().setValue(0, boundaryStage * 0.3048);
 							if (connection.getBaseflowRatio().hasValue()) {
 								if (connection.getBaseflowRatio().exceeds(0.0)) {
-									timeStepFlowFT += boundaryOutflow * FT3_TO_M3;
+									timeStepFlowFT += boundaryOutflow;
 								}
 							}
 						}
@@ -2030,7 +2031,7 @@ public class TwoDModel extends BasinComponent {
 	}
 
 	public synchronized void setImplicitWeightingFactor(HecDouble value) {
-		if (this.implicitWeightingFactor.getValue() == value) {
+		if (this.implicitWeightingFactor.getValue().equals(value)) {
 			return;
 		}
 
