@@ -86,7 +86,14 @@ public class GdalFileDiscretization implements Discretization {
             return false;
         } else {
             DataSource openDataSource = ogr.Open(this.path);
+            if (openDataSource == null) {
+                return false;
+            }
             Layer layer = openDataSource.GetLayer("subbasin2d");
+            if (layer == null) {
+                openDataSource.delete();
+                return false;
+            }
             Feature nextFeature = layer.GetNextFeature();
             // Valid only if the subbasin2d layer has at least one feature.
             boolean valid = nextFeature != null;
