@@ -115,10 +115,10 @@ public class UnstructuredDiscretization implements Discretization {
         out.println();
         out.println("     Discretization: " + getType().toString());
         String projectDirectory = DataComparators.getProjectDirectory();
-        if(path.startsWith(projectDirectory)) {
+        if(path != null && path.startsWith(projectDirectory)) {
             Path filePath = Paths.get(projectDirectory).relativize(Paths.get(getPath()));
             out.println("     File: " + filePath);
-        } else {
+        } else if (path != null) {
             out.println("     File: " + getPath());
         }
         // The stored count is written as read, not connections.size(), so the two can differ.
