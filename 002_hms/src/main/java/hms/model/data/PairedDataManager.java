@@ -408,15 +408,24 @@ public class PairedDataManager
 	// addition notice.
 	if (data != null)
         {
-	    Map typeTables = (Map)tablesByType.get(data.getType());
-	    PairedData existing = (PairedData)typeTables.get(data.getName());
+	    PairedData existing = null;
+	    lock.lock();
+	    try
+	    {
+		Map typeTables = (Map)tablesByType.get(data.getType());
+		existing = (PairedData)typeTables.get(data.getName());
+		if (existing != null)
+		{
+		    typeTables.remove(data.getName());
+		}
+		typeTables.put(data.getName(), data);
+	    }
+	    finally { lock.unlock(); }
+
 	    if (existing != null)
-            {
-		typeTables.remove(data.getName());
+	    {
 		notifyRemoved(existing);
 	    }
-	    typeTables.put(data.getName(), data);
-
 	    notifyAdded(data);
 	}
 	return data;
@@ -1155,6 +1164,9 @@ public class PairedDataManager
         // repeated file names.
         HashSet files = new HashSet();
         Map type_tables;
+        lock.lock();
+        try
+        {
         for (Iterator it = tablesByType.values().iterator(); it.hasNext(); )
         {
             type_tables = (Map)it.next();
@@ -1169,6 +1181,8 @@ public class PairedDataManager
 		}
             }
         }
+        }
+        finally { lock.unlock(); }
         return files;
     } // getReferencedFiles
 
@@ -1249,6 +1263,7 @@ public class PairedDataManager
             errObj[0] = fPath;
             ErrorProcessor.notifyError(10541, errObj,
                 ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            try { fileReader.close(); } catch (IOException ex) {}
             return -1;
         }
 
@@ -1284,6 +1299,7 @@ public class PairedDataManager
             errObj[0] = fPath;
             ErrorProcessor.notifyError(10541, errObj,
                 ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
+            try { fileReader.close(); } catch (IOException ex) {}
             return -1;
         }
 
