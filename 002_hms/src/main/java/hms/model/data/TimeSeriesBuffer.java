@@ -277,11 +277,12 @@ class TimeSeriesBuffer implements Runnable
 			// Counted at the time series' own interval, which configure may have changed, so it
 			// can be less than the cache length.
 			writeCount = writeTime.computeNumberIntervals(bufferEnd, timeInterval) + 1;
+			int cacheCount = writeTime.computeNumberIntervals(bufferEnd, getDefinition().getInterval()) + 1;
 			writeBuffer = new double[writeCount];
 			double[] buffer = writeBuffer;
 			// The step uses integer division. For example, 24 cached values and 6 slots give a
 			// step of 4, so the slots take entries 3, 7, 11, 15, 19 and 23.
-			sample(cache, buffer, cache.length / writeCount);
+			sample(cache, buffer, cacheCount / writeCount);
 			this.unitIndex = unitIndex;
 			// Only the separate write buffer is converted, so the cache keeps the series' unit
 			// system.
@@ -294,6 +295,8 @@ class TimeSeriesBuffer implements Runnable
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
+			return;
 		}
 		run();
 		setLoaded(false);
