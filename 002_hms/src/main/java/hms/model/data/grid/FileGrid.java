@@ -12,6 +12,7 @@ import hms.model.data.event.ChangeNotifier;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -256,9 +257,10 @@ public class FileGrid implements Grid
 				}
 			catch (IOException e)
 				{
-				// The failure is only logged. loadedGrid stays null, and the next call tries to
-				// open the file again.
+				// The failure is logged and rethrown. loadedGrid stays null, and the next call tries
+				// to open the file again.
 				logger.log(Level.SEVERE, e, e::getMessage);
+				throw new UncheckedIOException(e);
 				}
 			}
 		}
