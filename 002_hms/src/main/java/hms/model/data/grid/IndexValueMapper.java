@@ -47,7 +47,7 @@ public class IndexValueMapper implements ValueMapper
 			Double value = (Double)valueMap.getOrDefault(xi, null);
 			// Write the value into the output grid. If there was no corresponding entry in the valueMap,
 			// substitute the NODATA value
-			out[i] = Objects.requireNonNullElse(value, -1).doubleValue();
+			out[i] = Objects.requireNonNullElse(value, -3.4028234663852886E38).doubleValue();
 			}
 		return out;
 		}
@@ -110,7 +110,7 @@ public class IndexValueMapper implements ValueMapper
 		double[][] yOrdinates = pairedData.yOrdinates;
 		// Discards any map given to the builder. fromProperties passes null and relies on this.
 		valueMap = new LinkedHashMap<>();
-		for (int i = 0; i < xOrdinates.length; i++)
+		for (int i = 0; xOrdinates != null && yOrdinates != null && i < xOrdinates.length; i++)
 			{
 			// xy block index value
 			double x = yOrdinates[0][i];
