@@ -371,7 +371,7 @@ public class Snapshot
     {
         // write out this Snapshot's information.
         pw.println("Snapshot: " + name);
-        if (description.length() > 0)
+        if (description != null && description.length() > 0)
         {
             pw.println("     Description: " + description);
         }
