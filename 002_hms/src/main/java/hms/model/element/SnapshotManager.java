@@ -192,6 +192,7 @@ public class SnapshotManager
             System.out.println("File IO Exception: " + filePath);
             System.out.println(e.getMessage());
             e.printStackTrace();
+            return -1;
         } finally
         {
             if (pw != null)
@@ -444,6 +445,13 @@ public class SnapshotManager
                 ErrorProcessor.notifyError(12412,
                         arguments, ErrorLevel.ERROR,
                         ErrorDestination.DISPLAYLIST);
+                try
+                {
+                    reader.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
                 return -1;
             }
 
