@@ -65,8 +65,9 @@ public class ForecastTimeSpan {
      * getters return null and every later getter call tries the fetch again.
      */
     private void fetchTimeSpan() {
+        Client client = null;
         try {
-            Client client = ClientBuilder.newClient();
+            client = ClientBuilder.newClient();
             WebTarget target = client.target(source.getDatasetUrl());
             Invocation.Builder builder = target.request();
             Response response = builder.get();
@@ -100,12 +101,18 @@ public class ForecastTimeSpan {
 
             }
             else {
+                response.close();
                 reportError();
             }
         }
         catch (Exception exception) {
             logger.log(Level.SEVERE, exception, exception::getMessage);
             reportError();
+        }
+        finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
