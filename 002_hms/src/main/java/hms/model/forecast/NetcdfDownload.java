@@ -96,9 +96,10 @@ public class NetcdfDownload {
         System.out.println(target);
         WebTarget webTarget = client.target(target);
 
+        Response response = null;
         try {
             Invocation.Builder builder = webTarget.request();
-            Response response = builder.get();
+            response = builder.get();
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
 
                 try (InputStream inputStream = response.readEntity(InputStream.class)) {
@@ -117,12 +118,16 @@ public class NetcdfDownload {
                 reportError();
             }
 
-            // Reached only when no exception occurs inside the try.
-            response.close();
         }
         catch (Exception exception) {
             logger.log(Level.SEVERE, exception, exception::getMessage);
             reportError();
+        }
+        finally {
+            if (response != null) {
+                response.close();
+            }
+            client.close();
         }
 
         // Elapsed seconds as h:mm:ss, e.g. 3725 gives 1:02:05.
