@@ -65,7 +65,7 @@ public class SelectionManager {
                                  SaveOption option){
         boolean rv = false;
         
-        switch(mode){
+        switch(option){
                 case ALL -> rv = true;
                 case SELECTED -> 
                         rv = checkSelection(elementName, tag, control, option);
