@@ -111,6 +111,7 @@ public class SqliteReachStatisticsReader extends ReachStatisticsReader {
             return new ArrayList<>();
         } finally {
             workingLayer.delete();
+            dataSource.delete();
         }
 
         return environmentList;
