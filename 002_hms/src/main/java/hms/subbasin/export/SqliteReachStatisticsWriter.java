@@ -65,10 +65,10 @@ public class SqliteReachStatisticsWriter extends ReachStatisticsWriter {
 
         // OGR field type codes: 4 is a string, 2 is a real.
         targetLayer.CreateField(new FieldDefn("reach_name"), 4);
-        targetLayer.CreateField(new FieldDefn("reach_length"), 2);
-        targetLayer.CreateField(new FieldDefn("reach_slope"), 2);
-        targetLayer.CreateField(new FieldDefn("reach_relief"), 2);
-        targetLayer.CreateField(new FieldDefn("reach_sinuosity"), 2);
+        targetLayer.CreateField(new FieldDefn("reach_length", 2));
+        targetLayer.CreateField(new FieldDefn("reach_slope", 2));
+        targetLayer.CreateField(new FieldDefn("reach_relief", 2));
+        targetLayer.CreateField(new FieldDefn("reach_sinuosity", 2));
         targetLayer.CreateField(new FieldDefn("length_units"), 4);
 
         FeatureDefn featureDefinition = targetLayer.GetLayerDefn();
