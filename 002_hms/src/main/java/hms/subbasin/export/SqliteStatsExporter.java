@@ -69,19 +69,19 @@ public class SqliteStatsExporter extends StatsExporter {
         Layer layer = dataSource.CreateLayer("subbasin_statistics", null, 100);
         // Type codes follow OGR's field-type enumeration. The name and length_units columns share
         // one code, and every statistic column uses the other.
-        layer.CreateField(new FieldDefn("subbasin_name"), 4);
-        layer.CreateField(new FieldDefn("longest_length"), 2);
-        layer.CreateField(new FieldDefn("longest_slope"), 2);
-        layer.CreateField(new FieldDefn("centroidal_length"), 2);
-        layer.CreateField(new FieldDefn("centroidal_slope"), 2);
-        layer.CreateField(new FieldDefn("10_85_length"), 2);
-        layer.CreateField(new FieldDefn("10_85_slope"), 2);
-        layer.CreateField(new FieldDefn("basin_slope"), 2);
-        layer.CreateField(new FieldDefn("basin_relief"), 2);
-        layer.CreateField(new FieldDefn("elongation_ratio"), 2);
-        layer.CreateField(new FieldDefn("relief_ratio"), 2);
-        layer.CreateField(new FieldDefn("drainage_density"), 2);
-        layer.CreateField(new FieldDefn("length_units"), 4);
+        layer.CreateField(new FieldDefn("subbasin_name", 4));
+        layer.CreateField(new FieldDefn("longest_length", 2));
+        layer.CreateField(new FieldDefn("longest_slope", 2));
+        layer.CreateField(new FieldDefn("centroidal_length", 2));
+        layer.CreateField(new FieldDefn("centroidal_slope", 2));
+        layer.CreateField(new FieldDefn("10_85_length", 2));
+        layer.CreateField(new FieldDefn("10_85_slope", 2));
+        layer.CreateField(new FieldDefn("basin_slope", 2));
+        layer.CreateField(new FieldDefn("basin_relief", 2));
+        layer.CreateField(new FieldDefn("elongation_ratio", 2));
+        layer.CreateField(new FieldDefn("relief_ratio", 2));
+        layer.CreateField(new FieldDefn("drainage_density", 2));
+        layer.CreateField(new FieldDefn("length_units", 4));
         FeatureDefn featureDefn = layer.GetLayerDefn();
         Unit units;
         // Units come from the first record only, and all rows are written in them: feet for US
