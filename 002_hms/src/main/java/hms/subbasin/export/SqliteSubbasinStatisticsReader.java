@@ -136,8 +136,9 @@ public class SqliteSubbasinStatisticsReader extends SubbasinStatisticsReader {
             logger.log(Level.SEVERE, exception, exception::getMessage);
             return new ArrayList<>();
         } finally {
-            // Releases the layer handle whether reading succeeded or failed.
+            // Releases the layer and data source handles whether reading succeeded or failed.
             workingLayer.delete();
+            dataSource.delete();
         }
         return subbasinRecordList;
     }
