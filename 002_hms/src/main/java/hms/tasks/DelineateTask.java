@@ -79,6 +79,7 @@ public class DelineateTask implements Callable {
 	 */
 	public Integer execute() throws Exception {
 		int errorInd = 0;
+		ProgressDialog dialog = null;
 		
 		try {
 			// Both a basin and a parent window are required; otherwise -1 is returned before the
@@ -88,7 +89,6 @@ public class DelineateTask implements Callable {
 			}
 			
 			// Create the progress dialog for the parent frame or dialog
-			ProgressDialog dialog = null;
 			if (parentFrame != null) {
 				dialog = new ProgressDialog(parentFrame, Messages.getString("Delineate_Process_Title") + " [" + basin.getName() + "]", 
 					Messages.getString("Delineate_Process_Message"));
@@ -131,9 +131,12 @@ public class DelineateTask implements Callable {
 					fileManager.setLayerName("subbasin2d");
 					DataSource subbasinDS = fileManager.openDataSource(false);
 					
-					errorInd = BasinFiles.delineateSubbasins(basin, subbasinDS, parameters);
-					// Releases the native GDAL data source once the subbasins are written.
-					subbasinDS.delete();
+					try {
+						errorInd = BasinFiles.delineateSubbasins(basin, subbasinDS, parameters);
+					} finally {
+						// Releases the native GDAL data source once the subbasins are written.
+						subbasinDS.delete();
+					}
 				}
 				stopWatch.stop();
 				stopWatch.printIfEnabled();
@@ -147,13 +150,15 @@ public class DelineateTask implements Callable {
 				basin.release();
 			}
 			
-			dialog.close();
 			return new Integer(0);
 		} catch (Throwable t) {
 			ErrorProcessor.notifyError(t);
 		} finally {
 			// This finally block runs on every exit, including the early returns, so the map
 			// refresh below is always queued.
+			if (dialog != null) {
+				dialog.close();
+			}
 			if (errorInd == 0) {
 				ErrorProcessor.notifyError(Messages.getString("Delineate_Failed"), ErrorLevel.ERROR, ErrorDestination.POPUP);
 			}
