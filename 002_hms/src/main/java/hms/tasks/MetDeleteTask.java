@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.nio.file.Paths;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 /**
  * Task that deletes meteorological data by name.
@@ -69,16 +70,17 @@ public class MetDeleteTask implements Runnable {
 
             // Build matchers for the data's own files and files inside its data folder
             FileSystem fileSystem = FileSystems.getDefault();
-            // The name goes into the glob as is, so glob characters in it act as pattern syntax.
+            // The name goes into the glob escaped, so glob characters in it match literally.
             // The pattern matches "Rain.dss" or "Rain.met" in any subfolder.
-            PathMatcher filter1 = fileSystem.getPathMatcher(String.format("glob:**/%s.{dss,met}", metName));
+            PathMatcher filter1 = fileSystem.getPathMatcher(String.format("glob:**/%s.{dss,met}", escapeGlob(metName)));
             // The glob, on the path within the project directory, matches only files directly
             // inside the data folder of the name, for example "data/Rain/a.txt"; files in deeper
             // subfolders are not matched.
-            PathMatcher filter2 = fileSystem.getPathMatcher(String.format("glob:data/%s/*", metName));
+            PathMatcher filter2 = fileSystem.getPathMatcher(String.format("glob:data/%s/*", escapeGlob(metName)));
 
             Path directory = Paths.get(project.projectDirectory());
-            Files.walk(directory)
+            try (Stream<Path> paths = Files.walk(directory)) {
+            paths
                     .forEach(path -> {
                         // a file the project lists (its store named like the data) stays
                         if ((filter1.matches(path) || filter2.matches(directory.relativize(path)))
@@ -100,6 +102,7 @@ public class MetDeleteTask implements Runnable {
                             }
                         }
                     });
+            }
 
             try {
                 // Runs after the walk has removed the folder's contents. A folder that is still
@@ -113,4 +116,8 @@ public class MetDeleteTask implements Runnable {
             ErrorProcessor.notifyError(throwable);
         }
     } // run()
+
+    private static String escapeGlob(String s) {
+        return s.replaceAll("[\\\\*?\\[\\]{},]", "\\\\$0");
+    }
 } // MetDeleteTask class
