@@ -108,8 +108,8 @@ public class RenameTask implements Callable {
                 // The component manager returns the kept name directly, not an object.
                 rval = ModelRegistry.getComponentManager().rename(name, newName);
                 if (description.isPresent()) {
-                    // The description is set on the component found under newName.
-                    ModelRegistry.getComponent(newName).setDescription(
+                    // The description is set on the component found under the kept name.
+                    ModelRegistry.getComponent(rval).setDescription(
                             (String) description.get());
                 }
             } else if (event.matches(ModelEvent.BASIN)) {
@@ -145,9 +145,9 @@ public class RenameTask implements Callable {
                 rval = bm.renameElement(name, newName);
                 if (description.isPresent()) {
                     BasinElement4 bel3 = null;
-                    bel3 = bm.getElement(newName);
-                    // The element is looked up under newName. If nothing is found under that name,
-                    // the description is skipped and the rename still stands and is saved below.
+                    bel3 = bm.getElement(rval);
+                    // The element is looked up under the kept name. If nothing is found under that
+                    // name, the description is skipped and the rename still stands and is saved below.
                     if (bel3 != null) {
                         bel3.setDescription((String) description.get());
                     }
@@ -167,8 +167,8 @@ public class RenameTask implements Callable {
                 rval = bm.descriptors().rename(name, newName);
                 if (description.isPresent()) {
                     ElementDescriptor ed = null;
-                    ed = bm.descriptors().getDescriptor(newName);
-                    // As for elements, a descriptor not found under newName leaves the description
+                    ed = bm.descriptors().getDescriptor(rval);
+                    // As for elements, a descriptor not found under the kept name leaves the description
                     // unset; the rename is still saved.
                     if (ed != null) {
                         ed.setDescription((String) description.get());
@@ -805,10 +805,22 @@ public class RenameTask implements Callable {
                 rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
                         GridType.PRECIPITATION_FREQUENCY).getName();
+                if (description.isPresent()) {
+                    ModelRegistry.getGrid(
+                            rval, 
+                            GridType.PRECIPITATION_FREQUENCY).setDescription(
+                                    (String) description.get());
+                }
             } else if (event.matches(ModelEvent.ROUGHNESS_GRID)) {
                 rval = ModelRegistry.getGridManager().rename(
                         name, newName, 
                         GridType.ROUGHNESS).getName();
+                if (description.isPresent()) {
+                    ModelRegistry.getGrid(
+                            rval, 
+                            GridType.ROUGHNESS).setDescription(
+                                    (String) description.get());
+                }
             }
             // The manager may keep a name other than the one asked for, so rval can differ from
             // newName. The listener is told only when the two differ under the name comparator,
