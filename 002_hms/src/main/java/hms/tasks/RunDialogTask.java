@@ -69,7 +69,14 @@ public class RunDialogTask implements Callable {
                 RunDialog dialog = (RunDialog)result.get();
                 dialog.disableRun();// disable Run.
             }
-        } catch (InterruptedException | ExecutionException ignore) {}
+        } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            // A failed insert also disables Run on the open dialog.
+            RunDialog dialog = result.get();
+            dialog.disableRun();
+        }
 
         // Returns 0 even when the insert failed.
         return new Integer(0);
