@@ -34,21 +34,31 @@ public class ShapefileExportTask implements Runnable {
 
     public void export() {
         DataSource sourceDS = ogr.Open(features.toString());
-        Layer layer = sourceDS.GetLayer(layerName);
+        try {
+            Layer layer = sourceDS.GetLayer(layerName);
 
-        DataSource outputDS;
-        // Only a destination ending in "shp" gets the ESRI Shapefile driver; any other path leaves
-        // outputDS null and requireNonNull throws.
-        if (destination.toString().endsWith("shp")) {
-            outputDS = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(destination.toString());
-        } else {
-            outputDS = null;
+            DataSource outputDS;
+            // Only a destination ending in "shp" gets the ESRI Shapefile driver; any other path leaves
+            // outputDS null and requireNonNull throws.
+            if (destination.toString().endsWith("shp")) {
+                outputDS = ogr.GetDriverByName("ESRI Shapefile").CreateDataSource(destination.toString());
+            } else {
+                outputDS = null;
+            }
+            Objects.requireNonNull(outputDS, "Could not construct output DataSource");
+
+            try {
+                outputDS.CopyLayer(layer, layerName);
+                // Writes the copied layer out to the destination.
+                outputDS.FlushCache();
+            } finally {
+                outputDS.delete();
+            }
+        } finally {
+            if (sourceDS != null) {
+                sourceDS.delete();
+            }
         }
-        Objects.requireNonNull(outputDS, "Could not construct output DataSource");
-
-        outputDS.CopyLayer(layer, layerName);
-        // Writes the copied layer out to the destination.
-        outputDS.FlushCache();
     }
 
     @Override
