@@ -13,6 +13,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +121,7 @@ public class ElevationReconditioner {
             }
         } catch (IOException ex) {
             log.log(Level.SEVERE, ex, ex::getMessage);
+            throw new UncheckedIOException(ex);
         }
         return recondition;
     }
