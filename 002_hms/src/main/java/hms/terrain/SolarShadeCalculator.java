@@ -110,12 +110,13 @@ public class SolarShadeCalculator {
             }
         } catch (Exception ex) {
             log.warning(ex::getMessage);
+            throw new IllegalStateException(ex);
         } finally {
             if (log.isLoggable(Level.FINE)) {
                 System.out.println("Finished Julian " + this.julianDay);
             }
-            changeSupport.firePropertyChange("complete", 0, 1);
         }
+        changeSupport.firePropertyChange("complete", 0, 1);
         return output;
     }
 
