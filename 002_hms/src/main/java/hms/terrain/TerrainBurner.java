@@ -120,7 +120,7 @@ public class TerrainBurner {
                     // A sum that lands exactly on the no-data value is nudged off it so the cell
                     // is not later read as no-data.
                     if (values[i] == noDataValue) {
-                        values[i] += 0.00001f;
+                        values[i] = Math.nextUp(values[i]);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class TerrainBurner {
                     && mask[i] == 1) {
                 values[i] += finalDepth;
                 if (values[i] == noDataValue) {
-                    values[i] += 0.00001f;
+                    values[i] = Math.nextUp(values[i]);
                 }
             }
         }
