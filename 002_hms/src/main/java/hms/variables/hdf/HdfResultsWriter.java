@@ -61,7 +61,7 @@ public class HdfResultsWriter implements ResultsStore {
             throw new NullPointerException("HDF filename cannot be null.");
         }
         // The parent directory must already exist. HdfFile creates or opens the file itself.
-        if (!Paths.get(hdfFileName).getParent().toFile().exists()) {
+        if (!Paths.get(hdfFileName).toAbsolutePath().getParent().toFile().exists()) {
             throw new IllegalArgumentException("Parent directory of file does not exist: " + Paths.get(hdfFileName).toAbsolutePath());
         }
         hdfFile = new HdfFile(hdfFileName, read);
@@ -185,6 +185,7 @@ public class HdfResultsWriter implements ResultsStore {
         // The snapshots are already taken, so the buffer can refill while the writer thread writes
         // them.
         if (!writes.isEmpty()) {
+            Map groups = new HashMap(entries);
             writeQueue.add((Runnable) () -> hdfFile.perform(() -> {
 
                 for (PendingWrite write : (List<PendingWrite>) writes) {
@@ -192,10 +193,10 @@ public class HdfResultsWriter implements ResultsStore {
                     // Row of the newest buffered frame. Example: group start 01:00, frame time
                     // 10:00, interval 60 gives 540 / 60 + 1 - 1 = 9. With 4 frames, rows 6 to 9
                     // are written.
-                    long lastStep = TimeGroup.countSteps(((TimeGroup) entries.get(TimeGroup.idFor(write.interval))).getStartTime(), TimeUtil.toZonedDateTime(write.startTime), write.interval) - 1;
+                    long lastStep = TimeGroup.countSteps(((TimeGroup) groups.get(TimeGroup.idFor(write.interval))).getStartTime(), TimeUtil.toZonedDateTime(write.startTime), write.interval) - 1;
                     long firstStep = lastStep - write.writtenCount + 1;
                     if (firstStep < 0) {
-                        return true;
+                        continue;
                     }
                     dataset.writeRows(firstStep, lastStep, dataset.getName(), write.values);
                 }
@@ -270,7 +271,10 @@ public class HdfResultsWriter implements ResultsStore {
         HdfGroup resultsGroup = hdfFile.getOrCreateGroup("results", null);
         for (SpatialVariable spatialVariable : (Collection<SpatialVariable>) spatialVariables) {
             HdfGroup subGroup = hdfFile.getOrCreateGroup(spatialVariable.getDssType(), resultsGroup);
-            int colCount = (int) subSteps.get(spatialVariable.getDssType());
+            Integer colCount = (Integer) subSteps.get(spatialVariable.getDssType());
+            if (colCount == null) {
+                continue;
+            }
             try {
                 long rowCount = TimeGroup.countSteps(start, end, spatialVariable.getWriteInterval());
                 HdfDatasetAccess results = hdfFile.createChunkedDataset(VariableNames.toStandardName(spatialVariable.getType()), rowCount, colCount, subGroup, buffer.getCapacity());
@@ -436,6 +440,13 @@ public class HdfResultsWriter implements ResultsStore {
         buffer = null;
         // Queued behind the pending writes, so the writer thread runs them before it stops.
         writeQueue.add((Runnable) () -> writing = false);
+        if (writerThread != null) {
+            try {
+                writerThread.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
         hdfFile.close();
     }
 }
