@@ -203,10 +203,10 @@ public class BasinFileConverter {
         for (int j = i + 1; j < records.size(); j++) {
             String end = records.get(j).name.toLowerCase();
             if (!records.get(j).used && closes(records.get(j))) {
-                if (end.length() <= 3 || end.substring(3).equalsIgnoreCase(level)) {
+                if (end.length() <= 3 || xmlName(end.substring(3).trim()).equalsIgnoreCase(level)) {
                     return false;
                 }
-                if (name.endsWith(end.substring(3))) {
+                if (name.endsWith(end.substring(3).trim())) {
                     return true;
                 }
             }
