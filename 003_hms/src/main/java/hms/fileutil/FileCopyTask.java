@@ -45,7 +45,7 @@ public class FileCopyTask implements Runnable {
         }
         
         // Check that destination directory exists.
-        if (!destination.getParentFile().exists()) {
+        if (destination.getParentFile() != null && !destination.getParentFile().exists()) {
             // The mkdirs result is ignored. If it fails, opening the destination in copyFile fails
             // and the copy is skipped.
             destination.getParentFile().mkdirs();
