@@ -627,8 +627,8 @@ public class ElementEditorFrame extends BaseWindow {
 			this.setLocation(location);
 		} else {
 			this.setLocationRelativeTo(null);
-			// The dialog is placed so its center lands on the screen center, using the size it has
-			// at this point. setSize is called only below.
+			// A first position is set here from the size it has at this point. The dialog is
+			// centered again after setSize below.
 			final Point center = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 			this.setLocation(new Point(center.x - this.getSize().width / 2, center.y - this.getSize().height / 2));
 		}
@@ -650,6 +650,9 @@ public class ElementEditorFrame extends BaseWindow {
 		}
 
 		this.setSize(new Dimension(width, height));
+		if (location == null) {
+			this.setLocationRelativeTo(null);
+		}
 
 		this.setResizable(true);
 		this.setVisible(true);
@@ -715,7 +718,7 @@ public class ElementEditorFrame extends BaseWindow {
 				final JScrollPane canopyScrollPart2 = new JScrollPane(canopyPanelPart2);
 				canopyScrollPart2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				if (pos > 0) {
-					tabs.insertTab(Messages.getString("ElementSubbasin_Canopy_Tab"), null, canopyScrollPart2, Messages.getString("CDY_Name"), pos);
+					tabs.insertTab(Messages.getString("ElementSubbasin_Canopy_Tab"), null, canopyScrollPart2, Messages.getString("CDY_Name"), pos + 1);
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Canopy_Tab"), null, canopyScrollPart2, Messages.getString("CDY_Name"));
 				}
@@ -944,7 +947,7 @@ public class ElementEditorFrame extends BaseWindow {
 				final JScrollPane lossScrollPart2 = new JScrollPane(lossPanelPart2);
 				lossScrollPart2.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				if (pos > 0) {
-					tabs.insertTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart2, Messages.getString("LGR_Name"), pos);
+					tabs.insertTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart2, Messages.getString("LGR_Name"), pos + 1);
 				} else {
 					tabs.addTab(Messages.getString("ElementSubbasin_Loss_Tab"), null, lossScrollPart2, Messages.getString("LGR_Name"));
 				}
@@ -1749,9 +1752,9 @@ public class ElementEditorFrame extends BaseWindow {
 			// n is at least 1 while that tab exists, so this inserts rather than appends.
 			final int n = countBaseflowTabs();
 			addErosionTabs((Subbasin2) element, model, n);
-			// If the rebuild lowered the tab count below the saved index, JTabbedPane rejects this
-			// index.
-			tabs.setSelectedIndex(selectedIndex);
+			// If the rebuild lowered the tab count below the saved index, the last tab is selected
+			// instead.
+			tabs.setSelectedIndex(Math.min(selectedIndex, tabs.getTabCount() - 1));
 		});
 	}
 
@@ -1875,7 +1878,7 @@ public class ElementEditorFrame extends BaseWindow {
 			// options.
 			final int n = countAllReachTabs();
 			addReachSedimentTabs((Reach) element, model, n);
-			tabs.setSelectedIndex(selectedIndex);
+			tabs.setSelectedIndex(Math.min(selectedIndex, tabs.getTabCount() - 1));
 		});
 	}
 
@@ -1883,12 +1886,11 @@ public class ElementEditorFrame extends BaseWindow {
 		SwingUtilities.invokeLater(() -> {
 			final int selectedIndex = tabs.getSelectedIndex();
 			removeSedimentTab();
-			// Positions are counted with the reach panel classes. If none of ReachPanel,
-			// ReachRoutePanel or ChannelLossMethodPanel is present, n is 0 and the sediment tab is
-			// appended at the end.
-			final int n = countAllReachTabs();
+			// The sediment tab goes just before the options tab, which is the last tab once the
+			// old sediment tab is removed.
+			final int n = tabs.getTabCount() - 1;
 			addReservoirSedimentTabs((Reservoir) element, model, n);
-			tabs.setSelectedIndex(selectedIndex);
+			tabs.setSelectedIndex(Math.min(selectedIndex, tabs.getTabCount() - 1));
 		});
 	}
 
