@@ -163,9 +163,9 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
             }
             this.reachesSpinner = new IntSpinner(new SpinnerNumberModel(reaches, 2, 99, 1));
         } else {
-            // When no count is stored the spinner starts at its minimum of 2. On refresh an unset
-            // count is shown as 5 instead.
-            this.reachesSpinner = new IntSpinner(new SpinnerNumberModel(2, 2, 99, 1));
+            // When no count is stored the spinner starts at 5, the count a compute takes for an
+            // unset one. On refresh an unset count is shown as 5 as well.
+            this.reachesSpinner = new IntSpinner(new SpinnerNumberModel(5, 2, 99, 1));
         }
         String areaText = Messages.get("TKW_Collect_Area_L");
         String areaLabelText = areaText.concat(" (" + element.area().units() + ")");
@@ -715,13 +715,15 @@ public class BasinCollectPanel extends BasinPanel implements ActionListener {
         this.refreshReaches();
         this.refreshArea();
         this.syncShapeSelection(false);
-        // These three calls read the combo selection now, on the calling thread, and the value
-        // change is queued. That read happens before the selection change queued by
-        // syncShapeSelection above has run, so they see the selection as it was before this
-        // refresh.
-        this.updateDimensionLabels(false);
-        this.updateFieldValues(false);
-        this.updateVisibility(false);
+        // These three calls are queued after the selection change queued by syncShapeSelection
+        // above, so they read the combo selection as set by this refresh.
+        SwingUtilities.invokeLater(() -> {
+            if (!this.released) {
+                this.updateDimensionLabels(true);
+                this.updateFieldValues(true);
+                this.updateVisibility(true);
+            }
+        });
     }
 
     private void refreshLength () {
