@@ -287,17 +287,16 @@ public class KinematicReachPanel extends ReachEditorPanel
 
 	if (reach.getSubreaches().isDefined())
 	{
-	    // A stored value outside 2..25 is clamped for display only, e.g. 1 shows as 2 and 30 shows
-	    // as 25. The model is not changed until applyChanges writes the spinner value back.
+	    // A stored value outside 2..50 is clamped for display only, e.g. 1 shows as 2 and 60 shows
+	    // as 50. The model is not changed until applyChanges writes the spinner value back.
 	    int n = reach.getSubreaches().intValue();
 
 	    // ensure valid range
 	    if (n < 2)
 		n = 2;
-	    else if (n > 25) n = 25;
+	    else if (n > 50) n = 50;
 
-	    // The arguments are the initial value, the minimum 2, the maximum 50 and a step of 1. A
-	    // user can pick up to 50 even though a stored value is shown as at most 25.
+	    // The arguments are the initial value, the minimum 2, the maximum 50 and a step of 1.
 	    SpinnerNumberModel model = new SpinnerNumberModel(n, 2, 50, 1);
 	    subreachSpinner = new hms.gui.widgets.IntSpinner(model);
 	}
@@ -1377,13 +1376,13 @@ public class KinematicReachPanel extends ReachEditorPanel
 	{
 	    Integer i = reach.getSubreaches().intValue();
 
-	    // Unlike buildComponents, this path does not clamp the stored count into 2..25 before
+	    // Unlike buildComponents, this path does not clamp the stored count into 2..50 before
 	    // handing it on.
 	    SwingUtilities.invokeLater(new SubreachValueTask(this, i));
 	}
 	else
 	{
-	    Integer i = 1;
+	    Integer i = 2;
 
 	    SwingUtilities.invokeLater(new SubreachDefaultTask(this, i));
 	}
