@@ -17,7 +17,7 @@ class SyncPrimaryComboTask implements Runnable {
     @Override
     public void run() {
         // An undefined component parameter falls back to the first entry.
-        if (parameter.getComponentParameter().equals(
+        if (parameter.getComponentParameter().getComponentType().equals(
                 ComponentType.UNDEFINED)) {
             form.primaryCombo.setSelectedIndex(0);
         } else {
