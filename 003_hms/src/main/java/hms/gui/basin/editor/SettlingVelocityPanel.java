@@ -80,6 +80,9 @@ public class SettlingVelocityPanel
      * Replaces the sub-editor on every refresh. getComponents then returns the new editor's rows.
      */
     private void refreshEditor() {
+        if (editor != null) {
+            editor.dispose();
+        }
         editor = SettlingEditor.createEditor(model.getHinderedSettling());
     }
 
