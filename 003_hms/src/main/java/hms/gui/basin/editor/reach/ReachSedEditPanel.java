@@ -379,7 +379,7 @@ class ReachSedEditPanel implements ComponentEditor, Editable, ComponentProvider,
 
     final void loadBedWidth() {
         String value = basinNode.getBedWidth().toString();
-        String units = basinNode.getBedDepth().getUnits();
+        String units = basinNode.getBedWidth().getUnits();
         bedWidthLabel.setUnits(units);
         bedWidthField.setValue(value);
     }
