@@ -313,14 +313,14 @@ public class ErosionEditorPanel implements SedimentElementPanel {
 
   /** Updates the element's flow threshold from the current panel value */
   private void applyFlowThreshold() {
-    if (modelElement instanceof ThresholdErosionModel model) {
+    if (element.getErosionModel() instanceof ThresholdErosionModel model) {
       model.setFlowThreshold(flowThresholdValue.getText());
     }
   }
 
   /** Updates the element's concentration exponent from the current panel value */
   private void applyConcExponent() {
-    if (modelElement instanceof SedimentModelHost host) {
+    if (element.getErosionModel() instanceof SedimentModelHost host) {
       // The exponent text is handed to the host's lookupIndex; no other call in this panel stores
       // it.
       host.lookupIndex(concExponentValue.getText());
@@ -334,7 +334,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   private void applyGradeCurve() {
     var name = gradeCurveTable.getSelectedName();
     var value = (null == name) ? "" : name;
-    modelElement.getParameters().setCurveName(value);
+    element.getErosionModel().getParameters().setCurveName(value);
   }
 
   @Override
