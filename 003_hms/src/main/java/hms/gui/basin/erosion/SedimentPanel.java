@@ -141,6 +141,7 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the total load scaling field from the model. */
     final void updateTotalLoadScaling() {
+        if (model == null) return;
         final ParamRange factor = model.getTotalLoadScaling();
         // An undefined quantity shows as an empty field, not as its toString text.
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
@@ -149,6 +150,7 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the mobility field from the model. */
     final void updateMobility() {
+        if (model == null) return;
         final ParamRange factor = model.getMobility();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         mobilityField.setValue(text);
@@ -156,6 +158,7 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the erodibility field from the model. */
     final void updateErodibility() {
+        if (model == null) return;
         final ParamRange factor = model.getErodibility();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         erodibilityField.setValue(text);
@@ -163,6 +166,7 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the roughness field from the model. */
     final void updateRoughness() {
+        if (model == null) return;
         final ParamRange factor = model.getRoughness();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         roughnessField.setValue(text);
@@ -170,6 +174,7 @@ class SedimentPanel extends ErosionMethodPanel {
     
     /** Update the adaptation field from the model. */
     private void updateAdaptation() {
+        if (model == null) return;
         final ParamRange factor = model.getAdaptation();
         final String text = factor.isDefined()?factor.toString():""; //NON-NLS
         adaptationField.setValue(text);
