@@ -169,8 +169,10 @@ public class ForeBlendDialog extends BaseDialog implements ActionListener {
     */
   private void releaseResources() {
     // Each listener is set to null after it is detached, so a second release skips it.
-    basinPanel.release();
-    basinPanel = null;
+    if (basinPanel != null) {
+      basinPanel.release();
+      basinPanel = null;
+    }
 
     panel.detachListener();
 
