@@ -119,7 +119,7 @@ public class ForeBlendPanel extends JPanel {
       }
     }
 
-    // Nothing is pending
-    project.setModified(false);
+    // The entry now holds unsaved changes
+    project.setModified(true);
   }
 }
