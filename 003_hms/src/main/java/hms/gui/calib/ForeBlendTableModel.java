@@ -207,10 +207,10 @@ public class ForeBlendTableModel extends AbstractTableModel {
             if (modelEntry.getBlendType() != row.getBlendType()) {
                 return true;
             }
-             if (modelEntry.isEnabled() != row.isEnabled()) {
+             if ((modelEntry.isEnabled() && modelEntry.getBlendType() != BlendType.NO_BLEND) != row.isEnabled()) {
                  return true;
              }
-             if (!modelEntry.getTaper().toString().equals(row.getFirstValue())) {
+             if (!(modelEntry.getBlendType() == BlendType.LINEAR_TAPER_BLEND ? modelEntry.getTaper().toString() : "").equals(row.getFirstValue())) {
                  return true;
              }
              if (!modelEntry.getMissing().toString().equals(row.getSecondValue())) {
