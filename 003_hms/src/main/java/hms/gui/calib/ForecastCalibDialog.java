@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -297,7 +299,7 @@ public class ForecastCalibDialog extends CalibEditor
         // Go through and get the item values. Just set up the new values
         //  in the item but don't compute anything yet.
         for (int i = 0; i < comp.length; i++) {
-            if (comp[i] instanceof ItemRowPanel) {
+            if (comp[i] instanceof ItemRowPanel && ((ItemRowPanel) comp[i]).isChecked()) {
                 ItemRowPanel row = (ItemRowPanel) comp[i];
                 BasinSegment segment = row.getSegment();
                 // The Quantity is seeded from the segment's current amount; the edited number is
@@ -333,9 +335,10 @@ public class ForecastCalibDialog extends CalibEditor
                 TaskExecutor.submitSingle(task).get();
             }
         } catch (InterruptedException e) {
-            // do nothing
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
-            // do nothing
+            Logger.getLogger(ForecastCalibDialog.class.getName()).log(Level.WARNING,
+                    "Forecast compute failed", e.getCause());
         } finally {
             Hms.hmsDialogManager().setBusy(false);
         }
