@@ -1515,7 +1515,7 @@ class ExplorerPopupMenu {
         // The specification comes from the data store, not from the clicked node.
         ComputeResult spec = ModelRegistry.getComputeSpecification();
 
-        if (ErrorProcessor.canProjectFilesBeSaved() && ComponentType.FORECAST.equals(spec.getKind())) {
+        if (ErrorProcessor.canProjectFilesBeSaved() && null != spec && ComponentType.FORECAST.equals(spec.getKind())) {
             // The kind check on the line above is what makes this cast hold.
             ForecastEntry fe = (ForecastEntry) spec;
             String baseflowName = fe.getBaseflowName();
