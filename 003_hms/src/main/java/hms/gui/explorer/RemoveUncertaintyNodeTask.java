@@ -62,7 +62,7 @@ public class RemoveUncertaintyNodeTask extends ExplorerTask {
             }
 
             // the group node held only this entry
-            if (countUncertainty == 1) {
+            if (countUncertainty == 1 && uncertaintyNode.getChildCount() == 0) {
                 model.removeNodeFromParent(uncertaintyNode);
             }
 
