@@ -141,7 +141,7 @@ class ReachRowUpdater implements Runnable {
 
                         // With a temperature time series, the average temperature cell 11 is
                         // blanked and made read-only, and cell 12 holds the gage name. Otherwise
-                        // the roles of 11 and 12 swap. Only read-only is ever set here.
+                        // the roles of 11 and 12 swap. The cell in use is made editable again.
                         if (sedModel.usesTemperatureTimeSeries()) {
                             model.setStoredValue(Messages.getString("Global_SedimentLinResReach_TimeSeries"), row, 10);
                             model.setValueAt(Messages.getString("Global_SedimentLinResReach_TimeSeries"), row, 10);
@@ -149,6 +149,7 @@ class ReachRowUpdater implements Runnable {
                             model.setStoredValue("",row, 11);
                             model.setValueAt("", row, 11);
                             model.setCellEditable(false, row, 11); //set read only
+                            model.setCellEditable(true, row, 12);
 
                             if (sedModel.getTemperatureGageName() != null && sedModel.getTemperatureGageName().length() > 0){
                                 model.setStoredValue(sedModel.getTemperatureGageName(), row, 12);
@@ -167,6 +168,7 @@ class ReachRowUpdater implements Runnable {
                             model.setStoredValue("", row, 12);
                             model.setValueAt("", row, 12);
                             model.setCellEditable(false, row, 12); //set read only
+                            model.setCellEditable(true, row, 11);
 
                             if (sedModel.getAverageTemperature().hasValue()) {
                                 model.setStoredValue(sedModel.getAverageTemperature().toString(), row, 11);
