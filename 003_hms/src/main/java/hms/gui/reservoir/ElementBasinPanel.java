@@ -78,14 +78,14 @@ public abstract class ElementBasinPanel extends BasePanel {
 
     @Override
     public boolean appliesTo(Category category) {
-        // Applies only to the basin category, and only when the subclass reports a basin element.
-        return category.equals(Category.BASIN) && isBasinElement();
+        // Applies to the basin category.
+        return category.equals(Category.BASIN);
     }
 
     @Override
     public boolean isModified(Category category) {
         // The basin category's check is the subclass's report of unapplied edits.
-        return appliesTo(category);
+        return appliesTo(category) && isBasinElement();
     }
 
     @Override
