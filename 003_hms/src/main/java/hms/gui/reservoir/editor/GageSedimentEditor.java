@@ -95,7 +95,7 @@ public class GageSedimentEditor extends SedimentMethodEditor {
 
     // <editor-fold defaultstate="collapsed" desc=" Layout ">
     @Override
-    public Component[] getComponents() {
+    public Component[] getInputComponents() {
         // Two rows of three: label, field and chooser button for the gage, then label, field and
         // table button for the curve.
         List<Component> list = new ArrayList<>(List.of(gageComponents()));
