@@ -749,12 +749,13 @@ public class ElementReservoirEditor extends RouteEditor {
   /**
    * determines if there is a connection to an auxiliary for this reservoir.  This method assumes
    * the combo is populated whenever there is a connection.  The implementation checks if the
-   * combo's selected value is not null.
+   * combo's selected value is not null and not the none choice.
    *
    * @return true if there is an auxiliary connection, false otherwise
    */
   private boolean hasAuxConnect() {
-    return auxConnectCombo.getSelection() != null;
+    String selection = auxConnectCombo.getSelection();
+    return selection != null && !selection.equalsIgnoreCase(SearchableComboBox.NONE);
   }
 
 }
