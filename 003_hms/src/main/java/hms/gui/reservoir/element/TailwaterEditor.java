@@ -272,11 +272,11 @@ public class TailwaterEditor implements
         }
 
         if (options.hasStageGage()) {
-            modified = this.stageGageTable.isModified();
+            modified |= this.stageGageTable.isModified();
         }
 
         if (options.hasFixedStage()) {
-            modified = this.fixedStageField.isModified();
+            modified |= this.fixedStageField.isModified();
         }
 
         return basinType || modified;
