@@ -166,6 +166,7 @@ public class ControlledOutflowPanel
         // The previous editor is disposed first, so its model listeners are detached before a
         // replacement is built.
         Optional.ofNullable(outflowEditor).ifPresent(Disposable::dispose);
+        outflowEditor = null;
 
         final HydraulicStructure structure = getHydraulics();
         if (structure == null) {
