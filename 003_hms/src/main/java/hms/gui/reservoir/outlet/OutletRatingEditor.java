@@ -90,6 +90,7 @@ public class OutletRatingEditor extends AbstractOutflowEditor implements HasEdit
 
     @Override
     public void reload() {
+        refreshBarrels();
         refreshElevation();
         refreshArea();
         refreshCoefficient();
