@@ -313,12 +313,17 @@ class OutletTowerEditor2 implements ComponentEditor, Editable, ComponentProvider
    */
   final void updateOrificeCoefficient() {
     // decide our current value
-    String value = Optional.ofNullable(tower)
-            .map(OutletStructure::getOrificeCoefficient)
-            .map(ParamRange::toString)
+    Optional<ParamRange> opt = Optional.ofNullable(tower)
+            .map(OutletStructure::getOrificeCoefficient);
+
+    // decide our current value
+    String value = opt.map(ParamRange::toString)
+            .orElse("");
+    String units = opt.map(ParamRange::getUnits)
             .orElse("");
 
     // update the value
+    orificeCoefficientField.setUnits(units);
     orificeCoefficientSpinner.setInitialText(value);
 
   }
