@@ -93,6 +93,8 @@ public class ReservoirOutletSection extends ElementBasinPanel {
     // remove our listeners
     Optional.ofNullable(towerListener)
             .ifPresent(HydraulicsListener::detach);
+    Optional.ofNullable(panel)
+            .ifPresent(Disposable::dispose);
 
     // handle our superclass
     super.dispose();
@@ -143,7 +145,8 @@ public class ReservoirOutletSection extends ElementBasinPanel {
     outletField.setHeading(true);
 
     // Initialize the conduit field
-    String fieldName = Messages.getString("ElementReservoir_Conduit") + " " + tower.getLabel();
+    String fieldName = Messages.getString("ElementReservoir_Conduit") + " "
+            + (tower != null ? tower.getLabel() : "");
     conduitField = new LabeledField(fieldName);
     conduitField.setHeading(true);
   }
