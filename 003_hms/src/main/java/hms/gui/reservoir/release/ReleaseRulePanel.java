@@ -231,11 +231,11 @@ public class ReleaseRulePanel implements ComponentEditor, Editable, ComponentPro
     }
 
     final void loadTravelTime() {
-        final ParamRange travelTime = ruleModel.getTravelTime();
+        final Optional<ParamRange> travelTime = Optional.ofNullable(ruleModel).map(ReleaseRule::getTravelTime);
         // The label shows the display form of the travel time, and the field shows its string
         // form.
-        travelTimeLabel.setValueText(travelTime.getDisplayValue());
-        travelTimeField.setValueText(travelTime.toString());
+        travelTimeLabel.setValueText(travelTime.map(ParamRange::getDisplayValue).orElse(""));
+        travelTimeField.setValueText(travelTime.map(ParamRange::toString).orElse(""));
     }
 
     final void loadDownstream() {
