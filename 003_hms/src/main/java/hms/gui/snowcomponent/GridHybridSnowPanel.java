@@ -240,10 +240,13 @@ public class GridHybridSnowPanel extends SnowComponent {
 	}
 
 	private void loadAtiDecay() {
-		// Only the field is filled; the label value is left unchanged
-		String field = Optional.ofNullable(model.getAtiDecay())
-				.map(ParamRange::toString).orElse("");
+		ParamRange value = model.getAtiDecay();
+		String label = Optional.ofNullable(value).map(ParamRange::getValue).map(String::valueOf)
+				.orElse("");
+		String field = Optional.ofNullable(value).map(ParamRange::toString)
+				.orElse("");
 
+		atiDecayLabel.setValue(label);
 		atiDecayField.setValue(field);
 	}
 
