@@ -107,6 +107,11 @@ public class Reach extends ReachElement
 			sedimentProperties = new SedimentProperties(reach.sedimentProperties, this);
 		}
 
+		if (sedimentModel != null)
+		{
+			sedimentModel.dispose();
+		}
+
 		if (reach.sedimentModel == null)
 		{
 			sedimentModel = null;
@@ -644,7 +649,7 @@ public class Reach extends ReachElement
 
 		if (getLoss() != null)
 		{
-			if (!getRoute().supports(getLossType()))
+			if (getRoute() != null && !getRoute().supports(getLossType()))
 			{
 				reportError(41422, new Object[] {getLossType().getName(), getRouteMethod().getName(), getId()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 				errors++;
@@ -751,10 +756,12 @@ public class Reach extends ReachElement
 	public int compute(TimeStep timeStep, boolean useWarmstart)
 	{
 		int status = 0;
+		boolean locked = false;
 
 		try
 		{
 			computeLock.acquire();
+			locked = true;
 
 			// A disabled reach returns status 0 without computing.
 			if (isDisabled())
@@ -824,7 +831,7 @@ public class Reach extends ReachElement
 		}
 		finally
 		{
-			computeLock.release();
+			if (locked) computeLock.release();
 		}
 
 		return status;
@@ -833,9 +840,12 @@ public class Reach extends ReachElement
 	@Override
 	public ComputeState computeStep(TimeStep timeStep)
 	{
+		boolean locked = false;
+
 		try
 		{
 			stateLock.acquire();
+			locked = true;
 
 			// A period already computed, or computed with no change, is returned without
 			// recomputing.
@@ -864,7 +874,7 @@ public class Reach extends ReachElement
 		}
 		finally
 		{
-			stateLock.release();
+			if (locked) stateLock.release();
 		}
 	}
 
