@@ -162,6 +162,9 @@ public class SedimentSettings  {
         if (gradeScale != null && gradeScale.getVersion().equals(version)) {
             return gradeScale;
         }
+        if (gradeScale != null) {
+            gradeScale.release();
+        }
         gradeScale = BasinElement.create(version);
         fireGradeScaleChanged();
         return gradeScale;
