@@ -265,8 +265,8 @@ public class SubbasinModel extends SubbasinBase {
     public void updateBaseflowHandler(BaseflowParameters parameters) {
         BaseflowMethod m = parameters.getBaseflowType();
         switch (m) {
-            // All of these types share LinearBaseflow; only the interflow case below passes the
-            // parameters to initialize.
+            // All of these types share LinearBaseflow; every case passes the parameters to
+            // initialize.
             case BASEFLOW_NONE:
             case BOUNDED_RECESSION:
             case LINEAR_RESERVOIR:
@@ -274,6 +274,7 @@ public class SubbasinModel extends SubbasinBase {
             case NL_BOUSSINESQ:
             case RECESSION: {
                 this.baseflowMethod = new LinearBaseflow(this);
+                this.baseflowMethod.initialize(parameters);
                 break;
             }
             case MESH_LINEAR_RESERVOIR_INTERFLOW: {
