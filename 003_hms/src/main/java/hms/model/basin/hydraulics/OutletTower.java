@@ -24,6 +24,7 @@ import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The {@link HydraulicStructure} class representing an outlet tower.
@@ -858,7 +859,7 @@ public class OutletTower extends HydraulicStructure {
         // A request that doesn't match this tower returns an empty Quantity. A matching type with
         // no case below throws IllegalArgumentException.
         ParamRange parameterValue = new ParamRange();
-        if ((request.getType() instanceof OutletTowerParameter) && (request.getOwnerName() == this.getName())) {
+        if ((request.getType() instanceof OutletTowerParameter) && Objects.equals(request.getOwnerName(), this.getName())) {
             switch ((OutletTowerParameter)request.getType()) {
                 case BASE_ELEVATION: parameterValue = this.getElevation();
                     break;
@@ -867,6 +868,9 @@ public class OutletTower extends HydraulicStructure {
                     break;
                 case BASE_ORIFICE_COEFFICIENT:
                     parameterValue = this.getCoefficient();
+                    break;
+                case CROSS_SECTION_AREA:
+                    parameterValue = this.getCrossSectionArea();
                     break;
                 case HYDRAULIC_CONDUCTIVITY:
                     parameterValue = this.getConductivity();
@@ -881,7 +885,7 @@ public class OutletTower extends HydraulicStructure {
     public int applyParameterValue(Parameter2<?> parameter, HecDouble conversionFactor) {
         // Returns 1 when a value was applied and 0 when the parameter does not match this tower.
         int convertedValues = 0;
-        if ((parameter.getType() instanceof OutletTowerParameter) && (parameter.getOwnerName() == this.getName())) {
+        if ((parameter.getType() instanceof OutletTowerParameter) && Objects.equals(parameter.getOwnerName(), this.getName())) {
             switch ((OutletTowerParameter)parameter.getType()) {
                 case BASE_ELEVATION:
                     this.setElevationValue(conversionFactor);
@@ -893,6 +897,10 @@ public class OutletTower extends HydraulicStructure {
                     break;
                 case BASE_ORIFICE_COEFFICIENT:
                     this.setCoefficientValue(conversionFactor);
+                    ++convertedValues;
+                    break;
+                case CROSS_SECTION_AREA:
+                    this.setCrossSectionAreaValue(conversionFactor);
                     ++convertedValues;
                     break;
                 case HYDRAULIC_CONDUCTIVITY:
