@@ -847,7 +847,7 @@ public abstract class SedimentMethod
 
                record.used = true;
             }
-            else if ((position = record.key.indexOf("depositionshape")) > 0)
+            else if ((position = record.key.toLowerCase().indexOf("depositionshape")) > 0)
             {
                final String grainTypeString = record.key.substring(0, position);
 
