@@ -48,8 +48,10 @@ public class SedimentTrap extends ReservoirSediment implements ConstantSedimentM
 	public SedimentTrap(SedimentTrap source, ReservoirElement reservoir)
 	{
 		super(source, reservoir);
-		// The EnumMap copy is shallow, so the Quantity objects are shared with the source.
-		efficiencies = new EnumMap<>(source.efficiencies);
+		// Each Quantity is copied, so the copy's efficiencies are separate from the source's.
+		efficiencies = new EnumMap<>(GrainType.class);
+		for (Map.Entry<GrainType, ParamRange> entry : source.efficiencies.entrySet())
+			efficiencies.put(entry.getKey(), new ParamRange(entry.getValue()));
 	}
 
 	@Override
@@ -119,8 +121,8 @@ public class SedimentTrap extends ReservoirSediment implements ConstantSedimentM
 			if (param.handled)
 				continue;
 			// The name must have a grain prefix before "efficiency": a match at index 0 is
-			// ignored, and the match is case-sensitive.
-			if ((efficiencyIx = param.name.indexOf("efficiency")) > 0)
+			// ignored, and the match is case-insensitive.
+			if ((efficiencyIx = param.name.toLowerCase().indexOf("efficiency")) > 0)
 			{
 				GrainType key = GrainType.forName(param.name.substring(0, efficiencyIx));
 				efficiency.parse(param.value, 2);
@@ -223,6 +225,7 @@ public class SedimentTrap extends ReservoirSediment implements ConstantSedimentM
 		suspended.storeValues(timeStep, new ComputeBuffer(getElement()));
 		ComputeBuffer rating = inflow.computeValues(timeStep);
 		ComputeBuffer source = bottom.getValues(timeStep);
+		ComputeBuffer prior = new ComputeBuffer(getElement());
 		ReservoirElement reservoir = getReservoir();
 		double baseQ = reservoir.getBaseFunction().evaluate(timeStep);
 		ComputeBuffer baseFlow = new ComputeBuffer(getElement());
@@ -237,6 +240,7 @@ public class SedimentTrap extends ReservoirSediment implements ConstantSedimentM
 			// Example: with inflow 10, captured is 4 and released is 6.
 			double captured = total * trap[n];
 			double released = total - captured;
+			prior.set(n, source.get(n));
 			source.set(n, captured);
 			// The released load is split in proportion to the flows. With released 10, baseQ 30
 			// and storageQ 10, fraction is 0.25, so storage gets 2.5 and base gets 7.5. With no
@@ -264,7 +268,7 @@ public class SedimentTrap extends ReservoirSediment implements ConstantSedimentM
 			double surfaceElevation = reservoir.getRouteElement().getRouteFunction().evaluate(timeStep);
 			ComputeBuffer buffer = new ComputeBuffer(getElement());
 			ComputeBuffer cumulative = new ComputeBuffer(getElement());
-			ComputeBuffer stored = bottom.getValues(timeStep);
+			ComputeBuffer stored = prior;
 			for (int n = 0; n < nodeCount; n++)
 				buffer.add(n, Math.max(source.get(n) - stored.get(n), 0.0));
 			reservoir.getRouteElement().routeSediment(buffer, surfaceElevation, timeStep.getDuration(), cumulative);
