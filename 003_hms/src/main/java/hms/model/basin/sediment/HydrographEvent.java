@@ -100,7 +100,7 @@ public class HydrographEvent
                 if (! eventStarted)
                   { startEvent = step;
                     inflowTotal = 0.0;
-                    peakValue = 0.0;
+                    peakValue = streamFlow;
                     eventStarted = true;
                   }
                 endEvent = step;
