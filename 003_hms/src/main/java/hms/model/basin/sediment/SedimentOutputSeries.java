@@ -57,6 +57,7 @@ public abstract class SedimentOutputSeries {
     }
     
     public void setDecimals(int decimals ){
+        this.decimals = decimals;
         getSeries().setDecimals(decimals);
         if (childSeries != null ){
             for(var s: childSeries ){
@@ -153,9 +154,10 @@ public abstract class SedimentOutputSeries {
                     fracValues[i] = values[0] * fractions[i]/100.;
                 }
                 in.setValues(fracValues);
-                // The initial state is applied at the start time, and the loop below also begins
-                // at that time.
+                // The initial state is applied at the start time, and the loop below begins
+                // one step later.
                 applyValue(t,in);
+                t = t.next();
                 valueIndex = 1;
             }
 
