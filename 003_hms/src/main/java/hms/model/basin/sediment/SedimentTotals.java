@@ -29,7 +29,7 @@ public class SedimentTotals
     void subtract(BasinUpdate bu)
     {
         double v0 = bu.getErosion();
-        totalErosion += v0;
+        totalErosion -= v0;
 
     }
 
