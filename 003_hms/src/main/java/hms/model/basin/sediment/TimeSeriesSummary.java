@@ -40,5 +40,6 @@ public class TimeSeriesSummary
         else
             this.peakValue = -3.4028234663852886E38;
         this.scaledAverage = this.averageValue * scaleFactor;
+        this.scaledInitial = this.initialValue * scaleFactor;
       }
   }
