@@ -253,7 +253,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 							ErrorDestination.DISPLAYLIST);
 			errorCount++;
 		}
-		else if (erosionThreshold.getValue().value() < .035)
+		else if (erosionThreshold.getValue().value() < .03)
 		{
 			basin
 					.addMessage(
@@ -379,10 +379,14 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 			DebrisFlowParameterType pval = DebrisFlowParameterType
 					.fromName(rec.name);
 
-			// A "GradationCurveName" record has no case here and reaches default, which throws.
+			// A "GradationCurveName" record is passed to applyString, as other curve names are.
 			switch(pval)
 			{
 			case UNDEFINED:
+				break;
+			case GRADATION_CURVE:
+				rec.processed = true;
+				applyString(this.gradationCurve, rec.value);
 				break;
 			case CONCENTRATION_EXPONENT:
 				rec.processed = true;
