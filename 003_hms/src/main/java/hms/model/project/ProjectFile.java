@@ -363,6 +363,7 @@ public class ProjectFile
                     name
             };
             ErrorProcessor.notifyError(10178, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            return -1;
         }
         finally
         {
