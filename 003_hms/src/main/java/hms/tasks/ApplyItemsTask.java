@@ -99,6 +99,8 @@ public class ApplyItemsTask implements Callable {
 						applyParamDialog.closeDialog();
 					}
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					break;
 				} catch (ExecutionException ex) {
 				}
 			}
