@@ -63,9 +63,12 @@ public class BasinActionTask	implements Callable
 
             // The element is cast to Reach. A missing name or an element of another type throws,
             // which is reported and gives -1.
-            Reach re = (Reach )basin.acquire().getElement(basinName);
-            re.performAction();
-            basin.release();
+            try {
+                Reach re = (Reach )basin.acquire().getElement(basinName);
+                re.performAction();
+            } finally {
+                basin.release();
+            }
             return 0;
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);
