@@ -122,6 +122,7 @@ public class BasinGeometryUpdater implements Runnable, Callable
 
             // An unknown element name leaves everything unchanged.
             BasinElement2 be = basin.acquire().getElement(name);
+            try {
             if (be != null) {
                 ElementGeometry g = be.getModel();
                 // Both values set means one corner call, a single value uses the per-axis setter,
@@ -151,7 +152,9 @@ public class BasinGeometryUpdater implements Runnable, Callable
                     g.setPositionY(yPos);
                 }
             }
-            basin.release();
+            } finally {
+                basin.release();
+            }
         } catch (Throwable t) {
             ErrorProcessor.notifyError(t);
         }
@@ -179,6 +182,7 @@ public class BasinGeometryUpdater implements Runnable, Callable
             }
 
             BasinElement2 be = basin.acquire().getElement(name);
+            try {
             if (be != null) {
                 ElementGeometry g = be.getModel();
                 if (xMin != Integer.MIN_VALUE && yMin != Integer.MIN_VALUE) {
@@ -205,7 +209,9 @@ public class BasinGeometryUpdater implements Runnable, Callable
                     g.setPositionY(yPos);
                 }
             }
-            basin.release();
+            } finally {
+                basin.release();
+            }
             // Returns 0 even when no element with that name exists.
             return 0;
         } catch( Throwable t ) {
