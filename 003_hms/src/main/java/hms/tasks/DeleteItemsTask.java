@@ -86,14 +86,17 @@ public class DeleteItemsTask implements Callable {
 
 				try {
 					// A negative result closes the item dialog. Interruption or failure is
-					// swallowed.
+					// logged.
 					int bLoadResponse = (Integer) dcFuture.get();
 					if (bLoadResponse < 0) {
 						ItemDialog dDialog = (ItemDialog) dataDialog.get();
 						dDialog.closeDialog();
 					}
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 				} catch (ExecutionException ex) {
+					Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 				}
 			}
 		} finally {
