@@ -20,6 +20,7 @@ import hms.model.element.ElementType;
 import hms.fileutil.TaskExecutor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -150,10 +151,14 @@ public class FeatureImporter
 	        boolean user_defense_change_warning_the_georef_already_exists = false;
 
             hb.beginUpdate();
+            try {
 
             // The file is opened by its canonical path and closed in the finally block below. That
             // happens before the modal prompt can appear.
             DataSource datasource = ogr.Open( file.getCanonicalPath() );
+            if (datasource == null) {
+                throw new FileNotFoundException(file.getPath());
+            }
 
             try {
 
@@ -281,6 +286,10 @@ public class FeatureImporter
 
             // This counts elements created or matched, not geometries actually imported.
             return success_count;
+            } catch (Exception | Error e) {
+                hb.endUpdate();
+                throw e;
+            }
 
         } catch (Throwable t) {
             // Any failure, including Errors, is reported and turns into the -1 return below.
