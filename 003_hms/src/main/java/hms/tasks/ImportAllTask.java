@@ -110,7 +110,13 @@ public class ImportAllTask implements Callable
                         result.get().reportFailure();
                     }
                 } catch (InterruptedException e) {
+                	Thread.currentThread().interrupt();
+                	Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+                	result.get().reportFailure();
+                	break;
                 } catch (ExecutionException e) {
+                	Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+                	result.get().reportFailure();
                 }
             }
         } finally {
