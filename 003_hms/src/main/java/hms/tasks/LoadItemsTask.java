@@ -93,14 +93,17 @@ public class LoadItemsTask implements Callable {
 
 				try {
 					// A negative result closes the dialog. Interruption or failure of the close
-					// task is swallowed.
+					// task is logged.
 					int bLoadResponse = (Integer) dcFuture.get();
 					if (bLoadResponse < 0) {
 						DataDialog dDialog = (DataDialog) dataDialog.get();
 						dDialog.closeDialog();
 					}
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 				} catch (ExecutionException ex) {
+					Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 				}
 			}
 		} finally {
