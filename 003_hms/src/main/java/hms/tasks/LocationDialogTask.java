@@ -74,7 +74,6 @@ public class LocationDialogTask implements Callable
         }
         catch (ExecutionException ex)
         {
-            Thread.currentThread().interrupt();
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
 
