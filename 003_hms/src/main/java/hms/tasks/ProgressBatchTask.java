@@ -113,14 +113,17 @@ public class ProgressBatchTask implements Callable {
 
 					try {
 						// A negative result closes this basin's dialog. If the load task is
-						// interrupted or fails, that is ignored and the dialog stays open.
+						// interrupted or fails, that is logged and the dialog stays open.
 						int bLoadResponse = (Integer) bLoadFuture.get();
 						if (bLoadResponse < 0) {
 							BasinDialog bDialog = (BasinDialog) basinDialog.get();
 							bDialog.closeDialog();
 						}
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 					} catch (ExecutionException ex) {
+						Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 					}
 
 				}
@@ -179,7 +182,10 @@ public class ProgressBatchTask implements Callable {
 							bDialog.closeDialog();
 						}
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 					} catch (ExecutionException ex) {
+						Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
 					}
 					// Advancing here gives the same column layout as the list index above.
 					counter++;
