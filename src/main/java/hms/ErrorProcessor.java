@@ -37,7 +37,16 @@ public final class ErrorProcessor {
 
     /** Reports a text that is already formatted (and carries its own level). */
     public static void notifyError(String message, ErrorDestination destination) {
-        post(message, ErrorLevel.NOTE, destination);
+        post(message, levelOf(message), destination);
+    }
+
+    private static ErrorLevel levelOf(String message) {
+        for (ErrorLevel level : ErrorLevel.values()) {
+            if (message != null && message.startsWith(level.name() + " ")) {
+                return level;
+            }
+        }
+        return ErrorLevel.NOTE;
     }
 
     /** Reports an unexpected failure with its stack trace. */
