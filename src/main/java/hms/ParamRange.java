@@ -577,7 +577,7 @@ public class ParamRange {
 
     /** Whether both values are set and this one is the smaller. */
     public boolean isLessThan(ParamRange other) {
-        return isDefined() && other != null && other.isDefined() && value.value() < other.value.value();
+        return isDefined() && other != null && other.isDefined() && value.value() < other.convertTo(unitSystem).value();
     }
 
     // ------------------------------------------------------------------ decimals and text
