@@ -185,7 +185,8 @@ public class BasinProcessor
 		String projection = getProjection();
 		terrain.computeFlowRouting( projection );
 		Path output = Path.of( outputPath );
-		Files.createDirectories( output.getParent() );
+		if ( output.getParent() != null )
+			Files.createDirectories( output.getParent() );
 		Files.copy( Path.of( terrain.getFlowAccumulationPath( projection ) ), output,
 			StandardCopyOption.REPLACE_EXISTING );
 		return 0;
