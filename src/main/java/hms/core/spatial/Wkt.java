@@ -100,6 +100,9 @@ final class Wkt {
             while (at[0] < text.length() && ",[]()\"".indexOf(text.charAt(at[0])) < 0) {
                 at[0]++;
             }
+            if (at[0] == valueStart) {
+                throw new IllegalArgumentException("not WKT");
+            }
             String word = text.substring(valueStart, at[0]).trim();
             skipSpace(text, at);
             if (at[0] < text.length() && (text.charAt(at[0]) == '[' || text.charAt(at[0]) == '(')) {
