@@ -43,21 +43,38 @@ public class DssFileConverter {
     }
     var original = new File(path);
     var converted = new File(original.getParentFile(), original.getName() + ".converting.dss");
+    DssStore source = null;
+    DssStore target = null;
     try {
-      var source = DssStore.of(path);
-      var target = DssStore.of(converted.getPath());
+      source = DssStore.of(path);
+      target = DssStore.of(converted.getPath());
       Files.deleteIfExists(converted.toPath());
       target.create();
       for (var pathname : source.pathnames()) {
         target.write(pathname, source.kind(pathname), source.read(pathname));
       }
       source.close();
+      source = null;
       target.close();
+      target = null;
       Files.move(converted.toPath(), original.toPath(), StandardCopyOption.REPLACE_EXISTING);
       fire("Migrated", "MigrateToDss7Migrated", path);
     } catch (IOException e) {
+      closeQuietly(source);
+      closeQuietly(target);
       converted.delete();
       fire("Failed", "MigrateToDss7Failed", path + ": " + e.getMessage());
+    }
+  }
+
+  private static void closeQuietly(DssStore store) {
+    if (store == null) {
+      return;
+    }
+    try {
+      store.close();
+    } catch (Exception ignored) {
+      // the original failure is the one reported
     }
   }
 
