@@ -313,7 +313,7 @@ public class DialogManager {
         if (kind == ComponentType.FREQUENCY_ANALYSIS) {
             // named here; its ordinates are added from its node in the compute tree
             String name = JOptionPane.showInputDialog(owner, Messages.getString("CO_CreateFrequencyAnalysis_Name"));
-            if (name != null && project.getFrequencyAnalysisManager().createAnalysis(name) == null && !name.isBlank()) {
+            if (name != null && !name.isBlank() && project.getFrequencyAnalysisManager().createAnalysis(name.trim()) == null) {
                 JOptionPane.showMessageDialog(owner, name, Messages.getString("CO_CreateFrequencyAnalysis_Name"), JOptionPane.ERROR_MESSAGE);
             }
             return;
@@ -949,7 +949,11 @@ public class DialogManager {
      * button; part is the element's plane, 1 or 2) when the dialog manager owns the editors.
      */
     public boolean openEditor(BasinModel basin, String elementName, int part) {
-        return openBasinEditor(basin);
+        if (!Hms.hmsEngine().programSettings().isDialogManagerEnabled()) {
+            return false;
+        }
+        showElementEditor(basin, elementName);
+        return true;
     }
 
     public boolean open(BasinModel basin, String elementName, int part) {
