@@ -80,6 +80,9 @@ final class ForecastViews {
             for (int i = 0; i < edited.size(); i++) {
                 Object[] row = edited.get(i);
                 if (targets.get(i).setText((String) row[2], String.valueOf(row[3])) != 0) {
+                    if (i > 0) {
+                        basin.setModified(true);
+                    }
                     error("CO_ForecastInitialBaseflow_L", row[0] + ": " + row[3]);
                     return;
                 }
@@ -127,6 +130,9 @@ final class ForecastViews {
                 try {
                     value = Double.parseDouble(text);
                 } catch (NumberFormatException e) {
+                    if (i > 0) {
+                        basin.setModified(true);
+                    }
                     error("CO_ForecastReservoirs_L", edited.get(i)[0] + ": " + text);
                     return;
                 }
@@ -171,6 +177,9 @@ final class ForecastViews {
                     continue;
                 }
                 if (targets.get(i).setInitialDischarge(text) == -1) {
+                    if (i > 0) {
+                        basin.setModified(true);
+                    }
                     error("CO_ForecastInitialReaches_L", edited.get(i)[0] + ": " + text);
                     return;
                 }
