@@ -1062,7 +1062,7 @@ final class ProjectViews {
         ResultsFrame graph = null;
         for (Window window : Window.getWindows()) {
             if (window instanceof ResultsFrame frame && frame.isShowing() && frame.getGraphPanel() != null
-                    && (graph == null || frame.isActive())) {
+                    && (graph == null || !graph.isActive())) {
                 graph = frame;
             }
         }
