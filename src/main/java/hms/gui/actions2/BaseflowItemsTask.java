@@ -33,6 +33,7 @@ class BaseflowItemsTask implements Runnable {
 		mainFrame.linearItem.setEnabled(false);
 		mainFrame.recessItem.setEnabled(false);
 		mainFrame.boussinesqItem.setEnabled(false);
+		mainFrame.changeSubbasinBaseflowItem.setEnabled(false);
 		if (mainFrame.getProjectOrNull() == null || ModelRegistry.getBasinProxy() == null || !MainFrameSupport.isMapOpen()) {
 			return;
 		}
