@@ -9,7 +9,7 @@ import hms.model.deptharea.DepthAreaAnalysis;
 class DepthAreaAnalysisListener {
 	final MainFrame mainFrame;
 	private DepthAreaAnalysis analysis;
-	private final String name;
+	private String name;
 
 	DepthAreaAnalysisListener(MainFrame mainFrame, DepthAreaAnalysis analysis) {
 		this.mainFrame = mainFrame;
@@ -25,6 +25,9 @@ class DepthAreaAnalysisListener {
 
 	/** Lets go of the analysis. */
 	void detach() {
+		DepthAreaAnalysis a = analysis;
+		if (a != null)
+			name = a.getName();
 		analysis = null;
 	}
 }
