@@ -35,6 +35,7 @@ class TransformItemsTask implements Runnable {
 		mainFrame.scsTransformItem.setEnabled(false);
 		mainFrame.sGraphItem.setEnabled(false);
 		mainFrame.tabularItem.setEnabled(false);
+		mainFrame.changeSubbasinTransformItem.setEnabled(false);
 		if (mainFrame.getProjectOrNull() == null || ModelRegistry.getBasinProxy() == null || !MainFrameSupport.isMapOpen()) {
 			return;
 		}
