@@ -73,11 +73,12 @@ public class OptionsPanel extends ParameterPanel {
         return names.toArray(new String[0]);
     }
 
-    /** Lists the project's stage-flow tables again, keeping the table chosen while it is listed. */
+    /** Lists the project's stage-flow tables again, keeping the table chosen while it is listed, else showing the element's. */
     void refreshStageComboLists() {
         Object chosen = stageFlowBox.getSelectedItem();
-        stageFlowBox.setModel(new DefaultComboBoxModel<>(stageFlowNames()));
-        stageFlowBox.setSelectedItem(chosen);
+        DefaultComboBoxModel<String> model = new DefaultComboBoxModel<>(stageFlowNames());
+        stageFlowBox.setModel(model);
+        stageFlowBox.setSelectedItem(model.getIndexOf(chosen) >= 0 ? chosen : stageFlowName());
     }
 
     /** Shows the element's observed flow and table again (a table renamed is the element's under its new name). */
