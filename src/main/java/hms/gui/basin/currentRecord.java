@@ -258,6 +258,7 @@ public class currentRecord implements TableContext, PanelOwner, SummaryContext {
     }
 
     public void release() {
+        rows.forEach(row -> row.detach(rowListener));
         rows = new ArrayList<>();
     }
 
