@@ -26,7 +26,7 @@ public class ClarkMaricopaTable extends BasinTable {
         setName(Messages.getString("Global_Clark_Tab_Maricopa"));
 
         final AlignedCellRenderer renderer = new AlignedCellRenderer();
-        renderer.setNumeric(true);
+        renderer.setNumeric(false);
         getColumn(Messages.getString("Global_Clark_Subbasin")).setCellRenderer(renderer);
 
         // Unit system 1 selects the _US labels, any other the _SI ones, as ClarkBasinTableModel does.
