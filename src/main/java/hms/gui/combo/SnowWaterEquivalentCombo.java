@@ -1,6 +1,5 @@
 package hms.gui.combo;
 
-import hms.Messages;
 import hms.model.DataRegistry;
 import hms.model.data.DataComparators;
 import hms.model.data.DataEntry;
@@ -57,7 +56,7 @@ public class SnowWaterEquivalentCombo extends JComboBox {
                 String selected = String.valueOf(combo.getSelectedItem());
                 combo.refreshItems();
                 if (selected.equals(entry.getName())) {
-                    combo.setSelectedItem(Messages.getString(""));
+                    combo.setSelectedIndex(-1);
                 } else {
                     combo.setSelectedItem(selected);
                 }
