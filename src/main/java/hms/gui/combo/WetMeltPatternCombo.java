@@ -56,7 +56,9 @@ public class WetMeltPatternCombo extends JComboBox {
 		@Override
 		public void itemAdded(PairedData item) {
 			if (item.getType().equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
+				Object selected = combo.getSelectedItem();
 				combo.refreshItems();
+				combo.setSelectedItem(selected);
 			}
 		}
 
