@@ -65,6 +65,7 @@ public class Layouts implements LayoutManager2 {
     private final Map<Integer, Double> rowWeights = new HashMap<>();
     private final Map<Integer, Integer> columnAlign = new HashMap<>();
     private final Map<Integer, Integer> rowAlign = new HashMap<>();
+    private final Map<Integer, Integer> columnVAlign = new HashMap<>();
     private final Map<Long, Integer> cellHAlign = new HashMap<>();
     private final Map<Long, Integer> cellVAlign = new HashMap<>();
     private final Map<Integer, Integer> gapAfterRow = new HashMap<>();
@@ -122,6 +123,7 @@ public class Layouts implements LayoutManager2 {
         } else if (align == DEFAULT) {
             columnAlign.remove(column);
         } else if (vertical(align)) {
+            columnVAlign.put(column, toVertical(align));
             for (int r = 0; r < Math.max(rowHint, 1); r++) {
                 cellVAlign.put(key(r, column), toVertical(align));
             }
@@ -424,7 +426,7 @@ public class Layouts implements LayoutManager2 {
                 Dimension d = comp.getPreferredSize();
                 long k = key(row, col);
                 int h = cellHAlign.getOrDefault(k, columnAlign.getOrDefault(col, fillMode >= 1 ? FILL : START));
-                int v = cellVAlign.getOrDefault(k, rowAlign.getOrDefault(row, fillMode >= 2 ? FILL : CENTER));
+                int v = cellVAlign.getOrDefault(k, columnVAlign.getOrDefault(col, rowAlign.getOrDefault(row, fillMode >= 2 ? FILL : CENTER)));
                 int cw = widths[col];
                 int ch = heights[row];
                 int w = h == FILL ? cw : Math.min(d.width, cw);
