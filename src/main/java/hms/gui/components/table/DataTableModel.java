@@ -164,7 +164,7 @@ public class DataTableModel extends DefaultTableModel implements EditableTableMo
     @Override
     public boolean isCellEditable(int row, int column) {
         Boolean cell = cellEditable.get(key(row, column));
-        if (cell != null) {
+        if (cell != null && !cell) {
             return cell;
         }
         return !readOnlyColumns.contains(column);
