@@ -19,6 +19,10 @@ public class FischerSedimentDialog extends ModelDialog {
 	public FischerSedimentDialog(Project project, BasinModel basin, List childFiles, boolean modal) {
 		super(project, basin, childFiles, modal, SedimentRouteMethod.FISCHER);
 		panel = new FischerReachPanel(project, basin, selectedElements, false);
+		if (disposed) {
+			panel.dispose();
+			return;
+		}
 		getContentPane().removeAll();
 		getContentPane().add(panel, BorderLayout.CENTER);
 		addApply(() -> panel.commitTable(false));
