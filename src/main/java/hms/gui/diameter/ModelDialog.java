@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -61,7 +62,11 @@ public abstract class ModelDialog extends JDialog {
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
 		setLocationRelativeTo(getOwner());
-		setVisible(true);
+		if (modal) {
+			SwingUtilities.invokeLater(() -> setVisible(true));
+		} else {
+			setVisible(true);
+		}
 	}
 
 	/** An Apply button under the table, which writes the edited rows to the elements. */
@@ -78,6 +83,9 @@ public abstract class ModelDialog extends JDialog {
 	 * in place of the name list, with an Apply that writes the edited rows to the elements.
 	 */
 	protected void showTable() {
+		if (disposed) {
+			return;
+		}
 		methodTable = hms.gui.basin.currentRecord.of(basin.acquire(), (ComponentType) method, selectedElements);
 		getContentPane().removeAll();
 		getContentPane().add(methodTable.getView(), BorderLayout.CENTER);
