@@ -408,13 +408,17 @@ public class MetModelPanel extends BaseMetPanel {
                 }
             }
             addRow(settingsPanel, row++, "HMR52_PmpDepths_L", field(depths.toString(), t -> {
-                storm.getPmpDepths().clear();
+                List<double[]> parsed = new ArrayList<>();
                 for (String area : t.split(";")) {
                     String[] values = area.split(",");
                     double[] numbers = new double[values.length];
                     for (int i = 0; i < values.length; i++) {
                         numbers[i] = Double.parseDouble(values[i].trim());
                     }
+                    parsed.add(numbers);
+                }
+                storm.getPmpDepths().clear();
+                for (double[] numbers : parsed) {
                     storm.setPmpDepths(numbers[0], Arrays.copyOfRange(numbers, 1, numbers.length));
                 }
             }));
@@ -454,15 +458,21 @@ public class MetModelPanel extends BaseMetPanel {
                 }
                 addRow(settingsPanel, row++, new JLabel(subbasin), field(text.toString(), t -> {
                     GagePrecip computation = gageWeights(gageMethod, subbasin, true);
-                    for (GagePrecip.GageWeight w : computation.getWeights()) {
-                        computation.removeGage(w.gageName());
-                    }
+                    List<String> gageNames = new ArrayList<>();
+                    List<double[]> gageValues = new ArrayList<>();
                     for (String gage : t.split(";")) {
                         if (!gage.isBlank()) {
                             String[] parts = gage.split("[:,]");
-                            computation.setWeight(parts[0].trim(), parts.length > 1 && !parts[1].isBlank() ? Double.parseDouble(parts[1].trim()) : 1.0,
-                                    parts.length > 2 ? Double.parseDouble(parts[2].trim()) : 1.0);
+                            gageNames.add(parts[0].trim());
+                            gageValues.add(new double[] {parts.length > 1 && !parts[1].isBlank() ? Double.parseDouble(parts[1].trim()) : 1.0,
+                                    parts.length > 2 ? Double.parseDouble(parts[2].trim()) : 1.0});
                         }
+                    }
+                    for (GagePrecip.GageWeight w : computation.getWeights()) {
+                        computation.removeGage(w.gageName());
+                    }
+                    for (int i = 0; i < gageNames.size(); i++) {
+                        computation.setWeight(gageNames.get(i), gageValues.get(i)[0], gageValues.get(i)[1]);
                     }
                     gageMethod.markModified();
                 }));
@@ -555,6 +565,12 @@ public class MetModelPanel extends BaseMetPanel {
         }
         method.addActionListener(e -> make.run());
         gages.addActionListener(e -> make.run());
+        gages.addFocusListener(new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) {
+                make.run();
+            }
+        });
         addRow(settingsPanel, row++, "MetModel_InterpolationMethod", method);
         addRow(settingsPanel, row++, "MetModel_InterpolationGages", gages);
         return row;
