@@ -74,13 +74,18 @@ final class ComponentEditors {
         JTextField endDate = new JTextField(end != null && end.isDefined() ? end.date() : "", 12);
         JTextField endTime = new JTextField(end != null && end.isDefined() ? end.time() : "", 6);
         JComboBox<String> interval = new JComboBox<>(DefaultLabels.labels(-1).toArray(String[]::new));
-        interval.setSelectedItem(ControlDurations.toLabel(control.getTimeInterval()));
+        String shown = ControlDurations.toLabel(control.getTimeInterval());
+        if (!DefaultLabels.labels(-1).contains(shown)) {
+            interval.addItem(shown);
+        }
+        interval.setSelectedItem(shown);
         JPanel form = form("ControlEditor_StartDate", startDate, "ControlEditor_StartTime", startTime, "ControlEditor_EndDate",
                 endDate, "ControlEditor_EndTime", endTime, "ControlEditor_Interval", interval);
         return editor(name, form, () -> {
             HecTime newStart = new HecTime(startDate.getText().trim(), startTime.getText().trim());
             HecTime newEnd = new HecTime(endDate.getText().trim(), endTime.getText().trim());
-            int minutes = ControlDurations.fromLabel((String) interval.getSelectedItem());
+            int minutes = shown.equals(interval.getSelectedItem()) ? control.getTimeInterval()
+                    : ControlDurations.fromLabel((String) interval.getSelectedItem());
             if (!newStart.isDefined() || !newEnd.isDefined() || newEnd.value() <= newStart.value() || minutes <= 0) {
                 return Messages.getString("ControlEditor_Invalid");
             }
