@@ -56,7 +56,7 @@ public class InfiltrationLimiterPanel extends InfiltrationLimitPanel {
 
 	final void refreshRate() {
 		ParamRange rate = this.model.getRate();
-		this.rateLabel.setText(rate.getValueText());
+		this.rateLabel.setText(Messages.get("ILMPL_InitialRate_L"));
 		this.rateField.setValue(rate.toString());
 	}
 
