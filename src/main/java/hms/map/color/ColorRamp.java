@@ -93,7 +93,8 @@ public class ColorRamp {
         }
 
         public ColorScale get(String path) {
-            return scales.computeIfAbsent(path, this::load);
+            ColorScale scale = scales.get(path);
+            return scale != null ? scale : load(path);
         }
     }
 
