@@ -84,8 +84,10 @@ public class SpatialRenderer {
     private ResultFrame read(RenderJob current, ZonedDateTime time) {
         try {
             ResultFrame frame = current.frameAt(time);
-            if (current == job) {
-                frames.put(time, frame);
+            synchronized (this) {
+                if (current == job) {
+                    frames.put(time, frame);
+                }
             }
             return frame;
         } catch (RuntimeException ex) {
