@@ -118,7 +118,12 @@ class Hec1Import {
                 }
                 case "BA", "LS", "LU", "UD", "UC", "RM", "HC" -> {
                     if (station != null) {
-                        station.cards.put(card, numbers(fields));
+                        double[] values = numbers(fields);
+                        if (card.equals("LS") && fields[1].isEmpty()) {
+                            // a blank initial abstraction is left to be computed from the curve number
+                            values[0] = Double.NaN;
+                        }
+                        station.cards.put(card, values);
                     }
                 }
                 case "ZZ" -> {
@@ -202,7 +207,9 @@ class Hec1Import {
                 downstream(text, s);
                 if (s.cards.containsKey("LS")) {
                     text.append("     LossRate: SCS\n");
-                    line(text, "Initial Abstraction", s.field("LS", 0));
+                    if (!Double.isNaN(s.field("LS", 0))) {
+                        line(text, "Initial Abstraction", s.field("LS", 0));
+                    }
                     line(text, "Curve Number", s.field("LS", 1));
                     line(text, "Percent Impervious Area", s.field("LS", 2));
                 } else if (s.cards.containsKey("LU")) {
