@@ -413,6 +413,8 @@ public class ProjectManager {
                 }
             }
         } catch (IOException e) {
+            ModelRegistry.releaseProjectServices(p);
+            ModelRegistry.clearProject(p);
             return null;
         }
         // The runs the run file lists (the project file's save wrote them) are the project's.
