@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import hms.Hms;
+import hms.ModelEvent;
 import hms.TreeNodeData;
 import hms.model.Project;
+import hms.model.ProjectManager;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.GageType;
+import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 import hms.model.element.ElementType;
 
@@ -23,9 +26,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -101,6 +106,23 @@ class ExplorerRenameTest {
         } finally {
             Logger.getLogger("hms").removeHandler(handler);
             SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().dispose());
+        }
+    }
+
+    /** A roughness grid renamed with a description (the popup's Rename) keeps it, as the other grid kinds do. */
+    @Test
+    void roughnessGridRenamedWithADescriptionKeepsIt(@TempDir Path dir) throws Exception {
+        Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ProjectManager manager = new ProjectManager(node);
+        try {
+            manager.createProject("Grids", dir.toString(), "");
+            ModelRegistry.getGridManager().createGridData("Channel n", "", GridType.ROUGHNESS);
+            assertEquals("Channel 2", new hms.tasks.RenameTask(ModelEvent.ROUGHNESS_GRID, "Channel n", "Channel 2",
+                    Optional.of("Manning n")).perform());
+            assertEquals("Manning n", ModelRegistry.getGrid("Channel 2", GridType.ROUGHNESS).getDescription());
+        } finally {
+            manager.setProject(null);
+            node.removeNode();
         }
     }
 
