@@ -227,7 +227,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		units = source.units;
 		downstreamLink = null;
 		computationPoint = source.isActive();
-		routingData = new BasinManager( source.getRoutingData(), this );
+		routingData = source.getRoutingData() != null ? new BasinManager( source.getRoutingData(), this ) : null;
 
 		referenceFlow = new ParamRange( source.referenceFlow );
 		referenceFlowLabel = source.referenceFlowLabel;
@@ -299,6 +299,21 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		{
 			observedStage.dispose();
 			observedStage = null;
+		}
+		if ( observedSediment != null )
+		{
+			observedSediment.dispose();
+			observedSediment = null;
+		}
+		if ( referenceOutflow != null )
+		{
+			referenceOutflow.dispose();
+			referenceOutflow = null;
+		}
+		if ( routingData != null )
+		{
+			routingData.dispose();
+			routingData = null;
 		}
 		if ( sedimentTransport != null )
 		{
@@ -1075,12 +1090,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		}
 		if ( hasStageTable() )
 		{
-			getStage().setTimes( start, end, interval );
 			TimeSeriesRecord series = getStage();
 			if ( !start.getLocalDateTime().equals( series.getStartTime() )  ||  !end.getLocalDateTime().equals( series.getEndTime() )  ||  interval != series.getInterval() )
 			{
 				setOutflowModified( false );
 			}
+			getStage().setTimes( start, end, interval );
 			if ( isRegulatedNow() )
 			{
 				getUnregulatedStage().setTimes( start, end, interval );
@@ -1121,12 +1136,12 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		}
 		if ( hasStageTable() )
 		{
-			getStage().setPathname( aPart, location, DataComparators.stageCPart(), fPart );
 			TimeSeriesRecord series = getStage();
 			if ( !location.equalsIgnoreCase( series.getBPart() )  ||  !fPart.equalsIgnoreCase( series.getFPart() ) )
 			{
 				setOutflowModified( false );
 			}
+			getStage().setPathname( aPart, location, DataComparators.stageCPart(), fPart );
 			if ( isRegulatedNow() )
 			{
 				getUnregulatedStage().setPathname( aPart, location, DataComparators.unregulatedStageCPart(), fPart );
@@ -3746,6 +3761,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		inflow.setMode( 2 );
 		double sum = 0.0;
 		int errors = 0;
+		int missing = ( count > 0  &&  inflow.valueAt( 0 ) == -3.4028234663852886E38 ) ? 1 : 0;
 		int base = inflow.getSeries().getIntervalMinutes();
 		HecTime windowBase = getRun().getWindow().getStartTime();
 
@@ -3764,6 +3780,10 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 		{
 			double h1 = inflow.valueAt( step - 1 );
 			double h2 = inflow.valueAt( step );
+			if ( h2 == -3.4028234663852886E38 )
+			{
+				missing++;
+			}
 
 			// trapezoidal approximation
 			double segment;
@@ -3789,7 +3809,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 
 		cumulative.refresh();
 
-		if ( errors >= count )
+		if ( count > 0  &&  missing >= count )
 		{
 			status = -2;
 		}
@@ -3901,7 +3921,7 @@ public abstract class BasinElement4 extends ModelElement implements MessageLog, 
 			Object[] clip = { getName() };
 			ErrorProcessor.notifyError( 40010, clip, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			setOutflowModified( false );
-			throw new ModelException( ErrorProcessor.getMessage( 40016, clip ) );
+			throw new ModelException( ErrorProcessor.getMessage( 40010, clip ) );
 		}
 	}
 
