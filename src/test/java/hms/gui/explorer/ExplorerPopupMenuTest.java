@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.Category;
+import hms.TreeNodeData;
 import hms.model.GridListener;
 import hms.model.Project;
 import hms.model.ProjectManager;
@@ -25,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +65,27 @@ class ExplorerPopupMenuTest {
             rename.doClick();
             assertNotNull(project.getBasinProxy("Lower"));
             assertNull(project.getBasinProxy("Upper copy"));
+            manager.setProject(null);
+        } finally {
+            ModelRegistry.setModel(null);
+            prefs.removeNode();
+        }
+    }
+
+    /** A forecast's popup is built while no compute is current (none chosen yet). */
+    @Test
+    void forecastPopupWithNoCurrentCompute(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        Preferences prefs = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        try {
+            ProjectManager manager = new ProjectManager(prefs);
+            ModelRegistry.setModel(new GridListener(manager.programSettings()));
+            manager.createProject("Beta", dir.toString(), "");
+            ModelRegistry.setComputeSpecification(null, ExplorerPopupMenuTest.class);
+            JPopupMenu[] menu = new JPopupMenu[1];
+            SwingUtilities.invokeAndWait(() -> menu[0] = new ExplorerPopupMenu(null).createMenu(
+                    new DefaultMutableTreeNode(new TreeNodeData(Category.FORECAST_ALTERNATIVE, null)), 1));
+            assertNotNull(menu[0]);
             manager.setProject(null);
         } finally {
             ModelRegistry.setModel(null);
