@@ -676,7 +676,7 @@ public class ReservoirElement extends RoutingElement {
 		double y = -3.4028234663852886E38;
 		if (getSourceLocation().equals(element)){
 			y = super.getElementValue(element, timeStep, defer);
-		} else if (getAuxiliaryTarget().equals(element)){
+		} else if (getAuxiliaryTarget() != null && getAuxiliaryTarget().equals(element)){
 			y = routeElement.getOutflowFor(timeStep);
 		}
 		return y;
