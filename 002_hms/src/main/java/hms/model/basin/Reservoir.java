@@ -1116,7 +1116,7 @@ public class Reservoir extends ReservoirElement
 		{
 			s = super.getValue(e, endTime, report);
 		}
-		else if (getAuxiliaryTarget().equals(e))
+		else if (getAuxiliaryTarget() != null && getAuxiliaryTarget().equals(e))
 		{
 			s = route.getAuxiliaryFlow();
 		}
