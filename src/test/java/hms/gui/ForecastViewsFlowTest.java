@@ -159,6 +159,28 @@ class ForecastViewsFlowTest {
 	}
 
 	/**
+	 * Initial Baseflow with a good value in the first layer and a wrong one in the second: the
+	 * first is kept and the basin is marked changed, so File > Save writes it.
+	 */
+	@Test
+	void valueKeptBeforeAWrongOneMarksTheBasinChanged(@TempDir Path dir) throws Exception {
+		Project project = Hms.hmsEngine().createProject("Tables", dir.toString(), "");
+		BasinModel model = project.importBasin(Files.writeString(dir.resolve("source.basin"),
+				BASIN_FILE.replace("Number Layers: 1", "Number Layers: 2")).toString(), "Upper");
+		Forecast forecast = project.getForecastManager().createForecast("Today");
+		forecast.setBasinName("Upper");
+		ModelRegistry.setComputeSpecification(forecast, ForecastViewsFlowTest.class);
+		Basin basin = model.acquire();
+		basin.setModified(false);
+		Consumer<JOptionPane> typing = type("GW 1 Initial Per Area", "4");
+		DialogAnswers answers = DialogAnswers.start(typing.andThen(type("GW 2 Initial Per Area", "x")), "OK");
+		SwingUtilities.invokeAndWait(() -> new InitialBaseflowAction().actionPerformed(null));
+		assertTrue(answers.finish());
+		assertTrue(basin.isModified());
+		model.release();
+	}
+
+	/**
 	 * The forecast "Today" of the basin file's basin: the initial baseflow typed in Compute >
 	 * Forecast Parameter Tables > Initial Baseflow, then computed; S-1's outflow.
 	 */
