@@ -151,11 +151,12 @@ class ReachTableFiller implements Runnable {
                if (rd.isTimeSeries()){
                 stm.setCellValue(Messages.getString("Global_SedimentLinResReach_TimeSeries"), i, 10);
                 stm.setValueAt(Messages.getString("Global_SedimentLinResReach_TimeSeries"), i, 10);
-                // In time series mode, the average cell is blanked and made read-only; this filler
-                // never makes it editable again.
+                // In time series mode, the average cell is blanked and made read-only, and the
+                // series name cell is made editable.
                 stm.setCellValue("", i, 11);//go blank first
                stm.setValueAt("", i, 11);//go blank first
                stm.setCellEditable(false,i,11);
+               stm.setCellEditable(true,i,12);
                if(rd.getTimeSeriesName()!=null &&
                   rd.getTimeSeriesName().length()>0){
                  // The time series name goes to column 12, or the no-name text if it is null or
@@ -180,6 +181,7 @@ class ReachTableFiller implements Runnable {
                 stm.setCellValue("", i, 12);//go blank first
                 stm.setValueAt("", i, 12);//go blank first
                 stm.setCellEditable(false,i,12);
+                stm.setCellEditable(true,i,11);
                 if (rd.getAverageValue().isDefined()){
                   stm.setCellValue(rd.getAverageValue().toString(),i,11);
                   stm.setValueAt(rd.getAverageValue().toString(),i,11);
