@@ -215,6 +215,22 @@ class TwoDConnectionFlowTest {
         assertEquals("J-1", line(basin).getDownstreamLink().getTo().getName());
     }
 
+    /** The editor of a line with no boundary type shows None, and its edits applied leave the line with none. */
+    @Test
+    void connectionEditorKeepsALineWithoutBoundaryType(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Untyped", dir.toString(), "");
+        Basin basin = namedLine(project, dir);
+        line(basin).setConnectionType(Messages.getString("TDW_ConnectionTypeMethod_None"));
+        ExplorerPane pane = (ExplorerPane) find(Hms.hmsFrame().getContentPane(), ExplorerPane.class, 0);
+        Container area = (Container) pane.getBottomComponent();
+        waitForRows("J-2");
+        SwingUtilities.invokeAndWait(() -> assertTrue(select(pane, "Sub-2")));
+        waitFor(() -> area.getComponentCount() > 0);
+        TwoDConnectionPanel panel = (TwoDConnectionPanel) ((JScrollPane) area.getComponent(0)).getViewport().getView();
+        SwingUtilities.invokeAndWait(panel::applyEdits);
+        assertEquals(MeshBoundaryType.UNDEFINED, line(basin).getConnectionType());
+    }
+
     /** Basin Mesh (saved) whose 2-D subbasin Area-1 has its line Sub-2 flowing to J-1; subbasin Sub-2 flows to J-2. */
     private static Basin namedLine(Project project, Path dir) throws Exception {
         meshBasin(project, dir, "Sub-2");
