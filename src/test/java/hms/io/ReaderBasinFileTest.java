@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement4;
 import hms.model.basin.Zone;
 import hms.model.basin.ZoneConfiguration;
+import hms.model.element.ElementType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,5 +78,8 @@ class ReaderBasinFileTest {
         Basin basin = new Basin("odd", "", "odd.basin");
         assertEquals(-1, new BasinFileReader().readFile(file.toString(), basin, dir.toString(), false));
         assertEquals(List.of(), basin.getElementNames());
+        // the refused basin still takes note of a change, so that the change is saved
+        basin.createElement("J-2", ElementType.JUNCTION);
+        assertTrue(basin.isModified());
     }
 }
