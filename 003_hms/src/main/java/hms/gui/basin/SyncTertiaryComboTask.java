@@ -17,7 +17,7 @@ class SyncTertiaryComboTask implements Runnable {
     @Override
     public void run() {
         // Same undefined check as the primary combo, which selects the first entry.
-        if (parameter.getComponentParameter().equals(
+        if (parameter.getComponentParameter().getComponentType().equals(
                 ComponentType.UNDEFINED)) {
             form.tertiaryCombo.setSelectedIndex(0);
 
