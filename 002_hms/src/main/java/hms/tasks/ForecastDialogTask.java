@@ -75,7 +75,10 @@ public class ForecastDialogTask implements Callable {
                 ForecastDialog dialog = (ForecastDialog)result.get();
                 dialog.disableRun();// disable Run.
             }
-        } catch (InterruptedException | ExecutionException ignore) {}
+        } catch (InterruptedException | ExecutionException e) {
+            // A failed insert also disables Run on the open dialog.
+            result.get().disableRun();
+        }
 
         // Always 0, whatever the insert returned.
         return new Integer(0);
