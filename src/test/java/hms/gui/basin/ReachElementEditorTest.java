@@ -66,6 +66,26 @@ class ReachElementEditorTest {
         editor.dispose();
     }
 
+    /** A kinematic wave reach of 30 subreaches keeps them when its length is changed in the editor. */
+    @Test
+    void subreachCountKeptWhenLengthSaved(@TempDir Path dir) {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = new Basin("b", "", dir.resolve("b.basin").toString());
+        Reach reach = (Reach) basin.createElement("R", ElementType.REACH);
+        reach.setRouteMethod(RouteMethod.KINEMATIC_WAVE_ROUTE);
+        ((KinematicWaveRoute) reach.getRoute()).setSubreaches("30");
+
+        BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("R"), false);
+        JTabbedPane tabs = editor.getTabs();
+        KinematicReachPanel kinematic = assertInstanceOf(KinematicReachPanel.class,
+                view(tabs, tabs.indexOfTab(Messages.getString("ElementReach_Route_Tab"))));
+        assertEquals(30, kinematic.subreachSpinner.getValue());
+        kinematic.lengthField.setText("1500");
+        editor.save();
+        assertEquals(30, ((KinematicWaveRoute) reach.getRoute()).getSubreaches().intValue());
+        editor.dispose();
+    }
+
     private static Component view(JTabbedPane tabs, int index) {
         return ((JScrollPane) tabs.getComponentAt(index)).getViewport().getView();
     }
