@@ -46,7 +46,9 @@ public class SnowWaterEquivalentCombo extends JComboBox {
         @Override
         public void itemAdded(DataEntry entry) {
             if (entry.getContentType().equals(GridType.SNOW_WATER_EQUIVALENT)) {
+                Object selected = combo.getSelectedItem();
                 combo.refreshItems();
+                combo.setSelectedItem(selected);
             }
         }
 
