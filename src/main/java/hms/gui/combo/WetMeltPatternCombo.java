@@ -1,6 +1,5 @@
 package hms.gui.combo;
 
-import hms.Messages;
 import hms.model.data.DataComparators;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedData;
@@ -68,7 +67,7 @@ public class WetMeltPatternCombo extends JComboBox {
 				String selected = String.valueOf(combo.getSelectedItem());
 				combo.refreshItems();
 				if (selected.equals(item.getName())) {
-					combo.setSelectedItem(Messages.getString(""));
+					combo.setSelectedIndex(-1);
 				} else {
 					combo.setSelectedItem(selected);
 				}
