@@ -20,7 +20,9 @@ class DryMeltPatternListener extends PairedDataEditor {
 		// Fires for patterns of any kind, not only dry melt rate; refreshItems applies the kind
 		// filter.
 		if (item.getType().equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
+			Object selected = combo.getSelectedItem();
 			combo.refreshItems();
+			combo.setSelectedItem(selected);
 		}
 	}
 	
