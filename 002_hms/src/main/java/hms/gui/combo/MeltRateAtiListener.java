@@ -19,7 +19,9 @@ import hms.Messages;
     public void itemAdded(DataEntry entry) {
         // Only melt rate ATI entries refresh this list.
         if (entry.getContentType().equals(GridType.MELT_RATE_ATI)) {
+            Object selected = combo.getSelectedItem();
             combo.refreshItems();
+            combo.setSelectedItem(selected);
         }
     }
 
