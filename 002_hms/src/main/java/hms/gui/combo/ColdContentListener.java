@@ -19,7 +19,9 @@ import hms.Messages;
     public void itemAdded(DataEntry entry) {
         // Only cold content entries refresh the list.
         if (entry.getContentType().equals(GridType.COLD_CONTENT)) {
+            Object selected = combo.getSelectedItem();
             combo.refreshItems();
+            combo.setSelectedItem(selected);
         }
     }
 
