@@ -19,7 +19,9 @@ import hms.Messages;
     public void itemAdded(DataEntry entry) {
         // Only liquid water content entries matter here.
         if (entry.getContentType().equals(GridType.LIQUID_WATER_CONTENT)) {
+            Object selected = combo.getSelectedItem();
             combo.refreshItems();
+            combo.setSelectedItem(selected);
         }
     }
 
