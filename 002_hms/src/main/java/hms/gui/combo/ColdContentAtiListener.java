@@ -19,7 +19,9 @@ import hms.Messages;
     public void itemAdded(DataEntry entry) {
         // Entries of other content types never touch this combo.
         if (entry.getContentType().equals(GridType.COLD_CONTENT_ATI)) {
+            Object selected = combo.getSelectedItem();
             combo.refreshItems();
+            combo.setSelectedItem(selected);
         }
     }
 
