@@ -20,7 +20,9 @@ class GroundMeltPatternListener extends PairedDataEditor {
 		// Any parameter value pattern event triggers a rebuild; the kind filter lives in
 		// refreshItems.
 		if (item.getType().equals(PairedDataType.PARAMETER_VALUE_PATTERN)) {
+			Object selected = combo.getSelectedItem();
 			combo.refreshItems();
+			combo.setSelectedItem(selected);
 		}
 	}
 	
