@@ -19,7 +19,9 @@ class MeltRateListener extends PairedDataEditor {
     public void itemAdded(PairedData item) {
         // Only melt rate items change the list.
         if (item.getType().equals(PairedDataType.ATI_MELTRATE)) {
+            Object selected = combo.getSelectedItem();
             combo.refreshItems();
+            combo.setSelectedItem(selected);
         }
     }
 
