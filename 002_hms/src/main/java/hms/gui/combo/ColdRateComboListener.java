@@ -19,7 +19,9 @@ import hms.Messages;
     public void itemAdded(PairedData item) {
         // Only cold rate items affect this combo; events for other types are ignored.
         if (item.getType().equals(PairedDataType.ATI_COLDRATE)) {
+            Object selected = combo.getSelectedItem();
             combo.refreshItems();
+            combo.setSelectedItem(selected);
         }
     }
 
