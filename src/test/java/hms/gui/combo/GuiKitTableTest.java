@@ -57,4 +57,13 @@ class GuiKitTableTest {
         Component unchanged = renderer.getTableCellRendererComponent(plain, "SHG", false, false, 0, 0);
         assertEquals(Font.PLAIN, unchanged.getFont().getStyle() & Font.BOLD);
     }
+
+    /** A cell switched on in a read-only column (a project that may not be saved) stays read-only. */
+    @Test
+    void cellOfAReadOnlyColumnStaysReadOnly() {
+        SedimentTableModel model = new SedimentTableModel(new Object[][] {{"5 min", "1.0"}}, new String[] {"Duration", "Depth"});
+        model.setColumnEditable(false, 1);
+        model.setCellEditable(true, 0, 1);
+        assertFalse(model.isCellEditable(0, 1));
+    }
 }
