@@ -118,6 +118,22 @@ class ComponentEditorsFlowTest {
         assertEquals("5.0", again.getValueAt(1, 1));
     }
 
+    /** A control of a 90-minute interval (no label of its own) keeps it when its end is applied. */
+    @Test
+    void controlKeepsAnUnlistedInterval(@TempDir Path dir) throws Exception {
+        Project project = Hms.hmsEngine().createProject("Steps", dir.toString(), "");
+        ControlHandle control = project.createNewControl("Odd", "", false);
+        control.setStartTime(new HecTime("01Jan2020", "00:00"));
+        control.setEndTime(new HecTime("02Jan2020", "00:00"));
+        control.setTimeInterval(90);
+        project.saveControl();
+        MainWindowFlowTest.waitForRows("Odd");
+        Container editor = edit("Odd");
+        SwingUtilities.invokeAndWait(() -> fields(editor)[2].setText("03Jan2020"));
+        apply(editor);
+        assertEquals(90, project.findControl("Odd").getTimeInterval());
+    }
+
     /**
      * A gage's editor follows its interval and time windows: a new interval moves the rows to it, a
      * partly filled Apply keeps the window, a window made later shows its own rows in its node, and
