@@ -114,7 +114,7 @@ public class UsgsEmergencyErosion extends BasinElement implements ReliefBurnSour
             log.addMessage(46653, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
         } else if (param.checkLimits() != 0) {
-            log.addMessage(46653, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            log.addMessage(46654, msgArg, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             ++errCount;
         }
 
