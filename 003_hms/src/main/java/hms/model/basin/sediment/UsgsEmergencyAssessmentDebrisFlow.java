@@ -58,7 +58,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 	private static final Attribute2	defaultTotalBurnArea			= new Attribute2(
 																			DebrisFlowParameterType.TOTAL_BURN_AREA,
 																			new ParamRange(
-																				-0.01,
+																				0.0,
 																				100,
 																				2,
 																				Dimension2.AREA_LARGE,
@@ -223,7 +223,7 @@ public class UsgsEmergencyAssessmentDebrisFlow extends ErosionModelBase
 		{
 			messageLog
 					.addMessage(
-							46653,
+							46654,
 							parms,
 							ErrorLevel.ERROR,
 							ErrorDestination.DISPLAYLIST);
