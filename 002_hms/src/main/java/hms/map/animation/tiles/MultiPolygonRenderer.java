@@ -35,7 +35,7 @@ public class MultiPolygonRenderer implements TileRenderer {
         // before any per-polygon test.
         if (!envelope.intersects(
                 new Coordinate(tile.xAt(0), tile.yAt(0)),
-                new Coordinate(tile.xAt(tile.width() - 1), tile.yAt(tile.height() - 1)))) {
+                new Coordinate(tile.xAt(tile.width()), tile.yAt(tile.height())))) {
             return;
         }
         for (PolygonMask polygon : (List<PolygonMask>)polygons) {
