@@ -61,7 +61,7 @@ public class AuxiliaryFlow implements AuxiliaryElement
 	@Override
 	public boolean equals( Object other )
 	{
-		return other == this || ( other instanceof ConnectionLink && link.equals( other ) );
+		return other == this || ( other instanceof AuxiliaryFlow && link.equals( ( (AuxiliaryFlow) other ).link ) );
 	}
 
 	@Override
