@@ -2414,13 +2414,15 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 				writer.println( "End:" );
 			}
 			writer.println();
+			if ( writer.checkError() )
+				throw new IOException( path );
 		}
 		catch ( IOException e )
 		{
 			ErrorProcessor.notifyError( 10141, new Object[] { name }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
 			return -1;
 		}
-		modified = false;
+		setModified( false );
 		updateRequired = false;
 		savedModelVersion = VersionInfo.currentVersion( 3 );
 		savedFilepathSeparator = File.separator;
