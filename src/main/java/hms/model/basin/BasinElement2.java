@@ -1099,10 +1099,11 @@ public abstract class BasinElement2 extends BasinElement4 implements BasinItem, 
 	/** The elements below take the change: their computed states are cleared. */
 	void propagateDownstream()
 	{
-		BasinElement below = getDownstream();
+		BasinElement below = getDownstreamElement();
 		if ( below instanceof BasinElement2 element )
 		{
 			element.markNotComputed();
+			element.propagateDownstream();
 		}
 	}
 
