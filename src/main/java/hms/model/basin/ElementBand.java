@@ -124,7 +124,8 @@ public class ElementBand implements Model
 		for ( ElementItem other : settings().getElements() )
 		{
 			SnowMethod.ElementItem band = (SnowMethod.ElementItem) other;
-			double share = band.getPercent().isDefined() ? band.getPercent().doubleValue() : 1.0;
+			double share = band.getPercent().isDefined() ? band.getPercent().doubleValue() / 100.0
+				: 1.0 / settings().getElements().size();
 			mean += share * SnowMethod.TempIndexSnow.valueOf( band.getElev(), 0.0 );
 			total += share;
 		}
