@@ -234,7 +234,11 @@ public class SubbasinElement extends Subbasin
 		secondLoss = source.secondLoss;
 		transformMethod = source.transformMethod;
 		baseflowMethod = source.baseflowMethod;
-		baseflow = source.baseflow;
+		if ( source.baseflow != null )
+		{
+			baseflow = new BaseflowParameters( baseflowMethod, this );
+			copyParameters( source.baseflow.getParameters(), baseflow.getParameters() );
+		}
 		waterQuality = source.waterQuality;
 		erosionMethod = source.erosionMethod;
 		if ( source.griddedSnow instanceof GriddedSnowModel hybrid )
@@ -1557,6 +1561,7 @@ public class SubbasinElement extends Subbasin
 			if ( cells.isEmpty() || !( total > 0.0 ) )
 			{
 				reportNoCells();
+				cellLossMethods = null;
 				return Double.NaN;
 			}
 			else
@@ -1715,7 +1720,7 @@ public class SubbasinElement extends Subbasin
 			for ( int i = 0; i < precipitation.getValueCount(); i++ )
 			{
 				double[] depths = periodDepths.get( i );
-				precipitation.setValue( i, depths == null ? 0.0 : depths[0] );
+				precipitation.setValue( i, depths == null ? 0.0 : depths[3] );
 			}
 		}
 		return precipitation;
