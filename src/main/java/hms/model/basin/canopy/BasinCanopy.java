@@ -129,8 +129,12 @@ public class BasinCanopy extends MethodParameters
 	/** Sets the initial storage percent from its text; the initial storage is then given as a percent. */
 	public int setInitialStorage( String text )
 	{
+		boolean wasDepth = initialMethod == BasinMethod.DEPTH;
 		setInitialMethod( BasinMethod.PERCENT );
-		return setRange( initialStorage, text, Field.INITIAL_STORAGE );
+		int status = setRange( initialStorage, text, Field.INITIAL_STORAGE );
+		if ( wasDepth && status != -1 )
+			store( CanopyParameters.INITIAL_STORAGE, initialStorage.toString() );
+		return status;
 	}
 
 	public ParamRange getInitialDepth()
