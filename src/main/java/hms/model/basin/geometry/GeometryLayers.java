@@ -70,8 +70,12 @@ public class GeometryLayers {
             if (layer != null) {
                 WKBReader reader = new WKBReader();
                 for (Feature f = layer.GetNextFeature(); f != null; f = layer.GetNextFeature()) {
-                    records.add(new ElementRecord(f.GetFieldAsString("name"),
-                            f.GetGeometryRef() == null ? null : reader.read(f.GetGeometryRef().ExportToWkb())));
+                    try {
+                        records.add(new ElementRecord(f.GetFieldAsString("name"),
+                                f.GetGeometryRef() == null ? null : reader.read(f.GetGeometryRef().ExportToWkb())));
+                    } finally {
+                        f.delete();
+                    }
                 }
             }
         } catch (ParseException ex) {
