@@ -6,6 +6,7 @@ import hms.model.DoubleParameter;
 import hms.model.Parameter2;
 import hms.model.basin.BasinLink;
 import hms.model.basin.ParameterBlock;
+import hms.model.basin.loss.CapillaryMode;
 import hms.model.basin.loss.LossParameters;
 import hms.util.PropertyEntry;
 
@@ -129,6 +130,8 @@ public class GreenAmptLoss extends LossModel
 		set( saturatedContent, p.getText( LossParameters.SATURATED_CONTENT ) );
 		set( initialDeficit, p.getText( LossParameters.MOISTURE_DEFICIT ) );
 		set( wettingFrontSuction, p.getText( LossParameters.WETTING_FRONT_SUCTION ) );
+		capillarityMethod = p.getCapillaryMode() == CapillaryMode.SORPTIVITY ? CapillarityMethod.SORPTIVITY : CapillarityMethod.SUCTION;
+		set( sorptivity, p.getText( LossParameters.SOIL_SORPTIVITY ) );
 		set( conductivity, p.getText( LossParameters.HYDRAULIC_CONDUCTIVITY ) );
 		set( imperviousArea, p.getText( LossParameters.PERCENT_IMPERVIOUS ) );
 	}
@@ -456,7 +459,10 @@ public class GreenAmptLoss extends LossModel
 		{
 			out.println( LossParameters.MOISTURE_DEFICIT + ": " + initialDeficit );
 		}
-		out.println( LossParameters.WETTING_FRONT_SUCTION + ": " + wettingFrontSuction );
+		if ( capillarityMethod == CapillarityMethod.SORPTIVITY )
+			out.println( LossParameters.SOIL_SORPTIVITY + ": " + sorptivity );
+		else
+			out.println( LossParameters.WETTING_FRONT_SUCTION + ": " + wettingFrontSuction );
 		out.println( LossParameters.HYDRAULIC_CONDUCTIVITY + ": " + conductivity );
 		out.println( LossParameters.PERCENT_IMPERVIOUS + ": " + imperviousArea );
 		return 0;
