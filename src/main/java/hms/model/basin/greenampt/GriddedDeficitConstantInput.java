@@ -337,7 +337,7 @@ public class GriddedDeficitConstantInput extends BasinElement
 	private static TimeSeriesRecord depthSeries( SeriesKind kind )
 	{
 		TimeSeriesRecord series = new TimeSeriesRecord(
-			DssDataType.INST_VAL, 2, new MeasuredValue( "MM", "IN",
+			kind == SeriesKind.SOIL_PERCOLATION ? DssDataType.PER_CUM : DssDataType.INST_VAL, 2, new MeasuredValue( "MM", "IN",
 				MeasuredValue.conversionFactor( 101, 201 ) ) );
 		series.setKind( kind );
 		return series;
