@@ -34,7 +34,7 @@ public class SmithParlangeLoss extends GreenAmptLoss
 	private static double integral( double x )
 	{
 		double c = GAMMA - 1.0;
-		return x - GAMMA / c * ( x - Math.log( Math.exp( x ) + c ) );
+		return x + GAMMA / c * Math.log1p( c * Math.exp( -x ) );
 	}
 
 	/**
