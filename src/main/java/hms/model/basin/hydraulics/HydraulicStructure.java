@@ -302,7 +302,7 @@ public abstract class HydraulicStructure extends HydraulicModel implements Disch
 				}
 				catch ( NumberFormatException e )
 				{
-					record.processed = true;
+					record.processed = false;
 				}
 			}
 		}
