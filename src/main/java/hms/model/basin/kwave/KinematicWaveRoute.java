@@ -73,6 +73,23 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 	{
 		super( source, reach, inflow, outflow );
 		channel = new KWaveChannel( this, source.channel );
+		copyOwnValues( source );
+	}
+
+	/** Takes the initial method, initial discharge, invert and index settings of another route. */
+	private void copyOwnValues( KinematicWaveRoute other )
+	{
+		initialMethod = other.initialMethod;
+		indexMethod = other.indexMethod;
+		copyValue( initialCondition.getDischarge(), other.initialCondition.getDischarge() );
+		copyValue( getInvert(), other.getInvert() );
+		copyValue( getIndexFlow(), other.getIndexFlow() );
+		copyValue( getIndexCelerity(), other.getIndexCelerity() );
+	}
+
+	private static void copyValue( ParamRange target, ParamRange source )
+	{
+		target.parse( source.hasValue() ? String.valueOf( source.doubleValue() ) : "" );
 	}
 
 	@Override
@@ -430,6 +447,7 @@ public class KinematicWaveRoute extends RouteMethod implements SortElementsListe
 				ParamRange value = other.channel.getParameterValue( parameter );
 				channel.setParameterValue( parameter, value.getHecDouble() );
 			}
+			copyOwnValues( other );
 		}
 	}
 
