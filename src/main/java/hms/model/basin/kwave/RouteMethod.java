@@ -64,7 +64,7 @@ public abstract class RouteMethod implements Model
 	/** The index of the last outflow value computed; 0 when only the initial value is. */
 	private int lastComputed;
 	/** The route's own outflow at the end of the last period routed, before the channel loss takes its part. */
-	private double routed;
+	private double routed = MISSING;
 	private boolean disposed;
 	/** The water the route moves, recorded for the reach's sediment model; null when not routed. */
 	private SedimentRouteInput sedimentInput;
@@ -250,12 +250,16 @@ public abstract class RouteMethod implements Model
 			return;
 		}
 		double initial = outflow.getValue( start );
-		routed = initial;
+		LossMethodType loss = reach == null ? null : reach.getLoss();
+		// with a channel loss the stored outflow is past the loss: the route's own flow that gave it is kept
+		if ( loss == null || routed == MISSING || loss.applyLoss( routed, inflow.getIntervalMinutes() ) != initial )
+		{
+			routed = initial;
+		}
 		if ( !warmStart || initial == MISSING )
 		{
 			initial = routed = initialOutflow( inflow.getValue( start ) );
 			// the reach's channel loss takes its part of the first value as of every routed one
-			LossMethodType loss = reach == null ? null : reach.getLoss();
 			if ( loss != null && initial != MISSING )
 			{
 				initial = loss.applyLoss( initial, inflow.getIntervalMinutes() );
