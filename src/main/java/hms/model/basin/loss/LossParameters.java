@@ -81,10 +81,11 @@ public class LossParameters implements LossRateComponent, LossComponent
 					"Coefficient Ratio", "Precipitation Exponent" };
 			case GRIDDED_SOIL_MOISTURE_ACCOUNT:
 			{
-				// the values' grids and scales; the initial storages as values
+				// the values' grids and scales (the impervious area's too); the initial storages as values
 				String[] values = namesOf( LossMethodType.SOIL_MOISTURE_ACCOUNT );
-				List<String> names = new ArrayList<>( List.of( PERCENT_IMPERVIOUS ) );
-				for ( String name : values )
+				List<String> names = new ArrayList<>( List.of( PERCENT_IMPERVIOUS, PERCENT_IMPERVIOUS + " Grid",
+					PERCENT_IMPERVIOUS + " Scale" ) );
+				for ( String name : List.of( values ).subList( 4, values.length ) )
 				{
 					names.add( name + " Grid" );
 					names.add( name + " Scale" );
