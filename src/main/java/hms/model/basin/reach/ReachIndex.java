@@ -49,12 +49,19 @@ public class ReachIndex
 	 * Gives the index back. Once no user holds it and no edit of the delineation is open, the
 	 * reaches are dropped and read again from the basin's folder on the next use.
 	 */
-	public synchronized void release()
+	public void release()
 	{
-		if ( users > 0 )
-			users--;
-		if ( users == 0 && !delineation.isEditing() )
-			delineation.unload();
+		// the delineation's lock first, as its own methods take it before the index's
+		synchronized ( delineation )
+		{
+			synchronized ( this )
+			{
+				if ( users > 0 )
+					users--;
+				if ( users == 0 && !delineation.isEditing() )
+					delineation.unload();
+			}
+		}
 	}
 
 	/** The reach of that name or, failing that, the reach the named element lies on; null if none. */
