@@ -255,9 +255,10 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 		structure.setUnitSystem(reservoir.getUnitSystem());
 		if (old != null) {
 			structure.setAuxiliary(old.isAuxiliary());
+			structure.setId(index + 1);
 			structures.set(index, structure);
 		} else {
-			structures.add(structure);
+			addStructure(structure);
 		}
 		reservoir.setModified(true);
 		fireChange(ReservoirChangeListener.class, l -> l.handleSpillwayChange(type, index));
@@ -384,7 +385,8 @@ public class ControlledOutflowRoute extends ReservoirRoute implements OutflowCur
 
 	/** Whether any outlet releases to the auxiliary target. */
 	private boolean hasAuxiliaryOutlet() {
-		return !auxiliaryOutlets.isEmpty() || structures.stream().anyMatch(HydraulicStructure::isAuxiliary);
+		return !auxiliaryOutlets.isEmpty() || structures.stream().anyMatch(HydraulicStructure::isAuxiliary)
+				|| (seepage != null && seepage.isAuxiliary());
 	}
 
 	/** Whether any outlet releases to the main outflow. */
