@@ -243,6 +243,13 @@ public class ReservoirStorage
 		if (value == outflowEqualsInflow)
 			return;
 		outflowEqualsInflow = value;
+		ReservoirRoute route = route();
+		if (value && route != null)
+		{
+			route.initialType = StorageVariable.OUTFLOW_EQUALS_INFLOW.getKey();
+			route.outflowChosen = false;
+			route.initialValue.setValue("");
+		}
 		fire(l -> l.onInitChanged(value));
 	}
 
