@@ -115,6 +115,8 @@ public class ParameterValueData extends PairedDataBase implements ParameterValue
 	protected void writeEntries(PrintWriter writer) {
 		if (!parameter.getTargetName().isEmpty()) {
 			writer.println("     Element: " + parameter.getTargetName());
+		}
+		if (!parameter.getParameterName().isEmpty()) {
 			writer.println("     Parameter: " + parameter.getParameterName());
 		}
 	}
