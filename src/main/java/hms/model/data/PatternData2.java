@@ -18,7 +18,7 @@ import java.time.temporal.ChronoUnit;
  */
 public abstract class PatternData2 extends PatternSet {
 	private static final int PATTERN_YEAR = 2000;
-	private static final long YEAR_MINUTES = 365L * 1440L;
+	private static final long YEAR_MINUTES = 366L * 1440L;
 
 	private int errorCount;
 
@@ -39,9 +39,9 @@ public abstract class PatternData2 extends PatternSet {
 		return PairedData.copyOf(this, newFullName);
 	}
 
-	/** Minutes from the start of the time's own year. */
+	/** Minutes from the start of the pattern year to the same month, day and time in that year. */
 	private static long minuteOfYear(LocalDateTime t) {
-		return ChronoUnit.MINUTES.between(t.toLocalDate().withDayOfYear(1).atStartOfDay(), t);
+		return ChronoUnit.MINUTES.between(LocalDateTime.of(PATTERN_YEAR, 1, 1, 0, 0), t.withYear(PATTERN_YEAR));
 	}
 
 	private static long minuteOfYear(int hecMinutes) {
