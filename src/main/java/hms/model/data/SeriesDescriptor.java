@@ -62,12 +62,12 @@ public class SeriesDescriptor extends SeriesTag {
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof SeriesDescriptor d && d.kind == kind;
+		return super.equals(other);
 	}
 
 	@Override
 	public int hashCode() {
-		return kind == null ? 0 : kind.hashCode();
+		return super.hashCode();
 	}
 
 	@Override
