@@ -95,8 +95,10 @@ public class DepthAreaAnalysisManager extends ModelComponent {
         HecDSSUtilities dss = new HecDSSUtilities();
         dss.setDSSFileName(analysis.getDssFileName());
         // the store's catalog is blind to case: an analysis named so in other case owns the records
-        if (analyses.stream().noneMatch(a -> a.getName().equalsIgnoreCase(analysis.getName()))) {
-            dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + analysis.getFPart() + "/"))));
+        synchronized (this) {
+            if (analyses.stream().noneMatch(a -> a.getName().equalsIgnoreCase(analysis.getName()))) {
+                dss.delete(new Vector<>(Arrays.asList(dss.getCatalog(false, "/*/*/*/*/*/" + analysis.getFPart() + "/"))));
+            }
         }
         dss.close();
         if (notify) {
