@@ -70,6 +70,8 @@ public class EnsembleAnalysisManager {
         copy.setRunType(source.getRunType());
         source.getMemberNames().forEach(copy::addMember);
         analyses.add(copy);
+        // the explorer lists it in the compute tree
+        DataAdapter.fireComputeCreated(copy, EnsembleAnalysisManager.class);
         return copy;
     }
 
@@ -82,6 +84,11 @@ public class EnsembleAnalysisManager {
         EnsembleAnalysis analysis = getAnalysis(name);
         if (analysis == null || getAnalysis(newName) != null) {
             return false;
+        }
+        // the store's catalog is blind to case: an analysis named so in other case owns the records
+        if (analyses.stream().anyMatch(a -> a != analysis && a.getName().equalsIgnoreCase(analysis.getName()))) {
+            analysis.setName(newName);
+            return true;
         }
         HecDSSUtilities dss = new HecDSSUtilities();
         dss.setDSSFileName(analysis.getDssFileName());
