@@ -88,6 +88,7 @@ public class FrequencyAnalysis implements FrequencyEntry, ComputeResult {
     /** Removes the ordinate at that place in the list. */
     public void removeOrdinate(int index) {
         ordinates.remove(index);
+        peaks.clear();
         computed = false;
     }
 
