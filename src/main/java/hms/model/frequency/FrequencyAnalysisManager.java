@@ -103,7 +103,7 @@ public class FrequencyAnalysisManager {
                 out.println("End:");
                 out.println();
             }
-            return 0;
+            return out.checkError() ? 1 : 0;
         } catch (IOException ex) {
             return 1;
         }
