@@ -1,5 +1,6 @@
 package hms.model.met;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,10 +16,10 @@ import java.util.WeakHashMap;
 public class MetComponent {
     private static final Map<Object, List<MetComponent>> ATTACHED = new WeakHashMap<>();
 
-    private Object method;
+    private WeakReference<Object> method;
 
     public MetComponent(Object method) {
-        this.method = method;
+        this.method = method == null ? null : new WeakReference<>(method);
         if (method != null) {
             synchronized (ATTACHED) {
                 ATTACHED.computeIfAbsent(method, m -> new ArrayList<>()).add(this);
@@ -28,23 +29,24 @@ public class MetComponent {
 
     /** The met method this component belongs to, or null once released. */
     public Object getMethod() {
-        return method;
+        return method == null ? null : method.get();
     }
 
     /** Detaches this component from its method; later calls do nothing. */
     public void release() {
-        if (method != null) {
+        Object m = method == null ? null : method.get();
+        if (m != null) {
             synchronized (ATTACHED) {
-                List<MetComponent> list = ATTACHED.get(method);
+                List<MetComponent> list = ATTACHED.get(m);
                 if (list != null) {
                     list.remove(this);
                     if (list.isEmpty()) {
-                        ATTACHED.remove(method);
+                        ATTACHED.remove(m);
                     }
                 }
             }
-            method = null;
         }
+        method = null;
     }
 
     /** The components attached to a method, in the order they were made (a copy). */
