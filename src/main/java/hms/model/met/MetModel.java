@@ -108,6 +108,8 @@ public class MetModel implements MeteorologyManager {
     private String name;
     private String description = "";
     private String fileName;
+    /** The path of the file the model was read from; null for a model not read from a file. */
+    private String readPath;
     /** Unset (-1) until the file sets it; then the project's. */
     private int unitSystem = -1;
     private boolean missingDataAllowed;
@@ -186,7 +188,8 @@ public class MetModel implements MeteorologyManager {
         if (fileName == null) {
             return true;
         }
-        File file = new File(fileName);
+        File file = readPath != null && new File(readPath).getName().equals(fileName)
+                ? new File(readPath) : new File(fileName);
         return !file.exists() || file.canWrite();
     }
 
@@ -885,7 +888,7 @@ public class MetModel implements MeteorologyManager {
     /** Sets the snowmelt method and its model object, telling the listeners when the method changes. */
     public void setSnowMethod(SnowMethod method, Object model) {
         SnowMethod old = snowMethod;
-        snowMethod = method;
+        snowMethod = method == null ? SnowMethod.NONE : method;
         snowModel = model;
         if (method != null && !method.equals(old)) {
             for (MetListener l : listeners) {
@@ -1380,6 +1383,7 @@ public class MetModel implements MeteorologyManager {
         }
         MetModel model = new MetModel(blocks.get(0).get(0).value);
         model.setFileName(new File(path).getName());
+        model.readPath = path;
         for (PropertyEntry e : blocks.get(0)) {
             String v = e.value;
             switch (e.key.toLowerCase(Locale.ROOT)) {
