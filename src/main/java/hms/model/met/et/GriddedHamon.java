@@ -20,7 +20,7 @@ public class GriddedHamon implements EtParameters
     private String temperatureGridName = "";
     /** Hamon's coefficient k of the equation (1 gives Hamon's own). */
     private double coefficient = 1.0;
-    /** The step and raster potentialEt read last; null before its first read. */
+    /** The step and raster potentialEt read last; null before its first read of the current grid. */
     private TimeStep rasterStep;
     private FloatRaster raster;
 
@@ -42,6 +42,7 @@ public class GriddedHamon implements EtParameters
     public void setTemperatureGridName( String name )
     {
 	temperatureGridName = name == null ? "" : name;
+	rasterStep = null;
     }
 
     public double getCoefficient()
