@@ -137,13 +137,13 @@ public class AreaDependentPattern extends PrecipListener {
     @Override
     protected double[] computeHyetograph(int stepMinutes) {
         int totalDuration = getDurationMinutes();
-        int stepCount = totalDuration / stepMinutes + 1;
+        int stepCount = (totalDuration + stepMinutes - 1) / stepMinutes + 1;
         double[] result = new double[stepCount];
         double stormDepth = scaleDepth(getDepthParam().getHecValue().value());
         double area = stormArea();
         double prior = 0.0;
         for (int i = 1; i < stepCount; i++) {
-            double cumulative = stormDepth * cumulativePercent(100.0 * i * stepMinutes / totalDuration, area) / 100.0;
+            double cumulative = stormDepth * cumulativePercent(100.0 * Math.min(i * stepMinutes, totalDuration) / totalDuration, area) / 100.0;
             result[i] = cumulative - prior;
             prior = cumulative;
         }

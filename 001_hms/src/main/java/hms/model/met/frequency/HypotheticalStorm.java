@@ -569,7 +569,7 @@ public class HypotheticalStorm extends BasePrecipMethod implements PropertyChang
             /*
              * !!! Should not clear shiftedData!!
              */
-            System.arraycopy(data, 0, shiftedData, 0, data.length);
+            System.arraycopy(data, 0, shiftedData, 0, Math.min(data.length, numData));
 
             //apply the computed data to the time history
             int errorStatus = hypPrecipHyd.setShiftedValues(shiftedData, numData);
