@@ -268,6 +268,7 @@ public class MonteCarloAnalysis implements ComputeResult, EnsembleSpecification,
 		Basin basin = project.getBasin(getBasinName());
 		BasinElement4 element = basin == null ? null : basin.getElement(elementName);
 		if (element == null) {
+			samplePeaks.add(Double.NaN);
 			return;
 		}
 		TimeSeriesRecord outflow = element.getOutflow();
