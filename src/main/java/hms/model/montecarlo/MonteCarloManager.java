@@ -192,7 +192,7 @@ public class MonteCarloManager implements Series {
 				out.println("End:");
 				out.println();
 			}
-			return 0;
+			return out.checkError() ? 1 : 0;
 		} catch (IOException ex) {
 			return 1;
 		}
