@@ -453,6 +453,9 @@ public class Trial implements ComputeResult, Optimization, OptimizationEvent, Op
 	 */
 	private double[] nelderMead(double[] start) {
 		int[] free = IntStream.range(0, start.length).filter(i -> parameters.get(i).getMaximum() > parameters.get(i).getMinimum()).toArray();
+		if (free.length == 0) {
+			return start.clone();
+		}
 		double[] steps = new double[free.length];
 		for (int i = 0; i < steps.length; i++) {
 			steps[i] = 0.1 * (parameters.get(free[i]).getMaximum() - parameters.get(free[i]).getMinimum());
