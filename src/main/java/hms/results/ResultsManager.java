@@ -53,16 +53,19 @@ public class ResultsManager {
         }
         HecDssCatalog catalog = new HecDssCatalog(storeFile);
         Map<String, MarkovChainResults> chains = new LinkedHashMap<>();
-        for (String pathname : catalog.getCatalog(true, null)) {
-            DSSPathname path = new DSSPathname(pathname);
-            if (!path.ePart().equalsIgnoreCase(MARKOV_CHAIN) || (fPart != null && !path.fPart().equalsIgnoreCase(fPart))) {
-                continue;
+        try {
+            for (String pathname : catalog.getCatalog(true, null)) {
+                DSSPathname path = new DSSPathname(pathname);
+                if (!path.ePart().equalsIgnoreCase(MARKOV_CHAIN) || (fPart != null && !path.fPart().equalsIgnoreCase(fPart))) {
+                    continue;
+                }
+                String item = path.aPart() + "/" + path.bPart() + "/" + path.cPart() + "/" + path.fPart();
+                chains.computeIfAbsent(item, k -> new MarkovChainResults(storeFile, path.bPart(), path.cPart()))
+                        .getDownstreamPaths().add(pathname);
             }
-            String item = path.aPart() + "/" + path.bPart() + "/" + path.cPart() + "/" + path.fPart();
-            chains.computeIfAbsent(item, k -> new MarkovChainResults(storeFile, path.bPart(), path.cPart()))
-                    .getDownstreamPaths().add(pathname);
+        } finally {
+            catalog.close();
         }
-        catalog.close();
         PairedDataGroup group = new PairedDataGroup();
         chains.values().forEach(group::addItem);
         synchronized (loaded) {
