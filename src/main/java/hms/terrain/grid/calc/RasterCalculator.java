@@ -97,6 +97,7 @@ public class RasterCalculator {
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, ex, ex::getMessage);
+            throw new IllegalStateException("Raster calculation failed for output " + output, ex);
         }
     }
 
