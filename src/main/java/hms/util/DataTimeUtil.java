@@ -378,11 +378,14 @@ public final class DataTimeUtil {
 
     /** Unpacks the zip archive into the directory. */
     public static void unzip(File archive, File directory) {
-        Path root = directory.toPath();
+        Path root = directory.toPath().normalize();
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(archive.toPath()))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
-                Path target = root.resolve(entry.getName());
+                Path target = root.resolve(entry.getName()).normalize();
+                if (!target.startsWith(root)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     Files.createDirectories(target);
                 } else {
