@@ -167,6 +167,22 @@ class BasinFileRoundTripTest {
 		}
 	}
 
+	/** Saving clears the changed flag and tells the listeners, so the window stops showing it unsaved. */
+	@Test
+	void savingTellsTheListenersTheBasinIsSaved(@TempDir Path dir) {
+		Basin basin = new Basin("b", "", "b.basin");
+		basin.setModified(true);
+		List<Boolean> heard = new ArrayList<>();
+		new BasinListener(basin) {
+			@Override
+			public void onDirtyChanged(boolean dirty) {
+				heard.add(dirty);
+			}
+		};
+		assertEquals(0, basin.write(dir.resolve("b.basin").toString()));
+		assertEquals(List.of(false), heard);
+	}
+
 	@Test
 	void basinBlockSedimentSettingsAreSavedAsRead(@TempDir Path dir) throws Exception {
 		Project project = new Project("Rt", "", dir.toString());

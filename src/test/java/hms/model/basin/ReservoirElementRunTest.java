@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
@@ -16,6 +17,7 @@ import hms.model.data.PairedDataType;
 import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesKind;
 import hms.model.data.TimeSeriesRecord;
+import hms.model.element.ElementType;
 import hms.model.element.Run;
 import hms.model.met.MetModel;
 import hms.model.met.MetProxy;
@@ -272,6 +274,20 @@ class ReservoirElementRunTest {
 			}, routes[k]);
 		}
 		assertEquals(peaks[0], peaks[1], 0.01 * peaks[0]);
+	}
+
+	/** A changed reservoir clears the computed state of every element below it, not just the next. */
+	@Test
+	void changeReachesEveryElementBelow() {
+		Basin basin = new Basin("b", "", "b.basin");
+		Pond pond = new Pond(basin);
+		BasinElement4 below = basin.createElement("Below", ElementType.JUNCTION);
+		BasinElement4 outlet = basin.createElement("Outlet", ElementType.JUNCTION);
+		assertEquals(0, pond.linkTo(below, true));
+		assertEquals(0, below.linkTo(outlet, true));
+		outlet.setComputed(true);
+		pond.propagateDownstream();
+		assertFalse(outlet.isComputed());
 	}
 
 	private static String[] concat(String[] a, String[] b) {
