@@ -9,6 +9,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
 import hms.model.basin.canopy.BasinCanopy;
 import hms.model.basin.canopy.BasinMethod;
+import hms.model.basin.interception.CanopyParameters;
 import hms.model.basin.interception.GriddingMode;
 import hms.model.element.ElementType;
 
@@ -46,6 +47,19 @@ class SubbasinEditorCanopyTest {
         assertEquals(0.8, canopy.getCropCoefficient().doubleValue(), 1e-9);
         assertEquals(3.5, canopy.getMaxStorage().doubleValue(), 1e-9);
         panel.cleanup();
+    }
+
+    /** Back from a depth to the same percent: the run's component takes the percent again, not the depth's. */
+    @Test
+    void percentAfterADepthReachesTheComponent() {
+        SubbasinElement sub = (SubbasinElement) new Basin("b", "", "b.basin").createElement("S", ElementType.SUBBASIN);
+        CanopyParameters component = (CanopyParameters) sub.setCanopyMethod(GriddingMode.SIMPLE);
+        BasinCanopy canopy = sub.getFirstCanopy();
+        canopy.setInitialStorage("40");
+        canopy.setMaxStorage("10");
+        canopy.setInitialDepth("5");
+        canopy.setInitialStorage("40");
+        assertEquals(40.0, component.getValue(CanopyParameters.INITIAL_STORAGE, 0.0), 1e-9);
     }
 
     @Test

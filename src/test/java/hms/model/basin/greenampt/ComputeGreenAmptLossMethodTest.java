@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinElement5;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.loss.CapillaryMode;
 import hms.model.basin.loss.LossParameters;
 import hms.model.element.ElementType;
 
@@ -57,6 +58,21 @@ class ComputeGreenAmptLossMethodTest {
         double ponding = 150.0 / 55.0;
         assertEquals(5.0 * (1.0 - (ponding - 2.0) / 60.0), 2.0 + taken - ponding - 30.0 * Math.log((2.0 + taken + 30.0) / (ponding + 30.0)), 1e-9);
         assertEquals(taken, state.getCapacity(), 1e-9);
+    }
+
+    /** The capillarity method and sorptivity chosen for the subbasin reach its loss. */
+    @Test
+    void greenAmptLossTakesTheSorptivityMethod() {
+        SubbasinElement sub = (SubbasinElement) new Basin("b", "", "b.basin").createElement("S", ElementType.SUBBASIN);
+        sub.setLossRateMethod(LossMethodType.GREEN_AMPT);
+        LossParameters p = sub.getLossComponent();
+        p.setCapillaryMode(CapillaryMode.SORPTIVITY);
+        p.setSoilSorptivity("10");
+        GreenAmptLoss loss = (GreenAmptLoss) sub.newLossModel(LossMethodType.GREEN_AMPT, p);
+        assertEquals(CapillarityMethod.SORPTIVITY, loss.getCapillarityMethod());
+        assertEquals(10.0, loss.getSorptivity().doubleValue(), 1e-9);
+        p.setCapillaryMode(CapillaryMode.SUCTION);
+        assertEquals(CapillarityMethod.SUCTION, ((GreenAmptLoss) sub.newLossModel(LossMethodType.GREEN_AMPT, p)).getCapillarityMethod());
     }
 
     @Test
