@@ -23,6 +23,18 @@ class LossSmithParlangeRunTest {
 	}
 
 	@Test
+	void smithParlangeKeepsTheConductivityOnALowSuctionSoil(@TempDir Path dir) throws Exception {
+		double[] flow = SubbasinRuns.outletFlows(dir, String.join("\n",
+				"Basin: Sp", "End:", "", "Subbasin: S-1", "     Area: 1", "     Downstream: Outlet",
+				"     LossRate: Smith Parlange", "     Percent Impervious Area: 0", "     Moisture Deficit: 0.1",
+				"     Wetting Front Suction: 0.1", "     Hydraulic Conductivity: 10", "End:", "",
+				"Junction: Outlet", "End:", ""), 100.0);
+		// B = 0.01 MM: x passes 709 within the hour, where P(x) = x + (g/c) ln(1 + c e^-x) is x; so
+		// x = P(0) + g K t / B = 0.921 + 850 and F = B x / g = 10.01 MM; 89.99 MM of excess
+		assertEquals(89.99 * 1000.0 / 3600.0, flow[1], 0.01);
+	}
+
+	@Test
 	void greenAmptPondsWhenItsRateFallsToTheRains(@TempDir Path dir) throws Exception {
 		double[] flow = pondedFlows(dir, "Ga", "Green and Ampt", 60.0);
 		// Mein and Larson: 60 MM/HR ponds at Fp = K psi dTheta / (i - K) = 10 x 30 / 50 = 6 MM
