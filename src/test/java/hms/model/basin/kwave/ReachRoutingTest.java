@@ -34,6 +34,18 @@ class ReachRoutingTest
 		return route.getOutflow().getValues();
 	}
 
+	/** A copy of a Muskingum-Cunge route keeps its index celerity, which sets its steps. */
+	@Test
+	void copiedRouteKeepsItsIndexCelerity()
+	{
+		MuskingumCungeRoute route = new MuskingumCungeRoute( null, series( new double[ 2 ] ), series( new double[ 2 ] ) );
+		route.setIndexMethod( IndexMethod.INDEX_CELERITY );
+		route.setIndexCelerity( "1.5" );
+		MuskingumCungeRoute copy = new MuskingumCungeRoute( route, null, series( new double[ 2 ] ), series( new double[ 2 ] ) );
+		assertEquals( IndexMethod.INDEX_CELERITY, copy.getIndexMethod() );
+		assertEquals( 1.5, copy.getIndexCelerity().doubleValue(), 0.0 );
+	}
+
 	/**
 	 * Kinematic wave, Muskingum-Cunge and normal depth routing through the first-commit channel
 	 * hydraulics of a rectangular channel: the peak is delayed and lowered, the volume kept.
