@@ -368,6 +368,16 @@ class ReservoirOutflowRunTest {
 	}
 
 	@Test
+	void damSeepageToTheAuxiliaryOutletIsTheAuxiliaryFlow(@TempDir Path dir) throws Exception {
+		compute(dir, basinFile("     Route: Controlled Outflow", "     Elevation-Storage Table: Pond ES",
+				"     Initial Elevation: 100", "     Dam Seepage: Tabular Seepage", "     Dam Seepage Outlet: Auxiliary",
+				"     Pool-To-Tailwater Table Name: Seep", "     End Dam Seepage:"), reservoir -> {
+			TimeSeriesRecord auxiliary = reservoir.findComputationAncestor().getAuxiliaryFlowSeries();
+			assertTrue(auxiliary != null && peak(auxiliary) > 0.1);
+		});
+	}
+
+	@Test
 	void percentGateControlOpensTheGateAsItsGageSays(@TempDir Path dir) throws Exception {
 		compute(dir, basinFile("     Route: Controlled Outflow",
 				"     Elevation-Storage Table: Pond ES", "     Initial Elevation: 100",
