@@ -646,8 +646,9 @@ public class MetModel implements MeteorologyManager {
         return getDefaultSource().getValue(place, step);
     }
 
-    /** The step and temperature grid getCellTemperature read last; null before its first read. */
+    /** The step, grid name and temperature grid getCellTemperature read last; null before its first read. */
     private TimeStep cellGridStep;
+    private String cellGridName;
     private GridData cellGridData;
 
     /**
@@ -659,7 +660,7 @@ public class MetModel implements MeteorologyManager {
         if (!(temperatureSource instanceof TemperatureGridMet gridded)) {
             return Double.NaN;
         }
-        if (!step.equals(cellGridStep)) {
+        if (!step.equals(cellGridStep) || !java.util.Objects.equals(gridded.getGridName(), cellGridName)) {
             GridRecord record = ModelRegistry.getRecordStore().getGridRecord(gridded.getGridName(),
                     GridType.TEMPERATURE);
             hec.heclib.util.intContainer status = new hec.heclib.util.intContainer();
@@ -674,6 +675,7 @@ public class MetModel implements MeteorologyManager {
                 cellGridData = null;
             }
             cellGridStep = step;
+            cellGridName = gridded.getGridName();
         }
         double value = cellGridData == null ? Double.NaN : cell.getValueIn(cellGridData);
         return value == -Float.MAX_VALUE ? Double.NaN : value;
