@@ -203,8 +203,8 @@ public class SpecifiedPattern extends PrecipListener
   protected double[] computeHyetograph(final int digitalStep)
   {
     final int totalDuration = getDurationMinutes();
-    // Integer division gives the step count, plus one extra slot for time zero.
-    final int stepCount = totalDuration / digitalStep + 1;
+    // The steps that cover the duration (the last one may be partial), plus one extra slot for time zero.
+    final int stepCount = (totalDuration + digitalStep - 1) / digitalStep + 1;
     double[] result = new double[stepCount];
     double priorDepth = 0.0;
     result[0] = priorDepth;
@@ -221,12 +221,10 @@ public class SpecifiedPattern extends PrecipListener
 
     for (int i = 1; i < stepCount; ++i)
     {
-      if (elapsedTime > totalDuration) break;
-
       priorDepth = endDepth;
 
       // Elapsed time as a percentage of the storm duration is the x value looked up in the table.
-      final double timeFraction =  100.0 * elapsedTime / totalDuration;
+      final double timeFraction =  100.0 * Math.min(elapsedTime, totalDuration) / totalDuration;
       final double fraction = percent.interpolate(timeFraction, Y_COLUMN);
       endDepth = stormDepth * fraction / 100.0;
       // Each entry holds the increase over the previous cumulative depth, not the cumulative depth
