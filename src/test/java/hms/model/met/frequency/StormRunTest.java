@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
+import hms.ParamRange;
 import hms.copy.ProjectSaveTask;
 import hms.core.BasinFiles;
 import hms.model.GridListener;
@@ -161,6 +162,20 @@ class StormRunTest {
         assertEquals(10.0 * 1000.0 / 3600.0, flows[60], 1e-4);
         // the first day, 96 less 72-hour depth, 4 MM, evenly
         assertEquals(4.0 / 24.0 * 1000.0 / 3600.0, flows[0], 1e-4);
+    }
+
+    /** A 5-hour area-dependent storm of 100 MM, linear pattern, at 2-hour steps: its last step holds the fifth hour. */
+    @Test
+    void areaDependentStormAtStepsThatDoNotDivideIt() {
+        AreaDependentPattern pattern = new AreaDependentPattern(null) {
+            @Override
+            double cumulativePercent(double timePercent, double area) {
+                return timePercent;
+            }
+        };
+        pattern.setDuration("5");
+        pattern.setDepth(new ParamRange(100.0));
+        assertEquals(100.0, Arrays.stream(pattern.compute(120)).sum(), 1e-9);
     }
 
     /**
