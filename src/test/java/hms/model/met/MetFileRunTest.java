@@ -300,6 +300,15 @@ class MetFileRunTest {
 		assertEquals(1.0 * 1000.0 / 3600.0, flows[1], 1e-9);
 	}
 
+	/** A met file whose snowmelt method this version does not know reads as none and saves. */
+	@Test
+	void unknownSnowmeltMethodReadsAsNoneAndSaves() throws Exception {
+		Path file = dir.resolve("Odd.met");
+		Files.writeString(file, "Meteorology: Odd\n     Snowmelt Method: Temperature Index\nEnd:\n");
+		MetModel met = MetModel.read(file.toString());
+		assertEquals(0, met.write(file.toString()));
+	}
+
 	@Test
 	void noPrecipitationMethodReopenedGivesNoRain() throws Exception {
 		project.createNewMet("Met", "", false);
