@@ -347,4 +347,16 @@ class VaryParametersComputeTest {
 		assertEquals(0, new MonteCarloRunTask("Uncertainty 1").execute());
 		assertTrue(!early[0] && analysis.hasResults());
 	}
+
+	/** A Nelder and Mead trial whose only parameter is locked (equal limits) computes at that value. */
+	@Test
+	void lockedParameterKeepsItsValue() throws Exception {
+		observeOutlet(new HecTime("01Jan2020", "0000"));
+		Trial trial = project.getOptimizationManager().createTrial("Trial 1", "Run 1", "Outlet");
+		trial.setSearchMethod(SearchMethod.NELDER_MEAD);
+		trial.addParameter("S-1", LossParameters.CONSTANT_RATE, 4.0, 4.0);
+		assertEquals(0, trial.compute());
+		assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue());
+	}
+
 }
