@@ -359,4 +359,13 @@ class VaryParametersComputeTest {
 		assertEquals(4.0, trial.getParameters().get(0).getOptimizedValue());
 	}
 
+	/** An analysis whose element is not in the basin keeps a peak for each sample, and saves. */
+	@Test
+	void uncertaintyAtAMissingElementSaves(@TempDir Path out) {
+		MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Uncertainty 1", "Run 1", "Gone");
+		analysis.setTimeout(2);
+		assertEquals(0, analysis.compute());
+		assertEquals(2, analysis.getSamplePeaks().size());
+		assertEquals(0, project.getMonteCarloManager().archive("Alpha", out.toString()));
+	}
 }
