@@ -205,7 +205,7 @@ public class OptimizationManager {
 				out.println("End:");
 				out.println();
 			}
-			return 0;
+			return out.checkError() ? 1 : 0;
 		} catch (IOException ex) {
 			return 1;
 		}
