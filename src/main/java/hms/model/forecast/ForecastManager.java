@@ -273,7 +273,7 @@ public class ForecastManager implements CoreModel
 			{
 				forecast.write( out );
 			}
-			return 0;
+			return out.checkError() ? 1 : 0;
 		}
 		catch ( IOException ex )
 		{
