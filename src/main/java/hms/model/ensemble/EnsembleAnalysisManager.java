@@ -144,7 +144,7 @@ public class EnsembleAnalysisManager {
                 out.println("End:");
                 out.println();
             }
-            return 0;
+            return out.checkError() ? 1 : 0;
         } catch (IOException ex) {
             return 1;
         }
