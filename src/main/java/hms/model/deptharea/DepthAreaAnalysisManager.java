@@ -138,7 +138,10 @@ public class DepthAreaAnalysisManager extends ModelComponent {
             }
             String oldFPart = analysis.getFPart();
             analysis.setName(newName);
-            analysis.renameRecords(oldFPart);
+            // the store's catalog is blind to case: an analysis named so in other case owns the records
+            if (analyses.stream().noneMatch(a -> a != analysis && a.getName().equalsIgnoreCase(name))) {
+                analysis.renameRecords(oldFPart);
+            }
             modelModified();
         }
         for (DepthAreaAnalysisObserver observer : observers()) {
