@@ -129,7 +129,10 @@ public class MonteCarloManager implements Series {
 		for (int i = 0; old.hasResults() && i < old.getSampleValues().size(); i++) {
 			renamed.addSample(old.getSamplePeaks().get(i), old.getSampleValues().get(i));
 		}
-		renamed.renameRecords(old.getFPart());
+		// the store's catalog is blind to case: an analysis named so in other case owns the records
+		if (analyses.stream().noneMatch(a -> a != old && a != renamed && a.getName().equalsIgnoreCase(oldName))) {
+			renamed.renameRecords(old.getFPart());
+		}
 		// its spatial results file, named by its name, goes with it, as a renamed run's
 		new File(old.getOutput(null).getSpatialResultsFile(false)).renameTo(new File(renamed.getOutput(null).getSpatialResultsFile(false)));
 		// before removeEntry, which drops the ensembles' members of the old name
