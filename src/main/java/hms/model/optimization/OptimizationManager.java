@@ -141,7 +141,10 @@ public class OptimizationManager {
 					renamed.getParameters().get(i).setOptimizedValue(old.getParameters().get(i).getOptimizedValue());
 				}
 			}
-			renamed.renameRecords(old.getFPart());
+			// the store's catalog is blind to case: a trial named so in other case owns the records
+			if (trials.stream().noneMatch(t -> t != renamed && t.getName().equalsIgnoreCase(oldName))) {
+				renamed.renameRecords(old.getFPart());
+			}
 			// its spatial results file, named by its name, goes with it, as a renamed run's
 			new File(old.getOutput(null).getSpatialResultsFile(false)).renameTo(new File(renamed.getOutput(null).getSpatialResultsFile(false)));
 			for (OptimizationManagerObserver observer : observers) {
