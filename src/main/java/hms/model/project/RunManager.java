@@ -144,7 +144,9 @@ public class RunManager implements ScenarioSource
 		Run renamed = copyRun( oldName, newName );
 		if ( renamed != null )
 		{
-			Vector<String> olds = new Vector<>( Arrays.asList( old.storedPathnames() ) );
+			// the store's catalog is blind to case: a run named so in other case owns the records
+			Vector<String> olds = new Vector<>( runs.stream().anyMatch( r -> r != old && r != renamed && r.getName().equalsIgnoreCase( oldName ) )
+					? List.of() : Arrays.asList( old.storedPathnames() ) );
 			Vector<String> news = new Vector<>();
 			for ( String pathname : olds )
 			{
