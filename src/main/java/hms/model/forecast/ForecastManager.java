@@ -165,7 +165,9 @@ public class ForecastManager implements CoreModel
 		Forecast renamed = copyForecast( old, target );
 		if ( renamed != null )
 		{
-			Vector<String> olds = new Vector<>( Arrays.asList( old.storedPathnames() ) );
+			// the store's catalog is blind to case: a forecast named so in other case owns the records
+			Vector<String> olds = new Vector<>( forecasts.stream().anyMatch( f -> f != old && f != renamed && f.getName().equalsIgnoreCase( name ) )
+					? List.of() : Arrays.asList( old.storedPathnames() ) );
 			Vector<String> news = new Vector<>();
 			olds.forEach( p -> news.add( p.substring( 0, p.length() - name.length() - 1 ) + target + "/" ) );
 			HecDSSUtilities dss = new HecDSSUtilities();
