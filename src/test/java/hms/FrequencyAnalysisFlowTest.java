@@ -6,6 +6,7 @@ import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -154,6 +155,10 @@ class FrequencyAnalysisFlowTest {
                 tabs.setSelectedIndex(shown);
             });
         }
+        // an ordinate removed leaves no curve pairing the flows with the other probabilities
+        analysis.removeOrdinate(1);
+        assertNull(analysis.getCurve("Outlet"));
+        analysis.addOrdinate("Run Ten", 10.0);
 
         ResultsReopenFlowTest.save();
         Project reopened = Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
