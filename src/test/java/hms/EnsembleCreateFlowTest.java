@@ -5,6 +5,7 @@ import static hms.MainWindowFlowTest.rows;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -16,8 +17,10 @@ import hms.gui.results.ResultViews.EnsemblePeaksFrame;
 import hms.gui.results.ResultViews.EnsembleSeriesFrame;
 import hms.model.Project;
 import hms.model.basin.Source;
+import hms.model.deptharea.DepthAreaAnalysis;
 import hms.model.element.Run;
 import hms.model.ensemble.EnsembleAnalysis;
+import hms.model.ensemble.EnsembleAnalysisManager;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -234,6 +237,16 @@ class EnsembleCreateFlowTest {
         assertEquals(List.of("Outlet", "10.00", "25.00"), List.of(summary.getTableModel().getValueAt(1, 0),
                 summary.getTableModel().getValueAt(1, 1), summary.getTableModel().getValueAt(1, 2)));
         SwingUtilities.invokeAndWait(summary::dispose);
+    }
+
+    /** The same ensemble computed, then MEMBERS made and renamed Other: Members' records stay in the store (they went with it). */
+    @Test
+    void otherCaseRenameKeepsTheRecords(@TempDir Path dir) throws Exception {
+        computedEnsemble(dir);
+        EnsembleAnalysisManager manager = Hms.hmsEngine().project().getEnsembleAnalysisManager();
+        manager.createAnalysis("MEMBERS");
+        assertTrue(manager.renameAnalysis("MEMBERS", "Other"));
+        assertNotNull(DepthAreaAnalysis.storedOutflow(manager.getAnalysis("Members").getDssFileName(), "Outlet", "ENSEMBLE_ANALYSIS:Members#1"));
     }
 
     /**
