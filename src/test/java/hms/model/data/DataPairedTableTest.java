@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import hec.heclib.util.HecDoubleArray;
+import hec.heclib.util.HecTime;
+import hms.model.TimeStep;
+
+import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +32,14 @@ class DataPairedTableTest {
         assertEquals(PairedDataType.PERCENT_TABLE, copy.getType());
         assertEquals(15.0, copy.lookup(25.0, 0), 1e-9);
         assertEquals(65.0, copy.lookup(75.0, 0), 1e-9);
+    }
+
+    @Test
+    void annualPatternTakesTheSameDateInAYearWithoutFebruary29() {
+        PatternData2 pattern = (PatternData2) PairedData.create("Pool", PairedDataType.DAILY_ELEVATION_PATTERN);
+        pattern.setValues(new int[] {new HecTime("01Mar2000", "0000").value(), new HecTime("01Apr2000", "0000").value()},
+                new double[] {10, 20});
+        assertEquals(10.0, pattern.interpolate(TimeStep.of(LocalDateTime.of(2001, 2, 28, 0, 0), 1440), 0), 1e-9);
     }
 
     @Test
