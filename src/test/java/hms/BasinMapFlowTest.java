@@ -533,12 +533,12 @@ class BasinMapFlowTest {
         ElementModel junction = basin.getElement("Junction-1").getModel();
         String shapefile = dir.resolve("junctions.shp").toString();
         SwingUtilities.invokeLater(actionItem(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
-        waitFor(() -> QaGisMenuFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1")) != null);
-        JDialog steps = QaGisMenuFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
+        waitFor(() -> GisMenuFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1")) != null);
+        JDialog steps = GisMenuFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
         SwingUtilities.invokeAndWait(() -> {
-            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
-            QaGisMenuFlowTest.find(steps, JTextField.class).setText(shapefile);
-            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
+            GisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
+            GisMenuFlowTest.find(steps, JTextField.class).setText(shapefile);
+            GisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
         });
         DataSource source = ogr.Open(shapefile);
         Geometry point = source.GetLayer(0).GetNextFeature().GetGeometryRef();

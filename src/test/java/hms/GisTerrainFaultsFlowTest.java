@@ -75,9 +75,9 @@ import hec.heclib.util.HecTime;
 
 /**
  * Faults of the GIS and terrain flows as a new user meets them from the main window, on the
- * valley DEM of QaGisMenuFlowTest (10 by 10 cells of 30 m, 100 + 2 |column - 5| + (9 - row)).
+ * valley DEM of GisMenuFlowTest (10 by 10 cells of 30 m, 100 + 2 |column - 5| + (9 - row)).
  */
-class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
+class GisTerrainFaultsFlowTest implements GisMenuFlowTest.Windows {
 
     /**
      * Components > Terrain Data Manager > New takes the elevation file picked and a name; the new
@@ -86,11 +86,11 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void terrainMadeInTheManagerComputesSlopesAndReportsABadDay(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.opened(dir);
-        SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "TerrainDataManagerAction")::doClick);
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")) != null);
-        SwingUtilities.invokeLater(() -> QaGisMenuFlowTest.click(
-                QaGisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")), Messages.getString("CM_Manager_New")));
+        GisMenuFlowTest.opened(dir);
+        SwingUtilities.invokeAndWait(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "TerrainDataManagerAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> GisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")) != null);
+        SwingUtilities.invokeLater(() -> GisMenuFlowTest.click(
+                GisMenuFlowTest.dialog(Messages.getString("CM_TerrainDataManager_L")), Messages.getString("CM_Manager_New")));
         JFileChooser chooser = chooser();
         MainWindowFlowTest.answer("Hill");
         SwingUtilities.invokeAndWait(() -> {
@@ -132,16 +132,16 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void failedSinkFillAndCancelledThresholdLeaveTheBasinShowingItsElements(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir);
+        Basin basin = GisMenuFlowTest.opened(dir);
         String crs = basin.getSpatialProperties().getCoordinateSystem();
         basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
-        SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
+        SwingUtilities.invokeAndWait(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
         // the sink fill fails on the background thread: a task given after it runs once it has ended
         TaskExecutor.submitSingle(() -> null).get(60, TimeUnit.SECONDS);
         basin.getSpatialProperties().setCoordinateSystem(crs);
-        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
-        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
-        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        GisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "Cancel");
+        GisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        GisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
         MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
         String subbasin = basin.getElements(ElementType.SUBBASIN).get(0).getName();
         JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
@@ -155,7 +155,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         JTable[] table = new JTable[1];
         MainWindowFlowTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                JTable t = w.isShowing() ? GisMenuFlowTest.find(w, JTable.class) : null;
                 table[0] = t != null && t.getModel() instanceof SubbasinTableModel ? t : table[0];
             }
             return table[0] != null && table[0].getRowCount() == basin.getElements(ElementType.SUBBASIN).size();
@@ -175,7 +175,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void importWithAFieldTheFileLacksNamesTheElements(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         importParts(dir, "ImportBasinMapAction", 32615, new Envelope(500000, 500300, 4000000, 4000300),
                 new Envelope(500300, 500900, 4000000, 4000300));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-2") != null && basin.getElement("Subbasin-2").getArea().value() > 0);
@@ -192,7 +192,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void importIntoAGeographicBasinIsReprojected(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(4326));
         importParts(dir, "ImportElementsAction", 32615, new Envelope(499850, 500150, 4000000, 4000300));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() < 0);
@@ -206,7 +206,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void importIntoABasinWithNoSystemTakesTheFilesSystem(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         importParts(dir, "ImportElementsAction", 32615, new Envelope(499850, 500150, 4000000, 4000300));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1") != null && basin.getElement("Subbasin-1").getModel().getX() > 0);
         MainWindowFlowTest.waitForTasks();
@@ -228,10 +228,10 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         }
         GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("parts").setSrsWkt(ProjectionNames.toWkt(epsg))
                 .setAttributedGeometries(geometries).build().write();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), action)::doClick);
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), action)::doClick);
         String title = Messages.getString("GS_ImportElements_L");
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
-        SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+        MainWindowFlowTest.waitFor(() -> GisMenuFlowTest.dialog(title) != null);
+        SwingUtilities.invokeAndWait(() -> GisMenuFlowTest.click(GisMenuFlowTest.dialog(title),
                 UIManager.getString("OptionPane.okButtonText")));
         JFileChooser chooser = chooser();
         MainWindowFlowTest.answer("NAME");
@@ -248,13 +248,13 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void georeferenceOverADelineatedSubbasinReplacesItsOutline(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         String shapefile = dir.resolve("outline.shp").toString();
         GdalFileWriter.newBuilder().setFilePath(shapefile).setLayerName("outline").setSrsWkt(basin.getSpatialProperties().getWkt())
                 .setAttributedGeometries(List.of(AttributedGeometry.newBuilder().setGeometry(new GeometryFactory()
                         .toGeometry(new Envelope(500000, 502500, 4000000, 4004000))).addAttribute(StringKeyedValue.of("name", "Subbasin-1")).build()))
                 .build().write();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "GeoreferenceElementsAction")::doClick);
         BasinMapFlowTest.respond(ElementType.SUBBASIN);
         JFileChooser chooser = chooser();
         SwingUtilities.invokeAndWait(() -> {
@@ -263,10 +263,10 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         });
         BasinMapFlowTest.respond("name");
         String title = Messages.getString("GisFeatureWiz_ReplaceGeoref_Title");
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+        MainWindowFlowTest.waitFor(() -> GisMenuFlowTest.dialog(title) != null);
         // the pane's shown event, which clears its value, is handled before the click
         SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title),
+        SwingUtilities.invokeAndWait(() -> GisMenuFlowTest.click(GisMenuFlowTest.dialog(title),
                 Messages.getString("GisFeatureWiz_ReplaceGeoref_Replace")));
         MainWindowFlowTest.waitFor(() -> basin.getElement("Subbasin-1").getArea().value() > 1);
         assertEquals(10, basin.getElement("Subbasin-1").getArea().value(), 1e-9);
@@ -277,9 +277,9 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     /** GIS > Import Elements opens the import of elements that File > Import > Basin Map runs (above). */
     @Test
     void gisImportElementsOpensTheImport(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.opened(dir, "");
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(Messages.getString("GS_ImportElements_L")) != null);
+        GisMenuFlowTest.opened(dir, "");
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+        MainWindowFlowTest.waitFor(() -> GisMenuFlowTest.dialog(Messages.getString("GS_ImportElements_L")) != null);
     }
 
     /**
@@ -289,18 +289,18 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void importedReachIsExportedWithItsLength(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         String lines = dir.resolve("line.shp").toString(), reaches = dir.resolve("reaches.shp").toString();
         GdalFileWriter.newBuilder().setFilePath(lines).setLayerName("line").setSrsWkt(ProjectionNames.toWkt(32615))
                 .setAttributedGeometries(List.of(AttributedGeometry.newBuilder().setGeometry(new GeometryFactory().createLineString(
                         new Coordinate[] {new Coordinate(500015, 4000285), new Coordinate(500285, 4000015)}))
                         .addAttribute(StringKeyedValue.of("NAME", "R-new")).build())).build().write();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportElementsAction")::doClick);
         String title = Messages.getString("GS_ImportElements_L");
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.dialog(title) != null);
+        MainWindowFlowTest.waitFor(() -> GisMenuFlowTest.dialog(title) != null);
         SwingUtilities.invokeAndWait(() -> {
-            QaGisMenuFlowTest.find(QaGisMenuFlowTest.dialog(title), JComboBox.class).setSelectedItem(ElementType.REACH);
-            QaGisMenuFlowTest.click(QaGisMenuFlowTest.dialog(title), UIManager.getString("OptionPane.okButtonText"));
+            GisMenuFlowTest.find(GisMenuFlowTest.dialog(title), JComboBox.class).setSelectedItem(ElementType.REACH);
+            GisMenuFlowTest.click(GisMenuFlowTest.dialog(title), UIManager.getString("OptionPane.okButtonText"));
         });
         JFileChooser chooser = chooser();
         MainWindowFlowTest.answer("NAME");
@@ -310,13 +310,13 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         });
         MainWindowFlowTest.waitFor(() -> basin.getElement("R-new") != null);
         MainWindowFlowTest.waitForTasks();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
         JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
         SwingUtilities.invokeAndWait(() -> {
-            QaGisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get("GisExportWiz_ElemType_Reaches"));
-            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
-            QaGisMenuFlowTest.find(steps, JTextField.class).setText(reaches);
-            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
+            GisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get("GisExportWiz_ElemType_Reaches"));
+            GisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
+            GisMenuFlowTest.find(steps, JTextField.class).setText(reaches);
+            GisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
         });
         DataSource exported = ogr.Open(reaches);
         Layer layer = exported.GetLayer(0);
@@ -356,7 +356,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
         List<String> rows = MainWindowFlowTest.rows(tree);
         SwingUtilities.invokeAndWait(() -> tree.setSelectionRows(new int[] {rows.indexOf("Subbasin-1"), rows.indexOf("Subbasin-2")}));
-        JMenuItem merge = QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        JMenuItem merge = GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
         MainWindowFlowTest.waitFor(merge::isEnabled);
         SwingUtilities.invokeAndWait(merge::doClick);
         MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == 12);
@@ -374,9 +374,9 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void reachMergedAwayIsNotExported(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         JTree tree = (JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0);
-        JMenuItem merge = QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
+        JMenuItem merge = GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "MergeElementsAction");
         for (String[] pair : new String[][] {{"Subbasin-1", "Subbasin-2"}, {"Subbasin-14", "Subbasin-4"}}) {
             MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows(tree).contains(pair[0]));
             List<String> rows = MainWindowFlowTest.rows(tree);
@@ -397,13 +397,13 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
     /** GIS > Export Elements of the kind (its choice's key): the field of each feature written. */
     private static List<String> exported(Path dir, String kind, String field) throws Exception {
         String paths = dir.resolve("paths.shp").toString();
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ExportElementsAction")::doClick);
         JDialog steps = MainWindowFlowTest.dialog(Messages.get("GisExportWiz_TitleStep1"));
         SwingUtilities.invokeAndWait(() -> {
-            QaGisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get(kind));
-            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
-            QaGisMenuFlowTest.find(steps, JTextField.class).setText(paths);
-            QaGisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
+            GisMenuFlowTest.find(steps, JComboBox.class).setSelectedItem(Messages.get(kind));
+            GisMenuFlowTest.click(steps, Messages.get("GisExportWizNext"));
+            GisMenuFlowTest.find(steps, JTextField.class).setText(paths);
+            GisMenuFlowTest.click(steps, Messages.get("GisExportWizFinish"));
         });
         DataSource exported = ogr.Open(paths);
         Layer layer = exported.GetLayer(0);
@@ -421,8 +421,8 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void hdfWizardOpensAtItsSizeAndAMissingFileKeepsNextDisabled(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.opened(dir);
-        SwingUtilities.invokeLater(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
+        GisMenuFlowTest.opened(dir);
+        SwingUtilities.invokeLater(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ImportHdfAction")::doClick);
         HdfImportDialog[] wizard = new HdfImportDialog[1];
         MainWindowFlowTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -432,7 +432,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         });
         assertEquals(new Dimension(500, 350), wizard[0].getSize());
         JButton next = MainWindowFlowTest.findButton(wizard[0], Messages.getString("ImportHdfWiz_Next"));
-        JTextField path = QaGisMenuFlowTest.find(wizard[0].getContentPane(), JTextField.class);
+        JTextField path = GisMenuFlowTest.find(wizard[0].getContentPane(), JTextField.class);
         SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("missing.hdf").toString()));
         assertTrue(!next.isEnabled());
         SwingUtilities.invokeAndWait(() -> path.setText(dir.resolve("dem.tif").toString()));
@@ -445,7 +445,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void twoDComputeSettingsLabelTolerancesInTheProjectsUnits(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         ((SubbasinElement) basin.createElement("Area-1", ElementType.SUBBASIN))
                 .setTransformMethod(TransformMethod.TWO_D_DIFFUSION_WAVE);
         MainWindowFlowTest.waitFor(() -> MainWindowFlowTest.rows((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(),
@@ -456,10 +456,10 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         boolean preferred = Hms.hmsEngine().programSettings().isEditorDialogPreferred();
         Hms.hmsEngine().programSettings().setEditorDialogPreferred(false);
         SwingUtilities.invokeLater(editor::doClick);
-        MainWindowFlowTest.waitFor(() -> QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
+        MainWindowFlowTest.waitFor(() -> GisMenuFlowTest.find(Hms.hmsFrame().getContentPane(),
                 ComputeSettingsPanel.class) != null);
         List<String> labels = new ArrayList<>();
-        labels(QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), ComputeSettingsPanel.class), labels);
+        labels(GisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), ComputeSettingsPanel.class), labels);
         Hms.hmsEngine().programSettings().setEditorDialogPreferred(preferred);
         assertTrue(labels.contains(Messages.getString("TDW_WaterSurfaceTolerance") + " (M)"), labels.toString());
         assertTrue(labels.contains(Messages.getString("TDW_VolumeTolerance") + " (M)"), labels.toString());
@@ -534,7 +534,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void structuredCellsOfANegativeSizeTellTheMessageList(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         JTextArea messages = (JTextArea) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class, 0);
         List<String> reported = ErrorLog.during(() -> {
             SwingUtilities.invokeAndWait(() -> messages.setText(""));
@@ -554,7 +554,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void structuredCellAreasAddUpToTheSubbasinArea(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         structured(basin, "SHG", "30");
         Map<String, Double> sums = new HashMap<>();
         DataSource cells = ogr.Open(BasinFiles.databasePath(basin).toString());
@@ -576,7 +576,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void structuredCellSizeTypedAfterALetterApplies(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         structured(basin, "UTM 15 N", "x", "", "100");
         Set<String> cells = new TreeSet<>();
         DataSource store = ogr.Open(BasinFiles.databasePath(basin).toString());
@@ -604,7 +604,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         SwingUtilities.invokeAndWait(structured::doClick);
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) {
-                JTable t = w.isShowing() ? QaGisMenuFlowTest.find(w, JTable.class) : null;
+                JTable t = w.isShowing() ? GisMenuFlowTest.find(w, JTable.class) : null;
                 if (t != null && t.getModel() instanceof StructuredBasinTableModel model) {
                     for (int r = 0; r < model.getRowCount(); r++) {
                         model.setValueAt(zone, r, 2);
@@ -614,7 +614,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
                             ((JTextField) t.getEditorComponent()).postActionEvent();
                         }
                     }
-                    QaGisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
+                    GisMenuFlowTest.click(w, Messages.getString("Global_Apply"));
                 }
             }
         });
@@ -628,7 +628,7 @@ class GisTerrainFaultsFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 chooser[0] = w.isShowing() && w instanceof JDialog d
-                        ? QaGisMenuFlowTest.find(d.getContentPane(), JFileChooser.class) : chooser[0];
+                        ? GisMenuFlowTest.find(d.getContentPane(), JFileChooser.class) : chooser[0];
             }
             return chooser[0] != null;
         });

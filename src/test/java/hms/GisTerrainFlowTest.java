@@ -1,9 +1,9 @@
 package hms;
 
-import static hms.QaGisMenuFlowTest.click;
-import static hms.QaGisMenuFlowTest.dialog;
-import static hms.QaGisMenuFlowTest.find;
-import static hms.QaGisMenuFlowTest.item;
+import static hms.GisMenuFlowTest.click;
+import static hms.GisMenuFlowTest.dialog;
+import static hms.GisMenuFlowTest.find;
+import static hms.GisMenuFlowTest.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,11 +79,11 @@ import org.locationtech.jts.geom.GeometryFactory;
  * terrain data (and gives the basin its coordinate system); GIS > Process Sinks then fills the
  * terrain's sinks, and the basin file keeps the terrain's name.
  */
-class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
+class GisTerrainFlowTest implements GisMenuFlowTest.Windows {
 
     @Test
     void terrainTiedFromTheGisMenuIsProcessedAndKeptInTheBasinFile(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         JMenuItem system = item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction");
         SwingUtilities.invokeLater(system::doClick);
         MainWindowFlowTest.waitFor(() -> dialog(Messages.getString("GS_CoordinateSystem_L")) != null);
@@ -115,7 +115,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void terrainInFeetReprojectedToTheBasinsMetresKeepsItsElevations(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         SpatialReference feet = new SpatialReference();
         feet.ImportFromEPSG(2277);
         float[] dem = new float[100];
@@ -157,13 +157,13 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     }
 
     /**
-     * A DEM in latitude and longitude (10 by 10 cells of 0.0003 DEG, the valley of QaGisMenuFlowTest)
+     * A DEM in latitude and longitude (10 by 10 cells of 0.0003 DEG, the valley of GisMenuFlowTest)
      * tied to a basin in UTM zone 15: Process Sinks and Identify Streams at 0.0045 KM2 mark the
      * cells that drain 4 or more of the basin's cells.
      */
     @Test
     void geographicTerrainGivesStreamsInTheBasinsSystem(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
         TerrainData geo = geographicStreams(dir, basin, utm);
@@ -184,7 +184,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void failedIdentifyStreamsClosesItsProgress(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir, "");
+        Basin basin = GisMenuFlowTest.opened(dir, "");
         SpatialReference wgs = new SpatialReference();
         wgs.ImportFromEPSG(4326);
         TerrainData geo = geographicStreams(dir, basin, wgs);
@@ -224,7 +224,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         MainWindowFlowTest.waitFor(() -> "Geo".equals(basin.getTerrainReference().getName()));
         SwingUtilities.invokeAndWait(item(Hms.hmsFrame().getJMenuBar(), "ProcessSinksAction")::doClick);
         MainWindowFlowTest.waitForTasks();
-        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        GisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
         return geo;
     }
 
@@ -234,7 +234,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void coordinateSystemThatIsNoProjectionIsRefused(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir);
+        Basin basin = GisMenuFlowTest.opened(dir);
         String crs = basin.getSpatialProperties().getCoordinateSystem();
         String title = Messages.getString("GS_CoordinateSystem_L");
         SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "CoordinateSystemAction")::doClick);
@@ -257,7 +257,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void secondDelineationReplacesTheElementsAndSplitsAtTheBreakPoint(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         int first = basin.getElements(ElementType.SUBBASIN).size();
         assertEquals(0.09, area(basin), 1e-9);
         SwingUtilities.invokeLater(item(Hms.hmsFrame().getJMenuBar(), "InsertBreakPointsAction")::doClick);
@@ -265,13 +265,13 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         JDialog d = dialog(Messages.getString("GS_InsertBreakPoints_L"));
         SwingUtilities.invokeAndWait(() -> {
             List<Component> fields = new ArrayList<>();
-            QaGisMenuFlowTest.showing(d, fields);
+            GisMenuFlowTest.showing(d, fields);
             ((JTextField) fields.get(0)).setText("Middle");
             ((JTextField) fields.get(1)).setText("500165");
             ((JTextField) fields.get(2)).setText("4000195");
             click(d, UIManager.getString("OptionPane.okButtonText"));
         });
-        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        GisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
         MainWindowFlowTest.waitFor(() -> basin.getElements(ElementType.SUBBASIN).size() == first + 1);
         assertEquals(first + 1, basin.getElements(ElementType.SUBBASIN).size());
         assertEquals(0.09, area(basin), 1e-9);
@@ -288,7 +288,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void mergedSubbasinsAreShownUnderTheMergedNameAndDrainToTheJunction(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         int count = basin.getElements(ElementType.SUBBASIN).size();
         BasinElement4 junction = basin.getElement("Subbasin-1").getDownstreamBasinElement();
         assertEquals(junction, basin.getElement("Subbasin-2").getDownstreamBasinElement());
@@ -315,7 +315,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void characteristicsAreOfferedAndReachRowsShownAndKeptFromBadText(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         JMenuItem reaches = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_ReachCharacteristics_L"));
         JTable rows = reachTable();
@@ -336,7 +336,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void reachTableShowsTheSelectionAndEveryReachWithNoFilter(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         MainWindowFlowTest.waitForRows("Reach-1");
         SwingUtilities.invokeAndWait(() -> MainWindowFlowTest.select(Hms.hmsFrame().getContentPane(), "Reach-1"));
         JTable rows = reachTable();
@@ -359,7 +359,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void recomputeGivesAnEditedReachItsTerrainLength(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.delineated(dir);
+        GisMenuFlowTest.delineated(dir);
         JTable rows = reachTable();
         Window frame = SwingUtilities.getWindowAncestor(rows);
         SwingUtilities.invokeAndWait(() -> find(frame, JComboBox.class).setSelectedItem(NoFilter.getFilterName()));
@@ -385,7 +385,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void reachMadeOnADeletedOnesNameHasNoOldCharacteristics(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         Window stored = SwingUtilities.getWindowAncestor(reachTable());
         MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
         MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
@@ -416,7 +416,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void reachRenamedWhileTheTableShowsKeepsItsRow(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         JTable rows = reachTable();
         MainWindowFlowTest.answer("R9");
         MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
@@ -437,7 +437,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void reachTableOpenAcrossADeleteStoresNoOldFiguresForANewOneOfItsName(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         Window table = SwingUtilities.getWindowAncestor(reachTable());
         MainWindowFlowTest.answer(javax.swing.JOptionPane.OK_OPTION);
         MainWindowFlowTest.popup((JTree) MainWindowFlowTest.find(Hms.hmsFrame().getContentPane(), JTree.class, 0),
@@ -455,7 +455,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void reachGeoreferencedWhileTheTableShowsHasItsRow(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         JTable rows = reachTable();
         basin.createElement("Reach-6", ElementType.REACH);
         georeferenced(basin, "Reach-6", dir);
@@ -504,7 +504,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void outletReachEndsHalfAStepPastItsCell(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.delineated(dir);
+        GisMenuFlowTest.delineated(dir);
         JTable rows = reachTable();
         SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(rows), JComboBox.class)
                 .setSelectedItem(NoFilter.getFilterName()));
@@ -520,7 +520,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void outletJunctionSitsAtTheOutletReachsEnd(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         BasinElement4 outlet = basin.getElement("Junction-6");
         assertEquals(outlet, basin.getElement("Reach-5").getDownstreamBasinElement());
         assertEquals(List.of(500150.0, 4000000.0), List.of(outlet.getModel().getX(), outlet.getModel().getY()));
@@ -558,9 +558,9 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         return table[0];
     }
 
-    /** The delineated basin of QaGisMenuFlowTest once GIS > Subbasin Characteristics has computed its statistics. */
+    /** The delineated basin of GisMenuFlowTest once GIS > Subbasin Characteristics has computed its statistics. */
     static Basin characterized(Path dir) throws Exception {
-        return characterized(QaGisMenuFlowTest.delineated(dir));
+        return characterized(GisMenuFlowTest.delineated(dir));
     }
 
     static Basin characterized(Basin basin) throws Exception {
@@ -616,10 +616,10 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
         for (int i = 0; i < 100; i++) {
             dem[i] = 100f + 2f * Math.abs(i % 10 - 5) + (9 - i / 10) - (i == 19 || i == 29 ? 2 : 0);
         }
-        Basin basin = QaGisMenuFlowTest.opened(dir, "Valley", dem);
+        Basin basin = GisMenuFlowTest.opened(dir, "Valley", dem);
         MainWindowFlowTest.waitFor(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
-        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
-        QaGisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
+        GisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        GisMenuFlowTest.run("DelineateElementsAction", "GS_DelineateElements_L", "OK");
         MainWindowFlowTest.waitFor(() -> !basin.getElements(ElementType.SUBBASIN).isEmpty());
         characterized(basin);
         assertEquals(List.of("0.01500", "0.01125"), subbasinRow("Subbasin-7", 1, 5));
@@ -775,7 +775,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     /** A delineated basin's project reopened: View > Map enables Parameters > Characteristics again. */
     @Test
     void characteristicsAreOfferedWhenTheMapOpensAfterAReopen(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.delineated(dir);
+        GisMenuFlowTest.delineated(dir);
         reopenedMap("B1");
         JMenuItem subbasins = text(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"));
         MainWindowFlowTest.waitFor(subbasins::isEnabled);
@@ -788,7 +788,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void delineatedAreasAreKeptAfterAReopen(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.delineated(dir);
+        GisMenuFlowTest.delineated(dir);
         Project project = Hms.hmsEngine().project();
         ResultsReopenFlowTest.save();
         Hms.hmsEngine().openProject(new File(project.projectFileName()), new HashMap<>());
@@ -801,9 +801,9 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     /** Identify Streams after a reopen offers the threshold last used, 0.0045 KM2 (5 cells of 900 m²), as given. */
     @Test
     void identifyStreamsOffersItsThresholdAfterAReopen(@TempDir Path dir) throws Exception {
-        QaGisMenuFlowTest.opened(dir);
+        GisMenuFlowTest.opened(dir);
         MainWindowFlowTest.waitLong(item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction")::isEnabled);
-        QaGisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
+        GisMenuFlowTest.run("IdStreamsAction", "IdStreams_QuestionTitle", "OK");
         reopenedMap("B1");
         JMenuItem streams = item(Hms.hmsFrame().getJMenuBar(), "IdStreamsAction");
         MainWindowFlowTest.waitLong(streams::isEnabled);
@@ -838,7 +838,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void structuredCellsAreComputedWhenTheDiscretizationTableIsApplied(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         List<String> names = new ArrayList<>();
         for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
             ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1",
@@ -862,7 +862,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
      */
     @Test
     void mergedStructuredSubbasinIsCutAgainFromItsNewOutline(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         for (BasinElement4 subbasin : basin.getElements(ElementType.SUBBASIN)) {
             ((Subbasin2) subbasin).setDiscretization(Discretization.create("B1", DiscretizationType.STRUCTURED));
         }
@@ -945,7 +945,7 @@ class GisTerrainFlowTest implements QaGisMenuFlowTest.Windows {
     /** A coordinate system that can't be read fails the sink fill, whose progress dialog still closes. */
     @Test
     void unreadableCoordinateSystemClosesTheSinkFillProgress(@TempDir Path dir) throws Exception {
-        Basin basin = QaGisMenuFlowTest.opened(dir);
+        Basin basin = GisMenuFlowTest.opened(dir);
         basin.getSpatialProperties().setCoordinateSystem("not a coordinate system");
         String title = Messages.getString("SinkFill_Process_Title") + " [B1]";
         List<String> opened = new CopyOnWriteArrayList<>();

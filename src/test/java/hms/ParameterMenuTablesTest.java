@@ -563,7 +563,7 @@ class ParameterMenuTablesTest {
      * 120) and applied; its subbasins then take the Clark transform.
      */
     private static void clarkSubbasinsTyped(Path dir, int unitSystem) throws Exception {
-        Basin basin = QaGisMenuFlowTest.delineated(dir);
+        Basin basin = GisMenuFlowTest.delineated(dir);
         basin.setUnitSystem(unitSystem);
         SwingUtilities.invokeLater(deepItem(Hms.hmsFrame().getJMenuBar(), Messages.getString("STPM_SubbasinCharacteristics_L"))::doClick);
         JTable[] characteristics = new JTable[1];

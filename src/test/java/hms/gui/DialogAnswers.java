@@ -1,6 +1,6 @@
 package hms.gui;
 
-import static hms.QaGisMenuFlowTest.find;
+import static hms.GisMenuFlowTest.find;
 
 import java.awt.Window;
 import java.io.File;

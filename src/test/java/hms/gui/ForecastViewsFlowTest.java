@@ -1,6 +1,6 @@
 package hms.gui;
 
-import static hms.QaGisMenuFlowTest.find;
+import static hms.GisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;

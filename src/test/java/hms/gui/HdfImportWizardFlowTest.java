@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hms.ErrorLog;
 import hms.Hms;
 import hms.Messages;
-import hms.QaGisMenuFlowTest;
+import hms.GisMenuFlowTest;
 import hms.core.spatial.ProjectionNames;
 import hms.geometry.GeometryModel;
 import hms.geometry.ParameterSet;
@@ -51,9 +51,9 @@ class HdfImportWizardFlowTest {
 
     @Test
     void typedFileIsImportedIntoTheSubbasinAndTheWizardEnds(@TempDir Path dir) throws Exception {
-        Project project = QaBasinEditsAndImportsTest.start(dir);
+        Project project = BasinEditsAndImportsTest.start(dir);
         try {
-            Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
+            Basin basin = BasinEditsAndImportsTest.basin(project, dir).acquire();
             basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(32615));
             SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
             String source = WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString());
@@ -101,9 +101,9 @@ class HdfImportWizardFlowTest {
      */
     @Test
     void fileThatIsNoHdfIsReportedAndTheWizardStays(@TempDir Path dir) throws Exception {
-        Project project = QaBasinEditsAndImportsTest.start(dir);
+        Project project = BasinEditsAndImportsTest.start(dir);
         try {
-            QaBasinEditsAndImportsTest.basin(project, dir).acquire().getSpatialProperties()
+            BasinEditsAndImportsTest.basin(project, dir).acquire().getSpatialProperties()
                     .setCoordinateSystem(ProjectionNames.toWkt(32615));
             String grid = Files.writeString(dir.resolve("dem.asc"), String.join("\n", "ncols 2", "nrows 1",
                     "xllcorner 0", "yllcorner 0", "cellsize 30", "NODATA_value -9999", "1 2", "")).toString();
@@ -122,7 +122,7 @@ class HdfImportWizardFlowTest {
             assertTrue(steps.isShowing());
             assertEquals(Messages.getString("ImportHdfWiz_Next"), next.getText());
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
@@ -132,9 +132,9 @@ class HdfImportWizardFlowTest {
      */
     @Test
     void meshWithoutBoundaryLinesIsReportedOnceAndKeptWithoutThem(@TempDir Path dir) throws Exception {
-        Project project = QaBasinEditsAndImportsTest.start(dir);
+        Project project = BasinEditsAndImportsTest.start(dir);
         try {
-            Basin basin = QaBasinEditsAndImportsTest.basin(project, dir).acquire();
+            Basin basin = BasinEditsAndImportsTest.basin(project, dir).acquire();
             basin.getSpatialProperties().setCoordinateSystem(ProjectionNames.toWkt(32615));
             SubbasinElement sub = (SubbasinElement) basin.getElement("S-1");
             String source = dir.resolve("cells.hdf").toString();
@@ -166,7 +166,7 @@ class HdfImportWizardFlowTest {
             });
             assertTrue(reread.stream().noneMatch(e -> e.startsWith("ERROR 1795")), own + " " + reread);
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
@@ -177,9 +177,9 @@ class HdfImportWizardFlowTest {
      */
     @Test
     void areaCardListsTheFileTypedAfterGoingBack(@TempDir Path dir) throws Exception {
-        Project project = QaBasinEditsAndImportsTest.start(dir);
+        Project project = BasinEditsAndImportsTest.start(dir);
         try {
-            QaBasinEditsAndImportsTest.basin(project, dir).acquire().getSpatialProperties()
+            BasinEditsAndImportsTest.basin(project, dir).acquire().getSpatialProperties()
                     .setCoordinateSystem(ProjectionNames.toWkt(32615));
             String first = WindowsHdfImportTest.write(dir.resolve("ras.hdf").toString());
             GeometryModel one = WindowsHdfImportTest.area();
@@ -212,19 +212,19 @@ class HdfImportWizardFlowTest {
             });
             assertEquals(List.of("Area 2", "2"), List.of(areas[0].getValueAt(0, 0), areas[0].getValueAt(0, 1)));
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
     /** View > Toolbars > 2D, View > Map, the 2-D toolbar's import tool: the wizard that opens. */
     private static HdfImportDialog wizard() throws Exception {
-        JMenuItem toolbar = QaBasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
+        JMenuItem toolbar = BasinEditsAndImportsTest.item(Messages.getString("VM_Toolbars_TwoD_L"));
         SwingUtilities.invokeAndWait(() -> {
             if (!toolbar.isSelected()) {
                 toolbar.doClick();
             }
         });
-        SwingUtilities.invokeAndWait(QaGisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
+        SwingUtilities.invokeAndWait(GisMenuFlowTest.item(Hms.hmsFrame().getJMenuBar(), "ViewMapAction")::doClick);
         JButton[] tool = new JButton[1];
         waitFor(() -> (tool[0] = importTool(Hms.hmsFrame())) != null && tool[0].isEnabled());
         SwingUtilities.invokeLater(tool[0]::doClick);

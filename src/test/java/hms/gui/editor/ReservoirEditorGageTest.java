@@ -1,6 +1,6 @@
 package hms.gui.editor;
 
-import hms.QaGisMenuFlowTest;
+import hms.GisMenuFlowTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -45,7 +45,7 @@ class ReservoirEditorGageTest {
             ReservoirBasin.of(reservoir).getMainTailwater().setMethod(TailwaterMethod.SPECIFIED_STAGE);
 
             BasinElementEditor editor = new BasinElementEditor(null, new BasinModel(basin), List.of("R"), false);
-            GageListCombo gages = QaGisMenuFlowTest.find((Container) editor.getTabs().getComponentAt(0),
+            GageListCombo gages = GisMenuFlowTest.find((Container) editor.getTabs().getComponentAt(0),
                     GageListCombo.class);
             assertEquals(1, gages.getItemCount());
             ModelRegistry.getGageManager().addGage("Pool", "", GageType.STAGE_GAGE);

@@ -1,6 +1,6 @@
 package hms.gui.explorer;
 
-import static hms.QaGisMenuFlowTest.find;
+import static hms.GisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hms.a.e.raster.TiffWriter;

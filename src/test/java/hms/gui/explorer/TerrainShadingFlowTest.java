@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import hec.heclib.util.HecTime;
 import hms.Hms;
 import hms.MainWindowFlowTest;
-import hms.QaGisMenuFlowTest;
+import hms.GisMenuFlowTest;
 import hms.ResultsReopenFlowTest;
 import hms.a.e.raster.TiffWriter;
 import hms.core.GeometryConverter;
@@ -59,7 +59,7 @@ class TerrainShadingFlowTest {
     void terrainPopupComputesShadingOfTheDaysTyped(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         try {
-            TerrainData terrain = QaGisMenuFlowTest.opened(dir).getTerrainData().getTerrain();
+            TerrainData terrain = GisMenuFlowTest.opened(dir).getTerrainData().getTerrain();
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
             ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Valley", "terrain_shading", "171-172"));
             for (int i = 0; i < 100 && !terrain.hasSolarShadingDay(172); i++) {
@@ -67,7 +67,7 @@ class TerrainShadingFlowTest {
             }
             assertTrue(terrain.hasSolarShadingDay(171) && terrain.hasSolarShadingDay(172));
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
@@ -79,7 +79,7 @@ class TerrainShadingFlowTest {
             TerrainData hill = hill(dir, new float[] {5f, 6f, 7f, 8f}, false);
             Path elevation = Path.of(hill.getTerrainFilePath());
             byte[] before = Files.readAllBytes(elevation);
-            JTextArea messages = QaGisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class);
+            JTextArea messages = GisMenuFlowTest.find(Hms.hmsFrame().getContentPane(), JTextArea.class);
             SwingUtilities.invokeAndWait(() -> messages.setText(""));
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
             ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Valley", "terrain_copy", "Hill"));
@@ -88,7 +88,7 @@ class TerrainShadingFlowTest {
             assertEquals("", messages.getText());
             assertArrayEquals(before, Files.readAllBytes(elevation));
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
@@ -107,7 +107,7 @@ class TerrainShadingFlowTest {
                 assertEquals(304.8, reader.valueAt(1, 0), 1e-3);
             }
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
@@ -157,7 +157,7 @@ class TerrainShadingFlowTest {
             for (int i = 0; i < 100; i++) {
                 dem[i] = i / 10 >= 8 ? 3000f : 100f;
             }
-            TerrainData terrain = QaGisMenuFlowTest.opened(dir, "Valley", dem).getTerrainData().getTerrain();
+            TerrainData terrain = GisMenuFlowTest.opened(dir, "Valley", dem).getTerrainData().getTerrain();
             ExplorerController controller = Hms.hmsFrame().getExplorer().getController();
             ExplorerRenameTest.click(ExplorerRenameTest.popupEntry(controller, "Valley", "terrain_shading", "32"));
             for (int i = 0; i < 100 && !terrain.hasSolarShadingDay(32); i++) {
@@ -225,13 +225,13 @@ class TerrainShadingFlowTest {
             }
             return melts;
         } finally {
-            QaGisMenuFlowTest.close();
+            GisMenuFlowTest.close();
         }
     }
 
-    /** The project of QaGisMenuFlowTest.opened and a terrain "Hill" of 2 x 2 cells of 30 M (UTM 15N) holding those elevations, in FEET when imperial. */
+    /** The project of GisMenuFlowTest.opened and a terrain "Hill" of 2 x 2 cells of 30 M (UTM 15N) holding those elevations, in FEET when imperial. */
     private static TerrainData hill(Path dir, float[] elevations, boolean imperial) throws Exception {
-        QaGisMenuFlowTest.opened(dir);
+        GisMenuFlowTest.opened(dir);
         SpatialReference utm = new SpatialReference();
         utm.ImportFromEPSG(32615);
         String input = dir.resolve("hill.tif").toString();

@@ -80,7 +80,7 @@ class SpatialSettingsFlowTest {
     void settingsDialogShowsTheLegendsRange(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "Settings");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         // File > Save
         ResultsReopenFlowTest.save();
         String colors = AnimationSettings.getXmlFilePath("INC_PRECIP");
@@ -125,7 +125,7 @@ class SpatialSettingsFlowTest {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "Subbasins");
         lastSubbasinRainsTwice();
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
         // the animation is prepared on the event thread once the tiles are (the model keeps an earlier test's steps)
         MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
@@ -168,7 +168,7 @@ class SpatialSettingsFlowTest {
         second.setControlName("Jan");
         MainWindowFlowTest.waitForRows("Run 2");
         assertEquals(0, second.compute());
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 2"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 2"));
         MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == second);
         for (int i = 0; i < 100 && toolbar.animationModel.getMaxValue() != 60.0; i++) {
             Thread.sleep(100);
@@ -179,7 +179,7 @@ class SpatialSettingsFlowTest {
 
     /** Run 1's cumulative precipitation playing with its legend at 5 + 10 + 15 = 30 mm, then the met model's rain doubled. */
     private static AnimationToolbar playingThenRainDoubled(Run run) throws Exception {
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
         MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
         SwingUtilities.invokeAndWait(() -> { });
@@ -201,7 +201,7 @@ class SpatialSettingsFlowTest {
     void renamedRunOffersItsVariables(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, "Renamed");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         assertEquals(0, run.compute());
         renamedOffersItsVariables("Run 1", "PE2_Popup_Run_Rename", "Run 9");
     }
@@ -235,7 +235,7 @@ class SpatialSettingsFlowTest {
         forecast.setTimeWindow(new HecTime("01Jan2020", "0000"), new HecTime("01Jan2020", "0100"),
                 new HecTime("01Jan2020", "0300"), 60);
         MainWindowFlowTest.waitForRows("Today");
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Today"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Today"));
         MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == forecast);
         AnimationToolbar toolbar = animate(forecast, "CUM_PRECIP");
         MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
@@ -255,7 +255,7 @@ class SpatialSettingsFlowTest {
         MainWindowFlowTest.popup(computes, name, item);
         assertTrue(answers.finish());
         MainWindowFlowTest.waitForRows(target);
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), target));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), target));
         MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() != null && target.equals(ModelRegistry.getCurrentCompute().getName()));
         SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
         AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
@@ -273,7 +273,7 @@ class SpatialSettingsFlowTest {
     void animationFollowsTheReopenedMap(@TempDir Path dir) throws Exception {
         AnimationToolbar toolbar = runOneAnimated(dir, "Reopened");
         SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapFrame().doDefaultCloseAction());
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
         SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
         MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
         SwingUtilities.invokeAndWait(() -> { });
@@ -291,7 +291,7 @@ class SpatialSettingsFlowTest {
     private static AnimationToolbar runOneAnimated(Path dir, String name) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
         Run run = shownRun(dir, name);
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
         MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
         return toolbar;
@@ -326,7 +326,7 @@ class SpatialSettingsFlowTest {
         assertEquals(0, Hms.hmsEngine().project().getMonteCarloManager().getAnalysis("Spread").compute());
         for (String[] compute : new String[][] { { "Today", "PE2_Popup_ForecastAlt_Delete" }, { "Spread", "PE2_Popup_UncertaintyAnalysis_Delete" } }) {
             MainWindowFlowTest.waitForRows(compute[0]);
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), compute[0]));
+            SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), compute[0]));
             MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() != null && compute[0].equals(ModelRegistry.getCurrentCompute().getName()));
             SwingUtilities.invokeAndWait(() -> toolbar.variableCombo.dispatchEvent(new MouseEvent(toolbar.variableCombo,
                     MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
@@ -370,7 +370,7 @@ class SpatialSettingsFlowTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
         try {
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 2"));
+            SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 2"));
             MainWindowFlowTest.waitFor(() -> ModelRegistry.getCurrentCompute() == second);
             // the toolbar's later calls on the event thread (the compute's, its state's, the tiles') have run
             for (int i = 0; i < 4; i++) {
@@ -378,7 +378,7 @@ class SpatialSettingsFlowTest {
             }
             // with no map the steps stay off
             assertFalse(toolbar.timeSlider.isEnabled());
-            SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
+            SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "B1"));
             SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
             MainWindowFlowTest.waitLong(toolbar.timeSlider::isEnabled);
             MainWindowFlowTest.waitForTasks();
@@ -426,7 +426,7 @@ class SpatialSettingsFlowTest {
         Coordinate wet = BasinFiles.geometryOf(basin, last).getInteriorPoint().getCoordinate();
         Coordinate dry = BasinFiles.geometryOf(basin, subbasins.get(0).getName()).getInteriorPoint().getCoordinate();
         SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapPanel().setNameLabelsShown(false));
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
         int[] before = colorsAtTheEnd(toolbar, wet, dry);
         assertTrue(before[0] != before[1]);
@@ -438,7 +438,7 @@ class SpatialSettingsFlowTest {
         MainWindowFlowTest.popup(tree, last, hms.Messages.getString("PE1_Popup_Subbasin_Rename"));
         assertTrue(answers.finish());
         MainWindowFlowTest.waitFor(() -> basin.getElement("A") != null);
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         // the tiles of the basin are kept: no question
         assertEquals(0, run.compute());
         SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
@@ -475,7 +475,7 @@ class SpatialSettingsFlowTest {
         DiscretizationStore.builder().setDestination(sqlite.toString()).setCells(cells).setLayerName("discretization").build().write();
         ((SubbasinElement) subbasins.get(0)).setDiscretization(FileDiscretization.builder().setPath(sqlite.toString()).build());
         SwingUtilities.invokeAndWait(() -> Hms.hmsFrame().getActiveMapPanel().setNameLabelsShown(false));
-        SwingUtilities.invokeAndWait(() -> QaSpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
+        SwingUtilities.invokeAndWait(() -> SpatialAnimationTest.select(Hms.hmsFrame().getContentPane(), "Run 1"));
         AnimationToolbar toolbar = animate(run, "CUM_PRECIP");
         int[] colors = colorsAtTheEnd(toolbar, lumped, cell);
         assertEquals(colors[1], colors[0]);
@@ -519,7 +519,7 @@ class SpatialSettingsFlowTest {
         for (int i = 0; i < 100 && !Hms.hmsFrame().isShowing(); i++) {
             Thread.sleep(100);
         }
-        return QaSpatialAnimationTest.delineatedRun(dir, name);
+        return SpatialAnimationTest.delineatedRun(dir, name);
     }
 
     /** Computes the run, opens its spatial animation and picks the variable (the tiles question answered OK). */

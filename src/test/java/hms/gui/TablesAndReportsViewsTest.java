@@ -1,6 +1,6 @@
 package hms.gui;
 
-import static hms.QaGisMenuFlowTest.find;
+import static hms.GisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -55,7 +55,7 @@ import org.junit.jupiter.api.io.TempDir;
  * carries each flow; Rename Basin Elements renames an element; Tools > Reports > Standard shows the peak of each element of the computed
  * run; GIS > Break Point Manager deletes a break point of the basin.
  */
-class QaTablesAndReportsViewsTest {
+class TablesAndReportsViewsTest {
 
     @Test
     void reservoirTableAndStandardReportFromTheToolsMenu(@TempDir Path dir) throws Exception {

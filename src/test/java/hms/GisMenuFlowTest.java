@@ -75,7 +75,7 @@ import tech.units.indriya.AbstractUnit;
  * elements. The DEM slopes to column 5 and south; the terrain programs run through mpiexec and
  * must be on the PATH (stubs/bin).
  */
-public class QaGisMenuFlowTest {
+public class GisMenuFlowTest {
 
     @Test
     void identifyStreamsThenDelineateFromTheGisMenu(@TempDir Path dir) throws Exception {

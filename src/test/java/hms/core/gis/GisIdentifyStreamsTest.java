@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The DEM slopes 1 m a row to the south and 2 m a column towards column 5 (10 by 10 cells of 30 m).
  * The terrain programs run through mpiexec and must be on the PATH (stubs/bin).
  */
-class QaGisIdentifyStreamsTest {
+class GisIdentifyStreamsTest {
 
     @Test
     void streamsAreIdentifiedOnTheBasinOfTheFolder(@TempDir Path dir) throws Exception {

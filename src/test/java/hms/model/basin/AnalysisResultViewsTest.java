@@ -1,6 +1,6 @@
 package hms.model.basin;
 
-import static hms.QaGisMenuFlowTest.find;
+import static hms.GisMenuFlowTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -62,7 +62,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Compare Results shows the run's outflow from its store, a trial's settings form applies what is
  * typed, and a depth-area analysis's point table shows the time series of its element.
  */
-class QaAnalysisResultViewsTest {
+class AnalysisResultViewsTest {
 
     @Test
     void uncertaintyAndDepthAreaViewsOpenFromTheirMenus(@TempDir Path dir) throws Exception {

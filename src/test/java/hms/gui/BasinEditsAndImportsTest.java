@@ -55,7 +55,7 @@ import org.junit.jupiter.api.io.TempDir;
  * computed run; Compute > Forecast Zones groups the forecast basin's elements into zones that the
  * basin file keeps.
  */
-class QaBasinEditsAndImportsTest {
+class BasinEditsAndImportsTest {
 
     private static final String BASIN = String.join("\n", "Basin: B", "End:", "", "Subbasin: S-1", "     Area: 1",
             "     Downstream: Outlet", "     LossRate: Initial+Constant", "     Initial Loss: 5", "     Constant Rate: 4",

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
  * After GIS > Delineate Elements the map is given fresh content (MapRefreshTask): the elements the
  * delineation made, far from where the empty map was looking, must come into view.
  */
-class QaGisMapRefreshTest {
+class GisMapRefreshTest {
 
     @Test
     void freshContentShowsTheDelineatedElements(@TempDir Path dir) throws Exception {

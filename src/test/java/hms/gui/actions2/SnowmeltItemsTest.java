@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
  * A met model with no snowmelt method made current in the main window: the window sets its
  * snowmelt items (all off) without an error on the event thread.
  */
-class QaSnowmeltItemsTest {
+class SnowmeltItemsTest {
 
     @Test
     void metWithoutSnowmeltLeavesItemsOff(@TempDir Path dir) throws Exception {

@@ -46,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
  * popup's Export writes that grid to a GeoTIFF that reads back cell for cell; Parameters > Export
  * writes the selected basin's element parameters to the file named.
  */
-class QaImportExportViewsTest {
+class ImportExportViewsTest {
 
     @Test
     void gageAndGridImportThenGridExport(@TempDir Path dir) throws Exception {

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Results > Spatial Animation of a computed run on a delineated basin: the run's spatial results
  * reach the animation toolbar, whose variable plays on the basin's map step by step.
  */
-class QaSpatialAnimationTest {
+class SpatialAnimationTest {
 
     @Test
     void computedRunPlaysOnTheBasinMap(@TempDir Path dir) throws Exception {

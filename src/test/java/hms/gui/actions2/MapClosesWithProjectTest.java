@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The map of a basin opened with View > Map closes when its project closes, so the GIS items that
  * work on the map's basin go off with it.
  */
-class QaMapClosesWithProjectTest {
+class MapClosesWithProjectTest {
 
     @Test
     void mapClosesWithItsProject(@TempDir Path dir) throws Exception {
@@ -31,7 +31,7 @@ class QaMapClosesWithProjectTest {
         try {
             Project project = Hms.hmsEngine().createProject("Mapped", dir.toString(), "");
             project.createNewBasin("Upper", "", false).acquire().createElement("Outlet", ElementType.JUNCTION);
-            ModelRegistry.setBasin(project.getBasinProxy("Upper"), QaMapClosesWithProjectTest.class);
+            ModelRegistry.setBasin(project.getBasinProxy("Upper"), MapClosesWithProjectTest.class);
             SwingUtilities.invokeAndWait(() -> new ViewMapAction().actionPerformed(null));
             assertNotNull(Hms.hmsFrame().getActiveMapFrame());
 
