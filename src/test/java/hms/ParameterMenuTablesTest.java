@@ -614,7 +614,7 @@ class ParameterMenuTablesTest {
 
     /**
      * Transform > Clark with TC 3.0 and R 4 on both subbasins: Sub-1's TC typed 2.5 and Sub-2's R
-     * 5.5, applied twice; the table and the transforms keep the values not typed (issue 96).
+     * 5.5, applied twice; the table and the transforms keep the values not typed.
      */
     @Test
     void clarkTableKeepsTheValuesNotTypedOnASecondApply(@TempDir Path dir) throws Exception {

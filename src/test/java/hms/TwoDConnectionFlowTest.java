@@ -58,7 +58,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 
 /**
- * A 2-D connection (JOBS 25): the explorer lists the boundary line of a subbasin's 2-D flow area
+ * A 2-D connection: the explorer lists the boundary line of a subbasin's 2-D flow area
  * under the subbasin; selected, it shows its editor below the trees, and the normal depth slope
  * and baseflow ratio typed there are applied when another node is selected, written to the area's
  * HDF file and read back when the project is opened again, as is the downstream element chosen

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The expression calculator's grid terms (job 9): a "[type: grid]" term of a subbasin's expression
+ * The expression calculator's grid terms: a "[type: grid]" term of a subbasin's expression
  * becomes the grid's mean over the subbasin's polygon in the basin's feature database.
  */
 class TerrainExpressionResolverTest {

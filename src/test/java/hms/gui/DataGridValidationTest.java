@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Validate grid (JOBS 14): the check of a project grid whose file is missing lists the checker's
+ * Validate grid: the check of a project grid whose file is missing lists the checker's
  * error and ends with the grid reported not valid; once the file is there the grid is valid.
  */
 class DataGridValidationTest {

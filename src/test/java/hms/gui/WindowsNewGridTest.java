@@ -23,7 +23,7 @@ import hms.model.data.GridType;
 import hms.model.data.ModelRegistry;
 
 /**
- * The new grid dialog (JOBS 14): opened for a grid type, OK makes a grid of that type with the
+ * The new grid dialog: opened for a grid type, OK makes a grid of that type with the
  * name and description typed in the open project's grid data; a second dialog refuses that name
  * for that type (OK disabled) but not for another type.
  */

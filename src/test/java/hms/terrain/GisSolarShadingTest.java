@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Hourly solar shading of one day (issue 7, terrain job) as the shading task runs ScenarioRunner:
+ * Hourly solar shading of one day as the shading task runs ScenarioRunner:
  * a flat plain crossed north to south by a high wall, centred on 30 N. The wall shades the plain
  * west of it in the morning and east of it in the evening; at noon nothing is shaded.
  */

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import tech.units.indriya.unit.Units;
 
 /**
- * Terrain preprocessing (issue 7, terrain job) through TerrainData: a DEM GeoTIFF is imported,
+ * Terrain preprocessing through TerrainData: a DEM GeoTIFF is imported,
  * its sinks filled, flow directions and accumulation computed and streams identified at a
  * threshold area, and the DEM reprojected to another UTM zone. The DEM is 20 by 20 cells of 30 m
  * whose valley runs south down column 10 and holds a pit at row 5. The terrain programs run

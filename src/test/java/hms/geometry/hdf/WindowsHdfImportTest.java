@@ -26,7 +26,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.GeometryFactory;
 
 /**
- * The 2-D mesh import's file steps (JOBS 25, as HdfImportDialog runs them): the areas of an HDF
+ * The 2-D mesh import's file steps (as HdfImportDialog runs them): the areas of an HDF
  * geometry file in SI made here, its settings table holding Manning's n only, are listed with
  * their cell counts, the chosen area is read for a subbasin, stored in the basin's own HDF file
  * (old area removed, geometry written, boundary lines replaced), and read back from there under

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The grid editor of a roughness grid held in a GeoTIFF (JOBS 14): choosing the indexed mapping
+ * The grid editor of a roughness grid held in a GeoTIFF: choosing the indexed mapping
  * opens the mapping tab, listing the file's raster values; the mapped values applied are kept in
  * the project's DSS file and shown again when the saved project is opened again.
  */

@@ -151,7 +151,7 @@ class AnalysisResultViewsTest {
             depthArea.addElement("Outlet");
             ModelRegistry.setComputeSpecification(depthArea, null);
             assertEquals(0, depthArea.compute());
-            // the Results menu is rebuilt for the current compute's kind elsewhere (issue 22): its
+            // the Results menu is rebuilt for the current compute's kind elsewhere: its
             // Select Point > Time-Series Table entry's action is run as the entry runs it
             SwingUtilities.invokeAndWait(() -> new DepthAreaPointTableAction().actionPerformed(null));
             TimeSeriesTableFrame table = sheet(TimeSeriesTableFrame.class);

@@ -9,7 +9,7 @@ import hms.output.selection.ElementSelection;
 import org.junit.jupiter.api.Test;
 
 /**
- * Output controls (job 18): selection lines read from the run's output file ("KIND,location,value")
+ * Output controls: selection lines read from the run's output file ("KIND,location,value")
  * must be found again by the tag an element gives its series, SeriesTag.of(kind).
  */
 class ModelSeriesSelectionTest {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The grid editor (JOBS 14) of a roughness grid held in a GeoTIFF file: choosing the indexed
+ * The grid editor of a roughness grid held in a GeoTIFF file: choosing the indexed
  * mapping gives the grid an indexed file source at once; giving the grid another entry type in the
  * record store (a DSS record) makes the editor follow the new item, rebuild its panels (a DSS grid
  * has no mapping row) and ask its tab to lay them out again.

@@ -69,7 +69,7 @@ class SpatialAnimationTest {
             SwingUtilities.invokeAndWait(() -> assertTrue(select(Hms.hmsFrame().getContentPane(), "Run 1")));
             assertEquals(0, run.compute());
 
-            // the Results menu is rebuilt for the current compute elsewhere (issue 22): its
+            // the Results menu is rebuilt for the current compute elsewhere: its
             // Spatial Animation entry's action is run as the entry runs it
             SwingUtilities.invokeAndWait(() -> new SpatialAnimationAction().actionPerformed(null));
             AnimationToolbar toolbar = Hms.hmsFrame().getResultsToolbar();
