@@ -378,7 +378,7 @@ class ElementEditorFlowTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
         try {
             DialogAnswers answers = DialogAnswers.start(JOptionPane.OK_OPTION);
-            MainWindowFlowTest.popup((JTree) find(Hms.hmsFrame().getContentPane(), JTree.class), "Upper", "PE1_Popup_Basin_Delete");
+            MainWindowFlowTest.popup(find(Hms.hmsFrame().getContentPane(), JTree.class), "Upper", "PE1_Popup_Basin_Delete");
             assertTrue(answers.finish());
             MainWindowFlowTest.waitForTasks();
             assertNull(failed[0], String.valueOf(failed[0]));

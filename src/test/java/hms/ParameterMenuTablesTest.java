@@ -546,7 +546,7 @@ class ParameterMenuTablesTest {
         JComboBox<?> fields = (JComboBox<?>) find(calculator.getContentPane(), JComboBox.class, 1);
         SwingUtilities.invokeAndWait(() -> {
             fields.setSelectedIndex(0);
-            findButton((java.awt.Container) fields.getParent(), Messages.get("Expression_Calculator_Insert")).doClick();
+            findButton(fields.getParent(), Messages.get("Expression_Calculator_Insert")).doClick();
         });
         SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
         waitFor(() -> IntStream.range(0, table.getRowCount()).noneMatch(row -> "".equals(table.getValueAt(row, 1))));

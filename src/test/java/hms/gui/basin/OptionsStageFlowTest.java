@@ -42,7 +42,7 @@ class OptionsStageFlowTest {
         try {
             ModelRegistry.initializeStores("Op", new HashMap<>());
             Basin basin = new Basin("b", "", dir.resolve("b.basin").toString());
-            BasinElement4 junction = (BasinElement4) basin.createElement("J", ElementType.JUNCTION);
+            BasinElement4 junction = basin.createElement("J", ElementType.JUNCTION);
             editor = new BasinElementEditor(null, new BasinModel(basin), List.of("J"), false);
             JComboBox<?> box = tableChoice(editor.getTabs());
             assertEquals(1, box.getItemCount());

@@ -120,7 +120,7 @@ class ExplorerPopupMenuTest {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window w : Window.getWindows()) {
                             if (w instanceof JDialog d && d.isShowing()) {
-                                ((JTextField) find(d, JTextField.class)).setText(answer);
+                                find(d, JTextField.class).setText(answer);
                                 ((AbstractButton) find(d, JButton.class)).doClick();
                                 done[0] = true;
                             }

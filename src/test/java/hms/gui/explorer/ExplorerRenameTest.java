@@ -168,7 +168,7 @@ class ExplorerRenameTest {
                         for (Window w : Window.getWindows()) {
                             if (w instanceof JDialog d && d.isShowing()) {
                                 if (answer != null) {
-                                    ((JTextField) find(d, JTextField.class)).setText(answer);
+                                    find(d, JTextField.class).setText(answer);
                                 }
                                 ((AbstractButton) find(d, JButton.class)).doClick();
                                 done[0] = true;

@@ -107,7 +107,7 @@ class AnalysisResultViewsTest {
                     sampleView = d;
                 }
             }
-            JTable sampleTable = (JTable) find(sampleView, JTable.class);
+            JTable sampleTable = find(sampleView, JTable.class);
             assertEquals(2, sampleTable.getRowCount());
             assertEquals("50.00", sampleTable.getValueAt(1, 1));
             SwingUtilities.invokeAndWait(sampleView::dispose);
@@ -127,7 +127,7 @@ class AnalysisResultViewsTest {
             ModelRegistry.setComputeSpecification(trial, null);
             JMenuItem settings = item(Hms.hmsFrame().getJMenuBar(), Messages.getString("CO_TrialSettings_L"));
             DialogAnswers form = DialogAnswers.start((Consumer<JOptionPane>) pane -> {
-                JTextField steps = (JTextField) find(pane, JTextField.class);
+                JTextField steps = find(pane, JTextField.class);
                 steps.setText("25");
                 for (Component c : steps.getParent().getComponents()) {
                     if (c instanceof JComboBox<?> box) {
@@ -213,7 +213,7 @@ class AnalysisResultViewsTest {
         JMenuItem item = item(Hms.hmsFrame().getJMenuBar(), text);
         assertNotNull(item, text);
         DialogAnswers form = DialogAnswers.start((Consumer<JOptionPane>) pane ->
-                ((JTable) find(pane, JTable.class)).setValueAt(value, 0, 3));
+                find(pane, JTable.class).setValueAt(value, 0, 3));
         SwingUtilities.invokeLater(() -> item.getAction().actionPerformed(null));
         Assertions.assertTrue(form.finish(), text);
         // the values typed apply on the event thread once the dialog has closed

@@ -106,8 +106,8 @@ class ReachErosionSedimentRunTest {
 			SedimentLoadSeries in = sub.getSedimentLoad();
 			SedimentLoadSeries out = reach.getSedimentLoad();
 			SedimentLoadSeries released = pond.getSedimentLoad();
-			SedimentLoadSeries outlet = ((BasinElement4) basin.getElement("Outlet")).getSedimentLoad();
-			SedimentLoadSeries sink = ((BasinElement4) basin.getElement("Sink-1")).getSedimentLoad();
+			SedimentLoadSeries outlet = basin.getElement("Outlet").getSedimentLoad();
+			SedimentLoadSeries sink = basin.getElement("Sink-1").getSedimentLoad();
 			double[] loads = new double[5];
 			for (int i = 1; i <= 24; i++) {
 				for (int g = 0; g < 4; g++) {
