@@ -849,8 +849,7 @@ class BasinMapFlowTest {
 
     private static Basin newBasin(Path dir, String name) throws Exception {
         Project project = Hms.hmsEngine().createProject(name + "Project", dir.toString(), "");
-        Basin basin = project.createNewBasin(name, "", false).acquire();
-        return basin;
+        return project.createNewBasin(name, "", false).acquire();
     }
 
     /**
