@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Merging two elements of a basin as the map's merge command runs MergeElementsTask, on a basin
  * folder holding the element features.
  */
-class MergeElementsJobTest {
+class MergeElementsTaskTest {
 
 	@TempDir
 	Path dir;
