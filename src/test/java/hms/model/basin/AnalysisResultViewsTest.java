@@ -85,7 +85,7 @@ class AnalysisResultViewsTest {
             run.setBasinName("Upper");
             run.setMetName("Met");
             run.setControlName("Jan");
-            assertEquals(0, new Results2OtherComputesTest.Inflow(basin).linkTo(basin.getElement("Outlet"), true));
+            assertEquals(0, new OtherComputesTest.Inflow(basin).linkTo(basin.getElement("Outlet"), true));
 
             MonteCarloAnalysis analysis = project.getMonteCarloManager().createAnalysis("Uncertainty 1", "Run 1", "Outlet");
             analysis.setTimeout(2);

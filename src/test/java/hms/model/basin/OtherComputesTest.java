@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
  * sheets (as Results > Global Summary / Time-Series Table open them) show what it computed. A
  * kind not yet computed opens no sheet.
  */
-class Results2OtherComputesTest {
+class OtherComputesTest {
 
     /** A junction whose combined inflow is 10 times the period. */
     static class Inflow extends JunctionElement {

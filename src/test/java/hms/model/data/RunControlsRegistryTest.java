@@ -8,11 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /** The registry's answers to the main window's run controls when nothing is open or selected. */
-class MfcRunControlsRegistryTest {
+class RunControlsRegistryTest {
 
 	@Test
 	void noProjectNoSelectionMatchesNothing() {
-		ModelRegistry.setSelectedItems(null, MfcRunControlsRegistryTest.class);
+		ModelRegistry.setSelectedItems(null, RunControlsRegistryTest.class);
 		assertEquals(0, ModelRegistry.count());
 		assertArrayEquals(new String[0], ModelRegistry.getNames());
 		assertEquals("", ModelRegistry.getDepthAreaName());

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** Edit > Paste puts copies of the copied elements into the basin, under new names, at the point. */
-class MfdPasteCommandTest {
+class PasteCommandTest {
 	@Test
 	void pasteCopiesClipboardElementsToThePoint() throws Exception {
 		Basin basin = new Basin("Upper", "", "Upper.basin");

@@ -10,7 +10,7 @@ import hms.model.element.ComponentType;
 
 import org.junit.jupiter.api.Test;
 
-class MfaDataGraphPanelTest {
+class DataGraphPanelTest {
 
     @Test
     void firstInfoSetsUnitSystemAndDuplicatesAreDropped() {

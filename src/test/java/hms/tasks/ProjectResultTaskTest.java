@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
  * ProjectResultTask reads the result of a trial and of a depth-area analysis after they computed
  * their run; a depth-area analysis over a run the project lacks gives -1, an unknown kind -2.
  */
-class Tasks3ProjectResultTaskTest {
+class ProjectResultTaskTest {
 
 	@Test
 	void resultsOfComputedTrialAndDepthAreaAnalysis(@TempDir Path dir) throws Exception {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
  * mesh model's settings, and Apply writes the fields back, the time step from the field of the
  * chosen method only (fixed: the fixed-step field).
  */
-class Editor2ComputeSettingsTest {
+class ComputeSettingsTest {
 
     @Test
     void applyWritesTheFieldsOfTheChosenTimeStepMethod(@TempDir Path dir) {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  * catalog: only percent-table changes rebuild it (PairedDataListener); a curve name is selected on
  * the event thread, and no name selects "none" (CurveSelectionTask).
  */
-class Editor2ProgressionCurveTest {
+class ProgressionCurveTest {
 
     @Test
     void listFollowsPercentTablesAndSelectsByName(@TempDir Path dir) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
  * The layered Green and Ampt and the simple loss-rate methods (LayeredGreenAmptLossMethod,
  * SimpleLossMethod) computing with their copy of a subbasin's loss.
  */
-class Compute2LossMethodsTest {
+class LossMethodsTest {
 
     private static SubbasinElement subbasin(LossMethodType type) {
         Basin basin = new Basin("b", "", "b.basin");

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
  * lists "no grid" and the project's temperature grids, shows the model's grid and shift (minutes
  * shown as hours), and Apply writes the choice back ("no grid" as an empty name, hours as minutes).
  */
-class Editor2TempGridPanelTest {
+class TempGridPanelTest {
 
     @Test
     void showsAndAppliesTheTemperatureGridAndShift(@TempDir Path dir) throws Exception {

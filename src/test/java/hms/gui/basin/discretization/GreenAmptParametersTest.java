@@ -10,7 +10,7 @@ import hms.model.basin.lossrates.Values;
 import hms.model.element.ElementType;
 import org.junit.jupiter.api.Test;
 
-class MfeGreenAmptParametersTest {
+class GreenAmptParametersTest {
 
     private static ModelElement subbasin() {
         return new ModelElement("Sub-1", 0, 0, 0, 0, 0) {
