@@ -69,7 +69,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
   private SedimentTransportEditor secondaryPanel;
   /** Listen to child changes and relay refresh events to our parent */
   private final PropertyChangeListener refreshListener =
-      arg0 -> {
+      event -> {
         // Refresh events from the method panel and the secondary editor are fired again to this
         // panel's listeners.
         fireRefresh();
@@ -132,7 +132,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     this.refreshErosionMethod();
     // From here on, every combo action writes the method to the element at once, not only on
     // apply.
-    erosionMethodCombo.addActionListener(arg0 -> applyErosionMethod());
+    erosionMethodCombo.addActionListener(e -> applyErosionMethod());
   }
 
   /** Deletes the child panel for the previous selection and creates a new one */
@@ -174,7 +174,7 @@ public class ErosionEditorPanel implements SedimentElementPanel {
     // The button is bound to the same TableEditor that the dialog later receives.
     gradeCurveButton = new TableBinding(gradeCurveTable);
     gradeCurveButton.setToolTipText(Messages.get("ETST_GradeCurve_Button_TT"));
-    gradeCurveButton.addActionListener(arg0 -> showGradeCurveDialog());
+    gradeCurveButton.addActionListener(e -> showGradeCurveDialog());
     this.refreshGradeCurve();
   }
 

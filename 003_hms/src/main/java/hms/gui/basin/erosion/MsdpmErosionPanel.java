@@ -30,7 +30,7 @@ class MsdpmErosionPanel extends ErosionMethodPanel {
   /**
    * Relays refresh events from the ElaPanel detail panel to this panel's own listeners.
    */
-  private final PropertyChangeListener refreshListener = arg0 -> {
+  private final PropertyChangeListener refreshListener = event -> {
     fireRefresh();
   };
   private LabeledField intensityField;
