@@ -546,8 +546,8 @@ public class SubbasinModel extends SubbasinBase {
             if (exfiltrationArea > 0.0) {
                 // dt_sec and the area cancel, so perc_m3s = percol × pervious / impervious; percol
                 // 3 with impervious 0.25 gives 3 × 0.75 / 0.25 = 9.
-                perc_mm_per_timestep = percol * exfiltrationArea / (double)dt_sec * 1000.0;
-                perc_m3s = perc_mm_per_timestep * (double)dt_sec / (impervious * areakm2);
+                perc_mm_per_timestep = percol * exfiltrationArea / dt_sec * 1000.0;
+                perc_m3s = perc_mm_per_timestep * dt_sec / (impervious * areakm2);
                 perc_m3s /= 1000.0;
             }
             perc_mm_per_timestep = 0.0;
@@ -561,10 +561,10 @@ public class SubbasinModel extends SubbasinBase {
             // perc_m3s divided once more by dt_sec.
             if (surface instanceof ElementSurface) {
                 surface.setAvailableDepth(avail_inches);
-                ((ElementSurface)surface).setInflowRate(perc_m3s / (double)dt_sec);
+                ((ElementSurface)surface).setInflowRate(perc_m3s / dt_sec);
             } else if (surface instanceof SurfaceDistribution) {
                 surface.setAvailableDepth(avail_inches);
-                ((SurfaceDistribution)surface).setInflowRate(perc_m3s / (double)dt_sec);
+                ((SurfaceDistribution)surface).setInflowRate(perc_m3s / dt_sec);
             }
             // status is replaced by the stepper's result, so a negative stepper status is what the
             // caller sees.
