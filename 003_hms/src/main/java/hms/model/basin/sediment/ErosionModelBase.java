@@ -28,7 +28,6 @@ import hms.model.data.SeriesDescriptor;
 import hms.model.data.SeriesGroup;
 import hms.model.data.SeriesRecord;
 import hms.model.data.MeasuredValue;
-import hms.model.data.soil.SoilSurfaceResults;
 import hms.model.project.Project2;
 
 import java.io.PrintWriter;
@@ -470,7 +469,7 @@ public abstract class ErosionModelBase extends ModelComponent implements Model
         int N = group.getRecords().size();
         for (int j = 0; j < N; ++j)
         {
-            SeriesRecord r = (SeriesRecord) group.getRecords().get(j);
+            SeriesRecord r = group.getRecords().get(j);
             TimeSeriesSummary summary = segments.get(j);
             int N2 = r.getCount();
             //Trapezoidal rule
@@ -482,7 +481,7 @@ public abstract class ErosionModelBase extends ModelComponent implements Model
             {
                 time.addMinutes(interval);
             }
-            double load = (double) summary.scaledInitial;
+            double load = summary.scaledInitial;
             // Scales the result so the integrated mass equals the segment's initial load. Example:
             // load 1, sum 5, 60-minute interval gives alpha = 1e9 / (5*3600), about 55556.
             double alpha = (load * 1000000000.0) / (sum * (60 * interval));
@@ -660,7 +659,7 @@ public abstract class ErosionModelBase extends ModelComponent implements Model
             step = step.next();
             addLoad(0.0f);
         }
-        ((SoilSurfaceResults) basinModel.getResults()).setConcentrations(target.getValues());
+        basinModel.getResults().setConcentrations(target.getValues());
 
         //update the mass and load result series after the sediment series is loaded
         storeLoads(allocation);
@@ -669,7 +668,7 @@ public abstract class ErosionModelBase extends ModelComponent implements Model
 
     private void addLoad(double add)
     {
-        ((SoilSurfaceResults) basin.getResults()).addLoad(add);
+        basin.getResults().addLoad(add);
     }
 
     /**
