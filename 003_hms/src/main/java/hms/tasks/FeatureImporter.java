@@ -136,11 +136,11 @@ public class FeatureImporter
             // element_records_ stays null, so containsElement returns false and the replace prompt
             // never appears.
             if (type.equals(ElementType.SUBBASIN)) {
-              es = (ElementSet) hb.getGeometryLayers().getSubbasinLayer();
+              es = hb.getGeometryLayers().getSubbasinLayer();
 			} else if (type.equals(ElementType.REACH)) {
-              es = (ElementSet) hb.getGeometryLayers().getReachLayer();
+              es = hb.getGeometryLayers().getReachLayer();
             } else if (type.equals(ElementType.RESERVOIR)) {
-              es = (ElementSet) hb.getGeometryLayers().getReservoirLayer();
+              es = hb.getGeometryLayers().getReservoirLayer();
 			}
             if (es != null) {
               element_records_ = es.getRecords();
@@ -267,7 +267,7 @@ public class FeatureImporter
 
             // Any positive count in the first three result slots counts as a change and triggers
             // the layer refresh and delineation update.
-            int[] import_results = GisImporter.importGeometry(basin, file, type, (Map) shapeFile_ElementName_To_GisElementId__Map);
+            int[] import_results = GisImporter.importGeometry(basin, file, type, shapeFile_ElementName_To_GisElementId__Map);
 
             // test for changes
             if( ( import_results[ 0 ] > 0 ) ||

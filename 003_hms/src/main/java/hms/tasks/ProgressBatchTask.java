@@ -65,7 +65,7 @@ public class ProgressBatchTask implements Callable {
 		try {
 			if (this.items.size() > 0) {
 				for (int i = 0; i < this.items.size(); i++) {
-					ElementEntry item = (ElementEntry) this.items.get(i);
+					ElementEntry item = this.items.get(i);
 					String aType = item.getType();
 					String aName = item.getName();
 					BasinTaskAction bAction = new BasinTaskAction(aType, aName);
@@ -135,7 +135,7 @@ public class ProgressBatchTask implements Callable {
 				int counter = 0;
 				while (it.hasNext()) {
 					String aType = (String) it.next();
-					String aName = (String) this.map.get(aType);
+					String aName = this.map.get(aType);
 					BasinTaskAction bAction = new BasinTaskAction(aType, aName);
 					Future bFuture = TaskExecutor.submit(bAction);
 
