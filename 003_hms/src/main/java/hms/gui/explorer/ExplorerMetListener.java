@@ -97,7 +97,7 @@ class ExplorerMetListener extends MetAdapter {
         try {
 
             // This met's entry is refreshed first, then the whole view.
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -114,7 +114,7 @@ class ExplorerMetListener extends MetAdapter {
 
         try {
 
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -133,13 +133,13 @@ class ExplorerMetListener extends MetAdapter {
 
             // The met entry is refreshed before gage weights are shown or removed, and the full
             // refresh comes last.
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
 
             // Only the weighted-gages method shows gage weights; every other method removes them.
             // A null method throws here and is logged.
             if (method.equals(PrecipMethod.WEIGHTED_GAGES)) {
 
-                controller.showGageWeights(((MetModel) getElement()));
+                controller.showGageWeights(getElement());
             } else {
 
                 controller.removeGageWeights(getMetName());
@@ -158,7 +158,7 @@ class ExplorerMetListener extends MetAdapter {
         try {
 
             // Same refresh pair as the other parameter changes: met entry, then the whole view.
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -171,7 +171,7 @@ class ExplorerMetListener extends MetAdapter {
 
         try {
 
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -184,7 +184,7 @@ class ExplorerMetListener extends MetAdapter {
 
         try {
 
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -201,7 +201,7 @@ class ExplorerMetListener extends MetAdapter {
 
         try {
 
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -218,7 +218,7 @@ class ExplorerMetListener extends MetAdapter {
 
         try {
 
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
             controller.refresh();
         } catch (NullPointerException ex) {
             LOGGER.warning(ex::getMessage);
@@ -236,7 +236,7 @@ class ExplorerMetListener extends MetAdapter {
         // These two handlers test for null instead of catching, so after close() they do nothing
         // and log nothing.
         if (controller != null) {
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
         }
     }
 
@@ -249,7 +249,7 @@ class ExplorerMetListener extends MetAdapter {
     public void descriptionChanged(String description) {
 
         if (controller != null) {
-            controller.refreshMet(((MetModel) getElement()));
+            controller.refreshMet(getElement());
         }
     }
 }
