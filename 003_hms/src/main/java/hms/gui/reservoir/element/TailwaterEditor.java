@@ -308,8 +308,8 @@ public class TailwaterEditor implements
     public void apply() {
         final TailwaterMethod options = this.sourceCombo.getSelectedOptions();
         // A null selection becomes "", so the settings never receive null for either id.
-        final String ratingCurveId = Optional.ofNullable((String) this.ratingCurveTable.getSelectedValue()).orElse("");
-        final String stageGageId = Optional.ofNullable((String) this.stageGageTable.getSelectedValue()).orElse("");
+        final String ratingCurveId = Optional.ofNullable(this.ratingCurveTable.getSelectedValue()).orElse("");
+        final String stageGageId = Optional.ofNullable(this.stageGageTable.getSelectedValue()).orElse("");
         final String fixedStageS = this.fixedStageField.getText();
 
         // Set
