@@ -527,7 +527,7 @@ public class ReservoirElement extends RoutingElement {
 		// The result group is built before super.initRouteData, with the route's inflow as primary
 		// and the auxiliary flow as secondary only when one exists.
 		series = new SeriesGroup(this, details.getFirstTime(), details.getLastTime());
-		SeriesGroup series = (SeriesGroup)this.series;
+		SeriesGroup series = this.series;
 		series.setPrimary(routeElement.getInflowSeriesSource().getDataSeries());
 		if (routeElement.hasAuxiliary()) {
 			series.setSecondary(routeElement.getAuxiliaryFlowSeries().getDataSeries());
@@ -757,7 +757,7 @@ public class ReservoirElement extends RoutingElement {
 	ComputeState computeRoute(TimeStep timeStep) {
 		routeElement.prepare(timeStep);
 		try {
-			SeriesGroup series = (SeriesGroup)getResultSeries();
+			SeriesGroup series = getResultSeries();
 			series.setSeries(getOutflow().getValueAt(timeStep), isFullRange());
 			series.setPrimary(routeElement.getInflowSeriesSource().getValueAt(timeStep));
 			if (routeElement.hasAuxiliary()) {

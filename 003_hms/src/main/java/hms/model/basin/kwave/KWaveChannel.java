@@ -740,7 +740,7 @@ public class KWaveChannel extends BasinChannel
 		PropertyEntry record;
 		for (int index = 0; index < size; index++)
 		{
-            record = (PropertyEntry)(parameters.get(index));
+            record = parameters.get(index);
             // Records already marked processed are skipped. Each record handled here is marked, so
             // it is not taken twice.
             if (!record.processed)
