@@ -296,7 +296,7 @@ class MuskingumSedimentPanel extends SedimentMethodPanel {
         }
         // The IntFunction overload sizes the array exactly. With eight visible rows that is 24
         // components, and with all twelve it is 36.
-        return (Component[]) rows.toArray(size -> {
+        return rows.toArray(size -> {
             return new Component[size];
         });
     }

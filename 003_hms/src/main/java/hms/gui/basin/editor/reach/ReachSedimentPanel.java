@@ -120,7 +120,7 @@ public class ReachSedimentPanel implements SedimentElementPanel {
         rows.addAll(List.of(methodRow()));
         rows.addAll(List.of(this.transportPanel.getComponents()));
         rows.addAll(List.of(this.gradationPanel.getComponents()));
-        return (Component[]) rows.toArray(size -> {
+        return rows.toArray(size -> {
             return new Component[size];
         });
     }
