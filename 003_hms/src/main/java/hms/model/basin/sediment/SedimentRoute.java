@@ -28,29 +28,17 @@ public abstract class SedimentRoute {
 
         switch (method) {
             case FISCHER:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute fischer = new FischerRoute(element);
-                return fischer;
+                return new FischerRoute(element);
             case LINEAR_RESERVOIR:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute linear = new LinearReservoirRoute(element);
-                return linear;
+                return new LinearReservoirRoute(element);
             case MUSKINGUM:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute muskingum = new MuskingumRoute(element);
-                return muskingum;
+                return new MuskingumRoute(element);
             case SWAT:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute swat = new SwatRoute(element);
-                return swat;
+                return new SwatRoute(element);
             case NONE:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute none = new NoneSedimentRoute(element);
-                return none;
+                return new NoneSedimentRoute(element);
             case NO_SEDIMENT:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute noRoute = new NoSedimentRoute(element);
-                return noRoute;
+                return new NoSedimentRoute(element);
             default:
                 throw new IllegalArgumentException("Unknown Sediment Route Method: " + method);
         }
@@ -65,29 +53,17 @@ public abstract class SedimentRoute {
         SedimentRouteMethod method = srm.getRouteMethod();
         switch (method) {
             case FISCHER:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute fischer = new FischerRoute((FischerRoute) srm, element);
-                return fischer;
+                return new FischerRoute((FischerRoute) srm, element);
             case LINEAR_RESERVOIR:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute linear = new LinearReservoirRoute((LinearReservoirRoute) srm, element);
-                return linear;
+                return new LinearReservoirRoute((LinearReservoirRoute) srm, element);
             case MUSKINGUM:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute muskingum = new MuskingumRoute((MuskingumRoute) srm, element);
-                return muskingum;
+                return new MuskingumRoute((MuskingumRoute) srm, element);
             case SWAT:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute swat = new SwatRoute((SwatRoute) srm, element);
-                return swat;
+                return new SwatRoute((SwatRoute) srm, element);
             case NONE:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute none = new NoneSedimentRoute((NoneSedimentRoute) srm, element);
-                return none;
+                return new NoneSedimentRoute((NoneSedimentRoute) srm, element);
             case NO_SEDIMENT:
-                //noinspection UnnecessaryLocalVariable
-                SedimentRoute noRoute = new NoSedimentRoute(element);
-                return noRoute;
+                return new NoSedimentRoute(element);
             default:
                 throw new IllegalArgumentException("Unknown sediment rout method: " + method);
         }
@@ -154,9 +130,7 @@ public abstract class SedimentRoute {
      */
     protected List<SedimentRouteObserver> copyObservers() {
         synchronized (observers) {
-            //noinspection UnnecessaryLocalVariable
-            List<SedimentRouteObserver> copy = new ArrayList<>(observers);
-            return copy;
+            return new ArrayList<>(observers);
         }
     }
 }
