@@ -29,9 +29,9 @@ class ParamTableListener extends TableObserver {
     }
 
     @Override
-    public void stateChanged(boolean paramBoolean) {
+    public void stateChanged(boolean enabled) {
         try {
-            handler.updateState(paramBoolean);
+            handler.updateState(enabled);
         } catch (NullPointerException ex) {
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ()->{return ex.getMessage();});
         }
@@ -65,7 +65,7 @@ class ParamTableListener extends TableObserver {
     }
 
     @Override
-    public void nameChanged(String paramString) {
+    public void nameChanged(String name) {
         try {
             handler.refresh();
         } catch (NullPointerException ex) {
@@ -74,7 +74,7 @@ class ParamTableListener extends TableObserver {
     }
 
     @Override
-    public void descriptionChanged(String paramString) {
+    public void descriptionChanged(String description) {
         try {
             handler.refresh();
         } catch (NullPointerException ex) {
@@ -83,7 +83,7 @@ class ParamTableListener extends TableObserver {
     }
 
     @Override
-    public void propertyChanged(String paramString1, String paramString2) {
+    public void propertyChanged(String property, String value) {
         try {
             handler.refresh();
         } catch (NullPointerException ex) {

@@ -18,9 +18,9 @@ class ParamValueListener extends ValueObserver {
     protected ParameterPanel handler;
     final ParameterPanel owner;
 
-    public ParamValueListener(ParameterPanel owneR, ParameterPanel handler, ValueSubject subject) {
+    public ParamValueListener(ParameterPanel owner, ParameterPanel handler, ValueSubject subject) {
         super(subject);
-        this.owner = owneR;
+        this.owner = owner;
         this.handler = handler;
     }
 
@@ -33,9 +33,9 @@ class ParamValueListener extends ValueObserver {
     }
 
     @Override
-    public void stateChanged(boolean paramBoolean) {
+    public void stateChanged(boolean enabled) {
         try {
-            handler.updateState(paramBoolean);
+            handler.updateState(enabled);
         } catch (NullPointerException ex) {
             Logger.getAnonymousLogger().log(Level.WARNING, ex, () -> {
                 return ex.getMessage();
@@ -44,12 +44,12 @@ class ParamValueListener extends ValueObserver {
     }
 
     @Override
-    public void indexChanged(int paramInt) {
+    public void indexChanged(int index) {
         try {
             this.handler.refresh();
-        } catch (NullPointerException localNullPointerException) {
-            Logger.getAnonymousLogger().log(Level.WARNING, localNullPointerException, () -> {
-                return localNullPointerException.getMessage();
+        } catch (NullPointerException ex) {
+            Logger.getAnonymousLogger().log(Level.WARNING, ex, () -> {
+                return ex.getMessage();
             });
         }
     }
@@ -59,26 +59,26 @@ class ParamValueListener extends ValueObserver {
     public void changed() {
         try {
             this.handler.refresh();
-        } catch (NullPointerException localNullPointerException) {
-            Logger.getAnonymousLogger().log(Level.WARNING, localNullPointerException, () -> {
-                return localNullPointerException.getMessage();
+        } catch (NullPointerException ex) {
+            Logger.getAnonymousLogger().log(Level.WARNING, ex, () -> {
+                return ex.getMessage();
             });
         }
     }
 
     @Override
-    public void nameChanged(String paramString) {
+    public void nameChanged(String name) {
         try {
             this.handler.refresh();
-        } catch (NullPointerException localNullPointerException) {
-            Logger.getAnonymousLogger().log(Level.WARNING, localNullPointerException, () -> {
-                return localNullPointerException.getMessage();
+        } catch (NullPointerException ex) {
+            Logger.getAnonymousLogger().log(Level.WARNING, ex, () -> {
+                return ex.getMessage();
             });
         }
     }
 
     @Override
-    public void descriptionChanged(String paramString) {
+    public void descriptionChanged(String description) {
         try {
             this.handler.refresh();
         } catch (NullPointerException ex) {
@@ -87,7 +87,7 @@ class ParamValueListener extends ValueObserver {
     }
 
     @Override
-    public void propertyChanged(String paramString1, String paramString2) {
+    public void propertyChanged(String property, String value) {
         try {
             this.handler.refresh();
         } catch (NullPointerException ex) {
