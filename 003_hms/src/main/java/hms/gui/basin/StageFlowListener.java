@@ -23,14 +23,14 @@ class StageFlowListener extends DataStoreObserver {
     /**
      * Constructor.
      *
-     * @param owneR The parent panel.
+     * @param owner The parent panel.
      * @param parent Panel with the pulldown list to refresh.
      * @param subject Observable Object.
      */
     public StageFlowListener(
-            OptionsPanel owneR, OptionsPanel parent, DataStoreSubject subject) {
+            OptionsPanel owner, OptionsPanel parent, DataStoreSubject subject) {
         super(subject);
-        this.owner = owneR;
+        this.owner = owner;
         stageHandler = parent;
     }
 
