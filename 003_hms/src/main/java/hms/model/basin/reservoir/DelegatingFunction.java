@@ -15,8 +15,8 @@ class DelegatingFunction implements DischargeFunction
 	}
 
 	@Override
-  public double discharge(double dollars)
+  public double discharge(double elevation)
 	{
-		return target.discharge(dollars);
+		return target.discharge(elevation);
 	}
 }

@@ -16,11 +16,11 @@ class SumFunction implements DischargeFunction
 	}
 
 	@Override
-  public double discharge(double dollars)
+  public double discharge(double elevation)
 	{
 		// Both parts are always computed, even when the first one is already undefined.
-		double v1 = target.discharge(dollars, false);
-		double v2  = target.discharge(dollars, true);
+		double v1 = target.discharge(elevation, false);
+		double v2  = target.discharge(elevation, true);
 		// an undefined part makes the sum undefined
 		if (v1 == -3.4028234663852886E38 || v2 == -3.4028234663852886E38)
 		{
