@@ -154,8 +154,8 @@ class BurnDatePanel extends ErosionMethodPanel {
      */
     @Override
     public boolean isModified() {
-        final boolean foo = reliefPanel.isModified();
-        return (foo || burnDateField.isModified());
+        final boolean reliefModified = reliefPanel.isModified();
+        return (reliefModified || burnDateField.isModified());
     }
     
 }
