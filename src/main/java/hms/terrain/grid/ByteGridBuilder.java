@@ -25,7 +25,7 @@ public final class ByteGridBuilder {
     }
 
     public static ByteGridBuilder create(Grid grid, int bandCount, byte noData) {
-        return new ByteGridBuilder(grid, bandCount, (byte) noData);
+        return new ByteGridBuilder(grid, bandCount, noData);
     }
 
     /** Copies values in as band bandNumber (1-based). */

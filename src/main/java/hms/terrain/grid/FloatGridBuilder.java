@@ -24,7 +24,7 @@ public final class FloatGridBuilder {
     }
 
     public static FloatGridBuilder create(Grid grid, int bandCount, float noData) {
-        return new FloatGridBuilder(grid, bandCount, (float) noData);
+        return new FloatGridBuilder(grid, bandCount, noData);
     }
 
     /** Copies values in as band bandNumber (1-based). */
