@@ -274,7 +274,7 @@ public class ImportableUnit {
 
         float convert(float v, Duration window) {
             return switch (this) {
-                case RATE -> (float) (v * window.toSeconds());
+                case RATE -> v * window.toSeconds();
                 case KELVIN -> (float) (v - 273.15);
                 default -> v;
             };
