@@ -269,9 +269,9 @@ public final class GridFile {
             int type = in.getInt();
             int n = in.getInt();
             int width = switch (type) {
-                case 1, 2 -> 1;
+                case 1, NC_CHAR -> 1;
                 case 3 -> 2;
-                case 6 -> 8;
+                case NC_DOUBLE -> 8;
                 default -> 4;
             };
             byte[] b = new byte[n * width];
