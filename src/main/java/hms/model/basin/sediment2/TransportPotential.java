@@ -2,7 +2,6 @@ package hms.model.basin.sediment2;
 
 import hms.MessageLog;
 import hms.model.basin.SedimentModel;
-import hms.model.basin.crosssection.CrossSection;
 import hms.model.basin.sediment.BasinModel;
 import hms.model.basin.sediment.FallVelocityMethod;
 import hms.model.basin.sediment.SedimentKind;
@@ -92,8 +91,7 @@ public abstract class TransportPotential {
 
     /** The hydraulic radius of the reach's channel at its current flow. */
     public double getHydraulicRadius(ReachDetails rd) {
-        CrossSection section = rd.getCrossSection();
-        return section.getHydraulicRadius();
+        return rd.getCrossSection().getHydraulicRadius();
     }
 
     public void readParameters(List<PropertyEntry> entries) {
