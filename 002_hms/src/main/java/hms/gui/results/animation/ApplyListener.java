@@ -13,7 +13,7 @@ class ApplyListener implements ActionListener {
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent event) {
         this.panel.settings.setMaxValue(this.panel.maxValueField.getValue());
         this.panel.settings.setMinValue(this.panel.minValueField.getValue());
 

@@ -11,7 +11,7 @@ class CloseListener implements ActionListener {
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent event) {
         // The dialog is only hidden, so unapplied edits remain in the fields when it is shown
         // again.
         this.panel.dialog.setVisible(false);

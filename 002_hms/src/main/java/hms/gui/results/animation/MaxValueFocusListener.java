@@ -14,12 +14,12 @@ class MaxValueFocusListener implements FocusListener {
     }
 
     @Override
-    public void focusGained(FocusEvent arg0) {
+    public void focusGained(FocusEvent event) {
         // no-op
     }
 
     @Override
-    public void focusLost(FocusEvent arg0) {
+    public void focusLost(FocusEvent event) {
         this.panel.onMaxChanged();
     }
 }
