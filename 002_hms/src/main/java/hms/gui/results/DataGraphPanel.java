@@ -220,7 +220,7 @@ public class DataGraphPanel extends JPanel
         // Linear scan, so each add costs one matches() call per entry already listed.
         for (DataDisplayInfo displayInfo1 : (ArrayList<DataDisplayInfo>) displayInfos) {
             // check if list already contains displayInfo
-            DataDisplayInfo testDisplay = (DataDisplayInfo) displayInfo1;
+            DataDisplayInfo testDisplay = displayInfo1;
             if (testDisplay.matches(displayInfo)) {
                 contained = true;
                 break;
@@ -414,7 +414,7 @@ public class DataGraphPanel extends JPanel
                     // data type alone decides.
                     while (psIt.hasNext()) {
 
-                        HmsTimeSeries tempPS = (HmsTimeSeries) psIt.next();
+                        HmsTimeSeries tempPS = psIt.next();
                         String dataSet = tempPS.getDataType().toString();
                         boolean matched = false;
                         if (partName != null && !partName.isEmpty()) {
@@ -521,7 +521,7 @@ public class DataGraphPanel extends JPanel
                 visPrecip = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(2).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(2).get(j);
+                            curveVectorList.get(2).get(j);
                     visPrecip.addCurve("Y1",
                             curDataSet, curveStyleFactory.getStyle(
                             curDataSet._timeSeries.type, 2));
@@ -541,7 +541,7 @@ public class DataGraphPanel extends JPanel
                     visPrecip = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(17).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(17).get(j);
+                                curveVectorList.get(17).get(j);
                         visPrecip.addCurve("Y1",
                                 curDataSet, curveStyleFactory.getStyle(
                                 curDataSet._timeSeries.type, 17));
@@ -556,7 +556,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(17).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(17).get(j);
+                                curveVectorList.get(17).get(j);
                         visPrecip.addCurve("Y2",
                                 curDataSet, curveStyleFactory.getStyle(
                                 curDataSet._timeSeries.type, 17));
@@ -575,7 +575,7 @@ public class DataGraphPanel extends JPanel
                 visRunoff = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(13).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(13).get(j);
+                            curveVectorList.get(13).get(j);
                     visRunoff.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     13));
@@ -590,7 +590,7 @@ public class DataGraphPanel extends JPanel
                     visRunoff = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(12).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(12).get(j);
+                                curveVectorList.get(12).get(j);
                         visRunoff.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         12));
@@ -603,7 +603,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(12).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(12).get(j);
+                                curveVectorList.get(12).get(j);
                         visRunoff.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         12));
@@ -620,7 +620,7 @@ public class DataGraphPanel extends JPanel
                 visFrequency = layout.addViewport(0.5f);
                 for (int j = 0; j < curveVectorList.get(23).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(23).get(j);
+                            curveVectorList.get(23).get(j);
                     visFrequency.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(
                                     curDataSet._timeSeries.type, 23));
@@ -634,7 +634,7 @@ public class DataGraphPanel extends JPanel
                 visSaturationArea = layout.addViewport(0.5f);
                 for (int j = 0; j < curveVectorList.get(19).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(19).get(j);
+                            curveVectorList.get(19).get(j);
                     visSaturationArea.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(
                                     curDataSet._timeSeries.type, 19));
@@ -648,7 +648,7 @@ public class DataGraphPanel extends JPanel
                     visSaturationArea = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(20).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(20).get(j);
+                                curveVectorList.get(20).get(j);
                         visSaturationArea.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         20));
@@ -660,7 +660,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(20).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(20).get(j);
+                                curveVectorList.get(20).get(j);
                         visSaturationArea.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         20));
@@ -674,7 +674,7 @@ public class DataGraphPanel extends JPanel
                 visSurfSeepage = layout.addViewport(0.5f);
                 for (int j = 0; j < curveVectorList.get(21).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(21).get(j);
+                            curveVectorList.get(21).get(j);
                     visSurfSeepage.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     21));
@@ -688,7 +688,7 @@ public class DataGraphPanel extends JPanel
                     visSurfSeepage = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(22).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(22).get(j);
+                                curveVectorList.get(22).get(j);
                         visSurfSeepage.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         22));
@@ -700,7 +700,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(22).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(22).get(j);
+                                curveVectorList.get(22).get(j);
                         visSurfSeepage.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         22));
@@ -714,7 +714,7 @@ public class DataGraphPanel extends JPanel
                 visBaseSeepage = layout.addViewport(0.5f);
                 for (int j = 0; j < curveVectorList.get(25).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(25).get(j);
+                            curveVectorList.get(25).get(j);
                     visBaseSeepage.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     25));
@@ -730,7 +730,7 @@ public class DataGraphPanel extends JPanel
                     visBaseSeepage = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(24).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(24).get(j);
+                                curveVectorList.get(24).get(j);
                         visBaseSeepage.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         24));
@@ -742,7 +742,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(24).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(24).get(j);
+                                curveVectorList.get(24).get(j);
                         visBaseSeepage.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         24));
@@ -756,7 +756,7 @@ public class DataGraphPanel extends JPanel
                 visRatio = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(6).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(6).get(j);
+                            curveVectorList.get(6).get(j);
                     visRatio.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     6));
@@ -770,7 +770,7 @@ public class DataGraphPanel extends JPanel
                     visRatio = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(7).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(7).get(j);
+                                curveVectorList.get(7).get(j);
                         visRatio.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         7));
@@ -782,7 +782,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(7).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(7).get(j);
+                                curveVectorList.get(7).get(j);
                         visRatio.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         7));
@@ -799,7 +799,7 @@ public class DataGraphPanel extends JPanel
                 visPolygonLoss = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(14).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(14).get(j);
+                            curveVectorList.get(14).get(j);
                     visPolygonLoss.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     14));
@@ -812,7 +812,7 @@ public class DataGraphPanel extends JPanel
                 visDiff = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(8).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(8).get(j);
+                            curveVectorList.get(8).get(j);
                     visDiff.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     8));
@@ -827,7 +827,7 @@ public class DataGraphPanel extends JPanel
                     visDiff = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(9).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(9).get(j);
+                                curveVectorList.get(9).get(j);
                         visDiff.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         9));
@@ -840,7 +840,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(9).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(9).get(j);
+                                curveVectorList.get(9).get(j);
                         visDiff.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         9));
@@ -856,7 +856,7 @@ public class DataGraphPanel extends JPanel
                 visStorage = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(10).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(10).get(j);
+                            curveVectorList.get(10).get(j);
                     visStorage.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     10));
@@ -871,7 +871,7 @@ public class DataGraphPanel extends JPanel
                     visStorage = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(11).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(11).get(j);
+                                curveVectorList.get(11).get(j);
                         visStorage.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         11));
@@ -884,7 +884,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(11).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(11).get(j);
+                                curveVectorList.get(11).get(j);
                         visStorage.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         11));
@@ -899,7 +899,7 @@ public class DataGraphPanel extends JPanel
                 visSnowMelt = layout.addViewport(0.5f);
                 for (int j = 0; j < curveVectorList.get(4).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(4).get(j);
+                            curveVectorList.get(4).get(j);
                     visSnowMelt.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(
                                     curDataSet._timeSeries.type, 4));
@@ -913,7 +913,7 @@ public class DataGraphPanel extends JPanel
                 visBalance = layout.addViewport(0.5);
                 for (int j = 0; j < curveVectorList.get(3).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(3).get(j);
+                            curveVectorList.get(3).get(j);
                     visBalance.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     3));
@@ -928,7 +928,7 @@ public class DataGraphPanel extends JPanel
                     visBalance = layout.addViewport(0.5);
                     for (int j = 0; j < curveVectorList.get(5).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(5).get(j);
+                                curveVectorList.get(5).get(j);
                         visBalance.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         5));
@@ -941,7 +941,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(5).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(5).get(j);
+                                curveVectorList.get(5).get(j);
                         visBalance.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         5));
@@ -959,7 +959,7 @@ public class DataGraphPanel extends JPanel
                 visFlow = layout.addViewport(1.0f);
                 for (int j = 0; j < curveVectorList.get(0).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(0).get(j);
+                            curveVectorList.get(0).get(j);
                     visFlow.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     0));
@@ -969,7 +969,7 @@ public class DataGraphPanel extends JPanel
                 }
                 for (int j = 0; j < curveVectorList.get(26).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(26).get(j);
+                            curveVectorList.get(26).get(j);
                     visFlow.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                     26));
@@ -984,7 +984,7 @@ public class DataGraphPanel extends JPanel
                     visFlow = layout.addViewport(1.0);
                     for (int j = 0; j < curveVectorList.get(1).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(1).get(j);
+                                curveVectorList.get(1).get(j);
                         visFlow.addCurve("Y1", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         1));
@@ -997,7 +997,7 @@ public class DataGraphPanel extends JPanel
                     for (int j = 0;
                          j < curveVectorList.get(1).size(); ++j) {
                         TimeSeriesDataSet curDataSet =
-                                (TimeSeriesDataSet) curveVectorList.get(1).get(j);
+                                curveVectorList.get(1).get(j);
                         visFlow.addCurve("Y2", curDataSet,
                                 curveStyleFactory.getStyle(curDataSet._timeSeries.type,
                                         1));
@@ -1015,7 +1015,7 @@ public class DataGraphPanel extends JPanel
                 visDepth = layout.addViewport(0.5f);
                 for (int j = 0; j < curveVectorList.get(18).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(18).get(j);
+                            curveVectorList.get(18).get(j);
                     visDepth.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(
                                     curDataSet._timeSeries.type, 18));
@@ -1029,7 +1029,7 @@ public class DataGraphPanel extends JPanel
                 visDepth = layout.addViewport(1.0f);
                 for (int j = 0; j < curveVectorList.get(15).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(15).get(j);
+                            curveVectorList.get(15).get(j);
                     visDepth.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(
                                     curDataSet._timeSeries.type, 15));
@@ -1044,7 +1044,7 @@ public class DataGraphPanel extends JPanel
                 visDepth = layout.addViewport(1.0f);
                 for (int j = 0; j < curveVectorList.get(16).size(); ++j) {
                     TimeSeriesDataSet curDataSet =
-                            (TimeSeriesDataSet) curveVectorList.get(16).get(j);
+                            curveVectorList.get(16).get(j);
                     visDepth.addCurve("Y1", curDataSet,
                             curveStyleFactory.getStyle(
                                     curDataSet._timeSeries.type, 16));
