@@ -3,8 +3,6 @@ package hms.gui.actions2;
 import hms.model.element.ComponentType;
 import hms.model.element.ComputeResult;
 
-import java.util.List;
-
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 
@@ -42,8 +40,7 @@ class RunControlsDisabler implements Runnable {
       frame.trialOptionsItem.setEnabled(false);
       frame.trialAuxItem.setEnabled(false);
       frame.trialExportItem.setEnabled(false);
-      // The list is cast unchecked, so every element must be a JMenuItem.
-      for (JMenuItem menuItem : (List<JMenuItem>) frame.trialSubItems) menuItem.setEnabled(false);
+      for (JMenuItem menuItem : frame.trialSubItems) menuItem.setEnabled(false);
       
     } else if (this.runState != null && runState.getType().equals(ComponentType.DEPTH_AREA)) {
       

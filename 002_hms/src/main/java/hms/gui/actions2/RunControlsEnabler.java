@@ -7,8 +7,6 @@ import hms.model.element.ComputeResult;
 import hms.model.element.Run;
 import hms.model.optimization.Trial;
 
-import java.util.List;
-
 import javax.swing.JMenuItem;
 
 /**
@@ -36,7 +34,7 @@ class RunControlsEnabler implements Runnable {
     frame.trialOptionsItem.setEnabled(false);
     frame.trialAuxItem.setEnabled(false);
     frame.trialExportItem.setEnabled(false);
-    for (JMenuItem menuItem : (List<JMenuItem>) frame.trialSubItems) menuItem.setEnabled(false);
+    for (JMenuItem menuItem : frame.trialSubItems) menuItem.setEnabled(false);
     frame.depthItem.setEnabled(false);
     
     // Null, FORECAST and MONTE_CARLO states, and any other type, leave everything disabled.
@@ -69,7 +67,7 @@ class RunControlsEnabler implements Runnable {
           frame.trialOptionsItem.setEnabled(true);
           frame.trialAuxItem.setEnabled(true);
           frame.trialExportItem.setEnabled(true);
-          for (JMenuItem menuItem : (List<JMenuItem>) frame.trialSubItems) menuItem.setEnabled(true);
+          for (JMenuItem menuItem : frame.trialSubItems) menuItem.setEnabled(true);
           
         }
       } catch (NullPointerException npe) {} // Ignore

@@ -98,10 +98,10 @@ class ZoomToSelectedAction extends AbstractAction {
             ElementLayers layers = basin.getLayers();
             // Layer lookups may yield null. elementsOf turns a null layer into an empty list, so
             // searches in that layer simply find nothing.
-            ElementLayer allLayer = (ElementLayer) layers.getAllLayer();
-            ElementLayer subbasinLayer = (ElementLayer) layers.getSubbasinLayer();
-            ElementLayer reachLayer = (ElementLayer) layers.getReachLayer();
-            ElementLayer reservoirLayer = (ElementLayer) layers.getReservoirLayer();
+            ElementLayer allLayer = layers.getAllLayer();
+            ElementLayer subbasinLayer = layers.getSubbasinLayer();
+            ElementLayer reachLayer = layers.getReachLayer();
+            ElementLayer reservoirLayer = layers.getReservoirLayer();
 
             // Each selected element contributes at most one geometry, in selection order.
             List<Geometry> geoms = collectGeometries(elementsOf(allLayer), elementsOf(subbasinLayer), elementsOf(reachLayer), elementsOf(reservoirLayer), elements);
