@@ -72,7 +72,7 @@ public class ForecastDialogTask implements Callable {
             Integer integer = (Integer) forecastInsert.get();
             // A negative result means the insert failed.
             if (integer < 0) {
-                ForecastDialog dialog = (ForecastDialog)result.get();
+                ForecastDialog dialog = result.get();
                 dialog.disableRun();// disable Run.
             }
         } catch (InterruptedException | ExecutionException e) {

@@ -66,7 +66,7 @@ public class RunDialogTask implements Callable {
             Integer integer = (Integer) runInsert.get();
             // Negative insert results disable Run on the open dialog.
             if (integer < 0) {
-                RunDialog dialog = (RunDialog)result.get();
+                RunDialog dialog = result.get();
                 dialog.disableRun();// disable Run.
             }
         } catch (InterruptedException | ExecutionException e) {
