@@ -205,11 +205,11 @@ public class AnimationSettingsPanel extends JPanel {
 
         /* Enable the min field if not absolute, the lower bound is open or the lowest value is infinite */
         this.minValueField.setEnabled(custom || this.settings.getColorManager().getScale().isMinOpen()
-                || Double.isInfinite((Double) this.settings.getColorManager().getScale().getValues().firstEntry().getValue()));
+                || Double.isInfinite(this.settings.getColorManager().getScale().getValues().firstEntry().getValue()));
 
         /* Same for upper bound */
         this.maxValueField.setEnabled(custom || this.settings.getColorManager().getScale().isMaxOpen()
-                || Double.isInfinite((Double) this.settings.getColorManager().getScale().getValues().lastEntry().getValue()));
+                || Double.isInfinite(this.settings.getColorManager().getScale().getValues().lastEntry().getValue()));
 
         // Apply is always enabled here, even if the values match the settings.
         this.applyButton.setEnabled(true);

@@ -92,7 +92,7 @@ public class AnimationSettings {
         if (ModelRegistry.getActiveRun() != null && ModelRegistry.getActiveProject() != null) {
             // The ramp file is named after the project and variable type. Scheme and scale names
             // come from the lookups below, drawn at half opacity.
-            colorManager = (ColorScale) ColorRamp.fromFile("SpatialResultsColorManager", getXmlFilePath(variable.getType().name()))
+            colorManager = ColorRamp.fromFile("SpatialResultsColorManager", getXmlFilePath(variable.getType().name()))
                     .scheme(getColorScheme(getVariable())).scale(getColorScaleName(getVariable())).alpha(0.5).build();
         }
     }
