@@ -1356,7 +1356,7 @@ public class BasinFileReader extends ParserBase
 		}
 		// Internal 2D connections come after all downstream connections. One is attempted for each
 		// internal name of each 2D connection on subbasins using the 2D diffusion wave transform.
-		for (Subbasin2 sb : (List<Subbasin2>) basin.getElementManager().getSubbasins(TransformMethod.TWO_D_DIFFUSION_WAVE))
+		for (Subbasin2 sb : basin.getElementManager().getSubbasins(TransformMethod.TWO_D_DIFFUSION_WAVE))
 		{
 			GeometryModel geometryModel = ((TwoDModel) sb.getTransformComponent()).getMesh();
 			Map connectionMap = geometryModel != null ? geometryModel.getBasinElements() : null;

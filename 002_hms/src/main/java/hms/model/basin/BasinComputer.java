@@ -551,10 +551,10 @@ public class BasinComputer {
 					if(	cell.getCellElement().getStatus().isInactive() ) {
 						continue;
 					} else {
-						x1 = Math.min(x1,(int) cell.getMinPoint().x);
-						y1 = Math.min(y1,(int) cell.getMinPoint().y);
-						x2 = Math.max(x2,(int) cell.getMaxPoint().x);
-						y2 = Math.max(y2,(int) cell.getMaxPoint().y);	
+						x1 = Math.min(x1,cell.getMinPoint().x);
+						y1 = Math.min(y1,cell.getMinPoint().y);
+						x2 = Math.max(x2,cell.getMaxPoint().x);
+						y2 = Math.max(y2,cell.getMaxPoint().y);	
 						numValidCells++;
 					}					
 				}

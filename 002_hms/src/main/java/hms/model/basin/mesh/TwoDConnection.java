@@ -286,7 +286,7 @@ public class TwoDConnection extends ModelElement implements BasinElement {
    @Override
    public BasinElement getUpstream() {
       // This returns the target of the downstream link, or null while there is none.
-      return (BasinElement)(this.downstreamLink != null?this.downstreamLink.getTarget():null);
+      return this.downstreamLink != null?this.downstreamLink.getTarget():null;
    }
 
    @Override
