@@ -276,7 +276,7 @@ public class FeatureExtractor {
         // Sequential stream, because these ArrayLists are not synchronized.
         IntStream.range(0, terrainFeatures.size()).forEach(
                 (i) -> {
-                    SubbasinFeature derivative = (SubbasinFeature) terrainFeatures.get(i);
+                    SubbasinFeature derivative = terrainFeatures.get(i);
 
                     String name = derivative.getName();
                     long fid = derivative.getFid();

@@ -29,7 +29,7 @@ public class JunctionSnapper {
      * type, are left as they are.
      */
     public void snapJunctions() {
-        List<BasinElement4> junctions = (List<BasinElement4>) elements.getElementsOfType(ElementType.JUNCTION);
+        List<BasinElement4> junctions = elements.getElementsOfType(ElementType.JUNCTION);
         for (BasinElement4 element : junctions) {
             BasinElement4 downstreamElement = element.getDownstreamBasinElement();
             if (downstreamElement != null && downstreamElement.getElementType() == ElementType.REACH) {

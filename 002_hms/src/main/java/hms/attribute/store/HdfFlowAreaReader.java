@@ -92,7 +92,7 @@ public class HdfFlowAreaReader
                 // cell 2 slot 3 is element 19.
                 for (int kk = 0; kk < hrow; kk++) {
                     for (int jj = 0; jj < hcol; jj++) {
-                        ((int[]) faceCells.get(kk))[jj] = poolList[(int) (jj + kk * hcol)];
+                        ((int[]) faceCells.get(kk))[jj] = poolList[jj + kk * hcol];
                     }
                 }
 

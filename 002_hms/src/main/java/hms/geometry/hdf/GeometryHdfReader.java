@@ -605,13 +605,13 @@ public class GeometryHdfReader extends GeometryReader {
 	               // never read, and the projection set by an earlier read stays in place.
 	               while (iterator.hasNext()) {									
 	                    metadata = (Attribute) iterator.next();	                    
-	                    if (((Attribute) metadata).getName().equalsIgnoreCase("Projection")) {	
+	                    if (metadata.getName().equalsIgnoreCase("Projection")) {	
 	                        String[] value = (String[]) metadata.getValue();
 	                        if (!value[0].isEmpty()) {	                        	
 	                            this.setProjection(value[0]);
 	                        }
 	                    }
-	                    if (((Attribute) metadata).getName().equalsIgnoreCase("Units System")) {
+	                    if (metadata.getName().equalsIgnoreCase("Units System")) {
 	                        String[] value = (String[]) metadata.getValue();
 							if ("US Customary".equalsIgnoreCase(value[0])) {
 	                            unitSystem = 1;

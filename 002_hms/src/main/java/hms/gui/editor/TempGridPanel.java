@@ -191,7 +191,7 @@ public class TempGridPanel
     shiftLabel.setToolTipText(Messages.getString("GridTempIndex_GridShift_TT"));
 
     // The model stores the shift in units of 60 per spinner step, truncated: 90 -> 1, -150 -> -2.
-    int curValue = (int) (this.snowModel.getGridShift()/60);
+    int curValue = this.snowModel.getGridShift()/60;
     SpinnerNumberModel spModel =
       new SpinnerNumberModel(curValue, -24, 24, 1);
     this.shiftSpinner = new ModifiedSpinner(spModel);
@@ -291,7 +291,7 @@ public class TempGridPanel
   final void refreshShift() {
     // User may also be modifying the spinner, defer to swing
     // event dispatch thread for safety.
-    Integer fiveMinCount = new Integer((int)(this.snowModel.getGridShift()/60));
+    Integer fiveMinCount = new Integer(this.snowModel.getGridShift()/60);
     // The spinner may be in use, so the value is set later on the event thread.
     SwingUtilities.invokeLater(new SetShiftTask(this, fiveMinCount));
   }
