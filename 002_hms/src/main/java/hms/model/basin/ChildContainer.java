@@ -31,8 +31,7 @@ public class ChildContainer {
 
     private List copyChildren() {
         synchronized (this.children) {
-            List<ChildElement> copy = new ArrayList(this.children);
-            return copy;
+            return new ArrayList(this.children);
         }
     }
 }

@@ -194,8 +194,7 @@ public class JunctionElement extends ComputeElement {
 
     @Override
     public int countBlendEntries() {
-        int numErrors = super.countBlendEntries();
-        return numErrors;
+        return super.countBlendEntries();
     }
 
 

@@ -182,8 +182,7 @@ public class LandSurfacePoint extends ModelElement {
      */
     SubbasinElement getSubbasin() {
         // The cast throws if the name resolves to an element that is not a subbasin.
-        SubbasinElement subbasin = (SubbasinElement) getOwnerBasin().getElement(getSubbasinName());
-        return subbasin;
+        return (SubbasinElement) getOwnerBasin().getElement(getSubbasinName());
     }
 
     /**

@@ -330,8 +330,7 @@ public class PairedDataManager
 
     private PairedData createDefaultData(String named, PairedDataType ofType)
     {
-	PairedData pdata = createData(named, "", ofType);
-	return pdata;
+	return createData(named, "", ofType);
     } // createDefaultData
 
 /**

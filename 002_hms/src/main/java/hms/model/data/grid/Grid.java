@@ -51,13 +51,12 @@ public interface Grid
 			{
 			// Build a copy of this grid based on the existing grid, with the new name
 			ChangeNotifier dataSource = ChangeNotifier.builder().setPath(grid.getDataSource().getPath()).build();
-			Grid newGrid = builder()
+			return builder()
 					.setName(newName)
 					.setDescription(grid.getDescription())
 					.setGridType(grid.getGridType())
 					.setDataSource(dataSource)
 					.build();
-			return newGrid;
 			}
 		}
 	}
