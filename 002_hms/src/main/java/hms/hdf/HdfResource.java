@@ -78,8 +78,7 @@ public abstract class HdfResource {
     }
 
     static Attribute newStringAttribute(HObject object, String name, String value) throws Exception {
-        Attribute attribute = new Attribute(name, new H5Datatype(3, -1, -1, -1), new long[] { 1 }, new String[] { value });
-        return attribute;
+        return new Attribute(name, new H5Datatype(3, -1, -1, -1), new long[] { 1 }, new String[] { value });
     }
 
     // Actions on the same file are serialized on the interned absolute path

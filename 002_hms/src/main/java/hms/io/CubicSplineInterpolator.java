@@ -254,8 +254,7 @@ public class CubicSplineInterpolator {
 	 */
 	private double linearValue(int index, double x){
 		
-		double value = yValues[index] + (x - xValues[index]) 
+		return yValues[index] + (x - xValues[index]) 
 			* secondDerivatives[index];
-		return value;
 	}
 }

@@ -60,9 +60,7 @@ public class SubbasinReaderBuilder {
             throw new IllegalArgumentException("Subbasin name is required");
         }
 
-        SubbasinReader subbasinReader = new GeometryHdfWriter(this);
-
-        return subbasinReader;
+        return new GeometryHdfWriter(this);
     }
 
     // The names the HDF import wizard (HdfImportDialog) builds a writer with.

@@ -308,8 +308,6 @@ public class RasterMappingPanel extends AbstractEditorPanel {
     loweredTM.addColumn("Raster Value <", new Vector(comboVector));
     loweredTM.addColumn("Mapped Value", new Vector(comboVector));
 
-    JTable jt = new JTable(loweredTM);
-
-    return jt;
+    return new JTable(loweredTM);
   }
 }
