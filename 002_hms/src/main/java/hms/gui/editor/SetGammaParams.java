@@ -15,14 +15,14 @@ class SetGammaParams implements Runnable
     final String fifthParam;
     final UncertaintyPanel owner;
 
-    SetGammaParams(UncertaintyPanel paramUncertaintyPanel, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+    SetGammaParams(UncertaintyPanel owner, String firstParam, String secondParam, String thirdParam, String fourthParam, String fifthParam)
     {
-      this.owner = paramUncertaintyPanel;
-      this.firstParam = paramString1;
-      this.secondParam = paramString2;
-      this.thirdParam = paramString3;
-      this.fourthParam = paramString4;
-      this.fifthParam = paramString5;
+      this.owner = owner;
+      this.firstParam = firstParam;
+      this.secondParam = secondParam;
+      this.thirdParam = thirdParam;
+      this.fourthParam = fourthParam;
+      this.fifthParam = fifthParam;
     }
 
     @Override

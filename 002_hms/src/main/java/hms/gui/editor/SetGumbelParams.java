@@ -14,13 +14,13 @@ class SetGumbelParams implements Runnable
     final String fourthParam;
     final UncertaintyPanel owner;
 
-    SetGumbelParams(UncertaintyPanel paramUncertaintyPanel, String paramString1, String paramString2, String paramString3, String paramString4)
+    SetGumbelParams(UncertaintyPanel owner, String firstParam, String secondParam, String thirdParam, String fourthParam)
     {
-      this.owner = paramUncertaintyPanel;
-      this.firstParam = paramString1;
-      this.secondParam = paramString2;
-      this.thirdParam = paramString3;
-      this.fourthParam = paramString4;
+      this.owner = owner;
+      this.firstParam = firstParam;
+      this.secondParam = secondParam;
+      this.thirdParam = thirdParam;
+      this.fourthParam = fourthParam;
     }
 
     @Override
