@@ -12,9 +12,9 @@ class EnableControlsTask implements Runnable {
      * The flag is fixed at construction; running the task applies that stored value, not the
      * panel's state at run time.
      */
-    EnableControlsTask(UncertaintyPanel paramUncertaintyPanel, boolean paramBoolean) {
-      this.owner = paramUncertaintyPanel;
-      this.enabled = paramBoolean;
+    EnableControlsTask(UncertaintyPanel owner, boolean enabled) {
+      this.owner = owner;
+      this.enabled = enabled;
     }
 
     @Override

@@ -14,11 +14,11 @@ class PairedDataWatcher extends PairedDataEditor
     private UncertaintyPanel target;
     final UncertaintyPanel owner;
 
-    public PairedDataWatcher(UncertaintyPanel paramUncertaintyPanel, PairedDataManager paramPairedDataManager, UncertaintyPanel paramTargetPanel)
+    public PairedDataWatcher(UncertaintyPanel owner, PairedDataManager manager, UncertaintyPanel target)
     {
-      super(paramPairedDataManager);
-      this.owner = paramUncertaintyPanel;
-      this.target = paramTargetPanel;
+      super(manager);
+      this.owner = owner;
+      this.target = target;
     }
 
     @Override
@@ -31,47 +31,47 @@ class PairedDataWatcher extends PairedDataEditor
     }
 
     @Override
-    public void dataAdded(PairedDataEvent paramPairedDataEvent) {
+    public void dataAdded(PairedDataEvent event) {
       try {
         // Distribution data is reloaded before the distribution choices, both with false; add,
         // remove and change all use this same order.
-        if (paramPairedDataEvent.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
+        if (event.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
           this.target.reloadDistributionData(false);
           this.target.reloadDistributionChoices(false);
-        } else if (paramPairedDataEvent.getType().equals(PairedDataType.PARAMETER_VALUE)) {
+        } else if (event.getType().equals(PairedDataType.PARAMETER_VALUE)) {
           // Parameter-value events refresh only the parameter values and leave the distribution
           // lists as they are.
           this.target.reloadParameterValues();
         }
-      } catch (NullPointerException localNullPointerException) {
+      } catch (NullPointerException npe) {
         // target is cleared on dispose
       }
     }
 
     @Override
-    public void dataRemoved(PairedDataEvent paramPairedDataEvent) {
+    public void dataRemoved(PairedDataEvent event) {
       try {
-        if (paramPairedDataEvent.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
+        if (event.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
           this.target.reloadDistributionData(false);
           this.target.reloadDistributionChoices(false);
-        } else if (paramPairedDataEvent.getType().equals(PairedDataType.PARAMETER_VALUE)) {
+        } else if (event.getType().equals(PairedDataType.PARAMETER_VALUE)) {
           this.target.reloadParameterValues();
         }
-      } catch (NullPointerException localNullPointerException) {
+      } catch (NullPointerException npe) {
         // target is cleared on dispose
       }
     }
 
     @Override
-    public void dataChanged(String paramString, PairedDataEvent paramPairedDataEvent) {
+    public void dataChanged(String oldName, PairedDataEvent event) {
       try {
-        if (paramPairedDataEvent.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
+        if (event.getType().equals(PairedDataType.PROBABILITY_DISTRIBUTION)) {
           this.target.reloadDistributionData(false);
           this.target.reloadDistributionChoices(false);
-        } else if (paramPairedDataEvent.getType().equals(PairedDataType.PARAMETER_VALUE)) {
+        } else if (event.getType().equals(PairedDataType.PARAMETER_VALUE)) {
           this.target.reloadParameterValues();
         }
-      } catch (NullPointerException localNullPointerException) {
+      } catch (NullPointerException npe) {
         // target is cleared on dispose
       }
     }

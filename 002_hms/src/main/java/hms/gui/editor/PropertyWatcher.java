@@ -11,11 +11,11 @@ class PropertyWatcher extends PropertyListener
     private UncertaintyPanel target;
     final UncertaintyPanel owner;
 
-    public PropertyWatcher(UncertaintyPanel paramUncertaintyPanel, PropertyManager paramPropertyManager, UncertaintyPanel paramTargetPanel)
+    public PropertyWatcher(UncertaintyPanel owner, PropertyManager manager, UncertaintyPanel target)
     {
-      super(paramPropertyManager);
-      this.owner = paramUncertaintyPanel;
-      this.target = paramTargetPanel;
+      super(manager);
+      this.owner = owner;
+      this.target = target;
     }
 
     @Override
@@ -28,10 +28,10 @@ class PropertyWatcher extends PropertyListener
     }
 
     @Override
-    public void propertyChanged(String paramString1, String paramString2) {
+    public void propertyChanged(String name, String value) {
       try {
-        this.target.handlePropertyChange(paramString1, paramString2);
-      } catch (NullPointerException localNullPointerException) {
+        this.target.handlePropertyChange(name, value);
+      } catch (NullPointerException npe) {
         // target is cleared on dispose
       }
     }
