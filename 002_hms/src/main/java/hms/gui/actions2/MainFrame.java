@@ -2289,7 +2289,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     // buildLayout, such as the map checks done while the toolbars are built.
     try {
       frameList = this.desktopPane.getInternalFrames();
-    } catch (NullPointerException localNullPointerException) {
+    } catch (NullPointerException npe) {
     }
     if ((frameList == null) || (frameList.length < 1))
       return null;
@@ -3548,7 +3548,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     JInternalFrame[] frameList = null;
     try {
       frameList = this.desktopPane.getInternalFrames();
-    } catch (NullPointerException localNullPointerException) {
+    } catch (NullPointerException npe) {
     }
     if ((frameList == null) || (frameList.length < 1)) {
       return;
@@ -3593,7 +3593,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     JInternalFrame[] frameList = null;
     try {
       frameList = this.desktopPane.getInternalFrames();
-    } catch (NullPointerException localNullPointerException) {
+    } catch (NullPointerException npe) {
     }
     if ((frameList == null) || (frameList.length < 1)) {
       return;

@@ -1080,7 +1080,7 @@ public class Reservoir extends ReservoirElement
 				// model never fails a compute that has already been marked done.
 				getDataModel().setOutflow(getOutflowRecord().getValueAt(endTime.getLocalDateTime()), computesUnregulated());
 			}
-			catch (NullPointerException localNullPointerException) {  }
+			catch (NullPointerException npe) {  }
 
 			if (periodRecorder != null)
 			{
@@ -1214,7 +1214,7 @@ public class Reservoir extends ReservoirElement
 				data.setObservedStage(route.getObservedStageSeries().getValue(endIndex));
 			}
 		}
-		catch (NullPointerException localNullPointerException) {}
+		catch (NullPointerException npe) {}
 		
 		if (periodRecorder != null)
 		{
