@@ -79,8 +79,8 @@ public class EventResultsStore
     }
 
     @Override
-    protected SeriesSource createSource(hms.model.element.ElementType type, String s) {
-        return newSource(getModelName(), type, s, getModelFolder());
+    protected SeriesSource createSource(hms.model.element.ElementType type, String name) {
+        return newSource(getModelName(), type, name, getModelFolder());
     }
 
     /**
@@ -213,25 +213,25 @@ public class EventResultsStore
                 rootNode = doc.getRootElement();
                 // Each time element is optional; when one is absent, the value already set is
                 // kept.
-                String s6 = rootNode.getChildText("ExecutionTime");
+                String executionTimeText = rootNode.getChildText("ExecutionTime");
 
-                if (s6 != null) {
+                if (executionTimeText != null) {
 
                     HecTime time = new HecTime(10);
-                    time.set(s6);
+                    time.set(executionTimeText);
                     setExecutionTime(DataTimeUtil.fromHecTime(time));
                 }
 
-                String s7 = rootNode.getChildText("StartTime");
+                String startTimeText = rootNode.getChildText("StartTime");
 
-                if (s7 != null) {
-                    setStartTime(new HecTime(s7));
+                if (startTimeText != null) {
+                    setStartTime(new HecTime(startTimeText));
                 }
 
-                String s8 = rootNode.getChildText("EndTime");
+                String endTimeText = rootNode.getChildText("EndTime");
 
-                if (s8 != null) {
-                    setEndTime(new HecTime(s8));
+                if (endTimeText != null) {
+                    setEndTime(new HecTime(endTimeText));
                 }
 
                 readParameters(rootNode);

@@ -5,12 +5,12 @@ import hms.model.basin.BasinElement;
 public class JunctionElement
         extends SeriesSource {
 
-    JunctionElement(CurveStyler styler, BasinElement element, String s) {
-        super(styler, element, s);
+    JunctionElement(CurveStyler styler, BasinElement element, String folder) {
+        super(styler, element, folder);
     }
 
-    JunctionElement(CurveStyler styler, String s, String s2) {
-        super(styler, s, hms.model.element.ElementType.JUNCTION, s2);
+    JunctionElement(CurveStyler styler, String name, String folder) {
+        super(styler, name, hms.model.element.ElementType.JUNCTION, folder);
     }
 
     @Override

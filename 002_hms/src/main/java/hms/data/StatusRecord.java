@@ -9,9 +9,9 @@ public class StatusRecord {
     private String group;
     private DataStatus status;
 
-    protected StatusRecord(String s, String s1) {
-        name = s;
-        group = s1;
+    protected StatusRecord(String name, String group) {
+        this.name = name;
+        this.group = group;
         status = DataStatus.NOT_AVAILABLE;
     }
 
