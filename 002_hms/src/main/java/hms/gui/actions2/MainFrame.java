@@ -3170,7 +3170,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
     try {
       jiframe.toFront();
       jiframe.setSelected(true);
-    } catch (PropertyVetoException localPropertyVetoException) {
+    } catch (PropertyVetoException ex) {
     }
   }
 
@@ -3689,7 +3689,7 @@ public class MainFrame extends BaseFrame implements ApplicationFrame,
         // is then skipped.
         Transferable contents = clipboard.getContents(Hms.hmsFrame());
         this.activeSelectionHandler.paste(contents);
-      } catch (IllegalStateException localIllegalStateException) {
+      } catch (IllegalStateException ex) {
       }
     } else if (ModelRegistry.getSelectionCount() == 0) {
       BasinModel rbPair = ModelRegistry.getBasinProxy();
