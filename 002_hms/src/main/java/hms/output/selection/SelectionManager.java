@@ -292,10 +292,10 @@ public class SelectionManager {
         if (mel instanceof BasinElement4) {
             BasinElement4 be = (BasinElement4) mel;
             rv.addAll(be.getDataTypesOf(DataCategory.ALL));
-            for (HmsTimeSeries tmp1 : (List<HmsTimeSeries>) be.getSeriesOf(DataCategory.ALL)) {
-                SeriesTag tmp2 = tmp1.getTag();
-                if (!rv.contains(tmp2)) {
-                    rv.add(tmp2);
+            for (HmsTimeSeries series : (List<HmsTimeSeries>) be.getSeriesOf(DataCategory.ALL)) {
+                SeriesTag tag = series.getTag();
+                if (!rv.contains(tag)) {
+                    rv.add(tag);
                 }
             }
 
