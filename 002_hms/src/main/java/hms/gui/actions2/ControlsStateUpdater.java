@@ -100,19 +100,19 @@ class ControlsStateUpdater implements Runnable {
               DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
               run.isReady()) {
               
-              boolean flag = false;
+              boolean found = false;
               String[] names = ModelRegistry.getNames();
               for (int i = 0; i < names.length; i++) {
                 String name = names[i];
                 // One stored name matched against the run id is enough. The loop stops at the
                 // first match.
                 if (ModelRegistry.getMatcher().matches(run.getId(), name)) {
-                  flag = true;
+                  found = true;
                   break;
                 }
               }
               
-              if (flag) {
+              if (found) {
                 frame.runSeriesItem.setEnabled(true);
                 frame.runOptionsItem.setEnabled(true);
                 frame.runExportItem.setEnabled(true);
@@ -149,7 +149,7 @@ class ControlsStateUpdater implements Runnable {
                 DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
                 trial.isReady()) {
                 
-                boolean flag = false;
+                boolean found = false;
                 // Only names whose output is enabled in the trial's basin are matched. A null
                 // basin would throw inside the try and be swallowed, leaving everything disabled.
                 Basin basin = frame.getActiveMapPanel().getModel().getBasin(trial.getBasinName());
@@ -158,12 +158,12 @@ class ControlsStateUpdater implements Runnable {
                   String name = names[i];
                   if (!basin.isOutputEnabled(name)) continue;
                   if (ModelRegistry.getTrialMatcher().matches(trial.getId(), name)) {
-                    flag = true;
+                    found = true;
                     break;
                   }
                 }
                 
-                if (flag) {
+                if (found) {
                   frame.trialRunItem.setEnabled(true);
                   frame.trialSeriesTool.setEnabled(true);
                   frame.trialExportTool.setEnabled(true);
@@ -203,17 +203,17 @@ class ControlsStateUpdater implements Runnable {
                 DataComparators.getPathComparator().equals(frame.getActiveMapFrame().getProjectName(), runState.getName()) &&
                 forecast.isReady()) {
                 
-                boolean flag = false;
+                boolean found = false;
                 String[] name = ModelRegistry.getNames();
                 for (int i = 0; i < name.length; i++) {
                   String s = name[i];
                   if (ModelRegistry.getForecastMatcher().matches(forecast.getId(), forecasterName, s)) {
-                    flag = true;
+                    found = true;
                     break;
                   }
                 }
                 
-                if (flag) {
+                if (found) {
                   frame.forecastRunItem.setEnabled(true);
                   frame.forecastSeriesItem.setEnabled(true);
                   frame.forecastExportItem.setEnabled(true);
@@ -253,7 +253,7 @@ class ControlsStateUpdater implements Runnable {
                 depthareaevent.isReady() &&
                 depthareaname != null && depthareaname.length() > 0) {
                 
-                boolean flag = false;
+                boolean found = false;
                 // A name with no matching element throws here if getElement returns null. The
                 // exception is swallowed and everything stays disabled.
                 Basin basin = depthareaevent.getElement(depthareaname).getBasin();
@@ -262,12 +262,12 @@ class ControlsStateUpdater implements Runnable {
                   String name = names[i];
                   if (!basin.isOutputEnabled(name)) continue;
                   if (ModelRegistry.getDepthAreaMatcher().matches(depthareaevent.getId(), depthareaname, name)) {
-                    flag = true;
+                    found = true;
                     break;
                   }
                 }
                 
-                if (flag) {
+                if (found) {
                   frame.depthExportItem.setEnabled(true);
                   frame.depthAuxItem.setEnabled(true);
                   frame.depthOptionsItem.setEnabled(true);

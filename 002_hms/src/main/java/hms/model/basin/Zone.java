@@ -117,7 +117,7 @@ public class Zone implements Comparable
      */
     public boolean containsElement(String elementID)
     {
-        boolean flag = false;
+        boolean found = false;
         lock.lock();
         try
         {
@@ -128,11 +128,11 @@ public class Zone implements Comparable
                 String element = (String) it.next();
                 if (collator.equals(element, elementID))
                 {
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
-            return flag;
+            return found;
         }
         finally
         {
@@ -223,21 +223,21 @@ public class Zone implements Comparable
     public void renameElement(String oldName, String newName)
     {
         lock.lock();
-        boolean flag = false;
+        boolean removed = false;
         try
         {
             List elementList = getElements();
             if (elementList.contains(oldName))
             {
-                flag = elementList.remove(oldName);
-                if (flag) elementList.add(newName);
+                removed = elementList.remove(oldName);
+                if (removed) elementList.add(newName);
             }
         }
         finally
         {
             lock.unlock();
         }
-        if (flag)
+        if (removed)
         {
             fireElementRenamed(oldName, newName);
         }
