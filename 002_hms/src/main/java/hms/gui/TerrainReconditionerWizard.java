@@ -745,7 +745,7 @@ public class TerrainReconditionerWizard extends BaseDialog implements WizardList
      * Both arguments are ignored, and this acts the same as pressing Finish.
      */
     @Override
-    public void onNext(List foo, int bar) {
+    public void onNext(List rows, int focus) {
         goNext();
     }
 
