@@ -1329,11 +1329,11 @@ public class Diversion
   /**
    * Has an effect only on a SPECIFIED diverter; with any other type the flag is ignored.
    */
-  public synchronized void setSpecifiedFlag(boolean flag)
+  public synchronized void setSpecifiedFlag(boolean allowMissing)
   {
     Diverter current = disableRouting();
     if ((current != null) && (current.getType().equals(DiversionType.SPECIFIED))) {
-      ((FlowDiverter)current).setAllowMissing(flag);
+      ((FlowDiverter)current).setAllowMissing(allowMissing);
     }
   }
   
