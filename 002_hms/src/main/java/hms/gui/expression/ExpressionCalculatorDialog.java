@@ -142,8 +142,8 @@ public class ExpressionCalculatorDialog implements ViewWindow {
         return dialog;
     }
 
-    public void setDialogVisible(boolean flag) {
-        dialog.setVisible(flag);
+    public void setDialogVisible(boolean visible) {
+        dialog.setVisible(visible);
     }
 
     /**
