@@ -1762,10 +1762,10 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
    */
   private void refreshInitialStage(boolean waitForUi) {
     if (waitForUi) {
-      Boolean flag;
+      Boolean useInitialStage;
 
-      flag = connection.isUseInitialStage();
-      if (flag) {
+      useInitialStage = connection.isUseInitialStage();
+      if (useInitialStage) {
         useInitialStageCombo
             .setSelectedItem(Messages.getString("TDW_StageHydrographUseInitialStage_Yes"));
         useInitialStageCombo.setValue(Messages.getString("TDW_StageHydrographUseInitialStage_Yes"));
@@ -1782,7 +1782,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
     } else {
       // The following automatically performs updates on the
       // 'Event Dispatch Thread' of the JRE.
-      final Boolean flag = connection.isUseInitialStage();
+      final Boolean useInitialStage = connection.isUseInitialStage();
 
       SwingUtilities.invokeLater(new Runnable() {
         @Override
@@ -1791,7 +1791,7 @@ public class TwoDConnectionPanel extends AbstractEditorPanel implements ActionLi
             return;
           }
 
-          if (flag) {
+          if (useInitialStage) {
             useInitialStageCombo.setSelectedItem(Messages
                 .getString("TDW_StageHydrographUseInitialStage_Yes"));
             useInitialStageCombo
