@@ -1592,14 +1592,14 @@ public class GeometryHdfReader extends GeometryReader {
 		}
         // Over-long names are swapped for a generated unique name, and a warning shows both names.
         if (name.length() > FieldLimits.NAME.maxLength()) {
-            String tmp = pairedDataManager.uniqueName(PairedDataType.STAGE_FLOW_TABLE, null);
+            String generatedName = pairedDataManager.uniqueName(PairedDataType.STAGE_FLOW_TABLE, null);
 			Object[] args = {
 					name,
 					Integer.toString(FieldLimits.NAME.maxLength()),
-					tmp
+					generatedName
 			};
 			ErrorProcessor.notifyError(10542, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-            name = tmp;
+            name = generatedName;
         }
 
 		TableData pdt = pairedDataManager.createTable(name, PairedDataType.STAGE_FLOW_TABLE);
@@ -1708,14 +1708,14 @@ public class GeometryHdfReader extends GeometryReader {
 					return null;
 				}
 		        if (boundaryName.length() > FieldLimits.NAME.maxLength()) {
-		            String tmp = gageManager.makeUniqueName(gageType, null);
+		            String generatedName = gageManager.makeUniqueName(gageType, null);
 					Object[] args = {
 							boundaryName, 
             				Integer.toString(FieldLimits.NAME.maxLength()),
-							tmp
+							generatedName
 					};
 		            ErrorProcessor.notifyError(10417, args, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
-		            boundaryName = tmp;
+		            boundaryName = generatedName;
 		        }
 				
 				// A failed creation is reported as a warning, and no units or series are set.
