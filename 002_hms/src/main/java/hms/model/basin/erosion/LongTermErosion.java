@@ -452,7 +452,7 @@ public class LongTermErosion extends BasinElement implements BurnDateParameters,
         }
     }
 
-    private void notifyBurnDate(HecTime param) {
+    private void notifyBurnDate(HecTime date) {
         super.setModified();
 
         List bscListeners = getListeners();
@@ -460,7 +460,7 @@ public class LongTermErosion extends BasinElement implements BurnDateParameters,
         Iterator it = bscListeners.iterator();
         while (it.hasNext()) {
             current = (LongTermErosionListener) it.next();
-            current.onBurnDateChanged(param);
+            current.onBurnDateChanged(date);
         }
     }
 

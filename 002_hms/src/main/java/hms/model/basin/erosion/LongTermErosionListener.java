@@ -35,7 +35,7 @@ public class LongTermErosionListener extends ModelListener {
     /**
      * Receives the stored burn date, with its time already set to 1200.
      */
-    public void onBurnDateChanged(HecTime param) {
+    public void onBurnDateChanged(HecTime burnDate) {
 
     }
 
