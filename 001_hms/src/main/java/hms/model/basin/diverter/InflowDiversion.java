@@ -132,9 +132,9 @@ public class InflowDiversion extends BasinElement {
 		BasinElement2 be = getElement();
 		TableData table;
 		Object va[] = new Object[3];
-		va[0] = (Object) getTableName();
-		va[1] = (Object) be.getName();
-		va[2] = (Object) be.getBasin().name();
+		va[0] = getTableName();
+		va[1] = be.getName();
+		va[2] = be.getBasin().name();
 		loadData();
 		// Zero pairs and a single pair raise different errors; only two or more rows reach the
 		// content checks.
