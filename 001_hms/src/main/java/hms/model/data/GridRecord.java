@@ -1173,7 +1173,7 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
     private boolean setDssFileName(String name, GageLoadContext context) {
         boolean found = false;
         if (name.length() > 0) {
-            String filename = (String) context.getFileMap().get(name);
+            String filename = context.getFileMap().get(name);
             String pathname = "";
             if (filename != null) {
                 if (filename.toLowerCase().indexOf(".dss") < 0) {
@@ -2671,8 +2671,8 @@ public class GridRecord extends DataItem implements DataSourceEditor2, Comparabl
                     // and stamped with the requested time.
                     GridInfo gridInfo0;
                     GridInfo gridInfo2 = grid2.getGridInfo();
-                    if ((Object) gridInfo2 instanceof AlbersInfo) {
-                        gridInfo0 = new AlbersInfo((AlbersInfo) (Object) gridInfo2);
+                    if (gridInfo2 instanceof AlbersInfo) {
+                        gridInfo0 = new AlbersInfo((AlbersInfo) gridInfo2);
                     } else {
                         gridInfo0 = new GridInfo(grid2.getGridInfo());
                     }
