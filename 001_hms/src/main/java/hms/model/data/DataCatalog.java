@@ -1325,7 +1325,7 @@ public class DataCatalog extends hms.model.ModelComponent {
 
         // The first block is either a header starting with the manager key or, in files without a
         // header, a record block starting with Table or Pattern.
-        pair =  (PropertyEntry)catalogIterator.next();
+        pair =  catalogIterator.next();
 
         if (pair == null  ||  pair.key.compareToIgnoreCase("paireddatamanager") != 0) {
             if (pair == null  ||  pair.key.compareToIgnoreCase("table") != 0  &&
@@ -1349,7 +1349,7 @@ public class DataCatalog extends hms.model.ModelComponent {
             // Only the version, filepath separator and End entries of the header are used; other
             // keys are left unmarked.
             while (catalogIterator.hasNext() == true) {
-                pair = (PropertyEntry)catalogIterator.next();
+                pair = catalogIterator.next();
 
                 if (pair.key.compareToIgnoreCase("version") == 0) {
                     setSavedModelVersion(pair.value);
@@ -1375,7 +1375,7 @@ public class DataCatalog extends hms.model.ModelComponent {
             Iterator<PropertyEntry>   i = pairedDataEntries.iterator();
 
             while (i.hasNext()) {
-                pair =  (PropertyEntry)i.next();
+                pair =  i.next();
 
                 // If a block repeats a key, the last Table/Pattern value and the last
                 // TableType/DataType value win.

@@ -903,7 +903,7 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 		if (isManualEntrySource() && !context.allowsExternalFile()) {
 			setProjectDssFile(true, false);
 		} else if (dssName.length() > 0) {
-			String file = (String) context.getFileLookup().get(dssName);
+			String file = context.getFileLookup().get(dssName);
 			String tempFileName;
             if (file != null) {
 				if (file.toLowerCase().indexOf(".dss") < 0) {

@@ -390,15 +390,15 @@ public class ModelRegistry {
 						for (int ii = 0; ii < entries.size(); ++ii) {
 							// Keys are matched without regard to case, so "DSSFILE" and
 							// "dssFileName" both count.
-							if ((((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
+							if ((entries.get(ii).key.compareToIgnoreCase("DssFile") != 0)
+								&& (entries.get(ii).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = DataTimeUtil.resolvePath(folderPath, entries.get(ii).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							// A referenced file is recorded only when the checker rejects its
 							// resolved path. Files it accepts are left out of the result.
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((PropertyEntry)entries.get(ii)).value);
+								result.add(entries.get(ii).value);
 							}
 							// Only the first DssFile or DssFileName entry in each batch is
 							// examined, and the scan then moves to the next batch. Empty values
@@ -428,13 +428,13 @@ public class ModelRegistry {
 				} else {
 					while (nentries > 0) {
 						for (int ii = 0; ii < entries.size(); ++ii) {
-							if ((((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
+							if ((entries.get(ii).key.compareToIgnoreCase("DssFile") != 0)
+								&& (entries.get(ii).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = DataTimeUtil.resolvePath(folderPath, entries.get(ii).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((PropertyEntry)entries.get(ii)).value);
+								result.add(entries.get(ii).value);
 							}
 							break;
 						}
@@ -461,13 +461,13 @@ public class ModelRegistry {
 				} else {
 					while (nentries > 0) {
 						for (int ii = 0; ii < entries.size(); ++ii) {
-							if ((((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFile") != 0)
-								&& (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DssFileName") != 0)) continue;
-							String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
+							if ((entries.get(ii).key.compareToIgnoreCase("DssFile") != 0)
+								&& (entries.get(ii).key.compareToIgnoreCase("DssFileName") != 0)) continue;
+							String df = DataTimeUtil.resolvePath(folderPath, entries.get(ii).value);
 							File dfFile = new File(df);
 							String path = dfFile.getPath();
 							if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-								result.add(((PropertyEntry)entries.get(ii)).value);
+								result.add(entries.get(ii).value);
 							}
 							break;
 						}
@@ -498,13 +498,13 @@ public class ModelRegistry {
 						} else {
 							while (nentries > 0) {
 								for (int ii = 0; ii < entries.size(); ++ii) {
-									if (((PropertyEntry)entries.get(ii)).key.compareToIgnoreCase("DSSFileName") != 0) continue;
-									if (((PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
-									String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
+									if (entries.get(ii).key.compareToIgnoreCase("DSSFileName") != 0) continue;
+									if (entries.get(ii).value.length() <= 0) continue;
+									String df = DataTimeUtil.resolvePath(folderPath, entries.get(ii).value);
 									File dfFile = new File(df);
 									String path = dfFile.getPath();
 									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-										result.add(((PropertyEntry)entries.get(ii)).value);
+										result.add(entries.get(ii).value);
 									}
 								}
 								nentries = DataTimeUtil.readEntries(reader, entries, false, false);
@@ -539,12 +539,12 @@ public class ModelRegistry {
 							while (nentries > 0) {
 								for (int ii = 0; ii < entries.size(); ++ii) {
 									if (entries.get(ii).key.compareToIgnoreCase("InputDSSFileName") != 0) continue;
-									if (((PropertyEntry)entries.get(ii)).value.length() <= 0) continue;
-									String df = DataTimeUtil.resolvePath(folderPath, ((PropertyEntry)entries.get(ii)).value);
+									if (entries.get(ii).value.length() <= 0) continue;
+									String df = DataTimeUtil.resolvePath(folderPath, entries.get(ii).value);
 									File dfFile = new File(df);
 									String path = dfFile.getPath();
 									if (!hms.dss.migrate.DssFileChecker.isValidDssFile(path)) {
-										result.add(((PropertyEntry)entries.get(ii)).value);
+										result.add(entries.get(ii).value);
 									}
 								}
 								nentries = DataTimeUtil.readEntries(reader, entries, false, false);

@@ -223,7 +223,7 @@ public class Variant {
        }
         if (fileName.length() > 0) {
             // look up the file name in the context's mapping table
-            String dssFile = (String) context.getFileNames().get(fileName);
+            String dssFile = context.getFileNames().get(fileName);
             if (dssFile != null) {
                 // it's mapped, just verify its extension
                 if (dssFile.toLowerCase().indexOf(".dss") < 0) {

@@ -356,7 +356,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         List<ParameterObserver> local = getParameterObservers();
         Iterator<ParameterObserver> it = local.iterator();
         while (it.hasNext()) {
-            ParameterObserver tmp = (ParameterObserver) it.next();
+            ParameterObserver tmp = it.next();
             tmp.onLowerLimit(data);
         }
     }
@@ -368,7 +368,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         List<ParameterObserver> local = getParameterObservers();
         Iterator<ParameterObserver> it = local.iterator();
         while (it.hasNext()) {
-            ParameterObserver tmp = (ParameterObserver) it.next();
+            ParameterObserver tmp = it.next();
             tmp.onUpperLimit(data);
         }
     }
@@ -378,7 +378,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         List<ParameterObserver> local = getParameterObservers();
         Iterator<ParameterObserver> it = local.iterator();
         while (it.hasNext()) {
-            ParameterObserver tmp = (ParameterObserver) it.next();
+            ParameterObserver tmp = it.next();
             tmp.onAlpha(data);
         }
     }
@@ -388,7 +388,7 @@ public class BetaDistributionData extends ProbabilityDistribution {
         List<ParameterObserver> local = getParameterObservers();
         Iterator<ParameterObserver> it = local.iterator();
         while (it.hasNext()) {
-            ParameterObserver tmp = (ParameterObserver) it.next();
+            ParameterObserver tmp = it.next();
             tmp.onBeta(data);
         }
     }    

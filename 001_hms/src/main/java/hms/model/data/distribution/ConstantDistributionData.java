@@ -150,7 +150,7 @@ public class ConstantDistributionData extends ProbabilityDistribution {
         List<LocationObserver> local = getListeners();
         Iterator<LocationObserver> it = local.iterator();
         while (it.hasNext()) {
-            LocationObserver tmp = (LocationObserver) it.next();
+            LocationObserver tmp = it.next();
             tmp.onLocation(data);
         }
     }

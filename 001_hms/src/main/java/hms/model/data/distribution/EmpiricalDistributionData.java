@@ -239,7 +239,7 @@ public class EmpiricalDistributionData extends ProbabilityDistribution {
         List<TableNameObserver> local = getListeners();
         Iterator<TableNameObserver> it = local.iterator();
         while (it.hasNext()) {
-            TableNameObserver tmp = (TableNameObserver) it.next();
+            TableNameObserver tmp = it.next();
             tmp.onTableNameChanged(data);
         }
     }

@@ -168,7 +168,7 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
         List<MeanObserver> local = getListeners();
         Iterator<MeanObserver> it = local.iterator();
         while (it.hasNext()) {
-            MeanObserver tmp = (MeanObserver) it.next();
+            MeanObserver tmp = it.next();
             tmp.onMean(data);
         }
     }
