@@ -84,7 +84,7 @@ public class BasinElements
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			LossMethodType test = (LossMethodType) list.get(i);
+			LossMethodType test = list.get(i);
 			if (test.equals(rate))
 				found = true;
 		}
@@ -119,7 +119,7 @@ public class BasinElements
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			TransformMethod test = (TransformMethod) list.get(i);
+			TransformMethod test = list.get(i);
 			if (test.equals(transform))
 				found = true;
 		}
@@ -151,7 +151,7 @@ public class BasinElements
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			BaseflowMethod test = (BaseflowMethod) list.get(i);
+			BaseflowMethod test = list.get(i);
 			if (test.equals(baseflow))
 				found = true;
 		}
@@ -282,7 +282,7 @@ public class BasinElements
 		boolean found = false;
 		for (int i = 0; !found && i < list.size(); i++)
 		{
-			RouteMethod test = (RouteMethod) list.get(i);
+			RouteMethod test = list.get(i);
 			if (test.equals(route))
 				found = true;
 		}

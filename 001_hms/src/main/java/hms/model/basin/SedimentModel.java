@@ -153,7 +153,7 @@ public class SedimentModel {
 				// lock, and Java monitors are reentrant, so it does not block.
 				Iterator<SedimentListener> listIter = new ArrayList<SedimentListener>(this.listeners).iterator();
 				while (listIter.hasNext()) {
-					SedimentListener listener = (SedimentListener)listIter.next();
+					SedimentListener listener = listIter.next();
 					listener.detach();
 				}
 				this.listeners.clear();
@@ -452,7 +452,7 @@ public class SedimentModel {
 
 		int propCnt = propList.size();
 		for (int i = 0; i < propCnt; ++i) {
-			PropertyEntry prop = (PropertyEntry)propList.get(i);
+			PropertyEntry prop = propList.get(i);
 			if (!prop.processed)
 			{
 				if (prop.name.equalsIgnoreCase("SedimentGradeScale")) {
@@ -686,7 +686,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onTransportChanged(this.transportPotential);
 		}
 	}
@@ -703,7 +703,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onCohesiveTransportChanged(this.cohesiveTransportPotential);
 		}
 	}
@@ -720,7 +720,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onGradingChanged(this.grading);
 		}
 	}
@@ -738,7 +738,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onSedimentRoutingChanged(newValue);
 		}
 	}
@@ -755,7 +755,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onQualityRoutingChanged(this.qualityRouting);
 		}
 	}
@@ -772,7 +772,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onCohesiveOptionChanged(this.cohesiveOption);
 		}
 	}
@@ -789,7 +789,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onFallVelocityChanged(this.fallVelocityMethod);
 		}
 	}
@@ -806,7 +806,7 @@ public class SedimentModel {
 		}
 		Iterator<SedimentListener> listIter = listenerList.iterator();
 		while (listIter.hasNext()) {
-			SedimentListener listener = (SedimentListener)listIter.next();
+			SedimentListener listener = listIter.next();
 			listener.onHinderedSettlingChanged(newValue);
 		}
 	}

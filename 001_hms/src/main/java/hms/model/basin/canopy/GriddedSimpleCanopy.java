@@ -841,7 +841,7 @@ public class GriddedSimpleCanopy extends MethodParameters
 		Iterator<PropertyEntry> iter = properties.iterator();
 		while (iter.hasNext())
 		{
-			PropertyEntry property = (PropertyEntry) iter.next();
+			PropertyEntry property = iter.next();
 
 			// Entries already consumed by the base class or an earlier reader are skipped, so each
 			// key is applied once.

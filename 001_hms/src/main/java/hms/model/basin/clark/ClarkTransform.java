@@ -125,7 +125,7 @@ public class ClarkTransform extends BasinTransform
 	private TableData resolveExcessTcTable(final boolean lookup) {
 		TableData result = null;
 		try {
-			result = (TableData)this.excessTcTable.getData();
+			result = this.excessTcTable.getData();
 		}
 		catch (NullPointerException npe) {
 			if (lookup) {
@@ -142,7 +142,7 @@ public class ClarkTransform extends BasinTransform
 	private TableData resolveExcessRTable(final boolean lookup) {
 		TableData result = null;
 		try {
-			result = (TableData)this.excessRTable.getData();
+			result = this.excessRTable.getData();
 		}
 		catch (NullPointerException npe) {
 			if (lookup) {
@@ -159,7 +159,7 @@ public class ClarkTransform extends BasinTransform
 	private TableData resolveTimeAreaTable(final boolean lookup) {
 		TableData result = null;
 		try {
-			result = (TableData)this.timeAreaTable.getData();
+			result = this.timeAreaTable.getData();
 		}
 		catch (NullPointerException npe) {
 			if (lookup) {

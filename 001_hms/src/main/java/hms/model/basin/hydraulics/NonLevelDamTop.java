@@ -146,7 +146,7 @@ public class NonLevelDamTop extends HydraulicElement {
         try {
             // A missing link shows up as a NullPointerException here; with fixIfNeeded the table
             // is then looked up in the registry by name, otherwise null is returned.
-            clone = (hms.model.data.TableData) crossSectionLink.getData();
+            clone = crossSectionLink.getData();
         } catch (NullPointerException np) {
             if (fixIfNeeded) {
                 clone = hms.model.data.ModelRegistry.findPointAlt(topCrossSection, hms.model.data.PairedDataType.DISTANCE_ELEVATION_TABLE);
@@ -305,7 +305,7 @@ public class NonLevelDamTop extends HydraulicElement {
             try {
                 // A ClassCastException, raised when the owner or its sediment parameters are not
                 // the expected types, skips both sediment checks and is only logged.
-                hms.model.basin.sediment.SedimentParameters params = (hms.model.basin.sediment.SedimentParameters) ((hms.model.basin.SimulationContext) getOwner())
+                hms.model.basin.sediment.SedimentParameters params = getOwner()
                         .getSedimentParameters();
                 double lfe = params.getLowestElevation(2);
                 double mve = elevations.absoluteMinimum().value();

@@ -78,7 +78,7 @@ public class RatingCurveSpillway extends Spillway {
     private TableData loadCurve(boolean findExternal) {
         TableData curve = null;
         try {
-            curve = (TableData) this.curveRef.getData();
+            curve = this.curveRef.getData();
         } catch (NullPointerException e) {
             // no link held: look the table up by name if allowed
             if (findExternal) {

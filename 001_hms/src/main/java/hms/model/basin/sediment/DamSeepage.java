@@ -97,7 +97,7 @@ public class DamSeepage extends SeepageMethod {
         TableData table = null;
 
         try {
-            table = (TableData)this.poolTable.getData();
+            table = this.poolTable.getData();
         } catch (NullPointerException ex) {
             if (searchOnNull) {
                 table = ModelRegistry.findPointAlt(this.poolTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -114,7 +114,7 @@ public class DamSeepage extends SeepageMethod {
         TableData table = null;
 
         try {
-            table = (TableData)this.tailwaterTable.getData();
+            table = this.tailwaterTable.getData();
         } catch (NullPointerException ex) {
             if (searchOnNull) {
                 table = ModelRegistry.findPointAlt(this.tailwaterTableName, PairedDataType.STAGE_FLOW_TABLE);
@@ -169,7 +169,7 @@ public class DamSeepage extends SeepageMethod {
             // before limits apply.
             this.setOutflow(0.0D);
             double outflow = 0.0D;
-            double stageStart = ((ElementDefinition)this.getElement().getDefinition()).getElevation(this.getElement().getUnitSystem());
+            double stageStart = this.getElement().getDefinition().getElevation(this.getElement().getUnitSystem());
             // Head is measured above the element's start elevation. Stage 105 over an elevation of
             // 100 gives head 5, which is looked up in the pool table; a head of 0 or below gives
             // no seepage.
@@ -398,7 +398,7 @@ public class DamSeepage extends SeepageMethod {
     public double computeReverseOutflow(double downstreamStage) {
         if (downstreamStage == -3.4028234663852886E38D) {
             return -3.4028234663852886E38D;
-        } else if (downstreamStage < ((ElementDefinition)this.getElement().getDefinition()).getElevation(this.getElement().getUnitSystem())) {
+        } else if (downstreamStage < this.getElement().getDefinition().getElevation(this.getElement().getUnitSystem())) {
             return this.getOutflow();
         } else {
             double poolStage = this.getPoolStage();
