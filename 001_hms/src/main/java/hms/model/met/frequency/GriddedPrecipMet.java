@@ -75,7 +75,7 @@ public class GriddedPrecipMet extends Computation {
     @Override
     public HecTime getLatestTime() {
         HecTime latestTime = super.getLatestTime();
-        BasinLink link = ((MetDataset) getDataset()).getLink();
+        BasinLink link = getDataset().getLink();
         if (link != null) {
             HecTime linkTime = link.getLastModifiedTime();
             // The later of the base time and the link time wins; latestTime is changed in place
@@ -209,7 +209,7 @@ public class GriddedPrecipMet extends Computation {
         onTimeStep(getUnitSystem());
         getOutput().update();
         getGrid().update();
-        ((MetDataset) getDataset()).getLink().setComputedState(ComputeState.PRECIP_COMPUTED);
+        getDataset().getLink().setComputedState(ComputeState.PRECIP_COMPUTED);
 
         return 0;
     }

@@ -52,7 +52,7 @@ public class Hmr52StormModel extends Computation {
 		// Adds footprint checks to the base count. A missing geometry, or one with no coordinates,
 		// is error 22852; fewer than three coordinates is error 22853. Each failing case adds one.
 		int errCount = super.countErrors();
-		MetDataset myDs = (MetDataset)getDataset();
+		MetDataset myDs = getDataset();
 		//  verify storm footprint polygon
 		Geometry g = myDs.getGeometry();
 		Coordinate[] coords;
@@ -127,7 +127,7 @@ public class Hmr52StormModel extends Computation {
 	 * @param sf Storm footprint for the storm
 	 */
 	public void fillGridValues(StormFootprint sf) {
-		MetDataset md = (MetDataset)getDataset();
+		MetDataset md = getDataset();
 		//  Assemble coordinates, skipping closed rings of four vertices
 		Geometry geom = md.getGeometry();
 		Coordinate coords[];
@@ -236,7 +236,7 @@ public class Hmr52StormModel extends Computation {
 	@SuppressWarnings("boxing")
 	private double computeScaleFactor() {
 		double scale = 1d; //CHECKSTYLE:off
-		MetDataset md = (MetDataset)getDataset();
+		MetDataset md = getDataset();
 		double nativeArea = md.getGeometry().getArea();
 		if (nativeArea > 0) {
 			double targetArea = md.getTargetArea().getValue().value();

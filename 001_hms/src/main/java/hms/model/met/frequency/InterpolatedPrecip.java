@@ -135,7 +135,7 @@ public class InterpolatedPrecip extends Computation implements PrecipSource
 		// For example, a base end of 12:00 and a link effective time of 14:00 give 14:00; an
 		// earlier or undefined link time leaves the base end.
 		HecTime ret = super.getEndTime();
-		BasinLink basin = ((MetDataset)getDataset()).getBasinLink();
+		BasinLink basin = getDataset().getBasinLink();
 		if (basin != null)
 		{
 			HecTime endTime = basin.getLastModifiedTime();
@@ -193,7 +193,7 @@ public class InterpolatedPrecip extends Computation implements PrecipSource
 	{
 		// Each call replaces any earlier delegate with a fresh one, so its data set and state are
 		// not carried over. Only the end time, path parts and time window are handed on below.
-		MetDataset parent = (MetDataset)getDataset();
+		MetDataset parent = getDataset();
 		if (gridded)
 		{
 			delegate = new GriddedPrecipMet(getIndex(), parent);

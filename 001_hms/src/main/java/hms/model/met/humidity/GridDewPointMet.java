@@ -294,7 +294,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 			// Fetched before the cache check, so a step change clears valueCache first.
 			CachedGrid grid = this.getCurrentGrid(step);
 			if (this.valueCache.containsKey(location)) {
-				return (Double) this.valueCache.get(location);
+				return this.valueCache.get(location);
 			} else {
 				int[] cells = this.getLookup().getCellIndices(location);
 				double value = grid.getValueAt(cells);
@@ -315,7 +315,7 @@ public class GridDewPointMet extends PatternRecord implements MetMethod {
 		for (int i = 0; i < locations.length; ++i) {
 			Locatable location = locations[i];
 			if (this.valueCache.containsKey(location)) {
-				values[i] = (Double) this.valueCache.get(location);
+				values[i] = this.valueCache.get(location);
 			} else {
 				String name = location.getShape().getName();
 				MetElement element = this.getElement(name);

@@ -408,7 +408,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       } else {
          CachedGrid dailySeries = this.getDailySeries(time);
          if (this.valueCache.containsKey(location)) {
-            return (Double)this.valueCache.get(location);
+            return this.valueCache.get(location);
          } else {
             double value = dailySeries.getValue(this.getOrCreateGrid().getIndices(location));
             this.valueCache.put(location, value);
@@ -426,7 +426,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       for(int i = 0; i < location.length; ++i) {
          Locatable locatable = location[i];
          if(this.valueCache.containsKey(locatable)) {
-            data[i] = (Double)this.valueCache.get(locatable);
+            data[i] = this.valueCache.get(locatable);
          } else {
             ElementComputer slice = this.getSlice(locatable.getOwner().getName());
             if(locatable.usesElementData() && slice.hasElementData()) {
@@ -457,7 +457,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       for(int i = 0; i < location.length; ++i) {
          Locatable locatable = location[i];
          if(this.dayValueCache.containsKey(locatable)) {
-            data[i] = (Double)this.dayValueCache.get(locatable);
+            data[i] = this.dayValueCache.get(locatable);
          } else {
             ElementComputer slice = this.getSlice(locatable.getOwner().getName());
             if(locatable.usesElementData() && slice.hasElementData()) {
@@ -482,7 +482,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
 
       CachedGrid minSeries = this.getMinSeries(time);
       if(this.minValueCache.containsKey(location)) {
-         return (Double)this.minValueCache.get(location);
+         return this.minValueCache.get(location);
       } else {
          double value = minSeries.getValue(this.getOrCreateGrid().getIndices(location));
          this.minValueCache.put(location, value);
@@ -499,7 +499,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       for(int i = 0; i < location.length; ++i) {
          Locatable locatable = location[i];
          if(this.minValueCache.containsKey(locatable)) {
-            data[i] = (Double)this.minValueCache.get(locatable);
+            data[i] = this.minValueCache.get(locatable);
          } else {
             ElementComputer slice = this.getSlice(locatable.getOwner().getName());
             if(locatable.usesElementData() && slice.hasElementData()) {
@@ -524,7 +524,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
 
       CachedGrid maxSeries = this.getMaxSeries(time);
       if(this.maxValueCache.containsKey(location)) {
-         return (Double)this.maxValueCache.get(location);
+         return this.maxValueCache.get(location);
       } else {
          double value = maxSeries.getValue(this.getOrCreateGrid().getIndices(location));
          this.maxValueCache.put(location, value);
@@ -541,7 +541,7 @@ public class TemperatureGridMet extends MetMethod implements GridDataMethod {
       for(int i = 0; i < location.length; ++i) {
          Locatable locatable = location[i];
          if(this.maxValueCache.containsKey(locatable)) {
-            data[i] = (Double)this.maxValueCache.get(locatable);
+            data[i] = this.maxValueCache.get(locatable);
          } else {
             ElementComputer slice = this.getSlice(locatable.getOwner().getName());
             if(locatable.usesElementData() && slice.hasElementData()) {

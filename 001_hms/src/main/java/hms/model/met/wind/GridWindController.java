@@ -268,7 +268,7 @@ public class GridWindController extends WindController implements MetMethod {
         // A location with a valid shape whose element holds values is served from the element.
         // Every other location falls through to the grid for the requested step.
         if ( loc.hasValidShape() && elem.hasValue() ) {
-            return (double)elem.getValue( step );
+            return elem.getValue( step );
         } else {
             // The interpolator is fetched before the cache is checked because fetching clears the
             // cache when the step window changed. The check below therefore only sees values from
