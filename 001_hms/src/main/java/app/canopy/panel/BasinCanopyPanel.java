@@ -82,8 +82,8 @@ public class BasinCanopyPanel extends PanelBase {
         // A null basin link gives null for either index, which CanopyPanelBase.create turns into
         // no panel.
         return canopy == 1 ?
-                (MethodParameters) ofNullable(basinContext).map(BasinLink::getFirstCanopy).orElse(null) :
-                (MethodParameters) ofNullable(basinContext).map(BasinLink::getSecondCanopy).orElse(null);
+                ofNullable(basinContext).map(BasinLink::getFirstCanopy).orElse(null) :
+                ofNullable(basinContext).map(BasinLink::getSecondCanopy).orElse(null);
     }
 
     private CanopyModel createModel() {

@@ -62,7 +62,7 @@ public class SnyderTableModel extends SummaryTableModel {
         // The row index points into the filtered list from getMatchingRows, not into summaries.
         // Column 0, the subbasin name, has no branch and cannot be changed here, and columns past
         // 7 are ignored. String.valueOf turns a null value into the text "null".
-        SnyderRecord row1 = (SnyderRecord) getMatchingRows().get(rowIndex);
+        SnyderRecord row1 = getMatchingRows().get(rowIndex);
 
         if (1 == columnIndex) {
             row1.setMethod(String.valueOf(value));
@@ -90,7 +90,7 @@ public class SnyderTableModel extends SummaryTableModel {
     public Object getValueAt(int rowIndex, int columnIndex) {
         // Column 0 returns the subbasin name; columns 1 to 7 mirror setValueAt, and any other
         // column yields null.
-        SnyderRecord row = (SnyderRecord) getMatchingRows().get(rowIndex);
+        SnyderRecord row = getMatchingRows().get(rowIndex);
         if (0 == columnIndex) {
             return row.getSubbasin();
         }
@@ -136,7 +136,7 @@ public class SnyderTableModel extends SummaryTableModel {
     public boolean isSet(int row, int column) {
         // Column 0 is never reported as set. Columns 1 to 7 ask the record whether that field is
         // editable, and any other column counts as set.
-        SnyderRecord snyderRecord = (SnyderRecord) getMatchingRows().get(row);
+        SnyderRecord snyderRecord = getMatchingRows().get(row);
         if (0 == column) {
             return false;
         }

@@ -343,7 +343,7 @@ public class DiversionPanel extends ElementEditorBase implements ActionListener
 			// Starts at index 1 to skip the no-table entry. Each name is looked up again in the
 			// registry to pair it with its data, and the map keeps the pairs in name order.
 			for( int ii=1; ii<nameCombo.getModel().getSize(); ii++ ) {
-				TableData paired = ModelRegistry.findPointAlt( (String)nameCombo.getModel().getElementAt(ii), PairedDataType.INFLOW_DIVERSION_TABLE);
+				TableData paired = ModelRegistry.findPointAlt( nameCombo.getModel().getElementAt(ii), PairedDataType.INFLOW_DIVERSION_TABLE);
 				available.put(paired.getName(),paired.getData());
 			}
 			

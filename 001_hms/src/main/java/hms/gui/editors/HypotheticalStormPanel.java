@@ -1722,12 +1722,12 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (((String) e.getActionCommand()).equals("storm_type")) {
+		if (e.getActionCommand().equals("storm_type")) {
 			rebuildLayout();
 			updateTableVisibility(true);
-		} else if (((String) e.getActionCommand()).equals("area_reduction")) {
+		} else if (e.getActionCommand().equals("area_reduction")) {
 			rebuildLayout();
-		} else if (((String) e.getActionCommand()).equals("area_reduce_browse")) {
+		} else if (e.getActionCommand().equals("area_reduce_browse")) {
 
 			TreeMap<String, String> validMaps = new TreeMap<>(DataComparators.nameComparator());
 
@@ -1737,7 +1737,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			// Starts at 1 to skip the none entry at index 0, so the chooser lists only real
 			// reduction tables by name and description.
 			for (int i = 1; i < size; i++) {
-				tData = ModelRegistry.findPointAlt((String) arUserCombo.getModel().getElementAt(i), PairedDataType.AREA_REDUCTION_FACTOR);
+				tData = ModelRegistry.findPointAlt(arUserCombo.getModel().getElementAt(i), PairedDataType.AREA_REDUCTION_FACTOR);
 				validMaps.put(tData.getName(), tData.getDescription());
 			}
 			// The chooser's owner is found four parents up. Inside an EditorPane, the main frame
@@ -1760,7 +1760,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			if (dialog != null) {
 				dialog.showDialog();
 			}
-		} else if (((String) e.getActionCommand()).equals("pattern_browse")) {
+		} else if (e.getActionCommand().equals("pattern_browse")) {
 
 			TreeMap<String, String> validMaps = new TreeMap<>(DataComparators.nameComparator());
 
@@ -1769,7 +1769,7 @@ public class HypotheticalStormPanel extends BaseMetPanel implements
 			// Starts at 1 for the same reason as the reduction browse: index 0 is the none entry,
 			// not a percent table.
 			for (int i = 1; i < size; i++) {
-				tData = ModelRegistry.findPointAlt((String) patternCombo.getModel().getElementAt(i), PairedDataType.PERCENT_TABLE);
+				tData = ModelRegistry.findPointAlt(patternCombo.getModel().getElementAt(i), PairedDataType.PERCENT_TABLE);
 				validMaps.put(tData.getName(), tData.getDescription());
 			}
 			Component topContainer = getParent().getParent()

@@ -138,7 +138,7 @@ public class FischerReachPanel extends SedimentTablePanel
             // ParticleProperties; any other type throws ClassCastException here and stops the
             // constructor.
             hms.model.basin.sediment2.ParticleProperties petty =
-                (hms.model.basin.sediment2.ParticleProperties)((ReachElement)elems.get(i)).getDetails().getParticles();
+                ((ReachElement)elems.get(i)).getDetails().getParticles();
             
             ParticleRow particlePresenter = new ParticleRow(this, this, petty);
             
@@ -783,7 +783,7 @@ public class FischerReachPanel extends SedimentTablePanel
 
 			// Clay particles: 
 			hms.model.basin.sediment2.ParticleProperties prty =
-				(hms.model.basin.sediment2.ParticleProperties)reach.getParticles();
+				reach.getParticles();
 			
 			String inputEntry;
 			
@@ -995,7 +995,7 @@ public class FischerReachPanel extends SedimentTablePanel
 			// get the Fischer-Reach properties -------------------------------
 			
 			hms.model.basin.sediment2.ParticleProperties prty =
-                (hms.model.basin.sediment2.ParticleProperties)details.getParticles();
+                details.getParticles();
 
 			//  column 2-3 - Clay Particles
 			if (prty.getDisplacement(GrainType.CLAY).isSet())

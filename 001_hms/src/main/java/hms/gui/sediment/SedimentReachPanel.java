@@ -120,7 +120,7 @@ public class SedimentReachPanel extends SedimentTablePanel
         int count = elements.size();
         
         for (int i = 0; i < count; ++i) {
-            ReachElement reach = (ReachElement)elements.get(i);
+            ReachElement reach = elements.get(i);
             ReachDetails details = reach.getDetails();
             // Each collector receives the reach's diameter object from its ReachDetails, so the
             // list holds one collector per element, in the basin's order.
@@ -932,7 +932,7 @@ public class SedimentReachPanel extends SedimentTablePanel
         Collections.sort(temperatureList, new TemperatureGageComparator());
 
         for (int i = 0; i < temperatureList.size(); i++) {
-            temperatureChoices.add(((DataGage)temperatureList.get(i)).getName4());
+            temperatureChoices.add(temperatureList.get(i).getName4());
         }
         
         temperatureChoices.add(0, Messages.get("Global_SedimentNONEReach_TableNoName"));

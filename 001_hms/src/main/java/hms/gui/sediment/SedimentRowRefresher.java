@@ -60,7 +60,7 @@ class SedimentRowRefresher implements Runnable {
                     ReachDetails reachDetails = element.getReachDetails();
                     // The particle properties must be a ParticleProperties instance, or this cast
                     // throws ClassCastException.
-                    ParticleProperties particleProperties = (ParticleProperties) reachDetails.getParticleProperties();
+                    ParticleProperties particleProperties = reachDetails.getParticleProperties();
                                         
                     // Columns 1 to 12 are pairs, one per particle class in the order clay, silt,
                     // sand, gravel, cobble, boulder. Counting clay as 0, class k has its

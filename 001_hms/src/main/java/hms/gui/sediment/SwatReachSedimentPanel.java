@@ -601,7 +601,7 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
             reachName = (String) table.getValueAt(logicalRow, 0);
             // Values are read by view row, and the loop visits every row. The reach is found by
             // the name in column 0.
-            ReachDetails details = ((ReachElement) basin.findReach(reachName)).getReachDetails();
+            ReachDetails details = basin.findReach(reachName).getReachDetails();
 
             // Diameter table name
             String tblName = (String) table.getValueAt(logicalRow, 1);
@@ -1082,7 +1082,7 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
                     // 5 from the stored average temperature. Any gage choice is cleared, and the
                     // reach is found by the name in column 0.
                     String reachName = (String) model.getValueAt(row, 0);
-                    ReachDetails details = ((ReachElement) basin.findReach(reachName)).getReachDetails();
+                    ReachDetails details = basin.findReach(reachName).getReachDetails();
 
                     // The user selected Effective Depth. Modify the current row.
                     model.setValueAt(Messages.get("Global_SedimentSWATReach_Average"), row, 4);
@@ -1118,7 +1118,7 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
                 else if (value.compareTo(Messages.get("Global_SedimentSWATReach_Average")) == 0)
                 {
                     String reachName = (String) model.getValueAt(row, 0);
-                    ReachDetails details = ((ReachElement) basin.findReach(reachName)).getReachDetails();
+                    ReachDetails details = basin.findReach(reachName).getReachDetails();
 
                     if (details.getAverageTemperatureObj().isSet())
                     {
@@ -1138,7 +1138,7 @@ public class SwatReachSedimentPanel extends SedimentTablePanel implements Report
                     // stored gage name, or the no-name label, goes into column 6, and column 5 is
                     // blanked and locked.
                     String reachName = (String) model.getValueAt(row, 0);
-                    ReachDetails details = ((ReachElement) basin.findReach(reachName)).getReachDetails();
+                    ReachDetails details = basin.findReach(reachName).getReachDetails();
 
                     if (details.getTemperatureGageName() != null
                         && details.getTemperatureGageName().length() > 0)
