@@ -158,11 +158,11 @@ public class FilePathEditor extends AbstractCellEditor
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent event) {
         // Only actions from a JButton open a chooser. The chooser is set up as in chooseFile, but
         // this method only sets the field text: it does not update the button's current file or
         // fire the "selected" event.
-        if ( ! (arg0.getSource() instanceof JButton) )
+        if ( ! (event.getSource() instanceof JButton) )
             return;
         JFileChooser fc = new JFileChooser();
         fc.setDialogTitle(Messages.getString("DataSourceSelectFileTitle"));
