@@ -133,8 +133,7 @@ public class DataSourceEntry implements PatternRecord {
     public int hashCode() {
         // The hash uses the same three fields as equals, so it changes whenever the path is
         // edited.
-        int hash = Objects.hash(name, key, path);
-        return hash;
+        return Objects.hash(name, key, path);
     }
 
 }

@@ -403,13 +403,11 @@ public class DataCatalog extends hms.model.ModelComponent {
     }
 
     private PairedData createRecord(String item, String units, PairedDataType type) {
-        PairedData record = PairedData.createNamed(item, units, type);
-        return record;
+        return PairedData.createNamed(item, units, type);
     }
 
     private PairedData copyRecordWithName(PairedData record, String name) {
-        PairedData newRecord = PairedData.copyOf(record, name);
-        return newRecord;
+        return PairedData.copyOf(record, name);
     }
 
     /**

@@ -186,8 +186,7 @@ public class Variant {
     */
    private String defaultDssFile( ) {
        String fname = DataTimeUtil.joinName(ModelRegistry.getProject().name( ), ".dss");
-       String fpath = DataTimeUtil.joinPath(ModelRegistry.getProject().projectDirectory( ),fname);
-       return fpath;
+       return DataTimeUtil.joinPath(ModelRegistry.getProject().projectDirectory( ),fname);
    }
 
    public String getDssFilePath() {

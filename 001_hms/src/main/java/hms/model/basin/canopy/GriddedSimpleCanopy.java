@@ -651,8 +651,7 @@ public class GriddedSimpleCanopy extends MethodParameters
 		if (this.storageCapacityData != null)
 		{
 			// The value is read in the basin's current unit system.
-			double value = this.storageCapacityData.getValueAt(row, col, this.getBasin().getUnitSystem());
-			return value;
+			return this.storageCapacityData.getValueAt(row, col, this.getBasin().getUnitSystem());
 		}
 		
 		// When no record can be found, the fixed value -3.4028234663852886E38 is returned in place
@@ -683,8 +682,7 @@ public class GriddedSimpleCanopy extends MethodParameters
 
         if (this.cropCoefficientData != null)
         {
-            double value = this.cropCoefficientData.getValueAt(row, col, this.getBasin().getUnitSystem());
-            return value;
+            return this.cropCoefficientData.getValueAt(row, col, this.getBasin().getUnitSystem());
         }
         
         return -3.4028234663852886E38;

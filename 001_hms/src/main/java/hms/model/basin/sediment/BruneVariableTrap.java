@@ -127,8 +127,7 @@ public class BruneVariableTrap extends AbstractSediment {
    private double getCapacityStorage() {
       SimulationContext r = this.getContext();
       double elevation = this.elevationAtCapacity.getModelValue().value();
-      double s = r.getStorageCurve().storageAt(elevation);
-      return s;
+      return r.getStorageCurve().storageAt(elevation);
    }
 
    private double getInflowVolume(int i) {

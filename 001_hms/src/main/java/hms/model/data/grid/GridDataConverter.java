@@ -24,7 +24,6 @@ public class GridDataConverter {
         Unit unit = UnitLookup.toUnit(current.getDataUnits2());
         // GridDataBuilder throws unless the record's data-source path ends in asc, dss, tif or
         // tiff.
-        GridData2 converted = GridData2.builder().setName(name).setDescription(desc).setType(type).setDataSource(dataSource).setUnits(unit).build();
-        return converted;
+        return GridData2.builder().setName(name).setDescription(desc).setType(type).setDataSource(dataSource).setUnits(unit).build();
     }
 }
