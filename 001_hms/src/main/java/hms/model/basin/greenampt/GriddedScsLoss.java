@@ -359,39 +359,39 @@ public class GriddedScsLoss
   @Override
   public int countErrors()
   {
-    int j = super.countErrors();
+    int errorCount = super.countErrors();
     // The subbasin name is the only argument of the parameter messages and the missing-name
     // message.
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = subbasin.getName();
+    Object[] args = new Object[1];
+    args[0] = subbasin.getName();
 
-    ParamRange localParamRange1 = getPotentialRetentionParam().getParamRange();
-    if (!localParamRange1.isRequired())
+    ParamRange retentionRange = getPotentialRetentionParam().getParamRange();
+    if (!retentionRange.isRequired())
     {
-      addMessage(40480, arrayOfObject, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+      addMessage(40480, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
     }
-    else if (localParamRange1.getStatus() != 0)
+    else if (retentionRange.getStatus() != 0)
     {
-      addMessage(40481, arrayOfObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      j++;
+      addMessage(40481, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      errorCount++;
     }
 
-    ParamRange localParamRange2 = getInitialAbstractionRatioParam().getParamRange();
-    if (!localParamRange2.isRequired())
+    ParamRange ratioRange = getInitialAbstractionRatioParam().getParamRange();
+    if (!ratioRange.isRequired())
     {
-      addMessage(40482, arrayOfObject, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
+      addMessage(40482, args, ErrorLevel.NOTE, ErrorDestination.DISPLAYLIST);
     }
-    else if (localParamRange2.getStatus() != 0)
+    else if (ratioRange.getStatus() != 0)
     {
-      addMessage(40483, arrayOfObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      j++;
+      addMessage(40483, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      errorCount++;
     }
 
 
     if (this.curveNumberGridName.length() == 0)
     {
-      addMessage(40485, arrayOfObject, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      j++;
+      addMessage(40485, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+      errorCount++;
     }
     else
     {
@@ -403,12 +403,12 @@ public class GriddedScsLoss
 
       if (this.curveNumberGrid == null)
       {
-        Object[] arrayOfObject2 = new Object[2];
-        arrayOfObject2[0] = this.curveNumberGridName;
-        arrayOfObject2[1] = subbasin.getName();
-        addMessage(40487, arrayOfObject2,
+        Object[] gridArgs = new Object[2];
+        gridArgs[0] = this.curveNumberGridName;
+        gridArgs[1] = subbasin.getName();
+        addMessage(40487, gridArgs,
             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-        j++;
+        errorCount++;
       }
       else if (this.curveNumberGrid.checkAllRecords(true))
       {
@@ -416,17 +416,17 @@ public class GriddedScsLoss
         // once it is available.
         if (this.curveNumberGrid.isTimeSeries())
         {
-          j += this.curveNumberGrid.checkCoverage(getTimeWindow());
+          errorCount += this.curveNumberGrid.checkCoverage(getTimeWindow());
         }
       }
       else
       {
-        Object[] arrayOfObject2 = new Object[2];
-        arrayOfObject2[0] = this.curveNumberGridName;
-        arrayOfObject2[1] = subbasin.getName();
-        addMessage(40486, arrayOfObject2,
+        Object[] gridArgs = new Object[2];
+        gridArgs[0] = this.curveNumberGridName;
+        gridArgs[1] = subbasin.getName();
+        addMessage(40486, gridArgs,
             ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-        j++;
+        errorCount++;
       }
 
     }
@@ -438,18 +438,18 @@ public class GriddedScsLoss
       if (!DataTimeUtil.covers(this.curveNumberGrid.getGridInfo(),
         subbasin.getSimulation().getControlSpecs().getTimeWindow()))
       {
-        Object[] arrayOfObject2 = new Object[2];
-        arrayOfObject2[0] = this.curveNumberGridName;
-        arrayOfObject2[1] = subbasin.getName();
-        addMessage(40488, arrayOfObject2,
+        Object[] gridArgs = new Object[2];
+        gridArgs[0] = this.curveNumberGridName;
+        gridArgs[1] = subbasin.getName();
+        addMessage(40488, gridArgs,
           ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
 
-        j++;
+        errorCount++;
       }
 
     }
 
-    return j;
+    return errorCount;
   }
 
   @Override
@@ -899,17 +899,17 @@ public class GriddedScsLoss
    * DoubleParameter made from it with the given index; an unknown name throws
    * IllegalArgumentException.
    */
-  public static Parameter2<?> createParameterByName(String paramString, int paramInt)
+  public static Parameter2<?> createParameterByName(String name, int index)
   {
-    Iterator localIterator = PARAMETERS.iterator();
+    Iterator iterator = PARAMETERS.iterator();
 
-    while (localIterator.hasNext()) {
-      Parameter2 localParameter2 = (Parameter2) localIterator.next();
+    while (iterator.hasNext()) {
+      Parameter2 template = (Parameter2) iterator.next();
 
-      if ((localParameter2.getName().equalsIgnoreCase(paramString)) && ((localParameter2 instanceof DoubleParameter))) {
-        return new DoubleParameter((DoubleParameter) localParameter2, paramInt);
+      if ((template.getName().equalsIgnoreCase(name)) && ((template instanceof DoubleParameter))) {
+        return new DoubleParameter((DoubleParameter) template, index);
       }
     }
-    throw new IllegalArgumentException(paramString + " is not a valid GriddedScsLoss parameter");
+    throw new IllegalArgumentException(name + " is not a valid GriddedScsLoss parameter");
   }
 }
