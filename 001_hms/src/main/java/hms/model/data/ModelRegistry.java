@@ -409,8 +409,8 @@ public class ModelRegistry {
 					}
 					reader.close();
 				}
-			} catch (FileNotFoundException localFileNotFoundException4) {
-			} catch (IOException localIOException4) {
+			} catch (FileNotFoundException ignored) {
+			} catch (IOException ignored) {
 			}
 		}
 
@@ -442,8 +442,8 @@ public class ModelRegistry {
 					}
 					reader.close();
 				}
-			} catch (FileNotFoundException localFileNotFoundException3) {
-			} catch (IOException localIOException3) {
+			} catch (FileNotFoundException ignored) {
+			} catch (IOException ignored) {
 			}
 		}
 
@@ -475,8 +475,8 @@ public class ModelRegistry {
 					}
 					reader.close();
 				}
-			} catch (FileNotFoundException localFileNotFoundException2) {
-			} catch (IOException localIOException2) {
+			} catch (FileNotFoundException ignored) {
+			} catch (IOException ignored) {
 			}
 		}
 
@@ -511,8 +511,8 @@ public class ModelRegistry {
 							}
 							reader.close();
 						}
-					} catch (FileNotFoundException localFileNotFoundException1) {
-					} catch (IOException localIOException1) {
+					} catch (FileNotFoundException ignored) {
+					} catch (IOException ignored) {
 					}
 				}
 			}
@@ -551,8 +551,8 @@ public class ModelRegistry {
 							}
 							reader.close();
 						}
-					} catch (FileNotFoundException localFileNotFoundException) {
-					} catch (IOException localIOException) {
+					} catch (FileNotFoundException ignored) {
+					} catch (IOException ignored) {
 					}
 				}
 			}
