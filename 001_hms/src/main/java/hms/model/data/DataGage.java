@@ -3848,8 +3848,8 @@ public class DataGage extends DataSourceItem implements CoordinateOwner, DataSou
 		throws ClassCastException {
 		// Orders by name with the project collator; gage type plays no part here.
 		String name = this.getGageName();
-	    String object2 = object.getGageName();
-	    return DataComparators.getCollator().compare(name, object2);
+	    String otherName = object.getGageName();
+	    return DataComparators.getCollator().compare(name, otherName);
 		}
 	
 	/**
