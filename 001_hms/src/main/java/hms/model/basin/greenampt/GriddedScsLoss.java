@@ -518,14 +518,14 @@ public class GriddedScsLoss
    * fails at that point if the data set is null.
    */
   @Override
-  public void attachDataSet(DataSet paramDataSet)
+  public void attachDataSet(DataSet dataSet)
   {
-    super.attachDataSet(paramDataSet);
+    super.attachDataSet(dataSet);
 
     if ((this.curveNumberGridName != null) && (this.curveNumberGridName.length() > 0))
     {
-      Objects.requireNonNull(paramDataSet);
-      paramDataSet.addReference(new DataReference(paramDataSet,
+      Objects.requireNonNull(dataSet);
+      dataSet.addReference(new DataReference(dataSet,
           this.curveNumberGridName, GridType.SCS_CURVE_NUMBER));
     }
   }
@@ -535,18 +535,18 @@ public class GriddedScsLoss
    * at the subbasin's current time. Without one, they are truncated to int cell indices, so (3.7,
    * 5.2) reads cell (3, 5).
    */
-  double getValueAt(double paramDouble1, double paramDouble2, String paramString)
+  double getValueAt(double x, double y, String coordinateSystem)
   {
-    GridRecord localGridRecord = getCurveNumberGrid();
+    GridRecord grid = getCurveNumberGrid();
     double d;
-    if ((paramString != null) && (!paramString.isEmpty())) {
-      String gridCoordinateSystem = localGridRecord.getGrid().getCoordinateSystem();
+    if ((coordinateSystem != null) && (!coordinateSystem.isEmpty())) {
+      String gridCoordinateSystem = grid.getGrid().getCoordinateSystem();
       // Convert the location into the grid's coordinate system
-      double[] gridLocation = this.lookupCache.getTransform(paramString, gridCoordinateSystem)
-        .transform(paramDouble1, paramDouble2);
-      d = localGridRecord.getValueAt(gridLocation[0], gridLocation[1], subbasin.getUnitSystem());
+      double[] gridLocation = this.lookupCache.getTransform(coordinateSystem, gridCoordinateSystem)
+        .transform(x, y);
+      d = grid.getValueAt(gridLocation[0], gridLocation[1], subbasin.getUnitSystem());
     } else {
-      d = localGridRecord.getValueAt((int)paramDouble1, (int)paramDouble2, subbasin.getUnitSystem());
+      d = grid.getValueAt((int)x, (int)y, subbasin.getUnitSystem());
     }
     return d;
   }
@@ -563,9 +563,9 @@ public class GriddedScsLoss
     }
     if (this.curveNumberGrid != null)
     {
-      DataSource localDataSource = this.curveNumberGrid.getDataSource2();
-      DSSPathname localDSSPathname = new DSSPathname(localDataSource.getPathname());
-      if (localDSSPathname.dPart().length() > 1) {
+      DataSource dataSource = this.curveNumberGrid.getDataSource2();
+      DSSPathname pathname = new DSSPathname(dataSource.getPathname());
+      if (pathname.dPart().length() > 1) {
         this.curveNumberGrid.setFileName(ModelRegistry.getProject().projectDSSFileName(), true);
       }
     }
@@ -577,18 +577,18 @@ public class GriddedScsLoss
    * taken from the other element's ranges, and the superclass copies its own part last.
    */
   @Override
-  public synchronized void copyFrom(BasinElement paramBasinElement)
+  public synchronized void copyFrom(BasinElement element)
   {
-    if (!paramBasinElement.getMethodType().equals(LossMethodType.GRIDDED_SCS_LOSS)) {
+    if (!element.getMethodType().equals(LossMethodType.GRIDDED_SCS_LOSS)) {
       return;
     }
-    GriddedScsLoss localGriddedScsLoss = (GriddedScsLoss)paramBasinElement;
-    setCurveNumberGridName(localGriddedScsLoss.getCurveNumberGridName());
+    GriddedScsLoss source = (GriddedScsLoss)element;
+    setCurveNumberGridName(source.getCurveNumberGridName());
 
-    setPotentialRetentionValue(localGriddedScsLoss.getPotentialRetentionParamValue().getValue());
-    setInitialAbstractionRatioValue(localGriddedScsLoss.getInitialAbstractionRatioParamValue().getValue());
+    setPotentialRetentionValue(source.getPotentialRetentionParamValue().getValue());
+    setInitialAbstractionRatioValue(source.getInitialAbstractionRatioParamValue().getValue());
 
-    super.copyFrom(paramBasinElement);
+    super.copyFrom(element);
   }
 
   /**
@@ -596,17 +596,17 @@ public class GriddedScsLoss
    * grid line is printed only for a non-empty name, both parameters follow, and 0 is returned.
    */
   @Override
-  public synchronized int writeReport(PrintWriter paramPrintWriter)
+  public synchronized int writeReport(PrintWriter out)
   {
-    int i = super.writeReport(paramPrintWriter);
-    if (i != 0) {
-      return i;
+    int result = super.writeReport(out);
+    if (result != 0) {
+      return result;
     }
     if (this.curveNumberGridName.length() > 0) {
-      paramPrintWriter.println("     Curve Number Grid: " + this.curveNumberGridName);
+      out.println("     Curve Number Grid: " + this.curveNumberGridName);
     }
-    getPotentialRetentionParam().writeReport(paramPrintWriter);
-    getInitialAbstractionRatioParam().writeReport(paramPrintWriter);
+    getPotentialRetentionParam().writeReport(out);
+    getInitialAbstractionRatioParam().writeReport(out);
 
     return 0;
   }
@@ -636,66 +636,66 @@ public class GriddedScsLoss
    * a block-end entry stops the walk.
    */
   @Override
-  public boolean applyLossRecords(List<PropertyEntry> paramList)
+  public boolean applyLossRecords(List<PropertyEntry> entries)
   {
     // One scratch range with precision 2 parses the text of every value handled by the named keys
     // below.
-    ParamRange localParamRange = new ParamRange();
-    localParamRange.setPrecision(2);
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    ParamRange range = new ParamRange();
+    range.setPrecision(2);
+    Iterator iterator = entries.iterator();
+    while (iterator.hasNext())
     {
-      PropertyEntry localPropertyEntry = (PropertyEntry)localIterator.next();
+      PropertyEntry entry = (PropertyEntry)iterator.next();
 
-      if (localPropertyEntry.handled) {
+      if (entry.handled) {
         continue;
       }
       // fromName returns UNDEFINED for unknown names; that matches no case, so the entry falls
       // through to the checks below.
-      switch (GriddedScsLossParameter.fromName(localPropertyEntry.name))
+      switch (GriddedScsLossParameter.fromName(entry.name))
       {
       case INITIAL_ABSTRACTION_RATIO:
-        setInitialAbstractionRatioValue(DoubleParameter.parseValue(localPropertyEntry.value));
-        localPropertyEntry.handled = true;
+        setInitialAbstractionRatioValue(DoubleParameter.parseValue(entry.value));
+        entry.handled = true;
         break;
       case POTENTIAL_RETENTION_SCALE_FACTOR:
-        setPotentialRetentionValue(DoubleParameter.parseValue(localPropertyEntry.value));
-        localPropertyEntry.handled = true;
+        setPotentialRetentionValue(DoubleParameter.parseValue(entry.value));
+        entry.handled = true;
       }
 
-      if (localPropertyEntry.handled) {
+      if (entry.handled) {
         continue;
       }
-      if (localPropertyEntry.name.compareToIgnoreCase("CurveNumberGrid") == 0)
+      if (entry.name.compareToIgnoreCase("CurveNumberGrid") == 0)
       {
-        localPropertyEntry.handled = true;
-        setCurveNumberGridName(localPropertyEntry.value);
+        entry.handled = true;
+        setCurveNumberGridName(entry.value);
       }
 
-      else if (localPropertyEntry.name.compareToIgnoreCase("PotentialAbstractionScaleFactor") == 0)
+      else if (entry.name.compareToIgnoreCase("PotentialAbstractionScaleFactor") == 0)
       {
-        localPropertyEntry.handled = true;
+        entry.handled = true;
         // setText parses the entry text into the scratch range, and its value is then applied
         // through the regular setter.
-        localParamRange.setText(localPropertyEntry.value);
-        setPotentialRetentionValue(localParamRange.getValue());
+        range.setText(entry.value);
+        setPotentialRetentionValue(range.getValue());
       }
 
-      else if (localPropertyEntry.name.compareToIgnoreCase("InitialAbstractionFactor") == 0)
+      else if (entry.name.compareToIgnoreCase("InitialAbstractionFactor") == 0)
       {
-        localPropertyEntry.handled = true;
-        localParamRange.setText(localPropertyEntry.value);
-        setInitialAbstractionRatioValue(localParamRange.getValue());
+        entry.handled = true;
+        range.setText(entry.value);
+        setInitialAbstractionRatioValue(range.getValue());
       }
 
-      else if (localPropertyEntry.name.compareToIgnoreCase("PercentImperviousArea") == 0)
+      else if (entry.name.compareToIgnoreCase("PercentImperviousArea") == 0)
       {
-        localPropertyEntry.handled = true;
-        localParamRange.setText(localPropertyEntry.value);
-        setImperviousValue(localParamRange.getValue());
+        entry.handled = true;
+        range.setText(entry.value);
+        setImperviousValue(range.getValue());
       }
 
-      else if (RecordHelper.isBlockEnd(localPropertyEntry.name)) {
+      else if (RecordHelper.isBlockEnd(entry.name)) {
         // A block end closes this element's properties; any later entries are not read here.
         return false;
       }
