@@ -313,10 +313,10 @@ public class GriddedScsLoss
 
     try
     {
-      ParamRange localParamRange = new ParamRange(
+      ParamRange range = new ParamRange(
         getPotentialRetentionParam().getParamRange());
 
-      return localParamRange;
+      return range;
     }
     finally
     {
@@ -332,10 +332,10 @@ public class GriddedScsLoss
 
     try
     {
-      ParamRange localParamRange = new ParamRange(
+      ParamRange range = new ParamRange(
         getInitialAbstractionRatioParam().getParamRange());
 
-      return localParamRange;
+      return range;
     }
     finally
     {
@@ -612,7 +612,7 @@ public class GriddedScsLoss
   }
 
   @Override
-  public int loadProperties(String paramString, List<PropertyEntry> paramList)
+  public int loadProperties(String name, List<PropertyEntry> entries)
   {
     throw new UnsupportedOperationException();
   }
@@ -714,12 +714,12 @@ public class GriddedScsLoss
   {
     markModified();
 
-    List<?> localList = null;
+    List<?> observers = null;
     synchronized (this.listeners) {
-      localList = new ArrayList<>(this.listeners);
+      observers = new ArrayList<>(this.listeners);
     }
 
-    localList.stream().filter(LossObserver.class::isInstance).map(LossObserver.class::cast).forEach((observer) -> observer.onCurveNumberGridChanged(curveNumberGridName));
+    observers.stream().filter(LossObserver.class::isInstance).map(LossObserver.class::cast).forEach((observer) -> observer.onCurveNumberGridChanged(curveNumberGridName));
   }
 
   /**
@@ -728,36 +728,36 @@ public class GriddedScsLoss
    * no specific callback.
    */
   @Override
-  protected void onParameterChanged(Parameter2<?> paramParameter)
+  protected void onParameterChanged(Parameter2<?> parameter)
   {
-    super.fireParameterChanged(paramParameter);
+    super.fireParameterChanged(parameter);
 
-    List<?> localList = null;
+    List<?> observers = null;
     synchronized (this.listeners) {
-      localList = new ArrayList<>(this.listeners);
+      observers = new ArrayList<>(this.listeners);
     }
-    ParamRange localParamRange = new ParamRange((ParamRange) paramParameter.getValue());
+    ParamRange range = new ParamRange((ParamRange) parameter.getValue());
 
-    GriddedScsLossParameter localGriddedScsLossParameter = (GriddedScsLossParameter) paramParameter.getType();
-    localList.stream().filter(LossObserver.class::isInstance).map(LossObserver.class::cast).forEach((observer) -> {
-      switch (localGriddedScsLossParameter)
+    GriddedScsLossParameter type = (GriddedScsLossParameter) parameter.getType();
+    observers.stream().filter(LossObserver.class::isInstance).map(LossObserver.class::cast).forEach((observer) -> {
+      switch (type)
       {
       case INITIAL_ABSTRACTION_RATIO:
-        observer.onInitialAbstractionChanged(localParamRange);
+        observer.onInitialAbstractionChanged(range);
         break;
       case POTENTIAL_RETENTION_SCALE_FACTOR:
-        observer.onPotentialRetentionChanged(localParamRange);
+        observer.onPotentialRetentionChanged(range);
       }
     });
   }
 
   @Override
-  protected void onParameterAdded(Parameter2<?> paramParameter)
+  protected void onParameterAdded(Parameter2<?> parameter)
   {
   }
 
   @Override
-  protected void onParameterRemoved(Parameter2<?> paramParameter)
+  protected void onParameterRemoved(Parameter2<?> parameter)
   {
   }
 
@@ -772,10 +772,10 @@ public class GriddedScsLoss
 
     if ((parameter.getType() instanceof GriddedScsLossParameter))
     {
-      GriddedScsLossParameter localGriddedScsLossParameter =
+      GriddedScsLossParameter type =
           (GriddedScsLossParameter) parameter.getType();
 
-      switch (localGriddedScsLossParameter)
+      switch (type)
     {
     case INITIAL_ABSTRACTION_RATIO:
       setInitialAbstractionRatioValue(value);
@@ -787,7 +787,7 @@ public class GriddedScsLoss
       break;
     default:
       throw new IllegalArgumentException(
-        "parameter type = " + localGriddedScsLossParameter);
+        "parameter type = " + type);
     }
     }
     return i;
@@ -798,29 +798,29 @@ public class GriddedScsLoss
    * matching parameter for this method's two; UNDEFINED throws.
    */
   @Override
-  public ParamRange getParameterRange(Parameter2<?> paramParameter)
+  public ParamRange getParameterRange(Parameter2<?> parameter)
   {
-    ParamRange localParamRange = new ParamRange();
+    ParamRange range = new ParamRange();
 
-    if ((paramParameter.getType() instanceof GriddedScsLossParameter))
+    if ((parameter.getType() instanceof GriddedScsLossParameter))
     {
-      GriddedScsLossParameter localGriddedScsLossParameter = (GriddedScsLossParameter) paramParameter.getType();
+      GriddedScsLossParameter type = (GriddedScsLossParameter) parameter.getType();
 
-      switch (localGriddedScsLossParameter)
+      switch (type)
       {
       case INITIAL_ABSTRACTION_RATIO:
-        localParamRange = getInitialAbstractionRatioParamValue();
+        range = getInitialAbstractionRatioParamValue();
         break;
       case POTENTIAL_RETENTION_SCALE_FACTOR:
-        localParamRange = getPotentialRetentionParamValue();
+        range = getPotentialRetentionParamValue();
         break;
       default:
-        throw new IllegalArgumentException("parameter type = " + localGriddedScsLossParameter);
+        throw new IllegalArgumentException("parameter type = " + type);
       }
 
     }
 
-    return localParamRange;
+    return range;
   }
 
   /**
@@ -828,16 +828,16 @@ public class GriddedScsLoss
    * type is a gridded SCS parameter; otherwise returns null.
    */
   @Override
-  public ParameterOwner findOwner(DoubleParameter paramDoubleParameter)
+  public ParameterOwner findOwner(DoubleParameter parameter)
   {
-    GriddedScsLoss localGriddedScsLoss = null;
+    GriddedScsLoss owner = null;
 
-    if ((getParameterCategory() == paramDoubleParameter.getMethod().getCategory()) && ((paramDoubleParameter.getType() instanceof GriddedScsLossParameter)))
+    if ((getParameterCategory() == parameter.getMethod().getCategory()) && ((parameter.getType() instanceof GriddedScsLossParameter)))
     {
-      localGriddedScsLoss = this;
+      owner = this;
     }
 
-    return localGriddedScsLoss;
+    return owner;
   }
 
   /**
@@ -847,43 +847,43 @@ public class GriddedScsLoss
   @Override
   public List<DoubleParameter> getParameters()
   {
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(getInitialAbstractionRatioParam());
-    localArrayList.add(getPotentialRetentionParam());
+    ArrayList list = new ArrayList();
+    list.add(getInitialAbstractionRatioParam());
+    list.add(getPotentialRetentionParam());
 
-    return localArrayList;
+    return list;
   }
 
   @Override
   public List<DoubleParameter> getSecondaryParameters()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList list = new ArrayList();
 
-    localArrayList.add(getInitialAbstractionRatioParam());
-    localArrayList.add(getPotentialRetentionParam());
+    list.add(getInitialAbstractionRatioParam());
+    list.add(getPotentialRetentionParam());
 
-    return localArrayList;
+    return list;
   }
 
   @Override
   public List<Parameter2<?>> getParameterItems()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList list = new ArrayList();
 
-    localArrayList.add(getInitialAbstractionRatioParam());
-    localArrayList.add(getPotentialRetentionParam());
+    list.add(getInitialAbstractionRatioParam());
+    list.add(getPotentialRetentionParam());
 
-    return localArrayList;
+    return list;
   }
 
   @Override
   public List<DoubleParameter> getAllParameters() {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList list = new ArrayList();
 
-    localArrayList.add(getInitialAbstractionRatioParam());
-    localArrayList.add(getPotentialRetentionParam());
+    list.add(getInitialAbstractionRatioParam());
+    list.add(getPotentialRetentionParam());
 
-    return localArrayList;
+    return list;
   }
 
   /**
