@@ -317,7 +317,7 @@ public class NonLevelDamTop extends HydraulicElement {
                 // The value -3.4028234663852886E38 on either side means no value and turns the
                 // test off; an error arises only when the crest's lowest point lies below the
                 // lowest sediment flow surface.
-                if ((lfe != -3.4028234663852886E38) && (mve != -3.4028234663852886E38) && (mve < lfe)) {
+                if ((lfe != UNDEFINED) && (mve != UNDEFINED) && (mve < lfe)) {
                     Object[] args = {Integer.toString(elementNumber), element.getName()};
                     getOwner().reportError(41229, args, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
                     count++;
@@ -332,7 +332,7 @@ public class NonLevelDamTop extends HydraulicElement {
                 }
                 // Same rule at the top: an error arises only when the crest's highest point lies
                 // above the highest sediment flow surface.
-                if ((hfe != -3.4028234663852886E38) && (mxve != -3.4028234663852886E38) && (mxve > hfe)) {
+                if ((hfe != UNDEFINED) && (mxve != UNDEFINED) && (mxve > hfe)) {
                     Object[] args = {Integer.toString(getIndex()), getOwner().getName()};
                     getOwner().reportError(41228, args, hms.ErrorLevel.ERROR, hms.ErrorDestination.DISPLAYLIST);
                     count++;
@@ -425,9 +425,9 @@ public class NonLevelDamTop extends HydraulicElement {
     @Override
     public double computeOverflowFlow(double stage) {
         // check for invalid stage
-        if (stage == -3.4028234663852886E38) {
+        if (stage == UNDEFINED) {
             // The invalid-stage marker is passed straight through rather than used in arithmetic.
-            return -3.4028234663852886E38;
+            return UNDEFINED;
         }
 
         // Calculate flow over strips.
@@ -771,8 +771,8 @@ public class NonLevelDamTop extends HydraulicElement {
     @Override
     protected double integrateOverflow(double head) {
         // check for invalid head
-        if (head == -3.4028234663852886E38) {
-            return -3.4028234663852886E38;
+        if (head == UNDEFINED) {
+            return UNDEFINED;
         }
 
         // Calculate flow over strips.
