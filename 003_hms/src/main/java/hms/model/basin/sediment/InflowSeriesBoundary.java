@@ -32,9 +32,9 @@ public class InflowSeriesBoundary extends SedimentOutputSeries
             return current;
         synchronized(this)
           { if (this.series == null)
-              { double kgms2lbss = MeasuredValue.conversionFactor(120, 220);
+              { double cmsToCfs = MeasuredValue.conversionFactor(120, 220);
                 this.series = new TimeSeriesRecord(DssDataType.INST_VAL, 2,
-                  new MeasuredValue("M3/S", "CFS", kgms2lbss));
+                  new MeasuredValue("M3/S", "CFS", cmsToCfs));
                 this.series.setUnit(this.descriptor.getUnit());
               }
             return this.series;
