@@ -9,6 +9,8 @@ import hms.gui.widgets.TextField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.surface.BoundaryType;
+import hms.model.basin.surface.BurnInfiltrationLimit;
 import hms.model.basin.surface.SurfaceInitialMethod;
 import hms.model.basin.surface.SurfaceMethod;
 import hms.model.basin.surface.SurfaceMethodModel;
@@ -20,6 +22,8 @@ import hms.model.element.ElementType;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +33,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The uniform surface tab of a subbasin: the initial storage typed into the tab reaches the
  * subbasin's surface when the tab applies and marks its basin modified; a change made in the
  * model shows in the tab until the tab is disposed. The simple surface tab writes the initial
- * storage and capacity into the subbasin's own surface component.
+ * storage and capacity into the subbasin's own surface component. A burn date edited in place in
+ * the dynamic surface tab reaches the burn limit.
  */
 class SubbasinEditorSurfaceTest {
 
@@ -89,6 +94,28 @@ class SubbasinEditorSurfaceTest {
         // a depth given in the model switches the initial method
         model.setDepth("4");
         assertEquals(SurfaceInitialMethod.DEPTH, model.getInitialMethod());
+        panel.dispose();
+    }
+
+    @Test
+    void burnDateEditedInPlaceReachesTheLimit() {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = new Basin("b", "", "b.basin");
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
+        SurfaceMethodModel model = new SurfaceMethodModel(
+                (SurfaceParameters) sub.setSurfaceMethod(SurfaceMethod.DYNAMIC), sub);
+        model.setMethod(BoundaryType.PAK_LEE);
+        BurnInfiltrationLimit limit = assertInstanceOf(BurnInfiltrationLimit.class, model.getInfiltrationLimit());
+        limit.setBurnDate(LocalDate.of(2020, 1, 10));
+        SurfaceInfiltrationPanel panel = new SurfaceInfiltrationPanel(model);
+
+        // rows of three: initial storage, capacity, limit method, then the burn date
+        TextField date = assertInstanceOf(TextField.class, panel.getComponents()[10]);
+        assertEquals("09Jan2020, 24:00", date.getText());
+        date.select(0, 2);
+        date.replaceSelection("19");
+        panel.apply();
+        assertEquals(LocalDateTime.of(2020, 1, 20, 0, 0), limit.getBurnDate());
         panel.dispose();
     }
 }

@@ -89,9 +89,9 @@ public class BurnInfiltrationPanel extends InfiltrationLimitPanel {
 	private void buildBurnDate() {
 		this.burnDateLabel = new LabeledField(Messages.get("ILMPL_BurnDate_L"), true);
 		this.burnDateLabel.setToolTipText(Messages.get("ILMPL_BurnDate_TT"));
-		// The date field uses the same double formatter as the numeric rows, while its text comes
-		// from Formatter.format and is parsed by HecTime.
-		this.burnDateField = new TextField(FieldLimits.DOUBLE_FIELD.formatter());
+		// The date field takes text, not a number: its text comes from Formatter.format and is
+		// parsed by HecTime.
+		this.burnDateField = new TextField(FieldLimits.TEXT.formatter());
 		refreshBurnDate();
 	}
 
