@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import hms.gui.combo.BasinOptionCombo2;
 import hms.gui.widgets.TextField;
 import hms.model.Project;
 import hms.model.basin.Basin;
 import hms.model.basin.SubbasinElement;
+import hms.model.basin.canopy.BasinMethod;
 import hms.model.basin.surface.BoundaryType;
 import hms.model.basin.surface.BurnInfiltrationLimit;
 import hms.model.basin.surface.SurfaceInitialMethod;
@@ -33,8 +35,9 @@ import org.junit.jupiter.api.io.TempDir;
  * The uniform surface tab of a subbasin: the initial storage typed into the tab reaches the
  * subbasin's surface when the tab applies and marks its basin modified; a change made in the
  * model shows in the tab until the tab is disposed. The simple surface tab writes the initial
- * storage and capacity into the subbasin's own surface component. A burn date edited in place in
- * the dynamic surface tab reaches the burn limit.
+ * storage and capacity into the subbasin's own surface component, and its chooser shows the
+ * initial method the component holds once applied. A burn date edited in place in the dynamic
+ * surface tab reaches the burn limit.
  */
 class SubbasinEditorSurfaceTest {
 
@@ -94,6 +97,25 @@ class SubbasinEditorSurfaceTest {
         // a depth given in the model switches the initial method
         model.setDepth("4");
         assertEquals(SurfaceInitialMethod.DEPTH, model.getInitialMethod());
+        panel.dispose();
+    }
+
+    @Test
+    void simpleSurfaceChooserShowsTheAppliedMethod() {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Basin basin = new Basin("b", "", "b.basin");
+        SubbasinElement sub = (SubbasinElement) basin.createElement("S", ElementType.SUBBASIN);
+        SurfaceMethodModel model = new SurfaceMethodModel(
+                (SurfaceParameters) sub.setSurfaceMethod(SurfaceMethod.SIMPLE), sub);
+        model.setSurface("30");
+        SurfaceMethodPanel panel = new SurfaceMethodPanel(model);
+
+        // depth chosen but none given: the percent stays, and the chooser says so
+        BasinOptionCombo2 chooser = assertInstanceOf(BasinOptionCombo2.class, panel.getComponents()[1]);
+        chooser.setSelectedItem(BasinMethod.DEPTH.getLabel());
+        panel.apply();
+        assertEquals(SurfaceInitialMethod.PERCENT, model.getInitialMethod());
+        assertEquals(BasinMethod.PERCENT, chooser.getSelected());
         panel.dispose();
     }
 

@@ -205,9 +205,9 @@ public class SurfaceMethodPanel extends InfiltrationPanel {
 			case DEPTH -> applyDepth();
 			default -> applySurface();
 		}
-		// The chooser is set again to the selected method's name before the maximum surface is
+		// The chooser is set again to the method the model now holds before the maximum surface is
 		// written.
-		this.methodChooser.setValue(method.getName());
+		refreshMethod();
 		applyMaxSurface();
 	}
 
