@@ -1,7 +1,7 @@
 /*
- * Watches basin data for property changes and passes every new value to the editor's applyName.
- * The property name is not checked, so any property change is treated as a name change. release
- * detaches and clears panel, after which calls end in the caught NullPointerException.
+ * Watches basin data for property changes and passes the new name to the editor's applyName;
+ * changes of other properties are ignored. release detaches and clears panel, after which calls
+ * end in the caught NullPointerException.
  */
 package hms.gui.editors;
 
@@ -39,7 +39,7 @@ final BasinPanelBase outer;
 	}
 
 	/**
-	 * When a property of the model is updated then the editor's name needs to be changed
+	 * When the name of the model is updated then the editor's name needs to be changed
 	 * @param obj the property
 	 * @param value property value
 	 */
@@ -47,7 +47,8 @@ final BasinPanelBase outer;
 	public void onPropertyChanged(String obj,String value)
 	{
 		try {
-			panel.applyName(value);
+			if (NAME.equals(obj))
+				panel.applyName(value);
 		} catch (NullPointerException ex) { /* component disposed */ }
 	}
 }
