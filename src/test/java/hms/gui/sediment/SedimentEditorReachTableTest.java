@@ -84,9 +84,9 @@ class SedimentEditorReachTableTest {
     }
 
     /**
-     * In the volume-ratio (SWAT) reach table the erosion limit and bed depth reach the model on
-     * commit; a bed factor that is not a number makes the commit report failure but stops no other
-     * value.
+     * In the volume-ratio (SWAT) reach table a row naming a diameter table that is deleted shows no
+     * table; the erosion limit and bed depth reach the model on commit; a bed factor that is not a
+     * number makes the commit report failure but stops no other value.
      */
     @Test
     void volumeRatioTableWritesTheRowsAndReportsABadNumber(@TempDir Path dir) {
@@ -103,6 +103,10 @@ class SedimentEditorReachTableTest {
         SwatReachSedimentPanel panel = new SwatReachSedimentPanel(project, new BasinModel(basin), null, false);
         TableModel cells = panel.table.getModel();
         assertEquals(1, cells.getRowCount(), "only the reach routing by volume ratio");
+        ModelRegistry.getPairedDataManager().createTable("Bed A", PairedDataType.DIAMETER_PERCENT_TABLE);
+        cells.setValueAt("Bed A", 0, 1);
+        ModelRegistry.getPairedDataManager().removeRecord("Bed A", PairedDataType.DIAMETER_PERCENT_TABLE);
+        assertEquals(Messages.get("Global_SedimentSWATReach_TableNoName"), cells.getValueAt(0, 1));
         cells.setValueAt(Messages.get("Global_SedimentSWATReach_LengthDepth"), 0, 2);
         cells.setValueAt("2.5", 0, 8);
         cells.setValueAt("x", 0, 9);

@@ -1,8 +1,9 @@
 /*
  * Watches the data catalog's paired data events and keeps the panel's diameter table choices
- * current. Only DIAMETER_PERCENT_TABLE data triggers work: each event reloads the choices, and add
- * and replace also call renameDiameterTable with the data's full name. Any NullPointerException,
- * including one from calling the panel after dispose, is swallowed, so that event has no effect.
+ * current. Only DIAMETER_PERCENT_TABLE data triggers work: each event reloads the choices, and
+ * remove and replace also call renameDiameterTable with the data's full name. Any
+ * NullPointerException, including one from calling the panel after dispose, is swallowed, so that
+ * event has no effect.
  */
 package hms.gui.sediment;
 
@@ -35,6 +36,9 @@ class DiameterTableAdapter2 extends PairedDataEditor {
     try {
       if (pd.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
         panel.refreshDiameterTableChoices();
+        // The removed table's full name is passed as the first, old-name argument and the no-name
+        // text as the second, matching the oldName-then-new-name order used in replacePairedData.
+        panel.renameDiameterTable(pd.getFullName(),Messages.getString("Global_SedimentSWATReach_TableNoName"));
       }
     }
     catch (NullPointerException npe) {
@@ -47,9 +51,6 @@ class DiameterTableAdapter2 extends PairedDataEditor {
     try {
       if (pd.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
         panel.refreshDiameterTableChoices();
-        // The added table's full name is passed as the first, old-name argument and the no-name
-        // text as the second, matching the oldName-then-new-name order used in replacePairedData.
-        panel.renameDiameterTable(pd.getFullName(),Messages.getString("Global_SedimentSWATReach_TableNoName"));
       }
     }
     catch (NullPointerException npe) {
