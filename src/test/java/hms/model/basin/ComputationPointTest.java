@@ -16,8 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A basin file's computation point (an element with its calibration variables and graphs) is read
- * into 001's ComputationPoint when the basin opens, follows a rename of its elements, and is
- * written back unchanged when the basin is saved.
+ * into 001's ComputationPoint when the basin opens, is copied whole for another owner, follows a
+ * rename of its elements, and is written back unchanged when the basin is saved.
  */
 class ComputationPointTest {
 
@@ -44,6 +44,11 @@ class ComputationPointTest {
 			assertEquals("S-1", variable.getName());
 			assertEquals(4.0, variable.getMaximum().getValue().value(), 1e-9);
 			assertEquals("S-1", point.getGraphs().get(0).getSeries().get(0));
+			ComputationPoint copy = new ComputationPoint(point, basin.getElement("S-1"));
+			assertEquals(1.5, copy.getParameterSet(1).get(0).getMinimum().getValue().value(), 1e-9);
+			assertEquals("Time of Concentration", copy.getParameterSet(1).get(0).getDefinition().getParameterName());
+			assertEquals(List.of("S-1"), copy.getGraphs().get(0).getSeries());
+			assertEquals(5, copy.getGraphs().size());
 
 			basin.renameElement("S-1", "S-A");
 			Path saved = dir.resolve("saved.basin");

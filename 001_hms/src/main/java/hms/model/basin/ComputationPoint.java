@@ -71,6 +71,25 @@ public class ComputationPoint {
 		parameterSet5 = new ArrayList<CalibrationVariable>();
 		graphs = new ArrayList<ComputationGraph>();
 
+    // Each variable is copied into the same set in createParameter's order, and each graph with
+    // its series; element names are looked up in the owner's basin.
+    for (int set = 1; set <= 5; set++) {
+      for (CalibrationVariable variable : source.getParameterSet(set)) {
+        CalibrationVariable copy = newParameter(variable.getType(), false, set);
+        copy.setName(variable.getName());
+        copy.setInstance(variable.getInstance());
+        copy.setDefinition(variable.getDefinition());
+        copy.setInitial(variable.getInitial());
+        copy.setMaximum(variable.getMaximum());
+        copy.setMinimum(variable.getMinimum());
+      }
+    }
+    for (ComputationGraph graph : source.getGraphs()) {
+      ComputationGraph copy = new ComputationGraph(this);
+      addGraph(copy);
+      copy.getSeries().addAll(graph.getSeries());
+    }
+
     setGraphCount(5);
 	}
 
