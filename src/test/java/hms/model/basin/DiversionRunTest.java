@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.Dimension2;
+import hms.ParamRange;
 import hms.model.GridListener;
 import hms.model.ProgramSettings;
 import hms.model.Project;
 import hms.model.ProjectManager;
+import hms.model.basin.diverter.WeirParameter;
 import hms.model.data.ModelRegistry;
 import hms.model.data.PairedDataType;
 import hms.model.data.TableData;
@@ -128,6 +131,18 @@ class DiversionRunTest {
 				"     Diverter: Lateral Weir", "     Weir Coefficient: 1.7", "     Weir Elevation: 0.5", "     Weir Length: 10",
 				"     Diverter Rating Table Name: Rating"), "     Diverter: Constant\n     Constant Flow: 3"),
 				2, basin -> assertEquals(3.0, basin.getElement("Target").getOutflow().getValue(3), 1e-9));
+	}
+
+	/** A weir coefficient of 3.0 FT^0.5/S is 3.0 sqrt(0.3048) = 1.656 M^0.5/S, and back. */
+	@Test
+	void weirCoefficientConvertsBetweenEnglishAndMetric() {
+		ParamRange english = new ParamRange(WeirParameter.WEIR_COEFFICIENT, 0, 100, 4, Dimension2.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S");
+		english.setUnitSystem(1);
+		english.setValue(3.0);
+		assertEquals(3.0 * Math.sqrt(0.3048), english.convertTo(2).value(), 1e-4);
+		ParamRange metric = new ParamRange(WeirParameter.WEIR_COEFFICIENT, 0, 100, 4, Dimension2.OTHER_DIMENSION, "M^0.5/S", "FT^0.5/S");
+		metric.setValue(1.656);
+		assertEquals(1.656 / Math.sqrt(0.3048), metric.convertTo(1).value(), 1e-4);
 	}
 
 	/** Computes the run of the basin file (in the unit system) over five hours and checks its basin. */

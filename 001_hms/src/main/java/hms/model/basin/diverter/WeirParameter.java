@@ -145,19 +145,19 @@ public enum WeirParameter implements NamedElement, UnitConvertible
 	@Override
 	public HecDouble toMetric(ParamRange value)
 	{	HecDouble newValue = new HecDouble(value.getValue());
-		// Only a coefficient whose unit system is not 1 is converted. Other parameters, and
-		// coefficients already in system 1, return a copy unchanged. Example from system 2: 3.0 /
-		// sqrt(0.3048) = 3.0 / 0.5521 ≈ 5.434, at the same precision.
-		if (    value.getUnitSystem() != 1 
+		// Only a coefficient whose unit system is not 2 is converted. Other parameters, and
+		// coefficients already in system 2, return a copy unchanged. Example from system 1: 3.0 ×
+		// sqrt(0.3048) = 3.0 × 0.5521 ≈ 1.656, at the same precision.
+		if (    value.getUnitSystem() != 2 
 			 && value.getParameter().equals(WEIR_COEFFICIENT))
 		{	double dblValue = value.getValue().value();
 			int precision = value.getValue().precision();
 			switch(value.getUnitSystem())
-			{	case 2:
+			{	case 1:
 					//	US to metric units, dimension is M^0.5/S
-					dblValue = dblValue / Math.sqrt(0.3048);
+					dblValue = dblValue * Math.sqrt(0.3048);
 					newValue.set(dblValue, precision);
-				// Unit systems other than 2 leave the copied value as it was.
+				// Unit systems other than 1 leave the copied value as it was.
 				default:
 			}	//lint !e616
 		}
@@ -175,16 +175,16 @@ public enum WeirParameter implements NamedElement, UnitConvertible
 	@Override
 	public HecDouble toEnglish(ParamRange value)
 	{	HecDouble newValue = new HecDouble(value.getValue());
-		// The inverse of toMetric, applied only to a coefficient not already in unit system 2.
-		// Example from system 1: 5.434 × sqrt(0.3048) ≈ 3.0, keeping the value's precision.
-		if (    value.getUnitSystem() != 2 
+		// The inverse of toMetric, applied only to a coefficient not already in unit system 1.
+		// Example from system 2: 1.656 / sqrt(0.3048) ≈ 3.0, keeping the value's precision.
+		if (    value.getUnitSystem() != 1 
 			 && value.getParameter().equals(WEIR_COEFFICIENT))
 		{	double dblValue = value.getValue().value();
 			int precision = value.getValue().precision();
 			switch(value.getUnitSystem())
-			{	case 1:
+			{	case 2:
 					//	Metric to US units, dimension is FT^0.5/S
-					dblValue = dblValue * Math.sqrt(0.3048);
+					dblValue = dblValue / Math.sqrt(0.3048);
 					newValue.set(dblValue, precision);
 				default:
 			}	//lint !e616
