@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
+import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
 import hms.copy.ProjectSaveTask;
@@ -20,6 +21,7 @@ import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
 import hms.model.met.et.EtMethodType;
 import hms.model.met.et.GriddedHamon;
+import hms.model.met.frequency.FrequencyComponent;
 import hms.model.met.frequency.FrequencyHypotheticalMethod;
 import hms.model.met.frequency.FrequencyStormType;
 import hms.model.met.frequency.GagePrecip;
@@ -37,6 +39,7 @@ import hms.model.project.ControlHandle;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -168,6 +171,29 @@ class MetFileRunTest {
 		Project reopened = manager.openProject(new File(project.projectFileName()), new HashMap<>());
 		assertEquals("Hourly", ((UserDepthAreaReduction) ((FrequencyHypotheticalMethod) reopened
 				.getMetProxy("Met").getModel().getPrecipitation()).getDepthAreaReduction()).getTableName(60));
+	}
+
+	/** A depth typed for one duration reaches the storm's attached components with the other depths. */
+	@Test
+	void frequencyStormTellsItsComponentsTheDepths() throws Exception {
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
+		storm.setDepth(60, new HecDouble(28));
+		List<HecDoubleArray> told = new ArrayList<>();
+		FrequencyComponent component = new FrequencyComponent(storm) {
+			@Override
+			public void setDepths(HecDoubleArray depths) {
+				told.add(depths);
+			}
+		};
+		try {
+			storm.setDepth(360, new HecDouble(45));
+			assertEquals(1, told.size());
+			assertEquals(28.0, told.get(0).element(4).value(), 1e-9);
+			assertEquals(45.0, told.get(0).element(7).value(), 1e-9);
+		} finally {
+			component.release();
+		}
 	}
 
 	/**

@@ -1322,8 +1322,8 @@ public class FrequencyHypotheticalMethod
 
   private void propagateDepths() {
     markModified();
-    // The array is created from the map's size alone and handed to every child.
-    HecDoubleArray _depths = new HecDoubleArray(this.depths.size());
+    // One array of the depths, in ascending duration order, is handed to every child.
+    HecDoubleArray _depths = getDepthArray();
     for (MetComponent c : getComponents()) {
       try {
         FrequencyComponent fc = (FrequencyComponent) c;
