@@ -2,6 +2,7 @@ package hms.model.met.frequency;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
 import hec.heclib.util.HecTime;
@@ -16,6 +17,7 @@ import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.element.Run;
+import hms.model.met.MetComponent;
 import hms.model.met.MetModel;
 import hms.model.project.ControlHandle;
 
@@ -24,7 +26,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.prefs.Preferences;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.ogr;
@@ -162,6 +168,36 @@ class StormRunTest {
         assertEquals(10.0 * 1000.0 / 3600.0, flows[60], 1e-4);
         // the first day, 96 less 72-hour depth, 4 MM, evenly
         assertEquals(4.0 / 24.0 * 1000.0 / 3600.0, flows[0], 1e-4);
+    }
+
+    /** A standard project storm read back from its met file tells its listeners of a later edit. */
+    @Test
+    void reopenedStandardProjectStormTellsItsListenersOfAnEdit() throws Exception {
+        StandardProjectStorm storm = (StandardProjectStorm) metFor(96, PrecipMethod.STANDARD_PROJECT).getPrecipitation();
+        storm.setIndexPrecipitationValue(new HecDouble(100.0));
+        assertEquals(0, new ProjectSaveTask(manager, false, "Alpha", "Alpha").call());
+        manager.setProject(null);
+        project = manager.openProject(new File(project.projectFileName()), new HashMap<>());
+        StandardProjectStorm read = assertInstanceOf(StandardProjectStorm.class,
+                project.getMetProxy("Met").getModel().getPrecipitation());
+        AtomicInteger told = new AtomicInteger();
+        class Listener extends MetComponent implements ChangeListener {
+            Listener() {
+                super(read);
+            }
+
+            @Override
+            public void stateChanged(ChangeEvent e) {
+                told.incrementAndGet();
+            }
+        }
+        Listener listener = new Listener();
+        try {
+            read.setIndexPrecipitationValue(new HecDouble(120.0));
+            assertTrue(told.get() > 0);
+        } finally {
+            listener.release();
+        }
     }
 
     /** A 5-hour area-dependent storm of 100 MM, linear pattern, at 2-hour steps: its last step holds the fifth hour. */

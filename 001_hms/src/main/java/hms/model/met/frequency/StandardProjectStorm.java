@@ -250,7 +250,7 @@ public class StandardProjectStorm extends BasePrecipMethod
 
   public void readRecords(final List<PropertyEntry> records)
   {
-    setSuspended(false);
+    setSuspended(true);
     final ParamRange tempParam = new ParamRange();
     tempParam.setPrecision(2);
 
@@ -284,7 +284,7 @@ public class StandardProjectStorm extends BasePrecipMethod
         record.processed = true;
       }
     }
-    setSuspended(true);
+    setSuspended(false);
   }
 
   /**
