@@ -2,6 +2,7 @@ package hms.geometry.hdf;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import hec.heclib.util.HecDouble;
 import hec.surface.MeshBathymetry;
@@ -21,8 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class GisGeometryHdfTest {
 
-    @Test
-    void twoCellMeshWrittenAndReadBack(@TempDir Path dir) {
+    /** Writes the two-cell area "Area 1" to mesh.hdf, its settings row labelled settingsLabel; returns the path. */
+    private static String writeArea(Path dir, String settingsLabel) {
         MeshGeometry mesh = new MeshGeometry();
         mesh.setCellCoordinates(new double[][] {{50, 50}, {150, 50}});
         mesh.setCellAreas(new double[] {10000, 10000});
@@ -52,7 +53,7 @@ class GisGeometryHdfTest {
         bathymetry.setFaceAreaElevationValues(faceValues);
         written.putMeshBathymetry("Area 1", bathymetry);
         ParameterSet settings = new ParameterSet();
-        settings.setLabel("Area 1");
+        settings.setLabel(settingsLabel);
         settings.setFirstValue(new HecDouble(0.06));
         for (HecDouble value : new HecDouble[] {settings.getSecondValue(), settings.getThirdValue(),
                 settings.getFourthValue(), settings.getFifthValue(), settings.getSixthValue(), settings.getSeventhValue(),
@@ -65,7 +66,12 @@ class GisGeometryHdfTest {
         SubbasinReader writer = SubbasinReader.createBuilder().withFileName(path).withSubbasinName("Sub-1")
                 .withDescription("UTM 15N").withUnitSystem(1).build();
         writer.readCells(written);
+        return path;
+    }
 
+    @Test
+    void twoCellMeshWrittenAndReadBack(@TempDir Path dir) {
+        String path = writeArea(dir, "Area 1");
         GeometryReader reader = new GeometryReaderBuilder().withFileName(path).withProjectName("Area 1")
                 .withDescription("Mesh 1").build();
         GeometryModel read = new GeometryModel("Mesh 1");
@@ -82,5 +88,17 @@ class GisGeometryHdfTest {
         assertEquals(10000, back.getCellAreas()[0], 1e-6);
         assertArrayEquals(new double[] {11, 20000}, read.getMeshBathymetry("Mesh 1").getCellVolumeElevationValues()[3]);
         assertEquals(0.06, read.getParameterSet("Mesh 1").getFirstValue().value(), 1e-6);
+    }
+
+    @Test
+    void meshWithoutSettingsRowIsStillRead(@TempDir Path dir) {
+        String path = writeArea(dir, "Other area");
+        GeometryModel read = new GeometryModel("Mesh 1");
+        new GeometryReaderBuilder().withFileName(path).withProjectName("Area 1").withDescription("Mesh 1").build()
+                .readCells(read);
+
+        assertNull(read.getParameterSet("Mesh 1"));
+        assertEquals(2, read.getMeshGeometry("Mesh 1").getNumberInternalCells());
+        assertArrayEquals(new double[] {11, 20000}, read.getMeshBathymetry("Mesh 1").getCellVolumeElevationValues()[3]);
     }
 }

@@ -653,11 +653,12 @@ public class GeometryHdfReader extends GeometryReader {
 	                };
 	                ErrorProcessor.notifyError(17955, args,
 	                        ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+	            } else {
+	                // The stored set is relabelled with the mesh name, so it no longer carries the
+	                // flow area name it was looked up by. Without a set, the geometry is still read.
+	                parameterSet.setLabel(meshName);
+	                model.putParameterSet(meshName, parameterSet);
 	            }
-	            // The stored set is relabelled with the mesh name, so it no longer carries the
-	            // flow area name it was looked up by.
-	            parameterSet.setLabel(meshName);
-				model.putParameterSet(meshName, parameterSet);					
 				
 				// read mesh geometry	        
 				String dataPath = "/Geometry/2D Flow Areas/" + subbasinName;
