@@ -71,6 +71,18 @@ class GdalFeatureStoreTest {
     }
 
     @Test
+    void numberAttributeIsWrittenAsItsField(@TempDir Path dir) {
+        String path = dir.resolve("areas.sqlite").toString();
+        write(path, "areas", List.of(new AttributedGeometryBuilder().addAttribute(LongKeyedValue.of("fid", 1))
+                .addAttribute(DoubleAttribute.of("area", 2.5)).setGeometry(box(500000, 4000000, 100)).build()));
+
+        DataSource source = ogr.Open(path);
+        Feature feature = source.GetLayerByName("areas").GetNextFeature();
+        assertEquals(2.5, feature.GetFieldAsDouble("area"), 1e-9);
+        source.delete();
+    }
+
+    @Test
     void shapefileIsWrittenAndReadBack(@TempDir Path dir) {
         String shapefile = dir.resolve("subbasins.shp").toString();
         write(shapefile, "subbasins", List.of(named(0, "East", box(500000, 4000000, 100))));

@@ -4,6 +4,16 @@ public class DoubleAttribute implements Attribute2 {
     private String name;
     private double value;
 
+    private DoubleAttribute(String name, double value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    /** The only way to construct: a named number, written by GdalFileWriter as a real field. */
+    public static DoubleAttribute of(String name, double value) {
+        return new DoubleAttribute(name, value);
+    }
+
     @Override
     public String getName() {
         return name;
