@@ -80,4 +80,11 @@ class MetMoreGageWindTest {
         // a place with no record of its name stops the compute
         assertThrows(ModelException.class, () -> method.getValue(at("Other"), first));
     }
+
+    @Test
+    void heightAtPlaceWithoutRecordStopsTheCompute() {
+        MetModel model = new MetModel("Met");
+        model.addRecord(new MetRecord(model, "Sub1"));
+        assertThrows(ModelException.class, () -> new GageWindSpeed(model).getCurrentValue(at("Other")));
+    }
 }

@@ -129,8 +129,15 @@ public class GageWindSpeed extends WindController implements WindMetComponent {
 
     @Override
     public double getCurrentValue(Locatable l) {
-        // This returns the matched element's height rather than a value for a time step.
-        return findElement( l.getShape().getName() ).getHeight();
+        // This returns the matched element's height rather than a value for a time step. A name
+        // with no matching record is reported and stops the computation, as in getValue.
+        final String name = l.getShape().getName();
+        final WindElement elem = findElement( name );
+        if ( elem == null ) {
+            reportError( 24400, new Object[] { name }, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST );
+            throw new ModelException();
+        }
+        return elem.getHeight();
     }
 
     @Override
