@@ -9,6 +9,7 @@ import hms.util.PropertyEntry;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.Test;
  * A data source's last-modified stamp is written to the project file as a date line and a time
  * line and read back from them. A stamp at midnight ending a month is written as 24:00 of the
  * month's last day and reads back as the same instant; a stamp that cannot be read keeps the one
- * held.
+ * held; writing a data source out leaves its stamp as it was.
  */
 class HecTimeLastModifiedTest {
 
@@ -55,5 +56,20 @@ class HecTimeLastModifiedTest {
         subject.setLastModified(new HecTime("15Mar2001", "1230"));
         subject.loadLastModified(entries("Last Modified Date: 30Feb2001\nLast Modified Time: 25:00"));
         assertEquals(new HecTime("15 March 2001 12:30").value(), subject.getLastModified().value());
+    }
+
+    @Test
+    void writingADataSourceKeepsItsStamp() {
+        DataSource source = new DataSource();
+        source.readRecords(entries("Last Modified Date: 15Mar2001\nLast Modified Time: 12:30\nDSS Pathname: //A/FLOW//1HOUR//\nEnd Data Source:"),
+                "", "", new HashMap<>());
+        int read = source.getLastModified().value();
+        StringWriter first = new StringWriter();
+        source.printSummary(new PrintWriter(first, true));
+        StringWriter second = new StringWriter();
+        source.printSummary(new PrintWriter(second, true));
+        assertEquals(read, source.getLastModified().value());
+        assertEquals(first.toString(), second.toString());
+        assertTrue(second.toString().contains("Last Modified Time: 12:30"), second.toString());
     }
 }

@@ -2,10 +2,10 @@
  * Holds one data source's settings: a name, either a gage type or a grid type, the DSS file and
  * pathname, link settings and a last-modified stamp. Each setter ignores a value equal to the
  * current one. A real change goes through setAutoTimestamp, which calls updateLastModified to
- * stamp the current time while trackingTime is on. readRecords fills the fields from project-file
- * property entries with tracking off, so loading keeps the saved stamp. printSummary writes the
- * same fields back out, with the stamp in display time. Gage type and grid type are mutually
- * exclusive: setting one resets the other to UNKNOWN.
+ * stamp the current time while trackingTime and autoTimestamp are on. readRecords fills the
+ * fields from project-file property entries with tracking off, so loading keeps the saved stamp.
+ * printSummary writes the same fields back out, with the stamp in display time. Gage type and
+ * grid type are mutually exclusive: setting one resets the other to UNKNOWN.
  */
 package hms.model.data;
 
@@ -371,8 +371,8 @@ public class DataSource  {
 	 * modified time stamp.  False otherwise.
 	 */
 	private void setAutoTimestamp(boolean turnOn) {
-		// The flag is stored, but updateLastModified reads only trackingTime. With tracking on,
-		// this call stamps the current time whether turnOn is true or false.
+		// The flag is stored first, so with tracking on this call stamps the current time only
+		// when turnOn is true.
 		autoTimestamp = turnOn;
 		updateLastModified();
 	}
@@ -515,9 +515,9 @@ public class DataSource  {
 	 */
 	public void updateLastModified() {
 		// See if we should update the last modified date and time.
-		if(!trackingTime) return;
-		// Reached only while tracking is on. Overwriting the stamp with the current time is how
-		// every setter change shows up in it.
+		if(!trackingTime || !autoTimestamp) return;
+		// Reached only while tracking and automatic stamping are on. Overwriting the stamp with
+		// the current time is how every setter change shows up in it.
 		lastModified.setCurrent();
 	}
 	
@@ -556,9 +556,8 @@ public class DataSource  {
             writer.println("     Link DSS File Name: " + value);  //$NON-NLS-1$
         writer.println("     Use Link: " + (this.isUseLink() ? "Yes" : "No")); //$NON-NLS-1$ //$NON-NLS-2$
 
-        // The setAutoTimestamp(false) call that follows also runs updateLastModified. With
-        // tracking on, printing a summary therefore stamps the current time after the old stamp
-        // has been written.
+        // The setAutoTimestamp(false) call that follows leaves the stamp as written, so printing
+        // a summary does not change it.
         writer.println("End Data Source: " + getName()); //$NON-NLS-1$
         
         // After writing out, we no longer need to track name changes.
