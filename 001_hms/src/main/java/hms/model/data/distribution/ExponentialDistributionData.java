@@ -2,9 +2,9 @@
  * Describes an exponential distribution by its mean, a ParamRange copied from the parameter's
  * defaults and given a fresh HecDouble value. setMean changes the mean, either directly or through
  * applyShifts reading the Mean key, and then calls reset() and onMean on each registered
- * MeanObserver. validateShift reports a missing mean, or a nonzero mean while the distribution is
- * disabled. createDistribution builds and caches a Commons Math ExponentialDistribution from the
- * mean.
+ * MeanObserver. validateShift reports a missing mean, a nonzero mean while the distribution is
+ * disabled, or a mean not above zero while it is enabled. createDistribution builds and caches a
+ * Commons Math ExponentialDistribution from the mean.
  */
 package hms.model.data.distribution;
 
@@ -62,8 +62,8 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
     @Override
     public int validateShift() {
         int count = super.validateShift();
-        // Each branch adds at most one error, and an enabled distribution accepts any present mean
-        // here.
+        // Each branch adds at most one error, and an enabled distribution takes only a mean above
+        // zero, as createDistribution needs.
         ParamRange mean_rangeData = getMean();
         if (!mean_rangeData.hasValue()) {
             Object[] args = new Object[2];
@@ -76,6 +76,12 @@ public class ExponentialDistributionData extends ProbabilityDistribution {
             args[0] = getContext().getParameter().getElement().getName(true);  
             args[1] = getContext().getName();
             ErrorProcessor.notifyError(15721, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+            count++;
+        } else if (isEnabled() && mean_rangeData.doubleValue() <= 0.0) {
+            Object[] args = new Object[2];
+            args[0] = getContext().getParameter().getElement().getName(true);
+            args[1] = getContext().getName();
+            ErrorProcessor.notifyError(15722, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
             count++;
         }
         return count;
