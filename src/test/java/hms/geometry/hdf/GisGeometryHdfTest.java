@@ -3,10 +3,16 @@ package hms.geometry.hdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import hec.heclib.util.HecDouble;
 import hec.surface.MeshBathymetry;
 import hec.surface.MeshGeometry;
+
+import hdf.object.Attribute;
+import hdf.object.Datatype;
+import hdf.object.FileFormat;
+import hdf.object.h5.H5Datatype;
 
 import hms.geometry.GeometryModel;
 import hms.geometry.ParameterSet;
@@ -100,5 +106,18 @@ class GisGeometryHdfTest {
         assertNull(read.getParameterSet("Mesh 1"));
         assertEquals(2, read.getMeshGeometry("Mesh 1").getNumberInternalCells());
         assertArrayEquals(new double[] {11, 20000}, read.getMeshBathymetry("Mesh 1").getCellVolumeElevationValues()[3]);
+    }
+
+    @Test
+    void fileOfAnotherProductIsRefused(@TempDir Path dir) {
+        String path = dir.resolve("other.hdf").toString();
+        FileFormat file = FileFormat.getFileFormat(FileFormat.FILE_TYPE_HDF5).createFile(path, FileFormat.FILE_CREATE_OPEN);
+        file.open();
+        Attribute version = new Attribute("File Version", new H5Datatype(Datatype.CLASS_STRING, 10, -1, -1), null);
+        version.setValue(new String[] {"Other 1.0"});
+        file.writeAttribute(file.get("/"), version, false);
+        file.close();
+
+        assertThrows(IllegalArgumentException.class, () -> new GeometryReaderBuilder().withFileName(path).build());
     }
 }

@@ -138,6 +138,10 @@ public class GeometryReaderBuilder {
                             args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
                     throw new IllegalArgumentException("This geometry cannot be read successfully.  Please update using an older version of HEC-RAS.");
                 }
+            } else {
+                ErrorProcessor.notifyError(19500,
+                        args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+                throw new IllegalArgumentException("File version names no known product");
             }
         } else {
             int[] ver = parseVersion(geomVersion);
