@@ -215,9 +215,8 @@ public class HecLocalFile extends File implements HecFile {
         byte[] bytes;
         try {
             
-            // At most 1<<15 = 32768 bytes are loaded into memory. Longer files are cut off in the
-            // returned stream, and later changes to the file are not seen.
-            bytes=this.getByteArray(0,1<<15);
+            // The whole file is loaded into memory, so later changes to the file are not seen.
+            bytes=this.getByteArray();
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             in = new DataInputStream(bais);
         }
