@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
+import hms.ErrorLog;
 import hms.model.analysis.AnalysisRun;
 
 import java.io.File;
@@ -41,7 +42,7 @@ class ResultsEventStoreTest {
 	}
 
 	@Test
-	void savedResultsLoadBackIntoANewStore(@TempDir Path dir) {
+	void savedResultsLoadBackIntoANewStore(@TempDir Path dir) throws Exception {
 		Event run = new Event(dir.toString());
 		// no file yet: the store starts empty
 		EventResultsStore store = new EventResultsStore(run);
@@ -56,5 +57,10 @@ class ResultsEventStoreTest {
 		assertNull(again.findResult("Outlet", "Volume"));
 		assertEquals(run.getEndTime().getLocalDateTime(), again.getEndTime().getLocalDateTime());
 		assertEquals(run.getExecutionTime(), again.getExecutionTime());
+
+		// a folder where the file goes: the failed save is reported
+		File file = new File(dir.toFile(), "results/FRA_Storm1.results");
+		assertTrue(file.delete() && file.mkdir());
+		assertTrue(ErrorLog.during(() -> { again.save(); return null; }).stream().anyMatch(e -> e.contains("45004")));
 	}
 }

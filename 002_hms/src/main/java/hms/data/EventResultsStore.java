@@ -1,6 +1,9 @@
 package hms.data;
 
 import hec.heclib.util.HecTime;
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.util.DataTimeUtil;
 import hms.model.analysis.AnalysisRun;
 import hms.model.basin.BasinElement;
@@ -99,7 +102,7 @@ public class EventResultsStore
 
     /**
      * Copies the run's times into this store before writing, so the file and the store agree. An
-     * I/O failure leaves the store marked modified.
+     * I/O failure is reported and leaves the store marked modified.
      */
     @Override
     public void save() {
@@ -142,6 +145,8 @@ public class EventResultsStore
             setModified(false);
         }
         catch (IOException ioexception) {
+            ErrorProcessor.notifyError(45004, new Object[]{getModelName(), s},
+                    ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
         finally {
             if (fileWriter != null) {
