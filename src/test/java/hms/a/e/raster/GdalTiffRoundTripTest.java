@@ -12,6 +12,9 @@ import hms.grid.extent.GdalDatasets;
 
 import java.nio.file.Path;
 
+import org.gdal.gdal.Dataset;
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconst;
 import org.gdal.osr.SpatialReference;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,5 +51,14 @@ class GdalTiffRoundTripTest {
         }
         assertTrue(GdalDatasets.canOpen(path));
         assertFalse(GdalDatasets.canOpen(dir.resolve("missing.tif").toString()));
+
+        // a GeoTIFF whose band has no no-data value still loads
+        String bare = dir.resolve("bare.tif").toString();
+        Dataset created = gdal.GetDriverByName("GTiff").Create(bare, 4, 3, 1, gdalconst.GDT_Float32);
+        created.SetGeoTransform(new double[] {500000, 30, 0, 4000000, 0, -30});
+        created.delete();
+        try (RasterSource source = RasterSource.open(bare)) {
+            assertEquals(12, source.toFloatGrid().getBand(1).length);
+        }
     }
 }

@@ -173,8 +173,7 @@ public class GdalRaster extends RasterSource {
     }
 
     /**
-     * Taken from band 1. If that band has no no-data value, d[0] stays null and unboxing throws
-     * NullPointerException.
+     * Taken from band 1. If that band has no no-data value, NaN is returned.
      */
     @Override
     public double noDataValue() {
@@ -183,7 +182,7 @@ public class GdalRaster extends RasterSource {
         final Double[] d = new Double[1];
         band.GetNoDataValue(d);
         band.delete();
-        return d[0];
+        return d[0] != null ? d[0] : Double.NaN;
     }
 
     @Override
