@@ -8,6 +8,7 @@ import static hms.MainWindowFlowTest.openTable;
 import static hms.MainWindowFlowTest.select;
 import static hms.MainWindowFlowTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import app.reach.ReachAnalysis;
@@ -637,8 +638,8 @@ class ParameterMenuTablesTest {
 
     /**
      * The same on Transform > Clark's Variable table: Sub-1's TC and Sub-2's index excess typed;
-     * opened again, it shows Sub-2's 5.5, and the TC and R curves named on Sub-1 and applied twice
-     * are the transform's.
+     * opened again, it shows Sub-2's 5.5, the R curve named on Sub-1 shows as changed, and the TC
+     * and R curves named on Sub-1 and applied twice are the transform's.
      */
     @Test
     void clarkVariableTableKeepsTheIndexExcessAndCurves(@TempDir Path dir) throws Exception {
@@ -652,6 +653,9 @@ class ParameterMenuTablesTest {
         SwingUtilities.invokeAndWait(() -> {
             table.getModel().setValueAt("Tc Excess", sub1, 4);
             table.getModel().setValueAt("R Excess", sub1, 5);
+        });
+        assertTrue(((ClarkVariableTableModel) table.getModel()).isEditable(sub1, 5));
+        SwingUtilities.invokeAndWait(() -> {
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
             findButton(frame.getContentPane(), Messages.get("Global_Apply")).doClick();
             frame.dispose();

@@ -125,7 +125,7 @@ public class ClarkVariableTableModel extends TableModelBase {
         } else if (4 == col) {
             result = clarkVariableRow.isConcentrationCurveChanged();
         } else if (5 == col) {
-            result = clarkVariableRow.isStorageCoefficientChanged();
+            result = clarkVariableRow.isStorageCurveChanged();
         } else if (6 == col) {
             result = clarkVariableRow.isTimeAreaMethodChanged();
         } else if (7 == col) {

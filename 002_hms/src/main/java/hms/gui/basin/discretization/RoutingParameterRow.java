@@ -12,6 +12,7 @@ import hms.model.basin.transform.TransformListener;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Objects;
 import java.util.logging.Logger;
 import hec.heclib.util.HecDouble;
 
@@ -128,6 +129,11 @@ public class RoutingParameterRow implements DiscretizationItem, ParameterSink {
     String oldValue = storageCurve;
     storageCurve = newValue;
     changeSupport.firePropertyChange("storageCurve", oldValue, newValue);
+  }
+
+  public boolean isStorageCurveChanged() {
+    // Either side may be null: a transform names no storage curve until one is chosen.
+    return !Objects.equals(storageCurve, basin.getExcessRCurve());
   }
 
   public String getTimeAreaMethod() {
