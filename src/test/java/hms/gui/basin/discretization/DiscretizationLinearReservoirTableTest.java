@@ -11,10 +11,13 @@ import hms.model.ProgramSettings;
 import hms.model.basin.Basin;
 import hms.model.basin.Subbasin2;
 import hms.model.basin.baseflow.BaseflowMethod;
+import hms.model.basin.type.DiscretizationType;
+import hms.model.basin.type.UnstructuredDiscretization;
 import hms.model.data.ModelRegistry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
@@ -24,7 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The basin-wide linear reservoir table of a basin read from its file: the table model
  * (BasinTableModelBuilder, BasinTableModel) lists the linear reservoir subbasins, the expression
  * evaluator writes a computed storage coefficient into a row (rounded to the settings' digits),
- * the cell shows as changed, and applying the rows writes it to the subbasin's baseflow.
+ * the cell shows as changed, and applying the rows writes it to the subbasin's baseflow; and the
+ * unstructured discretization table's row follows its subbasin's new mesh.
  */
 class DiscretizationLinearReservoirTableTest {
 
@@ -87,5 +91,23 @@ class DiscretizationLinearReservoirTableTest {
 			ModelRegistry.setModel(null);
 			node.removeNode();
 		}
+	}
+
+	/** The unstructured table's row shows the file and connection count an import gives its subbasin while it is open. */
+	@Test
+	void unstructuredRowShowsTheSubbasinsNewMesh(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("u.basin");
+		Files.writeString(file, String.join("\n", "Basin: U", "End:", "", "Subbasin: S-1", "     Area: 10", "End:", ""));
+		Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+		Subbasin2 s1 = (Subbasin2) basin.getElement("S-1");
+		s1.setDiscretization(UnstructuredDiscretization.builder()
+				.setPath(Files.createFile(dir.resolve("Old.hdf")).toString()).setConnectionCount(0).build());
+		BasinTableModel model = BasinTableModel.newBuilder()
+				.withBasinManager(basin)
+				.withMethod(DiscretizationType.UNSTRUCTURED)
+				.build();
+		String mesh = Files.createFile(dir.resolve("Mesh.hdf")).toString();
+		s1.setDiscretization(UnstructuredDiscretization.builder().setPath(mesh).setConnectionCount(3).build());
+		assertEquals(List.of(mesh, "3"), List.of(model.getValueAt(0, 1), model.getValueAt(0, 2)));
 	}
 }

@@ -42,7 +42,7 @@ public class UnstructuredBasinRow implements DiscretizationItem {
         return path;
     }
 
-    private void setPathToFile(String newPath) {
+    void setPathToFile(String newPath) {
         // A path that is known not to exist is dropped silently and the old path kept.
         // Files.notExists is false when existence cannot be determined, so such a path is
         // accepted.
@@ -59,7 +59,7 @@ public class UnstructuredBasinRow implements DiscretizationItem {
         return String.valueOf(connections);
     }
 
-    private void setConnections(int count) {
+    void setConnections(int count) {
         int previous = this.connections;
         this.connections = count;
         changeSupport.firePropertyChange("numberOfConnections", previous, count);
