@@ -5,16 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hms.Messages;
+import hms.model.Project;
+import hms.model.data.ModelRegistry;
+import hms.model.data.PairedDataType;
+import hms.model.data.paired.PairedDataManager;
 import hms.model.met.MetElement;
 import hms.model.met.MetModel;
 import hms.model.met.snow.SnowMethod;
 
+import java.nio.file.Path;
+import java.util.HashMap;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The temperature index snow parameter table of a met model: built through the factory, a
  * method choice unlocks its column, an edit reaches the element's snow data on refreshValues, and
- * a row copied again (rebuildRows) drops an edit not committed.
+ * a row copied again (rebuildRows) drops an edit not committed. A subbasin's wet melt rate pattern
+ * follows the pattern's rename and is cleared when it is removed.
  */
 class MetTableSnowParamTest {
 
@@ -80,5 +89,19 @@ class MetTableSnowParamTest {
         assertFalse(model.isCellEditable(0, 15));
         assertEquals("0.1", model.getValueAt(0, 17));
         model.detach();
+    }
+
+    @Test
+    void wetRatePatternFollowsRenameAndRemove(@TempDir Path dir) {
+        ModelRegistry.initializeProject(new Project("P", "", dir.toString()), "P", new HashMap<>());
+        ModelRegistry.initializeStores("P", new HashMap<>());
+        PairedDataManager patterns = ModelRegistry.getPairedDataManager();
+        patterns.createData("Wet", "", PairedDataType.PARAMETER_VALUE_PATTERN);
+        SubbasinRow data = new SubbasinRow("Sub-3");
+        data.setWetRatePattern("Wet");
+        patterns.renamePoint("Wet", "Wet 2", PairedDataType.PARAMETER_VALUE_PATTERN);
+        assertEquals("Wet 2", data.getWetRatePattern());
+        patterns.removeRecord("Wet 2", PairedDataType.PARAMETER_VALUE_PATTERN);
+        assertEquals("", data.getWetRatePattern());
     }
 }

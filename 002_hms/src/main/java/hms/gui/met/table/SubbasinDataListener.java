@@ -49,10 +49,14 @@ class SubbasinDataListener extends PairedDataEditor {
                 break;
             case PARAMETER_VALUE_PATTERN:
                 name = data.getName();
-                // Ground and dry rate patterns share the PARAMETER_VALUE_PATTERN type and may name
-                // the same pattern, so both are checked instead of using else-if.
+                // Ground, wet and dry rate patterns share the PARAMETER_VALUE_PATTERN type and may
+                // name the same pattern, so each is checked instead of using else-if.
                 if (owner.getGroundPattern().equals(name)) {
                     owner.setGroundPattern("");
+                }
+
+                if (owner.getWetRatePattern().equals(name)) {
+                    owner.setWetRatePattern("");
                 }
 
                 if (owner.getDryRatePattern().equals(name)) {
@@ -93,10 +97,14 @@ class SubbasinDataListener extends PairedDataEditor {
 
             case PARAMETER_VALUE_PATTERN:
                 newName = pdata.getName();
-                // Both pattern references are tested independently, so one rename can update the
-                // ground and dry rate patterns together.
+                // The pattern references are tested independently, so one rename can update the
+                // ground, wet and dry rate patterns together.
                 if (owner.getGroundPattern().equals(oldName)) {
                     owner.setGroundPattern(newName);
+                }
+
+                if (owner.getWetRatePattern().equals(oldName)) {
+                    owner.setWetRatePattern(newName);
                 }
 
                 if (owner.getDryRatePattern().equals(oldName)) {
