@@ -31,13 +31,16 @@ class PairedTableListener extends PairedDataEditor {
 	}
 
 	/**
-	 * called when paired data input has been changed.
+	 * called when paired data has been removed.
 	 */
 	@Override
 	public void onDataChanged(PairedDataEvent pde) {
 		try {
 			if (pde.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				panel.refreshPairedTables();
+				// After the lists are refreshed, the removed table's name is passed with the no-name
+				// placeholder.
+				panel.replaceTableName(pde.getName(),Messages.getString("Global_SedimentNONEReach_TableNoName"));
 			}
 		} catch (NullPointerException poe) { /* ignored */ }
 	}
@@ -50,9 +53,6 @@ class PairedTableListener extends PairedDataEditor {
 		try {
 			if (pde.getType().equals(PairedDataType.DIAMETER_PERCENT_TABLE)) {
 				panel.refreshPairedTables();
-				// After the lists are refreshed, the added table's name is passed with the no-name
-				// placeholder.
-				panel.replaceTableName(pde.getName(),Messages.getString("Global_SedimentNONEReach_TableNoName"));
 			}
 		} catch (NullPointerException poe) { /* ignored */ }
 	}
