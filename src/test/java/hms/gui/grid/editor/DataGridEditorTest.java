@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.ErrorLog;
 import hms.gui.combo.MappingBox;
+import hms.gui.widgets.ValueField;
 import hms.model.ProjectManager;
 import hms.model.data.GridEntryType;
 import hms.model.data.GridRecord;
@@ -30,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The grid editor of a roughness grid held in a GeoTIFF file: choosing the indexed
  * mapping gives the grid an indexed file source at once; giving the grid another entry type in the
  * record store (a DSS record) makes the editor follow the new item, rebuild its panels (a DSS grid
- * has no mapping row) and ask its tab to lay them out again.
+ * has no mapping row) and ask its tab to lay them out again. A precipitation-frequency grid's scale
+ * factor that is no number is reported when the units are saved.
  */
 class DataGridEditorTest {
 
@@ -64,6 +67,21 @@ class DataGridEditorTest {
             manager.setProject(null);
             node.removeNode();
         }
+    }
+
+    @Test
+    void scaleFactorThatIsNoNumberIsReported(@TempDir Path dir) throws Exception {
+        GridData2 grid = GridData2.builder().setName("Storm").setType(GridType.PRECIPITATION_FREQUENCY)
+                .setDataSource(new ChangeNotifier(dir.resolve("p.tif").toString())).build();
+        UnitMappingPanel panel = new UnitMappingPanel(grid);
+        ValueField scale = (ValueField) Arrays.stream(panel.getComponents()).filter(ValueField.class::isInstance)
+                .findFirst().orElseThrow();
+        scale.setText("x");
+        List<String> errors = ErrorLog.during(() -> {
+            panel.save();
+            return null;
+        });
+        assertTrue(errors.stream().anyMatch(e -> e.startsWith("ERROR 10647")), errors.toString());
     }
 
     private static MappingBox find(Component[] components) {

@@ -7,6 +7,9 @@
  */
 package hms.gui.grid.editor;
 
+import hms.ErrorDestination;
+import hms.ErrorLevel;
+import hms.ErrorProcessor;
 import hms.Messages;
 import hms.gui.combo.MappingBox;
 import hms.gui.combo.UnitCombo;
@@ -184,6 +187,9 @@ public class UnitMappingPanel extends MappingPanel {
 
         } catch (Exception e) {
             log.warning(e.getMessage());
+            // The units are not saved, so the user is told why.
+            ErrorProcessor.notifyError(10647, new Object[] {gridData.getName3(), scaleField.getText()},
+                    ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
         }
     }
 
