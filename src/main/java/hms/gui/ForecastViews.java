@@ -238,8 +238,7 @@ final class ForecastViews {
                 basin.addZoneConfiguration(List.of(new PropertyEntry("ZoneConfiguration", configurationName)));
                 configuration = basin.getZoneConfiguration(configurationName);
             }
-            // a zone takes itself out of its configuration when its elements change (Zone
-            // .detachFromOwner): the zones are edited apart and those with elements put back
+            // the zones are edited apart and those with elements put back
             List<Zone> zones = new ArrayList<>(configuration.getZones());
             for (Object[] row : edited) {
                 String element = (String) row[0];

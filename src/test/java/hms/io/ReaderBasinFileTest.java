@@ -65,6 +65,10 @@ class ReaderBasinFileTest {
         Zone north = areas.getZone("North");
         assertEquals("upper part", north.getDescription());
         assertEquals(List.of("J-1"), north.getElements());
+        // an edit of the zone keeps it in its configuration and marks the basin changed
+        north.addElement("J-2");
+        assertSame(north, areas.getZone("North"));
+        assertTrue(basin.isModified());
     }
 
     @Test

@@ -1944,7 +1944,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			else
 				point.removeElement( element );
 		}
-		// the zones of its zone configurations drop the element (a zone removing one leaves its configuration, so it is put back)
+		// the zones of its zone configurations drop the element (addZone keeps a zone already there in its place)
 		for ( ZoneConfiguration configuration : zoneConfigurations )
 			for ( Zone zone : configuration.getZones() )
 				if ( zone.getElements().contains( n ) )
@@ -2017,7 +2017,7 @@ public class Basin implements BasinRepository, ModelObject, hms.model.basin.core
 			BasinFiles.renameFeature( this, "reach_statistics", "reach_name", oldName, newName );
 		setAnalysis( null );
 		landSurfacePoints.forEach( p -> p.renameSubbasin( oldName, newName ) );
-		// the zones of its zone configurations keep the element (a zone renaming one leaves its configuration, so it is put back)
+		// the zones of its zone configurations keep the element (addZone keeps a zone already there in its place)
 		for ( ZoneConfiguration configuration : zoneConfigurations )
 			for ( Zone zone : configuration.getZones() )
 				if ( zone.getElements().contains( oldName ) )

@@ -328,14 +328,15 @@ public class Zone implements Comparable
         return listeners;
     }
 
-    private void detachFromOwner()
+    /** A change of the zone is a change of its configuration's basin, to be saved. */
+    private void markModified()
     {
-        getOwner().removeZone(this);
+        getOwner().getModel().setModified(true);
     }
 
     private void fireNameChanged(String oldName, String newName)
     {
-        detachFromOwner();
+        markModified();
         // Listeners are called from a snapshot, so they may add or remove listeners during the
         // callback.
         List listenerSnapshot = new ArrayList(getListeners());
@@ -347,7 +348,7 @@ public class Zone implements Comparable
 
     private void fireDescriptionChanged(String newDescription)
     {
-        detachFromOwner();
+        markModified();
         List listenerSnapshot = new ArrayList(getListeners());
         for (Iterator iter = listenerSnapshot.iterator(); iter.hasNext(); )
         {
@@ -357,7 +358,7 @@ public class Zone implements Comparable
 
     private void fireElementAdded(String elementName)
     {
-        detachFromOwner();
+        markModified();
         List listenerSnapshot = new ArrayList(getListeners());
         for (Iterator iter = listenerSnapshot.iterator(); iter.hasNext(); )
         {
@@ -367,7 +368,7 @@ public class Zone implements Comparable
 
     private void fireElementRenamed(String oldName, String newName)
     {
-        detachFromOwner();
+        markModified();
         List listenerSnapshot = new ArrayList(getListeners());
         for (Iterator iter = listenerSnapshot.iterator(); iter.hasNext(); )
         {
@@ -378,7 +379,7 @@ public class Zone implements Comparable
 
     private void fireElementRemoved(String elementName)
     {
-        detachFromOwner();
+        markModified();
         List listenerSnapshot = new ArrayList(getListeners());
         for (Iterator iter = listenerSnapshot.iterator(); iter.hasNext(); )
         {
@@ -389,7 +390,7 @@ public class Zone implements Comparable
 
     private void fireParsed(List oldList)
     {
-        detachFromOwner();
+        markModified();
         List listenerSnapshot = new ArrayList(getListeners());
         for (Iterator iter = listenerSnapshot.iterator(); iter.hasNext(); )
         {
