@@ -1,6 +1,7 @@
 package hms.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -55,6 +56,11 @@ class PopupProjectHooksTest {
                 }
             };
             assertNotNull(project.createNewBasin("Upper", "", false));
+            // a rename in the basin that fails (no description given) lets the basin model go again
+            RenameTask zones = new RenameTask(ObjectType.ZONE_CONFIGURATION, "Zones", "Areas", null);
+            zones.setTarget(project.getBasinProxy("Upper"));
+            assertEquals("Zones", zones.applyEdit());
+            assertFalse(project.getBasinProxy("Upper").isLoaded());
             assertEquals(0, new CopyTask(ObjectType.BASIN, "Upper", "Lower", "copied").execute());
             assertNotNull(project.getBasinProxy("Lower"));
             assertEquals("Upper", project.renameBasin("Upper", "Lower"));

@@ -156,18 +156,21 @@ public class RenameTask implements Callable {
                     return oldName;
                 }
                 // The basin stays acquired across both the rename and the description update, so
-                // both act on the same Basin instance.
+                // both act on the same Basin instance; it is released even when either throws.
                 Basin basin = model.acquire();
-                result = basin.renameComponent(oldName, newName);
-                if (description.isPresent()) {
-                    // The component is looked up by newName. A null lookup means the description
-                    // is skipped silently.
-                    BasinElement4 element = basin.getElement(newName);
-                    if (element != null) {
-                        element.setDescription(description.get());
+                try {
+                    result = basin.renameComponent(oldName, newName);
+                    if (description.isPresent()) {
+                        // The component is looked up by newName. A null lookup means the description
+                        // is skipped silently.
+                        BasinElement4 element = basin.getElement(newName);
+                        if (element != null) {
+                            element.setDescription(description.get());
+                        }
                     }
+                } finally {
+                    model.release();
                 }
-                model.release();
             } else if (type.equals(ObjectType.BREAK_POINT)) {
                 // Same target handling as the zone configuration branch. A non-BasinModel target
                 // returns oldName without notification, and a null target fails at acquire and
@@ -179,18 +182,21 @@ public class RenameTask implements Callable {
                     return oldName;
                 }
                 Basin basin = model.acquire();
-                // Break points are renamed through the basin's own break-point store, which is a
-                // different store from the one renameComponent uses in the branch above.
-                result = basin.getBreakPointStore().renameElement(oldName, newName);
-                if (description.isPresent()) {
-                    // The lookup uses newName. A null element leaves the description unchanged and
-                    // raises nothing.
-                    BreakPoint element = basin.getBreakPointStore().getElement(newName);
-                    if (element != null) {
-                        element.setDescription(description.get());
+                try {
+                    // Break points are renamed through the basin's own break-point store, which is a
+                    // different store from the one renameComponent uses in the branch above.
+                    result = basin.getBreakPointStore().renameElement(oldName, newName);
+                    if (description.isPresent()) {
+                        // The lookup uses newName. A null element leaves the description unchanged and
+                        // raises nothing.
+                        BreakPoint element = basin.getBreakPointStore().getElement(newName);
+                        if (element != null) {
+                            element.setDescription(description.get());
+                        }
                     }
+                } finally {
+                    model.release();
                 }
-                model.release();
             } else if (type.equals(ObjectType.MET)) {
                 // renameMet returns the final name of the meteorologic model. The proxy is fetched
                 // by that name, acquired only to set the description, and then released.
