@@ -9,6 +9,10 @@ import hms.model.data.ModelListenerBase;
 class BasinHolder extends ModelListenerBase {
     private BasinElement4 basin;
 
+    BasinHolder(BasinElement4 basin) {
+        this.basin = basin;
+    }
+
     @Override
     public void dispose() {
         super.dispose();
