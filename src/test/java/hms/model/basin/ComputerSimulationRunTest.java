@@ -1,6 +1,7 @@
 package hms.model.basin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecDouble;
@@ -449,6 +450,19 @@ class ComputerSimulationRunTest {
 			ModelRegistry.setModel(null);
 			node.removeNode();
 		}
+	}
+
+	/** Eleven subbasins compute side by side (ElementComputeTask): one whose rain is missing stops the run. */
+	@Test
+	void runWithMissingRainInOneOfElevenSubbasinsFails(@TempDir Path dir) {
+		StringBuilder basinText = new StringBuilder("Basin: Many\nEnd:\n\n");
+		for (int i = 1; i <= 11; i++) {
+			basinText.append("Subbasin: S-" + i + "\n     Area: 10\n     Downstream: Outlet\nEnd:\n\n");
+		}
+		basinText.append("Junction: Outlet\nEnd:\n");
+		AssertionError failed = assertThrows(AssertionError.class,
+				() -> SubbasinRuns.outletFlows(dir, basinText.toString(), 1.0, -Float.MAX_VALUE));
+		assertEquals("run failed", failed.getMessage());
 	}
 
 	/** Run 1 does not compute (-1) and reports the error to the message log. */

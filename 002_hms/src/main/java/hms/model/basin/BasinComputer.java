@@ -327,6 +327,9 @@ public class BasinComputer {
 				Thread.currentThread().interrupt();
 				return -1;
 			}
+			// A failed subbasin fails the task, as it stops the inline compute.
+			computeTask.quietlyJoin();
+			if ( computeTask.isCompletedAbnormally() ) return -1;
 		}
 		excessTimer.stop();
 		

@@ -55,8 +55,13 @@ class ElementComputeTask extends RecursiveAction
 		else
 		{
 			int half = length / 2;
-			new ElementComputeTask(items, start, half, period, time, mode, latch).fork();
-			new ElementComputeTask(items, start + half, length - half, period, time, mode, latch).fork();
+			// Both halves are joined, so a failed element fails this task too.
+			ElementComputeTask first = new ElementComputeTask(items, start, half, period, time, mode, latch);
+			ElementComputeTask second = new ElementComputeTask(items, start + half, length - half, period, time, mode, latch);
+			first.fork();
+			second.fork();
+			first.join();
+			second.join();
 		}
 	}
 }
