@@ -227,11 +227,11 @@ public abstract class SedimentOutputSeries {
     }
 
     public void setInterval( int interval){
-        series.setDecimals(interval);
+        series.setInterval(interval);
         series.refresh();
         int count = getChildCount();
         for (int i=0; i< count; i++ ){
-            childSeries[i].setDecimals(interval);
+            childSeries[i].setInterval(interval);
             childSeries[i].refresh();
         }
     }
