@@ -92,7 +92,7 @@ class DialogsManagersTest {
 		until(() -> listed(manager, "Run 2"));
 	}
 
-	/** Compute > Optimization Trial Manager: Copy makes a trial of the name typed with the source's run and element. */
+	/** Compute > Optimization Trial Manager: Copy makes a trial of the name typed with the source's run and element; not onto a taken name. */
 	@Test
 	void trialManagerCopiesTheSelectedTrial(@TempDir Path dir) throws Exception {
 		Project project = Hms.hmsEngine().createProject("Trials", dir.toString(), "");
@@ -105,6 +105,8 @@ class DialogsManagersTest {
 		assertEquals("Run 1", copy.getRunName());
 		assertEquals("Outlet", copy.getElementName());
 		assertNotNull(project.getOptimizationManager().getOptimization("Trial 1"));
+		// a copy onto a taken name copies nothing and says so
+		assertEquals(-1, ComponentManagerDialog.copyCompute(ComponentType.TRIAL, "Trial 1", "Trial 2").call());
 	}
 
 	/**

@@ -40,6 +40,8 @@ public class OptimizationAssignTask implements Callable
             
             // first copy the entry
             success = dataManager.copyEntry(sourceName, targetName);
+            if (!success)
+                return -1;
             
             // next set the value and quit
             if (success && (value != null))
@@ -53,8 +55,6 @@ public class OptimizationAssignTask implements Callable
             ErrorProcessor.notifyError(ex);
             return -1;
         }
-        // Also reached when copyEntry returns false, so 0 means only that no exception occurred.
-        // -1 comes only from the catch.
         return 0;   
     }
 
