@@ -71,7 +71,6 @@ public class ShowDialogTask implements Callable
         }
         catch (ExecutionException ex)
         {
-            Thread.currentThread().interrupt();
             Logger.getAnonymousLogger().log(Level.WARNING, ex, ex::getMessage);
         }
 
