@@ -157,6 +157,9 @@ class MetFileRunTest {
 
 		// the six hours of the storm give its 360-minute depth, 45 MM
 		assertEquals(45000.0, Arrays.stream(runFlows(reopened)).sum() * 3600.0, 1e-6);
+		// a six-hour depth below the three-hour one (38 MM) fails validation
+		read.setDepth(360, new HecDouble(36));
+		assertEquals(1, read.validate(List.of()));
 	}
 
 	/** A frequency storm's user-specified depth-area reduction keeps the table of each duration through a reopen. */

@@ -630,7 +630,7 @@ public class FrequencyHypotheticalMethod
           validateDepthCount = 14;
         }
         // depths must not decrease with increasing duration
-        for (int i = 1; i < validateDepthCount; i++) {
+        for (int i = 1; i <= validateDepthCount; i++) {
           if (depths.get(DURATIONS_MINUTES[i - 1]).greaterThan(depths.get(DURATIONS_MINUTES[i]))) {
             Object[] _e = new Object[1];
             _e[0] = this.depths.get(DURATIONS_MINUTES[i]).toString();
