@@ -10,6 +10,7 @@ import hms.ObjectType;
 import hms.copy.CopyTask;
 import hms.copy.DeleteTask;
 import hms.copy.RenameTask;
+import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
 import hms.model.project.ControlHandle;
@@ -75,6 +76,32 @@ class PopupProjectHooksTest {
             assertEquals(0, project.controlList().size());
             assertEquals(List.of("opened Upper", "opened Lower", "renamed Upper>Middle", "control closed Jan 2020"),
                     events);
+        } finally {
+            ModelRegistry.setModel(null);
+            prefs.removeNode();
+        }
+    }
+
+    @Test
+    void refusedRenameInABasinDescribesTheElementItKept(@TempDir Path dir) throws Exception {
+        Preferences prefs = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        try {
+            ModelRegistry.setModel(new GridListener(new ProgramSettings(prefs)));
+            Project project = new ProjectManager(prefs).createProject("Popup River", dir.toString(), "");
+            BasinModel model = project.createNewBasin("Upper", "", false);
+            Basin basin = model.acquire();
+            try {
+                basin.getBreakPointStore().add("Gap", "", 1, 1);
+                basin.getBreakPointStore().add("Ford", "", 2, 2);
+                // "Ford" is taken, so the store keeps "Gap" and the description goes to it
+                RenameTask point = new RenameTask(ObjectType.BREAK_POINT, "Gap", "Ford", Optional.of("dam site"));
+                point.setTarget(model);
+                assertEquals("Gap", point.applyEdit());
+                assertEquals("dam site", basin.getBreakPointStore().getElement("Gap").getDescription());
+                assertEquals("", basin.getBreakPointStore().getElement("Ford").getDescription());
+            } finally {
+                model.release();
+            }
         } finally {
             ModelRegistry.setModel(null);
             prefs.removeNode();

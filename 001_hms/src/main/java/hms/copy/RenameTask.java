@@ -187,9 +187,9 @@ public class RenameTask implements Callable {
                     // different store from the one renameComponent uses in the branch above.
                     result = basin.getBreakPointStore().renameElement(oldName, newName);
                     if (description.isPresent()) {
-                        // The lookup uses newName. A null element leaves the description unchanged and
-                        // raises nothing.
-                        BreakPoint element = basin.getBreakPointStore().getElement(newName);
+                        // The lookup uses the name the store returned. A null element leaves the
+                        // description unchanged and raises nothing.
+                        BreakPoint element = basin.getBreakPointStore().getElement(result);
                         if (element != null) {
                             element.setDescription(description.get());
                         }
