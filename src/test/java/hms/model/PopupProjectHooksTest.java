@@ -13,6 +13,7 @@ import hms.copy.RenameTask;
 import hms.model.basin.Basin;
 import hms.model.basin.BasinModel;
 import hms.model.data.ModelRegistry;
+import hms.model.element.ElementType;
 import hms.model.project.ControlHandle;
 
 import java.nio.file.Path;
@@ -99,6 +100,13 @@ class PopupProjectHooksTest {
                 assertEquals("Gap", point.applyEdit());
                 assertEquals("dam site", basin.getBreakPointStore().getElement("Gap").getDescription());
                 assertEquals("", basin.getBreakPointStore().getElement("Ford").getDescription());
+                basin.createElement("Outlet", "", ElementType.JUNCTION);
+                basin.createElement("Junction-1", "", ElementType.JUNCTION);
+                RenameTask junction = new RenameTask(ObjectType.ZONE_CONFIGURATION, "Junction-1", "Outlet", Optional.of("west arm"));
+                junction.setTarget(model);
+                assertEquals("Junction-1", junction.applyEdit());
+                assertEquals("west arm", basin.getElement("Junction-1").getDescription());
+                assertEquals("", basin.getElement("Outlet").getDescription());
             } finally {
                 model.release();
             }

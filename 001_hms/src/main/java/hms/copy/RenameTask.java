@@ -161,9 +161,9 @@ public class RenameTask implements Callable {
                 try {
                     result = basin.renameComponent(oldName, newName);
                     if (description.isPresent()) {
-                        // The component is looked up by newName. A null lookup means the description
-                        // is skipped silently.
-                        BasinElement4 element = basin.getElement(newName);
+                        // The component is looked up by the name the basin returned. A null lookup
+                        // means the description is skipped silently.
+                        BasinElement4 element = basin.getElement(result);
                         if (element != null) {
                             element.setDescription(description.get());
                         }
