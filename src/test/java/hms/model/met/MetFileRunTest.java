@@ -162,6 +162,19 @@ class MetFileRunTest {
 		assertEquals(1, read.validate(List.of()));
 	}
 
+	/** A storm whose peak comes at its start (0 percent before it) keeps its depths through a write and read. */
+	@Test
+	void frequencyStormPeakAtStartKeepsDepths() throws Exception {
+		MetModel met = project.createNewMet("Met", "", false).getModel();
+		FrequencyHypotheticalMethod storm = (FrequencyHypotheticalMethod) met.setPrecipMethod(PrecipMethod.FREQ_HYPOTHETICAL);
+		storm.setPercentBeforePeakRainfall(new HecDouble(0));
+		storm.setDepth(360, new HecDouble(45));
+		Path file = dir.resolve("Peak.met");
+		assertEquals(0, met.write(file.toString()));
+		FrequencyHypotheticalMethod read = (FrequencyHypotheticalMethod) MetModel.read(file.toString()).getPrecipitation();
+		assertEquals(45.0, read.getDepthArray().element(7).value(), 1e-9);
+	}
+
 	/** A frequency storm's user-specified depth-area reduction keeps the table of each duration through a reopen. */
 	@Test
 	void userReductionTablesSavedAndReopened() throws Exception {

@@ -1057,10 +1057,8 @@ public class FrequencyHypotheticalMethod
         int duration = Integer.parseInt(property.getKey().substring(5));
         if (!property.getValue().isEmpty()) {
           double depth = Double.parseDouble(property.getValue());
-          // A value is stored only when the shared parse quantity holds a positive value from an
-          // earlier record and the depth itself is positive.
-          if ((doublePrecisionQuantity.isDefined()) && (doublePrecisionQuantity.doubleValue() > 0.0D)
-            && (depth > 0.0D)) {
+          // Only a positive depth is stored.
+          if (depth > 0.0D) {
             depths.put(duration, new HecDouble(depth));
           }
         }
