@@ -53,7 +53,7 @@ public class ForecastAssignTask implements Callable {
 			
 			// Set value, if necessary
 			if (forecastExists && value != null) {
-				DataRecord record = forecastManager.getRecord(forecastKey);
+				DataRecord record = forecastManager.getRecord(forecastName);
 				record.setValue(value);
 			} 
 			

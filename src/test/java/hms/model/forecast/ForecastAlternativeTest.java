@@ -9,6 +9,7 @@ import hec.heclib.util.HecTime;
 import hms.model.Project;
 import hms.model.ProjectManager;
 import hms.model.basin.blend.BlendType;
+import hms.tasks.ForecastAssignTask;
 import hms.tasks.ForecastCopyTask;
 import hms.tasks.ModelRunTask;
 
@@ -22,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
  * A forecast alternative is made in a new project and copied by the Copy Forecast task
  * (ForecastCopyTask): the copy holds the window, components, save state and blending; a copy onto a taken
  * name fails; the Run task (ModelRunTask) on a forecast whose met model is missing fails and
- * records the failure.
+ * records the failure; the Assign task (ForecastAssignTask) sets the value of a forecast that holds
+ * data under the key.
  */
 class ForecastAlternativeTest {
 
@@ -73,6 +75,22 @@ class ForecastAlternativeTest {
 			copied.setSuccess(true);
 			assertEquals(-1, new ModelRunTask(copied, false, "A", "B").call());
 			assertFalse(copied.isSuccess());
+		} finally {
+			node.removeNode();
+		}
+	}
+
+	@Test
+	void assignSetsTheValueOfTheNamedForecast(@TempDir Path dir) throws Exception {
+		Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+		try {
+			Project project = new ProjectManager(node).createProject("Delta", dir.toString(), "");
+			Forecast base = project.getForecastManager().createForecast("Base");
+			base.putData("PRECIPITATION", "rain.nc");
+			ForecastAssignTask assign = new ForecastAssignTask("Base", "PRECIPITATION");
+			assign.setValue("7");
+			assertEquals(0, assign.call());
+			assertEquals("7", base.getValue());
 		} finally {
 			node.removeNode();
 		}
