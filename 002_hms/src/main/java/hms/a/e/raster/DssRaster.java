@@ -153,9 +153,10 @@ public class DssRaster extends RasterSource {
         final var arr = readBandFloats(i);
         final var bytearr = new byte[arr.length];
         for (int is = 0; is < arr.length; is++) {
-            // A float casts through int. For example, 300.7 becomes 44, NaN becomes 0, and the
-            // no-data value becomes Integer.MIN_VALUE, whose low byte is 0.
-            bytearr[is] = (byte) arr[is];
+            // No-data takes the byte grid's no-data value (Byte.MIN_VALUE). Other cells are clamped
+            // to 0 to 255 as GdalRaster reads them: 300.7 becomes 255, 200 the unsigned byte 200,
+            // NaN 0.
+            bytearr[is] = arr[is] == noDataValue() ? Byte.MIN_VALUE : (byte) Math.max(0, Math.min(255, arr[is]));
         }
         return bytearr;
     }
