@@ -5,14 +5,15 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Every failure path just ends the run, with no result and no exception, so callers cannot tell
- * whether the copy happened.
+ * A missing or unopenable file just ends the run, with no result and no exception; an I/O error
+ * mid-copy is thrown as an UncheckedIOException.
  */
 public class FileCopyTask implements Runnable {
 
@@ -92,8 +93,9 @@ public class FileCopyTask implements Runnable {
                 fco.write(buffer);
                 buffer.clear();
             }
-        } catch (Exception ex) {
-            // Write failed if we get here.
+        } catch (IOException ex) {
+            // Read or write failed if we get here; the destination is partial.
+            throw new UncheckedIOException(ex);
         } finally {
             if (fin != null) {
                 try {
