@@ -78,6 +78,16 @@ class RecordsBasinFileConverterTest {
         assertEquals(-3, BasinFileConverter.convertBasinFile(source.toString(), destination, false));
     }
 
+    @Test
+    void writeFailureIsReported(@TempDir Path dir) throws Exception {
+        Path source = dir.resolve("test.basin");
+        Files.writeString(source, BASIN);
+        // Every write to /dev/full fails as a full disk does.
+        Path destination = Files.createSymbolicLink(dir.resolve("full.xml"), Path.of("/dev/full"));
+
+        assertEquals(-6, BasinFileConverter.convertBasinFile(source.toString(), destination.toString(), true));
+    }
+
     private static Element child(Element parent, String name) {
         var list = parent.getElementsByTagNameNS("*", name);
         for (int i = 0; i < list.getLength(); i++) {

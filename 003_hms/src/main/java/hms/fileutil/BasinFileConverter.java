@@ -42,9 +42,10 @@ public class BasinFileConverter {
      */
     public static int convertBasinFile(String sourceName, String destination, boolean overWriteExisting ) {
         
-        // The method reaches its end with 0 even when no "Basin" record was found or the write
-        // failed. The early returns are: -1 unreadable source, -2 empty destination, -3 existing
-        // file with overwrite off, -4 source not opened, -5 destination not opened.
+        // The method reaches its end with 0 even when no "Basin" record was found, and with -6
+        // when writing the document failed. The early returns are: -1 unreadable source, -2 empty
+        // destination, -3 existing file with overwrite off, -4 source not opened, -5 destination
+        // not opened.
         int status = 0;
         
         // Validate source
@@ -155,10 +156,11 @@ public class BasinFileConverter {
                 format.setOmitDeclaration(true);
                 xmlOutputter.setFormat(format);
                 try {
-                   // A write failure is only logged; the caller still receives status 0.
+                   // A write failure is logged and the caller receives status -6.
                    xmlOutputter.output(jdomDoc, bos);
                 } catch (IOException e) {
-                   Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage); // This exception can be ignored.
+                   Logger.getAnonymousLogger().log(Level.WARNING, e, e::getMessage);
+                   status = -6;
                 }
                 finally { // make sure we close the file. This will flush the buffers anyway
                     try {
