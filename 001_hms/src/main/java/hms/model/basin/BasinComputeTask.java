@@ -44,9 +44,14 @@ class BasinComputeTask extends RecursiveAction {
       // split the range in two halves and run them in parallel
       int k = count / 2;
       // Example: count 25 from start 0 forks items 0 to 11 (k = 12) and 12 to 24 (13 items); each
-      // half has more than ten, so both split again.
-      new BasinComputeTask(items, start, k, context, latch).fork();
-      new BasinComputeTask(items, start + k, count - k, context, latch).fork();
+      // half has more than ten, so both split again. Both halves are joined, so a failed item
+      // fails this task too.
+      BasinComputeTask first = new BasinComputeTask(items, start, k, context, latch);
+      BasinComputeTask second = new BasinComputeTask(items, start + k, count - k, context, latch);
+      first.fork();
+      second.fork();
+      first.join();
+      second.join();
     }
   }
 }
