@@ -133,6 +133,18 @@ class DiversionRunTest {
 				2, basin -> assertEquals(3.0, basin.getElement("Target").getOutflow().getValue(3), 1e-9));
 	}
 
+	/** A rating of one point has no line to extrapolate along: the lookup gives the undefined value. */
+	@Test
+	void ratingOfOnePointExtrapolatesToUndefined(@TempDir Path dir) throws Exception {
+		compute(dir, BASIN_FILE, 2, basin -> {
+			TableData one = ModelRegistry.getPairedDataManager().createTable("One", PairedDataType.STAGE_FLOW_TABLE);
+			one.setValues(new HecDoubleArray(new double[] {1}), new HecDoubleArray(new double[] {10}));
+			RatingTableHolder rating = new RatingTableHolder(basin.getElement("Diversion-1"));
+			rating.setRatingTableName("One");
+			assertEquals(-Float.MAX_VALUE, rating.interpolateY(2, true));
+		});
+	}
+
 	/** A weir coefficient of 3.0 FT^0.5/S is 3.0 sqrt(0.3048) = 1.656 M^0.5/S, and back. */
 	@Test
 	void weirCoefficientConvertsBetweenEnglishAndMetric() {

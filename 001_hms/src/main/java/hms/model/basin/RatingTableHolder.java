@@ -204,8 +204,8 @@ public class RatingTableHolder {
             // With extrapolate set, the table's X and Y arrays are fed to
             // ExtrapolatingLinearInterpolator and the resulting function is evaluated; an
             // IllegalArgumentException from it yields the sentinel.
-            UnivariateFunction ufunction = new ExtrapolatingLinearInterpolator().interpolate(workingValues.getXArray(), workingValues.getYArray());
             try {
+                UnivariateFunction ufunction = new ExtrapolatingLinearInterpolator().interpolate(workingValues.getXArray(), workingValues.getYArray());
                 result = ufunction.value(usingX);
             } catch (IllegalArgumentException e) {
                 LOG.log(Level.WARNING, e, e::getMessage);
@@ -227,8 +227,8 @@ public class RatingTableHolder {
         if (extrapolate) {
             PairedValues workingValues = table.getPairedValues(getBasin().getUnitSystem());
             // Same as interpolateY with the arrays swapped, so the function maps Y back to X.
-            UnivariateFunction ufunction = new ExtrapolatingLinearInterpolator().interpolate(workingValues.getYArray(), workingValues.getXArray());
             try {
+                UnivariateFunction ufunction = new ExtrapolatingLinearInterpolator().interpolate(workingValues.getYArray(), workingValues.getXArray());
                 result = ufunction.value(usingY);
             } catch (IllegalArgumentException e) {
                 LOG.log(Level.WARNING, e, e::getMessage);
