@@ -215,6 +215,30 @@ class BasinFileRoundTripTest {
 		}
 	}
 
+	/** A specified diversion set to allow missing gage data keeps the setting through a save and reload. */
+	@Test
+	void specifiedDiversionKeepsAllowMissingData(@TempDir Path dir) throws Exception {
+		Project project = new Project("Rt", "", dir.toString());
+		ModelRegistry.initializeProject(project, "Rt", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("Rt", new HashMap<>());
+			Path file = dir.resolve("rt.basin");
+			Files.writeString(file, String.join("\n", "Basin: Rt", "End:", "", "Diversion: D-1", "     Diverter: Specified",
+					"     Flow Gage: G-1", "     End Diverter:", "End:", ""));
+			Basin basin = Basin.open(file.toString(), dir.toString(), null, false, false);
+			((Diversion) basin.getElement("D-1")).setSpecifiedFlag(true);
+			Path saved = dir.resolve("saved.basin");
+			assertEquals(0, basin.write(saved.toString()));
+
+			Path resaved = dir.resolve("resaved.basin");
+			Basin.open(saved.toString(), dir.toString(), null, false, false).write(resaved.toString());
+			String text = Files.readString(resaved);
+			assertTrue(text.contains("     Flow Gage: G-1\n     Allow Missing Data: Yes\n"), text);
+		} finally {
+			ModelRegistry.clearProject(project);
+		}
+	}
+
 	@Test
 	void misspeltSedimentTransportMethodIsLeftUnread(@TempDir Path dir) throws Exception {
 		Project project = new Project("Rt", "", dir.toString());

@@ -307,6 +307,9 @@ public class FlowDiverter extends BasinElement {
 	public synchronized void writeSettings(PrintWriter writer) {
 		super.writeSettings(writer);
 		writer.println("     Flow Gage: " + gageName);
+		if (allowMissing) {
+			writer.println("     Allow Missing Data: Yes");
+		}
 		writer.println("     End Diverter:");
 		return;
 	}
@@ -326,6 +329,12 @@ public class FlowDiverter extends BasinElement {
 			if (pair.name.equalsIgnoreCase("FlowGage")) {
 				pair.handled = true;
 				setGageName(pair.value);
+				continue;
+			}
+
+			if (pair.name.equalsIgnoreCase("AllowMissingData")) {
+				pair.handled = true;
+				setAllowMissing(pair.value.equalsIgnoreCase("Yes"));
 				continue;
 			}
 
