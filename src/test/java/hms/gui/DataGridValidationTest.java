@@ -26,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Validate grid: the check of a project grid whose file is missing lists the checker's
- * error and ends with the grid reported not valid; once the file is there the grid is valid.
+ * error and ends with the grid reported not valid; once the file is there the grid is valid. A
+ * file that is there but holds no grid is reported as not read, and the grid as not valid.
  */
 class DataGridValidationTest {
 
@@ -53,6 +54,25 @@ class DataGridValidationTest {
             String second = validate();
             assertFalse(second.contains(missing), second);
             assertTrue(second.endsWith("Grid Dem is valid."), second);
+        } finally {
+            manager.setProject(null);
+            node.removeNode();
+        }
+    }
+
+    @Test
+    void unreadableFileIsReported(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Preferences node = Preferences.userRoot().node("hms-test-" + System.nanoTime());
+        ProjectManager manager = new ProjectManager(node);
+        try {
+            manager.createProject("Grids", dir.toString(), "");
+            Path file = Files.writeString(dir.resolve("elevation.asc"), "no grid here\n");
+            ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName("Dem").setType(GridType.ELEVATION)
+                    .setDataSource(new ChangeNotifier(file.toString())).build());
+            String text = validate();
+            assertTrue(text.contains(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 10648, new Object[] {"Dem", file})), text);
+            assertTrue(text.endsWith("Grid Dem is not valid."), text);
         } finally {
             manager.setProject(null);
             node.removeNode();

@@ -333,14 +333,18 @@ public class GridData2 extends DataItem {
     @Override
     public Collection<String> getErrors() {
 
-        // At most one message is produced: a missing file skips the content check. Checking the
-        // label calls getGrid, which may read the file.
+        // At most one message is produced: a missing or unreadable file skips the content check.
+        // Reading the raster here lets a file that cannot be read be reported.
         Set<String> errors = new HashSet<>();
         
         // Validate that the file exists
         Path source = Paths.get(dataSource.getFilePath());
         if (!Files.exists(source)) {
             errors.add(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 17950, new Object[] {name, source}));
+        
+        // Validate that the file can be read
+        } else if (getLoadedGrid() == null) {
+            errors.add(ErrorProcessor.getFormattedMessage(ErrorLevel.ERROR, 10648, new Object[] {name, source}));
         
         // Validate that the data is not blank
         } else if (getGrid().getSpatialReference().isBlank()) {
