@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.util.HecTime;
 import hec.io.TimeSeriesContainer;
+import hms.ErrorLog;
 import hms.model.Locatable;
 import hms.model.Project;
 import hms.model.TimeStep;
@@ -25,6 +26,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Level;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -35,7 +37,8 @@ import org.locationtech.jts.geom.GeometryFactory;
 /**
  * Gage interpolation of wind speed: a gage set read from met-file entries, with two gages at known
  * positions, fills each subbasin's interpolated element with the series of the gage nearest to the
- * subbasin (the set's nearest-neighbour method), and the gage wind method serves it per step.
+ * subbasin (the set's nearest-neighbour method), and the gage wind method serves it per step. A
+ * gage series whose units cannot be converted is reported.
  */
 class MetInterpGageWindTest {
 
@@ -68,6 +71,10 @@ class MetInterpGageWindTest {
 
     /** A wind speed gage at the longitude and latitude with hourly values in KPH from the start. */
     private static void gage(String name, double longitude, double latitude, HecTime start, double... values) {
+        gage(name, "KPH", longitude, latitude, start, values);
+    }
+
+    private static void gage(String name, String units, double longitude, double latitude, HecTime start, double... values) {
         DataGage gage = ModelRegistry.getGageManager().addGage(name, "", GageType.WINDSPEED);
         gage.getLongitudeObj().setDegrees(longitude);
         gage.getLatitudeObj().setDegrees(latitude);
@@ -77,7 +84,7 @@ class MetInterpGageWindTest {
         series.numberValues = values.length;
         series.startTime = start.value();
         series.interval = 60;
-        series.units = "KPH";
+        series.units = units;
         series.type = "INST-VAL";
         gage.getSeriesFor(gage.getDataSource().getActiveVariant()).write(series);
     }
@@ -149,6 +156,21 @@ class MetInterpGageWindTest {
         assertTrue(interpolator.prepare(List.of(sub), model, "Wind", run, List.of(wind)));
         ((GageWindElement) wind.getDelegate()).refresh(run);
         assertEquals(2.0 / 3.6, new GageWindSpeed(model).getValue(at("Sub1", 0, 0), TimeStep.of(run)), 1e-9);
+    }
+
+    /** A gage in knots, units there is no conversion for: the set's series in M/S is reported as not converted. */
+    @Test
+    void seriesThatCannotBeConvertedIsReported() throws Exception {
+        project = new Project("P", "", dir.toString());
+        ModelRegistry.initializeProject(project, "P", new HashMap<>());
+        ModelRegistry.initializeStores("P", new HashMap<>());
+        HecTime start = new HecTime("01Jan2020", "0000");
+        gage("West", "KNOT", -100.0, 40.0, start, 1.0, 2.0, 3.0, 4.0);
+        PrecipGageSet gages = PrecipGageSet.fromProperties(List.of(new PropertyEntry("GageType", "WINDSPEED"),
+                new PropertyEntry("Gage", "West")));
+        List<String> warnings = ErrorLog.logged(() -> gages.getTimeSeries(start.getLocalDateTime(),
+                new HecTime("01Jan2020", "0300").getLocalDateTime(), 60, "M/S"), Level.WARNING);
+        assertTrue(warnings.stream().anyMatch(w -> w.startsWith("WARNING 25611")), warnings.toString());
     }
 
     private static InterpolatedWindSpeed element(MetRecord record, HecTime start, HecTime end) {

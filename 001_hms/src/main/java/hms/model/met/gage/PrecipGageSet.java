@@ -592,9 +592,9 @@ public class PrecipGageSet {
       try {
         hec.data.Units.convertUnits(container.array, hec.data.Units.getBestMatch(getGageData().get(i).getUnitsOrDefault()), hec.data.Units.getBestMatch(unitSystem));
       } catch (UnitsConversionException ex) {
-        // When conversion fails, the stack trace is printed and the container keeps its
-        // unconverted values.
-        ex.printStackTrace();
+        // When conversion fails, a warning names the gage and its units, and the container keeps
+        // its unconverted values.
+        ErrorProcessor.notifyError(25611, new Object[]{getGageData().get(i).getName4(), getGageData().get(i).getUnitsOrDefault(), unitSystem}, ErrorLevel.WARNING, ErrorDestination.DISPLAYLIST);
       }
       result.add(container);
     }
