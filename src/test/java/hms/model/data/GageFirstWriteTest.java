@@ -1,12 +1,16 @@
 package hms.model.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
 import hec.heclib.util.doubleContainer;
 import hms.model.Project;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A new manual-entry gage (15 minutes until told otherwise) gets an hourly series written: the
- * first write lands at the series' interval, where the gage reads it back.
+ * first write lands at the series' interval, where the gage reads it back. A gage file that is
+ * read-only is still read, with saving switched off.
  */
 class GageFirstWriteTest {
 
@@ -35,6 +40,25 @@ class GageFirstWriteTest {
 			gage.getAccumulatedValue(new HecTime("01Jan2020", "0200").getLocalDateTime(),
 					new HecTime("01Jan2020", "0300").getLocalDateTime(), 2, 0, mean);
 			assertEquals(4.0, mean.value, 1e-9);
+		} finally {
+			ModelRegistry.disposeStores();
+		}
+	}
+
+	@Test
+	void readOnlyGageFileIsLoaded(@TempDir Path dir) {
+		Project project = new Project("P", "", dir.toString());
+		ModelRegistry.initializeProject(project, "P", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("P", new HashMap<>());
+			ModelRegistry.getGageManager().addGage("Flow", "", GageType.FLOW_GAGE);
+			ModelRegistry.getGageManager().save();
+			File file = new File(ModelRegistry.getGageManager().getFilePath());
+			ModelRegistry.disposeStores();
+			assumeTrue(file.setWritable(false) && !file.canWrite(), "the file cannot be made read-only");
+			ModelRegistry.initializeStores("P", new HashMap<>());
+			assertNotNull(ModelRegistry.getGageManager().getGage("Flow", GageType.FLOW_GAGE));
+			assertFalse(ModelRegistry.getGageManager().savePermitted());
 		} finally {
 			ModelRegistry.disposeStores();
 		}

@@ -993,13 +993,11 @@ public class GageManager extends ModelComponent {
       ErrorProcessor.notifyError(10414, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
       return -1;
     }
-    // A file that cannot be written is refused outright: saving is switched off, error 10412 is
-    // reported and nothing is loaded.
+    // A file that cannot be written is reported with error 10412 and still loaded; saving is
+    // switched off after the read, since createGage refuses every gage while it is off.
     if (!file.canWrite()) {
-      setSavePermitted(false);
       Object [] args = {file.toString()};
       ErrorProcessor.notifyError(10412, args, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-      return -1;
     }
     
     FileReader fileReader = null;
@@ -1113,8 +1111,8 @@ public class GageManager extends ModelComponent {
       return -1;
     }
     
-    // This second canWrite check turns saving off if the file became read-only while it was being
-    // read.
+    // This second canWrite check turns saving off for a read-only file, including one that became
+    // read-only while it was being read.
     if (!file.canWrite()) {
       setSavePermitted(false);
     }
