@@ -4,22 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hms.ErrorLog;
+import hms.core.spatial.SpatialReferenceUtils;
+import hms.model.Project;
+import hms.model.data.GridType;
+import hms.model.data.ModelRegistry;
+import hms.model.data.event.ChangeNotifier;
+import hms.model.data.grid.GridData2;
 import hms.terrain.interpolation.AdjustmentMethod;
 import hms.util.PropertyEntry;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.locationtech.jts.geom.Envelope;
 
 import systems.uom.common.USCustomary;
 import tech.units.indriya.unit.Units;
 
 /**
  * A gage set read from met-file entries: its lapse rate in the asked units, the comparison of two
- * sets (settings, gages and each gage's length), and the set written back and read again.
+ * sets (settings, gages and each gage's length), and the set written back and read again. A bias
+ * grid whose file holds no grid is reported.
  */
 class MetInterpGageSetTest {
 
@@ -55,5 +68,22 @@ class MetInterpGageSetTest {
             written.add(new PropertyEntry(line.substring(0, colon).replaceAll("\\s", ""), line.substring(colon + 1).trim()));
         }
         assertTrue(set.matches(PrecipGageSet.fromProperties(written)));
+    }
+
+    @Test
+    void unreadableBiasGridIsReported(@TempDir Path dir) throws Exception {
+        Project project = new Project("P", "", dir.toString());
+        ModelRegistry.initializeProject(project, "P", new HashMap<>());
+        try {
+            ModelRegistry.initializeStores("P", new HashMap<>());
+            Path file = Files.writeString(dir.resolve("normal.asc"), "no grid here\n");
+            ModelRegistry.getRecordStore().putGrid(GridData2.builder().setName("Normal").setType(GridType.PRECIPITATION_NORMAL)
+                    .setDataSource(new ChangeNotifier(file.toString())).build());
+            PrecipGageSet set = PrecipGageSet.fromProperties(entries("AdjustmentMethod", "BIAS", "BiasGrid", "Normal"));
+            List<String> errors = ErrorLog.during(() -> set.getGrid(SpatialReferenceUtils.toWkt("EPSG:4326"), new Envelope(0, 1, 0, 1)));
+            assertTrue(errors.stream().anyMatch(e -> e.startsWith("ERROR 10648")), errors.toString());
+        } finally {
+            ModelRegistry.disposeStores();
+        }
     }
 }

@@ -232,8 +232,8 @@ public class PrecipGageSet {
   }
 
   /**
-   * The projection and envelope are used only on the first call. If the grid cannot be found, the
-   * result stays null and the next call tries again.
+   * The projection and envelope are used only on the first call. If the grid cannot be found or
+   * read, the result stays null and the next call tries again.
    */
   synchronized float[] getValues(String wkt, Envelope envelope) {
     if (cachedValues == null) {
@@ -266,6 +266,11 @@ public class PrecipGageSet {
         throw new IllegalStateException("ManageableStaticGrid object not found");
       }
       DoubleRaster coarseGrid = data.getLoadedGrid();
+      if (coarseGrid == null) {
+        // A grid file that cannot be read is reported like a missing grid; both caches stay null.
+        ErrorProcessor.notifyError(10648, new Object[]{biasGrid, data.getDataSource().getFilePath()}, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
+        return;
+      }
       // The whole grid is reprojected from its own projection into the target one and only then
       // clipped to the widened envelope.
       CoordinateTransformer gridToWkt = CoordinateTransformer.builder().source(coarseGrid.getGrid().getCrs()).target(wkt).build();
