@@ -1117,18 +1117,16 @@ public class GridManager extends DataRegistry  {
       return -1;
     }
     canWrite=file.canWrite();
-    // A read-only file turns saving off and stops the load before anything is read.
+    // A read-only file is reported and still read; saving is switched off after the read, since
+    // createComputedGrid and putGrid refuse every grid while it is off.
     if(!canWrite) {
-      setSavePermitted(false);
-      // If the file can't be rewritten, warn and exit.
+      // If the file can't be rewritten, warn.
       Object[] args = new Object[1];
       args[0] = fn;
       ErrorProcessor.notifyError(10637,
           args,
           ErrorLevel.ERROR,
           ErrorDestination.DISPLAYLIST);
-      setAcceptModelModified(true);
-      return -1;
     }
 
     try {
@@ -1277,7 +1275,8 @@ public class GridManager extends DataRegistry  {
       return -1;
     }
 
-    // Checked again after reading, since renames during the load may have saved the file.
+    // Checked again after reading: turns saving off for a read-only file, including one that
+    // became read-only while it was being read.
     if(!file.canWrite()) {
         setSavePermitted(false);
     }
