@@ -1,20 +1,29 @@
 package hms.model.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import hec.heclib.util.HecDoubleArray;
 import hec.heclib.util.HecTime;
+import hms.model.Project;
 import hms.model.TimeStep;
 
+import java.io.File;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A paired-data table made the way the catalog makes one: the kind looked up by the name a file
  * gives (the old "S-Graph" name stands for the percent graph), the record made by PairedData's
- * factory for that kind, copied under a new name by the factory's copy, and looked up.
+ * factory for that kind, copied under a new name by the factory's copy, and looked up. A catalog
+ * file that is read-only is still read, with saving switched off.
  */
 class DataPairedTableTest {
 
@@ -46,5 +55,24 @@ class DataPairedTableTest {
     void unknownKindNameGivesNoTableClass() {
         assertEquals(PairedDataType.UNKNOWN_PD, PairedDataType.fromName("Rating Curve"));
         assertEquals(null, PairedDataType.UNKNOWN_PD.getPairedDataClass());
+    }
+
+    @Test
+    void readOnlyCatalogFileIsLoaded(@TempDir Path dir) {
+        Project project = new Project("P", "", dir.toString());
+        ModelRegistry.initializeProject(project, "P", new HashMap<>());
+        try {
+            ModelRegistry.initializeStores("P", new HashMap<>());
+            ModelRegistry.getPairedDataManager().createTable("Split", PairedDataType.INFLOW_DIVERSION_TABLE);
+            ModelRegistry.getPairedDataManager().save();
+            File file = new File(ModelRegistry.getPairedDataManager().getDefaultFilePath());
+            ModelRegistry.disposeStores();
+            assumeTrue(file.setWritable(false) && !file.canWrite(), "the file cannot be made read-only");
+            ModelRegistry.initializeStores("P", new HashMap<>());
+            assertNotNull(ModelRegistry.getPairedDataManager().getRecord("Split", PairedDataType.INFLOW_DIVERSION_TABLE));
+            assertFalse(ModelRegistry.getPairedDataManager().savePermitted());
+        } finally {
+            ModelRegistry.disposeStores();
+        }
     }
 }

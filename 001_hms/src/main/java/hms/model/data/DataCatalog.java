@@ -1270,19 +1270,15 @@ public class DataCatalog extends hms.model.ModelComponent {
             return -1;
         }
 
-        // An unwritable file makes the catalog read-only and stops the load before any record is
-        // read.
+        // An unwritable file is reported and still read; the catalog is made read-only after the
+        // read, since addRecord refuses every record while saving is off.
         if (file.canWrite() == false) {
-            setSavePermitted(false);
-
             Object [] filler = new Object[1];
             filler[0] = filename;
             ErrorProcessor.notifyError(
                     10537, filler,
                     ErrorLevel.ERROR,
                     ErrorDestination.DISPLAYLIST);
-            setAcceptModelModified(true);
-            return -1;
         }
 
         FileReader inputReader = null;
