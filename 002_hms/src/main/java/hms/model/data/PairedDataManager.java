@@ -1205,7 +1205,7 @@ public class PairedDataManager
  * @param  convert - whether older data is upgraded and saved again
  * @param  replace - passed to each loaded table
  * @return 0, if data tables successfully loaded or no file exists;
- * -1, if the file cannot be read or written or I/O errors are encountered
+ * -1, if the file cannot be read or I/O errors are encountered
  **/
 
     public int load(String dssPath, HashMap meteor32, boolean convert, boolean replace)
@@ -1230,12 +1230,12 @@ public class PairedDataManager
 	}
 	else if (!file.canWrite())
         {
-	    setSavePermitted(false);
+	    // Reported and still read; saving is turned off after the read, since createData refuses
+	    // every table while it is off.
             Object[] errObj = new Object[1];
             errObj[0] = fPath;
             ErrorProcessor.notifyError(10537,
                 errObj, ErrorLevel.ERROR, ErrorDestination.DISPLAYLIST);
-	    return -1;
 	}
 
 	FileReader fileReader = null;
