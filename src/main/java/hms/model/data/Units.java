@@ -1,8 +1,9 @@
 package hms.model.data;
 
+import java.text.FieldPosition;
 import java.text.Format;
-import java.text.MessageFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 
 /**
  * The kinds of value an editor field shows, each with the format its field reads and writes with.
@@ -41,7 +42,19 @@ public enum Units {
     /** The format of a field of this kind. */
     public Format getFormat() {
         if (!numeric) {
-            return new MessageFormat("{0}");
+            return new Format() {
+                @Override
+                public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
+                    return toAppendTo.append(obj == null ? "" : obj.toString());
+                }
+
+                @Override
+                public Object parseObject(String source, ParsePosition pos) {
+                    String text = source.substring(pos.getIndex());
+                    pos.setIndex(source.length());
+                    return text;
+                }
+            };
         }
         NumberFormat format = NumberFormat.getNumberInstance();
         format.setGroupingUsed(false);
