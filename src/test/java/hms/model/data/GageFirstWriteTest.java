@@ -11,6 +11,7 @@ import hec.heclib.util.doubleContainer;
 import hms.model.Project;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * A new manual-entry gage (15 minutes until told otherwise) gets an hourly series written: the
  * first write lands at the series' interval, where the gage reads it back. A gage file that is
- * read-only is still read, with saving switched off.
+ * read-only is still read, with saving switched off; a modifiable gage read back keeps its own
+ * data in its default variant, wherever that variant stands in the file.
  */
 class GageFirstWriteTest {
 
@@ -81,6 +83,27 @@ class GageFirstWriteTest {
 			gage.setIntervalValue(60, true);
 			List<TimeWindow> windows = gage.getDataSourceInfo().getTimeWindows();
 			assertEquals(new HecTime("01Jan2020", "0800").value(), windows.get(windows.size() - 1).getEndTime().value());
+		} finally {
+			ModelRegistry.disposeStores();
+		}
+	}
+
+	@Test
+	void defaultVariantReadAfterAnotherIsThePrimary(@TempDir Path dir) throws Exception {
+		Project project = new Project("P", "", dir.toString());
+		ModelRegistry.initializeProject(project, "P", new HashMap<>());
+		try {
+			ModelRegistry.initializeStores("P", new HashMap<>());
+			File file = new File(ModelRegistry.getGageManager().getFilePath());
+			ModelRegistry.disposeStores();
+			Files.writeString(file.toPath(), "Gage: Flow\n     Gage Type: " + GageType.FLOW_GAGE
+					+ "\n     Data Source Type: Modifiable DSS\n"
+					+ "     Variant: Other\n       Default Variant: No\n       DSS Pathname: /A/OTHER/FLOW//1HOUR/F/\n     End Variant:\n"
+					+ "     Variant: Own\n       Default Variant: Yes\n       DSS Pathname: /A/OWN/FLOW//1HOUR/F/\n     End Variant:\n"
+					+ "End:\n\n");
+			ModelRegistry.initializeStores("P", new HashMap<>());
+			DataGage gage = ModelRegistry.getGageManager().getGage("Flow", GageType.FLOW_GAGE);
+			assertEquals("/A/OWN/FLOW//1HOUR/F/", gage.getDataSource().getPrimaryVariant().getDssPathname());
 		} finally {
 			ModelRegistry.disposeStores();
 		}

@@ -33,7 +33,7 @@ public abstract class DataSource extends ChangeNotifier {
     /** The variant that is read and written now. */
     public abstract Variant getActiveVariant();
 
-    /** The variants of the source, the default one first. */
+    /** The variants of the source, in the order they were read or added. */
     public abstract List<Variant> getVariants();
 
     /** The variant of the source (the active one). */
@@ -41,10 +41,9 @@ public abstract class DataSource extends ChangeNotifier {
         return getActiveVariant();
     }
 
-    /** The variant that holds the source's own data: the default variant. */
+    /** The variant that holds the source's own data: the default variant, which is the active one. */
     public Variant getPrimaryVariant() {
-        List<Variant> variants = getVariants();
-        return variants.isEmpty() ? getActiveVariant() : variants.get(0);
+        return getActiveVariant();
     }
 
     /** The variant of the given name, or else of the given DSS file; null if none. */
