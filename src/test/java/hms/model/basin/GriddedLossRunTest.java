@@ -132,12 +132,13 @@ public class GriddedLossRunTest {
 		double[] gridded = excess(dir.resolve("b"), String.join("\n", "     LossRate: Gridded Soil Moisture Accounting", SMA,
 				"     Maximum Infiltration Grid: MI", "     Soil Storage Grid: SS", "     Tension Storage Grid: TS",
 				"     Soil Percolation Grid: SP", "     Gw1 Storage Grid: G1S", "     Gw1 Percolation Grid: G1P",
-				"     Gw1 Coefficient Grid: G1C", "     Gw2 Storage Grid: G2S", "     Gw2 Percolation Grid: G2P"),
+				"     Gw1 Coefficient Grid: G1C", "     Gw2 Storage Grid: G2S", "     Gw2 Percolation Grid: G2P",
+				"     Gw2 Coefficient Grid: G2C"),
 				"MI", GridType.PERCOLATION_RATE, "MM/HR", 10, "SS", GridType.STORAGE_CAPACITY, "MM", 100,
 				"TS", GridType.STORAGE_CAPACITY, "MM", 50, "SP", GridType.PERCOLATION_RATE, "MM/HR", 2,
 				"G1S", GridType.STORAGE_CAPACITY, "MM", 50, "G1P", GridType.PERCOLATION_RATE, "MM/HR", 1,
 				"G1C", GridType.STORAGE_COEFFICIENT, "HR", 20, "G2S", GridType.STORAGE_CAPACITY, "MM", 50,
-				"G2P", GridType.PERCOLATION_RATE, "MM/HR", 0.5);
+				"G2P", GridType.PERCOLATION_RATE, "MM/HR", 0.5, "G2C", GridType.STORAGE_COEFFICIENT, "HR", 100);
 		// the maximum infiltration, 5 MM a half hour, takes the rest: 6 MM, then more as the soil fills
 		assertEquals(6.0, plain[0], 1e-9);
 		assertArrayEquals(plain, gridded, 1e-6);

@@ -174,6 +174,7 @@ public class GriddedSoilMoistureAccount extends BasinElement
 			case SoilModel.GW2_STORAGE:
 				return GridType.STORAGE_CAPACITY;
 			case SoilModel.GW1_COEFFICIENT:
+			case SoilModel.GW2_COEFFICIENT:
 				return GridType.STORAGE_COEFFICIENT;
 			default:
 				return GridType.PERCOLATION_RATE;
