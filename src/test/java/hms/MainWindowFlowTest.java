@@ -50,12 +50,15 @@ import hms.model.optimization.TrialParameter;
 import hms.model.project.ControlHandle;
 import hms.model.project.Project2;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -66,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -565,28 +569,49 @@ public class MainWindowFlowTest {
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 
-    /** The calculator's math.sqrt, a function and no number, is refused with the interpreter's message. */
+    /**
+     * The calculator's math.sqrt, a function and no number, is refused with the interpreter's message;
+     * so is an expression cut short in the discretization table window.
+     */
     @Test
     void calculatorRefusesAResultThatIsNoNumber(@TempDir Path dir) throws Exception {
         Basin basin = Hms.hmsEngine().createProject("Calc2", dir.toString(), "").createNewBasin("Hills", "", false).acquire();
-        ((SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN)).setSurfaceMethod(SurfaceMethod.SIMPLE);
+        SubbasinElement sub = (SubbasinElement) basin.createElement("Sub-1", ElementType.SUBBASIN);
+        sub.setSurfaceMethod(SurfaceMethod.SIMPLE);
+        sub.setLossRateMethod(LossMethodType.DEFICIT_CONSTANT);
         String none = dir.resolve("none").toString();
         basin.setAnalysis(ReachAnalysis.builder().setFeaturesPath(none + ".sqlite").setSubbasinLayerId("subbasin2d")
                 .setSubbasinFieldId("name").setElevationRasterPath(none + ".tif").setElevationUnits(Units.METRE)
                 .setFlowDirectionRasterPath(none + ".tif").setStreamBinRasterPath("").setTargetUnits(SI.getInstance()).build());
-        JFrame frame = openTable("Hills", "SPM_SimpleSurface_L");
-        SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
-        JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
-        SwingUtilities.invokeAndWait(() -> ((JTextArea) find(calculator.getContentPane(), JTextArea.class, 0)).setText("math.sqrt"));
-        SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
-        JDialog error = dialog(Messages.get("CalculationTask_PythonError"));
-        JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
-        assertTrue(String.valueOf(pane.getMessage()).contains("TypeError"), String.valueOf(pane.getMessage()));
-        SwingUtilities.invokeAndWait(() -> {
-            error.dispose();
-            calculator.dispose();
-            frame.dispose();
-        });
+        // the basin table window, then the discretization table window; each shows the message
+        // on the event dispatch thread, not on the calculation's worker thread
+        for (String[] table : new String[][] {{"SPM_SimpleSurface_L", Messages.get("CalculationTask_PythonError"), "math.sqrt", "TypeError"},
+                {"LPM_DefConst_L", "Python error", "3 *", "SyntaxError"}}) {
+            JFrame frame = openTable("Hills", table[0]);
+            SwingUtilities.invokeLater(findButton(frame.getContentPane(), Messages.get("Global_Calculate"))::doClick);
+            JDialog calculator = dialog(Messages.get("Expression_Calculator_Title"));
+            SwingUtilities.invokeAndWait(() -> ((JTextArea) find(calculator.getContentPane(), JTextArea.class, 0)).setText(table[2]));
+            List<Boolean> shownOnEdt = new CopyOnWriteArrayList<>();
+            AWTEventListener shown = e -> {
+                if (e.getSource() instanceof JDialog d && table[1].equals(d.getTitle()) && d.isShowing()
+                        && (((HierarchyEvent) e).getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+                    shownOnEdt.add(SwingUtilities.isEventDispatchThread());
+                }
+            };
+            Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+            SwingUtilities.invokeLater(findButton(calculator.getContentPane(), Messages.get("Expression_Calculator_Calculate"))::doClick);
+            JDialog error = dialog(table[1]);
+            waitFor(() -> !shownOnEdt.isEmpty());
+            Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+            assertEquals(List.of(true), shownOnEdt, table[0]);
+            JOptionPane pane = (JOptionPane) find(error.getContentPane(), JOptionPane.class, 0);
+            assertTrue(String.valueOf(pane.getMessage()).contains(table[3]), String.valueOf(pane.getMessage()));
+            SwingUtilities.invokeAndWait(() -> {
+                error.dispose();
+                calculator.dispose();
+                frame.dispose();
+            });
+        }
     }
 
     /**

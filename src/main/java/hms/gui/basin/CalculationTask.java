@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -43,9 +44,11 @@ class CalculationTask extends SwingWorker<Void, Void> {
                 .build();
         runner.addListener(ev -> {
             if (ev.getPropertyName().equals("PyException")) {
-                progress.dispose();
-                JOptionPane.showMessageDialog(calculator.getComponent(), ev.getNewValue(), Messages.getString("CalculationTask_PythonError"),
-                        JOptionPane.ERROR_MESSAGE);
+                SwingUtilities.invokeLater(() -> {
+                    progress.dispose();
+                    JOptionPane.showMessageDialog(calculator.getComponent(), ev.getNewValue(), Messages.getString("CalculationTask_PythonError"),
+                            JOptionPane.ERROR_MESSAGE);
+                });
             }
         });
         runner.run();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -61,12 +62,14 @@ class CalculationWorker extends SwingWorker {
     // dialog. done() later disposes the same dialog again.
     runner.addChangeListener(ev -> {
       if (ev.getPropertyName().equals("PyException")) {
-        dialog.dispose();
-        JOptionPane.showMessageDialog(
-            parentDialog.getComponent(),
-            ev.getNewValue(),
-            "Python error",
-            JOptionPane.ERROR_MESSAGE);
+        SwingUtilities.invokeLater(() -> {
+          dialog.dispose();
+          JOptionPane.showMessageDialog(
+              parentDialog.getComponent(),
+              ev.getNewValue(),
+              "Python error",
+              JOptionPane.ERROR_MESSAGE);
+        });
       }
     });
 
