@@ -27,6 +27,7 @@ import hms.model.Locatable;
 import hms.model.Project;
 import hms.model.TimeStep;
 import hms.model.basin.Basin;
+import hms.model.basin.BasinAnalysis;
 import hms.model.basin.BasinModel;
 import hms.model.basin.GriddedLossRunTest;
 import hms.model.basin.GriddedSurfaceRunTest;
@@ -801,6 +802,28 @@ class MetComputeFlowTest {
                 new double[] {16.667, 1.852}, "1", "100", "0.01");
         assertEquals(List.of("1", "100", "0.01"), List.of(clark.getFlowpathLength().toString(),
                 clark.getFlowpathSlope().toString(), clark.getResistanceCoefficient().toString()));
+    }
+
+    /**
+     * The discharge rate the Maricopa County Clark method reads of the SI subbasin (1 KM2 =
+     * 0.38610 MI2): its peak outflow in M3/S per KM2 when metric, in CFS per MI2 (35.315 / 0.38610
+     * times that) when not (both were the M3/S per KM2).
+     */
+    @Test
+    void maricopaDischargeRateIsPerSquareKilometreOrMile(@TempDir Path dir) throws Exception {
+        volume(project(dir, "Rate"));
+        BasinModel model = Hms.hmsEngine().project().getBasinProxy("Upper");
+        try {
+            SubbasinElement sub = (SubbasinElement) model.acquire().getElement("S-1");
+            double peak = Arrays.stream(sub.getOutflow().getValues()).max().orElseThrow();
+            BasinAnalysis analysis = new BasinAnalysis(sub);
+            analysis.run();
+            assertTrue(peak > 0.0);
+            assertEquals(peak, analysis.getDischargeRate(true), 1e-9 * peak);
+            assertEquals(peak * 35.3146667 / 0.386102159, analysis.getDischargeRate(false), 1e-6 * peak);
+        } finally {
+            model.release();
+        }
     }
 
     /**

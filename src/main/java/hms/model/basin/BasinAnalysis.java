@@ -34,10 +34,13 @@ public class BasinAnalysis
 		}
 	}
 
-	/** The peak outflow per unit area; 0 for a subbasin without area. */
+	/** The peak outflow per unit area, in CFS per MI2 or M3/S per KM2 when metric; 0 for a subbasin without area. */
 	public double getDischargeRate( boolean metric )
 	{
-		double area = link.getArea().getHecValue().value();
-		return area > 0.0 ? peak / area : 0.0;
+		int system = metric ? 2 : 1;
+		double area = link.getArea().convertTo( system ).value();
+		TimeSeriesRecord outflow = link.getOutflow();
+		double flow = outflow == null || outflow.getUnitSystem() == system ? peak : outflow.getConverter().convert( peak, system );
+		return area > 0.0 ? flow / area : 0.0;
 	}
 }
