@@ -144,12 +144,12 @@ public abstract class BasinChannel
 		manningsNParam.setUnitSystem( unitSystem );
 	}
 
-	/** Sets the units the parameters are shown in for the route method. */
+	/** Sets, on the channel's own parameters, the route method whose units they are shown in. */
 	protected void setUnits( hms.model.basin.RouteMethod units )
 	{
-		( (KWaveParameter) lengthParam.getKey() ).setUnits( units );
-		( (KWaveParameter) energySlopeParam.getKey() ).setUnits( units );
-		( (KWaveParameter) manningsNParam.getKey() ).setUnits( units );
+		lengthParam.setComponent( units );
+		energySlopeParam.setComponent( units );
+		manningsNParam.setComponent( units );
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.heclib.dss.DssDataType;
 import hec.heclib.util.HecDouble;
+import hms.model.Parameter2;
 import hms.model.TimeStep;
 import hms.model.data.MeasuredValue;
 import hms.model.data.TimeSeriesRecord;
@@ -44,6 +45,24 @@ class ReachRoutingTest
 		MuskingumCungeRoute copy = new MuskingumCungeRoute( route, null, series( new double[ 2 ] ), series( new double[ 2 ] ) );
 		assertEquals( IndexMethod.INDEX_CELERITY, copy.getIndexMethod() );
 		assertEquals( 1.5, copy.getIndexCelerity().doubleValue(), 0.0 );
+	}
+
+	/** Two routes' channels each keep the route method their parameters were set for. */
+	@Test
+	void channelsKeepTheirOwnRouteMethod()
+	{
+		KWaveChannel kinematic = new KinematicWaveRoute( null, series( new double[ 2 ] ), series( new double[ 2 ] ) ).getChannel();
+		KWaveChannel cunge = new MuskingumCungeRoute( null, series( new double[ 2 ] ), series( new double[ 2 ] ) ).getChannel();
+		kinematic.setUnits( hms.model.basin.RouteMethod.KINEMATIC_WAVE_ROUTE );
+		cunge.setUnits( hms.model.basin.RouteMethod.MUSKINGUM_CUNGE );
+		for ( Parameter2< ? > parameter : kinematic.getAllParameters() )
+		{
+			assertEquals( hms.model.basin.RouteMethod.KINEMATIC_WAVE_ROUTE, parameter.getComponent(), parameter.getName() );
+		}
+		for ( Parameter2< ? > parameter : cunge.getAllParameters() )
+		{
+			assertEquals( hms.model.basin.RouteMethod.MUSKINGUM_CUNGE, parameter.getComponent(), parameter.getName() );
+		}
 	}
 
 	/**

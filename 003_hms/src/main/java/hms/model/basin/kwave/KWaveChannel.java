@@ -1282,8 +1282,8 @@ public class KWaveChannel extends BasinChannel
 	@Override
 	protected void setUnits(RouteMethod units)
 	{
-		// The keys are KWaveParameter enum constants shared by every channel, so setting their
-		// units changes them for all instances.
+		// The route method goes on this channel's own parameter objects, not on their keys: the
+		// keys are KWaveParameter enum constants shared by every channel.
 		lock.lock();
 		try
 		{	
@@ -1291,8 +1291,8 @@ public class KWaveChannel extends BasinChannel
 			super.setUnits(units);
 			
 			// set units for the parameter objects
-			((KWaveParameter) sideSlopeParam.getKey()).setUnits(units);
-			((KWaveParameter) widthParam.getKey()).setUnits(units);
+			sideSlopeParam.setComponent(units);
+			widthParam.setComponent(units);
 		}
 		finally
 		{
