@@ -142,7 +142,7 @@ public class SedimentComponent {
     // ----------------------------------------------------------------------------- amounts
 
     public SedimentAmount getAmount(int index) {
-        SedimentAmount amount = new SedimentAmount(grading);
+        SedimentAmount amount = grading == null ? new SedimentAmount(0) : new SedimentAmount(grading);
         for (int g = 0; g < grades.size(); g++) {
             double v = grades.get(g).getValue(index);
             amount.setAmount(g, v == MISSING ? 0.0 : v);
@@ -151,7 +151,7 @@ public class SedimentComponent {
     }
 
     public SedimentAmount getAmount(TimeStep step) {
-        SedimentAmount amount = new SedimentAmount(grading);
+        SedimentAmount amount = grading == null ? new SedimentAmount(0) : new SedimentAmount(grading);
         for (int g = 0; g < grades.size(); g++) {
             double v = grades.get(g).getValue(step);
             amount.setAmount(g, v == MISSING ? 0.0 : v);
