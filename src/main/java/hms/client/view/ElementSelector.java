@@ -1,6 +1,7 @@
 package hms.client.view;
 
 import java.io.PrintWriter;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -41,12 +42,12 @@ public class ElementSelector<T extends DataSelection> {
 
 	private static final Map<ComputeResult, ElementSelector<ComputeResult>> SELECTORS = new WeakHashMap<>();
 
-	private final T compute;
+	private final WeakReference<T> compute;
 	private final Map<String, Map<DataElement, String>> selections = new LinkedHashMap<>();
 	private boolean changed;
 
 	public ElementSelector(T compute) {
-		this.compute = compute;
+		this.compute = new WeakReference<>(compute);
 	}
 
 	/** A copy of another selection, for the same compute; later changes to either stay apart. */
@@ -62,7 +63,7 @@ public class ElementSelector<T extends DataSelection> {
 	}
 
 	public T getCompute() {
-		return compute;
+		return compute.get();
 	}
 
 	/** The names of the basin's elements, in the basin's order. */
@@ -162,7 +163,7 @@ public class ElementSelector<T extends DataSelection> {
 	public String labelFor(String element, DataElement data) {
 		Map<DataElement, String> entries = selections.get(element);
 		if (entries == null) {
-			return compute instanceof ComputeResult c ? DefaultLabels.label(c.getTimeStep()) : null;
+			return compute.get() instanceof ComputeResult c ? DefaultLabels.label(c.getTimeStep()) : null;
 		}
 		return entries.get(data);
 	}
@@ -264,7 +265,7 @@ public class ElementSelector<T extends DataSelection> {
 	 * own are left to the manager's defaults.
 	 */
 	public SelectionManager getSelectionManager() {
-		SelectionManager manager = new SelectionManager(compute);
+		SelectionManager manager = new SelectionManager(compute.get());
 		selections.forEach((name, entries) -> entries.forEach(
 				(data, label) -> manager.putEntry(name, new SeriesEntry(SeriesTag.of(data.getKind()), label))));
 		return manager;

@@ -2,6 +2,8 @@ package hms.gui.results.outputs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -31,6 +33,7 @@ import hms.util.DefaultLabels;
 import hms.model.project.ControlHandle;
 
 import java.awt.GraphicsEnvironment;
+import java.lang.ref.WeakReference;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -162,6 +165,20 @@ class RunOutputSelectionTest {
 			}
 		}
 		throw new AssertionError("no row for " + element + " " + kind);
+	}
+
+	/** A run's selection is the same while the run lives, and does not keep the run once nothing else does. */
+	@Test
+	void selectionIsKeptOnlyWhileItsRunLives() throws Exception {
+		Run run = new Run(null, "Gone");
+		assertSame(run.getSelector(), run.getSelector());
+		WeakReference<Run> held = new WeakReference<>(run);
+		run = null;
+		for (int i = 0; i < 50 && held.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(held.get());
 	}
 
 	private static String[] catalog(Run run) {
