@@ -18,6 +18,8 @@ import hms.model.element.ElementType;
 import java.nio.file.Path;
 import java.util.prefs.Preferences;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -60,6 +62,8 @@ class BasinElementTasksTest {
             manager.setProject(null);
             ModelRegistry.setModel(null);
             prefs.removeNode();
+            // a window left by another test answers the basin choice on the event thread
+            SwingUtilities.invokeAndWait(() -> { });
         }
     }
 
